@@ -1,0 +1,7 @@
+package ht.sv2dbase.natives;
+
+/**
+ * Empty class with no members.
+ */
+public class NativeLayerStub {
+}

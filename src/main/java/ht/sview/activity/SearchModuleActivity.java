@@ -1,0 +1,27 @@
+package ht.sview.activity;
+
+import android.os.Bundle;
+import android.support.annotation.af;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+
+import ht.sview.R;
+import ht.sview.fragment.ModelSearchFragment;
+
+/**
+ * Hosts a ModelSearchFragment in ll_container. Each onCreate adds a new fragment instance, and
+ * this includes recreation after a configuration change.
+ */
+public class SearchModuleActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(@af Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search_module);
+        cn.a.a.a.c_2.a(this, ContextCompat.getColor(this, R.color.theme_color));
+
+        FragmentTransaction fragmentManager = getSupportFragmentManager().a();
+        fragmentManager.a(R.id.ll_container, new ModelSearchFragment());
+        fragmentManager.i();
+    }
+}

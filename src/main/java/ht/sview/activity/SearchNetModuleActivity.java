@@ -1,0 +1,27 @@
+package ht.sview.activity;
+
+import android.os.Bundle;
+import android.support.annotation.af;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+
+import ht.sview.R;
+import ht.sview.fragment.CloudFileFragment;
+
+/**
+ * Shares activity_search_module with SearchModuleActivity but hosts a CloudFileFragment instead. A
+ * new instance is added to ll_container on every onCreate.
+ */
+public class SearchNetModuleActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(@af Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search_module);
+
+        cn.a.a.a.c_2.a(this, ContextCompat.getColor(this, R.color.theme_color));
+        FragmentTransaction fragmentManager = getSupportFragmentManager().a();
+        fragmentManager.a(R.id.ll_container, new CloudFileFragment());
+        fragmentManager.i();
+    }
+}

@@ -1,0 +1,7 @@
+package ht.sview.assembly;
+
+/**
+ * Empty type used only as a tag.
+ */
+public interface Marker{
+}

@@ -1,0 +1,70 @@
+package ht.sview.dialog;
+
+import android.net.Uri;
+import android.util.Log;
+import android.widget.ImageView;
+
+import com.e.a.a.d_2;
+
+import ht.sview.util.HttpHelper;
+
+public class CloudImageTask extends d_2<String, Integer, String> {
+	private ImageView imageView;
+	private String imagePath;
+	
+	/**
+	 * An empty argument makes the background step return imagePath without a check.
+	 */
+	public static void loadImage(ImageView imageView, String imagePath){
+		CloudImageTask task = new CloudImageTask(imageView, imagePath);
+		task.c("");
+	}
+
+	/**
+	 * The fallback path is shown only if checkImage accepts it against imagePath. Otherwise
+	 * nothing is shown.
+	 */
+	public static void loadImageWithFallback(ImageView imageView, String fallbackPath, String imagePath){
+		CloudImageTask task = new CloudImageTask(imageView, fallbackPath);
+		task.c(imagePath);
+	}
+	
+	public CloudImageTask(ImageView imgView, String imgPath) {
+		super();
+		this.imageView = imgView;
+		this.imagePath = imgPath;
+		
+		Log.e("CloudImageDownload", imgPath);
+	}
+	
+	/**
+	 *
+	 * 用于在执行完后台任务后更新UI，显示结果
+	 *
+	 */
+	@Override
+	protected void a(String result) {
+		// A null or empty result leaves the current image in place.
+		if(result !=null && result.length() != 0){
+			try {
+				imageView.setImageURI(Uri.parse(result));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}			
+		}
+	}
+
+	@Override
+	protected String a(String... imagePaths) 
+	{
+		String originImage = imagePaths[0].toString();
+		// This is a reference comparison, so only the literal "" passed by loadImage matches. An
+		// equal empty string built elsewhere goes to checkImage instead.
+		if (originImage == ""){
+			return this.imagePath;
+		}else{
+			boolean ret = HttpHelper.checkImage(this.imagePath, originImage);
+			return ret ? this.imagePath : null;
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package ht.sview.fragment;
+
+import android.content.Context;
+
+import ht.sview.SApplication;
+import ht.sview.frame.SViewFrame;
+
+import java.io.File;
+
+/**
+ * Loader that clears the sample cache in the background and reports true once done.
+ */
+public class ClearCacheLoader extends android.support.v4.content.a_2<Boolean> {
+
+	public ClearCacheLoader(Context context) {
+		super(context);
+	}
+
+	@Override
+	public Boolean d() {
+		return clearCache();
+	}
+
+	// Clears the cached sample files and reinitialises the SView resources
+	public  Boolean clearCache(){
+		// The history subfolder is removed as a whole before the remaining files under the sample
+		// path are deleted.
+		SApplication.getInstance().getFileManager().deleteDirectory(new File(SApplication.samplePath+"history"+File.separator));
+		SApplication.getInstance().getFileManager().deleteFiles(new File(SApplication.samplePath));
+		// Resources are set up again after deletion so later views can still find them.
+		SViewFrame.setupSViewResources();
+		return true;
+	}
+
+	@Override
+	public void b(Boolean data) {
+		super.b(data);
+	} 
+
+	@Override
+	protected void j() {
+		z();
+	} 
+
+}

@@ -1,0 +1,7 @@
+package ht.sview.util;
+
+/**
+ * Empty class with no members.
+ */
+public class Placeholder {
+}
