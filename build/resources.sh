@@ -29,6 +29,10 @@ done
 packages+=(ht.sview.frame ht.sview2d.frame)
 extra=$(IFS=:; echo "${packages[*]}")
 rm -rf "$GEN" && mkdir -p "$GEN"
-aapt package -f -m --auto-add-overlay -J "$GEN" -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+# Resources named by number in the hand-kept id classes keep that number (values/public.xml).
+PUB=$(dirname "$APK")/public-res-$(basename "$APK" .ap_)
+rm -rf "$PUB"
+python3 build/public_ids.py "$PUB" "${res_args[@]/#-S/}"
+aapt package -f -m --auto-add-overlay -J "$GEN" -M src/main/AndroidManifest.xml -S "$PUB" -S src/main/res "${res_args[@]}" \
   $( [ -d src/main/assets ] && echo -A src/main/assets ) -I /usr/share/android-framework-res/framework-res.apk -F "$APK" \
   --extra-packages "$extra"
