@@ -68,7 +68,7 @@ public class ConferenceEnvironment {
 		new Thread() {
 
 			public void run() {
-				String siteUrl = "http://ucpsdk.infowarelab.cn";
+				String siteUrl = preferences.getString("siteUrl", "http://ucpsdk.infowarelab.cn");
 				Config.SiteName = com.prirozo.conference.transfer.Config
 						.getSiteName(siteUrl);
 				Config.Site_URL = siteUrl;

@@ -1,7 +1,7 @@
 package ht.sv2dbase.natives;
 
-import ht.sv2dbase.c.LayerItem;
-import ht.sv2dbase.c.LayoutItem;
+import ht.sv2dbase.model.LayerItem;
+import ht.sv2dbase.model.LayoutItem;
 import ht.sv2dbase.views.SView2D;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package ht.sv2dbase.natives;
 
-import ht.sv2dbase.a.BackgroundColor;
+import ht.sv2dbase.graphics.BackgroundColor;
 
 /**
  * Thin wrappers around the native view functions, keyed by the native view id. When the library is

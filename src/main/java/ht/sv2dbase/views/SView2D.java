@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import ht.sv2dbase.a.BackgroundColor;
-import ht.sv2dbase.c.Model;
+import ht.sv2dbase.graphics.BackgroundColor;
+import ht.sv2dbase.model.Model;
 import ht.sv2dbase.util.DeviceInfo;
 import ht.sv2dbase.util.FileUtils;
 import ht.sv2dbase.util.ResourceUtils;
@@ -340,7 +340,7 @@ public class SView2D extends FrameLayout implements ViewLifecycle {
 		assetManager.setDir(dir);
 		try {
 			String assetPath = config.getAssetPath();
-			String[] dataFiles = assetManager.readAssetList(assetPath);
+			List<String> dataFiles = assetManager.readAssetList(assetPath);
 			// Only names whose files are missing in the data directory are queued, so existing
 			// files stay as they are.
 			for (String assetFileName : dataFiles) {
@@ -459,7 +459,7 @@ public class SView2D extends FrameLayout implements ViewLifecycle {
 		}
 	}
 
-	public void zoomToFit() {
+	public void fitViewZoom() {
 		synchronized (lock) {
 			ViewNatives.fitViewZoom(viewId);
 		}

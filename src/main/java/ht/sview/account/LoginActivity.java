@@ -332,8 +332,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // The stored flag is read and permissions are requested only when it is true. Granted and
         // denied both store true, so after the first answer every later start requests again.
         if (hasRequestedPermission()) {
-            PermissionHelper.requestPermissions(this, PERMISSION_REQUEST_CODE,
-                    PermissionHelper.REQUIRED_PERMISSIONS);
+            PermissionHelper.requestPermissions2(this, PERMISSION_REQUEST_CODE,
+                    PermissionHelper.ALL_PERMISSIONS);
         }
     }
 
@@ -760,7 +760,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions);
+        PermissionHelper.handleResult(this, requestCode, permissions);
     }
 
     /**

@@ -7,10 +7,10 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 
 import ht.sview.R;
-import ht.sview.fragment.CloudFileFragment;
+import ht.sview.fragment.NetFileFragment;
 
 /**
- * Shares activity_search_module with SearchModuleActivity but hosts a CloudFileFragment instead. A
+ * Shares activity_search_module with SearchModuleActivity but hosts a NetFileFragment instead. A
  * new instance is added to ll_container on every onCreate.
  */
 public class SearchNetModuleActivity extends AppCompatActivity {
@@ -21,7 +21,7 @@ public class SearchNetModuleActivity extends AppCompatActivity {
 
         cn.a.a.a.c_2.a(this, ContextCompat.getColor(this, R.color.theme_color));
         FragmentTransaction fragmentManager = getSupportFragmentManager().a();
-        fragmentManager.a(R.id.ll_container, new CloudFileFragment());
+        fragmentManager.a(R.id.ll_container, new NetFileFragment());
         fragmentManager.i();
     }
 }

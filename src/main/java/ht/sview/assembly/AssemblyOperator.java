@@ -261,7 +261,7 @@ public class AssemblyOperator {
 				// disabled; a copy can be pasted again.
 				if (pasteMode == 1) {
 					clipboard.clear();
-					viewFrame.getQuickBar().getAssemblyView().setPasteEnabled(false);
+					viewFrame.getQuickBar().viewsPanel.setPasteEnabled(false);
 				}
 
 				if (listener != null)
@@ -279,8 +279,8 @@ public class AssemblyOperator {
 		clipboard.getShapes2().remove(deleteShape);
 		this.modelManager.delete((SModel) deleteShape);
 		// Both paste and edit are disabled because the selection is cleared below.
-		this.viewFrame.getQuickBar().getAssemblyView().setPasteEnabled(false);
-		this.viewFrame.getQuickBar().getAssemblyView().setEditEnabled(false);
+		this.viewFrame.getQuickBar().viewsPanel.setPasteEnabled(false);
+		this.viewFrame.getQuickBar().viewsPanel.setEditEnabled(false);
 		this.showMessage(context.getResources().getString(
 				StringResources.result_sucess));
 		if (this.selectedShape != null) {
@@ -300,9 +300,9 @@ public class AssemblyOperator {
 		} else {
 			final QuickBarController quickBar = viewFrame.getQuickBar();
 			// Closes any open popup so the rename dialog is not layered under it.
-			if (quickBar.getAssemblyView().popup != null) {
-				quickBar.getAssemblyView().popup.dismiss();
-				quickBar.getAssemblyView().popup = null;
+			if (quickBar.viewsPanel.toolsPopup != null) {
+				quickBar.viewsPanel.toolsPopup.dismiss();
+				quickBar.viewsPanel.toolsPopup = null;
 			}
 			showRenameDialog();
 		}
@@ -368,11 +368,11 @@ public class AssemblyOperator {
 								// Closing and reopening the assembly view rebuilds it so the new
 								// name is shown.
 								if (quickBar
-										.getAssemblyView().isOpen()) {
+										.viewsPanel.isShowing2()) {
 									quickBar
-											.getAssemblyView().close();
-									quickBar.open(quickBar
-											.getAssemblyView());
+											.viewsPanel.dismiss2();
+									quickBar.togglePopup(quickBar
+											.viewsPanel);
 								}
 							}
 						})
@@ -384,11 +384,11 @@ public class AssemblyOperator {
 								if (listener != null)
 									listener.perform();
 								if (quickBar
-										.getAssemblyView().isOpen()) {
+										.viewsPanel.isShowing2()) {
 									quickBar
-											.getAssemblyView().close();
-									quickBar.open(quickBar
-											.getAssemblyView());
+											.viewsPanel.dismiss2();
+									quickBar.togglePopup(quickBar
+											.viewsPanel);
 								}
 							}
 						}).show().getWindow().setSoftInputMode(5);
@@ -400,7 +400,7 @@ public class AssemblyOperator {
 	public void showModelFile() {
 		// Opens the SView's current model file, not a file tied to selectedShape.
 		String filePath = sView.getModelFile();
-		viewFrame.getCommandBar().openModelFile(filePath);
+		viewFrame.openPath(filePath);
 	}
 
 	/**
@@ -421,8 +421,8 @@ public class AssemblyOperator {
 			switch (msg.what) {
 				// what 0 is sent only by a successful paste.
 				case 0: {
-					viewFrame.getQuickBar().getAssemblyView().getModelAdapter().notifyDataSetChanged();
-					viewFrame.getQuickBar().getAssemblyView().getModelAdapter().refresh();
+					viewFrame.getQuickBar().viewsPanel.getModelTreeAdapter().notifyDataSetChanged();
+					viewFrame.getQuickBar().viewsPanel.getModelTreeAdapter().reload();
 				}
 			}
 		}

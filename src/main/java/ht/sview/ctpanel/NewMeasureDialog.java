@@ -160,9 +160,9 @@ public class NewMeasureDialog extends PopupBase {
     protected void restoreBackground() {
         super.restoreBackground();
         // The command bar state is reset only when the view configuration is not enabled.
-        if (!SViewFrame.getSViewConfig().isEnabled()) {
+        if (!SViewFrame.getSViewConfig().getEnabled()) {
 
-            ASViewActivity.instance.getCommandBar().resetState();
+            ASViewActivity.instance.getCommandBar().reset();
         }
         SView sView = getFrame().getSView();
 

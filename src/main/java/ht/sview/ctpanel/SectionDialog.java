@@ -309,8 +309,8 @@ public class SectionDialog extends PopupBase {
 			popup2.dismiss2();
 		}
 		// The command bar is reset only when it is visible.
-		if (SViewFrame.getSViewConfig().isCommandBarHidden() == false) {
-			ASViewActivity.instance.getCommandBar().resetState();
+		if (SViewFrame.getSViewConfig().getEnabled() == false) {
+			ASViewActivity.instance.getCommandBar().reset();
 		}
 		super.dismiss2();
 	}

@@ -76,7 +76,7 @@ public class FileTransferDbManager {
      */
     public AppDaoSession getDaoSession() {
         if (this.daoSession == null) {
-            this.daoSession = (new AppDaoMaster(getDatabase())).createSession();
+            this.daoSession = (new AppDaoMaster(getDatabase())).newSession();
         }
         return this.daoSession;
     }

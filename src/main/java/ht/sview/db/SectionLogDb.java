@@ -54,7 +54,7 @@ public class SectionLogDb {
     public void deleteSection(SectionSaveInfoListItem sectionInfo) {
         String netID = sectionInfo.getId();
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        db.delete("DressMeasureLog", "_id=?", new String[]{netID});
+        db.delete("DressMeasureLog", "netID=?", new String[]{netID});
         db.close();
         UIHelper.showMacroMessage(SApplication.getAppContext(), SApplication.getAppContext().getString(R.string.myfile_delete_success));
     }

@@ -353,16 +353,16 @@ public class AnimationDialog extends PopupBase {
             // The info panel is closed only once initialized; otherwise it is left as is.
             if(wearingDialog.infoPanel.initialized){
                 wearingDialog.infoPanel.dismiss2();
-                wearingDialog.close();
+                wearingDialog.dismiss2();
             }
         } else {
             // Menus and the quick bar come back only when the toolbar is configured as visible.
-            if (!SViewFrame.getSViewConfig().isToolbarHidden()) {
-                frame3.getCommandBar().restoreMenu();
-                frame3.getCommandBar().refreshMenu();
+            if (!SViewFrame.getSViewConfig().getEnabled()) {
+                frame3.getCommandBar().reset();
+                frame3.getCommandBar().refreshState();
 
-                if (!frame3.getQuickBar().getBarView().isShown()) {
-                    frame3.getQuickBar().getBarView().setVisibility(View.VISIBLE);
+                if (!frame3.getQuickBar().getContainer().isShown()) {
+                    frame3.getQuickBar().getContainer().setVisibility(View.VISIBLE);
                 }
             }
         }

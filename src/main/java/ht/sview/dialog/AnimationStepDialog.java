@@ -49,7 +49,7 @@ public class AnimationStepDialog extends PopupBase {
 
 	int mode = 0;
 
-	public StepListPopup stepPopup = null;
+	public AnimationListDialog stepPopup = null;
 
 	public AnimationStepDialog self = null;
 
@@ -86,11 +86,11 @@ public class AnimationStepDialog extends PopupBase {
 				posX = (int) (windowLocation[0] + dragDeltaX);
 				posY = (int) (windowLocation[1] + dragDeltaY);
 				if(stepPopup!=null){
-					if(stepPopup.isShowing()){
+					if(stepPopup.isShowing2()){
 						// While the step list is open on the left, the panel's x is clamped to at
 						// least the list's width so the two do not overlap.
-						if(posX < stepPopup.getWidth()){
-							posX = stepPopup.getWidth();
+						if(posX < stepPopup.getWidth2()){
+							posX = stepPopup.getWidth2();
 						}
 					}
 				}
@@ -242,8 +242,8 @@ public class AnimationStepDialog extends PopupBase {
 	protected void restoreBackground() {
 		super.restoreBackground();
 		// The step list closes together with this panel so it does not stay on screen alone.
-		if (stepPopup != null && stepPopup.isShowing()) {
-			stepPopup.dismiss();
+		if (stepPopup != null && stepPopup.isShowing2()) {
+			stepPopup.dismiss2();
 		}
 	}
 
@@ -277,18 +277,18 @@ public class AnimationStepDialog extends PopupBase {
 			this.measureContent();;
 		}
 	}
-	public StepListPopup togglePopup() {
+	public AnimationListDialog togglePopup() {
 		// 创建步骤列表浮动面板
 		if (stepPopup == null) {
 			if (this.sview == null)
 				this.sview = frame.getSView();
 			// The list is created lazily on first toggle and then reused; it is given this dialog
 			// so it can report selection back.
-			stepPopup = new StepListPopup(this.sview, this.sview, frame,self);
+			stepPopup = new AnimationListDialog(this.sview, this.sview, frame,self);
 		}
-		if (stepPopup.isShowing()) {
+		if (stepPopup.isShowing2()) {
 			toggleArrow.setBackgroundResource(ht.sview.frame.SviewResources.DrawableResources.sview_ani_anilist_open);
-			stepPopup.dismiss();
+			stepPopup.dismiss2();
 		} else {
 			int[] wLocation = new int[2];
 			frame.getLocationOnScreen(wLocation);
@@ -296,20 +296,20 @@ public class AnimationStepDialog extends PopupBase {
 			stepPopup.measureContent();
 			// List height is the screen height minus the main command bar, the status bar and a
 			// 40dp top offset, matching the y used in showAtLocation.
-			stepPopup.setSize(stepPopup.getWidth(), ht.svbase.util.DeviceHelper.GetScreenInfo((Activity) this.frame
+			stepPopup.setSize(stepPopup.getWidth2(), ht.svbase.util.DeviceHelper.GetScreenInfo((Activity) this.frame
 					.getContext()).heightPixels
 					- frame.getCommandBar().getMainBar().getHeight()
 					- UIHelper.getStatusBarHight()
 					- UIHelper.dip2px(frame.getContext(), 40));
 			stepPopup
-					.showAtLocation(Gravity.TOP | Gravity.LEFT, 0,
+					.setLocation(Gravity.TOP | Gravity.LEFT, 0,
 							UIHelper.dip2px(frame.getContext(), 40)
 									+ UIHelper.getStatusBarHight(), true);
 			stepPopup.show2();
 			// Once the list is shown at x 0, the panel is pushed right of it using the same clamp
 			// as in dragging.
-			if(posX < stepPopup.getWidth()){
-				posX = stepPopup.getWidth();
+			if(posX < stepPopup.getWidth2()){
+				posX = stepPopup.getWidth2();
 			}
 			moveTo(posX, posY);
 		}

@@ -1047,6 +1047,29 @@ public class AssemblyDialog extends PopupBase {
 				SviewResources.ColorResources.font_conflist_head) : getContext2().getResources().getColor(SviewResources.ColorResources.white));
 	}
 
+	/**
+	 * Paste needs a copy or a cut held; disabling it drops both.
+	 */
+	public void setPasteEnabled(boolean enabled) {
+		if (!enabled) {
+			copied = false;
+			cut = false;
+		}
+	}
+
+	/**
+	 * The tools that act on the selected assembly: rename, delete, copy, cut.
+	 */
+	public void setEditEnabled(boolean enabled) {
+		int[] ids = {SviewResources.IdResources.sview_viewdialog_rename_button, SviewResources.IdResources.sview_viewdialog_delete_button,
+				SviewResources.IdResources.sview_viewdialog_copy_button, SviewResources.IdResources.sview_viewdialog_cut_button};
+		for (int id : ids) {
+			View button = contentView.findViewById(id);
+			if (button != null)
+				button.setEnabled(enabled);
+		}
+	}
+
 	public void setCopied(boolean copied) {
 		this.copied = copied;
 	}
@@ -1277,7 +1300,7 @@ public class AssemblyDialog extends PopupBase {
 				contentView.setAnchor(frame, left, -navHeight, false);
 			}
 			contentView.show2();
-			frame.getCommandBar().getTrainer().setVisibility(View.GONE);
+			frame.getCommandBar().hideCommandBar();
 			// reset the dragger's mode and translation axis
 			assemblyEditor.dragger.setDragMode(0);
 			assemblyEditor.dragger.setTransAxis(3);

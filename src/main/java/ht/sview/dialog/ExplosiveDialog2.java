@@ -19,7 +19,7 @@ public class ExplosiveDialog2 extends PopupBase {
 
 	public ExplosiveDialog2(View anchor, SView sview, SViewFrame frame) {
 		super(anchor, SviewResources.LayoutResources.sview_dialog_explosive, frame);
-		bindContentLayout(SviewResources.IdResources.sview_dialog_explosive);
+		bindContentLayout(ht.sview.R.id.sview_dialog_explosive);
 		this.frame = frame;
 		this.sview = sview;
 		onInit();
@@ -64,7 +64,7 @@ public class ExplosiveDialog2 extends PopupBase {
 	protected void restoreBackground() {
 		super.restoreBackground();
 		refresh();
-		frame.getCommandBar().resetState();
+		frame.getCommandBar().reset();
 	}
 
 	@Override

@@ -144,14 +144,14 @@ public class GestureNoteDialog extends PopupBase {
 	// ···················································
 
 	@Override
-	protected void dismiss2() {
+	public void dismiss2() {
 		// Closing takes the drawing layer off its container. The command bar returns only when the
 		// configuration does not hide it.
 		super.dismiss2();
 		removeGestureView();
 		
-		if (!SViewFrame.getSViewConfig().isCommandBarHidden()){
-			frame.getCommandBar().show();
+		if (!SViewFrame.getSViewConfig().getEnabled()){
+			frame.getCommandBar().showCommandBar();
 		}
 	}
 	

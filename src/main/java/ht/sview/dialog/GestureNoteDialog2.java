@@ -785,7 +785,7 @@ public class GestureNoteDialog2 extends PopupBase {
 					if (stroke.strokeMode != 0) {
 						// This is called only when a shape conversion has replaced the points, so
 						// the plain view can rebuild what it draws from the changed strokes.
-						gestureNote.getPlainGestureView().prepareStrokes();
+						gestureNote.getPlainGestureView().startNewStroke();
 					}
 					gestureNote.getPlainGestureView().setIsDrawing(false);
 
@@ -809,7 +809,7 @@ public class GestureNoteDialog2 extends PopupBase {
 							// dialog. The confirm button passes false, so strokes stay in the
 							// plain view after a normal confirm.
 							if(save) {
-								gestureNote.getPlainGestureView().clearStrokes();
+								gestureNote.getPlainGestureView().clear2();
 							}
 						}
 					});
@@ -989,9 +989,9 @@ public class GestureNoteDialog2 extends PopupBase {
 		}
 		
 		// The quick bar is made visible again only when the configuration does not hide it.
-		if (!SViewFrame.getSViewConfig().isQuickBarHidden()) {
-			if(!frame.getQuickBar().getBarView().isShown()){
-				frame.getQuickBar().getBarView().setVisibility(View.VISIBLE);
+		if (!SViewFrame.getSViewConfig().getEnabled()) {
+			if(!frame.getQuickBar().getContainer().isShown()){
+				frame.getQuickBar().getContainer().setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -1074,7 +1074,7 @@ public class GestureNoteDialog2 extends PopupBase {
 						dialog.dismiss();
 						// turn off drawing state
 						gestureNote.getPlainGestureView().setIsDrawing(false);
-						gestureNote.getPlainGestureView().clearStrokes();
+						gestureNote.getPlainGestureView().clear2();
 					}
 				});
 		builder.setCancelable(false);

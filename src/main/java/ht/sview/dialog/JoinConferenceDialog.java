@@ -1119,7 +1119,7 @@ public class JoinConferenceDialog extends PopupBase
         e.putString("loginEXname", loginBean.getUsername());
         e.putString("loginRole", loginBean.getCreateConfRole());
         e.putInt("userid", loginBean.getUid());
-        e.putString("siteUrl", "http://ucpsdk.infowarelab.cn");
+        e.putString("siteUrl", Config.Site_URL);
         e.putBoolean("hss_login", true);
         e.commit();
     }

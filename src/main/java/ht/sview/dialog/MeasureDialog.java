@@ -76,7 +76,7 @@ public class MeasureDialog extends PopupBase
 		// that constructor was used.
 		if (this.getFrame() != null)
 		{
-			MeasureManager2 manager = container.getPanel();
+			MeasureManager2 manager = frame.getPanel();
 			MeasureCommand current = manager.getCurrent();
 			// 0 matches neither 107 nor 106, so both buttons are released when no measure command
 			// is running.
@@ -96,16 +96,16 @@ public class MeasureDialog extends PopupBase
 	protected void onTouchUp(View v) 
 	{
 		SView sview = this.getFrame().getSView();
-		MeasureManager2 manager = container.getPanel();
-		DisplayMetrics dm = container.getContext().getResources().getDisplayMetrics();
+		MeasureManager2 manager = frame.getPanel();
+		DisplayMetrics dm = frame.getContext().getResources().getDisplayMetrics();
 		if (v.getId() == IdResources.id_distance)
 		{
 
 			// An empty or null VIP value ends the press right after the message. No mode, panel or
 			// manager state has changed at that point.
-			String vip = PrefUtils.getVip(container.getContext());
+			String vip = PrefUtils.getVip(frame.getContext());
 			if(TextUtils.isEmpty(vip)){
-				UIHelper.showLongMessage(container.getContext().getString(StringResources.buyVip));
+				UIHelper.showLongMessage(frame.getContext().getString(StringResources.buyVip));
 				return ;
 			}
 			
@@ -113,11 +113,11 @@ public class MeasureDialog extends PopupBase
 			// getDistanceTool resets the manager and starts an edit command. The closeCurrent
 			// below then closes that command before editing resumes.
 			showPanel(this.getDistanceTool());
-			container.getQuickBar().hide();
-			if (container.getQuickBar().getCurrentPopup()!=null&&container.getQuickBar().getCurrentPopup().showing) {
-				container.getQuickBar().getCurrentPopup().dismiss();
+			frame.getQuickBar().hideBar();
+			if (frame.getQuickBar().getCurrentPopup()!=null&&frame.getQuickBar().getCurrentPopup().showing) {
+				frame.getQuickBar().getCurrentPopup().dismiss2();
 			}
-			container.getQuickBar().getToolContainer().setVisibility(View.GONE);
+			frame.getQuickBar().getToolContainer().setVisibility(View.GONE);
 			
 			//测距功能
 			manager.closeCurrent();
@@ -131,9 +131,9 @@ public class MeasureDialog extends PopupBase
 		
 		else if (v.getId() == IdResources.id_volume)
 		{
-			String vip = PrefUtils.getVip(container.getContext());
+			String vip = PrefUtils.getVip(frame.getContext());
 			if(TextUtils.isEmpty(vip)){
-				UIHelper.showLongMessage(container.getContext().getString(StringResources.buyVip));
+				UIHelper.showLongMessage(frame.getContext().getString(StringResources.buyVip));
 				return ;
 			}
 			measureMode = MeasureCommand.MeasureType.MEASURE_VOLUME;
@@ -180,7 +180,7 @@ public class MeasureDialog extends PopupBase
 			// panel manager and must tolerate having nothing open.
 			UIHelper.mHandler.sendEmptyMessage(500);
 			manager.closeCurrent();
-			container.getPanel().closeCurrent();
+			frame.getPanel().closeCurrent();
 			dismiss2();
 			// Restores the selection shape from the view's select type. The volume and distance
 			// paths had overridden it.
@@ -228,7 +228,7 @@ public class MeasureDialog extends PopupBase
 	public void toggleMeasure(int key) 
 	{
 		SView sview = this.getFrame().getSView();
-		MeasureManager2 manager = container.getPanel();
+		MeasureManager2 manager = frame.getPanel();
 
 		// With no view, nothing is started or closed.
 		if (sview != null)
@@ -271,21 +271,21 @@ public class MeasureDialog extends PopupBase
 		if (Build.VERSION.SDK_INT != 24) {
 			dialog.setLocation(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0, false);
 		}else {
-			dialog.setAnchor(container, 0, 0, false);
+			dialog.setAnchor(frame, 0, 0, false);
 		}
 
 		dialog.show2();
 
 		// Registering the popup with the command bar before refresh lets the bar show it as
 		// current.
-		frame.getCommandBar().currentPopup = dialog;
-		frame.getCommandBar().refresh();
+		frame.getCommandBar().activeDialog = dialog;
+		frame.getCommandBar().refreshState();
 	}
 	
 	public MeasureDialog2 getDistanceTool()
 	{
 		//获取当前的Panel 还原为编辑状态
-		MeasureManager2 manager = container.getPanel();
+		MeasureManager2 manager = frame.getPanel();
 		manager.reset();
 
 		if (MeasureFlags.resetPending)
@@ -297,10 +297,10 @@ public class MeasureDialog extends PopupBase
 		// recomputed.
 		if (distanceTool == null)
 		{
-			distanceTool = new MeasureDialog2(frame.getSView(), frame.getSView(), container);
+			distanceTool = new MeasureDialog2(frame.getSView(), frame.getSView(), frame);
 		}
 		distanceTool.measureContent();
-		container.getPanel().start(MeasureCommand.MeasureType.MEASURE_EDIT, 0);
+		frame.getPanel().start(MeasureCommand.MeasureType.MEASURE_EDIT, 0);
 		frame.getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_NOTE);
 		
 		return distanceTool;

@@ -434,10 +434,10 @@ public class MeasureDialog2 extends PopupBase {
         if (GlobalFlags.overallPropertyMode) {
             switchPropertyMode(105);
         }
-        if (false == SViewFrame.getSViewConfig().isBarsHidden()) {
-            frame.getCommandBar().restore();
-            if (frame.getQuickBar().getBarView().isShown() == false) {
-                frame.getQuickBar().getBarView().setVisibility(View.VISIBLE);
+        if (false == SViewFrame.getSViewConfig().getEnabled()) {
+            frame.getCommandBar().reset();
+            if (frame.getQuickBar().getContainer().isShown() == false) {
+                frame.getQuickBar().getContainer().setVisibility(View.VISIBLE);
             }
         }
         this.getPopup().dismiss();

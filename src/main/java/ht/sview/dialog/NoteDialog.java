@@ -142,7 +142,7 @@ public class NoteDialog extends PopupBase {
 		 // methods that call getPanel again.
 		 MeasureManager2 measureManager2=frame4.getPanel();
 		 if( view.getId()==SviewResources.IdResources.sview_voicedialog_gesturepaint){
-			 AnalyticsHelper.logEventWithLabel(getContext(), "NotesDialog_gesturePaint");
+			 AnalyticsHelper.logEventWithLabel(getContext2(), "NotesDialog_gesturePaint");
 			 SViewParameters parameters=frame4.getSView().getParameters();
 			 int version=parameters.getOpenGLESVersion();
 			 // A stored value of 2 is the default. If the view is not on GLES 2 while the stored
@@ -167,7 +167,7 @@ public class NoteDialog extends PopupBase {
 			 sview.getParameters().setIsShowSpacePoint(true);
 			 stopGesturePaint();
 			 gestureActive=false;
-			 AnalyticsHelper.logEventWithLabel(getContext(), "NotesDialog_gestureNote");
+			 AnalyticsHelper.logEventWithLabel(getContext2(), "NotesDialog_gestureNote");
 			 SViewParameters parameters=frame4.getSView().getParameters();
 			 int version=parameters.getOpenGLESVersion();
 			 int storedVersion=svPrefs.getInt("OpenGLESVersion", 2);
@@ -267,7 +267,7 @@ public class NoteDialog extends PopupBase {
     {
         if (gesturePanel != null)
         {
-        	gesturePanel.getPlainGestureView().clear();
+        	gesturePanel.getPlainGestureView().clear2();
         	// The overlay is removed only when it was attached to a container. A panel that was
         	// created but never attached keeps only its cleared drawing.
         	if (gesturePanel.getContainer()!=null)
@@ -378,7 +378,7 @@ public class NoteDialog extends PopupBase {
         gPanel.setContainer(container);
         measureDialog.setGestureNote(gPanel);
     	contentView.findViewById(SviewResources.IdResources.sview_dialog_voicenote).setVisibility(View.GONE);
-        frame4.getQuickBar().hide();
+        frame4.getQuickBar().hideBar();
     }
     
     /**
@@ -495,7 +495,7 @@ public class NoteDialog extends PopupBase {
 				selector.removeShape(shape);
 				measureManager.remove(measure);
 			}
-			AnalyticsHelper.logEventWithLabel(getContext(), "NotesDialog_remove");
+			AnalyticsHelper.logEventWithLabel(getContext2(), "NotesDialog_remove");
 		}
 	}
 
@@ -508,7 +508,7 @@ public class NoteDialog extends PopupBase {
 			SaveViewDialog saveDialog = getFrame().getQuickBar().getSaveViewDialog();
 			if (saveDialog != null) {
 				saveDialog.save("TextNote_");
-				AnalyticsHelper.logEventWithLabel(getContext(), "NotesDialog_save");
+				AnalyticsHelper.logEventWithLabel(getContext2(), "NotesDialog_save");
 			}
 		}
 	}
@@ -516,9 +516,9 @@ public class NoteDialog extends PopupBase {
 	@Override
 	protected void restoreBackground() {
 		super.restoreBackground();
-		if (!SViewFrame.getSViewConfig().isToolbarHidden()) {
-			frame4.getCommandBar().show();
-			frame4.getQuickBar().show();
+		if (!SViewFrame.getSViewConfig().getEnabled()) {
+			frame4.getCommandBar().showCommandBar();
+			frame4.getQuickBar().showBar();
 		}
 		MeasureManager measureManager = sview.getMeasureManager();
 		// While a macro is recording, only sequence number notes are cleared, so the recorded
@@ -531,8 +531,8 @@ public class NoteDialog extends PopupBase {
 		stopGesturePaint();
 		MeasureSettings.setMode(0);
 		MeasureSettings.reset();
-		frame4.getPanel().stopAll();
-		getPopupWindow().dismiss();
+		frame4.getPanel().reset();
+		getPopup().dismiss();
 	}
 
 	@Override
@@ -554,7 +554,7 @@ public class NoteDialog extends PopupBase {
 	}
 	
 	public void showCloseConfirm() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext2());
         builder.setIcon(android.R.drawable.ic_dialog_info);
         builder.setTitle(SviewResources.StringResources.closenotedialog);
         builder.setPositiveButton(SviewResources.StringResources.sure,
@@ -565,7 +565,7 @@ public class NoteDialog extends PopupBase {
                     	
                     	dialog.dismiss();
                     	restoreBackground();
-                		AnalyticsHelper.logEventWithLabel(getContext(), "NotesDialog_close");
+                		AnalyticsHelper.logEventWithLabel(getContext2(), "NotesDialog_close");
                 		// After closing, the selection type goes back to what the view's select
                 		// type implies instead of notes.
                 		sview.getModelView().setSelShapeType(selectShapeType());

@@ -4,8 +4,8 @@ import android.view.View;
 
 import ht.svbase.views.SView;
 import ht.svbase.views.SViewParameters;
-import ht.sview.frame.FrameResources.IdResources;
-import ht.sview.frame.FrameResources.LayoutResources;
+import ht.sview.frame.SviewResources.IdResources;
+import ht.sview.frame.SviewResources.LayoutResources;
 import ht.sview.frame.PopupBase;
 import ht.sview.frame.SViewFrame;
 

@@ -142,7 +142,7 @@ public class PerspectiveDialog extends PopupBase {
                     sview.setAutoSeletRotateCenter(false);
                 }
             } else if (buttonView.getId() == IdResources.multiselect) {
-                final AssemblyMoveDialog moveDlg = frame.getQuickBar().getAssemblyController().moveDialog;
+                final AssemblyMoveDialog moveDlg = frame.getAssemblyMoveDialog();
                 // Multi-select is refused while the assembly move dialog is showing. Returning
                 // here leaves the toggle checked state out of step with parameters until the next
                 // onStateChanged.

@@ -110,7 +110,7 @@ public class PropertyDialog extends PopupBase {
         this.frame = frame;
 
         // The first position sits below the status bar plus 50dp. posX starts at 0.
-        posY = UIHelper.getStatusBarHight() + UIHelper.dip2px(getContext(), 50.f);
+        posY = UIHelper.getStatusBarHight() + UIHelper.dip2px(getContext2(), 50.f);
 
         onInit();
     }

@@ -279,8 +279,8 @@ public class SectionDialog extends PopupBase {
 		// Closing always clears the clip plane and turns off both planes. The offset, axis and
 		// reversal are kept.
 		resetSection();
-		if(!SViewFrame.getSViewConfig().isCustomMode()) {
-			frame.getCommandBar().resetState();
+		if(!SViewFrame.getSViewConfig().getEnabled()) {
+			frame.getCommandBar().reset();
 		}
 		super.dismiss2();
 	}

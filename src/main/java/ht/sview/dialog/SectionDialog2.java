@@ -424,8 +424,8 @@ public class SectionDialog2 extends PopupBase {
 		if (sectionPopup != null && sectionPopup.isShowing2()) {
 			sectionPopup.dismiss2();
 		}
-		if (!SViewFrame.getSViewConfig().isEmbedded()){
-			ASViewActivity.instance.getCommandBar().restoreState();
+		if (!SViewFrame.getSViewConfig().getEnabled()){
+			ASViewActivity.instance.getCommandBar().refreshState();
 		}
 		super.dismiss2();
 	}

@@ -158,6 +158,10 @@ public class SectionDialog3 extends PopupBase {
 	private SeekBar seekBar = null; // Progress bar
 	View sectionPlaneView;
 
+	public boolean isSaveInfoListShown() {
+		return saveInfoListShown;
+	}
+
 	public SeekBar getSeekBar() {
 		return seekBar;
 	}
@@ -281,9 +285,9 @@ public class SectionDialog3 extends PopupBase {
 	public void dismiss2() {
 		super.dismiss2();
 		resetSectionState();
-		if(!SViewFrame.getSViewConfig().isEmbedded())
+		if(!SViewFrame.getSViewConfig().getEnabled())
 		{
-			ASViewActivity.instance.getCommandBar().resetState();
+			ASViewActivity.instance.getCommandBar().reset();
 		}
 		
 		getInfoDialog().clearInfos();

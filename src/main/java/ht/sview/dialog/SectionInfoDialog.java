@@ -180,7 +180,7 @@ public class SectionInfoDialog extends PopupBase {
         etcircumference.setText(sectionInfos.get(3).getValue());
         etlength.setText(sectionInfos.get(4).getValue());
         etwidth.setText(sectionInfos.get(5).getValue());
-        AlertDialog alertDialog = new AlertDialog.Builder(frame.getContext()).setTitle(getContext().getResources().getString(R.string.savefile)).setView(textEntryView).setPositiveButton(getContext().getResources().getString(R.string.savefile),
+        AlertDialog alertDialog = new AlertDialog.Builder(frame.getContext()).setTitle(getContext2().getResources().getString(R.string.savefile)).setView(textEntryView).setPositiveButton(getContext2().getResources().getString(R.string.savefile),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -203,11 +203,11 @@ public class SectionInfoDialog extends PopupBase {
 
                         // Refreshes the saved-sections popup only while it is visible. Otherwise
                         // it reloads by itself later.
-                        if(ASViewActivity.instance.getCommandBar().getSectionSavePopup().isShowing2()){
-                            ASViewActivity.instance.getCommandBar().getSectionSavePopup().reloadItems();
+                        if(ASViewActivity.instance.getCommandBar().getPersonDialog().isSaveInfoListShown()){
+                            ASViewActivity.instance.getCommandBar().getPersonDialog().getSaveInfoListDialog();
                         }
                     }
-                }).setNegativeButton(getContext().getResources().getString(R.string.cancel),
+                }).setNegativeButton(getContext2().getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                     }

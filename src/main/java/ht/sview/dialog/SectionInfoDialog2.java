@@ -71,13 +71,13 @@ public class SectionInfoDialog2 extends PopupBase {
 				// throws NumberFormatException here, before the section dialog changes.
 				String Sequence = items.get(position).getPosition();
 				SectionDialog3 mSectionDialog = ASViewActivity.instance
-						.getCommandBar().getSectionDialog();
+						.getCommandBar().getPersonDialog();
 				// The sequence is set and the section enabled before refreshSection, so the
 				// refresh draws at the new sequence with the section's current X, Y and Z.
-				mSectionDialog.setSequence(Integer.parseInt(Sequence));
-				mSectionDialog.setSectionEnabled(true);
-				mSectionDialog.refreshSection(mSectionDialog.getSectionX(),
-						mSectionDialog.getSectionY(), mSectionDialog.getSectionZ());
+				mSectionDialog.setPosition(Integer.parseInt(Sequence));
+				mSectionDialog.showSection = true;
+				mSectionDialog.updateSection(mSectionDialog.getDirection(),
+						mSectionDialog.getPosition(), mSectionDialog.isReversed());
 				SeekBar mSeekBar = mSectionDialog.getSeekBar();
 				if (mSeekBar != null) {
 					mSeekBar.setProgress(Integer.parseInt(Sequence));
@@ -321,9 +321,9 @@ public class SectionInfoDialog2 extends PopupBase {
 								// The item is changed in memory before it is persisted, so the
 								// list shows the edit even if updateItem fails.
 								MeasureLogDao.getInstance().updateItem(item);
-								if (ASViewActivity.instance.getCommandBar().getSectionDialog().isSaveInfoListShown())
+								if (ASViewActivity.instance.getCommandBar().getPersonDialog().isSaveInfoListShown())
 								{
-									ASViewActivity.instance.getCommandBar().getSectionDialog().getSaveInfoListDialog();
+									ASViewActivity.instance.getCommandBar().getPersonDialog().getSaveInfoListDialog();
 								}
 							}
 						})

@@ -17,6 +17,7 @@ import ht.svbase.util.UIHelper;
 import ht.svbase.views.SView;
 import ht.svbase.views.SViewParameters;
 import ht.sview.R;
+import ht.sview.training.TrainingManager;
 import ht.sview.util.ScreenUtil;
 import ht.sview.widget.AutoNewLineLayout;
 import ht.sview.widget.CircleImageView;
@@ -106,9 +107,9 @@ public class SetTemplateMaterialDialog extends Activity {
 		this.getWindow().setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		this.setFinishOnTouchOutside(true);
 
-		// TrainingModel.sview must already be set before this dialog starts, since it is used
+		// TrainingManager.sview must already be set before this dialog starts, since it is used
 		// right away.
-		sview = TrainingModel.sview;
+		sview = TrainingManager.sview;
 		globalEffect = sview.isGlobalEffect();
 
 		initViews();

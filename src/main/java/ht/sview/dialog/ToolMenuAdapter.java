@@ -152,7 +152,7 @@ public class ToolMenuAdapter extends BaseAdapter {
 
 						// The camera row is enabled only for an assembly that is not the first
 						// selected shape; the selection must hold at least one shape.
-						if(model.isAssemby()&& !((SShape)frame.getgAssemblyCommand().getSelection().getShapes().get(
+						if(model.isAssemby()&& !((SShape)frame.getgAssemblyCommand().getClipboard().getShapes().get(
 								0)).getName().equals(model.getName())){
 							holder.label.setTextColor(Color.BLACK);
 							holder.icon.setAlpha(255);

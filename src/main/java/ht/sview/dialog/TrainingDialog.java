@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ht.svbase.views.SView;
-import ht.sview.frame.FrameResources.IdResources;
-import ht.sview.frame.FrameResources.LayoutResources;
+import ht.sview.frame.SviewResources.IdResources;
+import ht.sview.frame.SviewResources.LayoutResources;
 import ht.sview.frame.PopupBase;
 import ht.sview.frame.SViewFrame;
 import ht.sview.training.LogFileStore;
@@ -131,9 +131,9 @@ public class TrainingDialog extends PopupBase {
 	protected void restoreBackground() {
 		super.restoreBackground();
 		// Show it automatically only when it is not already shown.
-		if(!SViewFrame.getSViewConfig().isCommandBarShown())//未显示的时，才自动显示
+		if(!SViewFrame.getSViewConfig().getEnabled())//未显示的时，才自动显示
 		{
-			this.frame.getCommandBar().show();
+			this.frame.getCommandBar().showCommandBar();
 		}
 	}
 	public ImageView getAssembleButtonImg() {

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import ht.svbase.util.UIHelper;
 import ht.svbase.views.SView;
-import ht.sview.frame.FrameResources.DrawableResources;
-import ht.sview.frame.FrameResources.IdResources;
-import ht.sview.frame.FrameResources.LayoutResources;
-import ht.sview.frame.FrameResources.StringResources;
+import ht.sview.frame.SviewResources.DrawableResources;
+import ht.sview.frame.SviewResources.IdResources;
+import ht.sview.frame.SviewResources.LayoutResources;
+import ht.sview.frame.SviewResources.StringResources;
 import ht.sview.frame.PopupBase;
 import ht.sview.frame.SViewFrame;
 

@@ -43,7 +43,7 @@ import ht.sview.bean.CloudFile;
 import ht.sview.bean.DownLoadModelBean;
 import ht.sview.bean.ModelDetailBean;
 import ht.sview.db.DownloadDao;
-import ht.sview.dialog.LocalFileAdapter2;
+import ht.sview.dialog.LocalFileAdapter;
 import ht.sview.dialog.NoteActionListener;
 import ht.sview.util.AnalyticsHelper;
 import ht.sview.util.CacheManager;
@@ -75,7 +75,7 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
     private LinearLayoutManager linearLayoutManager;
 
     private static String sampleDir = SApplication.workingPath + "sample";
-    private LocalFileAdapter2 adapter;
+    private LocalFileAdapter adapter;
     private String[] subFiles;
     private DownloadDao cacheDb;
     private InputMethodManager inputMethodManager;
@@ -201,7 +201,7 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
                     List<ModelDetailBean> models1 = searchModels(keyword);
                     if (recyclerView != null) {
                         adapter.setModels(models1);
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -506,7 +506,7 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
 
     private void setupAdapter() {
         if (adapter == null) {
-            adapter = new LocalFileAdapter2(activity3, true);
+            adapter = new LocalFileAdapter(activity3, true);
         }
         adapter.setModels(models);
         // The listener's names do not match their use here: "added" opens the item and "removed"

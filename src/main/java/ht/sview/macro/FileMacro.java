@@ -141,7 +141,7 @@ public class FileMacro extends Macro {
                                 // cannot replace the local file loaded next.
                                 if(SApplication.getInstance().isMeetingActive) {
                                    if(ConferenceManager.getInstance().session.modelDownloadTask!=null){
-                                       ConferenceManager.getInstance().session.modelDownloadTask.cancel();
+                                       ConferenceManager.getInstance().session.modelDownloadTask.cancel(true);
                                    }
                                 }
                                 loadModelFromUri(sView, Uri.fromFile(fileStream));
@@ -300,7 +300,7 @@ public class FileMacro extends Macro {
             // model is still opening.
             resetSceneView();
             //执行加载模型操作
-            ASViewActivity.instance.getSViewFrame().openModel(filePath);
+            ASViewActivity.instance.getSViewFrame().openModel(uri);
 
         }
 
@@ -342,7 +342,7 @@ public class FileMacro extends Macro {
             try {
                 jsobj.put("Operator", openOperator);
                 jsobj.put(fileNameKey, file.getName());
-                jsobj.put(fileMd5Key, FileMd5Util.getFileMd5(file));// 计算md5码
+                jsobj.put(fileMd5Key, FileMd5Util.computeMd5(file));// 计算md5码
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -48,7 +48,7 @@ public class MarkMacro extends Macro {
 		super(view);
 		sView = view;
 		setName(markName);
-		markHelper=SApplication.getInstance().getTopActivity().getQuickBar().getConferenceView();
+		markHelper=SApplication.getInstance().getTopActivity().getQuickBar().jointConfigDialog;
 	}
 	
 	@Override
@@ -74,8 +74,8 @@ public class MarkMacro extends Macro {
 					// The new cursor starts at the centre of the screen area left after
 					// subtracting the quick bar width and command bar height; e.g. 1920 wide minus
 					// a 120 bar gives x = 900.
-					int x=wm.getDefaultDisplay().getWidth()-ASViewActivity.instance.getQuickBar().getBarView().getWidth();
-					int y=wm.getDefaultDisplay().getHeight()-ASViewActivity.instance.getCommandBar().getBarView().getHeight();
+					int x=wm.getDefaultDisplay().getWidth()-ASViewActivity.instance.getQuickBar().getContainer().getWidth();
+					int y=wm.getDefaultDisplay().getHeight()-ASViewActivity.instance.getCommandBar().getContainer().getHeight();
 					markHelper. addCursor(sUUid,x/2, y/2, androidID, Color.DKGRAY);	
 					markHelper. showCursor(sUUid);
 				} else {
@@ -108,7 +108,7 @@ public class MarkMacro extends Macro {
 			}else if (sOperator.equals(hideMarkText)) {
 				if(markHelper.findCursor(sUUid)!=null){
 					markHelper.hideCursor(sUUid);
-					markHelper.listCursor.remove(markHelper.findCursor(sUUid));
+					markHelper.cursors.remove(markHelper.findCursor(sUUid));
 				}
 			}
 			// Any operator that matches none of the branches still counts as handled.
@@ -241,7 +241,7 @@ public class MarkMacro extends Macro {
 				markHelper.showCursor(userId);
             }
     
-        ASViewActivity.instance.getQuickBar().getConferenceView().moveCursor(userId,screenX,screenY);
+        ASViewActivity.instance.getQuickBar().jointConfigDialog.moveCursor(userId,screenX,screenY);
     }
 
 }

@@ -189,7 +189,7 @@ public class SceneMacro extends Macro {
 			if (list != null) {
 				for(int i=0;i<list.size();i++) {
 					long lid = list.get(i).getID();
-					String noteXml = ShapeNatives.GetNoteXMLValue(lid,sView.getNativeViewID());
+					String noteXml = ShapeNatives.GetNoteXMLValue((int) lid,sView.getNativeViewID());
 					noteXml = removeAuthorshipPrefix(noteXml);
 					listNote.add(noteXml);
 				}

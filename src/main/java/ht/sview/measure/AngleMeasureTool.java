@@ -130,7 +130,7 @@ public class AngleMeasureTool extends MeasureCommand {
         Measure measure = getMeasure();
         // Reset even when no measure exists, so a reopened tool always starts by picking the first
         // element.
-        stepIndex = 0;
+        step = 0;
         if (measure != null) {
             int measureType = measure.getMeasureType();
             if (measureType == Measure.MEASURE_TYPE_LINE_LINE_ANGLE && measure instanceof MeasureAngle) {
@@ -187,26 +187,26 @@ public class AngleMeasureTool extends MeasureCommand {
      * @param motionEvent MotionEvent
      */
     private void handleLineLineTouch(MotionEvent motionEvent) {
-        if (stepIndex == 0) {
+        if (step == 0) {
             //锁定第一条线
             pickFirstLine(motionEvent);
-        } else if (stepIndex == 1) {
+        } else if (step == 1) {
             //锁定第二条线
             pickSecondLine(motionEvent);
-        } else if (stepIndex == 2) {
+        } else if (step == 2) {
             //完成画线线角度：生成对应的线线角度对象
             finishLineLine(motionEvent);
         }
     }
 
     private void handleLineLineClick(int x, int y) {
-        if (stepIndex == 0) {
+        if (step == 0) {
             //锁定第一条线
             pickFirstLineAt(x, y);
-        } else if (stepIndex == 1) {
+        } else if (step == 1) {
             //锁定第二条线
             pickSecondLineAt(x, y);
-        } else if (stepIndex == 2) {
+        } else if (step == 2) {
             //完成画线线角度：生成对应的线线角度对象
             finishLineLineAt(x, y);
         }
@@ -218,26 +218,26 @@ public class AngleMeasureTool extends MeasureCommand {
      * @param motionEvent MotionEvent
      */
     private void handleLineFaceTouch(MotionEvent motionEvent) {
-        if (stepIndex == 0) {
+        if (step == 0) {
             //锁定第一条边线
             pickFirstEdge(motionEvent);
-        } else if (stepIndex == 1) {
+        } else if (step == 1) {
             //锁定第二个面
             pickSecondFace(motionEvent);
-        } else if (stepIndex == 2) {
+        } else if (step == 2) {
             //完成画线面角度：生成对应的线面角度对象
             finishLineFace(motionEvent);
         }
     }
 
     private void handleLineFaceClick(int x, int y) {
-        if (stepIndex == 0) {
+        if (step == 0) {
             //锁定第一条边线
             pickFirstEdgeAt(x, y);
-        } else if (stepIndex == 1) {
+        } else if (step == 1) {
             //锁定第二个面
             pickSecondFaceAt(x, y);
-        } else if (stepIndex == 2) {
+        } else if (step == 2) {
             //完成画线面角度：生成对应的线面角度对象
             finishLineFaceAt(x, y);
         }
@@ -249,26 +249,26 @@ public class AngleMeasureTool extends MeasureCommand {
      * @param motionEvent MotionEvent
      */
     private void handleFaceFaceTouch(MotionEvent motionEvent) {
-        if (stepIndex == 0) {
+        if (step == 0) {
             //锁定第一个面
             pickFirstFace(motionEvent);
-        } else if (stepIndex == 1) {
+        } else if (step == 1) {
             //锁定第二个面
             pickSecondFaceOnFace(motionEvent);
-        } else if (stepIndex == 2) {
+        } else if (step == 2) {
             //完成画面面角度：生成对应的面面角度对象
             finishFaceFace(motionEvent);
         }
     }
 
     private void handleFaceFaceClick(int x, int y) {
-        if (stepIndex == 0) {
+        if (step == 0) {
             //锁定第一个面
             pickFirstFaceAt(x, y);
-        } else if (stepIndex == 1) {
+        } else if (step == 1) {
             //锁定第二个面
             pickSecondFaceOnFaceAt(x, y);
-        } else if (stepIndex == 2) {
+        } else if (step == 2) {
             //完成画面面角度：生成对应的面面角度对象
             finishFaceFaceAt(x, y);
         }
@@ -287,14 +287,14 @@ public class AngleMeasureTool extends MeasureCommand {
             int id = ShapeNatives.selectShape(tempX, tempY, SShape.ShapeType.SHAPE_EDGE.getValue(), SGeoAttribute.GeoType.M3D_GEOATTR_TYPE_UNKNOWN.getValue(), getView().getNativeViewID());
             Log.Err("角度：拾取线的坐标0");
             // A return of -1 means nothing of the requested shape type was under the point.
-            // stepIndex is then unchanged, so the next tap retries the same step.
+            // step is then unchanged, so the next tap retries the same step.
             if (id != -1) {// 线被选中
                 UIHelper.mHandler.sendEmptyMessage(5);
                 getView().preSelect(id, true);
-                // The id is stored before stepIndex advances. resetPreSelect later reads it back
+                // The id is stored before step advances. resetPreSelect later reads it back
                 // to clear the highlight.
                 angle.setFirstShape(id);
-                ++stepIndex;
+                ++step;
             }
         }
     }
@@ -308,7 +308,7 @@ public class AngleMeasureTool extends MeasureCommand {
                 UIHelper.mHandler.sendEmptyMessage(5);
                 getView().preSelect(id, true);
                 angle.setFirstShape(id);
-                ++stepIndex;
+                ++step;
             }
         }
     }
@@ -330,7 +330,7 @@ public class AngleMeasureTool extends MeasureCommand {
                 UIHelper.mHandler.sendEmptyMessage(501);
                 getView().preSelect(id, true);
                 angle.setSecondShape(id);
-                ++stepIndex;
+                ++step;
             }
         }
     }
@@ -344,7 +344,7 @@ public class AngleMeasureTool extends MeasureCommand {
                 UIHelper.mHandler.sendEmptyMessage(501);
                 getView().preSelect(id, true);
                 angle.setSecondShape(id);
-                ++stepIndex;
+                ++step;
             }
         }
     }
@@ -358,14 +358,14 @@ public class AngleMeasureTool extends MeasureCommand {
         MeasureAngle angle = (MeasureAngle) getMeasure();
         angle.setAnchorX(x);
         angle.setAnchorY(y);
-        // If creation fails, the method returns without closing or resetting. stepIndex stays at
+        // If creation fails, the method returns without closing or resetting. step stays at
         // 2, so the next tap retries creation with a new anchor and the same two shapes.
         if (angle.create()) {
             Log.Err("native端对象创建成功");
             MacroFactory.addMeasureMacro(getView(), angle);
             // Reset before close. close() also zeroes it through resetPreSelect, so the order
             // between them does not matter for the step.
-            stepIndex = 0;
+            step = 0;
             UIHelper.mHandler.sendEmptyMessage(500);
             addMeasure(angle);
         } else {
@@ -394,7 +394,7 @@ public class AngleMeasureTool extends MeasureCommand {
         if (angle.create()) {
             Log.Err("native端对象创建成功");
             MacroFactory.addMeasureMacro(getView(), angle);
-            stepIndex = 0;
+            step = 0;
             UIHelper.mHandler.sendEmptyMessage(500);
             addMeasure(angle);
         } else {
@@ -424,7 +424,7 @@ public class AngleMeasureTool extends MeasureCommand {
                 UIHelper.mHandler.sendEmptyMessage(9);
                 getView().preSelect(id, true);
                 angle.setFirstShape(id);
-                ++stepIndex;
+                ++step;
             }
         }
     }
@@ -439,7 +439,7 @@ public class AngleMeasureTool extends MeasureCommand {
                 UIHelper.mHandler.sendEmptyMessage(9);
                 getView().preSelect(id, true);
                 angle.setFirstShape(id);
-                ++stepIndex;
+                ++step;
             }
         }
     }
@@ -461,7 +461,7 @@ public class AngleMeasureTool extends MeasureCommand {
                 UIHelper.mHandler.sendEmptyMessage(501);
                 getView().preSelect(id, true);
                 angle.setSecondShape(id);
-                ++stepIndex;
+                ++step;
             }
         }
     }
@@ -475,7 +475,7 @@ public class AngleMeasureTool extends MeasureCommand {
                 UIHelper.mHandler.sendEmptyMessage(501);
                 getView().preSelect(id, true);
                 angle.setSecondShape(id);
-                ++stepIndex;
+                ++step;
             }
         }
     }
@@ -493,7 +493,7 @@ public class AngleMeasureTool extends MeasureCommand {
         if (angle.create()) {
             Log.Err("native端对象创建成功");
             MacroFactory.addMeasureMacro(getView(), angle);
-            stepIndex = 0;
+            step = 0;
             UIHelper.mHandler.sendEmptyMessage(500);
             addMeasure(angle);
         } else {
@@ -516,7 +516,7 @@ public class AngleMeasureTool extends MeasureCommand {
         if (angle.create()) {
             Log.Err("native端对象创建成功");
             MacroFactory.addMeasureMacro(getView(), angle);
-            stepIndex = 0;
+            step = 0;
             UIHelper.mHandler.sendEmptyMessage(500);
             addMeasure(angle);
         } else {
@@ -545,7 +545,7 @@ public class AngleMeasureTool extends MeasureCommand {
                 UIHelper.mHandler.sendEmptyMessage(6);
                 getView().preSelect(id, true);
                 angle.setFirstShape(id);
-                ++stepIndex;
+                ++step;
             }
         }
     }
@@ -559,7 +559,7 @@ public class AngleMeasureTool extends MeasureCommand {
                 UIHelper.mHandler.sendEmptyMessage(6);
                 getView().preSelect(id, true);
                 angle.setFirstShape(id);
-                ++stepIndex;
+                ++step;
             }
         }
     }
@@ -580,7 +580,7 @@ public class AngleMeasureTool extends MeasureCommand {
                 UIHelper.mHandler.sendEmptyMessage(501);
                 getView().preSelect(id, true);
                 angle.setSecondShape(id);
-                ++stepIndex;
+                ++step;
             }
         }
     }
@@ -594,7 +594,7 @@ public class AngleMeasureTool extends MeasureCommand {
                 UIHelper.mHandler.sendEmptyMessage(501);
                 getView().preSelect(id, true);
                 angle.setSecondShape(id);
-                ++stepIndex;
+                ++step;
             }
         }
     }
@@ -614,7 +614,7 @@ public class AngleMeasureTool extends MeasureCommand {
             // two finish methods. This has no effect on state.
             MacroFactory.addMeasureMacro(getView(), angle);
             Log.Err("native端对象创建成功");
-            stepIndex = 0;
+            step = 0;
             UIHelper.mHandler.sendEmptyMessage(500);
             addMeasure(angle);
         } else {
@@ -638,7 +638,7 @@ public class AngleMeasureTool extends MeasureCommand {
         if (angle.create()) {
             MacroFactory.addMeasureMacro(getView(), angle);
             Log.Err("native端对象创建成功");
-            stepIndex = 0;
+            step = 0;
             UIHelper.mHandler.sendEmptyMessage(500);
             addMeasure(angle);
         } else {

@@ -106,7 +106,7 @@ public class MeasureCommand extends SAsyncCommand {
 
 	private SView view = null;
 	public SViewFrame frame;
-	protected int state = 0;
+	protected int step = 0;
 	private boolean tapPending = false;
 	private float lastX = 0f;
 	private float lastY = 0f;
@@ -139,11 +139,11 @@ public class MeasureCommand extends SAsyncCommand {
 	}
 
 	protected int getState() {
-		return state;
+		return step;
 	}
 
 	protected void setState(int state) {
-		this.state = state;
+		this.step = state;
 	}
 
 	public MeasureType getMeasureType2() {

@@ -342,9 +342,9 @@ public class RepairDialog extends PopupBase {
 					UIHelper.dip2px(context3, 200),
 					UIHelper.dip2px(context3, 80), true);
 		}
-		frame.getQuickBar().hide();// 隐藏快捷悬浮窗
-		frame.getQuickBar().getView().setVisibility(View.GONE);
-		frame.getCommandBar().hide();// 隐藏底部常用工具栏
+		frame.getQuickBar().hideBar();// 隐藏快捷悬浮窗
+		frame.getQuickBar().getQuickBarLayout().setVisibility(View.GONE);
+		frame.getCommandBar().hideCommandBar();// 隐藏底部常用工具栏
 		return infoPanel;
 	}
 
@@ -356,7 +356,7 @@ public class RepairDialog extends PopupBase {
 			if (ids.get(i + 1).equals("0")) {// 是否整个进程播放
 				AnimationPlayer.AnimationProcess proc = sView.getAnimationPlayer().getProcess(
 						ids.get(i));
-				LinkedList<AnimationPlayer.AnimationTask> filterTasks = sView
+				List<AnimationPlayer.AnimationTask> filterTasks = sView
 						.getAnimationPlayer().filterTasks(proc.getId());
 				for (AnimationPlayer.AnimationTask t : filterTasks) {
 					aniTasks.add((AnimationPlayer.AnimationStep) t);
@@ -371,7 +371,7 @@ public class RepairDialog extends PopupBase {
 		sView.getAnimationPlayer().setAniSetPosByUser(true);
 		sView.getAnimationPlayer().setsWearingPartAnimationTaskList(aniTasks);
 		sView.getAnimationPlayer().setCurSWearingPartAniPos(startIndex);
-		frame.getCommandBar().onCommandClick(frame.getCommandBar().getPlayButton()); // 开始播放动画
+		frame.getCommandBar().getAnimationDialog().playAnimation(); // 开始播放动画
 	}
 
 	/**

@@ -40,8 +40,8 @@ public class WearingInfoDialog extends PopupBase {
     public boolean initialized = false;
 
     public WearingInfoDialog(View anchor, SView sview, SViewFrame frame) {
-        super(anchor, SviewResources.layout.dialog_wearing_info, frame);
-        bindContentLayout(SviewResources.id.sview_dialog_wearing);
+        super(anchor, SviewResources.LayoutResources.dialog_wearing_info, frame);
+        bindContentLayout(SviewResources.IdResources.sview_dialog_wearing);
         slidePanel = frame.getCommandBar().repairDialog;
 
         this.sView = sview;
@@ -52,11 +52,11 @@ public class WearingInfoDialog extends PopupBase {
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == SviewResources.id.image_exit) {
+            if (v.getId() == SviewResources.IdResources.image_exit) {
                 WearingInfoDialog.this.dismiss2();
 
-                WearingInfoDialog.this.frame.getCommandBar().onRepairInfoClosed();
-            } else if (v.getId() == SviewResources.id.image_handler) {
+                WearingInfoDialog.this.frame.getCommandBar().refreshState();
+            } else if (v.getId() == SviewResources.IdResources.image_handler) {
 
                 // Records the current screen position before toggling the panel so the position
                 // check below starts from fresh coordinates.
@@ -91,15 +91,15 @@ public class WearingInfoDialog extends PopupBase {
         // The dialog starts 100 dp below its anchor with no horizontal shift.
         offsetY2 = UIHelper.dip2px(frame.getContext(), 100);
 
-        dragLayout = (LinearLayout) contentView.findViewById(SviewResources.id.sview_dialog_wearing);
+        dragLayout = (LinearLayout) contentView.findViewById(SviewResources.IdResources.sview_dialog_wearing);
         dragLayout.setOnTouchListener(touchListener5);
 
-        handlerImage = (ImageView) contentView.findViewById(SviewResources.id.image_handler);
-        exitButton = (ImageView) contentView.findViewById(SviewResources.id.image_exit);
+        handlerImage = (ImageView) contentView.findViewById(SviewResources.IdResources.image_handler);
+        exitButton = (ImageView) contentView.findViewById(SviewResources.IdResources.image_exit);
 
-        titleView = (TextView) contentView.findViewById(SviewResources.id.text_title);
-        introView = (TextView) contentView.findViewById(SviewResources.id.text_intro);
-        infoView = (TextView) contentView.findViewById(SviewResources.id.text_info);
+        titleView = (TextView) contentView.findViewById(SviewResources.IdResources.text_title);
+        introView = (TextView) contentView.findViewById(SviewResources.IdResources.text_intro);
+        infoView = (TextView) contentView.findViewById(SviewResources.IdResources.text_info);
         // Lets long step or solution text scroll inside its own view rather than growing the
         // popup.
         infoView.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -125,11 +125,11 @@ public class WearingInfoDialog extends PopupBase {
             frame.getCommandBar().repairDialog.dismiss2();
         }
 
-        if (!SViewFrame.getSViewConfig().isBarHidden()) {
-            frame.getCommandBar().showBar();
+        if (!SViewFrame.getSViewConfig().getEnabled()) {
+            frame.getCommandBar().showCommandBar();
 
-            if (!frame.getQuickBar().getBarLayout().isShown()) {
-                frame.getQuickBar().getBarLayout().setVisibility(View.VISIBLE);
+            if (!frame.getQuickBar().getQuickBarLayout().isShown()) {
+                frame.getQuickBar().getQuickBarLayout().setVisibility(View.VISIBLE);
             }
         }
 

@@ -216,7 +216,7 @@ public class SView2DActivity extends BaseActivity {
     }
 
     private void recordOpenCount() {
-        SViewOpenLog log = openLogStore.getObject("KEY_AOPEN_LOG", SViewOpenLog.class);
+        SViewOpenLog log = (SViewOpenLog) openLogStore.getObject("KEY_AOPEN_LOG", SViewOpenLog.class);
         // 获取版本号
         int versionCode = SApplication.instance.getVersionCode(SApplication.instance);
         // The counter is kept per app version: same version increments, otherwise it restarts at
@@ -240,12 +240,12 @@ public class SView2DActivity extends BaseActivity {
 
     @SuppressLint("WrongConstant")
     private void showFeedbackPrompt() {
-        MarketUtil.openMarket(activity);
+        MarketUtil.openMarket(this);
     }
 
     public void requestCameraPermission(int requestCode) {
 
-        PermissionHelper.requestPermissions(SView2DActivity.this, requestCode,
+        PermissionHelper.requestPermissions2(SView2DActivity.this, requestCode,
                 new String[]{"android.permission.CAMERA"}, new Object[0]);
 
     }
@@ -253,12 +253,12 @@ public class SView2DActivity extends BaseActivity {
     /**
      * 303 must match the request code passed to requestCameraPermission for these handlers to run.
      */
-    @OnPermissionDenied(303)
+    @OnPermissionDenied(requestCode = 303)
     public void onCameraPermissionDenied() {
         UIHelper.showMessage("请允许摄像权限！");
     }
 
-    @OnPermissionGranted(303)
+    @OnPermissionGranted(requestCode = 303)
     public void onCameraPermissionGranted() {
         Intent intent = new Intent(SView2DActivity.instance, CaptureActivity.class);
         intent.putExtra("from", "3D");
@@ -268,6 +268,6 @@ public class SView2DActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.handlePermissionsResult(SView2DActivity.this, requestCode, permissions);
+        PermissionHelper.handleResult(SView2DActivity.this, requestCode, permissions);
     }
 }

@@ -133,7 +133,7 @@ public class SView2DFrame extends FrameLayout {
 
     public static void resetView() {
         SView2D.setConfig(sViewConfig);
-        SView2D.applyConfig();
+        SView2D.initialize();
         applyViewConfig();
     }
 
@@ -161,7 +161,7 @@ public class SView2DFrame extends FrameLayout {
 
 
     public void refreshView() {
-        sView2D.refresh();
+        sView2D.restoreView();
     }
 
 

@@ -16,13 +16,13 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import ht.sv2dbase.model.BackgroundColor;
+import ht.sv2dbase.graphics.BackgroundColor;
 import ht.sv2dbase.views.SView2D;
 import ht.svbase.util.UIHelper;
 import ht.sview.R;
 import ht.sview.activity.ShareToThirdActivity;
 import ht.sview.util.AnalyticsHelper;
-import ht.sview2d.widget.S2DColorPickerView;
+import ht.sview.widget.ColorPickerView;
 
 import java.io.File;
 import java.util.HashMap;
@@ -310,8 +310,8 @@ public class SView2DQuickBar extends BaseDialogLayer implements View.OnClickList
 		colorPopup.setBackgroundDrawable(new BitmapDrawable());
 		colorPopup.setFocusable(true);
 
-		S2DColorPickerView spv = (S2DColorPickerView) view.findViewById(R.id.cpv);
-		spv.setColorChangedListener(new S2DColorPickerView.OnColorChangedListener() {
+		ColorPickerView spv = (ColorPickerView) view.findViewById(R.id.cpv);
+		spv.setColorChangedListener(new ColorPickerView.ColorChangedListener() {
 
 			@Override
 			public void onColorChanged(int r, int b, int g) {

@@ -39,22 +39,22 @@ public class PartBinController extends PopupBase {
 
     //region drag objects
 
-    PartItem draggedPart = null;
-    PartItem selectedPart = null;
+    ModelGroup draggedPart = null;
+    ModelGroup selectedPart = null;
 
-    public PartItem getDraggedPart() {
+    public ModelGroup getDraggedPart() {
         return draggedPart;
     }
 
-    public void setDraggedPart(PartItem draggedPart) {
+    public void setDraggedPart(ModelGroup draggedPart) {
         this.draggedPart = draggedPart;
     }
 
-    public PartItem getSelectedPart() {
+    public ModelGroup getSelectedPart() {
         return selectedPart;
     }
 
-    public void setSelectedPart(PartItem selectedPart) {
+    public void setSelectedPart(ModelGroup selectedPart) {
         this.selectedPart = selectedPart;
     }
     //endregion
@@ -107,15 +107,15 @@ public class PartBinController extends PopupBase {
                                 //Check to make sure the procedure is playing
                                 if (model.isRunning()) {
                                     //Validate we're dragging a part that needs to be removed during this step
-                                    if (draggedPart.isInGroups(model.getCurrentAssembly().getParts()) && model.getCurrentAssembly().getAction().equals("Detach")) {
+                                    if (draggedPart.isInGroups(model.getCurrentAssembly().getGroups()) && model.getCurrentAssembly().getAction().equals("Detach")) {
 
                                         //removes the part from the step model
-                                        int index = model.getCurrentAssembly().getParts().indexOf(draggedPart);
+                                        int index = model.getCurrentAssembly().getGroups().indexOf(draggedPart);
                                         // The part may match the step through a group without
                                         // being in the list itself, so indexOf can return -1 and
                                         // removal is skipped.
                                         if (index != -1) {
-                                            model.getCurrentAssembly().getParts().remove(index);
+                                            model.getCurrentAssembly().getGroups().remove(index);
                                         }
 
                                         //adds a thumbnail for the part to the part bin
@@ -130,7 +130,7 @@ public class PartBinController extends PopupBase {
                                         draggedPart = null;
 
                                         //if this is the last part to be removed for this step, move to the next
-                                        if (model.getCurrentAssembly().getParts().size() == 0) {
+                                        if (model.getCurrentAssembly().getGroups().size() == 0) {
                                             model.setStepStatus(SviewResources.DrawableResources.sview_yes);
                                             model.onDetachFinished();
                                             model.advanceStep();
@@ -146,8 +146,8 @@ public class PartBinController extends PopupBase {
                                         // Only in select mode is each part of the current step
                                         // queued, so its highlight is drawn again as a hint.
                                         if (model.getMode() == MODE_SELECT) { //If in the selection step, highlight the parts
-                                            for (int i = 0; i < model.getCurrentAssembly().getParts().size(); i++) {
-                                                PartItem part = (PartItem) model.getCurrentAssembly().getParts().get(i);
+                                            for (int i = 0; i < model.getCurrentAssembly().getGroups().size(); i++) {
+                                                ModelGroup part = (ModelGroup) model.getCurrentAssembly().getGroups().get(i);
                                                 scheduleRemoval(part);
                                             }
                                         }
@@ -222,10 +222,10 @@ public class PartBinController extends PopupBase {
                 case MotionEvent.ACTION_UP:
                     if (draggedPart == null) {
                         SShape shape = sView.getSelector().getShape();
-                        PartItem part = null;
+                        ModelGroup part = null;
                         // Nothing is picked when the selected shape belongs to no part of the
                         // current step models.
-                        part = PartItem.findGroupByShape(model.getStepModels(), shape);
+                        part = ModelGroup.findGroupByShape(model.getStepModels(), shape);
                         if (part != null) {
                             part.setSelectionActive(sView, true);
                             draggedPart = part;
@@ -251,7 +251,7 @@ public class PartBinController extends PopupBase {
      * value was already below zero, so the default of 1 waits three ticks, about 1.5 s.
      */
     private static class PendingEntry {
-        public PartItem part = null;
+        public ModelGroup part = null;
         public int ticksLeft = 1;
     }
 
@@ -260,7 +260,7 @@ public class PartBinController extends PopupBase {
     /**
      * Queues a part; once its delay has run out, a timer redraws its highlight if it is still visible
      */
-    public void scheduleRemoval(PartItem part) {
+    public void scheduleRemoval(ModelGroup part) {
         PendingEntry entry = new PendingEntry();
         entry.part = part;
         pendingRemovals.add(entry);
@@ -298,7 +298,7 @@ public class PartBinController extends PopupBase {
 
     //region constructors
 
-    private TrainingModel model;
+    private TrainingManager model;
 
     /**
      * Pixel slack used both to widen the bin's hit area and to offset dragPosition from the
@@ -344,7 +344,7 @@ public class PartBinController extends PopupBase {
     private float edgeDistance;
     private SView sView = null;
     private GridView gridView = null;
-    private PartBinAdapter adapter = null;
+    private BinItemAdapter adapter = null;
     private TrainingTask pressedItem = null;
     private int lastPosition = -1;
     private int anchorPosition = -1;
@@ -386,11 +386,11 @@ public class PartBinController extends PopupBase {
         this.gridView = gridView;
     }
 
-    public PartBinAdapter getAdapter() {
+    public BinItemAdapter getAdapter() {
         return adapter;
     }
 
-    public void setAdapter(PartBinAdapter adapter) {
+    public void setAdapter(BinItemAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -431,8 +431,8 @@ public class PartBinController extends PopupBase {
         for (int i = 0; i < model.getThumbnails().size(); i++) {
             TrainingTask t = (TrainingTask) model.getThumbnails().get(i);
             for (int j = 0; j < model.getBinModels().size(); j++) {
-                PartItem bm = (PartItem) model.getBinModels().get(j);
-                if (t.getPart().containsShape(bm))
+                ModelGroup bm = (ModelGroup) model.getBinModels().get(j);
+                if (t.getPart().isSameGroup(bm))
                     list.add(t);
             }
         }
@@ -588,19 +588,19 @@ public class PartBinController extends PopupBase {
                             if (dragPosition.x + BIN_MARGIN < sView.getWidth() - gridView.getWidth() || overEdge) {
                                 //part was released outside of the part bin or dragged out of it
                                 if (model.isRunning()) {        //check if procedure is running
-                                    if (selectedPart != null && selectedPart.isInGroups(model.getCurrentAssembly().getParts()) && model.getCurrentAssembly().getAction().equals("Attach")) {
+                                    if (selectedPart != null && selectedPart.isInGroups(model.getCurrentAssembly().getGroups()) && model.getCurrentAssembly().getAction().equals("Attach")) {
                                         // edgeDistance is the last one measured during the drag.
                                         // It only counts as placed if the part got within
                                         // BIN_MARGIN of its target.
                                         if (edgeDistance < BIN_MARGIN) {
-                                            int index = model.getCurrentAssembly().getParts().indexOf(selectedPart);
-                                            model.getCurrentAssembly().getParts().remove(index);
+                                            int index = model.getCurrentAssembly().getGroups().indexOf(selectedPart);
+                                            model.getCurrentAssembly().getGroups().remove(index);
                                             model.removeRemovedModel(selectedPart);
                                             model.removeFromThumbnails(selectedPart);
                                             model.getRemovedModels().add(selectedPart);
 
                                             //if this is the last part to be attached for this step, move to the next
-                                            if (model.getCurrentAssembly().getParts().size() == 0) {
+                                            if (model.getCurrentAssembly().getGroups().size() == 0) {
                                                 model.setStepStatus(SviewResources.DrawableResources.sview_yes);
                                                 model.advanceStep();
                                             }
@@ -732,7 +732,7 @@ public class PartBinController extends PopupBase {
     }
 
     public void setupAdapter() {
-        adapter = new PartBinAdapter(taskList);
+        adapter = new BinItemAdapter(taskList);
         gridView.setAdapter(this.adapter);
         // Any data change scrolls the grid to the last item.
         adapter.registerDataSetObserver(new DataSetObserver() {
@@ -747,8 +747,8 @@ public class PartBinController extends PopupBase {
     @Override
     public void measureContent() {
         int w = gridView.getLayoutParams().width;
-        int infoPanelHeight = model.getInfoPanel().getContentHeight();
-        int buttonPanelHeight = model.getButtonPanel().getContentHeight();
+        int infoPanelHeight = model.getInfoPanel().getHeight2();
+        int buttonPanelHeight = model.getButtonPanel().getHeight2();
 
         if (model.isLandscape()) {
             setSize(w, getSView().getHeight() - infoPanelHeight);
@@ -768,7 +768,7 @@ public class PartBinController extends PopupBase {
         return frame.getSView();
     }
 
-    public void setModel(TrainingModel model) {
+    public void setModel(TrainingManager model) {
         this.model = model;
     }
 
@@ -785,7 +785,7 @@ public class PartBinController extends PopupBase {
         // out.
         sView.getRootModel().setVisible(true);
         for (int i = 0; i < model.getBinModels().size(); i++) {
-            PartItem part = (PartItem) model.getBinModels().get(i);
+            ModelGroup part = (ModelGroup) model.getBinModels().get(i);
             part.setVisible(false);
         }
     }

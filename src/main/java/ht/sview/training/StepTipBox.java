@@ -138,7 +138,7 @@ public class StepTipBox extends PopupBase {
 	public void showCurrentStep() {
 		// bind the data to the UI.
 		bindStepList();
-		taskNameView.setText(trainingSession.getSelectedTask().getTaskName());
+		taskNameView.setText(trainingSession.getSelectedTask().getDescription());
 		Resources res = view.getResources();
 		String countStr = res.getString(StringResources.train_which_step);
 		// The step number is shown 1-based: for example, step index 2 displays as 3, followed by

@@ -22,6 +22,16 @@ public class TrainingStep {
 	private int id;
 	private String name;
 	private String description;
+	/** "Attach" or "Detach": what the step does with its groups. */
+	private String action;
+
+	public String getAction() {
+		return action;
+	}
+
+	public void setAction(String action) {
+		this.action = action;
+	}
 
 	public int getId() {
 		return id;

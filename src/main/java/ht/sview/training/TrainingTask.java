@@ -7,7 +7,7 @@ package ht.sview.training;
 public class TrainingTask {
     private String name;
     private String subtitle;
-    private PartItem part;
+    private ModelGroup part;
 
     public String getName() {
         return name;
@@ -25,15 +25,15 @@ public class TrainingTask {
         this.subtitle = subtitle;
     }
 
-    public PartItem getPart() {
+    public ModelGroup getPart() {
         return part;
     }
 
-    public void setPart(PartItem part) {
+    public void setPart(ModelGroup part) {
         this.part = part;
     }
 
-    public TrainingTask(PartItem part, String name, String subtitle){
+    public TrainingTask(ModelGroup part, String name, String subtitle){
         this.part=part;
         this.name=name;
         this.subtitle=subtitle;

@@ -128,7 +128,7 @@ public class WalkthroughDialog extends PopupBase {
 						"WalkingDialog_walkingUpword", params);
 				// The spinner position is passed on as the up direction, so directionLabels must
 				// stay in the same order as the Direction constants.
-				frame.changeUpDirection(position);
+				frame.setModelDefaultDirection(position);
 				WalkthroughDialog.this.view.refresh();
 			}
 		}
@@ -282,7 +282,7 @@ public class WalkthroughDialog extends PopupBase {
 				}
 				// Walkthrough state 0 means on and 1 means off, throughout this class.
 				view.setWalkThrough(1);
-				frame.setCameraDirection(frame.getCameraDefaultDirection());
+				frame.setCameraDefaultDirection(frame.getCameraDefaultDirection());
 			}
 			// 进入或退出漫游，记录到宏
 			MacroFactory.setWalkThrough(view, isChecked,
@@ -435,8 +435,8 @@ public class WalkthroughDialog extends PopupBase {
 		} else if (id == IdResources.sview_modelbar_walking_close) {
 			dismiss2();
 			this.hideRocker();
-			if(!frame.getSViewConfig().isEmbedded()){
-				this.frame.getCommandBar().resetState();
+			if(!frame.getSViewConfig().getEnabled()){
+				this.frame.getCommandBar().reset();
 			}
 		}
 		// This runs for every touched view, including the close button, after dismiss2 has already
@@ -595,7 +595,7 @@ public class WalkthroughDialog extends PopupBase {
 		super.highlightBackground();
 		// 通知，退出编辑标签
 		NoteDialog noteDialog = frame.getCommandBar().noteDialog;
-		if (noteDialog != null && noteDialog.isShowing()) {
+		if (noteDialog != null && noteDialog.isShowing2()) {
 			noteDialog.dismiss2();
 		}
 	}

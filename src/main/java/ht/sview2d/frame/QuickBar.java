@@ -18,7 +18,7 @@ import ht.sv2dbase.views.SView2D;
 import ht.sview2d.dialog.LayerListDialog;
 import ht.sview2d.dialog.LayoutListDialog;
 import ht.sview2d.dialog.PerspectiveDialog;
-import ht.sview2d.widget.S2DColorPickerView;
+import ht.sview.widget.ColorPickerView;
 
 import java.io.File;
 
@@ -289,9 +289,9 @@ public class QuickBar extends ViewController {
            pop.setBackgroundDrawable(new BitmapDrawable());  
            pop.setFocusable(true);  
 
-          S2DColorPickerView s2DColorPickerView = (S2DColorPickerView) layout.findViewById(ResourceIds.ViewIds.cpv);
+          ColorPickerView s2DColorPickerView = (ColorPickerView) layout.findViewById(ResourceIds.ViewIds.cpv);
           s2DColorPickerView.setColorChangedListener(
-          new S2DColorPickerView.OnColorChangedListener(){
+          new ColorPickerView.ColorChangedListener(){
                 @Override
                 public void onColorChanged(int r, int b, int g){
                     red = r;

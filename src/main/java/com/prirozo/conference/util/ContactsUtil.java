@@ -9,6 +9,8 @@ import android.provider.ContactsContract;
 
 import com.prirozo.conference.domain.ContactBean;
 
+import ht.sview.util.PinyinConverter;
+
 import java.util.ArrayList;
 
 /**
@@ -51,8 +53,7 @@ public class ContactsUtil {
 					continue;
 				ContactBean contact = new ContactBean(name, phoneNumber, email,
 				        false);
-                HypyUtil hypy=new HypyUtil();
-                contact.setPyname(hypy.cn2py(name));
+                contact.setPyname(PinyinConverter.getInstance().convertToPinyin(name));
 				list.add(contact);
 			}
 			phones.close();

@@ -311,7 +311,7 @@ public class AcceptAddFriendActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Passes the result to PermissionHelper, which calls the annotated handler for code 10.
-		PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions);
+		PermissionHelper.handleResult(this, requestCode, permissions);
 	}
 
 }

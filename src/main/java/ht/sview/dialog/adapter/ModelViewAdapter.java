@@ -374,7 +374,7 @@ public class ModelViewAdapter extends BaseAdapter
 		}
 		else
 		{
-			AssemblyDialog ad=viewFrame.getQuickBar().getAssemblyDialog();
+			AssemblyDialog ad=viewFrame.getQuickBar().viewsPanel;
 			if(ad!=null)
 			{
 				ad.savePreview(newname);

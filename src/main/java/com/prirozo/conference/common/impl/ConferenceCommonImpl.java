@@ -261,6 +261,18 @@ public class ConferenceCommonImpl extends BaseCommon implements ConferenceCommon
         confCtrlService.initSDK();
     }
 
+    /**
+     * Native init done: 0 is posted to the screen as 101 (init success), which registers the
+     * meeting entry with the app server.
+     */
+    @Override
+    public void onInitSDK(int state) {
+        log.info("onInitSDK state = " + state);
+        if (state == RESULT_SUCCESS) {
+            handler.sendEmptyMessage(101);
+        }
+    }
+
     public void setLogPath(String path) {
         confCtrlService.setLogPath(path);
     }

@@ -292,7 +292,7 @@ public class JoinMeetingDialog extends AppCompatActivity  {
         et.putString("loginEXname", loginUser.getUsername());
         et.putString("loginRole", loginUser.getCreateConfRole());
         et.putInt("userid", loginUser.getUid());
-        et.putString("siteUrl", "http://ucpsdk.infowarelab.cn");
+        et.putString("siteUrl", Config.Site_URL);
         et.putBoolean("hss_login", true);
         et.commit();
     }

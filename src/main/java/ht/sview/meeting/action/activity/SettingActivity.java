@@ -15,6 +15,7 @@ import android.widget.EditText;
 import cn.statusbar.util.compat.StatusBarHelper;
 
 import com.prirozo.conference.domain.LoginBean;
+import com.prirozo.conference.transfer.Config;
 
 import ht.svbase.util.UIHelper;
 import ht.sview.R;
@@ -114,6 +115,7 @@ public class SettingActivity extends android.support.v7.app.e_2 implements View.
 	LoginBean loginBean;
 
 	public void login() {
+		Config.Site_URL = siteUrl;
 		LoginBean loginBeanParam = new LoginBean(null,userName,password);
 		loginBean = SApplication.conferenceImpl.checkUser(loginBeanParam);
 		if (loginBean != null) {

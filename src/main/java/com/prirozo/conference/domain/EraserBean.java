@@ -1,0 +1,5 @@
+package com.prirozo.conference.domain;
+
+/** The annotation eraser of the document view. */
+public class EraserBean {
+}

@@ -1,0 +1,16 @@
+package ht.sview.util.permission;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Runs when every permission requested under requestCode is granted. It is found by reflection,
+ * which needs RUNTIME retention.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface OnPermissionGranted {
+	int requestCode();
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Baidu speech recognition SDK (com.baidu.aip.asrwakeup3, obfuscated names as the
+ * app calls them), which no public repository serves. Only the members ht.sview.baiduspeech.recog.
+ * SpeechRecognizer calls are here. No audio is captured: the recogniser hands its listener the text
+ * that a test or a run gives it through b_2.input(String).
+ */
+package com.baidu.aip.asrwakeup3.a.d;
+
+import android.os.Handler;
+
+/** Holds the handler the SDK's log output would go to; the stand-in writes no log to it. */
+public class b_2 {
+    private static Handler handler;
+
+    public static void a(Handler h) {
+        handler = h;
+    }
+}

@@ -1,0 +1,918 @@
+/*
+ * Stand-in for the native 3D engine libASViewBase.so (the natives in ht.svbase.natives and the
+ * licence natives of ht.svbase.base.LicenseManager). The library is not available, so this plain
+ * Java engine keeps the state the Java layer reads back: views, a model tree with shape ids and
+ * native addresses, names, colours, visibility, selection, camera, notes and measures by id,
+ * sections, explosion, model views and animation state. It reads ASCII STL (one part per solid);
+ * other formats are refused as a failed read. It draws nothing on a GPU: render() paints what the
+ * renderer would show (background, and each visible part's projected box in its colour) into a
+ * pixel array for snapshots. The licence calls always refuse, as a licence server would.
+ * It is reached only through the Robolectric shadows registered in robolectric.properties.
+ */
+package ht.svbase.engine;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class SViewEngine {
+
+	/** Read states answered by readerOpen. */
+	public static final int READ_OK = 0;
+	public static final int READ_FAILED = -1;
+
+	/** Licence codes (LicenseManager.CHECKSTATE_*): missing file, or a licence that is refused. */
+	public static final int LIC_UNEXISTEDFILE = 2;
+	public static final int LIC_AUTHENTICATIONFAILURE = 24;
+
+	/** ShapeType values (SShape.ShapeType). */
+	public static final int TYPE_MODEL = 4;
+
+	private SViewEngine() {
+	}
+
+	/** A shape the engine holds: models (file and parts), notes, measures, handles. */
+	public static final class Shape {
+		public final long address;
+		public int id;
+		public int type;
+		public String name = "";
+		public final float[] color = { 0.8f, 0.8f, 0.8f, 1f };
+		public boolean visible = true;
+		public boolean selected = false;
+		public boolean transparent = false;
+		public Shape parent;
+		public final List<Shape> children = new ArrayList<Shape>();
+		/** Local box (min xyz, max xyz), before explosion; null for shapes with no geometry. */
+		public float[] box;
+		public int facets;
+		public final Map<String, String> properties = new LinkedHashMap<String, String>();
+		/** Note/measure data as the Java sent it. */
+		public final List<float[]> points = new ArrayList<float[]>();
+		public final List<String> texts = new ArrayList<String>();
+		public String xml = "";
+		public int modelViewId = -1;
+		public String strokes;
+		public String strokeColors;
+		public final View view;
+
+		Shape(View view, int id, int type) {
+			this.view = view;
+			this.id = id;
+			this.type = type;
+			this.address = nextAddress++;
+		}
+	}
+
+	/** A saved model view (camera and visibility snapshot). */
+	public static final class ModelView {
+		public final int id;
+		public String name;
+		public final float[] position;
+		public final float[] direction;
+		public final Map<Integer, Boolean> visibility = new HashMap<Integer, Boolean>();
+
+		ModelView(int id, String name, View v) {
+			this.id = id;
+			this.name = name;
+			this.position = v.position.clone();
+			this.direction = v.direction.clone();
+			for (Shape s : v.shapes.values()) {
+				visibility.put(s.id, s.visible);
+			}
+		}
+	}
+
+	/** A native view: scene, camera and rendering state. */
+	public static final class View {
+		public final int id;
+		public Shape root;
+		public String openedPath;
+		public boolean lastReadOk;
+		public boolean cancelled;
+		public float readPercent = -1;
+		public final Map<Integer, Shape> shapes = new LinkedHashMap<Integer, Shape>();
+		public int nextShapeId = 1;
+		public final Set<Integer> selection = new LinkedHashSet<Integer>();
+		public final float[] position = { 0, 0, 10 };
+		public final float[] direction = { 0, 0, -1 };
+		public final float[] up = { 0, 1, 0 };
+		public float zoom = 1f;
+		public int projectionType = 0;
+		public boolean orthographic = false;
+		public int perspective = 6;
+		public int drawMode = 0;
+		public int selectType = 0;
+		public int walkThrough = 0;
+		public boolean axisVisible;
+		public boolean pmiVisible;
+		public boolean allowRedraw = true;
+		public boolean paused;
+		public boolean destroyed;
+		public int width;
+		public int height;
+		public int renderCount;
+		public final float[] background = { 1f, 1f, 1f, 1f };
+		public boolean backgroundUseImage;
+		public boolean backgroundUseColor = true;
+		public boolean backgroundUseSkybox;
+		public String backgroundImage;
+		public int explosionDirection;
+		public float explosionPercent = 0f;
+		/** Section: axis 0/1/2 (X/Y/Z), offset as given, flags as given. */
+		public boolean clipOn;
+		public int clipAxis;
+		public float clipOffset;
+		public boolean clipShowPlane;
+		public boolean clipShowCapping;
+		public boolean clipReversed;
+		public boolean sectionEnabled;
+		public final Map<Integer, ModelView> modelViews = new LinkedHashMap<Integer, ModelView>();
+		public int currentModelView = -1;
+		public int nextModelViewId = 1;
+		public final List<String> sectionOps = new ArrayList<String>();
+		/** Animation opened for this view. */
+		public String animationPath;
+		public boolean animationPlaying;
+		public double animationTick;
+		public float animationSpeed = 1f;
+		public boolean animationCamera;
+		public boolean animationLoop;
+		float[] lastTouch;
+		float lastPinch;
+
+		View(int id) {
+			this.id = id;
+		}
+
+		public Shape shape(int shapeId) {
+			return shapes.get(shapeId);
+		}
+
+		Shape newShape(int type) {
+			Shape s = new Shape(this, nextShapeId++, type);
+			shapes.put(s.id, s);
+			byAddress.put(s.address, s);
+			return s;
+		}
+
+		void removeShape(Shape s) {
+			for (Shape c : new ArrayList<Shape>(s.children)) {
+				removeShape(c);
+			}
+			if (s.parent != null) {
+				s.parent.children.remove(s);
+			}
+			shapes.remove(s.id);
+			byAddress.remove(s.address);
+			selection.remove(s.id);
+		}
+	}
+
+	private static final Map<Integer, View> views = new LinkedHashMap<Integer, View>();
+	private static final Map<Long, Shape> byAddress = new HashMap<Long, Shape>();
+	private static final Map<String, String> globalParameters = new HashMap<String, String>();
+	private static int nextViewId = 1;
+	private static long nextAddress = 0x1000;
+	/** The view the last rendererRender drew, read back by the snapshot's pixel read. */
+	private static int lastRendered = -1;
+
+	/** Forgets every view; the shadows call it between tests. */
+	public static synchronized void reset() {
+		views.clear();
+		byAddress.clear();
+		globalParameters.clear();
+		nextViewId = 1;
+		nextAddress = 0x1000;
+		lastRendered = -1;
+	}
+
+	// ------------------------------------------------------------------ views
+
+	public static synchronized int createView() {
+		View v = new View(nextViewId++);
+		views.put(v.id, v);
+		return v.id;
+	}
+
+	public static synchronized View view(int id) {
+		return views.get(id);
+	}
+
+	public static synchronized Shape shape(long address) {
+		return byAddress.get(address);
+	}
+
+	public static synchronized Shape shape(int viewId, int shapeId) {
+		View v = views.get(viewId);
+		return v == null ? null : v.shape(shapeId);
+	}
+
+	public static synchronized void setParameter(String key, String value, int viewId) {
+		globalParameters.put(viewId + ":" + key, value);
+	}
+
+	public static synchronized String getParameter(String key, int viewId) {
+		return globalParameters.get(viewId + ":" + key);
+	}
+
+	public static synchronized void setGlobalParameter(String key, String value) {
+		globalParameters.put(key, value);
+	}
+
+	// ------------------------------------------------------------------ shapes
+
+	/** Shows or hides a shape, and its sub-models too when cascade is set. */
+	public static synchronized void setVisible(Shape s, boolean show, boolean cascade) {
+		if (s == null) {
+			return;
+		}
+		s.visible = show;
+		if (show && !cascade) {
+			// a shown part makes its assembly shown again
+			for (Shape p = s.parent; p != null; p = p.parent) {
+				p.visible = true;
+			}
+		}
+		if (cascade) {
+			for (Shape c : s.children) {
+				setVisible(c, show, true);
+			}
+		}
+	}
+
+	public static synchronized void select(int viewId, int shapeId, boolean selected) {
+		View v = views.get(viewId);
+		Shape s = v == null ? null : v.shape(shapeId);
+		if (s == null) {
+			return;
+		}
+		s.selected = selected;
+		if (selected) {
+			v.selection.add(shapeId);
+		} else {
+			v.selection.remove(shapeId);
+		}
+	}
+
+	public static synchronized void clearSelection(int viewId) {
+		View v = views.get(viewId);
+		if (v == null) {
+			return;
+		}
+		for (Integer id : v.selection) {
+			Shape s = v.shape(id);
+			if (s != null) {
+				s.selected = false;
+			}
+		}
+		v.selection.clear();
+	}
+
+	public static synchronized void setId(Shape s, int id) {
+		if (s == null || s.id == id || s.view.shapes.containsKey(id)) {
+			return;
+		}
+		View v = s.view;
+		v.shapes.remove(s.id);
+		boolean sel = v.selection.remove(s.id);
+		s.id = id;
+		v.shapes.put(id, s);
+		if (sel) {
+			v.selection.add(id);
+		}
+		v.nextShapeId = Math.max(v.nextShapeId, id + 1);
+	}
+
+	/** Back to the colour, visibility and opacity a shape had when read. */
+	public static synchronized void restore(Shape s) {
+		if (s == null) {
+			return;
+		}
+		s.color[0] = s.color[1] = s.color[2] = 0.8f;
+		s.color[3] = 1f;
+		s.visible = true;
+		s.transparent = false;
+		for (Shape c : s.children) {
+			restore(c);
+		}
+	}
+
+	// ------------------------------------------------------------------ reading
+
+	/**
+	 * Opens a file into the view: the file becomes the root model, each ASCII STL solid a part.
+	 * Anything else (binary STL, SVL, SVLX, missing files) is a failed read and leaves the scene
+	 * empty.
+	 */
+	public static synchronized int readerOpen(String path, int viewId) {
+		View v = views.get(viewId);
+		if (v == null || path == null) {
+			return READ_FAILED;
+		}
+		v.cancelled = false;
+		v.readPercent = 0;
+		v.lastReadOk = false;
+		List<Part> parts = path.toLowerCase().endsWith(".stl") ? readAsciiStl(new File(path)) : null;
+		if (parts == null || parts.isEmpty()) {
+			v.readPercent = -1;
+			return READ_FAILED;
+		}
+		if (v.root != null) {
+			v.removeShape(v.root);
+		}
+		Shape root = v.newShape(TYPE_MODEL);
+		String fileName = new File(path).getName();
+		root.name = fileName;
+		float[] box = null;
+		int facets = 0;
+		for (Part p : parts) {
+			Shape part = v.newShape(TYPE_MODEL);
+			part.name = p.name;
+			part.box = p.box;
+			part.facets = p.facets;
+			part.parent = root;
+			root.children.add(part);
+			fillProperties(part);
+			box = union(box, p.box);
+			facets += p.facets;
+		}
+		root.box = box;
+		root.facets = facets;
+		fillProperties(root);
+		root.properties.put("File", fileName);
+		v.root = root;
+		v.openedPath = path;
+		v.lastReadOk = true;
+		v.selection.clear();
+		v.explosionPercent = 0;
+		v.clipOn = false;
+		v.perspective = 6;
+		setPerspective(v, 6);
+		v.readPercent = 1;
+		fit(v);
+		return READ_OK;
+	}
+
+	private static void fillProperties(Shape s) {
+		s.properties.put("Name", s.name);
+		s.properties.put("Facets", String.valueOf(s.facets));
+		if (s.box != null) {
+			s.properties.put("Length", String.valueOf(s.box[3] - s.box[0]));
+			s.properties.put("Width", String.valueOf(s.box[4] - s.box[1]));
+			s.properties.put("Height", String.valueOf(s.box[5] - s.box[2]));
+		}
+	}
+
+	static final class Part {
+		String name;
+		float[] box;
+		int facets;
+	}
+
+	/** One part per "solid ... endsolid"; null when the file is not ASCII STL. */
+	static List<Part> readAsciiStl(File file) {
+		if (!file.isFile()) {
+			return null;
+		}
+		List<Part> parts = new ArrayList<Part>();
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file),
+				StandardCharsets.US_ASCII))) {
+			Part current = null;
+			String line;
+			boolean first = true;
+			while ((line = in.readLine()) != null) {
+				String t = line.trim();
+				if (t.isEmpty()) {
+					continue;
+				}
+				String[] w = t.split("\\s+");
+				if (first) {
+					if (!w[0].equals("solid")) {
+						return null;
+					}
+					first = false;
+				}
+				if (w[0].equals("solid")) {
+					current = new Part();
+					current.name = t.length() > 5 ? t.substring(5).trim() : "";
+					if (current.name.isEmpty()) {
+						current.name = "solid" + (parts.size() + 1);
+					}
+				} else if (w[0].equals("vertex") && current != null && w.length >= 4) {
+					float[] p = { Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]) };
+					current.box = union(current.box, new float[] { p[0], p[1], p[2], p[0], p[1], p[2] });
+				} else if (w[0].equals("facet") && current != null) {
+					current.facets++;
+				} else if (w[0].equals("endsolid") && current != null) {
+					if (current.box != null) {
+						parts.add(current);
+					}
+					current = null;
+				}
+			}
+			if (first || current != null) {
+				// empty file, or a solid never closed: not a readable ASCII STL
+				return null;
+			}
+		} catch (Exception e) {
+			return null;
+		}
+		return parts;
+	}
+
+	static float[] union(float[] a, float[] b) {
+		if (a == null) {
+			return b == null ? null : b.clone();
+		}
+		if (b == null) {
+			return a.clone();
+		}
+		return new float[] { Math.min(a[0], b[0]), Math.min(a[1], b[1]), Math.min(a[2], b[2]),
+				Math.max(a[3], b[3]), Math.max(a[4], b[4]), Math.max(a[5], b[5]) };
+	}
+
+	// ------------------------------------------------------------------ geometry
+
+	/** World box of a shape: its local box moved by the view's explosion. */
+	public static synchronized float[] worldBox(Shape s) {
+		if (s == null) {
+			return null;
+		}
+		float[] box = s.box;
+		if (box == null) {
+			for (Shape c : s.children) {
+				box = union(box, worldBox(c));
+			}
+			return box;
+		}
+		View v = s.view;
+		if (v.explosionPercent != 0 && v.root != null && s != v.root && v.root.box != null) {
+			float[] c = center(v.root.box);
+			float[] sc = center(box);
+			float f = v.explosionPercent / 100f;
+			float[] d = { (sc[0] - c[0]) * f, (sc[1] - c[1]) * f, (sc[2] - c[2]) * f };
+			int dir = v.explosionDirection;
+			if (dir >= 1 && dir <= 3) {
+				// directions 1..3 keep only the X, Y or Z component
+				for (int i = 0; i < 3; i++) {
+					if (i != dir - 1) {
+						d[i] = 0;
+					}
+				}
+			}
+			return new float[] { box[0] + d[0], box[1] + d[1], box[2] + d[2], box[3] + d[0], box[4] + d[1],
+					box[5] + d[2] };
+		}
+		return box.clone();
+	}
+
+	public static synchronized float[] totalBox(int viewId) {
+		View v = views.get(viewId);
+		if (v == null || v.root == null) {
+			return new float[6];
+		}
+		float[] box = null;
+		for (Shape c : v.root.children) {
+			box = union(box, worldBox(c));
+		}
+		return box == null ? new float[6] : box;
+	}
+
+	static float[] center(float[] box) {
+		return new float[] { (box[0] + box[3]) / 2, (box[1] + box[4]) / 2, (box[2] + box[5]) / 2 };
+	}
+
+	static float radius(float[] box) {
+		float dx = box[3] - box[0], dy = box[4] - box[1], dz = box[5] - box[2];
+		float r = (float) Math.sqrt(dx * dx + dy * dy + dz * dz) / 2;
+		return r > 0 ? r : 1;
+	}
+
+	/** Puts the whole model in view along the current direction. */
+	public static synchronized void fit(View v) {
+		if (v.root == null || v.root.box == null) {
+			return;
+		}
+		float[] box = totalBox(v.id);
+		float[] c = center(box);
+		float r = radius(box);
+		normalize(v.direction);
+		for (int i = 0; i < 3; i++) {
+			v.position[i] = c[i] - v.direction[i] * r * 3;
+		}
+		v.zoom = 1f;
+	}
+
+	/** Standard views (SPerspective): camera direction and up vector. */
+	public static synchronized void setPerspective(View v, int perspective) {
+		float[][] dirs = { { 0, 0, -1 }, { 0, 0, 1 }, { -1, 0, 0 }, { 1, 0, 0 }, { 0, -1, 0 }, { 0, 1, 0 },
+				{ -1, -1, -1 } };
+		float[][] ups = { { 0, 1, 0 }, { 0, 1, 0 }, { 0, 1, 0 }, { 0, 1, 0 }, { 0, 0, -1 }, { 0, 0, 1 },
+				{ 0, 1, 0 } };
+		if (perspective < 0 || perspective >= dirs.length) {
+			return;
+		}
+		v.perspective = perspective;
+		System.arraycopy(dirs[perspective], 0, v.direction, 0, 3);
+		System.arraycopy(ups[perspective], 0, v.up, 0, 3);
+		normalize(v.direction);
+		fit(v);
+	}
+
+	static void normalize(float[] a) {
+		float l = (float) Math.sqrt(a[0] * a[0] + a[1] * a[1] + a[2] * a[2]);
+		if (l > 0) {
+			a[0] /= l;
+			a[1] /= l;
+			a[2] /= l;
+		}
+	}
+
+	static float[] cross(float[] a, float[] b) {
+		return new float[] { a[1] * b[2] - a[2] * b[1], a[2] * b[0] - a[0] * b[2], a[0] * b[1] - a[1] * b[0] };
+	}
+
+	/** Camera axes: right, true up. */
+	static float[][] axes(View v) {
+		float[] right = cross(v.direction, v.up);
+		if (right[0] == 0 && right[1] == 0 && right[2] == 0) {
+			right = cross(v.direction, new float[] { 1, 0, 0 });
+		}
+		normalize(right);
+		float[] up = cross(right, v.direction);
+		normalize(up);
+		return new float[][] { right, up };
+	}
+
+	/** Pixels per world unit, so the fitted model fills most of the shorter side. */
+	static float scale(View v) {
+		float[] box = totalBox(v.id);
+		float r = v.root == null ? 1 : radius(box);
+		int side = Math.max(1, Math.min(width(v), height(v)));
+		return side / (2.2f * r) * v.zoom;
+	}
+
+	static int width(View v) {
+		return v.width > 0 ? v.width : 480;
+	}
+
+	static int height(View v) {
+		return v.height > 0 ? v.height : 800;
+	}
+
+	/** The point the camera looks at: the model centre seen along the view direction. */
+	static float[] target(View v) {
+		float[] box = totalBox(v.id);
+		float[] c = center(box);
+		float t = 0;
+		for (int i = 0; i < 3; i++) {
+			t += (c[i] - v.position[i]) * v.direction[i];
+		}
+		return new float[] { v.position[0] + v.direction[0] * t, v.position[1] + v.direction[1] * t,
+				v.position[2] + v.direction[2] * t };
+	}
+
+	/** World to screen (parallel projection along the view direction). */
+	public static synchronized int[] worldToScreen(int viewId, float[] p) {
+		View v = views.get(viewId);
+		if (v == null) {
+			return new int[2];
+		}
+		float[][] ax = axes(v);
+		float[] t = target(v);
+		float s = scale(v);
+		float dx = p[0] - t[0], dy = p[1] - t[1], dz = p[2] - t[2];
+		float x = dx * ax[0][0] + dy * ax[0][1] + dz * ax[0][2];
+		float y = dx * ax[1][0] + dy * ax[1][1] + dz * ax[1][2];
+		return new int[] { Math.round(width(v) / 2f + x * s), Math.round(height(v) / 2f - y * s) };
+	}
+
+	/** Screen to world, on the plane through the target facing the camera. */
+	public static synchronized float[] screenToWorld(int viewId, float sx, float sy) {
+		View v = views.get(viewId);
+		if (v == null) {
+			return new float[3];
+		}
+		float[][] ax = axes(v);
+		float[] t = target(v);
+		float s = scale(v);
+		float x = (sx - width(v) / 2f) / s;
+		float y = (height(v) / 2f - sy) / s;
+		return new float[] { t[0] + ax[0][0] * x + ax[1][0] * y, t[1] + ax[0][1] * x + ax[1][1] * y,
+				t[2] + ax[0][2] * x + ax[1][2] * y };
+	}
+
+	/** Screen rectangle (left, top, right, bottom) of a shape's world box. */
+	static int[] screenRect(View v, Shape s) {
+		float[] b = worldBox(s);
+		if (b == null) {
+			return null;
+		}
+		int l = Integer.MAX_VALUE, t = Integer.MAX_VALUE, r = Integer.MIN_VALUE, bo = Integer.MIN_VALUE;
+		for (int i = 0; i < 8; i++) {
+			float[] p = { (i & 1) == 0 ? b[0] : b[3], (i & 2) == 0 ? b[1] : b[4], (i & 4) == 0 ? b[2] : b[5] };
+			int[] q = worldToScreen(v.id, p);
+			l = Math.min(l, q[0]);
+			r = Math.max(r, q[0]);
+			t = Math.min(t, q[1]);
+			bo = Math.max(bo, q[1]);
+		}
+		return new int[] { l, t, r, bo };
+	}
+
+	/** Depth of a shape's centre along the view direction (smaller is nearer). */
+	static float depth(View v, Shape s) {
+		float[] c = center(worldBox(s));
+		return (c[0] - v.position[0]) * v.direction[0] + (c[1] - v.position[1]) * v.direction[1]
+				+ (c[2] - v.position[2]) * v.direction[2];
+	}
+
+	/** The visible part under a screen point, nearest first; -1 when none. */
+	public static synchronized int pick(int viewId, float x, float y) {
+		View v = views.get(viewId);
+		if (v == null || v.root == null) {
+			return -1;
+		}
+		Shape best = null;
+		float bestDepth = Float.MAX_VALUE;
+		for (Shape part : v.root.children) {
+			if (!part.visible) {
+				continue;
+			}
+			int[] r = screenRect(v, part);
+			if (r != null && x >= r[0] && x <= r[2] && y >= r[1] && y <= r[3]) {
+				float d = depth(v, part);
+				if (d < bestDepth) {
+					bestDepth = d;
+					best = part;
+				}
+			}
+		}
+		return best == null ? -1 : best.id;
+	}
+
+	// ------------------------------------------------------------------ touch navigation
+
+	public static synchronized void touchDown(int viewId, float[] pos) {
+		View v = views.get(viewId);
+		if (v != null && pos != null && pos.length >= 2) {
+			v.lastTouch = pos.clone();
+			v.lastPinch = pos.length >= 4 ? dist(pos) : 0;
+		}
+	}
+
+	public static synchronized void touchMove(int viewId, int fingers, float[] pos) {
+		View v = views.get(viewId);
+		if (v == null || pos == null || pos.length < 2) {
+			return;
+		}
+		if (v.lastTouch == null) {
+			v.lastTouch = pos.clone();
+		}
+		if (pos.length >= 4 && fingers >= 2) {
+			float d = dist(pos);
+			if (v.lastPinch > 0 && d > 0) {
+				v.zoom *= d / v.lastPinch;
+			}
+			v.lastPinch = d;
+		} else {
+			float dx = pos[0] - v.lastTouch[0], dy = pos[1] - v.lastTouch[1];
+			rotate(v, dx * 0.01f, dy * 0.01f);
+		}
+		v.lastTouch = pos.clone();
+	}
+
+	public static synchronized void touchUp(int viewId) {
+		View v = views.get(viewId);
+		if (v != null) {
+			v.lastTouch = null;
+			v.lastPinch = 0;
+		}
+	}
+
+	static float dist(float[] p) {
+		float dx = p[2] - p[0], dy = p[3] - p[1];
+		return (float) Math.sqrt(dx * dx + dy * dy);
+	}
+
+	/** Orbits the camera round the model centre. */
+	static void rotate(View v, float yaw, float pitch) {
+		float[] t = target(v);
+		float dist = 0;
+		for (int i = 0; i < 3; i++) {
+			dist += (t[i] - v.position[i]) * v.direction[i];
+		}
+		float[][] ax = axes(v);
+		float[] d = v.direction;
+		for (int i = 0; i < 3; i++) {
+			d[i] = d[i] - ax[0][i] * yaw + ax[1][i] * pitch;
+		}
+		normalize(d);
+		for (int i = 0; i < 3; i++) {
+			v.position[i] = t[i] - d[i] * dist;
+		}
+		v.perspective = 9;
+	}
+
+	// ------------------------------------------------------------------ notes and measures
+
+	/** A note or measure shape registered in the view; its id is what the Java keeps. */
+	public static synchronized Shape addShape(int viewId, int type) {
+		View v = views.get(viewId);
+		if (v == null) {
+			return null;
+		}
+		Shape s = v.newShape(type);
+		s.modelViewId = v.currentModelView;
+		return s;
+	}
+
+	public static synchronized boolean removeShape(int viewId, int shapeId) {
+		View v = views.get(viewId);
+		Shape s = v == null ? null : v.shape(shapeId);
+		if (s == null || s == v.root) {
+			return false;
+		}
+		v.removeShape(s);
+		return true;
+	}
+
+	/** Ids of the notes of one type, in creation order. */
+	public static synchronized List<Shape> notes(int viewId, int type) {
+		List<Shape> list = new ArrayList<Shape>();
+		View v = views.get(viewId);
+		if (v != null) {
+			for (Shape s : v.shapes.values()) {
+				if (s.type == type) {
+					list.add(s);
+				}
+			}
+		}
+		return list;
+	}
+
+	/** Distance between the centres of two shapes' boxes, or -1 when either has no geometry. */
+	public static synchronized float distance(int viewId, int a, int b) {
+		View v = views.get(viewId);
+		if (v == null) {
+			return -1;
+		}
+		float[] ba = worldBox(v.shape(a)), bb = worldBox(v.shape(b));
+		if (ba == null || bb == null) {
+			return -1;
+		}
+		float[] ca = center(ba), cb = center(bb);
+		float dx = ca[0] - cb[0], dy = ca[1] - cb[1], dz = ca[2] - cb[2];
+		return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
+	}
+
+	// ------------------------------------------------------------------ sections
+
+	/** Lengths of the model box and of its section perpendicular to the clip axis. */
+	public static synchronized Map<String, Double> sectionInfo(int viewId) {
+		Map<String, Double> m = new LinkedHashMap<String, Double>();
+		View v = views.get(viewId);
+		float[] b = totalBox(viewId);
+		double lx = b[3] - b[0], ly = b[4] - b[1], lz = b[5] - b[2];
+		m.put("ModelHeight", lz);
+		m.put("ModelLength", lx);
+		m.put("ModelWidth", ly);
+		double sl = 0, sw = 0;
+		if (v != null && v.clipOn && v.root != null) {
+			switch (v.clipAxis) {
+			case 0:
+				sl = ly;
+				sw = lz;
+				break;
+			case 1:
+				sl = lx;
+				sw = lz;
+				break;
+			default:
+				sl = lx;
+				sw = ly;
+				break;
+			}
+		}
+		m.put("Circumference", 2 * (sl + sw));
+		m.put("SectionLength", sl);
+		m.put("SectionWidth", sw);
+		return m;
+	}
+
+	// ------------------------------------------------------------------ model views
+
+	public static synchronized int createModelView(int viewId, String name) {
+		View v = views.get(viewId);
+		if (v == null) {
+			return -1;
+		}
+		ModelView mv = new ModelView(v.nextModelViewId++, name, v);
+		v.modelViews.put(mv.id, mv);
+		return mv.id;
+	}
+
+	public static synchronized boolean updateModelView(int viewId, int modelViewId) {
+		View v = views.get(viewId);
+		if (v == null || !v.modelViews.containsKey(modelViewId)) {
+			return false;
+		}
+		ModelView old = v.modelViews.get(modelViewId);
+		ModelView mv = new ModelView(modelViewId, old.name, v);
+		v.modelViews.put(modelViewId, mv);
+		return true;
+	}
+
+	public static synchronized void showModelView(int viewId, int modelViewId) {
+		View v = views.get(viewId);
+		ModelView mv = v == null ? null : v.modelViews.get(modelViewId);
+		if (mv == null) {
+			return;
+		}
+		System.arraycopy(mv.position, 0, v.position, 0, 3);
+		System.arraycopy(mv.direction, 0, v.direction, 0, 3);
+		for (Map.Entry<Integer, Boolean> e : mv.visibility.entrySet()) {
+			Shape s = v.shape(e.getKey());
+			if (s != null) {
+				s.visible = e.getValue();
+			}
+		}
+		v.currentModelView = modelViewId;
+	}
+
+	// ------------------------------------------------------------------ rendering
+
+	/** Marks a frame drawn for the view; the snapshot reads this view's picture back. */
+	public static synchronized void render(int viewId) {
+		View v = views.get(viewId);
+		if (v != null && v.allowRedraw) {
+			v.renderCount++;
+			lastRendered = viewId;
+		}
+	}
+
+	public static synchronized void resize(int viewId, int width, int height) {
+		View v = views.get(viewId);
+		if (v != null) {
+			v.width = width;
+			v.height = height;
+		}
+	}
+
+	/**
+	 * Paints the picture of the last rendered view into GL order (rows bottom-up, bytes R,G,B,A
+	 * with R in the low byte of each int), as glReadPixels hands it back.
+	 */
+	public static synchronized void readPixels(int x, int y, int w, int h, int[] out) {
+		View v = views.get(lastRendered);
+		int bg = rgbaLowFirst(v == null ? new float[] { 0, 0, 0, 0 } : v.background);
+		for (int i = 0; i < w * h && i < out.length; i++) {
+			out[i] = bg;
+		}
+		if (v == null || v.root == null) {
+			return;
+		}
+		List<Shape> parts = new ArrayList<Shape>(v.root.children);
+		// far parts first, so nearer parts cover them
+		java.util.Collections.sort(parts, (a, b) -> Float.compare(depth(v, b), depth(v, a)));
+		for (Shape part : parts) {
+			if (!part.visible) {
+				continue;
+			}
+			int[] r = screenRect(v, part);
+			float[] c = part.selected ? new float[] { 1f, 0f, 0f, 1f } : part.color;
+			int px = rgbaLowFirst(c);
+			for (int row = 0; row < h; row++) {
+				int sy = height(v) - 1 - (y + row); // GL rows start at the bottom
+				if (sy < r[1] || sy > r[3]) {
+					continue;
+				}
+				for (int col = 0; col < w; col++) {
+					int sx = x + col;
+					if (sx >= r[0] && sx <= r[2] && row * w + col < out.length) {
+						out[row * w + col] = px;
+					}
+				}
+			}
+		}
+	}
+
+	static int rgbaLowFirst(float[] c) {
+		int r = clamp(c[0]), g = clamp(c[1]), b = clamp(c[2]), a = clamp(c.length > 3 ? c[3] : 1);
+		return (a << 24) | (b << 16) | (g << 8) | r;
+	}
+
+	static int clamp(float f) {
+		return Math.max(0, Math.min(255, Math.round(f * 255)));
+	}
+}
