@@ -39,7 +39,8 @@ def read_numbers():
 
 
 def existing(res_dirs):
-    have = set()
+    """The (type, name) pairs that exist, and the ids that only a layout's @+id makes."""
+    have, layout_ids = set(), set()
     for res in res_dirs:
         for path in glob.glob(os.path.join(res, "*", "*")):
             folder = os.path.basename(os.path.dirname(path)).split("-")[0]
@@ -59,10 +60,11 @@ def existing(res_dirs):
                         have.add((tag, name))
             else:
                 have.add(({"mipmap": "mipmap"}.get(folder, folder), base))
-            if res == "src/main/res":  # aapt does not count an overlay's @+id as defined for public.xml
-                for name in re.findall(r"@\+id/(\w+)", text):
-                    have.add(("id", name))
-    return have
+            if res == "src/main/res":
+                layout_ids.update(re.findall(r"@\+id/(\w+)", text))
+    # aapt counts no @+id as defined for public.xml: such ids are declared beside it
+    layout_ids -= {name for rtype, name in have if rtype == "id"}
+    return have | {("id", name) for name in layout_ids}, layout_ids
 
 
 def main():
@@ -74,7 +76,7 @@ def main():
         if kind:
             votes[(num >> 16) & 0xff][kind] += 1
     type_of = {tt: c.most_common(1)[0][0] for tt, c in votes.items()}
-    have = existing(res_dirs)
+    have, layout_ids = existing(res_dirs)
     by_name, by_num = {}, {}
     for kind, name, num in numbers:
         rtype = type_of.get((num >> 16) & 0xff)
@@ -87,6 +89,8 @@ def main():
         fh.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n")
         for (rtype, name), num in sorted(by_name.items(), key=lambda kv: kv[1]):
             fh.write("    <public type=\"%s\" name=\"%s\" id=\"0x%08x\"/>\n" % (rtype, name, num))
+        for name in sorted(layout_ids):
+            fh.write("    <item type=\"id\" name=\"%s\"/>\n" % name)
         fh.write("</resources>\n")
 
 

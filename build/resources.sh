@@ -25,6 +25,17 @@ for aar in $T/aars/*.aar; do
     [ -n "$pkg" ] && packages+=("$pkg")
   fi
 done
+# Test-scope AARs (androidx.test): their classes go on the test class path only.
+mkdir -p $T/test-classes
+for aar in $T/test-aars/*.aar; do
+  [ -e "$aar" ] || continue
+  dir=$T/test-aars/$(basename "$aar" .aar)
+  if [ ! -d "$dir" ]; then
+    mkdir -p "$dir"
+    (cd "$dir" && jar xf "../$(basename "$aar")")
+    if [ -f "$dir/classes.jar" ]; then (cd $T/test-classes && jar xf "../../$dir/classes.jar"); fi
+  fi
+done
 # Packages whose R the app's code imports besides the manifest's own (ht.sview).
 packages+=(ht.sview.frame ht.sview2d.frame)
 extra=$(IFS=:; echo "${packages[*]}")

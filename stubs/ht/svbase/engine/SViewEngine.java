@@ -776,6 +776,86 @@ public final class SViewEngine {
 		return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
 	}
 
+	/** Moves a part under another model of the same view. */
+	public static synchronized boolean moveTo(int viewId, int shapeId, int destId) {
+		View v = views.get(viewId);
+		Shape s = v == null ? null : v.shape(shapeId);
+		Shape d = v == null ? null : v.shape(destId);
+		if (s == null || d == null || s == v.root || d.type != TYPE_MODEL) {
+			return false;
+		}
+		for (Shape p = d; p != null; p = p.parent) {
+			if (p == s) {
+				return false;
+			}
+		}
+		if (s.parent != null) {
+			s.parent.children.remove(s);
+		}
+		s.parent = d;
+		d.children.add(s);
+		return true;
+	}
+
+	/** The engine's own XML for a note or measure, read back by noteFromXml. */
+	public static synchronized String noteXml(Shape s) {
+		StringBuilder b = new StringBuilder();
+		b.append("<Note Type=\"").append(s.type).append("\" ModelView=\"").append(s.modelViewId).append("\">");
+		for (String t : s.texts) {
+			b.append("<Text Value=\"").append(escape(t)).append("\"/>");
+		}
+		for (float[] p : s.points) {
+			b.append("<Point X=\"").append(p[0]).append("\" Y=\"").append(p[1]).append("\" Z=\"")
+					.append(p.length > 2 ? p[2] : 0).append("\"/>");
+		}
+		for (Map.Entry<String, String> e : s.properties.entrySet()) {
+			b.append("<Property Key=\"").append(escape(e.getKey())).append("\" Value=\"")
+					.append(escape(e.getValue())).append("\"/>");
+		}
+		b.append("</Note>");
+		return b.toString();
+	}
+
+	/** A new note from noteXml's XML; null when the XML is not a note. */
+	public static synchronized Shape noteFromXml(int viewId, String xml) {
+		View v = views.get(viewId);
+		if (v == null || xml == null) {
+			return null;
+		}
+		try {
+			org.w3c.dom.Element note = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new org.xml.sax.InputSource(new java.io.StringReader(xml))).getDocumentElement();
+			if (!"Note".equals(note.getTagName())) {
+				return null;
+			}
+			Shape s = v.newShape(Integer.parseInt(note.getAttribute("Type")));
+			s.modelViewId = v.currentModelView;
+			org.w3c.dom.NodeList list = note.getChildNodes();
+			for (int i = 0; i < list.getLength(); i++) {
+				if (!(list.item(i) instanceof org.w3c.dom.Element)) {
+					continue;
+				}
+				org.w3c.dom.Element e = (org.w3c.dom.Element) list.item(i);
+				if ("Text".equals(e.getTagName())) {
+					s.texts.add(e.getAttribute("Value"));
+				} else if ("Point".equals(e.getTagName())) {
+					s.points.add(new float[] { Float.parseFloat(e.getAttribute("X")),
+							Float.parseFloat(e.getAttribute("Y")), Float.parseFloat(e.getAttribute("Z")) });
+				} else if ("Property".equals(e.getTagName())) {
+					s.properties.put(e.getAttribute("Key"), e.getAttribute("Value"));
+				}
+			}
+			return s;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	static String escape(String t) {
+		return t == null ? "" : t.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")
+				.replace(">", "&gt;");
+	}
+
 	// ------------------------------------------------------------------ sections
 
 	/** Lengths of the model box and of its section perpendicular to the clip axis. */

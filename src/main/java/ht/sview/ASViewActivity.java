@@ -186,6 +186,9 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
     private TextView toastText = null;
     public RelativeLayout toastLayout = null;
     public ProgressDialog waitDialog;
+    /** Set by the file macro while a conference file is awaited, and by Home when the open file changed. */
+    public boolean waitingForFile = false;
+    public boolean fileChanged = false;
     public boolean firstLaunch = true;
 
     public ModelCommandBar getCommandBar() {
@@ -220,7 +223,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
         }
         if (getTitleBar().repairPanel != null) {
             if (getTitleBar().repairPanel.panelDialog.isShowing2()) {
-                getTitleBar().repairPanel.panelDialog.dismissPopup();
+                getTitleBar().repairPanel.panelDialog.dismiss2();
             }
         }
         String sampleDir = SApplication.workingPath + "sample/download/";
@@ -244,7 +247,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
             if (downLoadModelBean == null) {
                 boolean isSuccess = FileHelper.copyFile(path, sampleFilePath);
                 if (isSuccess) {
-                    DownLoadModelBean downLoadModelBean1 = new DownLoadModelBean("", file.getName(), file.getName(), FileMd5Util.getMd5(file));
+                    DownLoadModelBean downLoadModelBean1 = new DownLoadModelBean("", file.getName(), file.getName(), FileMd5Util.computeMd5(file));
                     downLoadModelBean1.file_path = sampleFilePath + "/" + file.getName();
                     downLoadModelBean1.source = DownLoadModelBean.resourceTrend;
                     downloadDb.insert(downLoadModelBean1);
@@ -270,7 +273,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
             editor.putString("drawmode", "PerspectDialog_solidandwire").commit();
 
             String modelPath = Uri.parse((Uri.encode(uri.toString()))).getPath();
-            String md5 = FileMd5Util.getMd5(new File(modelPath));
+            String md5 = FileMd5Util.computeMd5(new File(modelPath));
             // Rows are matched by content hash here rather than by path, so the same model reached
             // through different paths does not get a second row.
             DownLoadModelBean downLoadModelBean = downloadDb.getByMd5(md5);
@@ -736,7 +739,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
             getCommandBar().logEvent("CommandBar_note");
             getCommandBar().showDialog(getCommandBar().getNoteDialog());
             getQuickBar().clearContainer();
-            getQuickBar().getBarView().setVisibility(View.GONE);
+            getQuickBar().getContainer().setVisibility(View.GONE);
         } else if ((text != null && (text.contains("剖视"))) | ((text != null && text.contains("剖切")))) {
             getCommandBar().logEvent("CommandBar_section");
             getQuickBar().clearContainer();
@@ -758,7 +761,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
                 sview.clearExplosive();
                 getCommandBar().showDialog(getCommandBar().getAnimationDialog());
                 getQuickBar().clearContainer();
-                getQuickBar().getBarView().setVisibility(View.GONE);
+                getQuickBar().getContainer().setVisibility(View.GONE);
             }
         } else if (text != null && text.contains("漫游")) {
             getCommandBar().logEvent("3DQuickbar_walking");
@@ -805,7 +808,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
             new Timer().schedule(timerTask, 0, 100);
             getCommandBar().showDialog(explosiveDialog);
         } else if (text != null && text.contains("复位") | text.contains("复原")) {
-            getCommandBar().getExplosiveDialog2().dismissPopup();
+            getCommandBar().getExplosiveDialog2().dismiss2();
             getCommandBar().hideCommandBar();
             sview.restoreView();
         } else if ((text != null && text.contains("分享"))) {
@@ -820,7 +823,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
     private void setupFrame() {
         if (sviewFrame != null) {
             SViewFrameParams sViewFrameParameters = sviewFrame.getSViewFrameParameters();
-            SApplication.getInstance().getAppConfig().attachView(sview);
+            SApplication.getInstance().getAppConfig().setView(sview);
             sViewFrameParameters.setShowRotateCenter(false);
             sViewFrameParameters.setInternationalLanguage(1);
             sViewFrameParameters.setAxisPos(2);
@@ -1007,7 +1010,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
                     // Opening is delayed by 500 ms through the handler, after onCreate or
                     // onNewIntent return.
                     messageHandler.sendMessageDelayed(message, 500);
-                } else if (SViewFrame.isConvertibleFile(path)) {
+                } else if (SViewFrame.isCadFile(path)) {
                     // A convertible source file becomes pending. If its converted svp already
                     // exists it is opened directly. Otherwise conversion needs login and a network
                     // connection.
@@ -1378,7 +1381,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
                         currentFileMd5 = downLoadModelBean.file_md5;
                     } else {
                         file_name = sview.getModelName();
-                        currentFileMd5 = FileMd5Util.getMd5(new File(modelFile));
+                        currentFileMd5 = FileMd5Util.computeMd5(new File(modelFile));
                     }
                 }
 
@@ -1455,7 +1458,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
         android.graphics.Rect outrect = new Rect();
         sview.getDrawingRect(outrect);
         sview.getWindowVisibleDisplayFrame(outrect);
-        return outrect.top + getTitleBar().getBarView().getHeight();
+        return outrect.top + getTitleBar().getContainer().getHeight();
     }
 
     public void refreshView() {
@@ -1483,16 +1486,16 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
             if (moveDialog != null && !moveDialog.isShowing2()) {
                 sview.getModelViewManger().saveToFile();
             }
-            SApplication.getInstance().getAppConfig().saveConfig();
+            SApplication.getInstance().getAppConfig().savePreferences();
 
-            PerspectiveDialog perspectiveDialog = getQuickBar().perspectiveDialog;
+            PerspectiveDialog perspectiveDialog = getQuickBar().perspectivePanel;
             if (perspectiveDialog != null) {
                 perspectiveDialog.onDismissed();
             }
             WalkthroughDialog walkthroughBar = getCommandBar().walkthroughDialog;
             if (walkthroughBar != null) {
                 walkthroughBar.onDismissed();
-                walkthroughBar.dismissPopup();
+                walkthroughBar.dismiss2();
             }
 
             View morePopView = findViewById(R.id.popmenu);
@@ -1506,11 +1509,11 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
                 expand.setBackgroundResource(R.drawable.sview_ct_img_expand);
             }
             sview.getParameters().setShowSection(false);
-            if (getQuickBar().getBarView().getVisibility() == View.GONE) {
-                getQuickBar().getBarView().setVisibility(View.VISIBLE);
+            if (getQuickBar().getContainer().getVisibility() == View.GONE) {
+                getQuickBar().getContainer().setVisibility(View.VISIBLE);
             }
-            if (getCommandBar().getBarView().getVisibility() == View.GONE) {
-                getCommandBar().getBarView().setVisibility(View.VISIBLE);
+            if (getCommandBar().getContainer().getVisibility() == View.GONE) {
+                getCommandBar().getContainer().setVisibility(View.VISIBLE);
             }
             if (getCommandBar().getPickDialog() != null && getCommandBar().getPickDialog().getPickPanel() != null) {
                 getCommandBar().getPickDialog().getPickPanel().close();
@@ -1524,18 +1527,18 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
                 instance.getCommandBar().hideCommandBar();
             }
 
-            AssemblyDialog assemblyDialog = sviewFrame.getQuickBar().assemblyDialog;
-            if (assemblyDialog != null && assemblyDialog.getMoveDialog() != null) {
-                if (assemblyDialog.getMoveDialog().isShowing2()) {
-                    assemblyDialog.getMoveDialog().dismissPopup();
+            AssemblyDialog assemblyDialog = getQuickBar().viewsPanel;
+            if (assemblyDialog != null && assemblyDialog.assemblyEditor != null) {
+                if (assemblyDialog.assemblyEditor.isShowing2()) {
+                    assemblyDialog.assemblyEditor.dismiss2();
                 }
             }
             if (sviewFrame.getCommandBar().getNoteDialog().measureDialog != null) {
-                sviewFrame.getCommandBar().getNoteDialog().measureDialog.dismissPopup();
-                sviewFrame.getCommandBar().getNoteDialog().dismissPopup();
+                sviewFrame.getCommandBar().getNoteDialog().measureDialog.dismiss2();
+                sviewFrame.getCommandBar().getNoteDialog().dismiss2();
             }
-            if (sviewFrame.getQuickBar().infoDialog != null && sviewFrame.getQuickBar().infoDialog.isShowing2()) {
-                sviewFrame.getQuickBar().infoDialog.closeDialog();
+            if (getQuickBar().modelInfoDialog != null && getQuickBar().modelInfoDialog.isShowing2()) {
+                getQuickBar().modelInfoDialog.dismiss2();
             }
             Intent intent = new Intent();
             intent.setClass(this, HomeActivity.class);
@@ -1620,7 +1623,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
         super.onPause();
         hideMaterialList();
         if (quickBar.jointViewDialog != null && quickBar.jointViewDialog.isShowing2()) {
-            quickBar.jointViewDialog.dismissPopup();
+            quickBar.jointViewDialog.dismiss2();
         }
         AnalyticsHelper.pauseTracking(this);
     }
@@ -1677,13 +1680,13 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
                 // When the orientation is undefined the height is used, and otherwise the width.
                 // The title bar offset is subtracted in both cases.
                 if (newConfig.orientation == Configuration.ORIENTATION_UNDEFINED) {
-                    repairDialog.setPopupSize(repairDialog.getWidth2(), sviewFrame.getHeight() - instance.getTopOffset());
+                    repairDialog.setSize(repairDialog.getWidth2(), sviewFrame.getHeight() - instance.getTopOffset());
                 } else {
-                    repairDialog.setPopupSize(repairDialog.getWidth2(), sviewFrame.getWidth() - instance.getTopOffset());
+                    repairDialog.setSize(repairDialog.getWidth2(), sviewFrame.getWidth() - instance.getTopOffset());
                 }
                 if (repairDialog.isShowing2()) {
-                    repairDialog.dismissPopup();
-                    repairDialog.showPopup();
+                    repairDialog.dismiss2();
+                    repairDialog.show2();
                 }
             }
             layoutTrainingWindows();
@@ -1718,8 +1721,8 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
 
     public void relayoutPopups() {
         if (quickBar != null) {
-            alignToRight(quickBar.perspectiveDialog);
-            alignToRight(quickBar.viewDialog);
+            alignToRight(quickBar.perspectivePanel);
+            alignToRight(quickBar.viewsPanel);
         }
 
 
@@ -1730,14 +1733,14 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
             alignToRight(quickBar.jointViewDialog);
             alignToRight(quickBar.jointConfigDialog);
 
-            if (quickBar.assemblyDialog != null && quickBar.assemblyDialog.isShowing2()) {
-                PopupBase popupBase = quickBar.assemblyDialog;
+            if (quickBar.viewsPanel != null && quickBar.viewsPanel.isShowing2()) {
+                PopupBase popupBase = quickBar.viewsPanel;
                 // The assembly panel fills the space between the title bar and the command bar.
                 popupBase.getPopup().update(0, getTopOffset(), popupBase.getWidth2(), sviewFrame.getHeight() - getTopOffset() - commandBar.container.getHeight());
             }
-            if (quickBar.assemblyDialog != null) {
-                AssemblyDialog assemblyDialog = quickBar.assemblyDialog;
-                AssemblyMoveDialog assemblyMoveDialog = assemblyDialog.getMoveDialog();
+            if (quickBar.viewsPanel != null) {
+                AssemblyDialog assemblyDialog = quickBar.viewsPanel;
+                AssemblyMoveDialog assemblyMoveDialog = assemblyDialog.assemblyEditor;
                 placeAtBottom(assemblyMoveDialog);
                 AssemblyMoveDialog.ModePopup modePopup = assemblyMoveDialog.getModePopup();
                 if (modePopup != null) {
@@ -1749,24 +1752,24 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
                     window.update(positionX, positionY, window.getWidth(), window.getHeight());
                 }
             }
-            if (UIHelper.notNull(quickBar.treeDialog)) {
+            if (UIHelper.notNull(quickBar.viewsPanel)) {
                 int width = 0;
                 if(UIHelper.isHorScreen(this)){
-                    width = DeviceHelper.GetScreenInfo(this).widthPixels - quickBar.sideBar.getWidth();
+                    width = DeviceHelper.GetScreenInfo(this).widthPixels - quickBar.container.getWidth();
                 }else{
                     width = DeviceHelper.GetScreenInfo(this).widthPixels;
                 }
 
-                quickBar.treeDialog.maxWidth = width;
-                if (quickBar.treeDialog.isShowing2()) {
+                quickBar.viewsPanel.maxWidth = width;
+                if (quickBar.viewsPanel.isShowing2()) {
                     if(Build.VERSION.SDK_INT != Build.VERSION_CODES.N){
                         positionX = 0;
-                        positionY = DeviceHelper.GetScreenInfo(this).heightPixels - quickBar.treeDialog.getHeight2();
+                        positionY = DeviceHelper.GetScreenInfo(this).heightPixels - quickBar.viewsPanel.getHeight2();
                     }else {
                         positionX = 0;
-                        positionY = DeviceHelper.GetScreenInfo(this).heightPixels - quickBar.treeDialog.getHeight2();
+                        positionY = DeviceHelper.GetScreenInfo(this).heightPixels - quickBar.viewsPanel.getHeight2();
                     }
-                    quickBar.treeDialog.getPopup().update(positionX, positionY, quickBar.treeDialog.getWidth2(), quickBar.treeDialog.getHeight2());
+                    quickBar.viewsPanel.getPopup().update(positionX, positionY, quickBar.viewsPanel.getWidth2(), quickBar.viewsPanel.getHeight2());
                 }
             }
         }
@@ -1786,7 +1789,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
             if (trainingTimerFrame != null && trainingTimerFrame.isShowing2()) {
                 int sizeX = DeviceHelper.GetScreenInfo(this).widthPixels;
                 int sizeY = trainingTimerFrame.getHeight2();
-                trainingTimerFrame.setPopupSize(sizeX, sizeY);
+                trainingTimerFrame.setSize(sizeX, sizeY);
                 trainingTimerFrame.getPopup().update(sizeX, sizeY);
             }
             if (stepTipBox != null && stepTipBox.isShowing2()) {
@@ -1799,9 +1802,9 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
                 // The part bin takes the height left after the button panel, the timer bar and an
                 // 80 dp margin.
                 int sizeY = DeviceHelper.GetScreenInfo(this).heightPixels - trainingDialog.getHeight2() - trainingTimerFrame.getHeight2() - UIHelper.dip2px(this, 80.0f);
-                partBinController.setPopupSize(partBinController.getWidth2(), sizeY);
-                partBinController.dismissPopup();
-                partBinController.showPopup();
+                partBinController.setSize(partBinController.getWidth2(), sizeY);
+                partBinController.dismiss2();
+                partBinController.show2();
             }
             if (trainingDialog != null && trainingDialog.isShowing2()) {
                 positionX = (DeviceHelper.GetScreenInfo(this).widthPixels - trainingDialog.getWidth2()) / 2;
@@ -1849,7 +1852,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
             placeAboveBar(commandBar.sectionDialog, commandBar.sectionDialog.subDialog);
         }
         placeAtBottom(commandBar.personDialog);
-        placeAtBottom(commandBar.markDialog);
+        placeAtBottom(commandBar.gestureNoteDialog);
         placeAtBottom(commandBar.noteDialog);
 
 
@@ -1898,12 +1901,12 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
 
         AnimationDialog animationDialog = commandBar.animationDialog2;
         if (animationDialog != null && animationDialog.modelDialog != null) {
-            if (animationDialog.modelDialog.listDialog != null && animationDialog.modelDialog.listDialog.isShowing2()) {
-                AnimationListDialog animationListDialog = commandBar.animationDialog2.modelDialog.listDialog;
+            if (animationDialog.modelDialog.stepPopup != null && animationDialog.modelDialog.stepPopup.isShowing2()) {
+                AnimationListDialog animationListDialog = commandBar.animationDialog2.modelDialog.stepPopup;
                 int heights = DeviceHelper.GetScreenInfo(this).heightPixels - UIHelper.dip2px(this, 40.0f) - UIHelper.getStatusBarHight() - commandBar.getAnimationDialog().getHeight2();
-                animationListDialog.setPopupSize(animationListDialog.getWidth2(), heights);
-                animationListDialog.dismissPopup();
-                animationListDialog.showPopup();
+                animationListDialog.setSize(animationListDialog.getWidth2(), heights);
+                animationListDialog.dismiss2();
+                animationListDialog.show2();
             }
         }
 
@@ -2076,7 +2079,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
                 PrefUtils.putStringDirect(instance, SearchConstants.searchKey, null);
                 NoteDialog noteDialog = getCommandBar().getNoteDialog();
                 if (noteDialog != null && noteDialog.isShowing2()) {
-                    noteDialog.dismissPopup();
+                    noteDialog.dismiss2();
                 }
                 // Scene settings are not applied when the view reports an inner background state.
                 if (!sview.getInterBackgroundState())
@@ -2243,7 +2246,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
     public void requestRecordPermission() {
         // Request codes: 102 is audio recording, 302 is the conference camera, 303 is the scanner
         // camera.
-        PermissionHelper.request(this, 102, new String[]{Manifest.permission.RECORD_AUDIO});
+        PermissionHelper.requestPermissions3(this, 102, new String[]{Manifest.permission.RECORD_AUDIO});
     }
 
     @OnPermissionDenied(requestCode = 102)
@@ -2261,7 +2264,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
 
 
     public void requestCameraPermission(int code) {
-        PermissionHelper.request(this, code, new String[]{Manifest.permission.CAMERA});
+        PermissionHelper.requestPermissions3(this, code, new String[]{Manifest.permission.CAMERA});
     }
 
     @OnPermissionGranted(requestCode = 302)
@@ -2294,7 +2297,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Sends the result to the methods annotated with this request code.
-        PermissionHelper.dispatch(this, requestCode, permissions);
+        PermissionHelper.handleResult(this, requestCode, permissions);
 
     }
 
@@ -2332,7 +2335,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
                 sview.refresh();
                 break;
             case R.id.reback:
-                getCommandBar().getExplosiveDialog2().dismissPopup();
+                getCommandBar().getExplosiveDialog2().dismiss2();
                 getCommandBar().hideCommandBar();
                 sview.restoreView();
                 sview.refresh();

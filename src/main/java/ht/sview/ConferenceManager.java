@@ -2,6 +2,7 @@ package ht.sview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
@@ -105,7 +106,7 @@ public class ConferenceManager {
     			if (activity != null) {
     				InConferenceView view =activity.getQuickBar().showJointConfig();
     				if(view != null){
-    					if(view.isChatVisible()){
+    					if(view.isShowing2()){
     						view.docRedDot.setVisibility(View.VISIBLE);
     					}else{
     						SApplication.isNetworkReady=true;
@@ -343,7 +344,7 @@ public class ConferenceManager {
 					+ history.getConfID();
 			File historyFile = new File(hisDir, history.getConfID() + ".json");
 			if (historyFile.exists() && historyFile.length() > 0) {
-				historyStore.load(historyFile.getPath(), history);
+				historyStore.merge(historyFile.getPath(), history);
 			} else {
 				historyStore.save(history);
 			}
@@ -395,6 +396,7 @@ public class ConferenceManager {
 		conferenceActive = false;
 
 		SApplication.isNetworkReady = false;
+		SApplication.getInstance().sendBroadcast(new Intent("self.android.intent.action.confLeave"));
 		return true;
 	}
 
@@ -453,7 +455,7 @@ public class ConferenceManager {
 							+ context.getResources().getString(R.string.joinconference));
 
 					if (Conference4PhoneActivity.instance != null) {
-						Conference4PhoneActivity.instance.getDisplayController().onUserJoined(user.getUid());
+						Conference4PhoneActivity.instance.getDisplayController().addVideoHolder(user.getUid());
 					}
 				}
 			}
@@ -489,7 +491,7 @@ public class ConferenceManager {
 		SApplication.getInstance().getTopActivity().getQuickBar().jointTipsText
 				.setText(String.valueOf(othersCount));
 		if (Conference4PhoneActivity.instance != null) {
-			Conference4PhoneActivity.instance.getDisplayController().onUserLeft(leaveUser.getUid());
+			Conference4PhoneActivity.instance.getDisplayController().removeVideoHolder(leaveUser.getUid());
 		}
 	}
 

@@ -96,23 +96,23 @@ public class ModelCommandBar extends ModelBarController {
 
     @Override
     protected void hideColorRows() {
-        UserInfo.LayoutFlags flags = SApplication.getInstance().getUserInfo().getLayout();
+        ViewConfig.LayoutFlags flags = SApplication.getInstance().getUserInfo().getLayout();
         ViewGroup container = getContainer();
 
-        setViewVisible(container, R.id.sview_modelbar_note, flags.showNote);
-        setViewVisible(container, R.id.sview_modelbar_gesturenote, flags.showGestureNote);
+        setViewVisible(container, R.id.sview_modelbar_note, flags.showAnnotation);
+        setViewVisible(container, R.id.sview_modelbar_gesturenote, flags.showGesture);
         setViewVisible(container, R.id.sview_modelbar_section, flags.showSection);
-        setViewVisible(container, R.id.sview_modelbar_ctsection, flags.showCtSection);
-        setViewVisible(container, R.id.sview_modelbar_walking, flags.showWalking);
-        setViewVisible(container, R.id.sview_modelbar_explosive, flags.showExplosive);
+        setViewVisible(container, R.id.sview_modelbar_ctsection, flags.showCT);
+        setViewVisible(container, R.id.sview_modelbar_walking, flags.showWalkThrough);
+        setViewVisible(container, R.id.sview_modelbar_explosive, flags.showExplosion);
         setViewVisible(container, R.id.sview_modelbar_measure, flags.showMeasure);
-        setViewVisible(container, R.id.sview_modelbar_ctmeasure, flags.showCtMeasure);
+        setViewVisible(container, R.id.sview_modelbar_ctmeasure, flags.showCTMeasure);
         setViewVisible(container, R.id.sview_modelbar_ani, flags.showAnimation);
-        setViewVisible(container, R.id.sview_modelbar_allmodelcolor, flags.showModelColor);
-        setViewVisible(container, R.id.sview_modelbar_materialrendering, flags.showModelColor);
-        setViewVisible(container, R.id.sview_modelbar_singlemodelcolor, flags.showSingleModelColor);
+        setViewVisible(container, R.id.sview_modelbar_allmodelcolor, flags.showSetColor);
+        setViewVisible(container, R.id.sview_modelbar_materialrendering, flags.showSetColor);
+        setViewVisible(container, R.id.sview_modelbar_singlemodelcolor, flags.showSetColor);
         setViewVisible(container, R.id.sview_notedialog_modelinfo, flags.showModelInfo);
-        setViewVisible(container, R.id.sview_modelbar_person, flags.showPerson);
+        setViewVisible(container, R.id.sview_modelbar_person, flags.showPresonInfo);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class ModelCommandBar extends ModelBarController {
                 // A visible video frame in a joint conference is told, through message 0, to react
                 // before training starts.
                 if (ped.videoFrame.getVisibility() == View.VISIBLE)
-                    ped.videoHandler.sendEmptyMessage(0);
+                    ped.videoToggleHandler.sendEmptyMessage(0);
             }
             trainingManager.startPracticeTask(getFrame().getSView().getModelFile());
         } else if (view.getId() == R.id.sview_modelbar_exam) {
@@ -229,7 +229,7 @@ public class ModelCommandBar extends ModelBarController {
             InConferenceView ped = ASViewActivity.instance.getQuickBar().jointConfigDialog;
             if (ped != null) {
                 if (ped.videoFrame.getVisibility() == View.VISIBLE)
-                    ped.videoHandler.sendEmptyMessage(0);
+                    ped.videoToggleHandler.sendEmptyMessage(0);
             }
             trainingManager.startExam(getFrame().getSView().getModelFile());
         } else if (view.getId() == R.id.sview_modelbar_allmodelcolor) {
@@ -257,10 +257,9 @@ public class ModelCommandBar extends ModelBarController {
                 frame.getAssemblyMoveDialog().dismiss2();
             }
 
-            // Opening the bar saves the model first. saveModelFile is called with the quick bar's
-            // modelInfoDialog field, which must be a path string.
+            // Opening the bar saves the model first: saveModelFile is called with the model file.
             if (container.getVisibility() == View.GONE) {
-                saveModelFile(ASViewActivity.instance.getQuickBar().modelInfoDialog);
+                saveModelFile(getSView2().getModelFile());
                 if (getActiveDialog() == null) {
                     toggleButton.setPressed(true);
                     toggleButton.setBackgroundResource(R.drawable.sview_buttonpress);

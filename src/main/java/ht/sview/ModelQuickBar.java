@@ -115,47 +115,47 @@ public class ModelQuickBar extends QuickBarController {
         ViewConfig info = SApplication.getInstance().getUserInfo();
         // The model's own ini config is parsed before the layout flags are read, so per-model
         // settings decide which buttons are shown.
-        if (activity.getSView().getModelFile() != null) {
-            info.parseConfigFile(ViewConfig.toIniFileName(activity.getSView().getModelFile()));
+        if (frame.getSView().getModelFile() != null) {
+            info.parseConfigFile(ViewConfig.toIniFileName(frame.getSView().getModelFile()));
         }
 
         ViewConfig.LayoutFlags flags = info.getLayout();
-        ViewGroup container = getBarLayout();
-        setChildVisibility(container, R.id.sview_modelbar_perspective, flags.showPerspective);
-        setChildVisibility(container, R.id.sview_modelbar_ctperspective, flags.showSaveFile);
-        setChildVisibility(container, R.id.sview_modelbar_setproperties, flags.showModelOpera);
-        setChildVisibility(container, R.id.sview_modelbar_views, flags.showAssemblyTree);
-        setChildVisibility(container, R.id.sview_modelbar_contentList, flags.showCTContentList);
-        setChildVisibility(container, R.id.sview_modelbar_expand, flags.showCTExpend);
-        setChildVisibility(container, R.id.sview_joint_view, flags.showMetting);
-        setChildVisibility(container, R.id.sview_modelbar_process, flags.showProcessDesign);
+        ViewGroup container = getContainer();
+        setViewVisible(container, R.id.sview_modelbar_perspective, flags.showPerspective);
+        setViewVisible(container, R.id.sview_modelbar_ctperspective, flags.showSaveFile);
+        setViewVisible(container, R.id.sview_modelbar_setproperties, flags.showModelOpera);
+        setViewVisible(container, R.id.sview_modelbar_views, flags.showAssemblyTree);
+        setViewVisible(container, R.id.sview_modelbar_contentList, flags.showCTContentList);
+        setViewVisible(container, R.id.sview_modelbar_expand, flags.showCTExpend);
+        setViewVisible(container, R.id.sview_joint_view, flags.showMetting);
+        setViewVisible(container, R.id.sview_modelbar_process, flags.showProcessDesign);
         // The model info button is always shown, whatever the flags say.
-        setChildVisibility(container, R.id.sview_modelbar_modelinfo, true);
+        setViewVisible(container, R.id.sview_modelbar_modelinfo, true);
     }
 
     @Override
     public void initViews() {
-        ViewGroup barContainer = (ViewGroup) activity.findViewById(R.id.sview_activity_quickbar);
+        ViewGroup barContainer = (ViewGroup) frame.findViewById(R.id.sview_activity_quickbar);
         setContainer(barContainer);
         refreshLayout();
-        activity.findViewById(R.id.sview_modelbar_home).setOnTouchListener(this);
-        activity.findViewById(R.id.sview_modelbar_share).setOnTouchListener(this);
-        activity.findViewById(R.id.sview_modelbar_perspective).setOnTouchListener(this);
-        activity.findViewById(R.id.sview_modelbar_ctperspective).setOnTouchListener(this);
-        activity.findViewById(R.id.sview_modelbar_setproperties).setOnTouchListener(this);
-        activity.findViewById(R.id.sview_modelbar_views).setOnTouchListener(this);
-        activity.findViewById(R.id.sview_modelbar_process).setOnTouchListener(this);
-        activity.findViewById(R.id.sview_modelbar_walking).setOnTouchListener(this);
+        frame.findViewById(R.id.sview_modelbar_home).setOnTouchListener(this);
+        frame.findViewById(R.id.sview_modelbar_share).setOnTouchListener(this);
+        frame.findViewById(R.id.sview_modelbar_perspective).setOnTouchListener(this);
+        frame.findViewById(R.id.sview_modelbar_ctperspective).setOnTouchListener(this);
+        frame.findViewById(R.id.sview_modelbar_setproperties).setOnTouchListener(this);
+        frame.findViewById(R.id.sview_modelbar_views).setOnTouchListener(this);
+        frame.findViewById(R.id.sview_modelbar_process).setOnTouchListener(this);
+        frame.findViewById(R.id.sview_modelbar_walking).setOnTouchListener(this);
 
-        jointView = activity.findViewById(R.id.sview_joint_view);
+        jointView = frame.findViewById(R.id.sview_joint_view);
         jointView.setOnTouchListener(this);
-        jointImageView = activity.findViewById(R.id.sview_joint_viewimgiv);
+        jointImageView = frame.findViewById(R.id.sview_joint_viewimgiv);
         jointImageView.setBackgroundResource(R.drawable.sview_conference);
-        jointTipsText = (TextView) activity.findViewById(R.id.sview_joint_viewimg_numtips);
-        activity.findViewById(R.id.sview_modelbar_contentList).setOnTouchListener(this);
+        jointTipsText = (TextView) frame.findViewById(R.id.sview_joint_viewimg_numtips);
+        frame.findViewById(R.id.sview_modelbar_contentList).setOnTouchListener(this);
 
-        activity.findViewById(R.id.sview_modelbar_expand).setOnTouchListener(this);
-        activity.findViewById(R.id.sview_modelbar_expandimg).setBackgroundResource(R.drawable.sview_ct_img_expand);
+        frame.findViewById(R.id.sview_modelbar_expand).setOnTouchListener(this);
+        frame.findViewById(R.id.sview_modelbar_expandimg).setBackgroundResource(R.drawable.sview_ct_img_expand);
         thumbScroll = (MyHorizontalScrollView) ASViewActivity.instance.findViewById(R.id.id_horizontalScrollView);
 
         pager = (JazzyViewPager) ASViewActivity.instance.findViewById(R.id.jazzy_pager);
@@ -164,7 +164,7 @@ public class ModelQuickBar extends QuickBarController {
 
         ASViewActivity.instance.findViewById(R.id.id_full).setOnTouchListener(this);
 
-        modelBarView = activity.findViewById(R.id.sview_modelbar_modelinfo);
+        modelBarView = frame.findViewById(R.id.sview_modelbar_modelinfo);
         modelBarView.setOnTouchListener(this);
     }
 
@@ -189,33 +189,33 @@ public class ModelQuickBar extends QuickBarController {
             trackEvent("3DQuickbar_joinConfig");
         } else {
             // Every button except the conference button needs a loaded root model.
-            if (getSView().getRootModel() == null) {
-                UIHelper.showMessage("" + getHostActivity().getResources().getString(R.string.openmodelfirst));
+            if (getSView2().getRootModel() == null) {
+                UIHelper.showMessage("" + ASViewActivity.instance.getResources().getString(R.string.openmodelfirst));
             } else {
                 if (view.getId() == R.id.sview_modelbar_home) {
                     trackEvent("3DQuickbar_home");
-                    if (getSView().getAnimationPlayer().isPlaying()) {
-                        getSView().getAnimationPlayer().stopPlayer();
-                        SMacrosRecorder.stopAnimationMacro(getSView(), "Stop");
+                    if (getSView2().getAnimationPlayer().isPlaying()) {
+                        getSView2().getAnimationPlayer().stopPlayer();
+                        SMacrosRecorder.stopAnimationMacro(getSView2(), "Stop");
                     }
                     // Confirmation is only asked for when the active command dialog is the home or
                     // restore dialog. Otherwise the view is restored at once.
-                    if (getHostActivity().getCommandBar() != null && activity.getCommandBar().homeDialog != null &&
-                            getHostActivity().getCommandBar().getActiveDialog() != null &&
-                            getHostActivity().getCommandBar().getActiveDialog().equals(getHostActivity().getCommandBar().homeDialog)
-                            || (getHostActivity().getCommandBar() != null && activity.getCommandBar().restoreDialog != null
-                            && getHostActivity().getCommandBar().getActiveDialog() != null &&
-                            getHostActivity().getCommandBar().getActiveDialog().equals(activity.getCommandBar().restoreDialog))) {
+                    if (ASViewActivity.instance.getCommandBar() != null && frame.getCommandBar().homeDialog != null &&
+                            ASViewActivity.instance.getCommandBar().getActiveDialog() != null &&
+                            ASViewActivity.instance.getCommandBar().getActiveDialog().equals(ASViewActivity.instance.getCommandBar().homeDialog)
+                            || (ASViewActivity.instance.getCommandBar() != null && frame.getCommandBar().restoreDialog != null
+                            && ASViewActivity.instance.getCommandBar().getActiveDialog() != null &&
+                            ASViewActivity.instance.getCommandBar().getActiveDialog().equals(frame.getCommandBar().restoreDialog))) {
                         showCloseConfirm();// ask for confirmation before restoring
                     } else {
                         restoreDefaultView();
-                        SMacrosRecorder.restoreMacro(getSView());
+                        SMacrosRecorder.restoreMacro(getSView2());
                     }
 
                 } else if (view.getId() == R.id.sview_modelbar_share) {
                     trackEvent("3DQuickbar_share");
-                    if (getSView().getRootModel() == null) {
-                        UIHelper.showMessage("" + getHostActivity().getResources().getString(R.string.openmodelfirst));
+                    if (getSView2().getRootModel() == null) {
+                        UIHelper.showMessage("" + ASViewActivity.instance.getResources().getString(R.string.openmodelfirst));
                     } else {
                         showShareMenu();
                     }
@@ -264,24 +264,24 @@ public class ModelQuickBar extends QuickBarController {
                     }
                 } else if (view.getId() == R.id.id_full) {
                     if (info.modelType.equals("CT")) {
-                        Intent intent = new Intent(activity.getContext(), StandardImageProgrammaticWithOnClick.class);
+                        Intent intent = new Intent(frame.getContext(), StandardImageProgrammaticWithOnClick.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // The index is passed as a String extra, so the receiving activity must
                         // parse it.
                         intent.putExtra("curIndex", String.valueOf(currentIndex));
-                        activity.getContext().startActivity(intent);
+                        frame.getContext().startActivity(intent);
                     } else if (info.modelType.equals("Draft")) {
-                        Intent intent = new Intent(activity.getContext(), DraftViewActivity.class);
+                        Intent intent = new Intent(frame.getContext(), DraftViewActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setData(Uri.parse(draftDwgPath));
                         intent.putExtra("draftDwgName", draftDwgName);
                         intent.putExtra("draftDwgPath", draftDwgPath);
-                        activity.getContext().startActivity(intent);
+                        frame.getContext().startActivity(intent);
                     }
                 } else if (view.getId() == R.id.sview_modelbar_modelinfo) {
                     // The selection type is mapped to a shape type before the info panel opens, so
                     // the panel describes the kind of item being picked.
-                    activity.getSView().getModelView().setSelShapeType(getShapeType());
+                    frame.getSView().getModelView().setSelShapeType(getShapeType());
                     toggleModelInfo();
                 }
             }
@@ -293,7 +293,7 @@ public class ModelQuickBar extends QuickBarController {
      * Any selection type other than edge, point or surface is treated as the whole model.
      */
     public SShape.ShapeType getShapeType() {
-        SelectType selectType = activity.getSView().getSelectType();
+        SelectType selectType = frame.getSView().getSelectType();
         SShape.ShapeType shapeType = SShape.ShapeType.SHAPE_MODEL;
         if (selectType == SelectType.Edge) {
             shapeType = SShape.ShapeType.SHAPE_EDGE;
@@ -313,31 +313,31 @@ public class ModelQuickBar extends QuickBarController {
 
     public void toggleModelInfo() {
         if (modelInfoDialog == null) {
-            modelInfoDialog = new ModelPropertyDialog(modelBarView, R.layout.sview_dialog_modelinfo, activity);
+            modelInfoDialog = new ModelPropertyDialog(modelBarView, R.layout.sview_dialog_modelinfo, frame);
             modelInfoDialog.measureContent();
             // In landscape the panel leaves room for the bar, so its width is the screen width
             // minus the bar width.
-            modelInfoDialog.width = UIHelper.isHorScreen(getSView().getContext())
-                    ? DeviceHelper.GetScreenInfo((Activity) getSView().getContext()).widthPixels - barView.getWidth()
-                    : DeviceHelper.GetScreenInfo((Activity) getSView().getContext()).widthPixels;
+            modelInfoDialog.width = UIHelper.isHorScreen(getSView2().getContext())
+                    ? DeviceHelper.GetScreenInfo((Activity) getSView2().getContext()).widthPixels - container.getWidth()
+                    : DeviceHelper.GetScreenInfo((Activity) getSView2().getContext()).widthPixels;
 
-            if (UIHelper.isPad(getSView().getContext())) {
-                modelInfoDialog.height = UIHelper.dip2px(getSView().getContext(), 300.0F);
+            if (UIHelper.isPad(getSView2().getContext())) {
+                modelInfoDialog.height = UIHelper.dip2px(getSView2().getContext(), 300.0F);
             } else {
-                modelInfoDialog.height = UIHelper.dip2px(getSView().getContext(), 150.0F);
+                modelInfoDialog.height = UIHelper.dip2px(getSView2().getContext(), 150.0F);
             }
 
             // On API 24 the panel is anchored to the activity and shifted up by its own height.
             // Every other version places it at an absolute y, measured from the display height, so
             // it sits at the bottom.
             if (Build.VERSION.SDK_INT != 24) {
-                int ScreenHeight = ((Activity) activity.getContext()).getWindowManager().getDefaultDisplay().getHeight();
+                int ScreenHeight = ((Activity) frame.getContext()).getWindowManager().getDefaultDisplay().getHeight();
                 int x = 0;
                 int y = ScreenHeight - modelInfoDialog.getHeight2();
                 modelInfoDialog.setLocation(0, x, y, false);
             } else {
                 int offsetY = modelInfoDialog.getHeight2();
-                modelInfoDialog.setAnchor(activity, 0, -offsetY, false);
+                modelInfoDialog.setAnchor(frame, 0, -offsetY, false);
             }
         }
 
@@ -347,14 +347,14 @@ public class ModelQuickBar extends QuickBarController {
             modelInfoDialog.dismiss2();
         } else {
             modelInfoDialog.show2();
-            activity.getCommandBar().clearContainer();
-            activity.getCommandBar().hideCommandBar();
+            frame.getCommandBar().clearContainer();
+            frame.getCommandBar().hideCommandBar();
         }
     }
 
     private void showShareMenu() {
         if (shareDialog == null) {
-            shareDialog = new AlertDialog.Builder(activity.getContext()).setTitle(R.string.Share)
+            shareDialog = new AlertDialog.Builder(frame.getContext()).setTitle(R.string.Share)
                     .setItems(R.array.shareitem, new ShareOptionListener()).create();
         }
         shareDialog.show();
@@ -366,24 +366,24 @@ public class ModelQuickBar extends QuickBarController {
             // These values must follow the item order in R.array.shareitem.
             if (which == SHARE_IMAGES) {
 
-                ModelQuickBar.this.getSView()
+                ModelQuickBar.this.getSView2()
                         .getSelector().clear();
                 // Generate images
-                saveSnapshot(ModelQuickBar.this.getSView().
-                        getPreviewFile(), ModelQuickBar.this.getSView());
+                saveSnapshot(ModelQuickBar.this.getSView2().
+                        getPreviewFile(), ModelQuickBar.this.getSView2());
                 trackEvent("2DTitleBar_share");
-                ModelQuickBar.this.getSView().showMessage(ModelQuickBar.this.getSView().getContext().
+                ModelQuickBar.this.getSView2().showMessage(ModelQuickBar.this.getSView2().getContext().
                         getString(R.string.imagesgenerated));
 
             } else if (which == SHARE_SNAPSHOT) {
                 trackEvent("2DTitleBar_share");
 
-                ModelQuickBar.this.getSView()
+                ModelQuickBar.this.getSView2()
                         .getSelector().clear();
                 // Both snapshot paths force full scale and PNG before capturing.
-                ModelQuickBar.this.getSView().getParameters().SnapShotScale = 1.0f;
-                ModelQuickBar.this.getSView().getParameters().SnapShotFormat = Bitmap.CompressFormat.PNG;
-                String path = ModelQuickBar.this.getSView().snapShot();
+                ModelQuickBar.this.getSView2().getParameters().SnapShotScale = 1.0f;
+                ModelQuickBar.this.getSView2().getParameters().SnapShotFormat = Bitmap.CompressFormat.PNG;
+                String path = ModelQuickBar.this.getSView2().snapShot();
                 // snapShot may return null, and then nothing is shared.
                 if (path != null) {
                     ASViewActivity.instance.shareImageFile(path);
@@ -391,10 +391,10 @@ public class ModelQuickBar extends QuickBarController {
 
             } else if (which == SHARE_THIRD_PARTY) {
                 trackEvent("2DTitleBar_share");
-                Intent intent = new Intent(ModelQuickBar.this.getSView().getContext(), ShareToThirdActivity.class);
-                intent.putExtra("filePath", ModelQuickBar.this.getSView().getModelFile());
+                Intent intent = new Intent(ModelQuickBar.this.getSView2().getContext(), ShareToThirdActivity.class);
+                intent.putExtra("filePath", ModelQuickBar.this.getSView2().getModelFile());
                 String snapPath = "";
-                String filePath = ModelQuickBar.this.getSView().getModelFile();
+                String filePath = ModelQuickBar.this.getSView2().getModelFile();
                 String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
                 // A snap path under the download folder is only built for models whose path
                 // contains "download".
@@ -409,7 +409,7 @@ public class ModelQuickBar extends QuickBarController {
                         filePath.substring(0, filePath.lastIndexOf(".")) + ".png" : snapPath);
                 intent.putExtra("isTrend", false);
                 intent.putExtra("fromSview", true);
-                ModelQuickBar.this.getSView().getContext().startActivity(intent);
+                ModelQuickBar.this.getSView2().getContext().startActivity(intent);
             }
         }
 
@@ -462,13 +462,13 @@ public class ModelQuickBar extends QuickBarController {
             jointConfigDialog.dismiss2();
         }
         if (perspectivePanel == null) {
-            perspectivePanel = new PerspectiveDialog(activity.findViewById(R.id.sview_modelbar_perspective), getSView(), activity);
+            perspectivePanel = new PerspectiveDialog(frame.findViewById(R.id.sview_modelbar_perspective), getSView2(), frame);
         }
         perspectivePanel.setOutsideTouchable(true);
         perspectivePanel.measureContent();
         // The panel sits left of the anchor by its width plus 15 px, and is raised by a quarter of
         // its height.
-        perspectivePanel.setAnchor(anchor, -perspectivePanel.getWidth2() - 15, -perspectivePanel.getHeight2() / 4,
+        perspectivePanel.setAnchor(touchedView, -perspectivePanel.getWidth2() - 15, -perspectivePanel.getHeight2() / 4,
                 true);
         return perspectivePanel;
     }
@@ -486,19 +486,19 @@ public class ModelQuickBar extends QuickBarController {
             jointConfigDialog.getPopup().dismiss();
         }
         if (ctPerspectiveDialog == null) {
-            ctPerspectiveDialog = new ht.sview.ctpanel.PerspectiveDialog(activity.findViewById(R.id.sview_modelbar_ctperspective), getSView(), activity);
+            ctPerspectiveDialog = new ht.sview.ctpanel.PerspectiveDialog(frame.findViewById(R.id.sview_modelbar_ctperspective), getSView2(), frame);
         }
         ctPerspectiveDialog.setOutsideTouchable(true);
         ctPerspectiveDialog.measureContent();
-        ctPerspectiveDialog.setAnchor(anchor, -ctPerspectiveDialog.getWidth2() - 15, -ctPerspectiveDialog.getHeight2() / 4,
+        ctPerspectiveDialog.setAnchor(touchedView, -ctPerspectiveDialog.getWidth2() - 15, -ctPerspectiveDialog.getHeight2() / 4,
                 true);
         return ctPerspectiveDialog;
     }
 
     public void restoreDefaultView() {
-        getSView().restoreView();
+        getSView2().restoreView();
 
-        activity.getCommandBar().clearContainer();
+        frame.getCommandBar().clearContainer();
         hideOverlays();//隐藏其他可能显示的panel
     }
 
@@ -518,11 +518,11 @@ public class ModelQuickBar extends QuickBarController {
         closeDialogs(displayPanel, jointConfigDialog, jointViewDialog, perspectivePanel);//先关闭相应的站点
 
         if (viewsPanel == null) {
-            viewsPanel = new AssemblyDialog(activity.findViewById(R.id.sview_modelbar_views), getSView(), activity);
+            viewsPanel = new AssemblyDialog(frame.findViewById(R.id.sview_modelbar_views), getSView2(), frame);
         }
         // The assembly panel stays open when the user touches elsewhere.
         viewsPanel.setOutsideTouchable(false);//点击其他区域不消失
-        positionDialog(anchor);
+        positionDialog(touchedView);
         return viewsPanel;
     }
 
@@ -531,13 +531,13 @@ public class ModelQuickBar extends QuickBarController {
     public DisplayDialog showDisplay() {
         closeDialogs(jointViewDialog, perspectivePanel);
         if (displayPanel == null) {
-            displayPanel = new DisplayDialog(activity.findViewById(R.id.sview_modelbar_setproperties), getSView(), activity);
+            displayPanel = new DisplayDialog(frame.findViewById(R.id.sview_modelbar_setproperties), getSView2(), frame);
         }
         if (jointConfigDialog != null && jointConfigDialog.isShowing2()) {
             jointConfigDialog.getPopup().dismiss();
         }
         displayPanel.measureContent();
-        displayPanel.setAnchor(anchor, -displayPanel.getWidth2() - 15, -displayPanel.getHeight2() / 4,
+        displayPanel.setAnchor(touchedView, -displayPanel.getWidth2() - 15, -displayPanel.getHeight2() / 4,
                 true);
         return displayPanel;
     }
@@ -552,13 +552,13 @@ public class ModelQuickBar extends QuickBarController {
     public void positionDialog(View anchorView) {
         int[] tbarPos = {0, 0};
 
-        ASViewActivity.instance.getTitleBar().getBarLayout().getLocationOnScreen(tbarPos);
+        ASViewActivity.instance.getTitleBar().getContainer().getLocationOnScreen(tbarPos);
 
         int dialogWidth = 0;
 
         viewsPanel.measureContent();
 
-        int userOrien = getHostActivity().getResources().getConfiguration().orientation;
+        int userOrien = ASViewActivity.instance.getResources().getConfiguration().orientation;
         switch (userOrien) {
             case Configuration.ORIENTATION_LANDSCAPE:
                 break;
@@ -567,19 +567,19 @@ public class ModelQuickBar extends QuickBarController {
             default:
         }
         // The panel width is 300 dp on pads and 200 dp elsewhere.
-        if (UIHelper.isPad(getHostActivity().getResources().getDisplayMetrics())) {
-            dialogWidth = UIHelper.dip2px(getSView().getContext(), 300.0F);
+        if (UIHelper.isPad(ASViewActivity.instance.getResources().getDisplayMetrics())) {
+            dialogWidth = UIHelper.dip2px(getSView2().getContext(), 300.0F);
         } else {
-            dialogWidth = UIHelper.dip2px(getSView().getContext(), 200.0F);
+            dialogWidth = UIHelper.dip2px(getSView2().getContext(), 200.0F);
         }
 
         // The panel fills the model view height below the title bar, and it is placed just under
         // the bar's on-screen position.
-        int dialogHeight = getSView().getHeight() - ASViewActivity.instance.getTitleBar().getBarLayout().getHeight();
+        int dialogHeight = getSView2().getHeight() - ASViewActivity.instance.getTitleBar().getContainer().getHeight();
 
         viewsPanel.setSize(dialogWidth, dialogHeight);
         int paddingLeft = tbarPos[0];
-        int paddingTop = tbarPos[1] + ASViewActivity.instance.getTitleBar().getBarLayout().getHeight();
+        int paddingTop = tbarPos[1] + ASViewActivity.instance.getTitleBar().getContainer().getHeight();
 
         // With a view the panel is anchored to it. With null it is placed at the absolute
         // position.
@@ -594,14 +594,14 @@ public class ModelQuickBar extends QuickBarController {
         closeDialogs(displayPanel, viewsPanel);//在关闭相应的站点
 
         if (jointConfigDialog == null) {
-            jointConfigDialog = new InConferenceView(activity.findViewById(R.id.sview_joint_view), getSView(),
-                    activity, ConferenceEnvironment.getInstance().getConferenceCommon());
+            jointConfigDialog = new InConferenceView(frame.findViewById(R.id.sview_joint_view), getSView2(),
+                    frame, ConferenceEnvironment.getInstance().getConferenceCommon());
         }
         jointConfigDialog.setOutsideTouchable(true);
         jointConfigDialog.measureContent();
         // Conference panels are raised by their full height, unlike the quarter used for the other
         // panels.
-        jointConfigDialog.setAnchor(anchor, -jointConfigDialog.getWidth2() - 15, -jointConfigDialog.getHeight2(),
+        jointConfigDialog.setAnchor(touchedView, -jointConfigDialog.getWidth2() - 15, -jointConfigDialog.getHeight2(),
                 true);
         // The in-conference panel is also published through SApplication.dialog.
         SApplication.dialog = jointConfigDialog;
@@ -619,12 +619,12 @@ public class ModelQuickBar extends QuickBarController {
         closeDialogs(displayPanel, perspectivePanel);//在关闭相应的站点
 
         if (jointViewDialog == null) {
-            jointViewDialog = new JoinConferenceDialog(activity.findViewById(R.id.sview_joint_view), getSView(), activity,
+            jointViewDialog = new JoinConferenceDialog(frame.findViewById(R.id.sview_joint_view), getSView2(), frame,
                     ConferenceEnvironment.getInstance().getConferenceCommon());
         }
         jointViewDialog.setOutsideTouchable(true);
         jointViewDialog.measureContent();
-        jointViewDialog.setAnchor(anchor, -jointViewDialog.getWidth2() - 15, -jointViewDialog.getHeight2(),
+        jointViewDialog.setAnchor(touchedView, -jointViewDialog.getWidth2() - 15, -jointViewDialog.getHeight2(),
                 true);
         jointViewDialog.setOutsideTouchable(true);
         return jointViewDialog;
@@ -655,7 +655,7 @@ public class ModelQuickBar extends QuickBarController {
 
         final SectionDialog ctSectionDialog = ASViewActivity.instance.getCommandBar().getCtSectionDialog();
         ctPictures = SApplication.getInstance().getPictureListW();
-        PictureGalleryAdapter mPictureGalleryAdapter = new PictureGalleryAdapter(activity.getContext(), ctPictures);
+        PictureGalleryAdapter mPictureGalleryAdapter = new PictureGalleryAdapter(frame.getContext(), ctPictures);
         thumbScroll.setAdapter(mPictureGalleryAdapter);
 
         thumbScroll.setOnItemClickListener(new MyHorizontalScrollView.OnItemClickListener() {
@@ -669,13 +669,13 @@ public class ModelQuickBar extends QuickBarController {
 
                 if (ASViewActivity.instance.findViewById(R.id.popmenu).getVisibility() == View.GONE) {
                     ASViewActivity.instance.findViewById(R.id.popmenu).setVisibility(View.VISIBLE);
-                    activity.findViewById(R.id.sview_modelbar_expandimg).
+                    frame.findViewById(R.id.sview_modelbar_expandimg).
                             setBackgroundResource(R.drawable.sview_ct_img_close);
                     ctSectionDialog.showSection = true;
                     // Section type 3 matches the type used by planeIndexAt and applyCtSection.
                     ctSectionDialog.sectionType = 3;
                     ctSectionDialog.getSectionPlaneButton().setPressed(true);
-                    getSView().getParameters().setShowSection(true);
+                    getSView2().getParameters().setShowSection(true);
                     ctSectionDialog.applyMultiClip(ctSectionDialog.getZPosition());
                 }
                 // The pager is driven from the plane index, not directly from the thumbnail
@@ -706,7 +706,7 @@ public class ModelQuickBar extends QuickBarController {
     public int planeIndexAt(int position) {
         // the section planes are kept as a list at index 1
         List<Plane> planeW = (List) planeLists.get(1);
-        SectionPlaneManager manager = new SectionPlaneManager(activity.getSView());
+        SectionPlaneManager manager = new SectionPlaneManager(frame.getSView());
         manager.setPlanes(planeW);
         // The planes are sorted and loaded for section type 3 before getAlphaFor is called, so the
         // alpha matches the ordering the section dialog uses.
@@ -741,7 +741,7 @@ public class ModelQuickBar extends QuickBarController {
         ASViewActivity.instance.findViewById(R.id.popmenu).setLayoutParams(linearParams);
         ctController = ASViewActivity.instance.getCommandBar().getCtSectionDialog();
         pager.setTransitionEffect(JazzyViewPager.TransitionEffect.Standard);
-        PictureAdapter adapter = new PictureAdapter(activity.getContext(), ctPictures, pager);
+        PictureAdapter adapter = new PictureAdapter(frame.getContext(), ctPictures, pager);
         pager.setAdapter(adapter);
         pager.setPageMargin(20);
         // Picture 0 is applied without notify and its name is shown immediately, so ctPictures
@@ -804,8 +804,8 @@ public class ModelQuickBar extends QuickBarController {
             // Type 3 is used here, as with the loadSectionPlanes(3) call in planeIndexAt, so the
             // clip comes from the same plane set.
             ctSectionDialog.applyMultiClip(zPosition);
-            boolean bShow = getSView().getParameters().showSection();
-            getSView().setClipPlane(3, zPosition, bShow, true, false);
+            boolean bShow = getSView2().getParameters().showSection();
+            getSView2().setClipPlane(3, zPosition, bShow, true, false);
             // The plane type is only pushed to the section dialog when notify is true. This is
             // skipped on the first page selection after sendFirst has been cleared.
             if (notify) {
@@ -844,27 +844,27 @@ public class ModelQuickBar extends QuickBarController {
                     ctAdapter.notifyDataSetChanged();
                 }
             }
-            activity.findViewById(R.id.sview_modelbar_expandimg).
+            frame.findViewById(R.id.sview_modelbar_expandimg).
                     setBackgroundResource(R.drawable.sview_ct_img_close);
             ctSectionDialog.showSection = true;
             // Opening the panel also turns the section on, with the plane button pressed, at the
             // dialog's current Z position.
             ctSectionDialog.getSectionPlaneButton().setPressed(true);
-            getSView().getParameters().setShowSection(true);
+            getSView2().getParameters().setShowSection(true);
             ctSectionDialog.applyMultiClip(ctSectionDialog.getZPosition());
         } else {
             if (ASViewActivity.instance.findViewById(R.id.popmenu).getVisibility() == View.GONE
                     || ASViewActivity.instance.findViewById(R.id.popmenu).getVisibility() == View.INVISIBLE) {
                 ASViewActivity.instance.findViewById(R.id.popmenu).setVisibility(View.VISIBLE);
-                activity.findViewById(R.id.sview_modelbar_expandimg).
+                frame.findViewById(R.id.sview_modelbar_expandimg).
                         setBackgroundResource(R.drawable.sview_ct_img_close);
                 ctSectionDialog.showSection = true;
                 ctSectionDialog.getSectionPlaneButton().setPressed(true);
-                getSView().getParameters().setShowSection(true);
+                getSView2().getParameters().setShowSection(true);
                 ctSectionDialog.applyMultiClip(ctSectionDialog.getZPosition());
             } else if (ASViewActivity.instance.findViewById(R.id.popmenu).getVisibility() == View.VISIBLE) {
                 ASViewActivity.instance.findViewById(R.id.popmenu).setVisibility(View.GONE);
-                activity.findViewById(R.id.sview_modelbar_expandimg).
+                frame.findViewById(R.id.sview_modelbar_expandimg).
                         setBackgroundResource(R.drawable.sview_ct_img_expand);
             }
         }
@@ -874,10 +874,10 @@ public class ModelQuickBar extends QuickBarController {
         SectionDialog ctSectionDialog = ASViewActivity.instance.getCommandBar().getCtSectionDialog();
         if (ctSectionDialog != null) {
             ctSectionDialog.showSection = false;
-            getSView().getParameters().setShowSection(false);
+            getSView2().getParameters().setShowSection(false);
             // Section display is turned off and the clip planes are cleared, but only when the CT
             // section dialog exists.
-            getSView().clearClipPlane();
+            getSView2().clearClipPlane();
         }
     }
 
@@ -933,10 +933,10 @@ public class ModelQuickBar extends QuickBarController {
 
     private void showPopupAt(PopupBase popup, View anchor) {
         popup.measureContent();
-        int userOrien = activity.getResources().getConfiguration().orientation;
+        int userOrien = frame.getResources().getConfiguration().orientation;
         // In landscape the popup is measured but not repositioned.
         if (userOrien != Configuration.ORIENTATION_LANDSCAPE) {
-            popup.setAnchor(this.anchor, -popup.getWidth2() - 15, -popup.getHeight2() / 4, true);
+            popup.setAnchor(this.touchedView, -popup.getWidth2() - 15, -popup.getHeight2() / 4, true);
         }
     }
 
@@ -950,7 +950,7 @@ public class ModelQuickBar extends QuickBarController {
      */
     @Override
     public void showCloseConfirm() {
-        AlertDialog.Builder tips = new AlertDialog.Builder(getSView().getContext());
+        AlertDialog.Builder tips = new AlertDialog.Builder(getSView2().getContext());
         tips.setIcon(android.R.drawable.ic_dialog_info);
         tips.setTitle(R.string.closenotedialog);
         tips.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -965,9 +965,9 @@ public class ModelQuickBar extends QuickBarController {
                 dialog.dismiss();
                 // Measurements are cleared before the view is restored and the restore macro is
                 // recorded.
-                activity.getCommandBar().clearMeasures();//取消测量菜单
+                frame.getCommandBar().clearMeasures();//取消测量菜单
                 restoreDefaultView();
-                SMacrosRecorder.restoreMacro(getSView());
+                SMacrosRecorder.restoreMacro(getSView2());
             }
         });
         tips.show();
@@ -978,7 +978,7 @@ public class ModelQuickBar extends QuickBarController {
         linearParams.height = ScreenUtil.getScreenInfo(ASViewActivity.instance).heightPixels * 2 / 5;
         ASViewActivity.instance.findViewById(R.id.popmenu).setLayoutParams(linearParams);
         pager.setTransitionEffect(JazzyViewPager.TransitionEffect.Standard);
-        ctAdapter = new PictureAdapter(activity.getContext(), draftPictures, pager);
+        ctAdapter = new PictureAdapter(frame.getContext(), draftPictures, pager);
         pager.setAdapter(ctAdapter);
         pager.setPageMargin(10);
         applyDraftView(0, isnotify);
@@ -1027,23 +1027,23 @@ public class ModelQuickBar extends QuickBarController {
             String displayDirection = bean.getViewDirection();
             // The view direction, section percent and direction are stored as strings and parsed
             // here. A non-numeric value throws NumberFormatException.
-            getSView().setPerspective(Integer.valueOf(displayDirection));
+            getSView2().setPerspective(Integer.valueOf(displayDirection));
             // A percent of 0 means no section for this draft view, so any open section dialog is
             // reset to 0 and closed.
             if (Integer.valueOf(percent) == 0) {
-                getSView().getParameters().setShowSection(false);
+                getSView2().getParameters().setShowSection(false);
                 if (ASViewActivity.instance.commandBar.ctSectionDialog != null && ASViewActivity.instance.commandBar.ctSectionDialog.isShowing2()) {
                     ASViewActivity.instance.commandBar.ctSectionDialog.getSeekBar().setProgress(0);
                     ASViewActivity.instance.commandBar.ctSectionDialog.dismiss2();
                 }
             } else {
-                getSView().getParameters().setShowSection(true);
+                getSView2().getParameters().setShowSection(true);
             }
-            boolean bShow = getSView().getParameters().showSection();
+            boolean bShow = getSView2().getParameters().showSection();
             // Clipping is applied after showSection has been set above, so bShow reflects this
             // view's setting.
-            getSView().setClipPlane(Integer.parseInt(direction), Integer.parseInt(percent), bShow, true, false);
-            String mModelFile = getSView().getModelFile();
+            getSView2().setClipPlane(Integer.parseInt(direction), Integer.parseInt(percent), bShow, true, false);
+            String mModelFile = getSView2().getModelFile();
             if (mModelFile != null) {
                 int path = mModelFile.lastIndexOf("/");
                 // The DWG file is expected to sit in the same folder as the model file. For
@@ -1053,10 +1053,10 @@ public class ModelQuickBar extends QuickBarController {
             }
             // The perspective change is recorded into the macro only while recording is active and
             // when the caller asks for notify.
-            if (this.getSView().getMacrosManager().isRecord()) {
+            if (this.getSView2().getMacrosManager().isRecord()) {
                 if (isnotify) {
-                    this.getSView().getMacrosManager().record(
-                            MacroFactory.createPerpective2(this.getSView(),
+                    this.getSView2().getMacrosManager().record(
+                            MacroFactory.createPerpective2(this.getSView2(),
                                     Integer.valueOf(displayDirection), position));
                 }
             }
@@ -1068,18 +1068,18 @@ public class ModelQuickBar extends QuickBarController {
             if (ASViewActivity.instance.findViewById(R.id.popmenu).getVisibility() == View.GONE
                     || ASViewActivity.instance.findViewById(R.id.popmenu).getVisibility() == View.INVISIBLE) {
                 ASViewActivity.instance.findViewById(R.id.popmenu).setVisibility(View.VISIBLE);
-                activity.findViewById(R.id.sview_modelbar_expandimg).
+                frame.findViewById(R.id.sview_modelbar_expandimg).
                         setBackgroundResource(R.drawable.sview_ct_img_close);
             }
         } else {
             if (ASViewActivity.instance.findViewById(R.id.popmenu).getVisibility() == View.GONE
                     || ASViewActivity.instance.findViewById(R.id.popmenu).getVisibility() == View.INVISIBLE) {
                 ASViewActivity.instance.findViewById(R.id.popmenu).setVisibility(View.VISIBLE);
-                activity.findViewById(R.id.sview_modelbar_expandimg).
+                frame.findViewById(R.id.sview_modelbar_expandimg).
                         setBackgroundResource(R.drawable.sview_ct_img_close);
             } else if (ASViewActivity.instance.findViewById(R.id.popmenu).getVisibility() == View.VISIBLE) {
                 ASViewActivity.instance.findViewById(R.id.popmenu).setVisibility(View.GONE);
-                activity.findViewById(R.id.sview_modelbar_expandimg).
+                frame.findViewById(R.id.sview_modelbar_expandimg).
                         setBackgroundResource(R.drawable.sview_ct_img_expand);
             }
         }
@@ -1092,7 +1092,7 @@ public class ModelQuickBar extends QuickBarController {
         if (draftPictures.size() == 0) {
             draftPictures = SApplication.getInstance().getPictureListX();
         }
-        PictureGalleryAdapter mPictureGalleryAdapter = new PictureGalleryAdapter(activity.getContext(),
+        PictureGalleryAdapter mPictureGalleryAdapter = new PictureGalleryAdapter(frame.getContext(),
                 draftPictures);
         thumbScroll.setAdapter(mPictureGalleryAdapter);
 
@@ -1103,7 +1103,7 @@ public class ModelQuickBar extends QuickBarController {
                 view.setBackgroundColor(Color.parseColor("#AA024DA4"));
                 if (ASViewActivity.instance.findViewById(R.id.popmenu).getVisibility() == View.GONE) {
                     ASViewActivity.instance.findViewById(R.id.popmenu).setVisibility(View.VISIBLE);
-                    activity.findViewById(R.id.sview_modelbar_expandimg).
+                    frame.findViewById(R.id.sview_modelbar_expandimg).
                             setBackgroundResource(R.drawable.sview_ct_img_close);
                 }
                 // Draft pages map one to one to thumbnails, unlike CT pages, which go through the
@@ -1125,14 +1125,14 @@ public class ModelQuickBar extends QuickBarController {
     }
 
     public void trackEvent(String label) {
-        AnalyticsHelper.logEventWithLabel(activity.getContext(), label);
+        AnalyticsHelper.logEventWithLabel(frame.getContext(), label);
     }
 
     public void scrollThumbIntoView(int instance) {
         // Scrolling only happens while the thumbnail strip is visible. The child lookup below
         // assumes the index is inside the strip's container.
         if (ASViewActivity.instance.findViewById(R.id.popmenulittle).getVisibility() == View.VISIBLE) {
-            DisplayMetrics dm = getSView().getContext().getResources().getDisplayMetrics();
+            DisplayMetrics dm = getSView2().getContext().getResources().getDisplayMetrics();
             int screenWidth = dm.widthPixels;
             // 计算滚动到可视位置的tab
             View v0 = thumbScroll.getmContainer().getChildAt(instance);

@@ -12,8 +12,10 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.a.o;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.prirozo.conference.common.impl.ConferenceCommonImpl;
 
 import ht.svbase.util.Log;
@@ -64,7 +66,7 @@ public class SApplication extends Application {
     public static int languageCode;
     public static int launchCount;
 
-    private static RequestQueue requestQueue;
+    private static o requestQueue;
 
     public boolean isFirstLaunch = true;
     public boolean isMeetingActive = false;
@@ -162,9 +164,11 @@ public class SApplication extends Application {
         return appContext;
     }
 
-    public static synchronized RequestQueue getRequestQueue() {
+    public static synchronized o getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(appContext);
+            requestQueue = new o(new DiskBasedCache(new File(appContext.getCacheDir(), "volley")),
+                    new BasicNetwork(new HurlStack()));
+            requestQueue.start();
         }
         return requestQueue;
     }

@@ -164,6 +164,33 @@ public class SampleFileManager {
         }
     }
     
+    /** Deletes the folder with everything in it. */
+    public void deleteDirectory(File dir) {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory()) {
+                    deleteDirectory(child);
+                } else {
+                    child.delete();
+                }
+            }
+        }
+        dir.delete();
+    }
+
+    /** Deletes the plain files directly in the folder; its subfolders stay. */
+    public void deleteFiles(File dir) {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isFile()) {
+                    child.delete();
+                }
+            }
+        }
+    }
+
     public String[] listFiles(String rootPath)
     {
         Log.Info("getFiles:" + rootPath);

@@ -2,6 +2,7 @@ package ht.sv2dbase.util;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -760,4 +761,16 @@ public class FileUtils {
         return count;
     }
 
+
+	/**
+	 * Offers the file to the apps that can receive it.
+	 */
+	public static void shareFile(Context context, String filePath) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("application/octet-stream");
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
+		Intent chooser = Intent.createChooser(intent, getFileName(filePath));
+		chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(chooser);
+	}
 }

@@ -64,7 +64,6 @@ public class ModelView extends GLSurfaceView {
 		@Override
 		public void onSurfaceChanged(GL10 gl, int width, int height) {
 			synchronized (sView2D.getLockObject()) {
-				ViewNatives.destroyRenderer(sView2D.getNativeViewID());
 				ViewNatives.createRenderer(sView2D.getNativeViewID(), width, height);
 			}
 		}

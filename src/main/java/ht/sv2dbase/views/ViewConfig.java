@@ -47,10 +47,6 @@ public class ViewConfig {
 		return dataPath;
 	}
 
-	public void setDataPath(String dataPath) {
-		this.dataPath = dataPath;
-	}
-
 	public String getWorkPath() {
 		return dataPath;
 	}

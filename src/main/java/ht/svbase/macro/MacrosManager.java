@@ -42,17 +42,20 @@ public class MacrosManager {
     }
 
     /**
-     * Keeps the macro when recording is on; a null macro is ignored.
+     * Keeps the macro when recording is on.
+     *
+     * @return false when it was not kept (recording off, or no macro)
      */
-    public void record(Macro macro) {
+    public boolean record(Macro macro) {
         if (!isRecord || macro == null) {
-            return;
+            return false;
         }
         macrosList.add(macro);
         ReCordListener listener = reCordListener;
         if (listener != null) {
             listener.process(this, macro);
         }
+        return true;
     }
 
     /**
@@ -89,9 +92,5 @@ public class MacrosManager {
         isRecord = false;
         reCordListener = null;
         clear();
-    }
-
-    public SView getSView() {
-        return sView;
     }
 }

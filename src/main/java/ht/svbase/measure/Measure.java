@@ -203,7 +203,7 @@ public class Measure extends SShapeSet {
         SView sView = getsView();
         if (sView == null)
             return;
-        int nativeShape = ShapeNatives.getShapeNativeAddress(nativeId,
+        long nativeShape = ShapeNatives.getShapeNativeAddress(nativeId,
                 sView.getNativeViewID());
         this.setNativeAddress(nativeShape);
     }

@@ -105,12 +105,10 @@ public class SPlane extends SGraphicElement {
 
 	//=====OpenGL EEnd=====
 	
-	@Override
 	public List<SPoint> getPoints() {
 		return pointList;
 	}
 
-	@Override
 	public SLine[] getLines() {
 		return null;
 	}

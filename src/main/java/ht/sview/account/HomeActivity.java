@@ -90,7 +90,7 @@ import ht.sview.sview2d.SView2DActivity;
 import ht.sview.sview2d.SView2DFrame;
 import ht.sview.util.AdBannerSwitcher;
 import ht.sview.util.AnalyticsHelper;
-import ht.sview.util.DeviceHelper2;
+import ht.sview.util.DeviceInfo;
 import ht.sview.util.FileMd5Util;
 import ht.sview.util.HttpHelper;
 import ht.sview.util.PrefUtils;
@@ -362,7 +362,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private void loadBannerAds() {
         String onlineId = PrefUtils.getOnlineId(HomeActivity.this);
-        String isMobile = DeviceHelper2.getDeviceType(HomeActivity.this);
+        String isMobile = DeviceInfo.getDeviceType(HomeActivity.this);
         if (!TextUtils.isEmpty(onlineId)) {
             SviewApi.getPropa(onlineId, "0", "0", isMobile, new BaseResultListener() {
                 @Override
@@ -569,7 +569,7 @@ public class HomeActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     String url = "https://models.example/model/download/" + mwId;
-                    String result = HttpHelper.get(url);
+                    String result = HttpHelper.fetchText(url);
                     mwId = null;
                     Message msg = new Message();
                     msg.obj = result;
@@ -584,7 +584,7 @@ public class HomeActivity extends AppCompatActivity {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
                         bundle.putString("meetingId", this.launchUri.getQueryParameter("num"));
-                        bundle.putString("meetingPwd", this.launchUri.getQueryParameter(""));
+                        bundle.putString("meetingPwd", this.launchUri.getQueryParameter("pwd"));
                         bundle.putString("meetingName", this.launchUri.getQueryParameter("name"));
                         intent.putExtras(bundle);
                         intent.setAction(SApplication.appDisplayName);
@@ -670,20 +670,20 @@ public class HomeActivity extends AppCompatActivity {
                 downloadTask = new DownloadTask(HomeActivity.this, null, cloudModelId, fileName);
                 downloadTask.setListener(new DownloadTask.DownloadCallback() {
                     @Override
-                    public void onProgress(final String progress) {
+                    public void onSuccess(final String progress) {
                         if (downloadProgressDialog != null) {
                             downloadProgressDialog.setProgress(Integer.parseInt(progress));
                         }
                     }
 
                     @Override
-                    public void onSuccess(final String path) {
+                    public void onFailure(final String path) {
                         downloadProgressDialog.dismiss();
                         //下载模型封面图片
                         DownloadTask downloadImageTask = new DownloadTask(HomeActivity.this, null, "snap", modelName + ".png");
                         downloadImageTask.execute(new String[] { imageFileUrl, "POST" });
                         File modelFile = new File(path);
-                        DownLoadModelBean downloadModelBean = new DownLoadModelBean(cloudModelId, modelFile.getAbsolutePath(), modelName, FileMd5Util.getMd5(modelFile));
+                        DownLoadModelBean downloadModelBean = new DownLoadModelBean(cloudModelId, modelFile.getAbsolutePath(), modelName, FileMd5Util.computeMd5(modelFile));
                         downloadModelBean.file_name = modelFile.getName();
                         downloadModelBean.snap_path = SApplication.downloadPath + "snap/" + modelName + ".png";
                         downloadModelBean.source = DownLoadModelBean.resourceTrend;
@@ -692,7 +692,7 @@ public class HomeActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(int code) {
+                    public void onProgress(int code) {
                     }
                 });
                 downloadTask.executeOnExecutor(Executors.newCachedThreadPool(), new String[] { svlFileUrl, "POST" });
@@ -714,7 +714,7 @@ public class HomeActivity extends AppCompatActivity {
             localFragment = new LocalMainFragment();
         }
         if (!localFragment.isAdded()) {
-            getSupportFragmentManager().a().a(R.id.home_container, localFragment).i();
+            getSupportFragmentManager().beginTransaction().add(R.id.home_container, localFragment).commit();
             currentFragment = localFragment;
             localTabIcon.setImageResource(R.drawable.indicator_local_checked);
             localTabText.setTextColor(getResources().getColor(R.color.tab_btn_pressed));
@@ -947,11 +947,11 @@ public class HomeActivity extends AppCompatActivity {
 
     private void switchFragment(Fragment targetFragment) {
         if (currentFragment != targetFragment) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (!targetFragment.isAdded()) {
-                transaction.b(currentFragment).a(R.id.home_container, targetFragment).i();
+                transaction.hide(currentFragment).add(R.id.home_container, targetFragment).commit();
             } else {
-                transaction.b(currentFragment).c(targetFragment).i();
+                transaction.hide(currentFragment).show(targetFragment).commit();
             }
             currentFragment = targetFragment;
         }
@@ -1106,8 +1106,8 @@ public class HomeActivity extends AppCompatActivity {
         currentFilePath = modelPath;
         File file = new File(modelPath);
         String fileName = file.getName();
-        if (fileName.endsWith("") && !file.isDirectory()) {
-            if (fileName.contains("")) {// 解压文件，获取模型文件的路径
+        if (fileName.endsWith(".svp") && !file.isDirectory()) {
+            if (fileName.contains("mf_")) {// 解压文件，获取模型文件的路径
                 modelDirPath = SApplication.getInstance().getAppPath() + "sample/download/" + fileName.substring(0, fileName.indexOf(".1"));
 
                 File dir = new File(modelDirPath);
@@ -1264,16 +1264,16 @@ public class HomeActivity extends AppCompatActivity {
     private static void clearCaches() {
         ASViewActivity activity = SApplication.getInstance().getTopActivity();
         if (activity != null) {
-            activity.getQuickBar().userInfoList.clear();
+            activity.getQuickBar().planeLists.clear();
             if (activity.getCommandBar().subBar != null) {
                 activity.getCommandBar().subBar.items.clear();
             }
             SApplication.getInstance().getPictureListU().clear();
-            activity.getQuickBar().userPictureList.clear();
+            activity.getQuickBar().ctPictures.clear();
             SApplication.getInstance().getPictureListW().clear();
-            activity.getQuickBar().draftInfoList.clear();
+            activity.getQuickBar().draftInfos.clear();
             SApplication.getInstance().getDraftList().clear();
-            activity.getQuickBar().draftPictureList.clear();
+            activity.getQuickBar().draftPictures.clear();
             SApplication.getInstance().getPictureListX().clear();
         }
     }
@@ -1398,7 +1398,7 @@ public class HomeActivity extends AppCompatActivity {
      */
     private void loadAdList() {
         String onlineId = PrefUtils.getOnlineId(HomeActivity.this);
-        String isMobile = DeviceHelper2.getDeviceType(HomeActivity.this);
+        String isMobile = DeviceInfo.getDeviceType(HomeActivity.this);
         if (!TextUtils.isEmpty(onlineId)) {
             SviewApi.getPropa(onlineId, "0", "1", isMobile, new BaseResultListener() {
                 @Override

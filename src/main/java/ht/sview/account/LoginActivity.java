@@ -337,12 +337,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    @OnPermissionGranted(PERMISSION_REQUEST_CODE)
+    @OnPermissionGranted(requestCode = PERMISSION_REQUEST_CODE)
     public void onPermissionGranted() {
         PrefUtils.saveBoolean(LoginActivity.this, PREF_FIRST_REQUEST_PERMISSION, true);
     }
 
-    @OnPermissionDenied(PERMISSION_REQUEST_CODE)
+    @OnPermissionDenied(requestCode = PERMISSION_REQUEST_CODE)
     public void onPermissionDenied() {
         PrefUtils.saveBoolean(LoginActivity.this, PREF_FIRST_REQUEST_PERMISSION, true);
     }

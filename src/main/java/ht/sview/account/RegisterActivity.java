@@ -386,10 +386,10 @@ public class RegisterActivity extends BaseActivity implements
         //topbar listener
         topBar.setOnTopBarListener(new NormalTopBar.TopBarListener() {
             @Override
-            public void onRightClick() {
+            public void onSearchClick() {
             }
             @Override
-            public void onTitleClick() {
+            public void onSortClick() {
             }
             @Override
             public void onBackClick() {

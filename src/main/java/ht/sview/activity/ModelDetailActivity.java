@@ -123,7 +123,7 @@ public class ModelDetailActivity extends AppCompatActivity {
         if (null == model) {
             // For "/sdcard/m/part.svl" this gives "part.svl".
             String str = modelPath.substring(modelPath.lastIndexOf("/") + 1, modelPath.length());
-            model = new DownLoadModelBean(null, modelPath, str, FileMd5Util.getFileMd5(new File(modelPath)));
+            model = new DownLoadModelBean(null, modelPath, str, FileMd5Util.computeMd5(new File(modelPath)));
             model.source = DownLoadModelBean.resourceCloud;
         }
     }
@@ -456,12 +456,12 @@ public class ModelDetailActivity extends AppCompatActivity {
     private void uploadModel(final DownLoadModelBean model) {
         String onlineId = PrefUtils.getOnlineId(this);
         final File file = new File(model.file_path);
-        String fileMd5 = FileMd5Util.getFileMd5(file);
+        String fileMd5 = FileMd5Util.computeMd5(file);
         SviewApi.addFileReference(onlineId, "0", fileMd5, String.valueOf(file.length()), model.file_name, tagsJson, new BaseResultListener() {
             @Override
             public void onSuccess(Object response) {
                 JSONObject jsonObject = (JSONObject) response;
-                FileUploadBean record = new FileUploadBean(FileMd5Util.getFileMd5(file), "", file);
+                FileUploadBean record = new FileUploadBean(FileMd5Util.computeMd5(file), "", file);
                 record.upload_status = FileDownloadBean.FINISH;
                 // The finished upload record is only inserted when not already present, so
                 // repeated shares don't duplicate it.
@@ -543,7 +543,7 @@ public class ModelDetailActivity extends AppCompatActivity {
                         if (uploadProgressDialog != null && uploadProgressDialog.isShowing()) {
                             uploadProgressDialog.dismiss();
                             File file = new File(uploadInfo.file_path);
-                            FileUploadBean record = new FileUploadBean(FileMd5Util.getFileMd5(file), "", file);
+                            FileUploadBean record = new FileUploadBean(FileMd5Util.computeMd5(file), "", file);
                             record.upload_status = FileDownloadBean.FINISH;
                             FileTransferDbManager.getInstance(ModelDetailActivity.this).insertUpload(record);
                             UIHelper.showMessage(getString(R.string.upload_succcess));

@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.Spannable;
@@ -78,7 +78,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MsgDetailActivity extends e_2 {
+public class MsgDetailActivity extends AppCompatActivity {
 
     private String messageId;
     private TextView msgTime;
@@ -440,7 +440,7 @@ public class MsgDetailActivity extends e_2 {
         msgTime.setText(bean.getCreatetime());
         msgContent.setText("\u3000\u3000" + bean.getMessage());
         if (!TextUtils.isEmpty(bean.getImgurl())) {
-            ImageLoader2.getInstance(this).displayImage(this, commonImage, bean.getImgurl(), R.drawable.sview_logo, R.drawable.sview_logo);
+            ImageLoader2.getInstance(this).displayImage(commonImage, bean.getImgurl(), R.drawable.sview_logo, R.drawable.sview_logo);
         }
     }
 
@@ -573,10 +573,10 @@ public class MsgDetailActivity extends e_2 {
                                             // loading.
                                             trend.image = trend.image.replace(" ", "%20");
                                         }
-                                        ImageLoader2.getInstance(MsgDetailActivity.this).displayImage(MsgDetailActivity.this, sharePreview, trend.image, R.drawable.sview_svl_icon, R.drawable.sview_svl_icon);
+                                        ImageLoader2.getInstance(MsgDetailActivity.this).displayImage(sharePreview, trend.image, R.drawable.sview_svl_icon, R.drawable.sview_svl_icon);
                                     }
                                     if (trend.photo != null) {
-                                        ImageLoader2.getInstance(MsgDetailActivity.this).displayImage(MsgDetailActivity.this, userHeader, trend.photo, R.drawable.default_icon_user, R.drawable.default_icon_user);
+                                        ImageLoader2.getInstance(MsgDetailActivity.this).displayImage(userHeader, trend.photo, R.drawable.default_icon_user, R.drawable.default_icon_user);
                                     } else {
                                         userHeader.setImageResource(R.drawable.default_icon_user);
                                     }

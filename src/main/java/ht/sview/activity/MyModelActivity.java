@@ -144,8 +144,8 @@ public class MyModelActivity extends AppCompatActivity implements View.OnClickLi
         modelListFragment = new ModelSpaceFragment();
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.b(R.id.layout_container, modelListFragment);
-        transaction.i();
+        transaction.replace(R.id.layout_container, modelListFragment);
+        transaction.commit();
     }
 
     private void initViews() {
@@ -221,13 +221,13 @@ public class MyModelActivity extends AppCompatActivity implements View.OnClickLi
 
         // The folder is read when the request is made, so browsing during a batch upload can send
         // later files to a different folder.
-        SviewApi.addFileReference(onlineId, modelListFragment.folderStack.peek().folderid, FileMd5Util.getFileMd5(file), String.valueOf(file.length()), bean.fileName, tags, new BaseResultListener() {
+        SviewApi.addFileReference(onlineId, modelListFragment.folderStack.peek().folderid, FileMd5Util.computeMd5(file), String.valueOf(file.length()), bean.fileName, tags, new BaseResultListener() {
             @Override
             public void onSuccess(Object obj) {
                 JSONObject jsonObject = (JSONObject) obj;
 
                 // The checksum is computed again here rather than reused from the request.
-                FileUploadBean uploadBean = new FileUploadBean(FileMd5Util.getFileMd5(file), "", file);
+                FileUploadBean uploadBean = new FileUploadBean(FileMd5Util.computeMd5(file), "", file);
                 uploadBean.upload_status = FileDownloadBean.FINISH;
                 FileTransferDbManager.getInstance(MyModelActivity.this).insertUpload(uploadBean);
 
@@ -306,7 +306,7 @@ public class MyModelActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void hideFragment(Fragment fragment, FragmentTransaction transaction) {
         if (fragment != null) {
-            transaction.b(fragment);
+            transaction.hide(fragment);
         }
     }
 

@@ -15,6 +15,7 @@ import android.view.Window;
 
 import ht.sview.R;
 import ht.sview.SApplication;
+import ht.sview.dialog.HelpActivity;
 import ht.sview.fragment.AboutFragment;
 import ht.sview.fragment.FeedbackFragment;
 import ht.sview.fragment.MyCollectFragment;
@@ -152,8 +153,8 @@ public class PrivateManageActivity extends AppCompatActivity {
             tag = null;
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.b(R.id.frag_contaoner, currentFragment, tag);
-        transaction.i();//显示Fragment
+        transaction.replace(R.id.frag_contaoner, currentFragment, tag);
+        transaction.commit();//显示Fragment
     }
 
     private void initTopBar() {

@@ -31,7 +31,7 @@ public class QuestionActivity extends AppCompatActivity {
     protected void onCreate(@af Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_question);
-        cn.a.a.a.c_2.a(this, ContextCompat.c(QuestionActivity.this, R.color.theme_color));
+        cn.a.a.a.c_2.a(this, ContextCompat.getColor(QuestionActivity.this, R.color.theme_color));
         loadQuestions();
         setupRecyclerView();
         ImageView back = (ImageView) this.findViewById(R.id.returnicon);
@@ -60,13 +60,13 @@ public class QuestionActivity extends AppCompatActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         LinearLayoutManager _layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(_layoutManager);
-        _layoutManager.b(LinearLayoutManager.VERTICAL);
+        _layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         // The adapter holds this same list object, so any later change to questions shows up once
         // the adapter is notified.
         QuestionAdapter adapter = new QuestionAdapter(questions);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new DividerItemDecoration(QuestionActivity.this, LinearLayoutManager.HORIZONTAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(QuestionActivity.this, LinearLayoutManager.HORIZONTAL));
     }
 
     public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.QuestionViewHolder> {

@@ -825,11 +825,11 @@ public class SearchActivity extends BaseActivity {
                     // The request codes 101 and 301 must match the @OnPermissionGranted and
                     // @OnPermissionDenied annotations below, because PermissionHelper dispatches
                     // on them.
-                    PermissionHelper.with(SearchActivity.this).requestCode(101).permissions(new String[]{Manifest.permission.RECORD_AUDIO}).request();
+                    PermissionHelper.with(SearchActivity.this).setRequestCode(101).setPermissions(new String[]{Manifest.permission.RECORD_AUDIO}).execute();
                     break;
 
                 case R.id.sview_search_scan://CAMERA权限检查
-                    PermissionHelper.with(SearchActivity.this).requestCode(301).permissions(new String[]{Manifest.permission.CAMERA}).request();
+                    PermissionHelper.with(SearchActivity.this).setRequestCode(301).setPermissions(new String[]{Manifest.permission.CAMERA}).execute();
                     break;
 
                 case R.id.image_del_searchkey:
@@ -891,22 +891,22 @@ public class SearchActivity extends BaseActivity {
         }
     }
 
-    @OnPermissionDenied(301)
+    @OnPermissionDenied(requestCode = 301)
     public void onCameraDenied() {
         UIHelper.showMessage("请允许摄像权限！");
     }
 
-    @OnPermissionGranted(301)
+    @OnPermissionGranted(requestCode = 301)
     public void onCameraGranted() {
         startScanSearch();
     }
 
-    @OnPermissionDenied(101)
+    @OnPermissionDenied(requestCode = 101)
     public void onAudioDenied() {
         UIHelper.showMessage("请允许使用麦克风权限！");
     }
 
-    @OnPermissionGranted(101)
+    @OnPermissionGranted(requestCode = 101)
     public void onAudioGranted() {
         // Below Android M nothing happens, so voice search is only started on M and later. Without
         // permission to write system settings, the user is sent to that settings page, and the
@@ -929,6 +929,6 @@ public class SearchActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The grant result is handed to PermissionHelper, which calls the annotated handlers for
         // this request code.
-        PermissionHelper.dispatchResult(this, requestCode, permissions);
+        PermissionHelper.handleResult(this, requestCode, permissions);
     }
 }

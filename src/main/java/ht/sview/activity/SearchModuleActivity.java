@@ -20,8 +20,8 @@ public class SearchModuleActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search_module);
         cn.a.a.a.c_2.a(this, ContextCompat.getColor(this, R.color.theme_color));
 
-        FragmentTransaction fragmentManager = getSupportFragmentManager().a();
-        fragmentManager.a(R.id.ll_container, new ModelSearchFragment());
-        fragmentManager.i();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.add(R.id.ll_container, new ModelSearchFragment());
+        fragmentManager.commit();
     }
 }

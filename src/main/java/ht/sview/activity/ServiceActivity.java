@@ -25,8 +25,8 @@ import ht.sview.api.ApiUrls;
 import ht.sview.api.SviewApi;
 import ht.sview.net.callback2.BaseResultListener;
 import ht.sview.bean.QuestionBean;
-import ht.sview.util.DeviceHelper2;
-import ht.sview.util.NetworkUtil2;
+import ht.sview.util.DeviceInfo;
+import ht.sview.util.NetworkUtil;
 import ht.sview.util.PrefUtils;
 
 import java.io.Serializable;
@@ -92,7 +92,7 @@ public class ServiceActivity extends AppCompatActivity {
      * goes to LoginActivity. Otherwise a null target falls back to PrivateManageActivity.
      */
     public void startPage(String action, boolean needLogin, Intent intent, Class<?> targetActivity) {
-        if (!NetworkUtil2.isNetworkAvailable(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             UIHelper.showMessage(getString(R.string.net_error));
             return;
         }
@@ -114,8 +114,8 @@ public class ServiceActivity extends AppCompatActivity {
         // questions.
         problems.clear();
             String online_id = PrefUtils.getOnlineId(this);
-            String deviceId = DeviceHelper2.getDeviceId(this);
-            SviewApi.listMobileConvertTasks(online_id, deviceId, "0", new BaseResultListener() {
+            String deviceId = DeviceInfo.getDeviceId(this);
+            SviewApi.checkVersion(online_id, deviceId, "0", new BaseResultListener() {
                 @Override
                 public void onSuccess(Object t) {
                     // Any failure, such as malformed JSON or a null problem list, is only printed.

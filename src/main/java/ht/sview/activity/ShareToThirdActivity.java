@@ -57,7 +57,7 @@ import ht.sview.util.FileSizeFormatter;
 import ht.sview.util.LoadingDialogs;
 import ht.sview.util.MarketUtil;
 import ht.sview.util.ModelPackager;
-import ht.sview.util.NetworkUtil2;
+import ht.sview.util.NetworkUtil;
 import ht.sview.util.PrefUtils;
 import ht.sview.util.ShareHelper;
 import ht.sview.util.TagLayoutHelper;
@@ -337,7 +337,7 @@ public class ShareToThirdActivity extends BaseActivity {
             // Tags are only kept for trend shares. A null value here is allowed by HashMap.
             fileInfo.put("tags", isTrend ? selectedTagsNo : null);
             File filemd5 = new File(filePath);
-            String md5sum = FileMd5Util.getMd5(filemd5);
+            String md5sum = FileMd5Util.computeMd5(filemd5);
             fileInfo.put("file_md5sum", md5sum);
 
             if (preIconPath != null && new File(preIconPath).exists()) {
@@ -352,7 +352,7 @@ public class ShareToThirdActivity extends BaseActivity {
 
             // The MD5 is worked out again here, so every call hashes the file twice on the UI
             // thread. Large files can block the screen for a while.
-            SviewApi.addFileReference(onlineId, "0", FileMd5Util.getMd5(new File(filePath)),
+            SviewApi.addFileReference(onlineId, "0", FileMd5Util.computeMd5(new File(filePath)),
                     Long.toString(file.length()), file.getName(), selectedTagsNo, new BaseResultListener() {
                         @Override
                         public void onSuccess(Object result) {
@@ -862,7 +862,7 @@ public class ShareToThirdActivity extends BaseActivity {
 
         // Friend picking needs both a network connection and a login. The picker result comes back
         // to onActivityResult with code 1001.
-        if (!NetworkUtil2.isConnected(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             UIHelper.showMessage(getResources().getString(R.string.net_error));
         } else if (TextUtils.isEmpty(onlineId)) {
             Intent intent = new Intent(this, LoginActivity.class);

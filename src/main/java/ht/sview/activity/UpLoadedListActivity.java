@@ -144,7 +144,7 @@ public class UpLoadedListActivity extends BaseActivity {
             // The date view shows the formatted file size.
             holder.date.setText(FileSizeFormatter.format(upload.file_size));
 
-            ImageLoader2.getInstance(UpLoadedListActivity.this).display(holder.icon, upload.file_name);
+            ImageLoader2.getInstance(UpLoadedListActivity.this).displayLocalFile(holder.icon, upload.file_name);
 
             // Removes the row at the position captured when the row was bound. It updates the list
             // and the count, and deletes the record from the database.

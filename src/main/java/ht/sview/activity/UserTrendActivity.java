@@ -218,7 +218,7 @@ public class UserTrendActivity extends BaseActivity {
                     mTvNickName.setText(bean.nickname);
                     topBar.setTitle(bean.nickname);
                     if (!TextUtils.isEmpty(bean.photo)){
-                        ImageLoader2.getInstance(UserTrendActivity.this).displayImage(UserTrendActivity.this, mIvPortrait, bean.photo, R.drawable.default_icon_user, R.drawable.default_icon_user);
+                        ImageLoader2.getInstance(UserTrendActivity.this).displayImage(mIvPortrait, bean.photo, R.drawable.default_icon_user, R.drawable.default_icon_user);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -381,7 +381,7 @@ public class UserTrendActivity extends BaseActivity {
                 // For a top-level comment this is "0", set in bindActions. For a reply it is the
                 // id of the comment being answered.
                 String commentid = replyCommentId;
-                SviewApi.postComment(onlineId, content,shareid,commentid,  new BaseResultListener() {
+                SviewApi.addComment(onlineId, content,shareid,commentid,  new BaseResultListener() {
                     @Override
                     public void onSuccess(Object result) {
                         try {
@@ -920,7 +920,7 @@ public class UserTrendActivity extends BaseActivity {
 
             // 文件大小
             if (mdl.filesize != 0) {
-                holder.fileSizeView.setText(FileSizeFormatter.formatFileSize(mdl.filesize));
+                holder.fileSizeView.setText(FileSizeFormatter.format(mdl.filesize));
             } else {
                 holder.fileSizeView.setText(R.string.unknown);
             }
@@ -932,7 +932,7 @@ public class UserTrendActivity extends BaseActivity {
                     // not repeated on later binds.
                     mdl.image = mdl.image.replace(" ", "%20");
                 }
-                ImageLoader2.getInstance(parent.getContext()).displayImage(parent.getContext(), holder.previewImage, mdl.image, R.drawable.sview_svl_icon, R.drawable.sview_svl_icon);
+                ImageLoader2.getInstance(parent.getContext()).displayImage(holder.previewImage, mdl.image, R.drawable.sview_svl_icon, R.drawable.sview_svl_icon);
             }
 
             if (mdl.comments != null && mdl.comments.size() > 0) {

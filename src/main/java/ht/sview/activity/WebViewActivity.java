@@ -77,7 +77,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		PayHelper.init(this);
+		PayHelper.initWxPay(this);
 		registerPayReceiver();
 	}
 
@@ -245,7 +245,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 							JSONObject jsonObject = jsonArray.getJSONObject("alipay_trade_app_pay_response");
 
 							if(UIHelper.notNull(jsonObject)&&jsonObject.has("out_trade_no")){
-								SviewApi.queryAliPayResult(jsonObject.optString("out_trade_no"), new BaseResultListener() {
+								SviewApi.queryAliPayOrder(jsonObject.optString("out_trade_no"), new BaseResultListener() {
 
 									@Override
 									public void onSuccess(Object result) {
@@ -298,7 +298,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			break;
 
 			case 2:// 微信
-				SviewApi.queryWxPayResult(PayManager2.getInstance().getPayMark(), new BaseResultListener() {
+				SviewApi.getOrderByNo(PayManager2.getInstance().getOrderNo(), new BaseResultListener() {
 
 					@Override
 					public void onSuccess(Object result) {
@@ -328,7 +328,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 					break;
 				case 4:// PayPal
 
-					SviewApi.queryPaypalPayResult(PrefUtils.getOnlineId(WebViewActivity.this), payResult, orderId, new BaseResultListener(){
+					SviewApi.payPaypalNotify(PrefUtils.getOnlineId(WebViewActivity.this), payResult, orderId, new BaseResultListener(){
 
 						@Override
 						public void onSuccess(Object result) {
@@ -521,7 +521,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 					VipBean vipBean = gson.fromJson(jo.toString(), VipBean.class);
 	    			String name  = vipBean.getName();
 	    			String price = vipBean.getCurPrice();
-	    			PayManager.getInstance().startPay(WebViewActivity.this, price, name);
+	    			PayManager.getInstance().startPayment(WebViewActivity.this, price, name);
 				}
 				@Override
 				public void onError(int errorCode) {
@@ -530,7 +530,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			});
 		}
 		if (payType == 1) {
-			SviewApi.requestAliPay(PrefUtils.getOnlineId(this), tradeType, orderId, extraData, new BaseResultListener() {
+			SviewApi.submitGoodsOrder(PrefUtils.getOnlineId(this), tradeType, orderId, extraData, new BaseResultListener() {
 
 				@Override
 				public void onSuccess(Object result) {
@@ -544,7 +544,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 							if (TextUtils.equals("0",jo.getString("return"))) {
 								if (jo.has("body")) {
 									String content = jo.getString("body");
-									PayHelper.startPay(WebViewActivity.this, payHandler, content);
+									PayHelper.payWithChannel(WebViewActivity.this, payHandler, content);
 								}
 
 							}
@@ -562,7 +562,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				}
 			});
 		} else if (payType == 2) {
-			SviewApi.requestWxPay(PrefUtils.getOnlineId(this), tradeType, orderId, extraData, new BaseResultListener() {
+			SviewApi.queryGoodsOrder(PrefUtils.getOnlineId(this), tradeType, orderId, extraData, new BaseResultListener() {
 				@Override
 				public void onSuccess(Object result) {
 					JSONObject jo = (JSONObject) result;
@@ -571,7 +571,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 							Gson gson = new Gson();
 							WXPayBean wxpayBean = gson.fromJson(jo.toString(), WXPayBean.class);
 							if (UIHelper.notNull(wxpayBean)) {
-								PayHelper.startWxPay(wxpayBean, WebViewActivity.this);
+								PayHelper.payWxWithBean(wxpayBean, WebViewActivity.this);
 							} else {
 								Log.e(logTag, "wxpayBean is null!!");
 							}
@@ -609,7 +609,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				payHandler.sendMessageDelayed(msg, 800);
 			}
 			@Override
-			public void onFailure() {
+			public void onError() {
 				UIHelper.showMessage("支付失败!");
 				showPayState(1);
 			}
@@ -620,12 +620,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onNetworkError() {
+			public void onInvalidConfig() {
 
 			}
 
 			@Override
-			public void onProcessing() {
+			public void onAuthorized() {
 
 			}
 
@@ -658,7 +658,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 	public void queryPayResult() {
 
-		if (UIHelper.notNull(PayManager2.getInstance().getPayMark())) {
+		if (UIHelper.notNull(PayManager2.getInstance().getOrderNo())) {
 			Message msg = Message.obtain();
 			msg.what = 3;
 			payHandler.sendMessage(msg);

@@ -3,9 +3,9 @@ package ht.sview.api;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import com.android.a.a.k;
+import com.android.volley.toolbox.ImageLoader;
 
-public class BitmapCache implements k.b_2 {
+public class BitmapCache implements ImageLoader.ImageCache {
 	/**
 	 * The limit is in bytes, not entries: 10 * 1024 * 1024 = 10485760, so about ten 1024x256
 	 * ARGB_8888 bitmaps.
@@ -23,12 +23,12 @@ public class BitmapCache implements k.b_2 {
 	};
 
 	@Override
-	public Bitmap a(String url) {
+	public Bitmap getBitmap(String url) {
 		return cache.get(url);
 	}
 
 	@Override
-	public void a(String url, Bitmap bitmap) {
+	public void putBitmap(String url, Bitmap bitmap) {
 		// Keyed by url, so a second put for the same url replaces the first and its size is
 		// recounted.
 		cache.put(url, bitmap);

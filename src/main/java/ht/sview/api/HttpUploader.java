@@ -53,9 +53,7 @@ public class HttpUploader {
 
             @Override
             public void onProgress(int bytesWritten, int totalSize) {
-                // Multiplying by 100 in int overflows above about 21 MB written. A totalSize of 0
-                // throws.
-                int temp = (bytesWritten * 100 / totalSize);
+                int temp = totalSize > 0 ? (int) (bytesWritten * 100L / totalSize) : 0;
                 // Reports on any change in percent, so each value normally goes out once.
                 if (temp != lastPercent) {
                     lastPercent = temp;

@@ -22,14 +22,10 @@ public class UserManager {
     public final static String plonePassType = "plonePass";
 
     public final static String loginUrl = "https://app.example/service/user/login";
-    /**
-     * resetPasswordUrl and updateInfoUrl are null, and changePassword and updateInfo pass them
-     * straight to httpPost.
-     */
-    private final static String resetPasswordUrl = null;
+    private final static String resetPasswordUrl = ApiUrls.userResetPasswordUrl;
     public final static String userInfoUrl = "https://app.example/service/user/getinfo";
     public final static String infoUrl = "https://app.example/service/user/info";
-    public final static String updateInfoUrl = null;
+    public final static String updateInfoUrl = ApiUrls.userUpdateInfoUrl;
     public final static String registerUrl = "https://app.example/service/user/reg";
     public final static String requestVerifyCodeUrl = "https://app.example/service/user/reqvcode";
     private String onlineId;

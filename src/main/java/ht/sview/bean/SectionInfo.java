@@ -1,19 +1,19 @@
 package ht.sview.bean;
 
 /**
- * One row of the section scan result: a label, its value and the section direction it was
- * taken in.
+ * One row of the section scan result: a label, its value and the slider position of the cut
+ * it was taken at.
  */
 public class SectionInfo {
 
     private String key;
     private String value;
-    private String type;
+    private String position;
 
-    public SectionInfo(String key, String value, String type) {
+    public SectionInfo(String key, String value, String position) {
         this.key = key;
         this.value = value;
-        this.type = type;
+        this.position = position;
     }
 
     public String getKey() {
@@ -22,5 +22,9 @@ public class SectionInfo {
 
     public String getValue() {
         return value;
+    }
+
+    public String getPosition() {
+        return position;
     }
 }

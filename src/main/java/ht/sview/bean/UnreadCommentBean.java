@@ -8,12 +8,17 @@ import java.util.List;
  */
 public class UnreadCommentBean {
 
+    private String commentid;
     private String photo;
     private String nickname;
     private String commenttime;
     private String content;
     private ShareBean share;
     private List<CommentsBean> comments = new ArrayList<CommentsBean>();
+
+    public String getCommentid() {
+        return commentid;
+    }
 
     public String getPhoto() {
         return photo;

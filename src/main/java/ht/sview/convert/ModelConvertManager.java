@@ -112,7 +112,7 @@ public class ModelConvertManager {
 		progressDialog.show();
 		fileName = UIHelper.InterceptFileName(filePath);
 		File file = new File(filePath);
-		fileMd5 = FileMd5Util.getFileMd5(file);
+		fileMd5 = FileMd5Util.computeMd5(file);
 
 		//本地查找如果有，直接给转换完成消息，进行读取
 		DownLoadModelBean DownModel = DownloadDao.getInstance(context).getByMd5(fileMd5);
@@ -435,7 +435,7 @@ public class ModelConvertManager {
 				progressDialog.hide();
 				File svpFile = new File(svpPath);
 				DownLoadModelBean model = new DownLoadModelBean(taskId,
-						svpFile.getAbsolutePath(), svpFile.getName(), FileMd5Util.getFileMd5(svpFile));
+						svpFile.getAbsolutePath(), svpFile.getName(), FileMd5Util.computeMd5(svpFile));
 				model.source = DownLoadModelBean.resourceTrend;
 				// Links the downloaded file to the source file's cache record, so a later convert
 				// of the same file finds it locally.

@@ -64,7 +64,7 @@ public class NewMeasureDialog extends PopupBase {
         // With no frame there is no panel to ask, so the button keeps its pressed state. A missing
         // current command counts as type 0, which leaves the distance button unpressed.
         if (getFrame() != null) {
-            MeasureCommand current = frame.getPanel().getCurrentCommand();
+            MeasureCommand current = frame.getPanel().getCurrent();
             int command = 0;
             if (current != null)
                 command = current.getMeasure().getMeasureType();
@@ -130,7 +130,7 @@ public class NewMeasureDialog extends PopupBase {
         // frame.getPanel() is already called before this null check, so a null frame fails on that
         // earlier call.
         if (getFrame() != null) {
-            MeasureCommand current = manager.getCurrentCommand();
+            MeasureCommand current = manager.getCurrent();
             if (current != null) {
                 int oldCommand = current.getMeasure().getMeasureType();
 
@@ -138,19 +138,19 @@ public class NewMeasureDialog extends PopupBase {
 
                 if (oldCommand != command) {
                     // 测量模式变改变。
-                    manager.finishCommand();
+                    manager.finishCurrent();
                     // 启动新指令。
-                    manager.startCommand(MeasureCommand.MeasureType.MEASURE_DISTANCE, command);
+                    manager.start(MeasureCommand.MeasureType.MEASURE_DISTANCE, command);
                 } else {
                     // 重复使用同一个按键，则退出测量
-                    manager.exitMeasure();
+                    manager.reset();
                     // Message 500 is also sent when the popup closes, so exiting by a second press
                     // and closing share the same handler step.
                     UIHelper.mHandler.sendEmptyMessage(500);
                 }
             } else {
                 // 直接启动新指令。
-                manager.startCommand(MeasureCommand.MeasureType.MEASURE_DISTANCE, command);
+                manager.start(MeasureCommand.MeasureType.MEASURE_DISTANCE, command);
             }
         }
     }
@@ -179,7 +179,7 @@ public class NewMeasureDialog extends PopupBase {
         }
 
         if (PerspectiveDialog.showModelProperty) {
-            frame.getCommandBar().getSubMenu().select(105);
+            frame.getCommandBar().getMeasureDialog().switchPropertyMode(105);
         }
         // The popup is dismissed last, after all measuring state has been reset.
         getPopup().dismiss();

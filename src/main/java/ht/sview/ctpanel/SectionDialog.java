@@ -100,7 +100,7 @@ public class SectionDialog extends PopupBase {
 						}
 						List<CTPictureBean> pictures = SApplication.getInstance().getPictureListU();
 						if (pictures != null && pictures.size() != 0) {
-							ASViewActivity.instance.getQuickBar().setPicturePosition((int) zPosition);
+							ASViewActivity.instance.getQuickBar().selectCtPicture((int) zPosition);
 						}
 					}
 					else if (seekBar.getId() == R.id.seekBar) {
@@ -110,7 +110,7 @@ public class SectionDialog extends PopupBase {
 						}
 						List<CTPictureBean> pictures = SApplication.getInstance().getPictureListU();
 						if (pictures != null && pictures.size() != 0) {
-							ASViewActivity.instance.getQuickBar().setPicturePosition((int) zPosition);
+							ASViewActivity.instance.getQuickBar().selectCtPicture((int) zPosition);
 						}
 					}
 
@@ -329,7 +329,7 @@ public class SectionDialog extends PopupBase {
 
 		List<CTPictureBean> pictures = SApplication.getInstance().getPictureListU();
 		if (pictures != null && pictures.size() != 0) {
-			ASViewActivity.instance.getQuickBar().setPicturePosition((int) zPosition);
+			ASViewActivity.instance.getQuickBar().selectCtPicture((int) zPosition);
 		}
 		applyMultiClip((int) zPosition);
 		applyPlanes();
@@ -381,7 +381,7 @@ public class SectionDialog extends PopupBase {
 		boolean isCTPopMenuVisible = SApplication.getInstance().getTopActivity().findViewById(R.id.popmenu).getVisibility() == View.VISIBLE;
 		// For CT users with the CT menu visible, the section stays shown and its button stays
 		// pressed; in every other case all clip planes are removed.
-		if (isCTPopMenuVisible && SApplication.getInstance().getUserInfo().type.equals("CT")) {
+		if (isCTPopMenuVisible && SApplication.getInstance().getUserInfo().modelType.equals("CT")) {
 			showSection = true;
 			this.getSectionPlaneButton().setPressed(true);
 			sview.getParameters().setShowSection(true);
@@ -399,7 +399,7 @@ public class SectionDialog extends PopupBase {
 		// All-zero offsets turn off every axis plane. The CT picture resets to 0.
 		setMultiClipPlane(0, 0, 0, 0, 0, 0);
 		if (pictures != null && pictures.size() != 0) {
-			ASViewActivity.instance.getQuickBar().setPicturePosition(0);
+			ASViewActivity.instance.getQuickBar().selectCtPicture(0);
 		}
 	}
 

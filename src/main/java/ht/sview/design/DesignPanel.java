@@ -72,7 +72,7 @@ public class DesignPanel extends PopupBase implements View.OnClickListener {
 			exitListener.onExit();
 		}
 		designDialog.onDismissed();
-		frame.getQuickBar().H();
+		frame.getQuickBar().restoreBar();
 		dismiss2();
 	}
 

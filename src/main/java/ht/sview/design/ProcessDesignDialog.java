@@ -170,7 +170,7 @@ public class ProcessDesignDialog extends PopupBase {
 		}
 		// Result 1 means the placement succeeded, so the selected step leaves the list. Any other
 		// result only refreshes the highlight.
-		processCommand.setPlaceListener(new PlaceCommand.PlaceListener() {
+		processCommand.setListener(new PlaceCommand.PlaceListener() {
 			@Override
 			public void onResult(int resultCondition) {
 				if (resultCondition == 1) {
@@ -236,7 +236,7 @@ public class ProcessDesignDialog extends PopupBase {
 						if (touchX > boxList.getWidth()) {
 							draggingOut = true;
 							consumeTouch = true;
-							processCommand.setListener(selectedStep);
+							processCommand.setPendingItem(selectedStep);
 							processCommand.placeAtScreen(event.getX(), event.getY());
 							break;
 						}
@@ -252,7 +252,7 @@ public class ProcessDesignDialog extends PopupBase {
 				case MotionEvent.ACTION_UP: {
 
 					if (draggingOut) {
-						processCommand.setListener(selectedStep);
+						processCommand.setPendingItem(selectedStep);
 						processCommand.placeAtScreen(event.getX(), event.getY());
 						selectedStep = null;
 					} else {
@@ -278,7 +278,7 @@ public class ProcessDesignDialog extends PopupBase {
 	public void applyStep(ProcessStep step) {
 		UIHelper.mHandler.sendEmptyMessage(33);
 		processCommand.close();
-		processCommand.setListener(step);
+		processCommand.setPendingItem(step);
 		sView.getCommandManager().addCommand(processCommand);
 		processCommand.execute();
 	}

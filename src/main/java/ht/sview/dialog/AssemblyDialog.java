@@ -131,7 +131,7 @@ public class AssemblyDialog extends PopupBase {
 	protected String[] childPaths;
 	String selectedFilePath;
 	AlertDialog dialog;
-	View selectedView = null;
+	public View selectedView = null;
 	private SWearingPart wearingPart = null;
 	protected boolean copied = false;
 	protected boolean cut = false;

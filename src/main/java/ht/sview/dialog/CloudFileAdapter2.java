@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * 网络文件适配器
  */
-public class CloudFileAdapter2 extends RecyclerView.a_2 {
+public class CloudFileAdapter2 extends RecyclerView.Adapter {
 
     public static final int NONE_ID = -1000;
 
@@ -74,7 +74,7 @@ public class CloudFileAdapter2 extends RecyclerView.a_2 {
 
     //Returns the view type of an item
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
 
         CloudFile cloudFile = cloudFiles.get(position);
         // An empty image string picks the plain file layout, and any other value picks the image
@@ -84,7 +84,7 @@ public class CloudFileAdapter2 extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemView(parent, viewType);
     }
 
@@ -120,7 +120,7 @@ public class CloudFileAdapter2 extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((CloudFileViewHolder) holder, position);
     }
 
@@ -211,7 +211,7 @@ public class CloudFileAdapter2 extends RecyclerView.a_2 {
             // Only http or https paths are loaded. Any other non-empty image path leaves the icon
             // untouched.
             if (imagePath.toLowerCase().startsWith("http")) {
-                ImageLoader2.getInstance(context).display(context,holder.iconView, imagePath,
+                ImageLoader2.getInstance(context).displayImage(holder.iconView, imagePath,
                         R.drawable.file_type_svl,
                         R.drawable.file_type_svl);
             }
@@ -230,14 +230,14 @@ public class CloudFileAdapter2 extends RecyclerView.a_2 {
                         // With a span of 3, position 7 becomes 6, and 3 items from there are
                         // refreshed.
                         int postItem = position;
-                        int spanCount = ((GridLayoutManager)layoutManager).c();
+                        int spanCount = ((GridLayoutManager)layoutManager).getSpanCount();
                         int spanIdx = position%spanCount;
 
                         if (spanIdx!=0) {
                             postItem = position - spanIdx;
                         }
 
-                        CloudFileAdapter2.this.a(postItem, spanCount);
+                        CloudFileAdapter2.this.notifyItemRangeChanged(postItem, spanCount);
                     }
                 });
     }
@@ -246,7 +246,7 @@ public class CloudFileAdapter2 extends RecyclerView.a_2 {
 
     //Return the size of your data set
     @Override
-    public int a() {
+    public int getItemCount() {
         return cloudFiles.size();
     }
 
@@ -257,7 +257,7 @@ public class CloudFileAdapter2 extends RecyclerView.a_2 {
             if (supportedExtensions.contains(extension))
                 this.cloudFiles.add(cf);
         }
-        f();
+        notifyDataSetChanged();
     }
 
     /**
@@ -270,11 +270,11 @@ public class CloudFileAdapter2 extends RecyclerView.a_2 {
             if (supportedExtensions.contains(extension))
                 this.cloudFiles.add(cf);
         }
-        f();
+        notifyDataSetChanged();
     }
 
     // ViewHolder
-    public class CloudFileViewHolder extends RecyclerView.w {
+    public class CloudFileViewHolder extends RecyclerView.ViewHolder {
 
         ImageView iconView;
         TextView nameView;

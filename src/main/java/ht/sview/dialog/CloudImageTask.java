@@ -21,7 +21,7 @@ public class CloudImageTask extends d_2<String, Integer, String> {
 	}
 
 	/**
-	 * The fallback path is shown only if checkImage accepts it against imagePath. Otherwise
+	 * The fallback path is shown only if it can be downloaded from imagePath into that path. Otherwise
 	 * nothing is shown.
 	 */
 	public static void loadImageWithFallback(ImageView imageView, String fallbackPath, String imagePath){
@@ -59,11 +59,11 @@ public class CloudImageTask extends d_2<String, Integer, String> {
 	{
 		String originImage = imagePaths[0].toString();
 		// This is a reference comparison, so only the literal "" passed by loadImage matches. An
-		// equal empty string built elsewhere goes to checkImage instead.
+		// equal empty string built elsewhere goes to the download instead.
 		if (originImage == ""){
 			return this.imagePath;
 		}else{
-			boolean ret = HttpHelper.checkImage(this.imagePath, originImage);
+			boolean ret = HttpHelper.downloadFile(this.imagePath, originImage);
 			return ret ? this.imagePath : null;
 		}
 	}

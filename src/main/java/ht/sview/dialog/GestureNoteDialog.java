@@ -91,7 +91,7 @@ public class GestureNoteDialog extends PopupBase {
 		}  else if (id == IdResources.sview_gnotedialog_save) {
 			saveGesture();
 		}  else if (id == IdResources.sview_gnotedialog_close) {
-			close();
+			dismiss2();
 		}
 		
 		// The base handler runs after the action, so any state refresh it triggers sees the new

@@ -157,16 +157,16 @@ public class InConferenceView extends PopupBase {
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				int orientation = sView.getContext().getResources()
 						.getConfiguration().orientation;
-				int rotation = ASViewActivity.instance.rotationDirection;
+				int rotation = ASViewActivity.instance.screenRotation;
 				selectedVideo = Conference4PhoneActivity.instance
 						.getDisplayController();
 				// In landscape the panel is rotated to match the device rotation: -1 turns it -90
 				// degrees and 1 turns it 180 degrees.
 				if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					if (rotation == -1) {
-						selectedVideo.rotate(-90);
+						selectedVideo.setCameraRotation(-90);
 					} else if (rotation == 1) {
-						selectedVideo.rotate(180);
+						selectedVideo.setCameraRotation(180);
 					}
 				}
 				((View) contentView.findViewById(R.id.inconf_video)
@@ -292,12 +292,12 @@ public class InConferenceView extends PopupBase {
 						UIHelper.showMacroMessage(
 								activity,
 								activity.getString(R.string.measure_noteedittip));
-						ConferenceManager.getInstance().session.stop();
+						ConferenceManager.getInstance().session.stopRealtimeRefresh();
 
 					} else if ((Integer) msg.obj == 40300) {
 						UIHelper.showMacroMessage(activity,
 								activity.getString(R.string.leave));
-						ConferenceManager.getInstance().session.stop();
+						ConferenceManager.getInstance().session.stopRealtimeRefresh();
 						if (videoContainer != null) {
 							// Detaches every embedded video view before leaving, so no decor view
 							// of the hosted activity remains attached to the container.
@@ -363,7 +363,7 @@ public class InConferenceView extends PopupBase {
 
 		audioView = (ImageView) contentView.findViewById(R.id.inconf_audio);
 		docRedDot = (ImageView) contentView.findViewById(R.id.id_doc_reddot);
-		docRedDot.setVisibility(SApplication.isSplashDone ? View.VISIBLE
+		docRedDot.setVisibility(SApplication.isNetworkReady ? View.VISIBLE
 				: View.INVISIBLE);
 		setAudioView(audioView);
 		chatRedDot = (ImageView) contentView.findViewById(R.id.id_chat_reddot);
@@ -974,12 +974,12 @@ public class InConferenceView extends PopupBase {
 					closeMeeting();
 				}
 
-				ConferenceManager.getInstance().session.stop();
+				ConferenceManager.getInstance().session.stopRealtimeRefresh();
 				conferenceManager.leaveConference();
 				UIHelper.showMessage(getContext2().getResources().getString(
 						R.string.exitconf));
 				ModelQuickBar quickBar = ASViewActivity.instance.getQuickBar();
-				quickBar.conferencePanel.setVisibility(View.GONE);
+				quickBar.jointConfigDialog.dismiss2();
 				quickBar.clearJointConfig();
 				clearCursors();
 				if (videoContainer != null) {
@@ -1160,7 +1160,7 @@ public class InConferenceView extends PopupBase {
 	protected void highlightBackground() {
 		super.highlightBackground();
 		docRedDot
-				.setVisibility(SApplication.isSplashDone ? View.VISIBLE
+				.setVisibility(SApplication.isNetworkReady ? View.VISIBLE
 						: View.INVISIBLE);
 	}
 
@@ -1226,8 +1226,8 @@ public class InConferenceView extends PopupBase {
 
 	private void uploadMeetingFile(Uri uri) {// 文件上传
 		String url = "https://api.example/service/meeting/model/uploadFile";
-		Map<String, String> paramsMap = new HashMap<String, String>();
-		Map<String, String> headParamsMap = new HashMap<String, String>();
+		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		HashMap<String, String> headParamsMap = new HashMap<String, String>();
 		headParamsMap.put("meeting_id",
 				PrefUtils.getString2(sView.getContext(),
 						"meeting_id"));

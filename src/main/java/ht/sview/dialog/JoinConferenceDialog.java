@@ -628,8 +628,8 @@ public class JoinConferenceDialog extends PopupBase
                         "创建会议的结果：" + json.getString("return"));
                     if ("0".equals(json.getString("return"))){
                         if (sview.getModelFile() != null)
-                            ConferenceManager.getInstance().session.attachModel(sview.getModelFile());
-                        ConferenceManager.getInstance().session.syncModel();
+                            ConferenceManager.getInstance().session.checkAndUploadModel(sview.getModelFile());
+                        ConferenceManager.getInstance().session.startRealtimeRefresh();
 
                         enterMeeting(currentConference);
                     } else{
@@ -723,15 +723,15 @@ public class JoinConferenceDialog extends PopupBase
     public void joinMeeting(String meetingId, String userName, String password)
     {
         boolean flag =
-            meetingManager.checkJoinParams(meetingId, userName, password);
+            meetingManager.loadConference(meetingId, userName, password);
         if (flag)
         {
-            int state = meetingManager.getInitState();
+            int state = meetingManager.getLoginState();
             switch (state)
             {
                 case 0:
                 {
-                    meetingManager.startMeeting();
+                    meetingManager.login();
                     break;
                 }
                 case 1:
@@ -880,7 +880,7 @@ public class JoinConferenceDialog extends PopupBase
     {
         ModelQuickBar bar =
             SApplication.getInstance().getTopActivity().getQuickBar();
-        boolean isJointConfig = bar.showJointConfig();
+        InConferenceView isJointConfig = bar.showJointConfig();
         bar.togglePopup(isJointConfig);
     }
 

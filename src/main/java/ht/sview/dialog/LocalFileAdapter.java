@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * 本地文件适配器
  */
-public class LocalFileAdapter extends RecyclerView.a_2 {
+public class LocalFileAdapter extends RecyclerView.Adapter {
 
     // Globals
     public static final int VIEW_TYPE_ITEM   = 0;
@@ -66,7 +66,7 @@ public class LocalFileAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemView(parent, viewType);
     }
 
@@ -91,7 +91,7 @@ public class LocalFileAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((LocalFileViewHolder) holder, position);
     }
 
@@ -167,7 +167,7 @@ public class LocalFileAdapter extends RecyclerView.a_2 {
                 holder.statusView.setTextColor(context.getResources().getColor(R.color.text_gray));
             }
             if (!TextUtils.isEmpty(model.imageDownloadPath)) {
-                ImageLoader2.getInstance(context).display(holder.iconView, model.imageDownloadPath, new ImageLoadingListener() {
+                ImageLoader2.getInstance(context).displayImage(holder.iconView, model.imageDownloadPath, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                     }
@@ -241,7 +241,7 @@ public class LocalFileAdapter extends RecyclerView.a_2 {
                 // Otherwise the icon comes from the extension.
                 if (!TextUtils.isEmpty(model.fileSnapPath) && new File(model.fileSnapPath).exists() && useThumbnails) {
 
-                    ImageLoader2.getInstance(context).display(holder.iconView, model.fileSnapPath);
+                    ImageLoader2.getInstance(context).displayLocalFile(holder.iconView, model.fileSnapPath);
                 } else if (extension.equals("svl")) {
                     holder.iconView.setImageResource(R.drawable.sview_svl_icon);
                 } else if (extension.equals("stl")) {
@@ -284,7 +284,7 @@ public class LocalFileAdapter extends RecyclerView.a_2 {
 
     //Return the size of your data set
     @Override
-    public int a() {
+    public int getItemCount() {
         return models.size();
     }
 
@@ -321,13 +321,13 @@ public class LocalFileAdapter extends RecyclerView.a_2 {
         if(pos < models.size())
             models.remove(pos);
 
-        f();
+        notifyDataSetChanged();
     }
 
 
 
     //Custom views
-    public class LocalFileViewHolder extends RecyclerView.w {
+    public class LocalFileViewHolder extends RecyclerView.ViewHolder {
 
         public TextView nameView;
         public TextView sizeView;
@@ -361,7 +361,7 @@ public class LocalFileAdapter extends RecyclerView.a_2 {
 
         }
 
-        public int getPosition(){
+        public int getSelectedPosition(){
             return selectedPosition;
         }
 

@@ -107,7 +107,7 @@ public class ModelPropertyDialog extends PopupBase {
             adapter.setListener(new HotSpotTreeAdapter.ItemClickListener() {
                 @Override
                 public void onItemClick() {
-                    dismiss();
+                    dismiss2();
                 }
             });
         }

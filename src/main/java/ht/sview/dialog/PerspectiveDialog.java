@@ -170,7 +170,7 @@ public class PerspectiveDialog extends PopupBase {
                     // construction.
                     fetchCommandGroup().switchPropertyMode(105);
                 } else {
-                    frame.getPanel().hideProperty();
+                    frame.getPanel().closeCurrent();
                 }
 
             } else if (buttonView.getId() == IdResources.preciselyselect) {

@@ -374,8 +374,8 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 				// A model's own config decides first: when it enables the sky box, that overrides
 				// the stored bgtype.
 				userInfo.parseConfigFile(ViewConfig.toIniFileName(this.sView.getModelFile()));
-				boolean isOpenSkyBox = userInfo.getScene().skyBoxEnabled;
-				if (userInfo.getScene().skyBoxEnabled) {
+				boolean isOpenSkyBox = userInfo.getScene().envMapEnabled;
+				if (userInfo.getScene().envMapEnabled) {
 					this.bgTypeSpinner.setSelection(2, true);
 					sView.setBackgroundUseSkybox(true);
 				} else {
@@ -387,7 +387,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 						//3 填充背景颜色
 						this.sView.setBackgroundUseColor(true);
 						//4 设置sview中天空盒标志
-						SApplication.instance.getUserInfo().scene.skyBoxEnabled = false;
+						SApplication.instance.getUserInfo().scene.envMapEnabled = false;
 					} else if ("pic".equals(bgtype)) {
 						//1 设置背景显示状态
 						bgTypeSpinner.setSelection(1, true);
@@ -403,7 +403,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 						}
 						//5 设置sview中天空盒标志
 						sView.getParameters().setSkyBoxMode(false);
-						SApplication.instance.getUserInfo().scene.skyBoxEnabled = false;
+						SApplication.instance.getUserInfo().scene.envMapEnabled = false;
 					} else if ("skybox".equals(bgtype)) {
 						//1 设置背景显示状态
 						bgTypeSpinner.setSelection(2, true);
@@ -412,7 +412,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 						//3 填充背景天空盒
 						sView.setBackgroundUseSkybox(true);
 						//4 设置sview中天空盒标志
-						SApplication.instance.getUserInfo().scene.skyBoxEnabled = true;
+						SApplication.instance.getUserInfo().scene.envMapEnabled = true;
 					}
 
 				}
@@ -425,7 +425,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 					//3 填充背景颜色
 					this.sView.setBackgroundUseColor(true);
 					//4 设置sview中天空盒标志
-					SApplication.instance.getUserInfo().scene.skyBoxEnabled = false;
+					SApplication.instance.getUserInfo().scene.envMapEnabled = false;
 				} else if ("pic".equals(bgtype)) {
 					//1 设置背景显示状态
 					bgTypeSpinner.setSelection(1,true);
@@ -439,7 +439,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 					}
 					//5 设置sview中天空盒标志
 					sView.getParameters().setSkyBoxMode(false);
-					SApplication.instance.getUserInfo().scene.skyBoxEnabled = false;
+					SApplication.instance.getUserInfo().scene.envMapEnabled = false;
 				}  else if ("skybox".equals(bgtype)) {
 					//1 设置背景显示状态
 					bgTypeSpinner.setSelection(2, true);
@@ -448,7 +448,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 					//3 填充背景天空盒
 					sView.setBackgroundUseSkybox(true);
 					//4 设置sview中天空盒标志
-					SApplication.instance.getUserInfo().scene.skyBoxEnabled = true;
+					SApplication.instance.getUserInfo().scene.envMapEnabled = true;
 				}
 			}
 		}
@@ -525,7 +525,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 				trackEvent("SettingActivity_resetUrl");
 				// Resets to the built-in address and drops the stored key so later reads use the
 				// default.
-				ApiUrls.modelListUrl = "http://cloud.example/service/models";
+				ApiUrls.modelListUrl = "https://app.example/service/models";
 				changeModelsUrl.setText(ApiUrls.modelListUrl);
 				SharedPreferences config = getSharedPreferences("config", Context.MODE_PRIVATE);
 				config.edit().remove("cloundmodelurl").commit();
@@ -600,6 +600,8 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 			@Override
 			public void onOk() {
 				alertDialog.dismiss();
+				// Read before the login is cleared: the request builds its parameters later.
+				final String onlineId = PrefUtils.getOnlineId(SettingActivity.this);
 				PrefUtils.clearLoginInfo(SettingActivity.this);
 				AnalyticsHelper.signOff();
 				startActivity(new Intent(SettingActivity.this, LoginActivity.class));
@@ -617,7 +619,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 					@Override
 					protected Map<String, String> getParams() throws AuthFailureError {
 						Map<String, String> params = new HashMap<>();
-						params.put("online_id", PrefUtils.getOnlineId(SettingActivity.this));
+						params.put("online_id", onlineId);
 						String deviceId = DeviceInfo.getDeviceId(SettingActivity.this);
 
 						if (!TextUtils.isEmpty(deviceId)) {
@@ -732,7 +734,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 	}
 	private void applySkyBoxMode(boolean enable) {
 		sView.getParameters().setSkyBoxMode(enable);
-		SApplication.instance.getUserInfo().scene.skyBoxEnabled = enable;
+		SApplication.instance.getUserInfo().scene.envMapEnabled = enable;
 	}
 	/**
 	 * index is the spinner position; the requested version is index + 1. Versions above what the
@@ -1030,7 +1032,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 					}
 					sView.getParameters().setSkyBoxMode(false);
 					sView.setBackgroundUseColor(true);
-					SApplication.instance.getUserInfo().scene.skyBoxEnabled = false;
+					SApplication.instance.getUserInfo().scene.envMapEnabled = false;
 				} else if (position == 1) {
 					configPrefs.edit().putString("bgtype", "pic").commit();
 					String imagePath = configPrefs.getString("bg_pic", "");
@@ -1040,13 +1042,13 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 						sView.setBackgroundUseImage(true);
 					}
 					sView.getParameters().setSkyBoxMode(false);
-					SApplication.instance.getUserInfo().scene.skyBoxEnabled = false;
+					SApplication.instance.getUserInfo().scene.envMapEnabled = false;
 				} else if (position == 2) {
 					
 					configPrefs.edit().putString("bgtype", "skybox").commit();
 					sView.getParameters().setSkyBoxMode(true);
 					sView.setBackgroundUseSkybox(true);
-					SApplication.instance.getUserInfo().scene.skyBoxEnabled = true;
+					SApplication.instance.getUserInfo().scene.envMapEnabled = true;
 				}
 			} else if (parent.getId() == R.id.id_measureunitSpinner) {
 				if (params.getMeasureUnit() != position) {

@@ -194,7 +194,7 @@ public class TrainingDialog extends PopupBase {
 	 */
 	public void openTrainLog(){
 		// With no exam logs, the log activity is opened with type "empty" rather than skipped.
-		if(this.getTrainLogger().getLogsByType("Exam").size()!=0){
+		if(this.getTrainLogger().loadLogs("Exam").size()!=0){
 			Intent intent=new Intent(this.getContext2(), TrainLogInfoActivity.class);
 			intent.putExtra("Type", "Exam");
 			this.getContext2().startActivity(intent);

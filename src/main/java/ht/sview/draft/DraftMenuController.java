@@ -50,11 +50,11 @@ public class DraftMenuController extends BaseDialogLayer {
 	private static final int MENU_SHARE_ITEM = 0;
 	private static final int MENU_SEND_ITEM = 1;
 	private static final int MENU_SET_ITEM = 2;
-	private static final int MENU_ABOUT_ITEM = 4;
+	private static final int MENU_ABOUT_ITEM = 7;
 	private static final int MENU_HOLD_ITEM = 5;
 	private static final int MENU_QRCODE_ITEM = 1;
 	private static final int MENU_FOLDER_ITEM = 0;
-	private static final int MENU_HELP_ITEM = 3;
+	private static final int MENU_HELP_ITEM = 6;
 	private WifiManager wifiManager;
 
 	/**
@@ -237,6 +237,12 @@ public class DraftMenuController extends BaseDialogLayer {
 									holdPressed = false;
 									openSettings(false);
 								}
+								break;
+							case MENU_HELP_ITEM:
+								openHelp();
+								break;
+							case MENU_ABOUT_ITEM:
+								openAbout();
 								break;
 							default:
 								break;

@@ -84,6 +84,11 @@ public class DraftViewActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		SView2DFrame.getSViewConfig().setApplication(getApplication());
+		SView2DFrame.getSViewConfig().setActivity(this);
+		SView2DFrame.resetView();
+		SView2D.initAssets();
+
 		setContentView(R.layout.sview2d_main_view);
 
 		instance = this;
@@ -101,6 +106,8 @@ public class DraftViewActivity extends BaseActivity {
 
 		// show tool bar
 		toolController = new CommandBarLayer(frame);
+		frame.setQuickBar(panelController);
+		frame.setCommandBar(toolController);
 
 		openDraft();
 	}

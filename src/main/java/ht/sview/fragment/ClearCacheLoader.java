@@ -1,6 +1,7 @@
 package ht.sview.fragment;
 
 import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
 
 import ht.sview.SApplication;
 import ht.sview.frame.SViewFrame;
@@ -10,14 +11,14 @@ import java.io.File;
 /**
  * Loader that clears the sample cache in the background and reports true once done.
  */
-public class ClearCacheLoader extends android.support.v4.content.a_2<Boolean> {
+public class ClearCacheLoader extends AsyncTaskLoader<Boolean> {
 
 	public ClearCacheLoader(Context context) {
 		super(context);
 	}
 
 	@Override
-	public Boolean d() {
+	public Boolean loadInBackground() {
 		return clearCache();
 	}
 
@@ -33,13 +34,13 @@ public class ClearCacheLoader extends android.support.v4.content.a_2<Boolean> {
 	}
 
 	@Override
-	public void b(Boolean data) {
-		super.b(data);
+	public void deliverResult(Boolean data) {
+		super.deliverResult(data);
 	} 
 
 	@Override
-	protected void j() {
-		z();
+	protected void onStartLoading() {
+		forceLoad();
 	} 
 
 }

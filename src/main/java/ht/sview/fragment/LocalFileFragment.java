@@ -218,7 +218,7 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions);
+        PermissionHelper.handleResult(this, requestCode, permissions);
     }
 
     /**
@@ -240,10 +240,10 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
                 // which would change what the position passed to openLocalModel points at.
                 reloadOnResume = false;
                 PermissionHelper.with(LocalFileFragment.this)
-                        .requestCode(6)
-                        .permissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"})
-                        .params(new Object[]{position})
-                        .request();
+                        .setRequestCode(6)
+                        .setPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"})
+                        .setArgs(new Object[]{position})
+                        .execute();
             }
         }
     }
@@ -313,7 +313,7 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
             public void onFailure(String path) {
                 progressDialog.dismiss();
                 lastDownloadedName = path.substring(path.lastIndexOf("/") + 1);
-                String md = FileMd5Util.getFileMd5(new File(path));
+                String md = FileMd5Util.computeMd5(new File(path));
                 DownLoadModelBean m = new DownLoadModelBean(bean.netID, path, lastDownloadedName, md);
                 m.snap_path = SApplication.downloadPath + "snap" + File.separator + bean.fileName + ".png";
                 m.source = DownLoadModelBean.netSample;
@@ -372,7 +372,7 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
                 if (downLoadModelBean == null) {
                     // Files not yet in the database get a temporary record here. It is not
                     // inserted.
-                    downLoadModelBean = new DownLoadModelBean("copy_to_file", bean.filePath, oldFile.getName(), FileMd5Util.getFileMd5(oldFile));
+                    downLoadModelBean = new DownLoadModelBean("copy_to_file", bean.filePath, oldFile.getName(), FileMd5Util.computeMd5(oldFile));
                 }
                 if (null != downLoadModelBean && downLoadModelBean.file_name.contains("ProcessDemo.obj") && SViewParameters.OpenGLESVersion == 1) {
                     new AlertDialog.Builder(getActivity())
@@ -401,11 +401,11 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
             UIHelper.showMessage(getActivity().getString(R.string.no_more_file));
         } else {
             currentPath = directoryPath;
-            currentFiles = SApplication.getInstance().getFileManager().listFilePaths(directoryPath);
+            currentFiles = SApplication.getInstance().getFileManager().listFiles(directoryPath);
             // When the sample directory cannot be listed, the loader fills it. Its onLoadFinished
             // then calls back into this method with the same path.
             if (directoryPath.equals(SApplication.samplePath) && currentFiles == null) {
-                getLoaderManager().a(0, null, loaderCallbacks);
+                getLoaderManager().initLoader(0, null, loaderCallbacks);
             } else {
                 loadFiles(directoryPath);
             }
@@ -560,7 +560,7 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
             scanResourceDir(localSampleDir);
         } else {
 
-            currentFiles = SApplication.getInstance().getFileManager().listFilePaths(directoryName);
+            currentFiles = SApplication.getInstance().getFileManager().listFiles(directoryName);
             for (String fileName : currentFiles) {
                 File modelFile = new File(fileName);
                 if (modelFile.isFile()) {

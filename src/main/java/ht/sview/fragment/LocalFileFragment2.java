@@ -236,7 +236,7 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.handleRequestResult(this, requestCode, permissions);
+        PermissionHelper.handleResult(this, requestCode, permissions);
     }
 
 
@@ -260,10 +260,10 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
                 // not reload the list and shift positions.
                 needRefresh = false;
                 PermissionHelper.with(this)
-                        .requestCode(6)
-                        .permissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"})
-                        .args(new Object[]{position})
-                        .start();
+                        .setRequestCode(6)
+                        .setPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"})
+                        .setArgs(new Object[]{position})
+                        .execute();
             }
         }
     }
@@ -349,7 +349,7 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
                 // file in the download table under the model's net ID, fetches its snapshot and
                 // opens the model.
                 downloadedFileName = filePathString.substring(filePathString.lastIndexOf("/") + 1);
-                String md5 = FileMd5Util.getMd5(new File(filePathString));
+                String md5 = FileMd5Util.computeMd5(new File(filePathString));
                 DownLoadModelBean downLoadModelBean = new DownLoadModelBean(modelDetailBean.netID, filePathString, downloadedFileName, md5);
                 // The snapshot is expected at downloadPath/snap/<localName>.png, matching the
                 // "snap" folder and file name passed to the snapshot task below.
@@ -448,7 +448,7 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
             DownLoadModelBean modelBean = cacheDb.getByFilePath(modelDetailBean.filePath);
             if (modelBean == null) {
                 modelBean = new DownLoadModelBean("copy_to_file", modelDetailBean.filePath,
-                        targetFile.getName(), FileMd5Util.getMd5(targetFile));
+                        targetFile.getName(), FileMd5Util.computeMd5(targetFile));
             }
 
             // ProcessDemo.obj is not opened under OpenGL ES 1.x; the user only sees a notice.

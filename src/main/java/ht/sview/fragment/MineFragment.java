@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -59,7 +59,7 @@ import ht.sview.util.AnalyticsHelper;
 import ht.sview.util.DeviceInfo;
 import ht.sview.util.ImageLoader2;
 import ht.sview.util.MarketUtil;
-import ht.sview.util.NetworkUtil2;
+import ht.sview.util.NetworkUtil;
 import ht.sview.util.PrefUtils;
 import ht.sview.util.permission.OnPermissionDenied;
 import ht.sview.util.permission.OnPermissionGranted;
@@ -356,7 +356,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * redirected to LoginActivity and no event is tracked.
      */
     public void startPageWithLogin(String eventId, boolean login, Intent intent, Class cls) {
-        if (!NetworkUtil2.isConnected(hostActivity)) {
+        if (!NetworkUtil.isNetworkAvailable(hostActivity)) {
             UIHelper.showMessage(getString(R.string.net_error));
             return;
         }
@@ -480,10 +480,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 // microphone are requested with code 120, which routes the result to the methods
                 // annotated with 120.
                 if (!ConferenceManager.conferenceActive) {
-                    PermissionHelper.with(this).requestCode(120).permissions(
+                    PermissionHelper.with(this).setRequestCode(120).setPermissions(
                             new String[]{android.Manifest.permission.CAMERA,
                             android.Manifest.permission.RECORD_AUDIO})
-                            .request();
+                            .execute();
                 } else {
                     UIHelper.showMacroMessage(hostActivity, getString(R.string.inmeetting));
                 }
@@ -497,9 +497,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 trackEvent("2DTitleBar_scan");
                 // Request code 3 ties this camera request to openScanner and
                 // onCameraPermissionDenied.
-                PermissionHelper.with(this).requestCode(3)
-                        .permissions(new String[]{android.Manifest.permission.CAMERA})
-                        .request();
+                PermissionHelper.with(this).setRequestCode(3)
+                        .setPermissions(new String[]{android.Manifest.permission.CAMERA})
+                        .execute();
                 return;
             case R.id.si_myorder:
                 loginToken = PrefUtils.getPhone(hostActivity);
@@ -725,7 +725,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         // that is treated like no photo.
                         if (avatarUrl != null && !"null".equals(avatarUrl)) {
                             int i = R.drawable.default_icon_user;
-                            ImageLoader2.getInstance(getActivity()).displayImage(getActivity(), avatar, avatarUrl, i, i);
+                            ImageLoader2.getInstance(getActivity()).displayImage(avatar, avatarUrl, i, i);
                             // Saving the avatar to disk runs on a separate thread so the download
                             // does not block the callback; the on-screen image is loaded
                             // independently by ImageLoader2.
@@ -876,11 +876,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     //申请权限回调用户选择结果。
     @Override
-    public void onRequestPermissionsResult(int requestCode, @ae String[] permissions, @ae int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Dispatches the result to the methods below whose annotations carry the same request
         // code.
-        PermissionHelper.onRequestPermissionsResult(MineFragment.this, requestCode, permissions);
+        PermissionHelper.handleResult(MineFragment.this, requestCode, permissions);
     }
 
     //开启会议  拒绝权限回调

@@ -244,7 +244,7 @@ public class ModelDownloadFragment extends BaseFragment {
 
 							// The new status is written back so it survives the next reload of
 							// this screen.
-							FileTransferDbManager.getInstance(context).getDaoSession().getFileDownloadDao().update(clickedBean);
+							FileTransferDbManager.getInstance(context).getDaoSession().getFileDownloadBeanDao().update(clickedBean);
 						}
 
 					});
@@ -262,7 +262,7 @@ public class ModelDownloadFragment extends BaseFragment {
 				
 				}
 				
-				ImageLoader2.getInstance(context).loadThumbnail(
+				ImageLoader2.getInstance(context).displayLocalFile(
 						holder.thumbnail, clickedBean.file_name);
 				holder.nameText.setText(clickedBean.file_nick_name);
 				// Size is only shown when present; a non-numeric value still throws when parsed.

@@ -165,7 +165,7 @@ public class ModelDownloadFragment2 extends BaseFragment
 				}
 
 				@Override
-				public void onProgress(int current, String respMsg)
+				public void onFailure(int current, String respMsg)
 				{
 
 					holder.progressBar.setProgress(current);
@@ -272,7 +272,7 @@ public class ModelDownloadFragment2 extends BaseFragment
 				}
 				holder.nameView.setText(file.file_name);
 				holder.sizeView.setText(FileSizeFormatter.format(context, file.file_size));
-				ImageLoader2.getInstance(context).loadThumbnail(holder.snapView, file.file_name);
+				ImageLoader2.getInstance(context).displayLocalFile(holder.snapView, file.file_name);
 
 				holder.deleteLayout.setOnClickListener(new OnClickListener()
 				{
@@ -307,7 +307,7 @@ public class ModelDownloadFragment2 extends BaseFragment
 							// list reloads from the database.
 							file.progress = holder.progressBar.getProgress();
 						}
-						FileTransferDbManager.getInstance(context).getDaoSession().getUploadDao().update(file);
+						FileTransferDbManager.getInstance(context).getDaoSession().getFileUploadBeanDao().update(file);
 					}
 				});
 			}

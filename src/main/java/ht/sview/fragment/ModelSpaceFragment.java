@@ -39,7 +39,7 @@ import ht.sview.bean.DownLoadModelBean;
 import ht.sview.bean.FileBean;
 import ht.sview.bean.FileDownloadBean;
 import ht.sview.bean.LabelBean;
-import ht.sview.db.ModelDbHelper;
+import ht.sview.db.DownloadDao;
 import ht.sview.frame.SViewFrame;
 import ht.sview.api.SviewApi;
 import ht.sview.net.callback2.BaseResultListener;
@@ -95,7 +95,7 @@ public class ModelSpaceFragment extends BaseFragment implements OnClickListener 
     public String SORT_BY_TIME = "3";
     private PopupWindow sortPopup;
     private View sortPopupContent;
-    private ModelDbHelper dbHelper;
+    private DownloadDao dbHelper;
     private View controllerBar;
     private View activityControllerBar;
     private Button cancelButton;
@@ -126,7 +126,7 @@ public class ModelSpaceFragment extends BaseFragment implements OnClickListener 
         hostActivity = getActivity();
         rootView = inflater.inflate(R.layout.fragment_model_space, container, false);
         inputMethodManager = (InputMethodManager) hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        dbHelper = new ModelDbHelper(hostActivity);
+        dbHelper = new DownloadDao(hostActivity);
         // If the first inflate returns null, this falls back to the other layout so rootView is
         // never null afterward.
         if (rootView == null) {
@@ -311,7 +311,7 @@ public class ModelSpaceFragment extends BaseFragment implements OnClickListener 
     public void loadFiles(String keyword) {
         // This always lists the folder on top of the stack, using the current sortMode. The
         // keyword is null for a plain listing.
-        SviewApi.getFileList(userId, folderStack.peek().folderid, keyword, sortMode, new BaseResultListener() {
+        SviewApi.listFiles(userId, folderStack.peek().folderid, keyword, sortMode, new BaseResultListener() {
             @Override
             public void onSuccess(Object response) {
                 // fileList is cleared before parsing, so a response that fails to parse or has a
@@ -471,7 +471,7 @@ public class ModelSpaceFragment extends BaseFragment implements OnClickListener 
             @Override
             public void onOk() {
                 actionDialog.dismiss();
-                SviewApi.reconvertFile(userId, null, item.userfileid, new BaseResultListener() {
+                SviewApi.reconvertTask(userId, null, item.userfileid, new BaseResultListener() {
                     @Override
                     public void onSuccess(Object response) {
                         String state = ((JSONObject) response).optString("return");
@@ -501,7 +501,7 @@ public class ModelSpaceFragment extends BaseFragment implements OnClickListener 
     }
 
     private void loadSpaceInfo() {
-        SviewApi.getUserSpaceInfo(userId, null, new BaseResultListener() {
+        SviewApi.fetchUserInfo(userId, null, new BaseResultListener() {
             @Override
             public void onSuccess(Object response) {
                 JSONObject result = (JSONObject) response;
@@ -543,7 +543,7 @@ public class ModelSpaceFragment extends BaseFragment implements OnClickListener 
     }
 
     private void deleteFiles(final String userfileids, final String folderids) {
-        SviewApi.deleteFiles(userId, userfileids, folderids, new BaseResultListener() {
+        SviewApi.removeFiles(userId, userfileids, folderids, new BaseResultListener() {
             @Override
             public void onSuccess(Object response) {
                 UIHelper.showMessage(getString(R.string.ViewDeletesuccess));
@@ -630,8 +630,8 @@ public class ModelSpaceFragment extends BaseFragment implements OnClickListener 
 
     private void openFile(File file) {
         try {
-            if (HomeActivity.isSupportedModel(file.getName()) || SViewFrame2.isSupportedFile(file.getName())) {
-                HomeActivity.openModel(hostActivity, file.getAbsolutePath());
+            if (HomeActivity.isSupportedFileName(file.getName()) || SViewFrame2.isSupportedFile(file.getName())) {
+                HomeActivity.openModelFile(hostActivity, file.getAbsolutePath());
             } else {
                 // The MIME type is guessed from the file name's extension alone. Only image types
                 // open in the image viewer.
@@ -850,7 +850,7 @@ public class ModelSpaceFragment extends BaseFragment implements OnClickListener 
                             FileBean item = selectedItems.get(key);
                             // Every selected name must pass the lowercase convertibility check; a
                             // single failure blocks the whole batch.
-                            if (!SViewFrame.isConvertible(item.name.toLowerCase())) {
+                            if (!SViewFrame.isCadFile(item.name.toLowerCase())) {
                                 allSupport = false;
                             }
                         }
@@ -864,7 +864,7 @@ public class ModelSpaceFragment extends BaseFragment implements OnClickListener 
                                 for (Integer key : selectedItems.keySet()) {
                                     selectedFile = selectedItems.get(key);
                                 }
-                                SviewApi.convertFile(userId, selectedFile.userfileid, new BaseResultListener() {
+                                SviewApi.addConvertTask(userId, selectedFile.userfileid, new BaseResultListener() {
                                     @Override
                                     public void onSuccess(Object response) {
                                         JSONObject object = (JSONObject) response;
@@ -952,7 +952,7 @@ public class ModelSpaceFragment extends BaseFragment implements OnClickListener 
                                                     tagDialog.dismiss();
                                                 }
                                                 final String userfileid = lastSelected.userfileid;
-                                                SviewApi.setFileTags(userId, null, userfileid, labelIds, new BaseResultListener() {
+                                                SviewApi.updateFileTags(userId, null, userfileid, labelIds, new BaseResultListener() {
                                                     @Override
                                                     public void onSuccess(Object response) {
                                                         UIHelper.showMessage("添加成功!");
@@ -972,7 +972,7 @@ public class ModelSpaceFragment extends BaseFragment implements OnClickListener 
                                                         // screen.
                                                         View view = listView.getChildAt(selectedPosition + 2);
                                                         AutoNewLineLayout tagsLayout = (AutoNewLineLayout) view.findViewById(R.id.item_ll_tags);
-                                                        TagLayoutHelper.showTags(getActivity(), tagsLayout, 3, data, null);
+                                                        TagLayoutHelper.fillTags(getActivity(), tagsLayout, 3, data, null);
                                                     }
 
                                                     @Override
@@ -1146,9 +1146,9 @@ public class ModelSpaceFragment extends BaseFragment implements OnClickListener 
                 holder.sizeText.setVisibility(View.GONE);
             } else {
                 if (item != null && !TextUtils.isEmpty(item.imageurl)) {
-                    ImageLoader2.getInstance(activity).loadUrl(holder.iconView, item.imageurl);
+                    ImageLoader2.getInstance(activity).displayImage(holder.iconView, item.imageurl);
                 } else {
-                    ImageLoader2.getInstance(hostActivity).loadTypeIcon(holder.iconView, item.type);
+                    ImageLoader2.getInstance(hostActivity).setFileTypeIcon(holder.iconView, item.type);
                 }
                 holder.controlButton.setVisibility(View.VISIBLE);
                 holder.sizeText.setVisibility(View.VISIBLE);

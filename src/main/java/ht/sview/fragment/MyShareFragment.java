@@ -516,7 +516,7 @@ public class MyShareFragment extends BaseFragment {
 		public void onProgress(int progress) {
 		}
 		@Override
-		public void onProgressUpdate(String progress) {
+		public void onSuccess(String progress) {
 			if (progressDialog != null) {
 				// Progress arrives as a decimal string and is parsed against the max of 100 set
 				// above.
@@ -524,7 +524,7 @@ public class MyShareFragment extends BaseFragment {
 			}
 		}
 		@Override
-		public void onSuccess(String path) {
+		public void onFailure(String path) {
 			progressDialog.dismiss();
 			String fileName = path.substring(path.lastIndexOf("/") + 1);
 			File zpFile = new File(path);

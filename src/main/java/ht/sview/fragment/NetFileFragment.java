@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -181,12 +181,12 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 				activity8.finish();
 			}
 		});
-		((af) this.recyclerView.getItemAnimator()).a(false);
+		((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
 		RelativeLayout localfile_operate_layout = (RelativeLayout) this.rootView
 				.findViewById(R.id.localfile_operate_layout);
 		localfile_operate_layout.setVisibility(View.GONE);
-		HomeActivity.topBar.segmentView.setVisibility(View.GONE);
+		HomeActivity.topBar.findViewById(R.id.tv_switch).setVisibility(View.GONE);
 
 	}
 
@@ -497,7 +497,7 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 				int i = path.lastIndexOf("/");
 				lastFileName = path.substring(i + 1);
 				File file = new File(path);
-				String md5 = FileMd5Util.getFileMd5(file);
+				String md5 = FileMd5Util.computeMd5(file);
 				DownLoadModelBean downLoadModelBean = new DownLoadModelBean(cloudFile.getID(), path,
 						cloudFile.getName(), md5);
 				String snapName = cloudFile.getFileName() + ".png";
@@ -598,10 +598,10 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 		}
 		listDecoration.setGridMode(listMode);
 		if (listMode) {
-			recyclerView.b(listDecoration);
-			recyclerView.a(listDecoration);
+			recyclerView.removeItemDecoration(listDecoration);
+			recyclerView.addItemDecoration(listDecoration);
 		} else {
-			recyclerView.b(listDecoration);
+			recyclerView.removeItemDecoration(listDecoration);
 		}
 	}
 

@@ -184,7 +184,7 @@ public class NetMainFragment extends BaseFragment {
 		 * The adapter reads the shared fragments list, so its count and pages follow every change
 		 * to that list.
 		 */
-		private class HomePagerAdapter extends android.support.v4.app.t {
+		private class HomePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 			public HomePagerAdapter(FragmentManager fm) {
 				super(fm);
@@ -196,7 +196,7 @@ public class NetMainFragment extends BaseFragment {
 			}
 
 			@Override
-			public Fragment a(int pos) {
+			public Fragment getItem(int pos) {
 				return fragments.get(pos);
 			}
 		}

@@ -703,13 +703,13 @@ public class NetTrendsFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onPullDownRefresh(PullToRefreshLayout recyclerView) {
+	public void onRefresh(PullToRefreshLayout recyclerView) {
 		pullDownLayout = recyclerView;
 		loadTrends(true);
 	}
 
 	@Override
-	public void onPullUpLoadMore(PullToRefreshLayout recyclerView) {
+	public void onLoadMore(PullToRefreshLayout recyclerView) {
 		pullUpLayout = recyclerView;
 		loadTrends(false);
 	}
@@ -805,14 +805,10 @@ public class NetTrendsFragment extends BaseFragment implements
 				if (trend.image.contains(" ")) {
 					trend.image = trend.image.replace(" ", "%20");
 				}
-				ImageLoader2.getInstance(activity).displayImage(activity, holder.previewImage,
-						trend.image, R.drawable.sview_svl_icon,
-						R.drawable.sview_svl_icon);
+				ImageLoader2.getInstance(activity).displayImage(holder.previewImage, trend.image, R.drawable.sview_svl_icon, R.drawable.sview_svl_icon);
 			}
 			if (trend.photo != null) {
-				ImageLoader2.getInstance(activity).displayImage(activity, holder.avatarView,
-						trend.photo, R.drawable.default_icon_user,
-						R.drawable.default_icon_user);
+				ImageLoader2.getInstance(activity).displayImage(holder.avatarView, trend.photo, R.drawable.default_icon_user, R.drawable.default_icon_user);
 			} else {
 				holder.avatarView.setImageResource(R.drawable.default_icon_user);
 			}
@@ -1120,7 +1116,7 @@ public class NetTrendsFragment extends BaseFragment implements
 				trend.filename);
 		downloadTask.setListener(new DownloadTask.DownloadCallback() {
 			@Override
-			public void onComplete(String filePath) {
+			public void onFailure(String filePath) {
 				downloadDialog.dismiss();
 				String fileName;
 				// The stored name is the last path segment of the saved file.
@@ -1148,11 +1144,11 @@ public class NetTrendsFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void onError(int errorCode) {
+			public void onProgress(int errorCode) {
 			}
 
 			@Override
-			public void onProgress(String progress) {
+			public void onSuccess(String progress) {
 				if (downloadDialog != null) {
 					// Progress arrives as a decimal string out of the dialog max of 100.
 					downloadDialog.setProgress(Integer.parseInt(progress));

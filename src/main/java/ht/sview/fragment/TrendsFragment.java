@@ -476,7 +476,7 @@ public class TrendsFragment extends BaseFragment {
         };
         // req was just constructed, so it is never null here.
         if (req != null) {
-            requestQueue.add(req);
+            SApplication.getRequestQueue().add(req);
         }
     }
 
@@ -1208,11 +1208,10 @@ public class TrendsFragment extends BaseFragment {
                 if (trend.image.contains(" ")) {
                     trend.image = trend.image.replace(" ", "%20");
                 }
-                ImageLoader2.getInstance(parent.getContext()).display(parent.getContext(),
-                        holder.previewIcon, trend.image, R.drawable.sview_svl_icon, R.drawable.sview_svl_icon);
+                ImageLoader2.getInstance(parent.getContext()).displayImage(holder.previewIcon, trend.image, R.drawable.sview_svl_icon, R.drawable.sview_svl_icon);
             }
             if (trend.photo != null) {
-                ImageLoader2.getInstance(parent.getContext()).display(parent.getContext(),
+                ImageLoader2.getInstance(parent.getContext()).displayImage(
                         holder.avatarView, trend.photo, R.drawable.default_icon_user, R
                                 .drawable.default_icon_user);
             } else {

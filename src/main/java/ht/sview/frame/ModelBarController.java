@@ -57,6 +57,10 @@ public class ModelBarController extends BaseFrameView {
 	 */
 	public PopupBase activeDialog = null;
 
+	/** The home and restore dialogs; while one of them is active, the home button asks first. */
+	public PopupBase homeDialog = null;
+	public PopupBase restoreDialog = null;
+
 	/**
 	 * Command Bar button
 	 */
@@ -226,8 +230,8 @@ public class ModelBarController extends BaseFrameView {
 			// hidden after the dialog opens.
 			showDialog(getMeasureDialog());
 			frame.getQuickBar().clearContainer();
-			if(frame.getQuickBar().getMeasurePanel() != null && frame.getQuickBar().getMeasurePanel().visible){
-				frame.getQuickBar().getMeasurePanel().close();
+			if(frame.getPanel() != null && frame.getPanel().visible){
+				frame.getPanel().close();
 			}
 			frame.getQuickBar().getContainer().setVisibility(View.GONE);
 		} else if (v.getId() == SviewResources.IdResources.sview_modelbar_ani) {

@@ -94,7 +94,7 @@ public class QuickBarController extends BaseFrameView {
 		frame.findViewById(IdResources.sview_modelbar_perspective)
 				.setOnTouchListener(this);
 		// 视角模式_显示
-		frame.findViewById(IdResources.sview_modelbar_display)
+		frame.findViewById(R.id.sview_modelbar_display)
 				.setOnTouchListener(this);
 		// 视角模式_视图
 		frame.findViewById(IdResources.sview_modelbar_views).setOnTouchListener(
@@ -171,7 +171,7 @@ public class QuickBarController extends BaseFrameView {
 
 			}
 			// 2.轨道模式
-			else if (sender.getId() == IdResources.sview_modelbar_orbitmode) {
+			else if (sender.getId() == R.id.sview_modelbar_orbitmode) {
 				// The orbit button's listener is not set in initViews, so this branch runs only if
 				// that listener is set somewhere else.
 				togglePopup(showOrbitMode());
@@ -183,7 +183,7 @@ public class QuickBarController extends BaseFrameView {
 			}
 
 			// 4.显示模式
-			else if (sender.getId() == IdResources.sview_modelbar_display) {
+			else if (sender.getId() == R.id.sview_modelbar_display) {
 				togglePopup(showDisplay());
 			}
 
@@ -311,7 +311,7 @@ public class QuickBarController extends BaseFrameView {
 
 		if (orbitPanel == null) {
 			orbitPanel = new OrbitModeDialog(
-					(View) frame.findViewById(IdResources.sview_modelbar_orbitmode),
+					(View) frame.findViewById(R.id.sview_modelbar_orbitmode),
 					getSView2(), frame);
 
 		}
@@ -367,7 +367,7 @@ public class QuickBarController extends BaseFrameView {
 
 		// 还原视图
 		getSView2().restoreView();
-		frame.getCommandBar().resetCommandBar();
+		frame.getCommandBar().reset();
 		if (displayPanel != null && displayPanel.isShowing2())
 			displayPanel.dismiss2();
 
@@ -617,7 +617,6 @@ public class QuickBarController extends BaseFrameView {
 	 * Called on touch state changes; it closes every open panel and sub-popup, but not the orbit
 	 * and process panels.
 	 */
-	@Override
 	public void onStateChanged() {
 		// 关闭面板
 		if (displayPanel != null && displayPanel.isShowing2())

@@ -178,8 +178,8 @@ public class SViewFrame extends FrameLayout {
 					handleHotSpotAction(action);
 					sectorMenuView.hide();
 					//显示热点menu时，如果视图列表界面弹出，取消弹出。
-					if (getQuickBar().getViewsPanel().isShowing2()) {
-						getQuickBar().getViewsPanel().dismiss2();
+					if (getQuickBar().viewsPanel.isShowing2()) {
+						getQuickBar().viewsPanel.dismiss2();
 					}
 				}
 
@@ -411,7 +411,7 @@ public class SViewFrame extends FrameLayout {
 		// 下载到本地后再进行打开的操作
 		final String loacalPath = saveFile + File.separator + url.substring(url.lastIndexOf("/") + 1);
 		FileDownloadTask downloadTask = new FileDownloadTask(this.getContext(), loacalPath);
-		downloadTask.setDownloadListener(new FileDownloadTask.DownloadListener() {
+		downloadTask.setListener(new FileDownloadTask.DownloadListener() {
 			@Override
 			public void onDownloadSucceeded(String fileName) {
 				openModel(Uri.parse(fileName));
@@ -443,6 +443,7 @@ public class SViewFrame extends FrameLayout {
 		// The spinner is shown and dismissed within this call, on the calling thread, around the
 		// whole open.
 		ProgressDialog dialog = new ProgressDialog(getSView().getContext());
+		loadingDialog = dialog;
 		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(false);
@@ -512,7 +513,7 @@ public class SViewFrame extends FrameLayout {
 					for (File mode : list) {
 						if (mode.getName().equals("info.xml")) {
 							SceneConfig sceneConfig = new SceneConfig();
-							sceneConfig.load(mode.getPath());
+							sceneConfig.loadScene(mode.getPath());
 							String mainFile = sceneConfig.getMainFile();
 							// Keeps the trailing "/" so the main file name from info.xml can be
 							// appended directly.
@@ -560,6 +561,19 @@ public class SViewFrame extends FrameLayout {
 		dialog.dismiss();
 		Log.Err("打开的结果值：" + returnVal);
 		return returnVal;
+	}
+
+	private ProgressDialog loadingDialog;
+
+	/**
+	 * Called when the model's views have been read: the open's progress dialog is closed if it is
+	 * still showing.
+	 */
+	public void finishLoading() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		loadingDialog = null;
 	}
 
 	public void applyModelInfo(SceneConfig sceneConfig) {
@@ -864,7 +878,7 @@ public class SViewFrame extends FrameLayout {
 	 * @param show
 	 */
 	public void setNumberVisible(boolean show) {
-		this.getQuickBar().processPanel.processManager.setNumberVisible(show);
+		this.getQuickBar().processPanel.processManager.setMarkerVisible(show);
 	}
 
 	/***************************** 热点菜单读取 ******************************/

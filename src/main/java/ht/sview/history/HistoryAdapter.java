@@ -91,7 +91,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return selectedIds;
     }
 
-    public void setSelectMode(boolean selectMode) {
+    public void setEditMode(boolean selectMode) {
         this.selectMode = selectMode;
     }
 
@@ -315,7 +315,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         downloadTask.execute(new String[]{bean.getFileurl(), "POST"});
         downloadTask.setListener(new DownloadTask.DownloadCallback() {
             @Override
-            public void onSuccess(String url) {
+            public void onFailure(String url) {
                 // The file name is the text after the last slash, for example "a/b/m.svl" gives
                 // "m.svl".
                 String filename = url.substring(url.lastIndexOf("/") + 1);
@@ -328,14 +328,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             @Override
-            public void onProgress(String progress) {
+            public void onSuccess(String progress) {
                 // Progress values from the task are parsed as whole percent out of the maximum of
                 // 100.
                 progressDialog.setProgress(Integer.parseInt(progress));
             }
 
             @Override
-            public void onFailure(int code) {
+            public void onProgress(int code) {
             }
         });
 

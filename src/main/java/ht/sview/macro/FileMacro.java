@@ -257,8 +257,8 @@ public class FileMacro extends Macro {
                 SApplication.getInstance().getTopActivity().getQuickBar()
                         .resetPictureState();
                 if (listW.size() != 0) {
-                    ASViewActivity.instance.getQuickBar().showPictureButton();
-                    ASViewActivity.instance.getQuickBar().notifyPicture("showMessage");
+                    ASViewActivity.instance.getQuickBar().showCtPanel();
+                    ASViewActivity.instance.getQuickBar().toggleCtPanel("showMessage");
                 }
             } else {
                 File draftFile = new File(filePathNoName + "/draftInfo.xml");
@@ -274,8 +274,8 @@ public class FileMacro extends Macro {
                     SApplication.getInstance().getTopActivity().getQuickBar()
                             .resetPictureState();
                     if (listW.size() != 0) {
-                        ASViewActivity.instance.getQuickBar().setDraftState(false);
-                        ASViewActivity.instance.getQuickBar().notifyDraft("showMessage");
+                        ASViewActivity.instance.getQuickBar().showDraftPanel(false);
+                        ASViewActivity.instance.getQuickBar().toggleDraftPanel("showMessage");
                     }
                 } else {
                     if (ASViewActivity.instance.findViewById(R.id.popmenu)

@@ -130,7 +130,7 @@ public class AngleMeasureTool extends MeasureCommand {
         Measure measure = getMeasure();
         // Reset even when no measure exists, so a reopened tool always starts by picking the first
         // element.
-        step = 0;
+        state = 0;
         if (measure != null) {
             int measureType = measure.getMeasureType();
             if (measureType == Measure.MEASURE_TYPE_LINE_LINE_ANGLE && measure instanceof MeasureAngle) {
@@ -187,26 +187,26 @@ public class AngleMeasureTool extends MeasureCommand {
      * @param motionEvent MotionEvent
      */
     private void handleLineLineTouch(MotionEvent motionEvent) {
-        if (step == 0) {
+        if (state == 0) {
             //锁定第一条线
             pickFirstLine(motionEvent);
-        } else if (step == 1) {
+        } else if (state == 1) {
             //锁定第二条线
             pickSecondLine(motionEvent);
-        } else if (step == 2) {
+        } else if (state == 2) {
             //完成画线线角度：生成对应的线线角度对象
             finishLineLine(motionEvent);
         }
     }
 
     private void handleLineLineClick(int x, int y) {
-        if (step == 0) {
+        if (state == 0) {
             //锁定第一条线
             pickFirstLineAt(x, y);
-        } else if (step == 1) {
+        } else if (state == 1) {
             //锁定第二条线
             pickSecondLineAt(x, y);
-        } else if (step == 2) {
+        } else if (state == 2) {
             //完成画线线角度：生成对应的线线角度对象
             finishLineLineAt(x, y);
         }
@@ -218,26 +218,26 @@ public class AngleMeasureTool extends MeasureCommand {
      * @param motionEvent MotionEvent
      */
     private void handleLineFaceTouch(MotionEvent motionEvent) {
-        if (step == 0) {
+        if (state == 0) {
             //锁定第一条边线
             pickFirstEdge(motionEvent);
-        } else if (step == 1) {
+        } else if (state == 1) {
             //锁定第二个面
             pickSecondFace(motionEvent);
-        } else if (step == 2) {
+        } else if (state == 2) {
             //完成画线面角度：生成对应的线面角度对象
             finishLineFace(motionEvent);
         }
     }
 
     private void handleLineFaceClick(int x, int y) {
-        if (step == 0) {
+        if (state == 0) {
             //锁定第一条边线
             pickFirstEdgeAt(x, y);
-        } else if (step == 1) {
+        } else if (state == 1) {
             //锁定第二个面
             pickSecondFaceAt(x, y);
-        } else if (step == 2) {
+        } else if (state == 2) {
             //完成画线面角度：生成对应的线面角度对象
             finishLineFaceAt(x, y);
         }
@@ -249,26 +249,26 @@ public class AngleMeasureTool extends MeasureCommand {
      * @param motionEvent MotionEvent
      */
     private void handleFaceFaceTouch(MotionEvent motionEvent) {
-        if (step == 0) {
+        if (state == 0) {
             //锁定第一个面
             pickFirstFace(motionEvent);
-        } else if (step == 1) {
+        } else if (state == 1) {
             //锁定第二个面
             pickSecondFaceOnFace(motionEvent);
-        } else if (step == 2) {
+        } else if (state == 2) {
             //完成画面面角度：生成对应的面面角度对象
             finishFaceFace(motionEvent);
         }
     }
 
     private void handleFaceFaceClick(int x, int y) {
-        if (step == 0) {
+        if (state == 0) {
             //锁定第一个面
             pickFirstFaceAt(x, y);
-        } else if (step == 1) {
+        } else if (state == 1) {
             //锁定第二个面
             pickSecondFaceOnFaceAt(x, y);
-        } else if (step == 2) {
+        } else if (state == 2) {
             //完成画面面角度：生成对应的面面角度对象
             finishFaceFaceAt(x, y);
         }
@@ -294,7 +294,7 @@ public class AngleMeasureTool extends MeasureCommand {
                 // The id is stored before step advances. resetPreSelect later reads it back
                 // to clear the highlight.
                 angle.setFirstShape(id);
-                ++step;
+                ++state;
             }
         }
     }
@@ -308,7 +308,7 @@ public class AngleMeasureTool extends MeasureCommand {
                 UIHelper.mHandler.sendEmptyMessage(5);
                 getView().preSelect(id, true);
                 angle.setFirstShape(id);
-                ++step;
+                ++state;
             }
         }
     }
@@ -330,7 +330,7 @@ public class AngleMeasureTool extends MeasureCommand {
                 UIHelper.mHandler.sendEmptyMessage(501);
                 getView().preSelect(id, true);
                 angle.setSecondShape(id);
-                ++step;
+                ++state;
             }
         }
     }
@@ -344,7 +344,7 @@ public class AngleMeasureTool extends MeasureCommand {
                 UIHelper.mHandler.sendEmptyMessage(501);
                 getView().preSelect(id, true);
                 angle.setSecondShape(id);
-                ++step;
+                ++state;
             }
         }
     }
@@ -365,7 +365,7 @@ public class AngleMeasureTool extends MeasureCommand {
             MacroFactory.addMeasureMacro(getView(), angle);
             // Reset before close. close() also zeroes it through resetPreSelect, so the order
             // between them does not matter for the step.
-            step = 0;
+            state = 0;
             UIHelper.mHandler.sendEmptyMessage(500);
             addMeasure(angle);
         } else {
@@ -394,7 +394,7 @@ public class AngleMeasureTool extends MeasureCommand {
         if (angle.create()) {
             Log.Err("native端对象创建成功");
             MacroFactory.addMeasureMacro(getView(), angle);
-            step = 0;
+            state = 0;
             UIHelper.mHandler.sendEmptyMessage(500);
             addMeasure(angle);
         } else {
@@ -424,7 +424,7 @@ public class AngleMeasureTool extends MeasureCommand {
                 UIHelper.mHandler.sendEmptyMessage(9);
                 getView().preSelect(id, true);
                 angle.setFirstShape(id);
-                ++step;
+                ++state;
             }
         }
     }
@@ -439,7 +439,7 @@ public class AngleMeasureTool extends MeasureCommand {
                 UIHelper.mHandler.sendEmptyMessage(9);
                 getView().preSelect(id, true);
                 angle.setFirstShape(id);
-                ++step;
+                ++state;
             }
         }
     }
@@ -461,7 +461,7 @@ public class AngleMeasureTool extends MeasureCommand {
                 UIHelper.mHandler.sendEmptyMessage(501);
                 getView().preSelect(id, true);
                 angle.setSecondShape(id);
-                ++step;
+                ++state;
             }
         }
     }
@@ -475,7 +475,7 @@ public class AngleMeasureTool extends MeasureCommand {
                 UIHelper.mHandler.sendEmptyMessage(501);
                 getView().preSelect(id, true);
                 angle.setSecondShape(id);
-                ++step;
+                ++state;
             }
         }
     }
@@ -493,7 +493,7 @@ public class AngleMeasureTool extends MeasureCommand {
         if (angle.create()) {
             Log.Err("native端对象创建成功");
             MacroFactory.addMeasureMacro(getView(), angle);
-            step = 0;
+            state = 0;
             UIHelper.mHandler.sendEmptyMessage(500);
             addMeasure(angle);
         } else {
@@ -516,7 +516,7 @@ public class AngleMeasureTool extends MeasureCommand {
         if (angle.create()) {
             Log.Err("native端对象创建成功");
             MacroFactory.addMeasureMacro(getView(), angle);
-            step = 0;
+            state = 0;
             UIHelper.mHandler.sendEmptyMessage(500);
             addMeasure(angle);
         } else {
@@ -545,7 +545,7 @@ public class AngleMeasureTool extends MeasureCommand {
                 UIHelper.mHandler.sendEmptyMessage(6);
                 getView().preSelect(id, true);
                 angle.setFirstShape(id);
-                ++step;
+                ++state;
             }
         }
     }
@@ -559,7 +559,7 @@ public class AngleMeasureTool extends MeasureCommand {
                 UIHelper.mHandler.sendEmptyMessage(6);
                 getView().preSelect(id, true);
                 angle.setFirstShape(id);
-                ++step;
+                ++state;
             }
         }
     }
@@ -580,7 +580,7 @@ public class AngleMeasureTool extends MeasureCommand {
                 UIHelper.mHandler.sendEmptyMessage(501);
                 getView().preSelect(id, true);
                 angle.setSecondShape(id);
-                ++step;
+                ++state;
             }
         }
     }
@@ -594,7 +594,7 @@ public class AngleMeasureTool extends MeasureCommand {
                 UIHelper.mHandler.sendEmptyMessage(501);
                 getView().preSelect(id, true);
                 angle.setSecondShape(id);
-                ++step;
+                ++state;
             }
         }
     }
@@ -614,7 +614,7 @@ public class AngleMeasureTool extends MeasureCommand {
             // two finish methods. This has no effect on state.
             MacroFactory.addMeasureMacro(getView(), angle);
             Log.Err("native端对象创建成功");
-            step = 0;
+            state = 0;
             UIHelper.mHandler.sendEmptyMessage(500);
             addMeasure(angle);
         } else {
@@ -638,7 +638,7 @@ public class AngleMeasureTool extends MeasureCommand {
         if (angle.create()) {
             MacroFactory.addMeasureMacro(getView(), angle);
             Log.Err("native端对象创建成功");
-            step = 0;
+            state = 0;
             UIHelper.mHandler.sendEmptyMessage(500);
             addMeasure(angle);
         } else {

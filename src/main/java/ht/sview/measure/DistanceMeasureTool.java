@@ -197,7 +197,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		// Step is also reset to 0 in every case.
 		UIHelper.mHandler.sendEmptyMessage(500);
 		Measure measure = getMeasure();
-		step = 0;
+		state = 0;
 		if(measure == null)
 			return;
 		int measureType = measure.getMeasureType();
@@ -327,121 +327,121 @@ public class DistanceMeasureTool extends MeasureCommand{
 	private void onPointPointTouch(MotionEvent motionEvent) {
 		// The step only advances when a pick hits. A miss keeps the same step, so the user can tap
 		// again.
-		if(step == 0){
+		if(state == 0){
 			selectFirstPoint(motionEvent);
-		}else if(step == 1){
+		}else if(state == 1){
 			selectSecondPoint(motionEvent);
-		}else if(step == 2){
+		}else if(state == 2){
 			finishPointPoint(motionEvent);
 		}
 	}
 	
 	private void dispatchClick(int x, int y) {
-		if(step == 0){
+		if(state == 0){
 			onFaceFaceClick(x, y);
-		}else if(step == 1){
+		}else if(state == 1){
 			selectSecondPointAt(x, y);
-		}else if(step == 2){
+		}else if(state == 2){
 			finishPointPointAt(x, y);
 		}
 	}
 	
 	private void onPointLineTouch(MotionEvent motionEvent) {
-		if(step == 0){
+		if(state == 0){
 			selectFirstPointLine(motionEvent);
-		}else if(step == 1){
+		}else if(state == 1){
 			selectSecondEdge(motionEvent);
-		}else if(step == 2){
+		}else if(state == 2){
 			finishPointLine(motionEvent);
 		}
 	}
 	
 	private void onPointPointClick(int x, int y) {
-		if(step == 0){
+		if(state == 0){
 			selectFirstPointLineAt(x, y);
-		}else if(step == 1){
+		}else if(state == 1){
 			selectSecondEdgeAt(x, y);
-		}else if(step == 2){
+		}else if(state == 2){
 			finishPointLineAt(x, y);
 		}
 	}
 
 	private void onPointFaceTouch(MotionEvent motionEvent) {
-		if(step == 0){
+		if(state == 0){
 			selectFirstPointFace(motionEvent);
-		}else if(step == 1){
+		}else if(state == 1){
 			selectSecondFace(motionEvent);
-		}else if(step == 2){
+		}else if(state == 2){
 			finishPointFace(motionEvent);
 		}
 	}
 	
 	private void onPointLineClick(int x, int y) {
-		if(step == 0){
+		if(state == 0){
 			selectFirstPointFaceAt(x, y);
-		}else if(step == 1){
+		}else if(state == 1){
 			selectSecondFaceAt(x, y);
-		}else if(step == 2){
+		}else if(state == 2){
 			finishPointFaceAt(x, y);
 		}
 	}
 	
 	private void onLineLineTouch(MotionEvent motionEvent){
-		if(step == 0){
+		if(state == 0){
 			selectFirstEdge(motionEvent);
-		}else if(step == 1){
+		}else if(state == 1){
 			selectSecondEdgeLine(motionEvent);
-		}else if(step == 2){
+		}else if(state == 2){
 			finishLineLine(motionEvent);
 		}
 	}
 	
 	private void onPointFaceClick(int x, int y){
-		if(step == 0){
+		if(state == 0){
 			selectFirstEdgeAt(x, y);
-		}else if(step == 1){
+		}else if(state == 1){
 			selectSecondEdgeLineAt(x, y);
-		}else if(step == 2){
+		}else if(state == 2){
 			finishLineLineAt(x, y);
 		}
 	}
 	
 	private void onLineFaceTouch(MotionEvent motionEvent){
-		if(step == 0){
+		if(state == 0){
 			selectFirstEdgeFace(motionEvent);
-		}else if(step == 1){
+		}else if(state == 1){
 			selectSecondFacePlane(motionEvent);
-		}else if(step == 2){
+		}else if(state == 2){
 			finishLineFace(motionEvent);
 		}
 	}
 	
 	private void onLineLineClick(int x, int y){
-		if(step == 0){
+		if(state == 0){
 			selectFirstEdgeFaceAt(x, y);
-		}else if(step == 1){
+		}else if(state == 1){
 			selectSecondFacePlaneAt(x, y);
-		}else if(step == 2){
+		}else if(state == 2){
 			finishLineFaceAt(x, y);
 		}
 	}
 	
 	private void onFaceFaceTouch(MotionEvent motionEvent){
-		if(step == 0){
+		if(state == 0){
 			selectFirstFaceAnchored(motionEvent);
-		}else if(step == 1){
+		}else if(state == 1){
 			selectSecondFaceAnchored(motionEvent);
-		}else if(step == 2){
+		}else if(state == 2){
 			finishFaceFace(motionEvent);
 		}
 	}
 	
 	private void onLineFaceClick(int x, int y){
-		if(step == 0){
+		if(state == 0){
 			selectFirstFaceAnchorAt(x, y);
-		}else if(step == 1){
+		}else if(state == 1){
 			selectSecondFaceAnchorAt(x, y);
-		}else if(step == 2){
+		}else if(state == 2){
 			finishFaceFaceAt(x, y);
 		}
 	}
@@ -462,7 +462,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 				
 				command.setFirstShape(shape);
 				// This moves to step 1. Message 4 was sent just above for the next hint.
-				step++;
+				state++;
 			}
 		}
 	}
@@ -476,7 +476,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 				UIHelper.mHandler.sendEmptyMessage(4);
 				
 				command.setFirstShape(shape);
-				step++;
+				state++;
 			}
 		}
 	}
@@ -494,7 +494,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 				UIHelper.mHandler.sendEmptyMessage(501);
 				command.setSecondShape(shape);
 				// From step 2 on, the next touch places the label and creates the measure.
-				step++;
+				state++;
 			}
 		}
 	}
@@ -513,7 +513,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			if(shape != -1){
 				UIHelper.mHandler.sendEmptyMessage(501);
 				command.setSecondShape(shape);
-				step++;
+				state++;
 			}
 		}
 	}
@@ -529,7 +529,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		// The anchor is the touch position in view coordinates. It is set before create(), so the
 		// label goes where the user tapped.
 		if(command.create()){
-			step = 0;
+			state = 0;
 			UIHelper.mHandler.sendEmptyMessage(500);
 			// The measure is kept before close() runs, so resetMeasure inside close() clears only
 			// temporary picks. The type is read first so the listener still gets it after closing.
@@ -550,7 +550,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		command.setAnchorX(x);
 		command.setAnchorY(y);
 		if(command.create()){
-			step = 0;
+			state = 0;
 			UIHelper.mHandler.sendEmptyMessage(500);
 			addMeasure(command);
 			//开始记录宏
@@ -575,7 +575,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			if(shape != -1){
 				UIHelper.mHandler.sendEmptyMessage(8);
 				command.setFirstShape(shape);
-				step++;
+				state++;
 			}
 		}
 	}
@@ -599,7 +599,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 				// stored ID to clear it.
 				getView().preSelect(shape, true);
 				command.setSecondShape(shape);
-				step++;
+				state++;
 			}
 		}
 	}
@@ -615,7 +615,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		command.setAnchorY(motionEvent.getY());
 		if(command.create()){
 			Log.Err("native端对象创建成功");
-			step = 0;
+			state = 0;
 			UIHelper.mHandler.sendEmptyMessage(500);
 			MacroFactory.addMeasureMacro(getView(), command);
 			addMeasure(command);
@@ -635,7 +635,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			if(shape != -1){
 				UIHelper.mHandler.sendEmptyMessage(8);
 				command.setFirstShape(shape);
-				step++;
+				state++;
 			}
 		}
 	}
@@ -651,7 +651,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 				UIHelper.mHandler.sendEmptyMessage(501);
 				getView().preSelect(shape, true);
 				command.setSecondShape(shape);
-				step++;
+				state++;
 			}
 		}
 	}
@@ -663,7 +663,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		command.setAnchorY(y);
 		if(command.create()){
 			Log.Err("native端对象创建成功");
-			step = 0;
+			state = 0;
 			UIHelper.mHandler.sendEmptyMessage(500);
 			MacroFactory.addMeasureMacro(getView(), command);
 			addMeasure(command);
@@ -687,7 +687,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			if(shape != -1){
 				UIHelper.mHandler.sendEmptyMessage(9);
 				command.setFirstShape(shape);
-				step++;
+				state++;
 			}
 		}
 	}
@@ -707,7 +707,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 				UIHelper.mHandler.sendEmptyMessage(501);
 				getView().preSelect(shape, true);
 				command.setSecondShape(shape);
-				step++;
+				state++;
 			}
 		}
 	}
@@ -722,7 +722,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		command.setAnchorY(motionEvent.getY());
 		if(command.create()){
 			Log.Err("native端对象创建成功");
-			step = 0;
+			state = 0;
 			UIHelper.mHandler.sendEmptyMessage(500);
 			MacroFactory.addMeasureMacro(getView(), command);
 			addMeasure(command);
@@ -742,7 +742,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			if(shape != -1){
 				UIHelper.mHandler.sendEmptyMessage(9);
 				command.setFirstShape(shape);
-				step++;
+				state++;
 			}
 		}
 	}
@@ -758,7 +758,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 				UIHelper.mHandler.sendEmptyMessage(501);
 				getView().preSelect(shape, true);
 				command.setSecondShape(shape);
-				step++;
+				state++;
 			}
 		}
 	}
@@ -770,7 +770,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		command.setAnchorY(y);
 		if(command.create()){
 			Log.Err("native端对象创建成功");
-			step = 0;
+			state = 0;
 			UIHelper.mHandler.sendEmptyMessage(500);
 			MacroFactory.addMeasureMacro(getView(), command);
 			addMeasure(command);
@@ -797,7 +797,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 				UIHelper.mHandler.sendEmptyMessage(5);
 				getView().preSelect(shape, true);
 				command.setFirstShape(shape);
-				step++;
+				state++;
 			}
 		}
 	}
@@ -817,7 +817,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 				UIHelper.mHandler.sendEmptyMessage(501);
 				getView().preSelect(shape, true);
 				command.setSecondShape(shape);
-				step++;
+				state++;
 			}
 		}
 	}
@@ -832,7 +832,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		command.setAnchorX(motionEvent.getX());
 		command.setAnchorY(motionEvent.getY());
 		if(command.create()){
-			step = 0;
+			state = 0;
 			UIHelper.mHandler.sendEmptyMessage(500);
 			// The XML is read right after create() succeeds, using the new measure's ID.
 			String ret = MeasureNatives.GetMeasureXMLValue(command.getID(), getView().getNativeViewID());
@@ -862,7 +862,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 				UIHelper.mHandler.sendEmptyMessage(5);
 				getView().preSelect(shape, true);
 				command.setFirstShape(shape);
-				step++;
+				state++;
 			}
 		}
 	}
@@ -878,7 +878,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 				UIHelper.mHandler.sendEmptyMessage(501);
 				getView().preSelect(shape, true);
 				command.setSecondShape(shape);
-				step++;
+				state++;
 			}
 		}
 	}
@@ -889,7 +889,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		command.setAnchorX(x);
 		command.setAnchorY(y);
 		if(command.create()){
-			step = 0;
+			state = 0;
 			UIHelper.mHandler.sendEmptyMessage(500);
 			String ret = MeasureNatives.GetMeasureXMLValue(command.getID(), getView().getNativeViewID());
 			// Same rule as the touch path: without the three elements no macro is recorded, but
@@ -920,7 +920,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 				UIHelper.mHandler.sendEmptyMessage(9);
 				getView().preSelect(shape, true);
 				command.setFirstShape(shape);
-				step++;
+				state++;
 			}
 		}
 	}
@@ -942,7 +942,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 				UIHelper.mHandler.sendEmptyMessage(501);
 				getView().preSelect(shape, true);
 				command.setSecondShape(shape);
-				step++;
+				state++;
 			}
 		}
 	}
@@ -957,7 +957,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		command.setAnchorX(motionEvent.getX());
 		command.setAnchorY(motionEvent.getY());
 		if(command.create()){
-			step = 0;
+			state = 0;
 			UIHelper.mHandler.sendEmptyMessage(500);
 			MacroFactory.addMeasureMacro(getView(), command);
 			addMeasure(command);
@@ -979,7 +979,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 				UIHelper.mHandler.sendEmptyMessage(9);
 				getView().preSelect(shape, true);
 				command.setFirstShape(shape);
-				step++;
+				state++;
 			}
 		}
 	}
@@ -996,7 +996,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 				UIHelper.mHandler.sendEmptyMessage(501);
 				getView().preSelect(shape, true);
 				command.setSecondShape(shape);
-				step++;
+				state++;
 			}
 		}
 	}
@@ -1007,7 +1007,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		command.setAnchorX(x);
 		command.setAnchorY(y);
 		if(command.create()){
-			step = 0;
+			state = 0;
 			UIHelper.mHandler.sendEmptyMessage(500);
 			MacroFactory.addMeasureMacro(getView(), command);
 			addMeasure(command);
@@ -1047,7 +1047,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			UIHelper.mHandler.sendEmptyMessage(6);
 			getView().preSelect(shape, true);
 			command.setFirstShape(shape);
-			step++;
+			state++;
 		}
 	}
 	
@@ -1076,7 +1076,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			UIHelper.mHandler.sendEmptyMessage(501);
 			getView().preSelect(shape, true);
 			command.setSecondShape(shape);
-			step++;
+			state++;
 		}
 	}
 	
@@ -1090,7 +1090,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		command.setAnchorX(motionEvent.getX());
 		command.setAnchorY(motionEvent.getY());
 		if(command.create()){
-			step = 0;
+			state = 0;
 			UIHelper.mHandler.sendEmptyMessage(500);
 			MacroFactory.addMeasureMacro(getView(), command);
 			addMeasure(command);
@@ -1121,7 +1121,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			UIHelper.mHandler.sendEmptyMessage(6);
 			getView().preSelect(shape, true);
 			command.setFirstShape(shape);
-			step++;
+			state++;
 		}
 	}
 	
@@ -1144,7 +1144,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			UIHelper.mHandler.sendEmptyMessage(501);
 			getView().preSelect(shape, true);
 			command.setSecondShape(shape);
-			step++;
+			state++;
 		}
 	}
 	
@@ -1154,7 +1154,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		command.setAnchorX(x);
 		command.setAnchorY(y);
 		if(command.create()){
-			step = 0;
+			state = 0;
 			UIHelper.mHandler.sendEmptyMessage(500);
 			MacroFactory.addMeasureMacro(getView(), command);
 			addMeasure(command);

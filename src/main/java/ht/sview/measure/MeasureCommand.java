@@ -14,6 +14,7 @@ import ht.svbase.natives.ShapeNatives;
 import ht.svbase.note.VoiceNote;
 import ht.svbase.util.UIHelper;
 import ht.svbase.views.SView;
+import ht.svbase.views.Selector;
 import ht.sview.dialog.NoteDialog;
 import ht.sview.frame.SViewFrame;
 import ht.sview.frame.SviewResources;
@@ -106,7 +107,7 @@ public class MeasureCommand extends SAsyncCommand {
 
 	private SView view = null;
 	public SViewFrame frame;
-	protected int step = 0;
+	protected int state = 0;
 	private boolean tapPending = false;
 	private float lastX = 0f;
 	private float lastY = 0f;
@@ -139,11 +140,11 @@ public class MeasureCommand extends SAsyncCommand {
 	}
 
 	protected int getState() {
-		return step;
+		return state;
 	}
 
 	protected void setState(int state) {
-		this.step = state;
+		this.state = state;
 	}
 
 	public MeasureType getMeasureType2() {
@@ -382,7 +383,7 @@ public class MeasureCommand extends SAsyncCommand {
 			float x = event.getX();
 			float y = event.getY();
 
-			ESelector selector;
+			Selector selector;
 
 			view = getView();
 

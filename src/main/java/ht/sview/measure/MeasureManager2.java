@@ -95,7 +95,7 @@ public class MeasureManager2 {
 		if (current != null) {
 			currentType = measureType;
 			this.getFrame().getSView().getCommandManager().addCommand(current);
-			// createMeasure returns null for types without a case (for example MEASURE_LENGTH),
+			// createMeasure returns null for types without a case (for example MEASURE_RADIUS),
 			// and the next line would then throw.
 			Measure measure = createMeasure(measureType);
 			measure.setMeasureType(dimension);
@@ -115,6 +115,7 @@ public class MeasureManager2 {
 		Measure measure = null;
 		switch (measureType) {
 		case MEASURE_DISTANCE:
+		case MEASURE_LENGTH:
 			measure = new MeasureDistance();
 			break;
 		case MEASURE_ANGLE:
@@ -213,8 +214,9 @@ public class MeasureManager2 {
 			}
 			break;
 		case MEASURE_TEXT_NOTE:
+		case MEASURE_CT_TEXT_NOTE:
 			if (handlers.get(measureType.getValue()) == null) {
-				handlers.put(MeasureType.MEASURE_TEXT_NOTE.getValue(),
+				handlers.put(measureType.getValue(),
 						new TextNoteCommand(frame));
 			}
 			break;
@@ -261,10 +263,10 @@ public class MeasureManager2 {
 						new MeasureEditCommand(frame));
 			}
 			break;
-		// Types without their own case store a DistanceMeasureTool under the MEASURE_DISTANCE key.
+		// Types without their own case get a DistanceMeasureTool under their own key.
 		default:
 			if (handlers.get(measureType.getValue()) == null) {
-				handlers.put(MeasureType.MEASURE_DISTANCE.getValue(),
+				handlers.put(measureType.getValue(),
 						new DistanceMeasureTool(frame));
 			}
 			break;

@@ -13,6 +13,7 @@ import ht.svbase.natives.Natives;
 import ht.svbase.natives.ShapeNatives;
 import ht.svbase.util.Log;
 import ht.svbase.util.UIHelper;
+import ht.svbase.views.Selector;
 import ht.sview.dialog.PropertyDialog;
 import ht.sview.dialog.VolumePropertyDialog;
 import ht.sview.frame.SViewFrame;
@@ -576,7 +577,7 @@ public class MeasurePropertyTool extends MeasureCommand {
 		if (ShapeType.SHAPE_MODEL != ShapeType.SHAPE_MODEL)
 			return;
 		clearBeforePick(measure);
-		ESelector selector = getView().getSelector();
+		Selector selector = getView().getSelector();
 		float x = event.getX();
 		float y = event.getY();
 

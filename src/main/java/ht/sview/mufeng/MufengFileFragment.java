@@ -340,7 +340,7 @@ public class MufengFileFragment extends Fragment implements PullToRefreshLayout.
 
 				progressDialog.dismiss();
 				
-				String fileMd5 = FileMd5Util.md5(new File(filePath));
+				String fileMd5 = FileMd5Util.computeMd5(new File(filePath));
 				DownLoadModelBean bean = new DownLoadModelBean(uuid, filePath,
 						null, fileMd5);
 				bean.source = DownLoadModelBean.resourceCloud;

@@ -117,7 +117,7 @@ public class MufengJsBridge  {
 					progressDialog.dismiss();
 					// add file to db and open this file model in HomeActivity
 					String snapName = uuid + ".svp.png";
-					String fileMd5 = FileMd5Util.md5(new File(filePath));
+					String fileMd5 = FileMd5Util.computeMd5(new File(filePath));
 					DownLoadModelBean bean = new DownLoadModelBean(uuid, filePath, title,fileMd5);
 					bean.file_name = filePath.substring(filePath.lastIndexOf("/")+1);
 					bean.snap_path = SApplication.downloadPath + "snap" + File.separator + snapName;

@@ -43,7 +43,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GoodsInfoActivity extends android.support.v7.app.e_2 implements View.OnClickListener {
+public class GoodsInfoActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 	public final String TAG = getClass().getSimpleName().toString();
 	private ImageView aliStatusIcon, wxStatusIcon,paypalStatusIcon, resultIcon;
 	private Button dialogCancelButton;
@@ -218,11 +218,11 @@ public class GoodsInfoActivity extends android.support.v7.app.e_2 implements Vie
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_goodsinfo);
-		cn.a.a.a.c_2.a(this, android.support.v4.content.c_2.c(this, R.color.theme_color));
+		cn.a.a.a.c_2.a(this, android.support.v4.content.ContextCompat.getColor(this, R.color.theme_color));
 		loadGoods();
 		initViews();
-		PayManager.getInstance().register(this);
-		PayHelper.init(this);
+		PayManager.getInstance().startPayPalService(this);
+		PayHelper.initWxPay(this);
 		registerResultReceiver();
 	}
 
@@ -236,7 +236,7 @@ public class GoodsInfoActivity extends android.support.v7.app.e_2 implements Vie
 
 	@Override
 	protected void onDestroy() {
-		PayManager.getInstance().unregister(this);
+		PayManager.getInstance().stopPayPalService(this);
 		if (UIHelper.notNull(payResultReceiver)) {
 			unregisterReceiver(payResultReceiver);
 		}
@@ -397,7 +397,7 @@ public class GoodsInfoActivity extends android.support.v7.app.e_2 implements Vie
 		PayManager.getInstance().handleActivityResult(this, requestCode, resultCode, data, new PayManager.PayCallback() {
 
 			@Override
-			public void onAuthSuccess(String code) {
+			public void onSuccess(String code) {
 				authResult = code;
 				Message msg = Message.obtain();
 				msg.what = MSG_PAYPAL_START;
@@ -408,7 +408,7 @@ public class GoodsInfoActivity extends android.support.v7.app.e_2 implements Vie
 			}
 
 			@Override
-			public void onPending() {
+			public void onAuthorized() {
 
 			}
 
@@ -419,7 +419,7 @@ public class GoodsInfoActivity extends android.support.v7.app.e_2 implements Vie
 			}
 
 			@Override
-			public void onCompleted() {
+			public void onInvalidConfig() {
 
 			}
 
@@ -495,7 +495,7 @@ public class GoodsInfoActivity extends android.support.v7.app.e_2 implements Vie
 			Toast.makeText(this, getString(R.string.choseorder), Toast.LENGTH_LONG).show();
 		} else {
 			if (payType == POS_PAYPAL){
-				PayManager.getInstance().startPaypalPay(this, price, specs);
+				PayManager.getInstance().startPayment(this, price, specs);
 			}
 			if (payType == 1) {
 				SviewApi.submitGoodsOrder(PrefUtils.getOnlineId(this), quantity, goodsNo, extraInfo,
@@ -507,7 +507,7 @@ public class GoodsInfoActivity extends android.support.v7.app.e_2 implements Vie
 									if (jsonObject.has("return") && TextUtils.equals("0", jsonObject.getString("return"))) {
 										if(jsonObject.has("body")){
 											String orderStr = jsonObject.getString("body");
-											PayHelper.payByAlipay(GoodsInfoActivity.this, handler, orderStr);
+											PayHelper.payWithChannel(GoodsInfoActivity.this, handler, orderStr);
 										}
 									}
 								} catch (JSONException e) {
@@ -531,7 +531,7 @@ public class GoodsInfoActivity extends android.support.v7.app.e_2 implements Vie
 								Gson gson = new Gson();
 								WXPayBean wxpayBean = gson.<WXPayBean>fromJson(jsonObject.toString(), WXPayBean.class);
 								if (UIHelper.notNull(wxpayBean)) {
-									PayHelper.payByWeixin(wxpayBean, GoodsInfoActivity.this);
+									PayHelper.payWxWithBean(wxpayBean, GoodsInfoActivity.this);
 								} else {
 									Log.e(TAG, "wxpayBean is null!!");
 								}

@@ -1,5 +1,7 @@
 package ht.sview.quicktransfer;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import java.io.ByteArrayInputStream;
 import java.util.Map;
 
@@ -7,7 +9,7 @@ import java.util.Map;
  * Simple HTML response
  *
  */
-public class HtmlResponse extends WebResponses.Response {
+public class HtmlResponse extends NanoHTTPD.Response {
 
     private final Map<String, String> headers;
     private final String content;

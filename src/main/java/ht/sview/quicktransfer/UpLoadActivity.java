@@ -174,7 +174,7 @@ public class UpLoadActivity extends Activity {
 				preIcon = preIcon + ".png";
 				ImageLoader2 imageloader2 = ImageLoader2
 						.getInstance(UpLoadActivity.this);
-				imageloader2.display(preImageView, preIcon);
+				imageloader2.displayLocalFile(preImageView, preIcon);
 			}
 		}
 

@@ -27,6 +27,8 @@ import android.widget.TextView;
 
 import com.google.a.f_2;
 
+import fi.iki.elonen.SimpleWebServer;
+import fi.iki.elonen.WebServerPluginInfo;
 import ht.svbase.util.UIHelper;
 import ht.sview.ASViewActivity;
 import ht.sview.BaseActivity;
@@ -66,7 +68,7 @@ public class WifiShareActivity extends BaseActivity {
     private Dialog progressDialog;
     private ImageView qrImageView;
     private TextView ssidTextView;
-    private FileWebServer server;
+    private SimpleWebServer server;
     private WifiManager wifiManager;
     private String shareUrl;
     private String filePath;
@@ -219,7 +221,7 @@ public class WifiShareActivity extends BaseActivity {
      *
      * @return the instance of the fileserver object
      */
-    private FileWebServer createFileServer() {
+    private SimpleWebServer createFileServer() {
         List<File> targets = new ArrayList<>();
         Map<String, String> options = new HashMap<>();
         if (targets.isEmpty()) {
@@ -241,8 +243,8 @@ public class WifiShareActivity extends BaseActivity {
             }
         }
         options.put("home", sb.toString());
-        ServiceLoader.load(ServerPlugin.class);
-        return new FileWebServer(null, port, targets, false, null);
+        ServiceLoader.load(WebServerPluginInfo.class);
+        return new SimpleWebServer(null, port, targets, false, null);
     }
 
     public void back(View v) {

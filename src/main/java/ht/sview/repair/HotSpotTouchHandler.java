@@ -189,7 +189,7 @@ public class HotSpotTouchHandler extends MeasureCommand{
 		}else if (actionType.equals("OpenWeb")){
 			String url = (((SHotSpotOpenUrlAction)action).getUrl());
 		}else if (actionType.equals("PlayAnimation")){
-			int mode = ((SHotSpotOpenAniAction)action).getPlayMode();
+			String mode = ((SHotSpotOpenAniAction)action).getPlayMode();
 			view2.getAnimationPlayer().resume();
 		}else if(actionType.equals("ShowNote")){
 			SHotSpotShowNoteAction noteAction = (SHotSpotShowNoteAction)action;

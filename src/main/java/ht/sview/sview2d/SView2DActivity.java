@@ -114,6 +114,11 @@ public class SView2DActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        SView2DFrame.getSViewConfig().setApplication(getApplication());
+        SView2DFrame.getSViewConfig().setActivity(this);
+        SView2DFrame.resetView();
+        SView2D.initAssets();
+
         setContentView(R.layout.sview2d_main_view);
         instance = this;
 
@@ -124,6 +129,8 @@ public class SView2DActivity extends BaseActivity {
         titleBar = new TitleBarPresenter(this.frame);
         quickBar = new SView2DQuickBar(this.frame);
         commandBar = new CommandBarLayer(this.frame);
+        frame.setQuickBar(quickBar);
+        frame.setCommandBar(commandBar);
 
         openIntentFile();
     }

@@ -604,9 +604,11 @@ public class TrainingManager {
 
 	//region panels
 
+	/** Panels at the top go below the info bar. */
 	private void showPanel(PopupBase panel, int gravity) {
-		panel.setLocation(gravity, 0, gravity == (Gravity.TOP | Gravity.LEFT) && panel != infoPanel ? infoPanel.getHeight2() : 0, false);
 		panel.measureContent();
+		boolean belowInfo = (gravity & Gravity.TOP) == Gravity.TOP && panel != infoPanel;
+		panel.setLocation(gravity, 0, belowInfo ? infoPanel.getHeight2() : 0, false);
 		if (!panel.isShowing2())
 			panel.show2();
 	}

@@ -56,6 +56,13 @@ public class DeviceInfo {
 		return devIdShort;
 	}
 
+	/** "1" on a tablet-sized screen, else "0". */
+	public static String getDeviceType(Context context) {
+		int size = context.getResources().getConfiguration().screenLayout
+				& android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
+		return size >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE ? "1" : "0";
+	}
+
 	public String getModel() {
 		return Build.MODEL;
 	}

@@ -72,7 +72,7 @@ public class LoadingDialogs {
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         // Fixed height of 160 dp converted to pixels, full screen width.
-        lp.height = DensityUtil.dip2px(context, 160.0F);
+        lp.height = ScreenUtil.dip2px(context, 160.0F);
 
         window.setGravity(Gravity.CENTER);
         window.setAttributes(lp);

@@ -34,7 +34,7 @@ public class MailSender {
                     mailInfo.getPassword());
         }
         // 根据邮件会话属性和密码验证器构造一个发送邮件的session
-        Session sendMailSession = Session.b(mailInfo.getProperties(), authenticator);
+        Session sendMailSession = Session.getDefaultInstance(mailInfo.getProperties(), authenticator);
         try {
             // 根据session创建一个邮件消息
             Message mailMessage = new MimeMessage(sendMailSession);
@@ -44,7 +44,7 @@ public class MailSender {
             mailMessage.setFrom(from);
             // 创建邮件的接收者地址，并设置到邮件消息中
             Address to = new InternetAddress(mailInfo.getToAddress());
-            mailMessage.setRecipient(Message.RecipientType.a, to);
+            mailMessage.setRecipient(Message.RecipientType.TO, to);
             // 设置邮件消息的主题
             mailMessage.setSubject(mailInfo.getSubject());
             // 设置邮件消息发送的时间
@@ -75,7 +75,7 @@ public class MailSender {
                     mailInfo.getPassword());
         }
         // 根据邮件会话属性和密码验证器构造一个发送邮件的session
-        Session sendMailSession = Session.b(mailInfo.getProperties(), authenticator);
+        Session sendMailSession = Session.getDefaultInstance(mailInfo.getProperties(), authenticator);
         try {
             // 根据session创建一个邮件消息
             Message mailMessage = new MimeMessage(sendMailSession);
@@ -85,7 +85,7 @@ public class MailSender {
             mailMessage.setFrom(from);
             // 创建邮件的接收者地址，并设置到邮件消息中
             Address to = new InternetAddress(mailInfo.getToAddress());
-            mailMessage.setRecipient(Message.RecipientType.a, to);
+            mailMessage.setRecipient(Message.RecipientType.TO, to);
             // 设置邮件消息的主题
             mailMessage.setSubject(mailInfo.getSubject());
             // 设置邮件消息发送的时间

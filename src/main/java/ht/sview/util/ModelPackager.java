@@ -103,7 +103,7 @@ public class ModelPackager {
 		}
 		
 		try {
-			ZipUtil.zipFiles(fileArr,new File(zipPath));
+			ZipUtil.zipFiles(fileArr.toArray(new File[0]),new File(zipPath));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

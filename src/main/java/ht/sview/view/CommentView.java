@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ht.sview.R;
+import ht.sview.widget.CircleImageView;
 
 /** 评论项视图 */
 public class CommentView extends LinearLayout {

@@ -55,23 +55,23 @@ public class GridAutofitLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public void c(RecyclerView.o recycler, RecyclerView.t state) {
-        int width = J();
-        int height = K();
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        int width = getWidth();
+        int height = getHeight();
         if (needsAutoFit && columnWidth > 0 && width > 0 && height > 0) {
             int totalSpace = 0;
             // 1: vertical orientation
-            if (j() == 1) {
-                totalSpace = (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? Math.max(width, height) - M() - O() : Math.min(width, height) - N() - L();
+            if (getOrientation() == 1) {
+                totalSpace = (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? Math.max(width, height) - getPaddingTop() - getPaddingBottom() : Math.min(width, height) - getPaddingRight() - getPaddingLeft();
             } else {
-                totalSpace = height - M() - O();
+                totalSpace = height - getPaddingTop() - getPaddingBottom();
             }
             // There is always at least one span. For example, 1080 px of space with 144 px columns
             // gives 7 spans.
             int spanCount = Math.max(1, totalSpace / this.columnWidth);
-            a(spanCount);
+            setSpanCount(spanCount);
             needsAutoFit = false;
         }
-        super.c(recycler, state);
+        super.onLayoutChildren(recycler, state);
     }
 }

@@ -20,6 +20,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import ht.svbase.util.Log;
 import ht.svbase.util.UIHelper;
 import ht.sview.R;
+import ht.sview.pay.PayManager2;
 import ht.sview.pay.order.OrderActivity;
 
 /**
@@ -42,7 +43,7 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
 
 		initViews();
         api = WXAPIFactory.createWXAPI(this,
-        		"WECHAT_APP_ID");
+        		PayManager2.WX_APP_ID);
         api.handleIntent(getIntent(), this);
 	}
 

@@ -76,8 +76,8 @@ public class LayerListDialog extends BasePopup{
     };
     
     @Override
-    public void dismiss4() {
-    	super.dismiss4();
+    public void dismiss() {
+    	super.dismiss();
     	this.getPopupWindow().dismiss();
     }
 

@@ -57,7 +57,7 @@ public class LayoutListDialog extends BasePopup{
 						adapter.checkedStates.put(key, false);
 					}
 					adapter.checkedStates.put(position, true);
-					layouts.get(position).setSelected(true);
+					layouts.get(position).setCurrent(true);
 
 					adapter.notifyDataSetChanged();
 
@@ -68,8 +68,8 @@ public class LayoutListDialog extends BasePopup{
     }
 
     @Override
-    public void dismiss4() {
-    	super.dismiss4();
+    public void dismiss() {
+    	super.dismiss();
     }
 
     class LayoutAdapter extends BaseAdapter{
@@ -82,7 +82,7 @@ public class LayoutListDialog extends BasePopup{
 
         void initCheckStates() {
             for (int i = 0; i < layouts.size(); i++) {
-            	if(layouts.get(i).isSelected())
+            	if(layouts.get(i).isCurrent())
             		checkedStates.put(i, true);
             	else
             		checkedStates.put(i, false);
@@ -141,7 +141,7 @@ public class LayoutListDialog extends BasePopup{
 					}
 
 					checkedStates.put(position,viewHolder.radioButton.isChecked());
-					layouts.get(position).setSelected(viewHolder.radioButton.isChecked());
+					layouts.get(position).setCurrent(viewHolder.radioButton.isChecked());
 					notifyDataSetChanged();
 				}
 				

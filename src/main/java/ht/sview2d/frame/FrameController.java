@@ -144,7 +144,7 @@ public class FrameController extends ViewController {
 		// Only a popup that is still showing is dismissed. The command bar's children are never
 		// removed here.
 		if(getPopup() != null){
-			popupPanel.dismiss4();
+			popupPanel.dismiss();
 		}
 	}
 	

@@ -178,7 +178,7 @@ public class QuickBar extends ViewController {
 
     private void goHome() {
         getFrame().getSView2D().restoreView();
-        frame.getCommandBar().reset();
+        frame.getCommandBar().refresh();
     }
 
     private void reloadModel() {

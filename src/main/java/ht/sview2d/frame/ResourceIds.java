@@ -125,8 +125,7 @@ public final class ResourceIds {
 		 * constants below (0 to 10) must stay aligned one to one with its entries. Reordering or
 		 * inserting an entry shifts every attribute SView2DItem reads.
 		 */
-		public static final int[] SView2DItem = {2130772378, 2130772379, 2130772380, 2130772381, 2130772382,
-				2130772383, 2130772384, 2130772385, 2130772386, 2130772387, 2130772388};
+		public static final int[] SView2DItem = ht.sview2d.frame.R.styleable.SView2DItem;
 		/**
 		 * Each index is a position in the SView2DItem array above, not a resource id.
 		 */

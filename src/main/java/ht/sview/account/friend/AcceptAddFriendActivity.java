@@ -179,9 +179,9 @@ public class AcceptAddFriendActivity extends BaseActivity {
 				// The request code 10 must match the @OnPermissionGranted and @OnPermissionDenied
 				// handlers below.
 				PermissionHelper.with(AcceptAddFriendActivity.this)
-						.requestCode(10)
-						.permissions(new String[]{"android.permission.READ_CONTACTS"})
-						.request();
+						.setRequestCode(10)
+						.setPermissions(new String[]{"android.permission.READ_CONTACTS"})
+						.execute();
 			}
 		});
 
@@ -233,7 +233,7 @@ public class AcceptAddFriendActivity extends BaseActivity {
 				ImageLoader imageLoader = new ImageLoader(SApplication.getRequestQueue(), new BitmapCache());
 				imageLoader.get(request.apply_user_photo, imageListener);
 				ImageLoader2.getInstance(parent.getContext())
-						.display(AcceptAddFriendActivity.this, holder.photo, request.apply_user_photo,
+						.displayImage(holder.photo, request.apply_user_photo,
 								R.drawable.default_icon_user, R.drawable.default_icon_user);
 
 			}
@@ -297,12 +297,12 @@ public class AcceptAddFriendActivity extends BaseActivity {
 	}
 
 	// 申请通讯录好友加好友权限
-	@OnPermissionDenied(10)
+	@OnPermissionDenied(requestCode = 10)
 	public void onContactsPermissionDenied(){
 		UIHelper.showMessage("请允许通讯录权限！");
 	}
 
-	@OnPermissionGranted(10)
+	@OnPermissionGranted(requestCode = 10)
 	public void onContactsPermissionGranted(){
 		startActivity(new Intent(this, AddFriendActivity.class));
 	}

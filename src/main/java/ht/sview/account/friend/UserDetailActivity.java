@@ -167,7 +167,7 @@ public class UserDetailActivity extends BaseActivity {
 					nicknameView.setText(user.name);
 					if (!TextUtils.isEmpty(user.photo)) {
 						ImageLoader2
-								.with(UserDetailActivity.this)
+								.getInstance(UserDetailActivity.this)
 								.displayImage(avatarView,
 										user.photo,
 										R.drawable.default_icon_user,
@@ -193,8 +193,8 @@ public class UserDetailActivity extends BaseActivity {
 			}
 		});
 
-		// The "5" argument and the null slots are passed unchanged to SviewApi.addHistory.
-		SviewApi.addHistory(myUserId, null, null, "5", friendUserId, null,
+		// Records the visit as a history entry of type "5" named by the friend's user id.
+		SviewApi.addHistory(myUserId, "5", null, friendUserId, null,
 				new BaseResultListener() {
 					@Override
 					public void onSuccess(Object used) {
@@ -227,9 +227,8 @@ public class UserDetailActivity extends BaseActivity {
 												.setLayoutParams(layoutParams);
 
 										ImageLoader2
-												.with(UserDetailActivity.this)
-												.loadImage(UserDetailActivity.this,
-														imageView,
+												.getInstance(UserDetailActivity.this)
+												.displayImage(imageView,
 														obj.getString("image"),
 														R.drawable.default_icon_user,
 														R.drawable.default_icon_user);

@@ -70,7 +70,7 @@ public class ThumbnailPopup extends BasePopup implements View.OnClickListener {
 
 		adapter = new PictureGalleryAdapter(context, pictures);
 		
-		final SectionDialog sectionDialog  = ASViewActivity.instance.getCommandBar().getSectionDialog();
+		final SectionDialog sectionDialog  = ASViewActivity.instance.getCommandBar().getCtSectionDialog();
 		
 		this.scrollView.setOnItemClickListener(new MyHorizontalScrollView.OnItemClickListener() {
 
@@ -87,12 +87,12 @@ public class ThumbnailPopup extends BasePopup implements View.OnClickListener {
 				// programmatically is not handled as a user change. It is cleared afterwards.
 				sectionDialog.setIgnoreNext(true);
 				sectionDialog.applyMultiClip(percent);
-				SApplication.getInstance().getMainActivity().getCommandBar().getSectionDialog().applyPlanes(); 
-				SeekBar seekBar = ASViewActivity.instance.getCommandBar().getSectionDialog().getSeekBar();
+				SApplication.getInstance().getMainActivity().getCommandBar().getCtSectionDialog().applyPlanes(); 
+				SeekBar seekBar = ASViewActivity.instance.getCommandBar().getCtSectionDialog().getSeekBar();
 				if(seekBar != null){
 					seekBar.setProgress(percent);
 				}
-				ASViewActivity.instance.getCommandBar().getSectionDialog().setIgnoreNext(false);
+				ASViewActivity.instance.getCommandBar().getCtSectionDialog().setIgnoreNext(false);
 			}
 		});
 

@@ -128,7 +128,7 @@ public class RepairTreeAdapter extends TreeListAdapter {
                 holder.typeIcon.setImageBitmap(decodeSampledBitmap(path));
 
             } else if (node.kind == 10) {
-                ArrayList<SHotSpotAction> actionList = ((SHotSpot) node.data).getActionList();
+                List<SHotSpotAction> actionList = ((SHotSpot) node.data).getActionList();
                 // Only the first action picks the icon; an empty action list throws here, and an
                 // unknown type keeps the recycled image.
                 String typeString = actionList.get(0).getType();

@@ -56,9 +56,7 @@ public class UploadTask implements Runnable {
     @Override
     public void run() {
         bean.upload_status = 1;
-        // The existence check uses queryDownloadsById, while the success path below uses
-        // queryUploadsById.
-        if (bean.id != null && FileTransferDbManager.getInstance(context).queryDownloadsById(bean.id) != null) {
+        if (bean.id != null && FileTransferDbManager.getInstance(context).queryUploadsById(bean.id) != null) {
             FileTransferDbManager.getInstance(context).updateUpload(bean);
         } else {
             FileTransferDbManager.getInstance(context).insertUpload(bean);

@@ -40,15 +40,15 @@ public class RequestBuilder {
         Headers.Builder builder = new Headers.Builder();
         if (param != null && param.headerParams.size() > 0) {
             for (Map.Entry<String, String> entry : param.headerParams.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.add(entry.getKey(), entry.getValue());
             }
         }
         Headers headers = builder.build();
 
         final Request request = new Request.Builder()
-                .a(urlBuilder.substring(0, urlBuilder.length() - 1))
+                .url(urlBuilder.substring(0, urlBuilder.length() - 1))
                 .headers(headers)
-                .d();
+                .build();
         return request;
     }
 
@@ -61,7 +61,7 @@ public class RequestBuilder {
         // Form fields come from urlParams; fileParams are ignored here.
         if (param != null && param.urlParams.size() > 0) {
             for (Map.Entry<String, String> entry : param.urlParams.entrySet()) {
-                formBuilder.b(entry.getKey(), entry.getValue());
+                formBuilder.add(entry.getKey(), entry.getValue());
             }
         }
         // Adds the current locale as Accept-Language; this mutates the caller's params, so reusing
@@ -72,16 +72,16 @@ public class RequestBuilder {
         Headers.Builder builder = new Headers.Builder();
         if (param != null && param.headerParams.size() > 0) {
             for (Map.Entry<String, String> entry : param.headerParams.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.add(entry.getKey(), entry.getValue());
             }
         }
         Headers headers = builder.build();
 
         final Request request = new Request.Builder()
-                .a(url)
-                .a(formBuilder.build())
+                .url(url)
+                .post(formBuilder.build())
                 .headers(headers)
-                .d();
+                .build();
 
         return request;
     }
@@ -104,7 +104,7 @@ public class RequestBuilder {
                 // Missing files are logged and skipped, so the request is still sent without that
                 // part.
                 if (file.exists()) {
-                    RequestBody fileBody = RequestBody.create(MediaType.a("application/octet-stream"), file);
+                    RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
                     multipartBuilder.addFormDataPart(entry.getKey(), file.getName(), fileBody);
                 } else {
                     Log.e("http", "file is null");
@@ -113,11 +113,11 @@ public class RequestBuilder {
         }
         // The multipart body is wrapped by progressRequestBody so upload progress can be reported
         // while it is written.
-        progressRequestBody.setDelegate(multipartBuilder.setType(MultipartBody.e).build());
+        progressRequestBody.setDelegate(multipartBuilder.setType(MultipartBody.FORM).build());
         final Request request = new Request.Builder()
-                .a(url)
-                .a(progressRequestBody)
-                .d();
+                .url(url)
+                .post(progressRequestBody)
+                .build();
         return request;
     }
 

@@ -67,7 +67,7 @@ public class JsonResponseCallback implements Callback {
     public void onResponse(Call call, final Response response) throws IOException {
         // With no listener the response is neither read nor reported.
         if (listener != null) {
-            if (response == null || !response.d()) {
+            if (response == null || !response.isSuccessful()) {
                 handler.post(new Runnable() {
                     public void run() {
                         if (response == null) {
@@ -76,15 +76,15 @@ public class JsonResponseCallback implements Callback {
                             listener.onError(CODE_ERROR_RESPONSE);
                         }
                         if (response != null) {
-                            Log.e("http_response", "http code:" + response.c() + "  message:"
-                                    + response.e());
+                            Log.e("http_response", "http code:" + response.code() + "  message:"
+                                    + response.message());
                         }
                     }
                 });
             } else {
                 // The body is read here on the OkHttp thread; only parsing and listener calls move
                 // to the main thread.
-                final String json = response.h().g();
+                final String json = response.body().string();
                 handler.post(new Runnable() {
                     public void run() {
                         parseResponse(json);

@@ -89,7 +89,7 @@ public class CommentAdapter extends BaseAdapter {
             // With a null photo the recycled view keeps the previous row's image, and the same
             // holds for the other null-guarded fields below.
             if (unreadCommentBean.getPhoto() != null) {
-                ImageLoader2.getInstance(parent.getContext()).displayImage(parent.getContext(), holder.userPhoto, unreadCommentBean.getPhoto(), R.drawable.default_icon_user, R.drawable.default_icon_user);
+                ImageLoader2.getInstance(parent.getContext()).displayImage(holder.userPhoto, unreadCommentBean.getPhoto(), R.drawable.default_icon_user, R.drawable.default_icon_user);
             }
             if (unreadCommentBean.getNickname() != null)
                 holder.userNikeName.setText(unreadCommentBean.getNickname());
@@ -100,7 +100,7 @@ public class CommentAdapter extends BaseAdapter {
             UnreadCommentBean.ShareBean shareBean=unreadCommentBean.getShare();
             if(shareBean!=null){
                 if(shareBean.getImage()!=null){
-                    ImageLoader2.getInstance(parent.getContext()).displayImage(parent.getContext(), holder.shareModelImage, shareBean.getImage(), R.drawable.default_icon_user, R.drawable.default_icon_user);
+                    ImageLoader2.getInstance(parent.getContext()).displayImage(holder.shareModelImage, shareBean.getImage(), R.drawable.default_icon_user, R.drawable.default_icon_user);
                 }
                 if(shareBean.getFilename()!=null){
                     holder.shareModelFileName.setText(shareBean.getFilename());
@@ -109,10 +109,9 @@ public class CommentAdapter extends BaseAdapter {
                 if(shareBean.getDes()!=null){
                     holder.shareModelDes.setText(shareBean.getDes());
                 }
-                // Compares with != and not equals(), so this only compares values when getUserid
-                // returns a primitive. The owner's nickname is shown only when the share belongs
-                // to someone other than the current user.
-                if(shareBean.getUserid()!=(PrefUtils.getUserId(parent.getContext()))){
+                // The owner's nickname is shown only when the share belongs to someone other than
+                // the current user.
+                if(!TextUtils.equals(shareBean.getUserid(), PrefUtils.getUserId(parent.getContext()))){
                     holder.shareModelNickName.setVisibility(View.VISIBLE);
                     holder.shareModelNickName.setText(shareBean.getNickname()+" : ");
                 }else{
@@ -128,7 +127,7 @@ public class CommentAdapter extends BaseAdapter {
             for (int i=0;i<comments.size();i++){
                 UnreadCommentBean.CommentsBean data =comments.get(i);
                 CommentView commentView=    getCommentView(parent.getContext(),data);
-                ImageLoader2.getInstance(parent.getContext()).displayImage(parent.getContext(), commentView.headView, data.getPhoto(), R.drawable.default_icon_user, R.drawable.default_icon_user);
+                ImageLoader2.getInstance(parent.getContext()).displayImage(commentView.headView, data.getPhoto(), R.drawable.default_icon_user, R.drawable.default_icon_user);
                 commentView.setCommentTime(data.getCommenttime());
                 // Added before the layout params are read, because getLayoutParams() is only set
                 // by the container once the child has been added.

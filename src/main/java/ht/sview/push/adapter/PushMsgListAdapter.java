@@ -182,11 +182,11 @@ public class PushMsgListAdapter extends BaseAdapter{
 			/*用户消息*/
 			/*头像，带默认图*/
 			if(!TextUtils.isEmpty(bean.getPhoto())){
-			    ImageLoader2.getInstance(parent.getContext()).displayImageWithPlaceholder(parent.getContext(), holder.user_headview, bean.getPhoto(), R.drawable.default_icon_user, R.drawable.default_icon_user);
+			    ImageLoader2.getInstance(parent.getContext()).displayImage(holder.user_headview, bean.getPhoto(), R.drawable.default_icon_user, R.drawable.default_icon_user);
 			}
 			/*分享预览图，带默认图*/
 			if(bean.getShare()!=null && !TextUtils.isEmpty(bean.getShare().getImage())){
-			    ImageLoader2.getInstance(parent.getContext()).displayImageWithPlaceholder(parent.getContext(), holder.user_share_preview,bean.getShare().getImage() , R.drawable.default_icon_user, R.drawable.default_icon_user);
+			    ImageLoader2.getInstance(parent.getContext()).displayImage(holder.user_share_preview, bean.getShare().getImage(), R.drawable.default_icon_user, R.drawable.default_icon_user);
 			}
 			holder.user_nickname.setText(TextUtils.isEmpty(bean.getNickname())?"":bean.getNickname());
 			holder.user_time.setText(TextUtils.isEmpty(bean.getCreatetime())?"":bean.getCreatetime());

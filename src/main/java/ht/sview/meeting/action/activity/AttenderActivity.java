@@ -155,6 +155,7 @@ public class AttenderActivity extends BaseConfActivity implements View.OnClickLi
         chatList = (ListView) findViewById(R.id.lv_inconf_att_chat);
 
         attenderAdapter = new AttenderListAdapter(this, attenders, self);
+        attenderList.setAdapter(attenderAdapter);
         chatAdapter = new ChatMessageAdapter(this, new ArrayList<MessageBean>(),
                 chatList);
         chatList.setAdapter(chatAdapter);
@@ -168,11 +169,11 @@ public class AttenderActivity extends BaseConfActivity implements View.OnClickLi
             case 0:
                 break;
             case 1:
-                attenderAdapter.updateUsers((LinkedList) userCommon.getUserArrayList()
+                attenderAdapter.setUsers((LinkedList) userCommon.getUserArrayList()
                         .clone());
                 return;
             case 2:
-                attenderAdapter.updateUsers((LinkedList) userCommon.getUserArrayList()
+                attenderAdapter.setUsers((LinkedList) userCommon.getUserArrayList()
                         .clone());
                 return;
             case 3003: {
@@ -180,7 +181,7 @@ public class AttenderActivity extends BaseConfActivity implements View.OnClickLi
                 if (chatTarget != null
                         && mb.getUid() == chatTarget.getUid()) {
                     chatAdapter
-                            .updateMessages((List<MessageBean>) ((ArrayList<MessageBean>) userCommon
+                            .setMessages((List<MessageBean>) ((ArrayList<MessageBean>) userCommon
                                     .getMessageMap().get(chatTarget.getUid()))
                                     .clone());
                     userCommon.setReadAllMessage(chatTarget.getUid());
@@ -188,20 +189,20 @@ public class AttenderActivity extends BaseConfActivity implements View.OnClickLi
                     // Throws if the SDK has no phone user for that uid.
                     user.setReadedMsg(true);
                 } else {
-                    attenderAdapter.updateUsers((LinkedList) userCommon.getUserArrayList()
+                    attenderAdapter.setUsers((LinkedList) userCommon.getUserArrayList()
                             .clone());
                 }
             }
             break;
             case 3006:
-                attenderAdapter.updateUsers((LinkedList) userCommon.getUserArrayList()
+                attenderAdapter.setUsers((LinkedList) userCommon.getUserArrayList()
                         .clone());
                 return;
             default:
                 return;
         }
         // 0 和 3003 之后都刷新参与者列表
-        attenderAdapter.updateUsers((LinkedList) userCommon.getUserArrayList()
+        attenderAdapter.setUsers((LinkedList) userCommon.getUserArrayList()
                 .clone());
     }
 
@@ -244,11 +245,11 @@ public class AttenderActivity extends BaseConfActivity implements View.OnClickLi
                     List<MessageBean> clone = (List<MessageBean>) ((ArrayList<MessageBean>) userCommon
                             .getMessageMap().get(chatTarget.getUid())).clone();
                     chatAdapter
-                            .updateMessages(clone);
+                            .setMessages(clone);
 
                 } else {
                     chatAdapter
-                            .updateMessages(new ArrayList<MessageBean>());
+                            .setMessages(new ArrayList<MessageBean>());
                 }
             }
         }
@@ -289,7 +290,7 @@ public class AttenderActivity extends BaseConfActivity implements View.OnClickLi
             }
             // This runs even if sending failed, and it throws if the map has no list for the
             // target.
-            chatAdapter.updateMessages((List<MessageBean>) ((ArrayList<MessageBean>) userCommon
+            chatAdapter.setMessages((List<MessageBean>) ((ArrayList<MessageBean>) userCommon
                     .getMessageMap().get(chatTarget.getUid())).clone());
             chatInput.setText("");
         }

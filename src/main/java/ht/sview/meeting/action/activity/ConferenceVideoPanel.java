@@ -57,8 +57,8 @@ public class ConferenceVideoPanel extends BaseConfActivity implements View.OnCli
 	private RelativeLayout rootLayout; 
 	private List<RemoteVideoView> remoteVideoViews = new ArrayList<RemoteVideoView>();
 	private Map<Integer, VideoMainView> videoViewsByChannel = new HashMap<Integer, VideoMainView>();
-	private UserCommonImpl userCommon = (UserCommonImpl) ConferenceManager.getUserCommon();
-	private VideoCommonImpl videoCommon = (VideoCommonImpl) ConferenceManager.getVideoCommon();
+	private UserCommonImpl userCommon = (UserCommonImpl) CommonFactory.getInstance().getUserCommon();
+	private VideoCommonImpl videoCommon = (VideoCommonImpl) CommonFactory.getInstance().getVideoCommon();
 	private LocalVideoView localVideoView; 
 	public boolean isVideoToggled = false;
 	public boolean isAudioToggled = false;
@@ -298,10 +298,10 @@ public class ConferenceVideoPanel extends BaseConfActivity implements View.OnCli
 
 	public void refreshVideoList() {
 		if(userCommon == null){
-			userCommon = (UserCommonImpl) ConferenceManager.getUserCommon();
+			userCommon = (UserCommonImpl) CommonFactory.getInstance().getUserCommon();
 		}
 		if(videoCommon == null ){
-			videoCommon = (VideoCommonImpl) ConferenceManager.getVideoCommon();
+			videoCommon = (VideoCommonImpl) CommonFactory.getInstance().getVideoCommon();
 		}
 		waitForSelf();
 		Map<Integer, Integer> synVideoList = videoCommon.getSyncMap();

@@ -77,12 +77,12 @@ public class ImageActivity extends Activity{
             case 1:  //相册
                 // Request code 7 must match the @OnPermissionGranted and @OnPermissionDenied
                 // handlers for the gallery.
-                PermissionHelper.requestPermissions(this, 7, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new Object[0]);
+                PermissionHelper.requestPermissions2(this, 7, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new Object[0]);
                 break;
             case 2:  //照相机
                 // Request code 3 must match the camera handlers. The camera stores its result on
                 // external storage, hence the storage permissions as well.
-                PermissionHelper.requestPermissions(this, 3, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, new Object[0]);
+                PermissionHelper.requestPermissions2(this, 3, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, new Object[0]);
                 break;
         }
     }
@@ -238,7 +238,7 @@ public class ImageActivity extends Activity{
     private void uploadFile(Uri uri) {
         HashMap<String, String> files = new HashMap<>();
         HashMap<String, String> params = new HashMap<>();
-        params.put("meeting_id", PrefUtils.getString(this, "meeting_id"));
+        params.put("meeting_id", PrefUtils.getString2(this, "meeting_id"));
         params.put("device_id", DeviceInfo.getDeviceId(this));
         files.put("meetingfile", uri.toString());
         MultipartUploader multipartUploader = new MultipartUploader();
@@ -312,6 +312,6 @@ public class ImageActivity extends Activity{
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarding the result lets PermissionHelper dispatch to the annotated grant or deny
         // methods for the matching request code.
-        PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions);
+        PermissionHelper.handleResult(this, requestCode, permissions);
     }
 }

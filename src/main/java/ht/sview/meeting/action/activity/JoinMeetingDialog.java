@@ -413,10 +413,10 @@ public class JoinMeetingDialog extends AppCompatActivity  {
 
     public void joinMeeting( final String conferenceId, String loginNickname, String conferencePassword ) {
         String message;
-        if ( joinService.prepare(conferenceId, loginNickname , conferencePassword)) {
-            switch ( joinService.getStatus()) {
+        if ( joinService.loadConference(conferenceId, loginNickname , conferencePassword)) {
+            switch ( joinService.getLoginState()) {
                 case 0:
-                    joinService.join();
+                    joinService.login();
                     break;
                 case 1:
                     message = getString(R.string.nologin);
@@ -482,7 +482,7 @@ public class JoinMeetingDialog extends AppCompatActivity  {
     private void createConference () {
         String title = confTitleInput.getText().toString().trim();
         String password = confPasswordInput.getText().toString().trim();
-        if ( conferenceSession.prepare())//UPC create conference
+        if ( conferenceSession.login())//UPC create conference
             conferenceSession.createConference(title, ConferenceEnvironment.preferences.getString("loginNickname", ConferenceEnvironment.preferences.getString("loginName", "guest")), password);
         createDialog.dismiss();
     }
@@ -675,9 +675,9 @@ public class JoinMeetingDialog extends AppCompatActivity  {
                     Log.e("meeting", "创建会议的结果：" + jsonObject.getString("return"));
                     if ("0".equals(jsonObject.getString("return"))) {
                         if (sceneView.getModelFile() != null) {
-                            ConferenceManager.getInstance().session.setModelFile(sceneView.getModelFile());
+                            ConferenceManager.getInstance().session.checkAndUploadModel(sceneView.getModelFile());
                         }
-                        ConferenceManager.getInstance().session.start();
+                        ConferenceManager.getInstance().session.startRealtimeRefresh();
                         requestEnterMeeting(conference);
                     } else {
                         Log.e("meeting", "创建会议失败");

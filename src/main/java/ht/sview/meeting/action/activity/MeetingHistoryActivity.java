@@ -96,7 +96,7 @@ public class MeetingHistoryActivity extends Activity {
 		topBar.setTitle(R.string.meeting_history);
 		topBar.setSearchVisibility(false);
 		topBar.setSortVisibility(false);
-		topBar.backButton.setOnClickListener(new View.OnClickListener() {
+		topBar.backBar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -124,7 +124,7 @@ public class MeetingHistoryActivity extends Activity {
 		listView = (ListView) findViewById(R.id.meetingminuteslv);
 
 		adapter = new MeetingHistoryAdapter(this, listView);
-		adapter.setOnEmptyListener(new MeetingHistoryAdapter.OnEmptyListener() {
+		adapter.setOnHistoryEmptyListener(new MeetingHistoryAdapter.OnEmptyListener() {
 			@Override
 			public void onEmpty() {
 				historyLayout.setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public class MeetingHistoryActivity extends Activity {
 				noHistoryView.setVisibility(View.VISIBLE);
 			}
 		});
-		adapter.setData(loadHistories());
+		adapter.setHistory(loadHistories());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -226,7 +226,7 @@ public class MeetingHistoryActivity extends Activity {
 					if (infoFiles != null && infoFiles.length > 0) {
 						for (File infoFile : infoFiles) {
 							if (infoFile.isFile() && infoFile.getPath().endsWith(".json")) {
-								lastHistory = ConferenceManager.getInstance().historyStore.readHistory(infoFile.getPath());
+								lastHistory = ConferenceManager.getInstance().historyStore.load(infoFile.getPath());
 								mBeans.add(lastHistory);
 							}
 						}
@@ -273,7 +273,7 @@ public class MeetingHistoryActivity extends Activity {
 			if (mBeans.size() > 0) {
 				historyLayout.setVisibility(View.VISIBLE);
 				noHistoryView.setVisibility(View.GONE);
-				adapter.setData(mBeans);
+				adapter.setHistory(mBeans);
 				adapter.notifyDataSetChanged();
 			} else {
 				historyLayout.setVisibility(View.GONE);

@@ -89,7 +89,7 @@ public class MeetingHistoryDetailActivity extends Activity {
 		createButton.setText(R.string.meeting_history_update);
 		createButton.setTextSize(16);
 
-		topBar.backButton.setOnClickListener(new View.OnClickListener() {
+		topBar.backBar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -100,7 +100,7 @@ public class MeetingModelManager {
         // '/' is used whole.
         String fileName = path.substring(path.lastIndexOf("/") + 1);
         formData.put("meeting_id", meetingId);
-        formData.put("file_md5sum", FileMd5Util.getFileMd5(saveFile));
+        formData.put("file_md5sum", FileMd5Util.computeMd5(saveFile));
         formData.put("file_name", fileName);
         formData.put("name", fileName);
         formData.put("device_id", DeviceInfo.getDeviceId(context));
@@ -406,7 +406,7 @@ public class MeetingModelManager {
         modelDownloadTask.execute(info.model_path, "POST");
         modelDownloadTask.setListener(new DownloadTask.DownloadCallback() {
             @Override
-            public void onProgress(String progress) {
+            public void onProgress(int progress) {
                 Log.Err("onProgress" + progress);
             }
 
@@ -434,7 +434,7 @@ public class MeetingModelManager {
             }
 
             @Override
-            public void onFailure(int responseCode) {
+            public void onFailure(String responseCode) {
                 Log.Err("onFailresponseCode" + responseCode);
                 if (refreshLoader != null) {
                     refreshLoader.stopped = false;
@@ -463,7 +463,7 @@ public class MeetingModelManager {
     }
 
     private void resetSession() {
-        ConferenceManager.getInstance().sessionView.reset();
+        ConferenceManager.getInstance().session.stopRealtimeRefresh();
     }
 
     /**

@@ -162,7 +162,7 @@ public class SettingActivity extends android.support.v7.app.e_2 implements View.
 				}.start();
 				SApplication.conferenceImpl.logout();
 				if(SApplication.dialog != null)
-					SApplication.dialog.close();
+					SApplication.dialog.dismiss2();
 				progressDialog.hide();
 				UIHelper.showMacroMessage(this,
 						getString(R.string.logoutsuccess));
