@@ -37,7 +37,7 @@ for aar in $T/test-aars/*.aar; do
   fi
 done
 # Packages whose R the app's code imports besides the manifest's own (ht.sview).
-packages+=(ht.sview.frame ht.sview2d.frame)
+packages+=(ht.sview.frame ht.sview2d.frame com.m7.imkfsdk)
 extra=$(IFS=:; echo "${packages[*]}")
 rm -rf "$GEN" && mkdir -p "$GEN"
 # Resources named by number in the hand-kept id classes keep that number (values/public.xml).

@@ -797,6 +797,37 @@ public final class SViewEngine {
 		return true;
 	}
 
+	/** Ids from the part below the root down to the shape, joined by "|". */
+	public static synchronized String path(Shape s) {
+		StringBuilder b = new StringBuilder();
+		for (Shape p = s; p != null && p.parent != null; p = p.parent) {
+			b.insert(0, b.length() == 0 ? String.valueOf(p.id) : p.id + "|");
+		}
+		return b.toString();
+	}
+
+	/** The shape a path() names; null when a step is not a child of the one before. */
+	public static synchronized Shape byPath(int viewId, String path) {
+		View v = views.get(viewId);
+		if (v == null || v.root == null || path == null || path.isEmpty()) {
+			return null;
+		}
+		Shape at = v.root;
+		for (String step : path.split("\\|")) {
+			Shape next = null;
+			for (Shape c : at.children) {
+				if (String.valueOf(c.id).equals(step)) {
+					next = c;
+				}
+			}
+			if (next == null) {
+				return null;
+			}
+			at = next;
+		}
+		return at;
+	}
+
 	/** The engine's own XML for a note or measure, read back by noteFromXml. */
 	public static synchronized String noteXml(Shape s) {
 		StringBuilder b = new StringBuilder();

@@ -8,7 +8,7 @@ import java.util.Date;
  * One upload of a local file (greenDAO entity, table FILE_UPLOAD_BEAN); status codes as in
  * {@link FileDownloadBean}.
  */
-public class FileUploadBean {
+public class FileUploadBean implements Comparable<FileUploadBean> {
     public static int UPLOADING = 1;
     public static int PAUSE = 2;
     public static int FINISH = 3;
@@ -54,5 +54,16 @@ public class FileUploadBean {
 
     public String getFile_tag() {
         return file_tag;
+    }
+
+    /**
+     * Newest upload first, by start time ("yyyy-MM-dd HH:mm:ss" sorts as text); a missing time
+     * sorts last.
+     */
+    @Override
+    public int compareTo(FileUploadBean another) {
+        String mine = start_time == null ? "" : start_time;
+        String other = another.start_time == null ? "" : another.start_time;
+        return other.compareTo(mine);
     }
 }

@@ -125,10 +125,10 @@ public class NetMainFragment extends BaseFragment {
 				// Page 0 is the file page and shows search; every other page is the trends page,
 				// which shows the publish button instead.
 				if (position==0) {
-					if(((HomeActivity) activity7).tabSelector!=null)
+					if(((HomeActivity) activity7).segmentView!=null)
 					{
-						((HomeActivity) activity7).tabSelector
-								.selectFirst();
+						((HomeActivity) activity7).segmentView
+								.selectCloudTab();
 					}
 					sortButton.setVisibility(View.GONE);
 					shareButton.setVisibility(View.GONE);
@@ -139,10 +139,10 @@ public class NetMainFragment extends BaseFragment {
 					HomeActivity homeActivity3 = (HomeActivity) activity7;
 					(homeActivity3.topBar).getShareTv().setTextColor(getResources().getColor(R.color.find_text_gray));
 				}else {
-					if(((HomeActivity) activity7).tabSelector!=null)
+					if(((HomeActivity) activity7).segmentView!=null)
 					{
-						((HomeActivity) activity7).tabSelector
-								.selectSecond();
+						((HomeActivity) activity7).segmentView
+								.selectTrendsTab();
 					}
 					sortButton.setVisibility(View.GONE);
 					shareButton.setVisibility(View.VISIBLE);

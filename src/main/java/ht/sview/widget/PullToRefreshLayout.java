@@ -57,14 +57,19 @@ public class PullToRefreshLayout extends FrameLayout {
         this.listener = listener;
     }
 
+    /** The first Pullable child, else the first child that is not an indicator. */
     private View getContent() {
+        View first = null;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child != header && child != footer) {
+            if (child instanceof Pullable) {
                 return child;
             }
+            if (first == null && child != header && child != footer) {
+                first = child;
+            }
         }
-        return null;
+        return first;
     }
 
     private TextView indicator(int gravity) {

@@ -1,6 +1,9 @@
 package com.prirozo.conference.util;
 
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,10 +27,24 @@ public class NetUtil {
 	public static String doGet(String url) throws IOException {
 		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			HttpResponse response = client.execute(new HttpGet(url));
+			HttpResponse response = client.execute(new HttpGet(escape(url)));
 			return EntityUtils.toString(response.getEntity(), CHARSET);
 		} finally {
 			client.getConnectionManager().shutdown();
+		}
+	}
+
+	/**
+	 * The callers put names and texts into the query as they are: characters a URL may not hold
+	 * (spaces, Chinese) are percent-encoded as UTF-8, the rest is left as written.
+	 */
+	private static String escape(String url) throws IOException {
+		URL u = new URL(url);
+		try {
+			return new URI(u.getProtocol(), u.getAuthority(), u.getPath(), u.getQuery(), u.getRef())
+					.toASCIIString();
+		} catch (URISyntaxException e) {
+			throw new IOException(e.getMessage(), e);
 		}
 	}
 

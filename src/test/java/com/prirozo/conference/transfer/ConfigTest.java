@@ -134,6 +134,14 @@ public class ConfigTest {
 		assertNull(Config.getConferenceBean("<x><return>-1</return><message><status>0</status></message></x>"));
 	}
 
+	@Test
+	public void namesWithSpacesAndChineseGoThroughTheJoin() {
+		ConfigBean config = new Config(new LoginBean(startedMeeting(), "王 五", "pw1")).getConfigBean();
+
+		assertEquals("0", config.getErrorCode());
+		assertEquals("王 五", config.getUserName());
+	}
+
 	private String startedMeeting() {
 		ConferenceBean bean = new ConferenceBean();
 		bean.setName("m");

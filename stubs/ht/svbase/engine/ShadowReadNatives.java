@@ -2,18 +2,15 @@
  * Robolectric shadow standing in for the native readers of ht.svbase.natives.ReadNatives
  * (libASViewBase.so): files are read by SViewEngine (ASCII STL; other formats fail to read).
  */
-package ht.svbase.natives;
+package ht.svbase.engine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.internal.DoNotInstrument;
 
-import ht.svbase.engine.SViewEngine;
 import ht.svbase.model.SModel;
 
-@DoNotInstrument
 @Implements(className = "ht.svbase.natives.ReadNatives", isInAndroidSdk = false)
 public class ShadowReadNatives {
 

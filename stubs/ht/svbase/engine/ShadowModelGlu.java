@@ -2,15 +2,12 @@
  * Robolectric shadow standing in for the native model accessors of ht.svbase.natives.ModelGlu
  * (libASViewBase.so): the model tree, boxes and positions kept by SViewEngine, by native address.
  */
-package ht.svbase.natives;
+package ht.svbase.engine;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.internal.DoNotInstrument;
 
-import ht.svbase.engine.SViewEngine;
 
-@DoNotInstrument
 @Implements(className = "ht.svbase.natives.ModelGlu", isInAndroidSdk = false)
 public class ShadowModelGlu {
 

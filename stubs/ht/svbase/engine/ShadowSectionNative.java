@@ -2,7 +2,7 @@
  * Robolectric shadow standing in for the native section queries of ht.svbase.natives.SectionNative
  * (libASViewBase.so): section planes and the section's sizes, from SViewEngine's model box.
  */
-package ht.svbase.natives;
+package ht.svbase.engine;
 
 import java.util.Map;
 
@@ -10,11 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.internal.DoNotInstrument;
 
-import ht.svbase.engine.SViewEngine;
 
-@DoNotInstrument
 @Implements(className = "ht.svbase.natives.SectionNative", isInAndroidSdk = false)
 public class ShadowSectionNative {
 

@@ -3,15 +3,12 @@
  * (libASViewBase.so): id, name, colour, alpha, visibility and selection of the shape SViewEngine
  * holds at a native address. The second argument is the shape type the callers pass.
  */
-package ht.svbase.natives;
+package ht.svbase.engine;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.internal.DoNotInstrument;
 
-import ht.svbase.engine.SViewEngine;
 
-@DoNotInstrument
 @Implements(className = "ht.svbase.natives.ShapeGlu", isInAndroidSdk = false)
 public class ShadowShapeGlu {
 

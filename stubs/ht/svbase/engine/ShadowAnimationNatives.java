@@ -4,18 +4,15 @@
  * engine's own and is not read: an existing file opens with no tasks; play state, tick, speed and
  * camera flag are kept by SViewEngine.
  */
-package ht.svbase.natives;
+package ht.svbase.engine;
 
 import java.io.File;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.internal.DoNotInstrument;
 
-import ht.svbase.engine.SViewEngine;
 import ht.svbase.views.SView;
 
-@DoNotInstrument
 @Implements(className = "ht.svbase.natives.AnimationNatives", isInAndroidSdk = false)
 public class ShadowAnimationNatives {
 

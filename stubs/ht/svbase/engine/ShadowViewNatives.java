@@ -5,7 +5,7 @@
  * order than the native parameter names say, the order the callers really use is decoded (noted
  * at each method). The authorization check refuses, as the licence check does.
  */
-package ht.svbase.natives;
+package ht.svbase.engine;
 
 import java.util.List;
 
@@ -13,12 +13,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.internal.DoNotInstrument;
 
-import ht.svbase.engine.SViewEngine;
 import ht.svbase.views.ModelViewManger;
 
-@DoNotInstrument
 @Implements(className = "ht.svbase.natives.ViewNatives", isInAndroidSdk = false)
 public class ShadowViewNatives {
 
@@ -406,6 +403,12 @@ public class ShadowViewNatives {
 		if (s != null) {
 			s.transparent = isTransparent;
 		}
+	}
+
+	@Implementation
+	protected static String nativeGetShapePath(int id, int viewId) {
+		SViewEngine.Shape s = SViewEngine.shape(viewId, id);
+		return s == null ? null : SViewEngine.path(s);
 	}
 
 	@Implementation

@@ -2,16 +2,13 @@
  * Robolectric shadow standing in for the native side of ht.svbase.natives.Natives
  * (libASViewBase.so, not available): parameters and view locks, kept by SViewEngine.
  */
-package ht.svbase.natives;
+package ht.svbase.engine;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
-import org.robolectric.annotation.internal.DoNotInstrument;
 
-import ht.svbase.engine.SViewEngine;
 
-@DoNotInstrument
 @Implements(className = "ht.svbase.natives.Natives", isInAndroidSdk = false)
 public class ShadowNatives {
 

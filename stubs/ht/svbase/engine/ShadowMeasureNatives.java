@@ -4,17 +4,14 @@
  * note/measure type in SViewEngine and answers its id. The callers' argument orders are decoded
  * as noted at each method. Measured values come from the parts' boxes.
  */
-package ht.svbase.natives;
+package ht.svbase.engine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.internal.DoNotInstrument;
 
-import ht.svbase.engine.SViewEngine;
 
-@DoNotInstrument
 @Implements(className = "ht.svbase.natives.MeasureNatives", isInAndroidSdk = false)
 public class ShadowMeasureNatives {
 

@@ -3,17 +3,14 @@
  * (libASViewBase.so's licence check). It answers as a licence server that refuses: init reports a
  * missing licence file or a failed authentication, verify always fails, no licence info is given.
  */
-package ht.svbase.natives;
+package ht.svbase.engine;
 
 import java.io.File;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.internal.DoNotInstrument;
 
-import ht.svbase.engine.SViewEngine;
 
-@DoNotInstrument
 @Implements(className = "ht.svbase.base.LicenseManager", isInAndroidSdk = false)
 public class ShadowLicenseManager {
 

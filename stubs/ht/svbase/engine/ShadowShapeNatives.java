@@ -3,17 +3,14 @@
  * (libASViewBase.so): shape addresses, removal, visibility, projections, assembly rename, move
  * and delete, and the note operator (note text, properties and XML), kept by SViewEngine.
  */
-package ht.svbase.natives;
+package ht.svbase.engine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.internal.DoNotInstrument;
 
-import ht.svbase.engine.SViewEngine;
 
-@DoNotInstrument
 @Implements(className = "ht.svbase.natives.ShapeNatives", isInAndroidSdk = false)
 public class ShadowShapeNatives {
 
@@ -67,6 +64,85 @@ public class ShadowShapeNatives {
 	@Implementation
 	protected static float[] nativeScreenToWorldProjection(float[] point, int docId) {
 		return SViewEngine.screenToWorld(docId, point[0], point[1]);
+	}
+
+	/**
+	 * Shape states by key: GetPath {ID} -> {Path}, GetID {Path} -> {ID}, GetWorldPosition {ID} ->
+	 * {GetWorldPosition: {PosX, PosY, PosZ}} (the centre of the shape's box), GetTran {ID} -> {Tran}.
+	 * A path is the ids from the part below the root down to the shape, joined by "|".
+	 */
+	@Implementation
+	protected static String nativeGetShapeStates(String info, int docId) {
+		try {
+			JSONObject o = new JSONObject(info);
+			JSONObject r = new JSONObject();
+			SViewEngine.Shape s = SViewEngine.shape(docId, o.optInt("ID", -1));
+			if (o.optBoolean("GetPath")) {
+				r.put("Path", s == null ? "" : SViewEngine.path(s));
+			} else if (o.optBoolean("GetID")) {
+				SViewEngine.Shape byPath = SViewEngine.byPath(docId, o.optString("Path"));
+				r.put("ID", byPath == null ? -1 : byPath.id);
+			} else if (o.optBoolean("GetWorldPosition")) {
+				float[] b = SViewEngine.worldBox(s);
+				JSONObject pos = new JSONObject();
+				pos.put("PosX", b == null ? 0 : (b[0] + b[3]) / 2);
+				pos.put("PosY", b == null ? 0 : (b[1] + b[4]) / 2);
+				pos.put("PosZ", b == null ? 0 : (b[2] + b[5]) / 2);
+				r.put("GetWorldPosition", pos);
+			} else if (o.optBoolean("GetTran")) {
+				r.put("Tran", s == null || s.properties.get("Tran") == null ? "" : s.properties.get("Tran"));
+			}
+			return r.toString();
+		} catch (JSONException e) {
+			return "{}";
+		}
+	}
+
+	/** SetInitClr {ClrR..ClrA}, SetClr {Clr: {R, G, B, A}} and SetTran {Tran} of the shape {ID}. */
+	@Implementation
+	protected static boolean nativeSetShapeStates(String info, int docId) {
+		try {
+			JSONObject o = new JSONObject(info);
+			SViewEngine.Shape s = SViewEngine.shape(docId, o.optInt("ID", -1));
+			if (s == null) {
+				return false;
+			}
+			if ("SetInitClr".equals(o.optString("Operator"))) {
+				s.color[0] = (float) o.getDouble("ClrR");
+				s.color[1] = (float) o.getDouble("ClrG");
+				s.color[2] = (float) o.getDouble("ClrB");
+				s.color[3] = (float) o.getDouble("ClrA");
+			} else if (o.optBoolean("SetClr")) {
+				JSONObject c = o.getJSONObject("Clr");
+				s.color[0] = (float) c.optDouble("R", s.color[0]);
+				s.color[1] = (float) c.optDouble("G", s.color[1]);
+				s.color[2] = (float) c.optDouble("B", s.color[2]);
+				s.color[3] = (float) c.optDouble("A", s.color[3]);
+			} else if (o.optBoolean("SetTran")) {
+				s.properties.put("Tran", o.optString("Tran"));
+			} else {
+				return false;
+			}
+			return true;
+		} catch (JSONException e) {
+			return false;
+		}
+	}
+
+	/** ScreenTo{World,Local}PointByShape {ScrX, ScrY} -> {X, Y, Z} on the plane through the model. */
+	@Implementation
+	protected static String nativeScreenPointUnprojectOperator(String info, int docId) {
+		try {
+			JSONObject o = new JSONObject(info);
+			float[] p = SViewEngine.screenToWorld(docId, (float) o.getDouble("ScrX"), (float) o.getDouble("ScrY"));
+			JSONObject r = new JSONObject();
+			r.put("X", p[0]);
+			r.put("Y", p[1]);
+			r.put("Z", p[2]);
+			return r.toString();
+		} catch (JSONException e) {
+			return "{}";
+		}
 	}
 
 	@Implementation

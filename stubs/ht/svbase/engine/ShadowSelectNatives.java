@@ -2,17 +2,14 @@
  * Robolectric shadow standing in for the native selection of ht.svbase.natives.SelectNatives
  * (libASViewBase.so): the selection set SViewEngine keeps per view.
  */
-package ht.svbase.natives;
+package ht.svbase.engine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.internal.DoNotInstrument;
 
-import ht.svbase.engine.SViewEngine;
 
-@DoNotInstrument
 @Implements(className = "ht.svbase.natives.SelectNatives", isInAndroidSdk = false)
 public class ShadowSelectNatives {
 
