@@ -9,7 +9,7 @@ cd "$(dirname "$0")/.."
 STORE=target/server.p12
 PASS=stubserver
 HOSTS=build/server-hosts
-if [ -s "$STORE" ] && [ "$STORE" -nt "$HOSTS" ] && [ "$STORE" -nt "$0" ]; then
+if [ -s "$STORE" ] && [ "$STORE" -nt "$HOSTS" ] && [ "$STORE" -nt build/server-cert.sh ]; then
   exit 0
 fi
 mkdir -p target

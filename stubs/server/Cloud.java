@@ -18,7 +18,8 @@ import com.google.gson.JsonObject;
  * Part of the stand-in app server (see StubServer): the cloud side, kept in memory. The stored
  * bytes (by md5), each user's cloud space (folders and files with tags), the shares (trends) with
  * their comments and likes, the view history, the model snapshots, the public model library, the
- * quick-transfer uploads, the conversion tasks and the crash logs. There is no CAD converter on
+ * quick-transfer uploads, the conversion tasks, the label catalogue files are tagged from (empty
+ * until StubServer.addLabel fills it) and the crash logs. There is no CAD converter on
  * this machine, so a conversion task ends as failed (taskstatus "3"). Every caller holds the
  * StubServer lock.
  */
@@ -131,6 +132,9 @@ final class Cloud {
     final Map<String, JsonObject> publicModels = new LinkedHashMap<String, JsonObject>();
     final Map<String, String[]> transfers = new LinkedHashMap<String, String[]>();
     final List<Map<String, String>> crashLogs = new ArrayList<Map<String, String>>();
+    /** The label catalogue (tags/list): number -> name, and group -> numbers. */
+    final Map<String, String> labelNames = new LinkedHashMap<String, String>();
+    final Map<String, List<String>> labelGroups = new LinkedHashMap<String, List<String>>();
     private int nextSn = 1;
 
     Cloud(Accounts accounts) {
@@ -184,15 +188,7 @@ final class Cloud {
                 "isallowedaddfile", "1", "isallowedconvert", "svl".equals(suffix(f.name)) ? "0" : "1",
                 "isconverted", "svl".equals(suffix(f.name)) ? "1" : "0", "folderid", f.folder);
         o.addProperty("filesize", String.valueOf(s == null ? 0 : s.data.length));
-        JsonArray tags = new JsonArray();
-        int no = 0;
-        for (String t : f.tags) {
-            JsonObject tag = new JsonObject();
-            tag.addProperty("name", t);
-            tag.addProperty("no", no++);
-            tags.add(tag);
-        }
-        o.add("tags", tags);
+        o.add("tags", labelsJson(f.tags));
         return o;
     }
 
@@ -447,44 +443,54 @@ final class Cloud {
 
     // ---- tags of files ----
 
-    JsonObject tagList(Req r) {
-        Accounts.User me = accounts.signedIn(r);
-        if (me == null) {
-            return Json.refuse("请先登录");
-        }
-        java.util.Set<String> names = new java.util.LinkedHashSet<String>();
-        for (UserFile f : files.values()) {
-            if (f.owner.equals(me.id)) {
-                names.addAll(f.tags);
+    /** Adds a label to the catalogue under a group; returns its number ("no"). */
+    int addLabel(String group, String name) {
+        int no = labelNames.size() + 1;
+        labelNames.put(String.valueOf(no), name);
+        labelGroups.computeIfAbsent(group, k -> new ArrayList<String>()).add(String.valueOf(no));
+        return no;
+    }
+
+    /** The labels named by number, as [{name, no}]; numbers not in the catalogue are left out. */
+    JsonArray labelsJson(List<String> nos) {
+        JsonArray list = new JsonArray();
+        for (String no : nos) {
+            if (labelNames.containsKey(no)) {
+                JsonObject tag = new JsonObject();
+                tag.addProperty("name", labelNames.get(no));
+                tag.addProperty("no", Integer.parseInt(no));
+                list.add(tag);
             }
         }
+        return list;
+    }
+
+    /** tags/list: the label catalogue, as groups [{name, tags:[{name, no}]}]. */
+    JsonObject tagList() {
         JsonArray list = new JsonArray();
-        int no = 0;
-        for (String n : names) {
-            JsonObject t = new JsonObject();
-            t.addProperty("name", n);
-            t.addProperty("no", no++);
-            list.add(t);
+        for (Map.Entry<String, List<String>> g : labelGroups.entrySet()) {
+            JsonObject group = new JsonObject();
+            group.addProperty("name", g.getKey());
+            group.add("tags", labelsJson(g.getValue()));
+            list.add(group);
         }
         JsonObject o = Json.ok();
         o.add("list", list);
         return o;
     }
 
+    /** tags/modeltags {modelid, userfileid}. */
     JsonObject modelTags(Req r) {
         UserFile f = files.get(r.get("userfileid"));
-        JsonArray list = new JsonArray();
-        if (f != null) {
-            int no = 0;
-            for (String n : f.tags) {
-                JsonObject t = new JsonObject();
-                t.addProperty("name", n);
-                t.addProperty("no", no++);
-                list.add(t);
+        if (f == null) {
+            for (UserFile each : files.values()) {
+                if (each.modelId.equals(r.get("modelid"))) {
+                    f = each;
+                }
             }
         }
         JsonObject o = Json.ok();
-        o.add("list", list);
+        o.add("list", f == null ? new JsonArray() : labelsJson(f.tags));
         return o;
     }
 
@@ -608,17 +614,7 @@ final class Cloud {
             likes.add(Json.obj("likeid", l.getValue(), "userid", l.getKey(), "nickname", u == null ? "" : u.nickname));
         }
         o.add("likes", likes);
-        JsonArray tags = new JsonArray();
-        if (f != null) {
-            int no = 0;
-            for (String t : f.tags) {
-                JsonObject tag = new JsonObject();
-                tag.addProperty("name", t);
-                tag.addProperty("no", no++);
-                tags.add(tag);
-            }
-        }
-        o.add("tags", tags);
+        o.add("tags", f == null ? new JsonArray() : labelsJson(f.tags));
         return o;
     }
 

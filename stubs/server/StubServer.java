@@ -38,7 +38,8 @@ import com.sun.net.httpserver.HttpsServer;
  * -Djdk.net.hosts.file=build/server-hosts -Djavax.net.ssl.trustStore=target/server.p12
  * -Djavax.net.ssl.trustStorePassword=stubserver (build/server-cert.sh makes the store).
  * It keeps real state in memory (Accounts: users, codes, sessions, friends, tags, messages;
- * Cloud: cloud space, shares, history, snapshots, public models, quick transfer, crash logs) and
+ * Cloud: cloud space, shares, history, snapshots, public models, quick transfer, crash logs;
+ * Meetings: the app server's record of meetings and their models) and
  * answers in the JSON the app reads. Hosts are told apart by path; the meeting site (Host
  * ucpsdk.infowarelab.cn, or its /cas and /remoteServlet paths) is the conference part's
  * com.prirozo.conference.standin.SiteServer, mounted here behind the same port 80.
@@ -55,6 +56,8 @@ public final class StubServer {
     private final Object lock = new Object();
     final Accounts accounts = new Accounts();
     final Cloud cloud = new Cloud(accounts);
+    final Meetings meetings = new Meetings(cloud);
+    private final Map<String, String> shortUrls = new LinkedHashMap<String, String>();
     private HttpsServer https;
     private HttpServer http;
     private ExecutorService pool;
@@ -185,6 +188,13 @@ public final class StubServer {
     public String addPublicModel(String name, byte[] data) {
         synchronized (lock) {
             return cloud.addPublicModel(name, data, "https://models.example");
+        }
+    }
+
+    /** Adds a label to the catalogue files are tagged from (tags/list); returns its number. */
+    public int addLabel(String group, String name) {
+        synchronized (lock) {
+            return cloud.addLabel(group, name);
         }
     }
 
@@ -414,7 +424,7 @@ public final class StubServer {
         } else if (p.endsWith("/service/userspace/files/download") || p.endsWith("/service/userspace/files/share")) {
             return Reply.file(cloud.download(r));
         } else if (p.endsWith("/service/tags/list")) {
-            return Reply.json(cloud.tagList(r));
+            return Reply.json(cloud.tagList());
         } else if (p.endsWith("/service/tags/modeltags")) {
             return Reply.json(cloud.modelTags(r));
         } else if (p.endsWith("/service/tags/save")) {
@@ -520,6 +530,48 @@ public final class StubServer {
         } else if (p.contains("/service/pay/") || p.contains("/service/order/") || p.contains("/service/goods/")) {
             return Reply.json(Json.refuse("未支付"));
         }
+        // the app server's record of meetings
+        if (p.contains("/service/meeting/")) {
+            String op = p.substring(p.indexOf("/service/meeting/") + "/service/meeting/".length());
+            switch (op) {
+                case "create":
+                    return Reply.json(meetings.create(r));
+                case "enter":
+                    return Reply.json(meetings.enter(r));
+                case "out":
+                    return Reply.json(meetings.out(r));
+                case "close":
+                    return Reply.json(meetings.close(r));
+                case "info":
+                    return Reply.json(meetings.info(r, base));
+                case "model/references":
+                    return Reply.json(meetings.reference(r));
+                case "model/upload":
+                    return Reply.json(meetings.upload(r));
+                case "model/uploadFile":
+                    return Reply.json(meetings.uploadFile(r));
+                default:
+                    return Reply.notFound();
+            }
+        } else if (p.endsWith("/service/system/meeting")) {
+            return page("会议邀请", "会议号 " + r.get("num") + "，主题 " + r.get("theme") + "，密码 " + r.get("pwd"));
+        }
+        // the URL shortener the meeting code asks (api.t.sina.com.cn)
+        if (p.endsWith("/short_url/shorten.json")) {
+            String id = String.valueOf(shortUrls.size() + 1);
+            shortUrls.put(id, r.get("url_long"));
+            JsonObject o = Json.obj("url_short", "http://" + (r.host.isEmpty() ? "api.t.sina.com.cn" : r.host) + "/s/" + id,
+                    "url_long", r.get("url_long"));
+            o.addProperty("type", 0);
+            JsonArray a = new JsonArray();
+            a.add(o);
+            return Reply.json(a);
+        } else if (p.startsWith("/s/") && shortUrls.containsKey(p.substring(3))) {
+            Reply redirect = Reply.text("text/plain", "");
+            redirect.status = 302;
+            redirect.headers.put("Location", shortUrls.get(p.substring(3)));
+            return redirect;
+        }
         // crash log, update check, quick transfer
         if (p.endsWith("/service/system/crashlog")) {
             cloud.crashLogs.add(new LinkedHashMap<String, String>(r.params));
@@ -551,6 +603,10 @@ public final class StubServer {
 
     private static Reply page(String title, String text) {
         return Reply.text("text/html; charset=UTF-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
-                + title + "</title></head><body><p>" + text + "</p></body></html>");
+                + html(title) + "</title></head><body><p>" + html(text) + "</p></body></html>");
+    }
+
+    private static String html(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

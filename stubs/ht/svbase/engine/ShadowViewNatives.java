@@ -352,6 +352,12 @@ public class ShadowViewNatives {
 		return "{\"UseImage\":" + (v != null && v.backgroundUseImage) + "}";
 	}
 
+	/** The .material template files are the engine's own format: no template is read. */
+	@Implementation
+	protected static String nativeGetAllTemplateMaterialData(String templateMaterial, int viewId) {
+		return "{\"meterialData\":\"[]\"}";
+	}
+
 	@Implementation
 	protected static boolean nativeGetInterBackgroundState(int viewId) {
 		return false;

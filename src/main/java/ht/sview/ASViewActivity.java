@@ -1655,7 +1655,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
                     // rendering. meetingId is cleared afterwards so a later resume does not join
                     // again.
                     Thread.sleep(1000);
-                    joinConferenceDialog.join(meetingId, meetingName, meetingPwd);
+                    joinConferenceDialog.joinConference(meetingId, meetingName, meetingPwd);
                     meetingId = null;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -1742,7 +1742,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
                 AssemblyDialog assemblyDialog = quickBar.viewsPanel;
                 AssemblyMoveDialog assemblyMoveDialog = assemblyDialog.assemblyEditor;
                 placeAtBottom(assemblyMoveDialog);
-                AssemblyMoveDialog.ModePopup modePopup = assemblyMoveDialog.getModePopup();
+                AssemblyMoveDialog.ModePopup modePopup = assemblyMoveDialog.modePopup;
                 if (modePopup != null) {
                     BasePopupWindow window = modePopup.getPopup();
                     // This is centred horizontally and placed directly above the move dialog. For
@@ -1849,7 +1849,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
         orientation = newConfig.orientation;
         placeAtBottom(commandBar.sectionDialog);
         if (UIHelper.notNull(commandBar.sectionDialog)) {
-            placeAboveBar(commandBar.sectionDialog, commandBar.sectionDialog.subDialog);
+            placeAboveBar(commandBar.sectionDialog, commandBar.sectionDialog.popup3);
         }
         placeAtBottom(commandBar.personDialog);
         placeAtBottom(commandBar.gestureNoteDialog);
@@ -1861,7 +1861,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
 
         placeAtBottom(commandBar.measureDialog2);
         if (UIHelper.notNull(commandBar.measureDialog2)) {
-            placeAboveBar(commandBar.measureDialog2, commandBar.measureDialog2.subDialog);
+            placeAboveBar(commandBar.measureDialog2, commandBar.measureDialog2.popup4);
         }
         placeAtBottom(commandBar.ctMeasureDialog);
 
@@ -2092,9 +2092,9 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
                 //上传浏览记录
                 uploadScanRecord();
                 if (MeetingHistoryDetailActivity.operationAdapter != null) {
-                    Message detailMessage = MeetingHistoryDetailActivity.operationAdapter.attenderView.obtainMessage();
+                    Message detailMessage = MeetingHistoryDetailActivity.operationAdapter.viewHandler.obtainMessage();
                     detailMessage.obj = sview;
-                    MeetingHistoryDetailActivity.operationAdapter.attenderView.sendMessageDelayed(detailMessage, 600);
+                    MeetingHistoryDetailActivity.operationAdapter.viewHandler.sendMessageDelayed(detailMessage, 600);
                 }
 
             } else if (event.getMsg() == 4) {

@@ -468,7 +468,7 @@ public class ModelCommandBar extends ModelBarController {
         }
         this.measureDialog2.measureContent();
 
-        getFrame().getPanel().setMeasureType(MeasureCommand.MeasureType.MEASURE_EDIT, 0);
+        getFrame().getPanel().start(MeasureCommand.MeasureType.MEASURE_EDIT, 0);
         getSView2().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_NOTE);
         return this.measureDialog2;
     }

@@ -271,11 +271,11 @@ public class SearchActivity extends BaseActivity {
                             .getAllHotSpot();
                     showHotSpotResults(findStr, allHotSpots);
                     // 打开热点故障查询列表如果已经打开就隐藏起来
-                    if (commandPanel.isShowing()) {
-                        commandPanel.hide();
+                    if (commandPanel.isShowing2()) {
+                        commandPanel.dismiss2();
                     }
-                    if (commandPanel.problemPanel.isShowing()) {
-                        commandPanel.problemPanel.hide();
+                    if (commandPanel.problemPanel.isShowing2()) {
+                        commandPanel.problemPanel.dismiss2();
                     }
                 } else {
                     if (problemItems.size() > 0) {// 故障列表
@@ -490,18 +490,18 @@ public class SearchActivity extends BaseActivity {
      */
     private void dismissPopups() {
         if (sviewFrame.getCommandBar().getActiveDialog() != null) {
-            sviewFrame.getCommandBar().getActiveDialog().hide();
+            sviewFrame.getCommandBar().getActiveDialog().dismiss2();
         }
         // 快速装配
-        AssemblyDialog assemblyDialog = sviewFrame.getQuickBar().assemblyDialog;
-        if (assemblyDialog != null && assemblyDialog.isShowing()) {
-            assemblyDialog.hide();
+        AssemblyDialog assemblyDialog = sviewFrame.getQuickBar().viewsPanel;
+        if (assemblyDialog != null && assemblyDialog.isShowing2()) {
+            assemblyDialog.dismiss2();
         }
         // 培训
         TrainingManager tManager = ASViewActivity.instance.getCommandBar().getTrainingManager();
-        TrainingDialog training = tManager.getTrainingDialog();
-        if (tManager != null && training != null && training.isShowing()) {
-            tManager.closeTraining();
+        TrainingDialog training = tManager.getButtonPanel();
+        if (tManager != null && training != null && training.isShowing2()) {
+            tManager.exitTraining();
         }
         // problemPanel is dereferenced before commandPanel is checked for null, so commandPanel
         // must already be set by initViews.
@@ -509,13 +509,13 @@ public class SearchActivity extends BaseActivity {
             commandPanel.problemPanel.closeAll();
         }
         if (commandPanel != null) {
-            commandPanel.hide();
+            commandPanel.dismiss2();
         }
 
         // The quick bar and command bar states are reset after every panel is closed, so the
         // result panel opened next starts from a clean state.
-        sviewFrame.getQuickBar().resetState();
-        sviewFrame.getCommandBar().resetState();
+        sviewFrame.getQuickBar().reset();
+        sviewFrame.getCommandBar().reset();
     }
 
     /**

@@ -431,7 +431,7 @@ public class SearchByScanActivity extends CaptureActivity implements SurfaceHold
 
     /**
      * The text is returned to the caller with action ACTION_SEND under "result", using
-     * POLL_INTERVAL as the result code.
+     * SCAN_TO_SEARCH_RESULT_CODE as the result code.
      */
     @Override
     public void handleResult(String obj) {
@@ -439,7 +439,7 @@ public class SearchByScanActivity extends CaptureActivity implements SurfaceHold
         Intent intent = this.getIntent();
         intent.setAction(Intent.ACTION_SEND);
         intent.putExtra("result", obj);
-        this.setResult(ConferenceConstants.POLL_INTERVAL, intent);
+        this.setResult(ConferenceConstants.SCAN_TO_SEARCH_RESULT_CODE, intent);
         this.finish();
     }
 

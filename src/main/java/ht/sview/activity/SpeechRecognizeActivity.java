@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Returns the first recognized phrase to the caller under the "result" extra, using the
- * SPEECH_RESULT result code.
+ * SPEAK_TO_SEARCH_RESULT_CODE result code.
  */
 public class SpeechRecognizeActivity extends Activity {
 
@@ -213,7 +213,7 @@ public class SpeechRecognizeActivity extends Activity {
                 intent.setAction(Intent.ACTION_SEND);
                 // 设置识别结果
                 intent.putExtra("result", text);
-                setResult(ConferenceConstants.SPEECH_RESULT, intent);
+                setResult(ConferenceConstants.SPEAK_TO_SEARCH_RESULT_CODE, intent);
                 finish();
 
             } catch (JSONException e) {

@@ -308,7 +308,7 @@ public class ModelBarController extends BaseFrameView {
 		if (getActiveDialog() != null)
 			activeDialog.dismiss2();
 		UIHelper.mHandler.sendEmptyMessage(500);
-		frame.getPanel().restore();
+		frame.getPanel().reset();
 	}
 
 	/**
