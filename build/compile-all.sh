@@ -7,7 +7,7 @@ set -uo pipefail
 cd "$(dirname "$0")/.."
 OUT=target/all-$$
 mkdir -p $OUT/classes
-[ -s target/cp.txt ] || mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=compile >/dev/null
+[ -s target/cp.txt ] && [ target/cp.txt -nt pom.xml ] || mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=compile >/dev/null
 CP="target/classes:$(cat target/cp.txt)"
 if ! build/resources.sh $OUT/gen $OUT/resources.ap_ > $OUT/aapt.log 2>&1; then
   echo "aapt failed:"; cat $OUT/aapt.log; exit 1

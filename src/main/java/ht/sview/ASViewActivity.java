@@ -1789,7 +1789,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
             if (trainingTimerFrame != null && trainingTimerFrame.isShowing2()) {
                 int sizeX = DeviceHelper.GetScreenInfo(this).widthPixels;
                 int sizeY = trainingTimerFrame.getHeight2();
-                trainingTimerFrame.setSize(sizeX, sizeY);
+                trainingTimerFrame.setPopupSize(sizeX, sizeY);
                 trainingTimerFrame.getPopup().update(sizeX, sizeY);
             }
             if (stepTipBox != null && stepTipBox.isShowing2()) {

@@ -257,9 +257,9 @@ public class ModelCommandBar extends ModelBarController {
                 frame.getAssemblyMoveDialog().dismiss2();
             }
 
-            // Opening the bar saves the model first: saveModelFile is called with the model file.
+            // Opening the bar first closes the quick bar's model info panel.
             if (container.getVisibility() == View.GONE) {
-                saveModelFile(getSView2().getModelFile());
+                dismissDialog(ASViewActivity.instance.getQuickBar().modelInfoDialog);
                 if (getActiveDialog() == null) {
                     toggleButton.setPressed(true);
                     toggleButton.setBackgroundResource(R.drawable.sview_buttonpress);

@@ -451,6 +451,11 @@ public class ModelQuickBar extends QuickBarController {
     }
 
     @Override
+    public PopupBase getCurrentPopup() {
+        return currentPopup;
+    }
+
+    @Override
     public PerspectiveDialog showPerspective() {
         if (displayPanel != null && displayPanel.isShowing2()) {
             displayPanel.dismiss2();

@@ -61,7 +61,7 @@ import ht.sview.view.RefreshListView;
 import ht.sview.view.RenameView;
 import ht.sview.view.TagSelectView;
 import ht.sview.widget.AutoNewLineLayout;
-import ht.sview2d.frame.SViewFrame2;
+import ht.sview.sview2d.SView2DFrame;
 
 import java.io.File;
 import java.net.URLConnection;
@@ -630,7 +630,7 @@ public class ModelSpaceFragment extends BaseFragment implements OnClickListener 
 
     private void openFile(File file) {
         try {
-            if (HomeActivity.isSupportedFileName(file.getName()) || SViewFrame2.isSupportedFile(file.getName())) {
+            if (HomeActivity.isSupportedFileName(file.getName()) || SView2DFrame.isSupportedFile(file.getName())) {
                 HomeActivity.openModelFile(hostActivity, file.getAbsolutePath());
             } else {
                 // The MIME type is guessed from the file name's extension alone. Only image types

@@ -14,6 +14,7 @@ import ht.sview.dialog.AssemblyDialog;
 import ht.sview.dialog.DisplayDialog;
 import ht.sview.dialog.OrbitModeDialog;
 import ht.sview.dialog.PerspectiveDialog;
+import ht.sview.dialog.SaveViewDialog;
 import ht.sview.design.DesignPanel;
 import ht.sview.design.ExitListener;
 import ht.sview.design.ProcessDesignDialog;
@@ -265,6 +266,24 @@ public class QuickBarController extends BaseFrameView {
 
 	public void restoreBar() {
 		showBar();
+	}
+
+	private SaveViewDialog saveViewDialog = null;
+
+	/**
+	 * The dialog that saves the current scene as a user view; made on first use.
+	 */
+	public SaveViewDialog getSaveViewDialog() {
+		if (saveViewDialog == null)
+			saveViewDialog = new SaveViewDialog(frame);
+		return saveViewDialog;
+	}
+
+	/**
+	 * The popup last toggled from this bar; the base bar keeps none.
+	 */
+	public PopupBase getCurrentPopup() {
+		return null;
 	}
 
 	/**

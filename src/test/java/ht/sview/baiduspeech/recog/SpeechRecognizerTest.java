@@ -32,7 +32,7 @@ public class SpeechRecognizerTest {
 
     @Test
     public void heardTextIsPostedAsVoiceCommand() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         ImageView mic = new ImageView(activity);
         LinearLayout recogLayout = new LinearLayout(activity);
         LinearLayout hintLayout = new LinearLayout(activity);

@@ -3,7 +3,7 @@
  * Robolectric has no GL, so glReadPixels hands back what SViewEngine would draw for the view the
  * engine last rendered (the GLES 2 snapshot path reads through it).
  */
-package ht.svbase.natives;
+package ht.svbase.engine;
 
 import java.nio.Buffer;
 

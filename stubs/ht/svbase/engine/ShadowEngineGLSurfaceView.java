@@ -4,7 +4,7 @@
  * the renderer's frame at once on the calling thread with a GL10 stand-in whose pixel read hands
  * back what SViewEngine would draw, so a snapshot (which waits for a frame) returns.
  */
-package ht.svbase.natives;
+package ht.svbase.engine;
 
 import java.lang.reflect.Proxy;
 import java.nio.Buffer;
