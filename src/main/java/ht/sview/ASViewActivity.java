@@ -120,7 +120,7 @@ import ht.sview.training.StepTipBox;
 import ht.sview.training.TrainingManager;
 import ht.sview.training.TrainingTimerFrame;
 import ht.sview.util.AnalyticsHelper;
-import ht.sview.util.FileDownloader;
+import ht.sview.util.ApacheFileDownloader;
 import ht.sview.util.FileMd5Util;
 import ht.sview.util.ImageUtil;
 import ht.sview.util.MarketUtil;
@@ -221,9 +221,9 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
         if (sviewFrame.getSectorMenuView().getVisibility() == View.VISIBLE) {
             sviewFrame.getSectorMenuView().hide();
         }
-        if (getTitleBar().repairPanel != null) {
-            if (getTitleBar().repairPanel.panelDialog.isShowing2()) {
-                getTitleBar().repairPanel.panelDialog.dismiss2();
+        if (getCommandBar().repairDialog != null) {
+            if (getCommandBar().repairDialog.isShowing2()) {
+                getCommandBar().repairDialog.dismiss2();
             }
         }
         String sampleDir = SApplication.workingPath + "sample/download/";
@@ -289,7 +289,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
             if (ConferenceManager.getInstance().macrosManager != null && sview.getMacrosManager().isRecord()) {
                 if (recordOpen)
                 {
-                    ConferenceManager.getInstance().session.inviteSync(uri.toString());//发出同步邀请
+                    ConferenceManager.getInstance().session.checkAndUploadModel(Uri.parse(FileHelper.encodeUnRecognChar(uri.toString())).getPath());//发出同步邀请
                     MacroRecorder.recordFileOpen(sview, uri);//发送读取文件消息
                 }
                 recordOpen = true;
@@ -374,7 +374,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
         sviewFrame.setSView(sview);
 
         setupFrame();
-        SApplication.getInstance().getAppConfig().loadConfig();
+        SApplication.getInstance().getAppConfig().loadPreferences(SApplication.getInstance().getAppConfig().getPreferences());
         openIntentFile();
         initWaitDialog();
 
@@ -471,7 +471,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
         gb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                speechRecognizer.stop();
+                speechRecognizer.toggleRecognition();
             }
         });
 
@@ -666,7 +666,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                FileDownloader.download(materialimage, materialFilePath);
+                                ApacheFileDownloader.downloadToDirectory(materialimage, materialFilePath);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -914,7 +914,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
                     break;
                 case 1:
                     if (ConferenceManager.conferenceActive) {
-                        ConferenceManager.getInstance().session.resumeSync();
+                        ConferenceManager.getInstance().session.startRealtimeRefresh();
                     }
                     getQuickBar().hideJointDialog();
                     // The snapshot is taken about 600 ms after the model view finished loading,
@@ -1477,7 +1477,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
         {
             ConferenceManager.getInstance();
             if (ConferenceManager.conferenceActive) {
-                ConferenceManager.getInstance().session.stopSync();
+                ConferenceManager.getInstance().session.stopRealtimeRefresh();
             }
 
 
@@ -1515,8 +1515,8 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
             if (getCommandBar().getContainer().getVisibility() == View.GONE) {
                 getCommandBar().getContainer().setVisibility(View.VISIBLE);
             }
-            if (getCommandBar().getPickDialog() != null && getCommandBar().getPickDialog().getPickPanel() != null) {
-                getCommandBar().getPickDialog().getPickPanel().close();
+            if (getCommandBar().measureDialog2 != null && sviewFrame.getPanel().getCurrent() != null) {
+                sviewFrame.getPanel().closeCurrent();
                 sviewFrame.getSView().getModelView().setSelShapeType(getSelectShapeType());
             }
 
@@ -1642,7 +1642,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
         if (commandBar.getWalkthroughDialog() != null) {
             if (commandBar.getWalkthroughDialog().keyboardEnabled) {
                 commandBar.getWalkthroughDialog().rockerLayout.setVisibility(View.VISIBLE);
-                commandBar.getWalkthroughDialog().rocker.setHidden(false);
+                commandBar.getWalkthroughDialog().rocker.setStopped(false);
             }
         }
         if (meetingId != null) {
@@ -1871,10 +1871,10 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
             if (UIHelper.notNull(commandBar.noteDialog.measureDialog)) {
 
 
-                commandBar.noteDialog.measureDialog.layoutChanged = true;
-                placeWindowAtBottom(noteDialog.measureDialog.unitPopup);
+                commandBar.noteDialog.measureDialog.needsReposition = true;
+                placeWindowAtBottom(noteDialog.measureDialog.colorPopup);
                 placeWindowAtBottom(noteDialog.measureDialog.modePopup);
-                placeWindowAtBottom(noteDialog.measureDialog.resultPopup);
+                placeWindowAtBottom(noteDialog.measureDialog.widthPopup);
             }
         }
 
@@ -2257,7 +2257,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
     @OnPermissionGranted(requestCode = 102)
     public void onRecordPermissionGranted() {
 
-        getQuickBar().showJointConfig().startRecording();
+        getQuickBar().showJointConfig().enableAudio();
 
 
     }
@@ -2269,7 +2269,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
 
     @OnPermissionGranted(requestCode = 302)
     public void onCameraPermissionGranted() {
-        getQuickBar().showJointConfig().handler.sendEmptyMessage(0);
+        getQuickBar().showJointConfig().videoToggleHandler.sendEmptyMessage(0);
     }
 
     @OnPermissionDenied(requestCode = 303)

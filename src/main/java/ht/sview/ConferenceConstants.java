@@ -20,6 +20,12 @@ public class ConferenceConstants {
 
 	public final static int REQUEST_CODE_CONFERENCE = 0x3e9;
 
+	// Search by voice / by scan (SearchActivity's onActivityResult tests request codes 1 and 3)
+	public static final int SEARCH_BY_SPEACH_REQUEST_CODE = 1;
+	public static final int SEARCH_BY_SCAN_REQUEST_CODE = 3;
+	public static final int SPEAK_TO_SEARCH_RESULT_CODE = 2;
+	public static final int SCAN_TO_SEARCH_RESULT_CODE = 4;
+
 	public static final String PREFERENCES_NAME = "client_preferences";
 	public static final String XMPP_USERNAME_KEY = "XMPP_USERNAME";
 	public static final int STATE_IDLE = 1;

@@ -462,7 +462,7 @@ public class ModelCommandBar extends ModelBarController {
     public MeasureDialog2 getMeasureDialog() {
         // Opening measure switches the panel to edit mode and makes note shapes the selectable
         // type.
-        frame.getPanel().hideAll();
+        frame.getPanel().closeCurrent();
         if (this.measureDialog2 == null) {
             this.measureDialog2 = new MeasureDialog2(container.findViewById(R.id.sview_modelbar_measure), getSView2(), frame);
         }
@@ -474,7 +474,7 @@ public class ModelCommandBar extends ModelBarController {
     }
 
     public NewMeasureDialog getCtMeasureDialog() {
-        frame.getPanel().hideAll();
+        frame.getPanel().closeCurrent();
         if (this.ctMeasureDialog == null) {
             this.ctMeasureDialog = new NewMeasureDialog(container.findViewById(R.id.sview_modelbar_ctmeasure), getSView2(), frame);
             ctMeasureDialog.setFrame(frame);

@@ -512,8 +512,8 @@ public class ModelQuickBar extends QuickBarController {
 
         if (viewsPanel != null && viewsPanel.assemblyEditor != null && viewsPanel.assemblyEditor.isShowing2()) {
             // Open assembly edits are rolled back to the saved state and option.
-            viewsPanel.assemblyEditor.applyState(viewsPanel.assemblyEditor.savedState,
-                    viewsPanel.assemblyEditor.savedOption);
+            viewsPanel.assemblyEditor.setDragState(viewsPanel.assemblyEditor.dragMode,
+                    viewsPanel.assemblyEditor.axisIndex);
         }
     }
 

@@ -59,6 +59,8 @@ public class ViewConfig {
         public boolean showShadow = false;
         public boolean showAxes = false;
         public boolean showWireframe=false;
+        /** Read by the settings screen: while set, the background type cannot be changed. */
+        public boolean backgroundLocked = false;
 
     }
     

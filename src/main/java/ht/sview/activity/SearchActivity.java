@@ -274,8 +274,8 @@ public class SearchActivity extends BaseActivity {
                     if (commandPanel.isShowing2()) {
                         commandPanel.dismiss2();
                     }
-                    if (commandPanel.problemPanel.isShowing2()) {
-                        commandPanel.problemPanel.dismiss2();
+                    if (commandPanel.infoPanel.isShowing2()) {
+                        commandPanel.infoPanel.dismiss2();
                     }
                 } else {
                     if (problemItems.size() > 0) {// 故障列表
@@ -296,7 +296,7 @@ public class SearchActivity extends BaseActivity {
                                         getWearingPartList(problem.getID());
                                 dismissPopups();
                                 commandPanel.setWearingParts(wearingParts);
-                                commandPanel.problemPanel.showProblem(problem, wearingParts);
+                                commandPanel.ensureInfoPanel().showProblemWithParts(problem, wearingParts);
                                 finish();
                                 return;
                             }
@@ -428,12 +428,12 @@ public class SearchActivity extends BaseActivity {
                                             // kind opens every problem of the first part in turn,
                                             // each with the whole group as its parts.
                                             if ("Part".equals(result)) {
-                                                commandPanel.problemPanel.showPart(currentResults.get(0));
+                                                commandPanel.ensureInfoPanel().showWearingPart(currentResults.get(0));
                                             } else {
                                                 LinkedList<SProblem> problems = currentResults.get(0)
                                                         .getProblemList();
                                                 for (int i = 0; i < problems.size(); i++) {
-                                                    commandPanel.problemPanel.showProblem(problems.get(i), currentResults);
+                                                    commandPanel.ensureInfoPanel().showProblemWithParts(problems.get(i), currentResults);
                                                 }
                                             }
                                         }
@@ -503,10 +503,10 @@ public class SearchActivity extends BaseActivity {
         if (tManager != null && training != null && training.isShowing2()) {
             tManager.exitTraining();
         }
-        // problemPanel is dereferenced before commandPanel is checked for null, so commandPanel
+        // infoPanel is dereferenced before commandPanel is checked for null, so commandPanel
         // must already be set by initViews.
-        if (commandPanel.problemPanel != null) {
-            commandPanel.problemPanel.closeAll();
+        if (commandPanel.infoPanel != null) {
+            commandPanel.infoPanel.dismiss2();
         }
         if (commandPanel != null) {
             commandPanel.dismiss2();
@@ -751,7 +751,7 @@ public class SearchActivity extends BaseActivity {
                                     PrefUtils.putStringIfNotNull(this, historyKey, entry.getKey());
                                     commandPanel.setWearingParts(entry.getValue());
                                     dismissPopups();
-                                    commandPanel.problemPanel.showPart(entry.getValue().get(0));
+                                    commandPanel.ensureInfoPanel().showWearingPart(entry.getValue().get(0));
                                     finish();
                                 }
                                 searchText.setText(entry.getKey());
@@ -772,7 +772,7 @@ public class SearchActivity extends BaseActivity {
             // A voice phrase containing the play-animation macro text runs the play-animation
             // command instead of searching.
             if (str.contains(ASViewActivity.instance.getString(R.string.macro_play_ani))) {
-                sviewFrame.getCommandBar().runAction(sviewFrame.getCommandBar().getPlayAnimationAction());
+                sviewFrame.getCommandBar().onViewTouched(sviewFrame.getCommandBar().getContainer().findViewById(R.id.sview_modelbar_ani));
                 finish();
             } else {
                 searchText.setText(str);

@@ -74,8 +74,8 @@ public class DownloadTask extends AsyncTask {
         }
         // The session is kept alive before a long download so the conference does not drop during
         // it.
-        if (ConferenceManager.getInstance().session != null && ConferenceManager.getInstance().session.connection != null) {
-            ConferenceManager.getInstance().session.keepAlive();
+        if (ConferenceManager.getInstance().session != null && ConferenceManager.getInstance().session.refreshLoader != null) {
+            ConferenceManager.getInstance().session.startRealtimeRefresh();
         }
     }
 
@@ -342,8 +342,8 @@ public class DownloadTask extends AsyncTask {
             // The listener is cleared so it is called at most once per task.
             listener = null;
 
-            if (ConferenceManager.getInstance().session != null && ConferenceManager.getInstance().session.connection != null) {
-                ConferenceManager.getInstance().session.keepAlive();
+            if (ConferenceManager.getInstance().session != null && ConferenceManager.getInstance().session.refreshLoader != null) {
+                ConferenceManager.getInstance().session.startRealtimeRefresh();
             }
         }
     }

@@ -168,7 +168,7 @@ public class NewMeasureDialog extends PopupBase {
 
         enableDistanceMode();
         UIHelper.mHandler.sendEmptyMessage(500);
-        SApplication.getInstance().getAppConfig().reset();
+        SApplication.getInstance().getAppConfig().resetToDefaults();
         frame.getPanel().reset();
         MeasureManager measureManager = sView.getMeasureManager();
 

@@ -358,7 +358,7 @@ public class AnimationDialog extends PopupBase {
         } else {
             // Menus and the quick bar come back only when the toolbar is configured as visible.
             if (!SViewFrame.getSViewConfig().getEnabled()) {
-                frame3.getCommandBar().reset();
+                frame3.getCommandBar().showCommandBar();
                 frame3.getCommandBar().refreshState();
 
                 if (!frame3.getQuickBar().getContainer().isShown()) {

@@ -136,6 +136,8 @@ public class AssemblyDialog extends PopupBase {
 	protected boolean copied = false;
 	protected boolean cut = false;
 	public AssemblyMoveDialog assemblyEditor = null;
+	/** Screen width left beside the quick bar, set by ASViewActivity when the layout changes. */
+	public int maxWidth = 0;
 	private SShape selectedShape;
 	private int selectedIndex;
 	private ShapeNode selectedItem;

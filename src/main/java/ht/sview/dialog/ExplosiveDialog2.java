@@ -64,7 +64,7 @@ public class ExplosiveDialog2 extends PopupBase {
 	protected void restoreBackground() {
 		super.restoreBackground();
 		refresh();
-		frame.getCommandBar().reset();
+		frame.getCommandBar().showCommandBar();
 	}
 
 	@Override

@@ -1153,7 +1153,7 @@ public class InConferenceView extends PopupBase {
 	@Override
 	protected void restoreBackground() {
 		super.restoreBackground();
-		SApplication.getInstance().getMainMenu().refresh();
+		SApplication.getInstance().getTopActivity().getQuickBar().refreshLayout();
 	}
 
 	@Override

@@ -1167,7 +1167,7 @@ public class JoinConferenceDialog extends PopupBase
     protected void restoreBackground()
     {
         super.restoreBackground();
-        SApplication.getInstance().getAppConfig().flush();
+        SApplication.getInstance().getAppConfig().savePreferences();
     }
 
     @Override

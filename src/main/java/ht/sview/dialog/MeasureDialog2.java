@@ -435,7 +435,7 @@ public class MeasureDialog2 extends PopupBase {
             switchPropertyMode(105);
         }
         if (false == SViewFrame.getSViewConfig().getEnabled()) {
-            frame.getCommandBar().reset();
+            frame.getCommandBar().showCommandBar();
             if (frame.getQuickBar().getContainer().isShown() == false) {
                 frame.getQuickBar().getContainer().setVisibility(View.VISIBLE);
             }

@@ -280,7 +280,7 @@ public class SectionDialog extends PopupBase {
 		// reversal are kept.
 		resetSection();
 		if(!SViewFrame.getSViewConfig().getEnabled()) {
-			frame.getCommandBar().reset();
+			frame.getCommandBar().showCommandBar();
 		}
 		super.dismiss2();
 	}

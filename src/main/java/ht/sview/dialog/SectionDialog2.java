@@ -425,7 +425,7 @@ public class SectionDialog2 extends PopupBase {
 			sectionPopup.dismiss2();
 		}
 		if (!SViewFrame.getSViewConfig().getEnabled()){
-			ASViewActivity.instance.getCommandBar().refreshState();
+			ASViewActivity.instance.getCommandBar().showCommandBar();
 		}
 		super.dismiss2();
 	}

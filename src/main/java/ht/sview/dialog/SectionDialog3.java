@@ -287,7 +287,7 @@ public class SectionDialog3 extends PopupBase {
 		resetSectionState();
 		if(!SViewFrame.getSViewConfig().getEnabled())
 		{
-			ASViewActivity.instance.getCommandBar().reset();
+			ASViewActivity.instance.getCommandBar().showCommandBar();
 		}
 		
 		getInfoDialog().clearInfos();

@@ -230,8 +230,8 @@ public class ModelBarController extends BaseFrameView {
 			// hidden after the dialog opens.
 			showDialog(getMeasureDialog());
 			frame.getQuickBar().clearContainer();
-			if(frame.getPanel() != null && frame.getPanel().visible){
-				frame.getPanel().close();
+			if(frame.getPanel() != null && frame.getPanel().getCurrent() != null){
+				frame.getPanel().closeCurrent();
 			}
 			frame.getQuickBar().getContainer().setVisibility(View.GONE);
 		} else if (v.getId() == SviewResources.IdResources.sview_modelbar_ani) {
@@ -409,7 +409,7 @@ public class ModelBarController extends BaseFrameView {
 	 * reused after the first call.
 	 */
 	public NoteDialog getNoteDialog() {
-		frame.getPanel().collapse();
+		frame.getPanel().closeCurrent();
 		if (PerspectiveDialog.showModelProperty)
 			PerspectiveDialog.showModelProperty = false;
 
@@ -440,7 +440,7 @@ public class ModelBarController extends BaseFrameView {
 	}
 
 	public MeasureDialog2 getMeasureDialog() {
-		frame.getPanel().collapse();
+		frame.getPanel().closeCurrent();
 		if (PerspectiveDialog.showModelProperty)
 			PerspectiveDialog.showModelProperty = false;
 		if (measureDialog == null)
@@ -449,7 +449,7 @@ public class ModelBarController extends BaseFrameView {
 	}
 
 	public MeasureDialog getColorDialog() {
-		frame.getPanel().collapse();
+		frame.getPanel().closeCurrent();
 		if (PerspectiveDialog.showModelProperty)
 			PerspectiveDialog.showModelProperty = false;
 		if (colorDialog == null)

@@ -193,10 +193,10 @@ public class SViewFrame extends FrameLayout {
 				LinkedList<SHotSpot> hotspot;
 				// While the repair manual panel is showing, hotspots appear only for shapes listed
 				// in that panel, and only while they are not hidden by hotSpotHidden.
-				if (getCommandBar().repairDialog != null && getCommandBar().repairDialog.manualPanel.isShowing2()) {
-					if (getCommandBar().repairDialog.manualPanel.containsShape(addedShape.getID())) {
+				if (getCommandBar().repairDialog != null && getCommandBar().repairDialog.infoPanel.isShowing2()) {
+					if (getCommandBar().repairDialog.infoPanel.containsModel(addedShape.getID())) {
 						hotspot = sView.getSWearingManual().getHotSpotList(addedShape.getID());
-						if (getSView().getParameters().isShowHotSpot() && getCommandBar().repairDialog.manualPanel.getHotSpots().size() > 0 && !hotSpotHidden) {
+						if (getSView().getParameters().isShowHotSpot() && hotspot.size() > 0 && !hotSpotHidden) {
 							Vector2 v2 = getSView().getShapeScreenPositionByShapeID(addedShape.getID());
 							showHotSpotMenu(hotspot, (int) v2.x, (int) v2.y);
 						}
@@ -864,11 +864,12 @@ public class SViewFrame extends FrameLayout {
 				processPanel.show2();
 			}
 			if (processPanel.isShowing2()) {
-				this.getQuickBar().processPopup.hideAll();
+				this.getQuickBar().processPopup.dismiss2();
 			}
 			findViewById(R.id.sview_activity_quickbar).setVisibility(View.GONE);
-			this.getQuickBar().processPopup.showPanel(this.getQuickBar().processPanel);
-			this.getQuickBar().processPanel.processManager.setQuickInput(para);
+			this.getQuickBar().processPopup.setDesignDialog(this.getQuickBar().processPanel);
+			this.getQuickBar().processPopup.show2();
+			this.getQuickBar().processPanel.processManager.applySteps(para);
 		}
 	}
 
@@ -966,14 +967,14 @@ public class SViewFrame extends FrameLayout {
 				playAnimation(list, 0, openAniAction.getPlayMode());
 				getQuickBar().hideBar();
 				getCommandBar().hideCommandBar();
-				getCommandBar().repairDialog.manualPanel.animationStarted = true;
+				getCommandBar().repairDialog.infoPanel.animationStarted = true;
 			} else if (actionType.equals("ShowDescription")) {
 				SHotSpotDescriptionAction descriptionAction = (SHotSpotDescriptionAction) action;
 				String description = descriptionAction.getDescriptionStr();
 				// 先关闭面板然后再显示
-				if (getCommandBar().getRepairDialog().manualPanel != null) {
-					getCommandBar().getRepairDialog().manualPanel.closePanel();
-					getCommandBar().getRepairDialog().manualPanel.showDescription("热点", description);
+				if (getCommandBar().getRepairDialog().infoPanel != null) {
+					getCommandBar().getRepairDialog().infoPanel.getPopup().dismiss();
+					getCommandBar().getRepairDialog().ensureInfoPanel().showTitleAndIntro("热点", description);
 				}
 			} else if (actionType.equals("ShowNote")) {
 				SHotSpotShowNoteAction showNoteAction = (SHotSpotShowNoteAction) action;

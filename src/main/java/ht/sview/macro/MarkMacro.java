@@ -241,7 +241,7 @@ public class MarkMacro extends Macro {
 				markHelper.showCursor(userId);
             }
     
-        ASViewActivity.instance.getQuickBar().jointConfigDialog.moveCursor(userId,screenX,screenY);
+        ASViewActivity.instance.getQuickBar().jointConfigDialog.moveCursorTo(userId,screenX,screenY);
     }
 
 }

@@ -287,11 +287,11 @@ public class AngleMeasureTool extends MeasureCommand {
             int id = ShapeNatives.selectShape(tempX, tempY, SShape.ShapeType.SHAPE_EDGE.getValue(), SGeoAttribute.GeoType.M3D_GEOATTR_TYPE_UNKNOWN.getValue(), getView().getNativeViewID());
             Log.Err("角度：拾取线的坐标0");
             // A return of -1 means nothing of the requested shape type was under the point.
-            // step is then unchanged, so the next tap retries the same step.
+            // state is then unchanged, so the next tap retries the same step.
             if (id != -1) {// 线被选中
                 UIHelper.mHandler.sendEmptyMessage(5);
                 getView().preSelect(id, true);
-                // The id is stored before step advances. resetPreSelect later reads it back
+                // The id is stored before state advances. resetPreSelect later reads it back
                 // to clear the highlight.
                 angle.setFirstShape(id);
                 ++state;
@@ -358,7 +358,7 @@ public class AngleMeasureTool extends MeasureCommand {
         MeasureAngle angle = (MeasureAngle) getMeasure();
         angle.setAnchorX(x);
         angle.setAnchorY(y);
-        // If creation fails, the method returns without closing or resetting. step stays at
+        // If creation fails, the method returns without closing or resetting. state stays at
         // 2, so the next tap retries creation with a new anchor and the same two shapes.
         if (angle.create()) {
             Log.Err("native端对象创建成功");

@@ -38,6 +38,8 @@ public class WearingInfoDialog extends PopupBase {
     private ImageView handlerImage;
 
     public boolean initialized = false;
+    /** Set by SViewFrame when a hot spot starts an animation. */
+    public boolean animationStarted = false;
 
     public WearingInfoDialog(View anchor, SView sview, SViewFrame frame) {
         super(anchor, SviewResources.LayoutResources.dialog_wearing_info, frame);

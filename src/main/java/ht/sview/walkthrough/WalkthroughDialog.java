@@ -436,7 +436,7 @@ public class WalkthroughDialog extends PopupBase {
 			dismiss2();
 			this.hideRocker();
 			if(!frame.getSViewConfig().getEnabled()){
-				this.frame.getCommandBar().reset();
+				this.frame.getCommandBar().showCommandBar();
 			}
 		}
 		// This runs for every touched view, including the close button, after dismiss2 has already

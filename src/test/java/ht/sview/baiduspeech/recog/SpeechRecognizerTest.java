@@ -44,7 +44,11 @@ public class SpeechRecognizerTest {
             assertEquals(View.VISIBLE, hintLayout.getVisibility());
 
             com.baidu.aip.asrwakeup3.a.c.b_2.input("爆炸");
-            shadowOf(Looper.getMainLooper()).idle();
+            // The microphone keeps pulsing while it listens, so the looper never goes idle: run
+            // queued tasks one by one until the result has gone through.
+            for (int i = 0; i < 50 && heard == null; i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
 
             assertEquals("爆炸", heard);
         } finally {

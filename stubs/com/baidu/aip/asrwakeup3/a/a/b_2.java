@@ -16,8 +16,4 @@ public class b_2 {
     public static void a(Activity activity) {
         context = activity.getApplicationContext();
     }
-
-    public static Context getContext() {
-        return context;
-    }
 }

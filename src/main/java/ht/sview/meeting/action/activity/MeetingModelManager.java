@@ -427,8 +427,8 @@ public class MeetingModelManager {
                     refreshLoader.stopped = false;
                     refreshLoader.startLoading();
                 }
-                ASViewActivity.instance.getCommandBar().refresh();
-                ASViewActivity.instance.getQuickBar().refresh();
+                ASViewActivity.instance.getCommandBar().refreshState();
+                ASViewActivity.instance.getQuickBar().refreshLayout();
                 // hide() keeps the dialog object so it can be shown again on the next download.
                 progressDialog.hide();
             }
