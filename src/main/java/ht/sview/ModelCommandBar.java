@@ -64,6 +64,12 @@ public class ModelCommandBar extends ModelBarController {
     private static final String TAG = "ASViewCommandBar";
     public TrainingManager trainingManager = null;
     private Map<String, String> eventParams = new HashMap<String, String>();
+    /** The bar's row of sub-items that HomeActivity clears with its caches; this bar builds none. */
+    public SubBar subBar = null;
+
+    public static class SubBar {
+        public final List<View> items = new java.util.ArrayList<View>();
+    }
 
     private boolean colorChanged = false;
     private PopupBase activePopup = null;

@@ -88,7 +88,7 @@ public class SApplication extends Application {
     private final Stack<Activity> activityStack = new Stack<Activity>();
     private final Map<String, Activity> activities = new HashMap<String, Activity>();
 
-    private final ViewConfig userInfo = new ViewConfig();
+    private ViewConfig userInfo;
     private final SViewSettings appConfig = new SViewSettings();
     private SampleFileManager fileManager;
 
@@ -103,6 +103,8 @@ public class SApplication extends Application {
         instance = this;
         appContext = getApplicationContext();
         UIHelper.setDefaultContext(appContext);
+        // Its scene settings read the preferences through appContext.
+        userInfo = new ViewConfig();
 
         SViewConfig config = SView.getConfig();
         config.setApplication(this);

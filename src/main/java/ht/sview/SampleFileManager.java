@@ -16,7 +16,7 @@ import ht.sview.bean.DownLoadModelBean;
 import ht.sview.db.DownloadDao;
 import ht.sview.frame.SViewFrame;
 import ht.sview.util.FileMd5Util;
-import ht.sview2d.frame.SViewFrame2;
+import ht.sview.sview2d.SView2DFrame;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -48,7 +48,7 @@ public class SampleFileManager {
         // each file name. Entries in these arrays must keep that form to match.
         supportedExtensions.addAll(Arrays.asList(SViewFrame.svModelExtensions));
         supportedExtensions.addAll(Arrays.asList(SViewFrame.cadExtensions));
-        supportedExtensions.addAll(Arrays.asList(SViewFrame2.SUPPORTED_EXTENSIONS));
+        supportedExtensions.addAll(Arrays.asList(SView2DFrame.supportedExtensions));
     }
     
     public static String getPathFromUri(Uri uri) {

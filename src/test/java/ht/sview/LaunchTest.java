@@ -33,12 +33,12 @@ public class LaunchTest {
     @Test
     public void firstLaunchCopiesTheSampleModelsOnce() {
         SApplication app = SApplication.getInstance();
-        File sample = new File(SApplication.samplePath, "sample_solids.stl");
+        File sample = new File(SApplication.samplePath, "basic_solids.stl");
 
         app.checkLaunchCount();
 
         assertTrue(sample.isFile());
-        DownloadDao dao = DownloadDao.getInstance(app);
+        DownloadDao dao = new DownloadDao(app);
         assertEquals(1, dao.countSamples());
         DownLoadModelBean record = dao.getByFilePath(sample.getAbsolutePath());
         assertNotNull(record);

@@ -73,7 +73,7 @@ public class AnimationDialog extends PopupBase {
                     // The step index is the active task's position in the task list, or -1 if it
                     // is not in the list.
                     int currStep = animView.getAnimationPlayer().getAnimationTasks().indexOf(activeTask);
-                    frame3.getCommandBar().getStepPanel().selectStep(currStep);
+                    frame3.getCommandBar().repairDialog.setPosition(currStep);
                     wearingInfoDialog.show2();
 
                 }

@@ -298,7 +298,7 @@ public class AnimationStepDialog extends PopupBase {
 			// 40dp top offset, matching the y used in showAtLocation.
 			stepPopup.setSize(stepPopup.getWidth2(), ht.svbase.util.DeviceHelper.GetScreenInfo((Activity) this.frame
 					.getContext()).heightPixels
-					- frame.getCommandBar().getMainBar().getHeight()
+					- frame.getCommandBar().getContainer().getHeight()
 					- UIHelper.getStatusBarHight()
 					- UIHelper.dip2px(frame.getContext(), 40));
 			stepPopup

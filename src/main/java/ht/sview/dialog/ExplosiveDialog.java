@@ -119,10 +119,10 @@ public class ExplosiveDialog extends PopupBase {
 	@Override
 	protected void restoreBackground() {
 		super.restoreBackground();
-		// Hiding the popup removes the explosion and unlocks the main bar's sub-bar.
+		// Hiding the popup removes the explosion and brings back the command bar that showDialog hid.
 		// highlightBackground re-applies the explosion on showing.
 		clearExplosion();
-		SApplication.getInstance().getTopActivity().getMainBar().unlockSubbar();
+		SApplication.getInstance().getTopActivity().getCommandBar().showCommandBar();
 	}
 
 	/**

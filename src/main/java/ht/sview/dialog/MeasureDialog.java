@@ -117,7 +117,7 @@ public class MeasureDialog extends PopupBase
 			if (frame.getQuickBar().getCurrentPopup()!=null&&frame.getQuickBar().getCurrentPopup().showing) {
 				frame.getQuickBar().getCurrentPopup().dismiss2();
 			}
-			frame.getQuickBar().getToolContainer().setVisibility(View.GONE);
+			frame.getQuickBar().getContainer().setVisibility(View.GONE);
 			
 			//测距功能
 			manager.closeCurrent();

@@ -438,7 +438,7 @@ public class SectionDialog2 extends PopupBase {
 	public void resetSectionState() {
 		Activity topActivity = SApplication.getInstance().getTopActivity();
 		View popView = topActivity.findViewById(R.id.popmenu);
-		if (popView.getVisibility() == View.VISIBLE && SApplication.getInstance().getUserInfo().type.equals("CT")) {
+		if (popView.getVisibility() == View.VISIBLE && SApplication.getInstance().getUserInfo().modelType.equals("CT")) {
 			showSection = true;
 			getSectionPlaneView().setPressed(true);
 			sview.getParameters().setShowSection(true);

@@ -125,15 +125,10 @@ public class FileMacro extends Macro {
                                     !=null&& FileHelper.getFileName(sView.getModelFile()) != null && FileHelper.getFileName(sView.getModelFile())
                                     .equals(fileName)) {
                                 if (ASViewActivity.instance != null) {
-                                    if (ASViewActivity.instance.getCommandBar()
-                                                               .getDrawingInfoPanel()
-                                            != null
-                                            && ASViewActivity.instance.getCommandBar()
-                                                                      .getDrawingInfoPanel()
-                                                                      .isPanelShowing())
-                                        ASViewActivity.instance.getCommandBar()
-                                                               .getDrawingInfoPanel()
-                                                               .hidePanel();
+                                    if (ASViewActivity.instance.findViewById(R.id.popmenu)
+                                                               .getVisibility() == View.VISIBLE)
+                                        ASViewActivity.instance.getQuickBar()
+                                                               .toggleDraftPanel(null);
                                 }
                                 refreshSceneView();
                             } else {
@@ -209,8 +204,8 @@ public class FileMacro extends Macro {
             ASViewActivity.instance.findViewById(R.id.popmenulittle)
                                    .setVisibility(View.GONE);
         ASViewActivity.instance.getCommandBar()
-                               .getToolPanel()
-                               .getSectionButton()
+                               .getCtSectionDialog()
+                               .getSectionPlaneButton()
                                .setPressed(false);
         getSView().getParameters()
                   .setShowSection(false);
@@ -255,7 +250,7 @@ public class FileMacro extends Macro {
                 SApplication.getInstance().setPictureListU(listU);
                 SApplication.getInstance().setPictureListW(listW);
                 SApplication.getInstance().getTopActivity().getQuickBar()
-                        .resetPictureState();
+                        .restoreMainView();
                 if (listW.size() != 0) {
                     ASViewActivity.instance.getQuickBar().showCtPanel();
                     ASViewActivity.instance.getQuickBar().toggleCtPanel("showMessage");
@@ -272,7 +267,7 @@ public class FileMacro extends Macro {
                     SApplication.getInstance().setPictureListX(listW);
 
                     SApplication.getInstance().getTopActivity().getQuickBar()
-                            .resetPictureState();
+                            .restoreMainView();
                     if (listW.size() != 0) {
                         ASViewActivity.instance.getQuickBar().showDraftPanel(false);
                         ASViewActivity.instance.getQuickBar().toggleDraftPanel("showMessage");
@@ -287,8 +282,8 @@ public class FileMacro extends Macro {
                         ASViewActivity.instance.findViewById(R.id.popmenulittle)
                                                .setVisibility(View.GONE);
                     ASViewActivity.instance.getCommandBar()
-                                           .getToolPanel()
-                                           .getSectionButton()
+                                           .getCtSectionDialog()
+                                           .getSectionPlaneButton()
                                            .setPressed(false);
                     getSView().getParameters()
                               .setShowSection(false);
