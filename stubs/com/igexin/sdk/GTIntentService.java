@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Getui push SDK (com.igexin.sdk, not on Maven Central), which replaces the
- * Getui push service: no push server is reached, so no message ever arrives; the client id is
- * made on this device.
+ * Getui push service: no push server is reached; a message arrives only when a test (or the
+ * stand-in server) hands one to PushManager.sendMessage; the client id is made on this device.
  */
-/* The app's receiver of push events; this stand-in delivers the client id and online state. */
+/* The app's receiver of push events; this stand-in delivers the client id, online state and messages. */
 package com.igexin.sdk;
 
 import android.app.IntentService;
@@ -17,6 +17,8 @@ import com.igexin.sdk.message.GTTransmitMessage;
 public abstract class GTIntentService extends IntentService {
     static final String ACTION_CLIENT_ID = "com.igexin.sdk.action.CLIENT_ID";
     static final String EXTRA_CLIENT_ID = "clientid";
+    static final String ACTION_MESSAGE = "com.igexin.sdk.action.MESSAGE";
+    static final String EXTRA_PAYLOAD = "payload";
 
     public GTIntentService() {
         super("GTIntentService");
@@ -28,6 +30,8 @@ public abstract class GTIntentService extends IntentService {
             onReceiveServicePid(this, android.os.Process.myPid());
             onReceiveClientId(this, intent.getStringExtra(EXTRA_CLIENT_ID));
             onReceiveOnlineState(this, PushManager.getInstance().isPushTurnedOn());
+        } else if (intent != null && ACTION_MESSAGE.equals(intent.getAction())) {
+            onReceiveMessageData(this, new GTTransmitMessage(intent.getByteArrayExtra(EXTRA_PAYLOAD)));
         }
     }
 

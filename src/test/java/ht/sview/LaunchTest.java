@@ -8,6 +8,7 @@ import android.os.Looper;
 import ht.sview.bean.DownLoadModelBean;
 import ht.sview.db.DownloadDao;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SApplication.class)
 public class LaunchTest {
+
+    @BeforeClass
+    public static void keepCrashesInTheTestRun() {
+        // The app's crash reporter hands a crash on to the default handler, else it ends the
+        // process; a JVM running tests has none, so one is set that only reports it.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+    }
 
     @Test
     public void firstLaunchCopiesTheSampleModelsOnce() {

@@ -12,6 +12,8 @@ public class ShadowViewNatives {
 
 	@Implementation
 	protected static boolean nativeInit(int sViewPtr) {
+		// a new view starts from the engine's defaults
+		DrawingEngine.remove(sViewPtr);
 		DrawingEngine.view(sViewPtr).initialized = true;
 		return true;
 	}

@@ -313,8 +313,11 @@ public class UpLoadActivity extends Activity {
 			public void onSuccess(String result) {
 				progressDialog.cancel();
 				uploadResponse = result;
-				// The response is expected to contain "OK," followed by the download id; text
-				// without it throws ArrayIndexOutOfBoundsException here.
+				// The response holds "OK," followed by the download id; any other text is a refusal.
+				if (uploadResponse == null || !uploadResponse.contains("OK,")) {
+					onFailure(result);
+					return;
+				}
 				String str = uploadResponse.split("OK,")[1];
 				resultUrl = "https://transfer.example/quickpass/download/" + str;
 				qrBitmap = QrCodeGenerator.generateQrCode(resultUrl, 400,

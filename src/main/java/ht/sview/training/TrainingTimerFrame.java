@@ -2,6 +2,7 @@ package ht.sview.training;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +29,8 @@ public class TrainingTimerFrame extends PopupBase {
 	private TextView resultView;
 	private final Handler clockHandler = new Handler(Looper.getMainLooper());
 	private long startTime = 0;
+	/** SystemClock.elapsedRealtime() at start: the clock counts on it, not on the wall time. */
+	private long startClock = 0;
 	/** Time allowed in ms; 0 counts up with no limit. */
 	private long timeLimit = 0;
 	private boolean running = false;
@@ -38,7 +41,7 @@ public class TrainingTimerFrame extends PopupBase {
 		public void run() {
 			if (!running)
 				return;
-			long used = System.currentTimeMillis() - startTime;
+			long used = SystemClock.elapsedRealtime() - startClock;
 			if (timeLimit > 0 && used >= timeLimit) {
 				showTime(0);
 				stop();
@@ -84,6 +87,7 @@ public class TrainingTimerFrame extends PopupBase {
 		this.timeLimit = limitMs;
 		this.timeOverListener = listener;
 		this.startTime = System.currentTimeMillis();
+		this.startClock = SystemClock.elapsedRealtime();
 		this.running = true;
 		resultView.setText("");
 		clockHandler.post(tick);
@@ -100,7 +104,7 @@ public class TrainingTimerFrame extends PopupBase {
 
 	/** Seconds since start. */
 	public long getElapsedSeconds() {
-		return (System.currentTimeMillis() - startTime) / 1000;
+		return (SystemClock.elapsedRealtime() - startClock) / 1000;
 	}
 
 	public long getStartTime() {

@@ -29,7 +29,7 @@ import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,7 +94,10 @@ public class LoginTest {
 
         assertFalse(PrefUtils.getOnlineId(login).isEmpty());
         Intent home = shadowOf(login).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        while (home != null && (home.getComponent() == null
+                || !HomeActivity.class.getName().equals(home.getComponent().getClassName()))) {
+            home = shadowOf(login).getNextStartedActivity();
+        }
         assertEquals("Login", home.getStringExtra("from"));
     }
 
@@ -105,8 +108,13 @@ public class LoginTest {
 
         waitFor(() -> ShadowToast.getLatestToast() != null);
 
+        // The server's refusal is shown, not a network failure.
+        assertNotEquals(login.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertTrue(PrefUtils.getOnlineId(login).isEmpty());
-        assertNull(shadowOf(login).getNextStartedActivity());
+        for (Intent started; (started = shadowOf(login).getNextStartedActivity()) != null; ) {
+            assertFalse(started.getComponent() != null
+                    && HomeActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
     }
 }

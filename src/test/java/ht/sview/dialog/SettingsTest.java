@@ -1,0 +1,73 @@
+package ht.sview.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.ToggleButton;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import ht.sview.R;
+import ht.sview.SApplication;
+import ht.sview.account.LoginActivity;
+import ht.sview.api.ApiUrls;
+import ht.sview.util.PrefUtils;
+
+/** Job 9: the settings screen opened over the viewer, as the mine page and the drawing menu open it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SApplication.class)
+public class SettingsTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void renderingToggleCloudUrlSetAndResetAndLogOut() throws Throwable {
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
+		SettingActivity settings = Robolectric
+				.buildActivity(SettingActivity.class, new Intent(v.activity, SettingActivity.class)).setup().get();
+		SharedPreferences config = settings.getSharedPreferences("config", Context.MODE_PRIVATE);
+
+		ToggleButton axis = (ToggleButton) settings.findViewById(R.id.showAxisCheckBox);
+		boolean shown = v.sview.getParameters().isShowAxis();
+		axis.setChecked(!shown);
+		assertEquals(!shown, v.sview.getParameters().isShowAxis());
+
+		EditText url = (EditText) settings.findViewById(R.id.et_changemodelsurl);
+		assertEquals(ApiUrls.modelListUrl, url.getText().toString());
+		url.setText("https://models.test.example/list");
+		assertEquals("https://models.test.example/list", ApiUrls.modelListUrl);
+		assertEquals("https://models.test.example/list", config.getString("cloundmodelurl", null));
+
+		settings.findViewById(R.id.reseturl).performClick();
+		assertEquals("https://app.example/service/models", ApiUrls.modelListUrl);
+		assertEquals(ApiUrls.modelListUrl, url.getText().toString());
+		// Setting the field's text again writes the key back, as each edit does.
+		assertEquals(ApiUrls.modelListUrl, config.getString("cloundmodelurl", ApiUrls.modelListUrl));
+
+		settings.findViewById(R.id.id_logout).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(confirm.isShowing());
+		confirm.findViewById(R.id.alert_dialog_ok_btn).performClick();
+		ToolsViewer.idle();
+		assertEquals("", PrefUtils.getOnlineId(settings));
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(settings.isFinishing());
+		assertFalse(confirm.isShowing());
+	}
+}

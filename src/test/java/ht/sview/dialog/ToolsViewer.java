@@ -1,0 +1,154 @@
+package ht.sview.dialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import ht.svbase.model.SModel;
+import ht.svbase.views.IModelView;
+import ht.svbase.views.S3DNativeView;
+import ht.svbase.views.SView;
+import ht.svbase.views.SViewEvent;
+import ht.svbase.views.SViewListener;
+import ht.sview.ASViewActivity;
+import ht.sview.SApplication;
+import ht.sview.frame.BaseFrameView;
+import ht.sview.frame.SViewFrame;
+
+/**
+ * The viewer as the app starts it (signed in, so the viewer stays), with a model opened the way
+ * the licence check's success branch opens it (the licence stand-in refuses, so the check itself
+ * is not passed). Used by the tests of the second half of the 3D tools.
+ */
+public class ToolsViewer {
+
+	public static final String TWO_PARTS = "solid base\n"
+			+ " facet normal 0 0 1\n  outer loop\n   vertex 0 0 0\n   vertex 10 0 0\n   vertex 0 10 0\n"
+			+ "  endloop\n endfacet\n"
+			+ " facet normal 0 0 1\n  outer loop\n   vertex 10 0 0\n   vertex 10 10 0\n   vertex 0 10 0\n"
+			+ "  endloop\n endfacet\n"
+			+ "endsolid base\n"
+			+ "solid pin\n"
+			+ " facet normal 1 0 0\n  outer loop\n   vertex 4 4 0\n   vertex 4 6 0\n   vertex 4 5 20\n"
+			+ "  endloop\n endfacet\n"
+			+ "endsolid pin\n";
+
+	public final ActivityController<ASViewActivity> controller;
+	public final ASViewActivity activity;
+	public final SViewFrame frame;
+	public final SView sview;
+	private boolean opened;
+
+	/**
+	 * Writes the model into dir, starts the viewer with the intent HomeActivity.launchViewer
+	 * builds (signed in), then opens the model as the licence check's success branch does.
+	 */
+	public ToolsViewer(File dir, String name, String text) throws Throwable {
+		this(write(dir, name, text));
+	}
+
+	public ToolsViewer(File model) throws Throwable {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("onlineid", "tools-user").commit();
+		Intent intent = new Intent(app, ASViewActivity.class);
+		// No data: the viewer's own open (openModelUri) fails at SViewFrame.getSectorMenuView()
+		// being null (the viewer's issue), and would end at the refusing licence check anyway.
+		intent.setAction(SApplication.appDisplayName);
+		controller = Robolectric.buildActivity(ASViewActivity.class, intent).create().start().postCreate(null);
+		// A bar of the viewer is built with no container (svbase_titleBar_layout is not in the
+		// layout), so onResume and each open event's refreshView fail in BaseFrameView.reset; the
+		// viewer's issue. Until it is mended the tests give such a bar an empty container.
+		for (BaseFrameView bar : new BaseFrameView[] { controller.get().getTitleBar(),
+				controller.get().getQuickBar(), controller.get().getCommandBar() }) {
+			if (bar.getContainer() == null) {
+				bar.setContainer(new FrameLayout(controller.get()));
+			}
+		}
+		try {
+			controller.resume();
+		} catch (RuntimeException e) {
+			// onResume builds the walkthrough dialog, which decodes the drawable
+			// sview_walkthrough_keyboard_bg1 that res/ does not hold (the first-half tools' part).
+			System.err.println("viewer resume: " + e);
+		}
+		controller.visible();
+		activity = controller.get();
+		frame = (SViewFrame) activity.findViewById(ht.sview.R.id.sview_view);
+		sview = frame.getSView();
+		sview.addListener(new SViewListener() {
+			@Override
+			public void onHandle(SView view, SViewEvent event) {
+				if (event.getMsg() == SViewEvent.OpenFile_end) {
+					opened = true;
+				}
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		// openModelUri, which is skipped, sets the model's hash from its download record; the
+		// watermark and snapshot upload after the open need it.
+		Field md5 = ASViewActivity.class.getDeclaredField("modelMd5");
+		md5.setAccessible(true);
+		md5.set(activity, "0123456789abcdef0123456789abcdef");
+		// The frame's own open (what openModelUri calls): it names the model and reaches the
+		// licence check, which the stand-in refuses.
+		frame.openModel(Uri.parse(model.getPath()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		MethodHandle open = MethodHandles.privateLookupIn(S3DNativeView.class, MethodHandles.lookup())
+				.findSpecial(IModelView.class, "open", MethodType.methodType(void.class, Uri.class),
+						S3DNativeView.class);
+		open.invoke(sview.getS3dNativeView(), Uri.parse(model.getPath()));
+		long end = System.currentTimeMillis() + 5000;
+		while (!opened && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+			idle();
+		}
+		if (!opened) {
+			throw new AssertionError("the model did not open");
+		}
+		idle();
+	}
+
+	private static File write(File dir, String name, String text) throws Exception {
+		File model = new File(dir, name);
+		Files.write(model.toPath(), text.getBytes(StandardCharsets.US_ASCII));
+		return model;
+	}
+
+	public SModel part(int i) {
+		return sview.getRootModel().getSubModels().get(i);
+	}
+
+	/** A press and release on a widget, as PopupBase's touch handler and the bars receive it. */
+	public static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0);
+		v.dispatchTouchEvent(down);
+		v.dispatchTouchEvent(up);
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

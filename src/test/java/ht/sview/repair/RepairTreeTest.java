@@ -1,0 +1,84 @@
+package ht.sview.repair;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.LinkedList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ht.svbase.repair.bean.SWearingPart;
+import ht.sview.ModelCommandBar;
+import ht.sview.R;
+import ht.sview.SApplication;
+import ht.sview.dialog.ToolsViewer;
+
+/** Job 6: the repair tree of parts, problems and relations, from the model's maintenance XML. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SApplication.class)
+public class RepairTreeTest {
+
+	private static final String MANUAL = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+			+ "<Manual>\n"
+			+ " <WearingParts>\n"
+			+ "  <WearingPart ID=\"1\" Name=\"ignored\" PartID=\"20\">\n"
+			+ "   <Problems>\n"
+			+ "    <Problem ID=\"5\" Code=\"E5\" Name=\"Leak\">\n"
+			+ "     <Reason>Worn seal</Reason><Solve>Replace the seal</Solve>\n"
+			+ "     <RelationParts><RelationPart PartID=\"10\"/><RelationPart PartID=\"20\"/></RelationParts>\n"
+			+ "    </Problem>\n"
+			+ "    <Problem ID=\"6\" Code=\"E6\" Name=\"Noise\"><Reason>Loose</Reason><Solve>Tighten</Solve></Problem>\n"
+			+ "   </Problems>\n"
+			+ "  </WearingPart>\n"
+			+ " </WearingParts>\n"
+			+ " <Parts>\n"
+			+ "  <Part ID=\"10\" PlcPath=\"0|1\" BarCode=\"B10\" Name=\"Bolt\"/>\n"
+			+ "  <Part ID=\"20\" PlcPath=\"0|2\" BarCode=\"B20\" Name=\"Seal\"/>\n"
+			+ " </Parts>\n"
+			+ "</Manual>";
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/**
+	 * The relations below a problem. (The whole part tree needs the engine to turn the manual's
+	 * part paths into shape paths, which its stand-in does not answer yet.)
+	 */
+	@Test
+	public void aProblemListsItsPicturesAnimationsAndRelatedParts() throws Throwable {
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
+		v.sview.getSWearingManual().readWearingPartFile(MANUAL);
+		SWearingPart seal = v.sview.getSWearingManual().getAllSWearingPart().get(0);
+		assertEquals("Seal", seal.getName());
+		RepairTreeBuilder.setView(v.sview);
+		TreeNode problem = new TreeNode(1, "E5(Leak)", null, true, 1, TreeNode.NodeType.PROBLEM,
+				seal.getProblemList().get(0));
+
+		LinkedList<TreeNode> relations = RepairTreeBuilder.buildProblemChildren(seal.getProblemList().get(0), problem);
+
+		assertEquals(3, relations.size());
+		assertEquals(v.activity.getString(R.string.Associated_pic), relations.get(0).getTitle());
+		assertEquals(v.activity.getString(R.string.associated_anim), relations.get(1).getTitle());
+		assertEquals(v.activity.getString(R.string.associated_part), relations.get(2).getTitle());
+		LinkedList<TreeNode> related = relations.get(2).getChildren();
+		assertEquals(2, related.size());
+		assertEquals("Seal", related.get(0).getTitle());
+		assertEquals("Bolt", related.get(1).getTitle());
+	}
+
+	@Test
+	public void noWearingPartsShowsOneNoInformationRow() throws Throwable {
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
+		ModelCommandBar cb = v.activity.getCommandBar();
+		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_repair));
+
+		cb.repairDialog.setWearingParts(new LinkedList<SWearingPart>());
+
+		assertEquals(1, cb.repairDialog.adapter.nodes.size());
+		assertEquals(v.activity.getString(R.string.no_relat_info), cb.repairDialog.adapter.nodes.get(0).getTitle());
+	}
+}
