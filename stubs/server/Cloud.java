@@ -563,13 +563,13 @@ final class Cloud {
         return o;
     }
 
-    /** isConverted {userfileid}: "1005" when the file is already a model (svl). */
+    /** isConverted {userfileid}: "1005" when the file is already a model (svl), else "0" (a task may be added). */
     JsonObject isConverted(Req r) {
         UserFile f = files.get(r.get("userfileid"));
         if (f == null) {
             return Json.refuse("文件不存在");
         }
-        return "svl".equals(suffix(f.name)) ? Json.code("1005", "已转换") : Json.refuse("未转换");
+        return "svl".equals(suffix(f.name)) ? Json.code("1005", "已转换") : Json.code("0", "未转换");
     }
 
     JsonObject dropTask(Req r, boolean delete) {
@@ -904,7 +904,7 @@ final class Cloud {
         blobs.put(md5, new Stored(name, "application/octet-stream", data));
         String id = accounts.newId();
         JsonObject m = Json.obj("id", id, "name", name, "md5", md5,
-                "svlfilepathX", base + "/stubfiles/blob/" + md5, "imagefilepathX", "",
+                "svlfilepathX", base + "/stubfiles/blob/" + md5 + "/" + new java.io.File(name).getName(), "imagefilepathX", "",
                 "svlSize", String.valueOf(data.length), "createtime", Accounts.now(), "jewelFlag", "0",
                 "webUrl", base + "/model/sharepreview/" + id);
         m.add("tags", new JsonArray());

@@ -335,7 +335,9 @@ public final class StubServer {
         } else if (p.startsWith("/stubfiles/img/")) {
             return Reply.file(cloud.images.get(p.substring("/stubfiles/img/".length())));
         } else if (p.startsWith("/stubfiles/blob/")) {
-            return Reply.file(cloud.blobs.get(p.substring("/stubfiles/blob/".length())));
+            // /stubfiles/blob/<md5>[/<file name>]: the name only gives the link the file's extension
+            String key = p.substring("/stubfiles/blob/".length());
+            return Reply.file(cloud.blobs.get(key.contains("/") ? key.substring(0, key.indexOf('/')) : key));
         }
         // account
         if (p.endsWith("/service/user/reqvcode")) {

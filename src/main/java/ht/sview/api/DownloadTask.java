@@ -305,12 +305,12 @@ public class DownloadTask extends AsyncTask {
 
     @Override
     protected String doInBackground(Object[] objects) {
-        return download((String[]) objects);
+        return download(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override
     protected void onProgressUpdate(Object[] objects) {
-        handleProgress((String[]) objects);
+        handleProgress(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -303,6 +303,7 @@ public class JoinConferenceDialog extends PopupBase
     {
         String confName = this.titleInput.getText().toString().trim();
         String roleCode = this.passwordInput.getText().toString().trim();
+        conferenceCommon.setHandler(resultHandler);
 
         if (conferenceCreator.login())
         {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Rule;
@@ -61,5 +63,71 @@ public class AssemblyToolsTest {
 		assertEquals(1, v.sview.getRootModel().getSubModels().size());
 		assertEquals("base", v.part(0).getName());
 		assertFalse(v.sview.getRootModel().getSubModels().contains(pin));
+	}
+
+	@Test
+	public void savedViewsAreAddedSwitchedAndDeleted() throws Throwable {
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
+		ModelQuickBar qb = v.activity.getQuickBar();
+		qb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_views));
+		AssemblyDialog dialog = (AssemblyDialog) qb.getCurrentPopup();
+		int before = dialog.modelViewAdapter.modelViews.size();
+
+		addView(dialog, "Front");
+		assertEquals(before + 1, dialog.modelViewAdapter.modelViews.size());
+		int front = -1;
+		for (int i = 0; i < dialog.modelViewAdapter.modelViews.size(); i++) {
+			if ("Front".equals(dialog.modelViewAdapter.modelViews.get(i).getName())) {
+				front = i;
+			}
+		}
+		assertTrue(front >= 0);
+
+		// A second view under the same name is refused.
+		addView(dialog, "Front");
+		assertEquals(before + 1, dialog.modelViewAdapter.modelViews.size());
+
+		dialog.pmiList.performItemClick(dialog.pmiList.getAdapter().getView(front, null, dialog.pmiList), front, front);
+		assertEquals("Front", v.sview.getModelViewManger().getCurrentModelView().getName());
+
+		tap(dialog.contentView.findViewById(R.id.sview_viewdialog_openaddremonvmenu_button));
+		dialog.viewMenuList.performItemClick(null, 1, 1);
+		ToolsViewer.idle();
+		assertEquals(before, dialog.modelViewAdapter.modelViews.size());
+	}
+
+	@Test
+	public void theMoveToolPicksTheDraggerAxisAndExits() throws Throwable {
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
+		ModelQuickBar qb = v.activity.getQuickBar();
+		qb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_views));
+		AssemblyDialog dialog = (AssemblyDialog) qb.getCurrentPopup();
+
+		tap(dialog.contentView.findViewById(R.id.sview_viewdialog_opentoolsmenu_button));
+		dialog.toolsList.performItemClick(null, 7, 7);
+		ht.sview.assembly.AssemblyMoveDialog move = dialog.getAssemblyEditor();
+		assertTrue(move.isShowing2());
+
+		tap(move.contentView.findViewById(R.id.id_x_pop));
+		assertTrue(move.contentView.findViewById(R.id.id_x_pop).isPressed());
+		assertFalse(move.contentView.findViewById(R.id.id_plane_pop).isPressed());
+		tap(move.contentView.findViewById(R.id.id_z_pop));
+		assertTrue(move.contentView.findViewById(R.id.id_z_pop).isPressed());
+		assertFalse(move.contentView.findViewById(R.id.id_x_pop).isPressed());
+		// A second tap on the same axis goes back to the free (common) axis.
+		tap(move.contentView.findViewById(R.id.id_z_pop));
+		assertFalse(move.contentView.findViewById(R.id.id_z_pop).isPressed());
+
+		tap(move.contentView.findViewById(R.id.sview_assembly_exit));
+		assertFalse(move.isShowing2());
+	}
+
+	private static void addView(AssemblyDialog dialog, String name) {
+		tap(dialog.contentView.findViewById(R.id.sview_viewdialog_openaddremonvmenu_button));
+		dialog.viewMenuList.performItemClick(null, 0, 0);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(ask).getView()).setText(name);
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ToolsViewer.idle();
 	}
 }

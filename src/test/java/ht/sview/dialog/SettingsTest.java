@@ -70,4 +70,27 @@ public class SettingsTest {
 		assertTrue(settings.isFinishing());
 		assertFalse(confirm.isShowing());
 	}
+
+	@Test
+	public void helpAboutPagesAndAChosenBackgroundColour() throws Throwable {
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
+		SettingActivity settings = Robolectric
+				.buildActivity(SettingActivity.class, new Intent(v.activity, SettingActivity.class)).setup().get();
+
+		settings.findViewById(R.id.id_help).performClick();
+		assertEquals(HelpActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		settings.findViewById(R.id.id_about).performClick();
+		assertEquals(AboutActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+		settings.findViewById(R.id.id_selColor).performClick();
+		Intent pick = shadowOf(settings).getNextStartedActivity();
+		assertEquals(SettingColorActivity.class.getName(), pick.getComponent().getClassName());
+		Intent colour = new Intent().putExtra("bgPosition", 0).putExtra("r1", 255).putExtra("g1", 0).putExtra("b1", 0)
+				.putExtra("r2", 0).putExtra("g2", 0).putExtra("b2", 255);
+		shadowOf(settings).receiveResult(pick, 999, colour);
+
+		assertEquals(1f, v.sview.getParameters().getBackTopColorNew().R, 0.001f);
+		assertEquals(0f, v.sview.getParameters().getBackTopColorNew().G, 0.001f);
+		assertFalse(v.sview.getParameters().isUseBackImage());
+	}
 }

@@ -190,6 +190,16 @@ public class DraftViewActivityTest {
 	}
 
 	@Test
+	public void menuHelpAndAboutOpenTheirScreens() {
+		pickMenuItem(6);
+		assertEquals(ht.sview.dialog.HelpActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		pickMenuItem(7);
+		assertEquals(ht.sview.dialog.AboutActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void returnButtonLeavesTheDrawing() {
 		tap(activity.findViewById(R.id.sview2dreturn));
 		assertTrue(activity.isFinishing());

@@ -255,6 +255,8 @@ public class SView2DActivityTest {
 		range.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
 		range.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y));
 		int picked = ((android.graphics.drawable.BitmapDrawable) range.getDrawable()).getBitmap().getPixel((int) x, (int) y);
+		// a point of the wheel, not the transparent corner around it
+		assertEquals(255, android.graphics.Color.alpha(picked));
 		content.findViewById(R.id.id_btnOK).performClick();
 		assertArrayEquals(new float[] { android.graphics.Color.red(picked) / 255f, android.graphics.Color.green(picked) / 255f,
 				android.graphics.Color.blue(picked) / 255f, 1f }, engine.background, 0.001f);

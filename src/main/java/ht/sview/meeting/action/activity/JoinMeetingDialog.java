@@ -482,6 +482,7 @@ public class JoinMeetingDialog extends AppCompatActivity  {
     private void createConference () {
         String title = confTitleInput.getText().toString().trim();
         String password = confPasswordInput.getText().toString().trim();
+        conferenceCommon.setHandler(createErrorHandler);
         if ( conferenceSession.login())//UPC create conference
             conferenceSession.createConference(title, ConferenceEnvironment.preferences.getString("loginNickname", ConferenceEnvironment.preferences.getString("loginName", "guest")), password);
         createDialog.dismiss();
