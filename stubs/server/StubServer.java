@@ -186,6 +186,10 @@ public final class StubServer {
 
     /** Puts a model into the public model library (the net tab); returns its id. */
     public String addPublicModel(String name, byte[] data) {
+        if (remote) {
+            return fetchRemote("/__stubserver/publicmodel?name=" + java.net.URLEncoder.encode(name, StandardCharsets.UTF_8)
+                    + "&data=" + java.util.Base64.getUrlEncoder().encodeToString(data));
+        }
         synchronized (lock) {
             return cloud.addPublicModel(name, data, "https://models.example");
         }
@@ -332,6 +336,9 @@ public final class StubServer {
         } else if (p.equals("/__stubserver/code")) {
             String code = accounts.codes.get(r.get("target"));
             return Reply.text("text/plain", code == null ? "" : code);
+        } else if (p.equals("/__stubserver/publicmodel")) {
+            return Reply.text("text/plain", cloud.addPublicModel(r.get("name"),
+                    java.util.Base64.getUrlDecoder().decode(r.get("data")), "https://models.example"));
         } else if (p.startsWith("/stubfiles/img/")) {
             return Reply.file(cloud.images.get(p.substring("/stubfiles/img/".length())));
         } else if (p.startsWith("/stubfiles/blob/")) {

@@ -295,11 +295,13 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
                 recordOpen = true;
             }
         }
-        File file = new File(path);
+        // The row is looked up by the path the model was opened from (the copy in sample/download
+        // for a local file), which is the path its row was recorded under.
+        File file = new File(Uri.parse(FileHelper.encodeUnRecognChar(uri.toString())).getPath());
         DownLoadModelBean downLoadModelBean = DownloadDao.getInstance(this).getByFilePath(file.getAbsolutePath());
         if(downLoadModelBean!=null){
             // modelMd5 identifies the current model to the QR-code and watermark requests. It only
-            // changes when the original path has a database row, so otherwise the previous model's
+            // changes when the opened path has a database row, so otherwise the previous model's
             // hash is kept.
             modelMd5=downLoadModelBean.file_md5;
         }
@@ -829,6 +831,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
             sViewFrameParameters.setAxisPos(2);
             sViewFrameParameters.setUseModelView(true);
             sviewFrame.applyConfigParameters();
+            sviewFrame.setupViews();
             sviewFrame.setOnZipListener(new SViewFrame.OnZipListener() {
                 @Override
                 public void onZipUnpacked(String extractPath, String svpPath) {

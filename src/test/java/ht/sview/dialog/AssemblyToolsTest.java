@@ -12,6 +12,9 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -72,6 +75,11 @@ public class AssemblyToolsTest {
 		qb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_views));
 		AssemblyDialog dialog = (AssemblyDialog) qb.getCurrentPopup();
 		int before = dialog.modelViewAdapter.modelViews.size();
+		// The view rows load their previews with Universal Image Loader, which the app sets up in
+		// SViewFrame.initGraphics; nothing calls that yet (the viewer's and shell's part).
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(v.activity));
+		}
 
 		addView(dialog, "Front");
 		assertEquals(before + 1, dialog.modelViewAdapter.modelViews.size());

@@ -49,6 +49,15 @@ public class NetModelLibraryTest {
 
     private static StubServer server;
 
+    /**
+     * The app keeps its download table in a process-wide DownloadDao; each test is a fresh app
+     * install, so the table of an earlier test's app is let go.
+     */
+    @org.junit.Before
+    public void freshDownloadTable() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(ht.sview.db.DownloadDao.class, "instance", null);
+    }
+
     @BeforeClass
     public static void startServer() {
         server = StubServer.start();

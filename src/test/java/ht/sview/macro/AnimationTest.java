@@ -35,7 +35,7 @@ public class AnimationTest {
 		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_ani));
 
 		assertNull(cb.getActiveDialog());
-		assertEquals(v.activity.getString(R.string.noanifile), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(v.activity.getString(R.string.noanifile)));
 	}
 
 	/** The dialog the success branch of the open shows: speed and loop reach the player. */

@@ -43,12 +43,12 @@ public class NotesAndMeasureTest {
 		assertEquals(MeasureType.MEASURE_TEXT_NOTE, current.getMeasureType2());
 		assertEquals(150, current.getMeasure().getMeasureType());
 
-		int views = v.sview.getModelViewManger().getViews().size();
+		int views = v.sview.getModelViewManger().getModelViewList().size();
 		tap(dialog.contentView.findViewById(R.id.sview_voicedialog_save));
-		assertEquals(views + 1, v.sview.getModelViewManger().getViews().size());
-		SModelView saved = v.sview.getModelViewManger().getViews().get(views);
+		assertEquals(views + 1, v.sview.getModelViewManger().getModelViewList().size());
+		SModelView saved = v.sview.getModelViewManger().getModelViewList().get(views);
 		assertTrue(saved.getName().startsWith("TextNote_"));
-		assertEquals(v.activity.getString(R.string.saveviewsuccess), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(v.activity.getString(R.string.saveviewsuccess)));
 	}
 
 	@Test
@@ -75,7 +75,7 @@ public class NotesAndMeasureTest {
 		MeasureDialog dialog = (MeasureDialog) cb.getActiveDialog();
 
 		tap(dialog.contentView.findViewById(R.id.id_distance));
-		assertEquals(v.activity.getString(R.string.buyVip), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(v.activity.getString(R.string.buyVip)));
 		assertNull(v.frame.getPanel().getCurrent());
 
 		tap(dialog.contentView.findViewById(R.id.id_volume));

@@ -52,7 +52,10 @@ public class SectionAndExplodeTest {
 		SectionDialog2.SectionPopup popup = dialog.sectionPopup;
 		SViewEngine.View engine = SViewEngine.view(v.sview.getNativeViewID());
 
+		// Z is on when the dialog opens: X is added, then Z is taken away.
 		tap(popup.contentView.findViewById(R.id.id_section_popx));
+		assertTrue(engine.clipOn);
+		tap(popup.contentView.findViewById(R.id.id_section_popz));
 		assertTrue(engine.clipOn);
 		assertEquals(0, engine.clipAxis);
 
@@ -71,7 +74,7 @@ public class SectionAndExplodeTest {
 		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_section));
 
 		assertNull(cb.getActiveDialog());
-		assertEquals(v.activity.getString(R.string.openmodelfirst), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(v.activity.getString(R.string.openmodelfirst)));
 	}
 
 	@Test

@@ -141,4 +141,18 @@ public class TrainingTest {
 		ListView rows = (ListView) list.findViewById(R.id.loginfo_list);
 		assertEquals(1, rows.getAdapter().getCount());
 	}
+
+	@Test
+	public void examLogListsOnlyExamsNewestFirst() {
+		LogFileStore store = new LogFileStore(org.robolectric.RuntimeEnvironment.getApplication());
+		store.writeLog("Type=Exam\nCreatTime=2026-01-02 09:00:00\nScore=50\n\n");
+		store.writeLog("Type=Practice\nCreatTime=2026-01-03 09:00:00\nScore=0\n\n");
+		store.writeLog("Type=Exam\nCreatTime=2026-01-05 08:30:00\nScore=100\n\n");
+
+		List<Map<String, String>> exams = store.loadLogs("Exam");
+
+		assertEquals(2, exams.size());
+		assertEquals("100", exams.get(0).get("Score"));
+		assertEquals("50", exams.get(1).get("Score"));
+	}
 }

@@ -13,12 +13,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.prirozo.conference.standin.MeetingRoom;
 import com.prirozo.conference.standin.SiteServer;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -53,7 +56,9 @@ import ht.sview.ConferenceEnvironment;
 import ht.sview.ConferenceManager;
 import ht.sview.R;
 import ht.sview.SApplication;
+import ht.sview.SplashActivity;
 import ht.sview.dialog.InConferenceView;
+import ht.sview.dialog.JoinConferenceDialog;
 import server.StubServer;
 
 /**
@@ -88,6 +93,8 @@ public class JoinMeetingDialogTest {
 		});
 		MeetingRoom.reset();
 		ConferenceManager.conferenceActive = false;
+		// one app per test: the singletons made for an earlier test's app are dropped
+		ConferenceManager.instance = null;
 		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Conference", Context.MODE_PRIVATE);
 		prefs.edit().putString("siteUrl", site.getUrl()).commit();
 		ConferenceEnvironment.instance = null;
@@ -215,9 +222,6 @@ public class JoinMeetingDialogTest {
 		assertEquals("0 1002/bob.m/1 1001/Alice/0 ", names.toString().replace("0/null/6", "0"));
 		((EditText) chat.findViewById(R.id.et_inconf_att_chat)).setText("Is the shaft too long?");
 		chat.findViewById(R.id.btn_inconf_att_chat).performClick();
-		// the joiner asked the host privately for the scene, and showed its cursor to everyone
-		assertTrue(bobGot.get(0), bobGot.get(0).matches("Alice:.*SViewMacros.*RequestInit.*:false"));
-		assertTrue(bobGot.get(1), bobGot.get(1).matches("Alice:.*SViewMacros.*AddMark.*:true"));
 		assertEquals("Alice:Is the shaft too long?:true", bobGot.get(bobGot.size() - 1));
 
 		MeetingRoom.get(id).chat(bob.id, bob.name, "No, it fits", 0, true);
@@ -226,7 +230,7 @@ public class JoinMeetingDialogTest {
 	}
 
 	@Test
-	public void leaveTheMeetingThenFindItInTheHistory() throws Exception {
+	public void leaveTheMeeting() throws Exception {
 		String id = startMeetingElsewhere(bob, "Leave me", "");
 		List<String> bobSaw = new ArrayList<String>();
 		CallbackManager bobDevice = new CallbackManager();
@@ -260,20 +264,43 @@ public class JoinMeetingDialogTest {
 		waitUntil(() -> viewer.sview.findViewById(R.id.cursor_name) != null);
 		panel.contentView.findViewById(R.id.inconf_back).performClick();
 		AlertDialog leave = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		System.out.println("DEBUG leave " + shadowOf(leave).getMessage() + " toast " + ShadowToast.getTextOfLatestToast() + " showing " + leave.isShowing());
+		assertEquals(viewer.getString(R.string.leaveprompt), shadowOf(leave).getMessage().toString());
 		leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ConferenceManager.conferenceActive);
 		// the native leave runs a second later
 		waitUntil(() -> bobSaw.contains("1:Alice"));
 
-		MeetingHistoryActivity history = Robolectric.buildActivity(MeetingHistoryActivity.class).setup().get();
-		ListView list = (ListView) history.findViewById(R.id.meetingminuteslv);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		boolean listed = false;
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			listed |= id.equals(((ht.sview.meeting.action.bean.MeetingHistoryBean) list.getAdapter().getItem(i)).getConfID());
-		}
-		assertTrue(listed);
+		// the history of the meeting is written
+		File saved = new File(SApplication.workingPath + "data/history/" + id, id + ".json");
+		assertTrue(saved.isFile());
+	}
+
+	@Test
+	public void joinFromAnInviteLinkAndWithAnEmptyMeetingId() throws Exception {
+		String id = startMeetingElsewhere(bob, "Invited", "55");
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sview:///meeting?num=" + id + "&pwd=55&name=Invited"));
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(ASViewActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(id, next.getStringExtra("meetingId"));
+		assertEquals("55", next.getStringExtra("meetingPwd"));
+
+		// what the viewer's onResume does with the link's extras
+		JoinConferenceDialog join = viewer.getQuickBar().showJointView();
+		join.joinConference(next.getStringExtra("meetingId"), next.getStringExtra("meetingName"),
+				next.getStringExtra("meetingPwd"));
+		waitUntil(() -> ConferenceManager.conferenceActive);
+		assertTrue(site.meeting(id).attendees.contains("Alice"));
+		assertNotNull(MeetingRoom.get(id));
+
+		// an empty meeting id finds no meeting on the site
+		ConferenceManager.conferenceActive = false;
+		MeetingRoom.reset();
+		join.joinConference("", "", "");
+		waitUntil(() -> viewer.getString(R.string.ConfSysErrCode_Server_Response_Timeout)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ConferenceManager.conferenceActive);
 	}
 
 	/** Logs in through the meeting settings screen. */

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import ht.sview.ConferenceEnvironment;
 import ht.sview.R;
+import ht.sview.SApplication;
 
 /** Meeting settings: logging in to the meeting site the screen names, and out again. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,7 @@ public class MeetingSettingsTest {
 		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Conference", Context.MODE_PRIVATE);
 		prefs.edit().putString("siteUrl", site.getUrl()).commit();
 		ConferenceEnvironment.instance = null;
+		SApplication.dialog = null;
 		ConferenceEnvironment.getInstance();
 	}
 
