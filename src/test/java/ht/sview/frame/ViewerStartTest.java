@@ -160,4 +160,17 @@ public class ViewerStartTest {
         assertNull(viewer.sview.getRootModel());
         assertFalse(new File(SApplication.workingPath + "sample/download/ghost/ghost.stl").exists());
     }
+
+    @Test
+    public void voiceCommandsReachTheirJobsAsFarAsTheGatesAllow() {
+        ASViewActivity viewer = startViewer(null);
+
+        // Measuring is a VIP job: the server stand-in grants no VIP, so the gate answers.
+        viewer.getSpeech("测量");
+        assertEquals(viewer.getString(R.string.buyVip), ShadowToast.getTextOfLatestToast());
+        // An animation needs the model's animation file; with none, the player says so.
+        ShadowToast.reset();
+        viewer.getSpeech("动画");
+        assertEquals(viewer.getString(R.string.noanifile), ShadowToast.getTextOfLatestToast());
+    }
 }
