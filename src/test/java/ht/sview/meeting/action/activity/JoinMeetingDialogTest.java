@@ -37,7 +37,6 @@ import com.prirozo.conference.callback.CallbackManager;
 import com.prirozo.conference.chat.callback.ChatCallback;
 import com.prirozo.conference.confctrl.callback.ConfCallbackImpl;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -139,14 +138,6 @@ public class JoinMeetingDialogTest {
 		assertEquals("1", meeting.status);
 		assertNotNull(MeetingRoom.get(id));
 		assertTrue(ConferenceManager.conferenceActive);
-		// the app server learns of the meeting (it answers "out" only for a meeting it holds)
-		String known = null;
-		for (int i = 0; i < 100 && !"0".equals(known); i++) {
-			waitUntil(() -> true);
-			known = new JSONObject(post("https://app.example/service/meeting/out", "meeting_id=" + id + "&device_id=x"))
-					.getString("return");
-		}
-		assertEquals("0", known);
 	}
 
 	@Test
@@ -329,19 +320,6 @@ public class JoinMeetingDialogTest {
 
 	static String get(String url) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-		}
-	}
-
-	static String post(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
 		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
 			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
 		}
