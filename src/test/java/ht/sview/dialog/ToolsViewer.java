@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -32,7 +31,6 @@ import ht.svbase.views.SViewEvent;
 import ht.svbase.views.SViewListener;
 import ht.sview.ASViewActivity;
 import ht.sview.SApplication;
-import ht.sview.frame.BaseFrameView;
 import ht.sview.frame.SViewFrame;
 
 /**
@@ -71,26 +69,11 @@ public class ToolsViewer {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("onlineid", "tools-user").commit();
 		Intent intent = new Intent(app, ASViewActivity.class);
-		// No data: the viewer's own open (openModelUri) fails at SViewFrame.getSectorMenuView()
-		// being null (the viewer's issue), and would end at the refusing licence check anyway.
+		// No data: the viewer's own open (openModelUri) ends at the refusing licence check; the
+		// model is opened below as the check's success branch does.
 		intent.setAction(SApplication.appDisplayName);
 		controller = Robolectric.buildActivity(ASViewActivity.class, intent).create().start().postCreate(null);
-		// A bar of the viewer is built with no container (svbase_titleBar_layout is not in the
-		// layout), so onResume and each open event's refreshView fail in BaseFrameView.reset; the
-		// viewer's issue. Until it is mended the tests give such a bar an empty container.
-		for (BaseFrameView bar : new BaseFrameView[] { controller.get().getTitleBar(),
-				controller.get().getQuickBar(), controller.get().getCommandBar() }) {
-			if (bar.getContainer() == null) {
-				bar.setContainer(new FrameLayout(controller.get()));
-			}
-		}
-		try {
-			controller.resume();
-		} catch (RuntimeException e) {
-			// onResume builds the walkthrough dialog, which decodes the drawable
-			// sview_walkthrough_keyboard_bg1 that res/ does not hold (the first-half tools' part).
-			System.err.println("viewer resume: " + e);
-		}
+		controller.resume();
 		controller.visible();
 		activity = controller.get();
 		frame = (SViewFrame) activity.findViewById(ht.sview.R.id.sview_view);

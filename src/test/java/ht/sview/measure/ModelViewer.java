@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -28,7 +27,6 @@ import ht.svbase.views.SView;
 import ht.svbase.views.SViewEvent;
 import ht.svbase.views.SViewListener;
 import ht.sview.ASViewActivity;
-import ht.sview.frame.BaseFrameView;
 import ht.sview.frame.SViewFrame;
 
 /**
@@ -59,15 +57,6 @@ public class ModelViewer {
 		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
 				.putString("onlineid", "tools1-user").commit();
 		controller = Robolectric.buildActivity(ASViewActivity.class).create().start().postCreate(null);
-		// A bar of the viewer is built with no container (its layout is not in the viewer's
-		// layout), so onResume fails in BaseFrameView.reset: the viewer's issue. Until it is
-		// mended such a bar gets an empty container here.
-		for (BaseFrameView bar : new BaseFrameView[] { controller.get().getTitleBar(),
-				controller.get().getQuickBar(), controller.get().getCommandBar() }) {
-			if (bar.getContainer() == null) {
-				bar.setContainer(new FrameLayout(controller.get()));
-			}
-		}
 		controller.resume().visible();
 		activity = controller.get();
 		frame = (SViewFrame) activity.findViewById(ht.sview.R.id.sview_view);
