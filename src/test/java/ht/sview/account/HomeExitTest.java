@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import ht.sview.R;
 import ht.sview.SApplication;
+import ht.sview.util.PrefUtils;
+
+import org.json.JSONObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,6 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import server.StubServer;
 
@@ -48,10 +58,35 @@ public class HomeExitTest {
         return dialog;
     }
 
+    /** Registers and signs in a new user on the server; returns its online id. */
+    private static String signedInUser() throws Exception {
+        String email = "exit" + System.nanoTime() % 100000000L + "@mail.example";
+        post("https://api.model-viewer.example/service/user/reg", "type=email&email=" + URLEncoder.encode(email, "UTF-8")
+                + "&password=pw&usertype=1");
+        return post("https://api.model-viewer.example/service/user/login", "type=email&email="
+                + URLEncoder.encode(email, "UTF-8") + "&password=pw").getString("online_id");
+    }
+
+    private static JSONObject post(String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
     @Test
-    public void backAsksAndExitClosesEveryRegisteredScreen() {
+    public void backAsksAndExitClosesEveryRegisteredScreen() throws Exception {
+        // Home sends a signed-out user to the login screen, so a user is signed in first.
+        PrefUtils.saveOnlineId(SApplication.getInstance(), signedInUser());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         SApplication app = SApplication.getInstance();
+        assertFalse(home.isFinishing());
         assertTrue(app.getActivityStack().contains(home));
 
         AlertDialog dialog = pressBack(home);
