@@ -36,7 +36,7 @@ import ht.sview.frame.SViewFrame;
 /**
  * The viewer as the app starts it (signed in, so the viewer stays), with a model opened the way
  * the licence check's success branch opens it (the licence stand-in refuses, so the check itself
- * is not passed). Used by the tests of the second half of the 3D tools.
+ * is not passed). Used by the tests of the 3D tools.
  */
 public class ToolsViewer {
 
@@ -66,6 +66,12 @@ public class ToolsViewer {
 	}
 
 	public ToolsViewer(File model) throws Throwable {
+		this();
+		open(model);
+	}
+
+	/** Starts the viewer with the intent HomeActivity.launchViewer builds (signed in), no model open. */
+	public ToolsViewer() {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("onlineid", "tools-user").commit();
 		Intent intent = new Intent(app, ASViewActivity.class);
@@ -87,6 +93,11 @@ public class ToolsViewer {
 			}
 		});
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	/** Opens the model as the licence check's success branch does. */
+	public ToolsViewer open(File model) throws Throwable {
+		opened = false;
 		// openModelUri, which is skipped, sets the model's hash from its download record; the
 		// watermark and snapshot upload after the open need it.
 		Field md5 = ASViewActivity.class.getDeclaredField("modelMd5");
@@ -109,6 +120,10 @@ public class ToolsViewer {
 			throw new AssertionError("the model did not open");
 		}
 		idle();
+		if (sview.getRootModel() == null) {
+			throw new AssertionError("no model after the open");
+		}
+		return this;
 	}
 
 	private static File write(File dir, String name, String text) throws Exception {

@@ -17,7 +17,7 @@ import ht.sview.ModelCommandBar;
 import ht.sview.R;
 import ht.sview.SApplication;
 import ht.sview.dialog.AnimationDialog;
-import ht.sview.measure.ModelViewer;
+import ht.sview.dialog.ToolsViewer;
 
 /** Job 5: the animation tool from the command bar; a model with no animation file, then the dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +29,7 @@ public class AnimationTest {
 
 	@Test
 	public void modelWithoutAnimationOnlySaysSo() throws Throwable {
-		ModelViewer v = new ModelViewer().open(folder.getRoot());
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
 		ModelCommandBar cb = v.activity.getCommandBar();
 
 		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_ani));
@@ -41,7 +41,7 @@ public class AnimationTest {
 	/** The dialog the success branch of the open shows: speed and loop reach the player. */
 	@Test
 	public void speedAndLoopReachThePlayer() throws Throwable {
-		ModelViewer v = new ModelViewer().open(folder.getRoot());
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
 		ModelCommandBar cb = v.activity.getCommandBar();
 		AnimationDialog dialog = cb.getAnimationDialog();
 		cb.showDialog(dialog);

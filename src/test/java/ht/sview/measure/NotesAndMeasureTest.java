@@ -1,10 +1,11 @@
 package ht.sview.measure;
 
-import static ht.sview.measure.ModelViewer.tap;
+import static ht.sview.dialog.ToolsViewer.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import ht.sview.dialog.ToolsViewer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,7 +33,7 @@ public class NotesAndMeasureTest {
 
 	@Test
 	public void noteDialogStartsTheTextNoteAndSavesTheViewWithItsNotes() throws Throwable {
-		ModelViewer v = new ModelViewer().open(folder.getRoot());
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
 		ModelCommandBar cb = v.activity.getCommandBar();
 		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_note));
 		NoteDialog dialog = (NoteDialog) cb.getActiveDialog();
@@ -53,7 +54,7 @@ public class NotesAndMeasureTest {
 
 	@Test
 	public void sequenceAndVoiceNotesEachStartTheirOwnCommand() throws Throwable {
-		ModelViewer v = new ModelViewer().open(folder.getRoot());
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
 		ModelCommandBar cb = v.activity.getCommandBar();
 		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_note));
 		NoteDialog dialog = (NoteDialog) cb.getActiveDialog();
@@ -69,7 +70,7 @@ public class NotesAndMeasureTest {
 
 	@Test
 	public void measuringWithoutVipIsRefused() throws Throwable {
-		ModelViewer v = new ModelViewer().open(folder.getRoot());
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
 		ModelCommandBar cb = v.activity.getCommandBar();
 		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_measure));
 		MeasureDialog dialog = (MeasureDialog) cb.getActiveDialog();
@@ -86,7 +87,7 @@ public class NotesAndMeasureTest {
 	/** Behind the VIP check: the distance panel its success branch shows, each button to its tool. */
 	@Test
 	public void eachMeasureTypeStartsItsTool() throws Throwable {
-		ModelViewer v = new ModelViewer().open(folder.getRoot());
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
 		ModelCommandBar cb = v.activity.getCommandBar();
 		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_measure));
 		MeasureDialog dialog = (MeasureDialog) cb.getActiveDialog();

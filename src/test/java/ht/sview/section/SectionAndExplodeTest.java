@@ -1,6 +1,6 @@
 package ht.sview.section;
 
-import static ht.sview.measure.ModelViewer.tap;
+import static ht.sview.dialog.ToolsViewer.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,7 +25,7 @@ import ht.sview.R;
 import ht.sview.SApplication;
 import ht.sview.dialog.ExplosiveDialog;
 import ht.sview.dialog.SectionDialog2;
-import ht.sview.measure.ModelViewer;
+import ht.sview.dialog.ToolsViewer;
 
 /** Jobs 3, 4 and 7: the section and explode tools from the command bar, and the macros they record. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,12 +39,12 @@ public class SectionAndExplodeTest {
 	private static void drag(SeekBar bar, int progress) {
 		bar.setProgress(progress);
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
-		ModelViewer.idle();
+		ToolsViewer.idle();
 	}
 
 	@Test
 	public void xSectionWithItsSliderClipsTheModel() throws Throwable {
-		ModelViewer v = new ModelViewer().open(folder.getRoot());
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
 		ModelCommandBar cb = v.activity.getCommandBar();
 		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_section));
 		SectionDialog2 dialog = (SectionDialog2) cb.getActiveDialog();
@@ -68,7 +68,7 @@ public class SectionAndExplodeTest {
 
 	@Test
 	public void sectionWithNoModelOnlyAsksForOne() throws Throwable {
-		ModelViewer v = new ModelViewer();
+		ToolsViewer v = new ToolsViewer();
 		ModelCommandBar cb = v.activity.getCommandBar();
 
 		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_section));
@@ -79,7 +79,7 @@ public class SectionAndExplodeTest {
 
 	@Test
 	public void explodeAlongZxWithTheStrengthSlider() throws Throwable {
-		ModelViewer v = new ModelViewer().open(folder.getRoot());
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
 		ModelCommandBar cb = v.activity.getCommandBar();
 		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_explosive));
 		ExplosiveDialog dialog = (ExplosiveDialog) cb.getActiveDialog();
@@ -97,7 +97,7 @@ public class SectionAndExplodeTest {
 
 	@Test
 	public void recordedExplosionReplaysToTheSameResult() throws Throwable {
-		ModelViewer v = new ModelViewer().open(folder.getRoot());
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
 		MacrosManager macros = v.sview.getMacrosManager();
 		macros.setRecord(true);
 		ModelCommandBar cb = v.activity.getCommandBar();
@@ -112,7 +112,7 @@ public class SectionAndExplodeTest {
 		v.sview.clearExplosive();
 		assertEquals(0f, engine.explosionPercent, 0.001f);
 		macros.execute(last);
-		ModelViewer.idle();
+		ToolsViewer.idle();
 
 		assertEquals(2, engine.explosionDirection);
 		assertEquals(60f, engine.explosionPercent, 0.001f);

@@ -1,6 +1,6 @@
 package ht.sview.walkthrough;
 
-import static ht.sview.measure.ModelViewer.tap;
+import static ht.sview.dialog.ToolsViewer.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +19,7 @@ import ht.svbase.walkthrough.WalkThroughManager;
 import ht.sview.ModelCommandBar;
 import ht.sview.R;
 import ht.sview.SApplication;
-import ht.sview.measure.ModelViewer;
+import ht.sview.dialog.ToolsViewer;
 
 /** Job 6: the walkthrough dialog from the command bar of the viewer with a model open. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,28 +31,28 @@ public class WalkthroughTest {
 
 	@Test
 	public void firstPersonWithJoystickSpeedAndAngle() throws Throwable {
-		ModelViewer v = new ModelViewer().open(folder.getRoot());
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
 		ModelCommandBar cb = v.activity.getCommandBar();
 		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_walking));
 		WalkthroughDialog dialog = (WalkthroughDialog) cb.getActiveDialog();
 		WalkThroughManager manager = v.sview.getWalkThroughManager();
 
 		((ToggleButton) dialog.contentView.findViewById(R.id.walkthroughmode)).setChecked(true);
-		ModelViewer.idle();
+		ToolsViewer.idle();
 		assertEquals(0, v.sview.getWalkThrough());
 		assertEquals(View.VISIBLE, v.frame.getWalkthroughRockerLay().getVisibility());
 		assertTrue(((ToggleButton) dialog.contentView.findViewById(R.id.walkthroughfirsteye)).isChecked());
 
 		((Spinner) dialog.contentView.findViewById(R.id.walkingspeedSpinner)).setSelection(4);
 		((Spinner) dialog.contentView.findViewById(R.id.walkingangleSpinner)).setSelection(2);
-		ModelViewer.idle();
+		ToolsViewer.idle();
 		assertEquals(2.0f, manager.getFixedPointRotateSpeed(), 0.001f);
 		assertEquals(70f, manager.getCameraFov(), 0.001f);
 	}
 
 	@Test
 	public void orbitAndFixedPointTakeTurns() throws Throwable {
-		ModelViewer v = new ModelViewer().open(folder.getRoot());
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
 		ModelCommandBar cb = v.activity.getCommandBar();
 		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_walking));
 		WalkthroughDialog dialog = (WalkthroughDialog) cb.getActiveDialog();
