@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -104,6 +105,29 @@ public class DraftViewActivityTest {
 		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(view.getModel());
+	}
+
+	/**
+	 * The screen opens the drawing on a thread of its own at each resume; the test ends once those
+	 * threads are done, so nothing they post runs into the next test.
+	 */
+	@After
+	public void waitForTheOpens() throws InterruptedException {
+		for (int i = 0; i < 250 && openerRunning(); i++) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean openerRunning() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : stack) {
+				if (e.getClassName().startsWith(DraftViewActivity.class.getName() + "$")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	@Test
