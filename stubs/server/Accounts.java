@@ -263,8 +263,10 @@ final class Accounts {
     }
 
     JsonObject userJson(User u, User viewer, long usedSpace) {
-        JsonObject o = Json.obj("id", u.id, "name", u.nickname, "nickname", u.nickname, "sex", u.sex,
+        JsonObject o = Json.obj("id", u.id, "name", u.nickname, "nickname", u.nickname,
                 "phone", u.phone, "email", u.email, "photo", u.photo, "createtime", u.createtime, "vip", "");
+        // the profile page reads sex as a number: 0 male, 1 female; it is sent as a code or a label
+        o.addProperty("sex", u.sex.equals("1") || u.sex.contains("女") || u.sex.toLowerCase().startsWith("f") ? 1 : 0);
         o.addProperty("relationship", viewer == null || viewer == u ? "" : areFriends(viewer.id, u.id) ? "1" : "0");
         o.addProperty("userspacesize", FREE_SPACE);
         o.addProperty("usedspacesize", usedSpace);

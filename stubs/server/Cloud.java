@@ -19,7 +19,8 @@ import com.google.gson.JsonObject;
  * bytes (by md5), each user's cloud space (folders and files with tags), the shares (trends) with
  * their comments and likes, the view history, the model snapshots, the public model library, the
  * quick-transfer uploads, the conversion tasks, the label catalogue files are tagged from (empty
- * until StubServer.addLabel fills it) and the crash logs. There is no CAD converter on
+ * until StubServer.addLabel fills it), the users' favorites, the goods on sale and the help pages
+ * (both empty until a test adds some) and the crash logs. There is no CAD converter on
  * this machine, so a conversion task ends as failed (taskstatus "3"). Every caller holds the
  * StubServer lock.
  */
@@ -136,6 +137,8 @@ final class Cloud {
     final Map<String, String> labelNames = new LinkedHashMap<String, String>();
     final Map<String, List<String>> labelGroups = new LinkedHashMap<String, List<String>>();
     private int nextSn = 1;
+    /** The goods on sale (goods/list), as [{no, price, specs}]: none until addGoods. Nothing is ever paid for them. */
+    final JsonArray goods = new JsonArray();
 
     Cloud(Accounts accounts) {
         this.accounts = accounts;
@@ -177,6 +180,30 @@ final class Cloud {
             }
         }
         return used;
+    }
+
+    /** The help pages (question/getquest), as groups [{title, list:[{title, url}]}]: none until addQuestion. */
+    final JsonArray problems = new JsonArray();
+
+    /** Adds a help page under a group of questions. */
+    void addQuestion(String group, String title, String url) {
+        JsonObject found = null;
+        for (com.google.gson.JsonElement e : problems) {
+            if (group.equals(e.getAsJsonObject().get("title").getAsString())) {
+                found = e.getAsJsonObject();
+            }
+        }
+        if (found == null) {
+            found = Json.obj("title", group);
+            found.add("list", new JsonArray());
+            problems.add(found);
+        }
+        found.getAsJsonArray("list").add(Json.obj("title", title, "url", url));
+    }
+
+    /** Puts goods (space to buy) on sale. */
+    void addGoods(String no, String price, String specs) {
+        goods.add(Json.obj("no", no, "price", price, "specs", specs));
     }
 
     // ---- cloud space ----
@@ -652,7 +679,7 @@ final class Cloud {
         shares.put(s.id, s);
         for (String uid : s.userIds) {
             if (accounts.users.containsKey(uid)) {
-                accounts.addRecord(uid, "3", "分享", me.nickname + " 分享了模型 " + s.title, me.id, s.id);
+                accounts.addRecord(uid, "2", "分享", me.nickname + " 分享了模型 " + s.title, me.id, s.id);
             }
         }
         JsonObject o = Json.ok();
@@ -737,7 +764,7 @@ final class Cloud {
         String[] c = {accounts.newId(), me.id, r.get("content"), to, Accounts.now(), to == null ? "0" : "1"};
         s.comments.add(c);
         if (!s.owner.equals(me.id)) {
-            accounts.addRecord(s.owner, "4", "评论", me.nickname + ": " + c[2], me.id, s.id);
+            accounts.addRecord(s.owner, "0", "评论", me.nickname + ": " + c[2], me.id, s.id);
         }
         JsonObject o = commentJson(c);
         o.addProperty("return", "0");
@@ -758,6 +785,7 @@ final class Cloud {
         return Json.refuse("评论不存在");
     }
 
+    /** like/add, like/remove {shareid}: the reply names the like and its user, as the feed shows it. */
     JsonObject like(Req r, boolean add) {
         Accounts.User me = accounts.signedIn(r);
         Share s = shares.get(r.get("shareid"));
@@ -770,14 +798,74 @@ final class Cloud {
             }
             s.likes.put(me.id, accounts.newId());
             if (!s.owner.equals(me.id)) {
-                accounts.addRecord(s.owner, "5", "点赞", me.nickname + " 赞了 " + s.title, me.id, s.id);
+                accounts.addRecord(s.owner, "1", "点赞", me.nickname + " 赞了 " + s.title, me.id, s.id);
             }
-        } else if (s.likes.remove(me.id) == null) {
+        }
+        String likeId = add ? s.likes.get(me.id) : s.likes.remove(me.id);
+        if (likeId == null) {
             return Json.refuse("未赞过");
         }
         JsonObject o = Json.ok();
-        o.addProperty("likeid", add ? s.likes.get(me.id) : "");
+        o.addProperty("likeid", likeId);
+        o.addProperty("userid", me.id);
+        o.addProperty("nickname", me.nickname);
         return o;
+    }
+
+    // ---- favorites (collection) ----
+
+    /** user id -> favorites, each [favorite id, user file id, time]. */
+    final Map<String, List<String[]>> favorites = new LinkedHashMap<String, List<String[]>>();
+
+    /** userspace/favorites/add {online_id, user_file_id}: a file of the user's own or of a share they see. */
+    JsonObject addFavorite(Req r) {
+        Accounts.User me = accounts.signedIn(r);
+        UserFile f = files.get(r.get("user_file_id"));
+        boolean seen = f != null && f.owner.equals(me == null ? null : me.id);
+        for (Share s : shares.values()) {
+            seen |= f != null && me != null && s.fileId.equals(f.id) && visible(s, me);
+        }
+        if (me == null || !seen) {
+            return Json.refuse("文件不存在");
+        }
+        String id = accounts.newId();
+        favorites.computeIfAbsent(me.id, k -> new ArrayList<String[]>()).add(new String[]{id, f.id, Accounts.now()});
+        JsonObject o = Json.ok();
+        o.addProperty("favorite_id", id);
+        return o;
+    }
+
+    /** userspace/favorites {online_id}: the user's favorites, newest last. */
+    JsonObject listFavorites(Req r, String base) {
+        Accounts.User me = accounts.signedIn(r);
+        if (me == null) {
+            return Json.refuse("请先登录");
+        }
+        JsonArray list = new JsonArray();
+        for (String[] fav : favorites.getOrDefault(me.id, new ArrayList<String[]>())) {
+            UserFile f = files.get(fav[1]);
+            if (f == null) {
+                continue;
+            }
+            Accounts.User owner = accounts.users.get(f.owner);
+            list.add(Json.obj("favorite_id", fav[0], "user_id", f.owner, "user_img", owner == null ? "" : owner.photo,
+                    "user_nickname", owner == null ? "" : owner.nickname, "user_file_id", f.id, "type", suffix(f.name),
+                    "img", imageUrl(base, snapshotOf(f)), "file", base + "/service/userspace/files/download?user_file_id=" + f.id,
+                    "name", f.name, "size", String.valueOf(size(f)), "desc", f.desc, "modify_time", f.modifytime,
+                    "add_favorite_time", fav[2]));
+        }
+        JsonObject o = Json.ok();
+        o.add("list", list);
+        return o;
+    }
+
+    /** userspace/favorites/remove {online_id, favorite_id}. */
+    JsonObject removeFavorite(Req r) {
+        Accounts.User me = accounts.signedIn(r);
+        if (me == null || !favorites.getOrDefault(me.id, new ArrayList<String[]>()).removeIf(fav -> fav[0].equals(r.get("favorite_id")))) {
+            return Json.refuse("收藏不存在");
+        }
+        return Json.ok();
     }
 
     // ---- history ----
@@ -910,6 +998,16 @@ final class Cloud {
         m.add("tags", new JsonArray());
         publicModels.put(id, m);
         return id;
+    }
+
+    /** The name of the user's file shared under its model id (sharepreview), or null. */
+    String modelName(String modelId) {
+        for (UserFile f : files.values()) {
+            if (f.modelId.equals(modelId)) {
+                return f.name;
+            }
+        }
+        return null;
     }
 
     /** models?pagenum&pageRecorders&(type | searchtext): a JSON array. */

@@ -43,7 +43,8 @@ import com.sun.net.httpserver.HttpsServer;
  * answers in the JSON the app reads. Hosts are told apart by path; the meeting site (Host
  * ucpsdk.infowarelab.cn, or its /cas and /remoteServlet paths) is the conference part's
  * com.prirozo.conference.standin.SiteServer, mounted here behind the same port 80.
- * Billing answers unpaid, VIP stays none, ads are none, and no update is offered.
+ * Billing answers unpaid, VIP stays none, ads are none, and no update is offered unless a test
+ * offers one (offerVersion).
  * Ports and key store may be changed with -Dstubserver.https.port, -Dstubserver.http.port,
  * -Dstubserver.keystore, -Dstubserver.password.
  */
@@ -57,7 +58,10 @@ public final class StubServer {
     final Accounts accounts = new Accounts();
     final Cloud cloud = new Cloud(accounts);
     final Meetings meetings = new Meetings(cloud);
+    final Materials materials = new Materials();
     private final Map<String, String> shortUrls = new LinkedHashMap<String, String>();
+    /** The update server's product list (yunfuwu/productListByType.do): none until a test offers one. */
+    private final JsonArray products = new JsonArray();
     private HttpsServer https;
     private HttpServer http;
     private ExecutorService pool;
@@ -195,15 +199,69 @@ public final class StubServer {
         }
     }
 
+    /**
+     * Makes the update server list one build of the app: its version code (BANBEN), file name
+     * (PRONAME) and download address (FILEPATH), in place of what it listed before.
+     */
+    public void offerVersion(int versionCode, String fileName, String url) {
+        if (remote) {
+            fetchRemote("/__stubserver/offer?code=" + versionCode + "&name=" + enc(fileName) + "&url=" + enc(url));
+            return;
+        }
+        synchronized (lock) {
+            while (products.size() > 0) {
+                products.remove(0);
+            }
+            JsonObject product = new JsonObject();
+            product.addProperty("BANBEN", String.valueOf(versionCode));
+            product.addProperty("PRONAME", fileName);
+            product.addProperty("FILEPATH", url);
+            products.add(product);
+        }
+    }
+
     /** Adds a label to the catalogue files are tagged from (tags/list); returns its number. */
     public int addLabel(String group, String name) {
+        if (remote) {
+            return Integer.parseInt(fetchRemote("/__stubserver/label?group=" + enc(group) + "&name=" + enc(name)));
+        }
         synchronized (lock) {
             return cloud.addLabel(group, name);
         }
     }
 
+    /** Puts goods (space to buy) on sale (goods/list). Nothing is ever paid for them. */
+    public void addGoods(String no, String price, String specs) {
+        if (remote) {
+            fetchRemote("/__stubserver/goods?no=" + enc(no) + "&price=" + enc(price) + "&specs=" + enc(specs));
+            return;
+        }
+        synchronized (lock) {
+            cloud.addGoods(no, price, specs);
+        }
+    }
+
+    /** Adds a help page (question/getquest) under a group of questions. */
+    public void addQuestion(String group, String title, String url) {
+        if (remote) {
+            fetchRemote("/__stubserver/question?group=" + enc(group) + "&title=" + enc(title) + "&url=" + enc(url));
+            return;
+        }
+        synchronized (lock) {
+            cloud.addQuestion(group, title, url);
+        }
+    }
+
+    private static String enc(String s) {
+        return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
     /** The crash logs received, each as its form fields. */
     public List<Map<String, String>> crashLogs() {
+        if (remote) {
+            return new com.google.gson.Gson().fromJson(fetchRemote("/__stubserver/crashlogs"),
+                    new com.google.gson.reflect.TypeToken<List<Map<String, String>>>() { }.getType());
+        }
         synchronized (lock) {
             return new ArrayList<Map<String, String>>(cloud.crashLogs);
         }
@@ -339,6 +397,19 @@ public final class StubServer {
         } else if (p.equals("/__stubserver/publicmodel")) {
             return Reply.text("text/plain", cloud.addPublicModel(r.get("name"),
                     java.util.Base64.getUrlDecoder().decode(r.get("data")), "https://models.example"));
+        } else if (p.equals("/__stubserver/label")) {
+            return Reply.text("text/plain", String.valueOf(cloud.addLabel(r.get("group"), r.get("name"))));
+        } else if (p.equals("/__stubserver/goods")) {
+            cloud.addGoods(r.get("no"), r.get("price"), r.get("specs"));
+            return Reply.text("text/plain", "");
+        } else if (p.equals("/__stubserver/offer")) {
+            offerVersion(Integer.parseInt(r.get("code")), r.get("name"), r.get("url"));
+            return Reply.text("text/plain", "");
+        } else if (p.equals("/__stubserver/crashlogs")) {
+            return Reply.json(new com.google.gson.Gson().toJsonTree(crashLogs()));
+        } else if (p.equals("/__stubserver/question")) {
+            cloud.addQuestion(r.get("group"), r.get("title"), r.get("url"));
+            return Reply.text("text/plain", "");
         } else if (p.startsWith("/stubfiles/img/")) {
             return Reply.file(cloud.images.get(p.substring("/stubfiles/img/".length())));
         } else if (p.startsWith("/stubfiles/blob/")) {
@@ -410,6 +481,14 @@ public final class StubServer {
             JsonObject o = Json.ok();
             o.add("list", new JsonArray());
             return Reply.json(o);
+        }
+        // favorites (the collection)
+        if (p.endsWith("/service/userspace/favorites")) {
+            return Reply.json(cloud.listFavorites(r, base));
+        } else if (p.endsWith("/service/userspace/favorites/add")) {
+            return Reply.json(cloud.addFavorite(r));
+        } else if (p.endsWith("/service/userspace/favorites/remove")) {
+            return Reply.json(cloud.removeFavorite(r));
         }
         // cloud space
         if (p.endsWith("/service/userspace/files") || p.endsWith("/service/userspace/folders")) {
@@ -511,26 +590,28 @@ public final class StubServer {
             JsonObject m = cloud.publicModels.get(p.substring("/model/download/".length()));
             return m == null ? Reply.notFound() : Reply.json(m);
         } else if (p.startsWith("/model/sharepreview/")) {
-            JsonObject m = cloud.publicModels.get(p.substring("/model/sharepreview/".length()));
-            return m == null ? Reply.notFound() : page(m.get("name").getAsString(), m.get("name").getAsString());
+            String id = p.substring("/model/sharepreview/".length());
+            JsonObject m = cloud.publicModels.get(id);
+            String name = m != null ? m.get("name").getAsString() : cloud.modelName(id);
+            return name == null ? Reply.notFound() : page(name, name);
         }
         // material library, model QR (a VIP feature: refused), FAQ
         if (p.endsWith("/service/material/getmaterial")) {
-            JsonObject o = Json.ok();
-            o.addProperty("total", 0);
-            o.add("rows", new JsonArray());
-            return Reply.json(o);
+            return Reply.json(materials.list(r, base));
+        } else if (p.startsWith("/stubfiles/material/")) {
+            byte[] png = materials.image(p.substring("/stubfiles/material/".length()));
+            return png == null ? Reply.notFound() : Reply.file(new Cloud.Stored(p, "image/png", png));
         } else if (p.endsWith("/myspace/mymodel/viewqr")) {
             return Reply.json(Json.refuse("仅VIP用户可用"));
         } else if (p.endsWith("/service/question/getquest")) {
             JsonObject o = Json.ok();
-            o.add("problems", new JsonArray());
+            o.add("problems", cloud.problems.deepCopy());
             return Reply.json(o);
         }
         // billing: nothing is ever paid here
         if (p.endsWith("/service/goods/list")) {
             JsonObject o = Json.ok();
-            o.addProperty("goods", "[]");
+            o.addProperty("goods", cloud.goods.toString());
             return Reply.json(o);
         } else if (p.endsWith("/service/order/list")) {
             JsonObject o = Json.ok();
@@ -586,7 +667,7 @@ public final class StubServer {
             cloud.crashLogs.add(new LinkedHashMap<String, String>(r.params));
             return Reply.json(Json.ok());
         } else if (p.endsWith("/yunfuwu/productListByType.do")) {
-            return Reply.json(new JsonArray());
+            return Reply.json(products);
         } else if (p.endsWith("/quickpass/upload")) {
             return Reply.text("text/plain; charset=UTF-8", cloud.transferUpload(r));
         } else if (p.startsWith("/quickpass/download/")) {

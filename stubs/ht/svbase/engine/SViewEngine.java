@@ -4,10 +4,11 @@
  * Java engine keeps the state the Java layer reads back: views, a model tree with shape ids and
  * native addresses, names, colours, visibility, selection, camera, notes and measures by id,
  * sections, explosion, model views and animation state. It reads ASCII STL (one part per solid);
- * other formats are refused as a failed read. It draws nothing on a GPU: render() paints what the
- * renderer would show (background, and each visible part's projected box in its colour) into a
- * pixel array for snapshots. The licence calls always refuse, as a licence server would.
- * It is reached only through the Robolectric shadows registered in robolectric.properties.
+ * other formats are refused as a failed read, and saves the open model as ASCII STL only. It
+ * draws nothing on a GPU: render() paints what the renderer would show (background, and each
+ * visible part's projected box in its colour) into a pixel array for snapshots. The licence calls
+ * always refuse, as a licence server would. It is reached only through the Robolectric shadows
+ * registered in robolectric.properties.
  */
 package ht.svbase.engine;
 
@@ -50,11 +51,15 @@ public final class SViewEngine {
 		public boolean visible = true;
 		public boolean selected = false;
 		public boolean transparent = false;
+		/** Material (texture file, relative to the working path) applied to the shape. */
+		public String material;
 		public Shape parent;
 		public final List<Shape> children = new ArrayList<Shape>();
 		/** Local box (min xyz, max xyz), before explosion; null for shapes with no geometry. */
 		public float[] box;
 		public int facets;
+		/** The facets as read (the lines between "solid" and "endsolid"), for saving. */
+		public String facetText;
 		public final Map<String, String> properties = new LinkedHashMap<String, String>();
 		/** Note/measure data as the Java sent it. */
 		public final List<float[]> points = new ArrayList<float[]>();
@@ -340,9 +345,11 @@ public final class SViewEngine {
 			part.name = p.name;
 			part.box = p.box;
 			part.facets = p.facets;
+			part.facetText = p.text.toString();
 			part.parent = root;
 			root.children.add(part);
 			fillProperties(part);
+			part.properties.put("Volume", String.valueOf(Math.abs(p.volume)));
 			box = union(box, p.box);
 			facets += p.facets;
 		}
@@ -363,6 +370,31 @@ public final class SViewEngine {
 		return READ_OK;
 	}
 
+	/**
+	 * Writes the open model to a file. Only ASCII STL can be written (one solid per part, under
+	 * its current name); for any other format, or with no model, nothing is written.
+	 */
+	public static synchronized boolean save(String path, int viewId) {
+		View v = views.get(viewId);
+		if (v == null || v.root == null || path == null || !path.toLowerCase().endsWith(".stl")) {
+			return false;
+		}
+		StringBuilder out = new StringBuilder();
+		for (Shape part : v.root.children) {
+			out.append("solid ").append(part.name).append('\n');
+			if (part.facetText != null) {
+				out.append(part.facetText);
+			}
+			out.append("endsolid ").append(part.name).append('\n');
+		}
+		try {
+			java.nio.file.Files.write(new File(path).toPath(), out.toString().getBytes(StandardCharsets.US_ASCII));
+			return true;
+		} catch (java.io.IOException e) {
+			return false;
+		}
+	}
+
 	private static void fillProperties(Shape s) {
 		s.properties.put("Name", s.name);
 		s.properties.put("Facets", String.valueOf(s.facets));
@@ -377,6 +409,9 @@ public final class SViewEngine {
 		String name;
 		float[] box;
 		int facets;
+		final StringBuilder text = new StringBuilder();
+		double volume;
+		final List<float[]> facet = new ArrayList<float[]>();
 	}
 
 	/** One part per "solid ... endsolid"; null when the file is not ASCII STL. */
@@ -402,6 +437,9 @@ public final class SViewEngine {
 					}
 					first = false;
 				}
+				if (current != null && !w[0].equals("solid") && !w[0].equals("endsolid")) {
+					current.text.append(line).append('\n');
+				}
 				if (w[0].equals("solid")) {
 					current = new Part();
 					current.name = t.length() > 5 ? t.substring(5).trim() : "";
@@ -411,8 +449,16 @@ public final class SViewEngine {
 				} else if (w[0].equals("vertex") && current != null && w.length >= 4) {
 					float[] p = { Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]) };
 					current.box = union(current.box, new float[] { p[0], p[1], p[2], p[0], p[1], p[2] });
+					current.facet.add(p);
+					if (current.facet.size() == 3) {
+						// signed volume of the tetrahedron (origin, facet): sums to a closed solid's volume
+						float[] a = current.facet.get(0), b = current.facet.get(1), c = current.facet.get(2);
+						current.volume += (a[0] * (b[1] * c[2] - b[2] * c[1]) - a[1] * (b[0] * c[2] - b[2] * c[0])
+								+ a[2] * (b[0] * c[1] - b[1] * c[0])) / 6.0;
+					}
 				} else if (w[0].equals("facet") && current != null) {
 					current.facets++;
+					current.facet.clear();
 				} else if (w[0].equals("endsolid") && current != null) {
 					if (current.box != null) {
 						parts.add(current);
@@ -663,15 +709,23 @@ public final class SViewEngine {
 
 	// ------------------------------------------------------------------ touch navigation
 
-	public static synchronized void touchDown(int viewId, float[] pos) {
+	/** Touch modes the view passes (S3DNativeView.TOUCH_*). */
+	static final int TOUCH_MOVE = 2;
+	static final int TOUCH_ZOOM = 3;
+
+	public static synchronized void touchDown(int viewId, int fingers, float[] pos) {
 		View v = views.get(viewId);
 		if (v != null && pos != null && pos.length >= 2) {
 			v.lastTouch = pos.clone();
-			v.lastPinch = pos.length >= 4 ? dist(pos) : 0;
+			v.lastPinch = fingers >= 2 && pos.length >= 4 ? dist(pos) : 0;
 		}
 	}
 
-	public static synchronized void touchMove(int viewId, int fingers, float[] pos) {
+	/**
+	 * One finger rotates round the model (pans in the move mode, zooms by the vertical drag in the
+	 * zoom mode); two fingers zoom by the change of their distance and pan by their midpoint.
+	 */
+	public static synchronized void touchMove(int viewId, int touchMode, int fingers, float[] pos) {
 		View v = views.get(viewId);
 		if (v == null || pos == null || pos.length < 2) {
 			return;
@@ -685,11 +739,30 @@ public final class SViewEngine {
 				v.zoom *= d / v.lastPinch;
 			}
 			v.lastPinch = d;
+			if (v.lastTouch.length >= 4) {
+				pan(v, (pos[0] + pos[2] - v.lastTouch[0] - v.lastTouch[2]) / 2,
+						(pos[1] + pos[3] - v.lastTouch[1] - v.lastTouch[3]) / 2);
+			}
 		} else {
 			float dx = pos[0] - v.lastTouch[0], dy = pos[1] - v.lastTouch[1];
-			rotate(v, dx * 0.01f, dy * 0.01f);
+			if (touchMode == TOUCH_MOVE) {
+				pan(v, dx, dy);
+			} else if (touchMode == TOUCH_ZOOM) {
+				v.zoom *= (float) Math.exp(-dy * 0.005f);
+			} else {
+				rotate(v, dx * 0.01f, dy * 0.01f);
+			}
 		}
 		v.lastTouch = pos.clone();
+	}
+
+	/** Moves the camera across the screen so the model follows a drag of (dx, dy) pixels. */
+	static void pan(View v, float dx, float dy) {
+		float[][] ax = axes(v);
+		float s = scale(v);
+		for (int i = 0; i < 3; i++) {
+			v.position[i] += (-ax[0][i] * dx + ax[1][i] * dy) / s;
+		}
 	}
 
 	public static synchronized void touchUp(int viewId) {
@@ -843,6 +916,9 @@ public final class SViewEngine {
 			b.append("<Property Key=\"").append(escape(e.getKey())).append("\" Value=\"")
 					.append(escape(e.getValue())).append("\"/>");
 		}
+		if (s.strokes != null) {
+			b.append("<Strokes Value=\"").append(escape(s.strokes)).append("\"/>");
+		}
 		b.append("</Note>");
 		return b.toString();
 	}
@@ -874,6 +950,8 @@ public final class SViewEngine {
 							Float.parseFloat(e.getAttribute("Y")), Float.parseFloat(e.getAttribute("Z")) });
 				} else if ("Property".equals(e.getTagName())) {
 					s.properties.put(e.getAttribute("Key"), e.getAttribute("Value"));
+				} else if ("Strokes".equals(e.getTagName())) {
+					s.strokes = e.getAttribute("Value");
 				}
 			}
 			return s;

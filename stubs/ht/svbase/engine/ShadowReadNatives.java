@@ -1,6 +1,6 @@
 /*
- * Robolectric shadow standing in for the native readers of ht.svbase.natives.ReadNatives
- * (libASViewBase.so): files are read by SViewEngine (ASCII STL; other formats fail to read).
+ * Robolectric shadow standing in for the native readers and writer of ht.svbase.natives.ReadNatives
+ * (libASViewBase.so): files are read and saved by SViewEngine (ASCII STL; other formats fail).
  */
 package ht.svbase.engine;
 
@@ -51,6 +51,11 @@ public class ShadowReadNatives {
 	@Implementation
 	protected static int nativeAsynFillModelFIOS(int nativeID) {
 		return SViewEngine.view(nativeID) == null ? -1 : 0;
+	}
+
+	@Implementation
+	protected static void nativeSaveFile(String path, int nativeID) {
+		SViewEngine.save(path, nativeID);
 	}
 
 	/** Only the "svlx" buffer reader exists, and SVLX is not a format this engine reads. */

@@ -15,19 +15,26 @@ import org.robolectric.annotation.Implements;
 @Implements(className = "ht.svbase.natives.SectionNative", isInAndroidSdk = false)
 public class ShadowSectionNative {
 
-	/** GetSectionPlane {Direction 0/1/2, Position} answers the plane {A, B, C, D}. */
+	/**
+	 * GetSectionPlane {Direction 1/2/3 (X/Y/Z, as the section dialogs number their types), Position
+	 * (0 to 1 across the model's box along that axis)} answers the plane {A, B, C, D} through that
+	 * point; nothing for another direction.
+	 */
 	@Implementation
 	protected static String nativeSectionOperator(String jsonParams, int viewID) {
 		try {
 			JSONObject o = new JSONObject(jsonParams);
 			JSONObject r = new JSONObject();
 			if ("GetSectionPlane".equals(o.optString("Operator"))) {
-				int dir = o.getInt("Direction");
+				int axis = o.getInt("Direction") - 1;
 				double pos = o.getDouble("Position");
-				r.put("A", dir == 0 ? 1 : 0);
-				r.put("B", dir == 1 ? 1 : 0);
-				r.put("C", dir == 2 ? 1 : 0);
-				r.put("D", -pos);
+				float[] box = SViewEngine.totalBox(viewID);
+				if (axis >= 0 && axis <= 2) {
+					r.put("A", axis == 0 ? 1 : 0);
+					r.put("B", axis == 1 ? 1 : 0);
+					r.put("C", axis == 2 ? 1 : 0);
+					r.put("D", -(box[axis] + pos * (box[axis + 3] - box[axis])));
+				}
 			}
 			return r.toString();
 		} catch (JSONException e) {

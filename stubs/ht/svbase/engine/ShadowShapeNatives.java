@@ -1,7 +1,8 @@
 /*
  * Robolectric shadow standing in for the native shape calls of ht.svbase.natives.ShapeNatives
- * (libASViewBase.so): shape addresses, removal, visibility, projections, assembly rename, move
- * and delete, and the note operator (note text, properties and XML), kept by SViewEngine.
+ * (libASViewBase.so): shape addresses, removal, visibility, projections, assembly rename, copy,
+ * move and delete, the note operator (note text, properties and XML), kept by SViewEngine, and the
+ * path calls (the files' instance paths to the engine's shape paths and ids).
  */
 package ht.svbase.engine;
 
@@ -9,6 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+
+import ht.svbase.model.SModel;
 
 
 @Implements(className = "ht.svbase.natives.ShapeNatives", isInAndroidSdk = false)
@@ -25,14 +28,20 @@ public class ShadowShapeNatives {
 		SViewEngine.removeShape(docId, shapeId);
 	}
 
+	/*
+	 * The assembly calls (rename, delete, move, copy): their only caller (ModelManager) passes the
+	 * view id first, then the shape (and the destination), though the wrapper names its parameters
+	 * the other way round.
+	 */
+
 	@Implementation
-	protected static boolean nativeDelete(int shapeId, int docId) {
-		return SViewEngine.removeShape(docId, shapeId);
+	protected static boolean nativeDelete(int viewId, int shapeId) {
+		return SViewEngine.removeShape(viewId, shapeId);
 	}
 
 	@Implementation
-	protected static boolean nativeRename(int shapeId, int docId, String name) {
-		SViewEngine.Shape s = SViewEngine.shape(docId, shapeId);
+	protected static boolean nativeRename(int viewId, int shapeId, String name) {
+		SViewEngine.Shape s = SViewEngine.shape(viewId, shapeId);
 		if (s == null || name == null) {
 			return false;
 		}
@@ -42,8 +51,41 @@ public class ShadowShapeNatives {
 	}
 
 	@Implementation
-	protected static boolean nativeMoveTo(int shapeId, int destShapeId, int docId) {
-		return SViewEngine.moveTo(docId, shapeId, destShapeId);
+	protected static boolean nativeMoveTo(int viewId, int shapeId, int destShapeId) {
+		return SViewEngine.moveTo(viewId, shapeId, destShapeId);
+	}
+
+	/** A copy of the shape and everything below it, put last under the destination; newModel takes the copy. */
+	@Implementation
+	protected static boolean nativeCopyTo(int viewId, int shapeId, int destShapeId, SModel newModel) {
+		synchronized (SViewEngine.class) {
+			SViewEngine.View v = SViewEngine.view(viewId);
+			SViewEngine.Shape s = SViewEngine.shape(viewId, shapeId);
+			SViewEngine.Shape d = SViewEngine.shape(viewId, destShapeId);
+			if (v == null || s == null || d == null || newModel == null) {
+				return false;
+			}
+			newModel.setNativeAddress(copy(v, s, d).address);
+			return true;
+		}
+	}
+
+	private static SViewEngine.Shape copy(SViewEngine.View v, SViewEngine.Shape s, SViewEngine.Shape parent) {
+		SViewEngine.Shape c = v.newShape(s.type);
+		c.name = s.name;
+		c.box = s.box == null ? null : s.box.clone();
+		c.facets = s.facets;
+		c.facetText = s.facetText;
+		c.material = s.material;
+		System.arraycopy(s.color, 0, c.color, 0, 4);
+		c.visible = s.visible;
+		c.properties.putAll(s.properties);
+		c.parent = parent;
+		parent.children.add(c);
+		for (SViewEngine.Shape child : new java.util.ArrayList<SViewEngine.Shape>(s.children)) {
+			copy(v, child, c);
+		}
+		return c;
 	}
 
 	@Implementation
@@ -54,6 +96,17 @@ public class ShadowShapeNatives {
 	@Implementation
 	protected static void nativeSetShapeVisiableResub(int sobjID, boolean visible, boolean resub, int docId) {
 		SViewEngine.setVisible(SViewEngine.shape(docId, sobjID), visible, resub);
+	}
+
+	/** A material (texture file) applied to one shape; false when there is no such shape. */
+	@Implementation
+	protected static boolean nativeSetModelMaterial(int shapeId, String materialName, int docId) {
+		SViewEngine.Shape s = SViewEngine.shape(docId, shapeId);
+		if (s == null || materialName == null) {
+			return false;
+		}
+		s.material = materialName;
+		return true;
 	}
 
 	@Implementation
@@ -80,7 +133,10 @@ public class ShadowShapeNatives {
 			if (o.optBoolean("GetPath")) {
 				r.put("Path", s == null ? "" : SViewEngine.path(s));
 			} else if (o.optBoolean("GetID")) {
-				SViewEngine.Shape byPath = SViewEngine.byPath(docId, o.optString("Path"));
+				String path = o.optString("Path");
+				SViewEngine.Shape byPath = path.startsWith(MODEL_KEY) && path.endsWith(MODEL_KEY_END)
+						? byInstances(docId, "0|" + path.substring(MODEL_KEY.length(), path.length() - MODEL_KEY_END.length()))
+						: SViewEngine.byPath(docId, path);
 				r.put("ID", byPath == null ? -1 : byPath.id);
 			} else if (o.optBoolean("GetWorldPosition")) {
 				float[] b = SViewEngine.worldBox(s);
@@ -96,6 +152,65 @@ public class ShadowShapeNatives {
 		} catch (JSONException e) {
 			return "{}";
 		}
+	}
+
+	/** A model key: "PATH|0|" + instance path below the root + "|ShapeModel" (SView.getModelIDByPath). */
+	private static final String MODEL_KEY = "PATH|0|";
+	private static final String MODEL_KEY_END = "|ShapeModel";
+
+	/**
+	 * An instance path (the files' own part paths, as animations, hotspots, maintenance manuals
+	 * and exams name parts): "0" for the root, then each part by its 1-based place among its
+	 * parent's parts, "|"- or "\\"-separated. Null when a step names no part.
+	 */
+	private static SViewEngine.Shape byInstances(int docId, String path) {
+		SViewEngine.View v = SViewEngine.view(docId);
+		if (v == null || v.root == null || path == null) {
+			return null;
+		}
+		String[] steps = path.split("[|\\\\]");
+		if (!"0".equals(steps[0].trim())) {
+			return null;
+		}
+		SViewEngine.Shape at = v.root;
+		for (int i = 1; i < steps.length; i++) {
+			int place;
+			try {
+				place = Integer.parseInt(steps[i].trim());
+			} catch (NumberFormatException e) {
+				return null;
+			}
+			if (place < 1 || place > at.children.size()) {
+				return null;
+			}
+			at = at.children.get(place - 1);
+		}
+		return at;
+	}
+
+	/** The instance path of a shape (see byInstances); null for a shape outside the model tree. */
+	static String instancePath(SViewEngine.Shape s) {
+		StringBuilder b = new StringBuilder();
+		for (SViewEngine.Shape p = s; p != null; p = p.parent) {
+			if (p.parent == null) {
+				return p == p.view.root ? "0" + b : null;
+			}
+			b.insert(0, "|" + (p.parent.children.indexOf(p) + 1));
+		}
+		return null;
+	}
+
+	/** An animation path (instance path with "\\") to the M3D path: the same instances, "|"-joined. */
+	@Implementation
+	protected static String nativeAnimationPathToM3D(int docId, String svlPath) {
+		return byInstances(docId, svlPath) == null ? "" : svlPath.replace('\\', '|');
+	}
+
+	/** An M3D (instance) path to the engine's own path of that shape (see path()); "" when none. */
+	@Implementation
+	protected static String nativeM3dPathToSVLpath(int docId, String m3dPath) {
+		SViewEngine.Shape s = byInstances(docId, m3dPath);
+		return s == null ? "" : SViewEngine.path(s);
 	}
 
 	/** SetInitClr {ClrR..ClrA}, SetClr {Clr: {R, G, B, A}} and SetTran {Tran} of the shape {ID}. */
@@ -127,6 +242,55 @@ public class ShadowShapeNatives {
 		} catch (JSONException e) {
 			return false;
 		}
+	}
+
+	/**
+	 * Callers pass (x, y, shapeType, geoType, docId). Measures and notes (base types 50 and 200)
+	 * are hit within 20 px of their screen anchor; a coordinate pick (-1) on a part answers a new
+	 * point shape at the picked place (the caller removes it when done); any other type answers
+	 * the nearest visible part under the point. -1 when nothing is hit.
+	 */
+	@Implementation
+	protected static int nativeSelectShape(float x, float y, int shapeType, int geoType, int docId) {
+		if (shapeType == -1) {
+			int part = SViewEngine.pick(docId, x, y);
+			if (part <= 0) {
+				return -1;
+			}
+			// on the plane through the part's centre that faces the camera
+			float[] p = SViewEngine.screenToWorld(docId, x, y);
+			float[] b = SViewEngine.worldBox(SViewEngine.shape(docId, part));
+			float[] dir = SViewEngine.view(docId).direction;
+			float t = 0;
+			for (int i = 0; i < 3; i++) {
+				t += ((b[i] + b[i + 3]) / 2 - p[i]) * dir[i];
+			}
+			for (int i = 0; i < 3; i++) {
+				p[i] += dir[i] * t;
+			}
+			SViewEngine.Shape point = SViewEngine.addShape(docId, 0);
+			point.points.add(p);
+			point.box = new float[] { p[0], p[1], p[2], p[0], p[1], p[2] };
+			point.properties.put("X", String.valueOf(p[0]));
+			point.properties.put("Y", String.valueOf(p[1]));
+			point.properties.put("Z", String.valueOf(p[2]));
+			return point.id;
+		}
+		if (shapeType != 50 && shapeType != 200) {
+			return SViewEngine.pick(docId, x, y);
+		}
+		synchronized (SViewEngine.class) {
+			SViewEngine.View v = SViewEngine.view(docId);
+			if (v != null) {
+				for (SViewEngine.Shape s : v.shapes.values()) {
+					if (s.type >= shapeType && s.type < shapeType + 100 && s.visible && !s.points.isEmpty()
+							&& Math.abs(s.points.get(0)[0] - x) <= 20 && Math.abs(s.points.get(0)[1] - y) <= 20) {
+						return s.id;
+					}
+				}
+			}
+		}
+		return -1;
 	}
 
 	/** ScreenTo{World,Local}PointByShape {ScrX, ScrY} -> {X, Y, Z} on the plane through the model. */

@@ -249,13 +249,13 @@ public class ShadowViewNatives {
 
 	@Implementation
 	protected static void nativeTouchDown(float[] pos, int flags, int viewId) {
-		SViewEngine.touchDown(viewId, pos);
+		SViewEngine.touchDown(viewId, flags, pos);
 	}
 
 	/** Callers pass (touchMode, points, fingers, viewId). */
 	@Implementation
 	protected static void nativeTouchMove(int touchMode, float[] pos, int fingers, int viewId) {
-		SViewEngine.touchMove(viewId, fingers, pos);
+		SViewEngine.touchMove(viewId, touchMode, fingers, pos);
 	}
 
 	@Implementation
@@ -352,10 +352,38 @@ public class ShadowViewNatives {
 		return "{\"UseImage\":" + (v != null && v.backgroundUseImage) + "}";
 	}
 
-	/** The .material template files are the engine's own format: no template is read. */
+	/**
+	 * The .material template files are the engine's own format, not known here: the stand-in reads
+	 * a file holding the template list as it answers it (a JSON array of {name, type, imagePath})
+	 * and lists no template for a missing file or any other content.
+	 */
 	@Implementation
 	protected static String nativeGetAllTemplateMaterialData(String templateMaterial, int viewId) {
-		return "{\"meterialData\":\"[]\"}";
+		String list = "[]";
+		try {
+			String text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(templateMaterial)),
+					java.nio.charset.StandardCharsets.UTF_8).trim();
+			new org.json.JSONArray(text);
+			list = text;
+		} catch (Exception e) {
+			// missing or not a template list: none
+		}
+		try {
+			return new JSONObject().put("meterialData", list).toString();
+		} catch (JSONException e) {
+			return "{}";
+		}
+	}
+
+	/** Callers pass (shapeId, template name, material index, viewId): the shape takes the template. */
+	@Implementation
+	protected static boolean nativeSetTemplateMaterial(int shapeId, String name, int index, int viewId) {
+		SViewEngine.Shape s = SViewEngine.shape(viewId, shapeId);
+		if (s == null || name == null) {
+			return false;
+		}
+		s.properties.put("Material", name);
+		return true;
 	}
 
 	@Implementation
@@ -411,10 +439,11 @@ public class ShadowViewNatives {
 		}
 	}
 
+	/** The shape's M3D path: its instance path, as ShapeNatives' animation path calls give it. */
 	@Implementation
 	protected static String nativeGetShapePath(int id, int viewId) {
 		SViewEngine.Shape s = SViewEngine.shape(viewId, id);
-		return s == null ? null : SViewEngine.path(s);
+		return s == null ? null : ShadowShapeNatives.instancePath(s);
 	}
 
 	@Implementation

@@ -1239,6 +1239,10 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
                         @Override
                         public void run() {
                             Call call = HttpUtil.uploadImage(ApiUrls.v5ShareUpImgUrl, localFile.getAbsolutePath(), modelMd5, PrefUtils.getOnlineId(ASViewActivity.this));
+                            // uploadImage gives no call when the request can't be built (a model with no hash).
+                            if (call == null) {
+                                return;
+                            }
                             call.enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {

@@ -731,7 +731,7 @@ public class ConferenceManager {
 
 	private boolean hasAttender(String name, List<String> attenderNames) {
 		
-		return false;
+		return attenderNames.contains(name);
 	}
 
 	/**

@@ -25,6 +25,7 @@ import ht.svbase.views.SViewConfig;
 import ht.sview.bean.CTPictureBean;
 import ht.sview.dialog.InConferenceView;
 import ht.sview.draft.DraftInfoBean;
+import ht.sview.frame.SViewFrame;
 import ht.sview.gatherlog.CrashReport;
 
 import java.io.File;
@@ -106,7 +107,9 @@ public class SApplication extends Application {
         // Its scene settings read the preferences through appContext.
         userInfo = new ViewConfig();
 
-        SViewConfig config = SView.getConfig();
+        // The frame's config is the one the viewer and SViewFrame read; the SDK is pointed at it.
+        SViewConfig config = SViewFrame.getSViewConfig();
+        SView.setConfig(config);
         config.setApplication(this);
         config.setAppName(appDisplayName);
         config.setAssertDataPath("SViewData");
@@ -117,6 +120,7 @@ public class SApplication extends Application {
         updateDir = workingPath + "update" + File.separator;
         apkDownloadPath = updateDir + "apk" + File.separator;
         new File(downloadPath).mkdirs();
+        SViewFrame.initGraphics(this);
 
         isEvaluated = getSharedPreferences(PrefKeys.FIRST_PREF_NAME, MODE_PRIVATE).getBoolean("isEvaluated", false);
 

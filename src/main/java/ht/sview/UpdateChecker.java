@@ -184,8 +184,8 @@ public class UpdateChecker extends AsyncTask<String, Void, String> {
 			// 完成
 			case DownloadManager.STATUS_SUCCESSFUL:
 				Log.v("down", "下载完成");
-				String filePath = Environment.getExternalStorageDirectory()
-						+ "/download/" + fileName;
+				String filePath = Environment.getExternalStoragePublicDirectory(
+						Environment.DIRECTORY_DOWNLOADS) + "/" + fileName;
 				if (!isSignedLikeInstalledApp(filePath)) {
 					Log.v("down", "signature mismatch");
 					break;
@@ -241,7 +241,7 @@ public class UpdateChecker extends AsyncTask<String, Void, String> {
 		down.setVisibleInDownloadsUi(true);
 
 		down.setTitle(fileName);
-		down.setDestinationInExternalPublicDir("/download/", fileName);
+		down.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 
 		// 将下载请求放入队列, 返回下载任务的ID
 		long id = downloadManager.enqueue(down);

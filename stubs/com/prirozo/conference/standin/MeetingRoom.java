@@ -12,7 +12,8 @@ import java.util.Map;
  * Stand-in for the conference server behind the native library libAndroidAdapter: the meeting
  * rooms of this machine (this JVM). Members join with the CallbackManager given to confInit, and
  * the room answers through it as the server would: join result, roster changes, chat to the
- * other members, shared documents and their pages. Audio and video carry no media here.
+ * other members, shared documents and their pages, the host's close. Audio and video carry no
+ * media here.
  */
 public class MeetingRoom {
 
@@ -146,6 +147,23 @@ public class MeetingRoom {
 		}
 		for (Member other : others) {
 			other.callback.getConfCallback().onRosterUpdate(1, gone.uid, gone.name, gone.role);
+		}
+	}
+
+	/** Leave cause the server gives the members when the host closes the meeting (ConferenceCommon.HOSTCLOSECONF). */
+	public static final int HOST_CLOSED = 40300;
+
+	/**
+	 * The host closes the meeting: every other member is told it is left with cause HOST_CLOSED
+	 * (and then leaves, as its client does).
+	 */
+	public void close(int hostUid) {
+		List<Member> others;
+		synchronized (MeetingRoom.class) {
+			others = othersThan(hostUid);
+		}
+		for (Member m : others) {
+			m.callback.getConfCallback().onConferenceLeave(HOST_CLOSED);
 		}
 	}
 

@@ -73,6 +73,17 @@ public class ShadowConfCtrlJni {
 		return 0;
 	}
 
+	/** The host closes the meeting: the other members are told (see MeetingRoom.close). */
+	@Implementation
+	protected static int closeConference() {
+		MeetingRoom r = room;
+		if (r == null) {
+			return -1;
+		}
+		r.close(selfId);
+		return 0;
+	}
+
 	@Implementation
 	protected static int confExit(byte[] reason, int len) {
 		return 0;

@@ -172,12 +172,10 @@ public class Measure extends SShapeSet {
             return true;
         sView.getModelView().getNativeObjectManager().removeShape(getID());
         sView.getSelector().removeShape(this);
-        // The ID is reset to -1 before the validity check that follows, so the native RemoveShape
-        // call runs only if -1 counts as a valid native ID.
-        setID(-1);
 
         if (Natives.nativeIDValid(getID()))
             ShapeNatives.RemoveShape(getID(), sView.getNativeViewID());
+        setID(-1);
 
         return true;
     }

@@ -21,13 +21,14 @@ public class DeviceHelper {
     }
 
     /**
-     * The major OpenGL ES version the device supports (e.g. 2 or 3).
+     * The major OpenGL ES version the device supports (e.g. 2 or 3). A device that does not say
+     * is taken to have 2, which every Android device must support.
      */
     public static int getSupportOpenGLESVersion(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo info = am == null ? null : am.getDeviceConfigurationInfo();
-        if (info == null) {
-            return 1;
+        if (info == null || info.reqGlEsVersion == 0) {
+            return 2;
         }
         return Math.max(1, info.reqGlEsVersion >> 16);
     }

@@ -537,15 +537,10 @@ public class ModelDetailActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject((String) response);
                     if ("0".equals(jsonObject.optString("return"))) {
-                        // The record and success message only follow while the progress dialog is
-                        // still showing; if the user sent the upload to the background, neither
-                        // happens.
+                        // The upload task has already recorded the finished upload; the success
+                        // message only follows while the progress dialog is still showing.
                         if (uploadProgressDialog != null && uploadProgressDialog.isShowing()) {
                             uploadProgressDialog.dismiss();
-                            File file = new File(uploadInfo.file_path);
-                            FileUploadBean record = new FileUploadBean(FileMd5Util.computeMd5(file), "", file);
-                            record.upload_status = FileDownloadBean.FINISH;
-                            FileTransferDbManager.getInstance(ModelDetailActivity.this).insertUpload(record);
                             UIHelper.showMessage(getString(R.string.upload_succcess));
                             String userfileid = jsonObject.optString("userfileid");
                             String modelId = jsonObject.optString("modelid");

@@ -111,6 +111,7 @@ public class SetTemplateMaterialDialog extends Activity {
 		// right away.
 		sview = TrainingManager.sview;
 		globalEffect = sview.isGlobalEffect();
+		sview.getMaterialTemplateManager().initData(globalEffect);
 
 		initViews();
 	}

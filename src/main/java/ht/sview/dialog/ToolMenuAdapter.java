@@ -150,9 +150,9 @@ public class ToolMenuAdapter extends BaseAdapter {
 				if(position==ITEM_CAMERA){
 					if(allowItems||allowRoot){
 
-						// The camera row is enabled only for an assembly that is not the first
-						// selected shape; the selection must hold at least one shape.
-						if(model.isAssemby()&& !((SShape)frame.getgAssemblyCommand().getClipboard().getShapes().get(
+						// The camera row is enabled only for an assembly other than the shape on the
+						// clipboard; the clipboard must hold a shape.
+						if(model.isAssemby()&& !((SShape)frame.getgAssemblyCommand().getClipboard().getShapes2().get(
 								0)).getName().equals(model.getName())){
 							holder.label.setTextColor(Color.BLACK);
 							holder.icon.setAlpha(255);

@@ -189,8 +189,10 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
                     UIHelper.showMessage(activity2, getString(R.string.no_key));
                 } else {
                     List<ModelDetailBean> modelDetails = searchModels(keyword);
+                    modelList.clear();
+                    modelList.addAll(modelDetails);
                     if (recyclerView != null) {
-                        modelAdapter.setModels(modelDetails);
+                        modelAdapter.setModels(modelList);
                         modelAdapter.notifyDataSetChanged();
                     }
                 }

@@ -196,11 +196,11 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
                 if (TextUtils.isEmpty(keyword)) {
                     UIHelper.showMessage(activity3, getString(R.string.no_key));
                 } else {
-                    // Search results replace the adapter's list but not the fragment's models
-                    // list, so click positions still index models.
                     List<ModelDetailBean> models1 = searchModels(keyword);
+                    models.clear();
+                    models.addAll(models1);
                     if (recyclerView != null) {
-                        adapter.setModels(models1);
+                        adapter.setModels(models);
                         adapter.notifyDataSetChanged();
                     }
                 }

@@ -731,9 +731,21 @@ public class MyShareFragment extends BaseFragment {
 		holder.likeCtrl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Tapping the "like" control removes the whole share. There is no confirmation
-				// step.
-				deleteTrend(trend);				
+				boolean liked = false;
+				for (LikesBean like : trend.likes) {
+					liked |= like.userid != null && like.userid.equals(userId);
+				}
+				if (liked) {
+					cancelLike(trend, holder);
+				} else {
+					likeTrend(trend, holder);
+				}
+			}
+		});
+		holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				deleteTrend(trend);
 			}
 		});
 	}

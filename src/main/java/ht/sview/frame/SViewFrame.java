@@ -178,7 +178,7 @@ public class SViewFrame extends FrameLayout {
 					handleHotSpotAction(action);
 					sectorMenuView.hide();
 					//显示热点menu时，如果视图列表界面弹出，取消弹出。
-					if (getQuickBar().viewsPanel.isShowing2()) {
+					if (getQuickBar().viewsPanel != null && getQuickBar().viewsPanel.isShowing2()) {
 						getQuickBar().viewsPanel.dismiss2();
 					}
 				}

@@ -1,6 +1,8 @@
 package ht.sview.ct;
 
+import static ht.sview.dialog.ToolsViewer.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,14 +71,20 @@ public class CtDataTest {
 	}
 
 	@Test
-	public void ctPerspectiveOpensFromTheQuickBar() throws Throwable {
+	public void ctPerspectiveSetsTheViewDirectionAndTransparency() throws Throwable {
 		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
 		ModelQuickBar qb = v.activity.getQuickBar();
 
 		qb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_ctperspective));
-
 		assertTrue(qb.getCurrentPopup() instanceof ht.sview.ctpanel.PerspectiveDialog);
 		assertTrue(qb.ctPerspectiveDialog.isShowing2());
+
+		tap(qb.ctPerspectiveDialog.contentView.findViewById(R.id.sview_persdialog_ct_left));
+		assertEquals(3, v.sview.getPerspective());
+		tap(qb.ctPerspectiveDialog.contentView.findViewById(R.id.sview_persdialog_transparent));
+		assertTrue(v.sview.getParameters().isShowTransparent());
+		tap(qb.ctPerspectiveDialog.contentView.findViewById(R.id.sview_persdialog_transparent));
+		assertFalse(v.sview.getParameters().isShowTransparent());
 	}
 
 	@Test

@@ -3,14 +3,17 @@ package ht.sview.dialog;
 import static ht.sview.dialog.ToolsViewer.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -24,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ht.svbase.engine.SViewEngine;
 import ht.svbase.model.SModel;
 import ht.sview.ModelQuickBar;
 import ht.sview.R;
@@ -66,6 +70,92 @@ public class AssemblyToolsTest {
 		assertEquals(1, v.sview.getRootModel().getSubModels().size());
 		assertEquals("base", v.part(0).getName());
 		assertFalse(v.sview.getRootModel().getSubModels().contains(pin));
+		assertNull(SViewEngine.shape(v.sview.getNativeViewID(), pin.getID()));
+	}
+
+	@Test
+	public void aTreeRowHidesAndSelectsItsPart() throws Throwable {
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
+		ModelQuickBar qb = v.activity.getQuickBar();
+		qb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_views));
+		AssemblyDialog dialog = (AssemblyDialog) qb.getCurrentPopup();
+		ListView tree = (ListView) dialog.contentView.findViewById(R.id.sview_viewdialog_assemblylist);
+		View pinRow = row(tree, "pin");
+		if (pinRow == null) {
+			row(tree, "pump.stl").findViewById(R.id.assembly_ivExEc).performClick();
+			pinRow = row(tree, "pin");
+		}
+
+		pinRow.findViewById(R.id.assembly_chbVisible).performClick();
+		assertFalse(v.part(1).isVisible());
+		assertTrue(v.part(0).isVisible());
+
+		pinRow.findViewById(R.id.assembly_tvText).performClick();
+		assertTrue(v.sview.getSelector().getShapes().contains(v.part(1)));
+	}
+
+	private static View row(ListView tree, String name) {
+		for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+			View row = tree.getAdapter().getView(i, null, tree);
+			if (name.equals(((TextView) row.findViewById(R.id.assembly_tvText)).getText().toString())) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aCopiedPartIsPastedIntoTheSelectedAssembly() throws Throwable {
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
+		ModelQuickBar qb = v.activity.getQuickBar();
+		qb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_views));
+		AssemblyDialog dialog = (AssemblyDialog) qb.getCurrentPopup();
+		SModel pin = v.part(1);
+		SModel root = v.sview.getRootModel();
+
+		select(v, pin);
+		tap(dialog.contentView.findViewById(R.id.sview_viewdialog_opentoolsmenu_button));
+		dialog.toolsList.performItemClick(null, 2, 2);
+		select(v, root);
+		tap(dialog.contentView.findViewById(R.id.sview_viewdialog_opentoolsmenu_button));
+		dialog.toolsList.performItemClick(null, 4, 4);
+
+		assertTrue(ShadowToast.showedToast(v.activity.getString(R.string.result_sucess)));
+		assertEquals(3, root.getSubModels().size());
+		SModel copy = root.getSubModels().get(2);
+		assertEquals("pin", copy.getName());
+		assertTrue(copy != pin && copy.getID() != pin.getID());
+		assertEquals(3, SViewEngine.view(v.sview.getNativeViewID()).root.children.size());
+	}
+
+	private static void select(ToolsViewer v, SModel part) {
+		v.sview.getSelector().clear();
+		v.sview.getSelector().addShape(part);
+		v.sview.getSelector().fireSelectEvent();
+		ToolsViewer.idle();
+	}
+
+	@Test
+	public void renameFromTheToolsMenuRenamesThePartInTheModel() throws Throwable {
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
+		ModelQuickBar qb = v.activity.getQuickBar();
+		qb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_views));
+		AssemblyDialog dialog = (AssemblyDialog) qb.getCurrentPopup();
+		SModel pin = v.part(1);
+		v.sview.getSelector().addShape(pin);
+		v.sview.getSelector().fireSelectEvent();
+		ToolsViewer.idle();
+
+		tap(dialog.contentView.findViewById(R.id.sview_viewdialog_opentoolsmenu_button));
+		dialog.toolsList.performItemClick(null, 5, 5);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(ask).getView()).setText("locating pin");
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ToolsViewer.idle();
+
+		assertTrue(ShadowToast.showedToast(v.activity.getString(R.string.result_sucess)));
+		assertEquals("locating pin", pin.getName());
+		assertEquals("locating pin", SViewEngine.shape(v.sview.getNativeViewID(), pin.getID()).name);
 	}
 
 	@Test

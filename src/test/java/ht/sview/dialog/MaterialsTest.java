@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 
-import java.time.Duration;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
-import org.junit.BeforeClass;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -19,28 +22,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
-import ht.sview.ModelCommandBar;
+import ht.svbase.engine.SViewEngine;
+import ht.svbase.views.SViewParameters;
 import ht.sview.ModelQuickBar;
 import ht.sview.R;
 import ht.sview.SApplication;
-import server.StubServer;
 
-/** Job 3: the template material dialog, and the VIP-only material library tried from behind its check. */
+/**
+ * Job 3: the template material dialog. (The VIP-only material library, refused and tried from
+ * behind its check, is ht.sview.frame.ViewerMaterialTest.)
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SApplication.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MaterialsTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
 
 	@Test
 	public void templateMaterialDialogOpensFromDisplayAndAsksForAPartToApplyTo() throws Throwable {
@@ -54,7 +53,7 @@ public class MaterialsTest {
 		assertEquals(SetTemplateMaterialDialog.class.getName(), started.getComponent().getClassName());
 		SetTemplateMaterialDialog materials = Robolectric.buildActivity(SetTemplateMaterialDialog.class, started)
 				.setup().get();
-		// The templates are the engine's: its stand-in reads none from the template files.
+		// No template file in the work folder: no templates.
 		assertEquals(0, ((ViewGroup) materials.findViewById(R.id.sview_material_lay)).getChildCount());
 
 		materials.findViewById(R.id.id_material_ok).performClick();
@@ -62,20 +61,36 @@ public class MaterialsTest {
 	}
 
 	@Test
-	public void materialLibraryIsRefusedWithoutVipAndListsTheLibraryBehindTheCheck() throws Throwable {
+	public void aTemplateFromTheWorkFolderIsAppliedToTheSelectedPart() throws Throwable {
 		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
-		ModelCommandBar cb = v.activity.getCommandBar();
+		File templates = new File(SViewParameters.getAppDefaultWorkPath() + "data/materialTemplate/materialTemplate2.material");
+		templates.getParentFile().mkdirs();
+		Files.write(templates.toPath(), ("[{\"name\":\"materialTemplate_Wood\",\"type\":\"0\",\"imagePath\":\"wood\"},"
+				+ "{\"name\":\"materialTemplate_Steel\",\"type\":\"0\",\"imagePath\":\"steel\"}]").getBytes(StandardCharsets.UTF_8));
+		try {
+			// The template pictures load with Universal Image Loader, which the app sets up in
+			// SViewFrame.initGraphics; nothing calls that yet (the viewer's and shell's part).
+			if (!ImageLoader.getInstance().isInited()) {
+				ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(v.activity));
+			}
+			v.sview.getSelector().addShape(v.part(1));
+			ModelQuickBar qb = v.activity.getQuickBar();
+			qb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_setproperties));
+			tap(((DisplayDialog) qb.getCurrentPopup()).contentView.findViewById(R.id.sview_displaydialog_modelmaterial));
+			SetTemplateMaterialDialog materials = Robolectric.buildActivity(SetTemplateMaterialDialog.class,
+					shadowOf(v.activity).getNextStartedActivity()).setup().get();
+			ViewGroup row = (ViewGroup) materials.findViewById(R.id.sview_material_lay);
+			assertEquals(2, row.getChildCount());
 
-		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_materialrendering));
-		assertTrue(ShadowToast.showedToast(v.activity.getString(R.string.buyVip)));
+			row.findViewWithTag("materialTemplate_Steel").performClick();
+			materials.findViewById(R.id.id_material_ok).performClick();
 
-		// What the VIP branch calls: the library's first page, empty on the stand-in server.
-		v.activity.resetMaterials();
-		long end = System.currentTimeMillis() + 5000;
-		while (!ShadowToast.showedToast(v.activity.getString(R.string.nodata)) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			assertEquals("materialTemplate_Steel",
+					SViewEngine.shape(v.sview.getNativeViewID(), v.part(1).getID()).properties.get("Material"));
+			assertTrue(v.sview.getSelector().getShapes().isEmpty());
+			assertTrue(materials.isFinishing());
+		} finally {
+			templates.delete();
 		}
-		assertTrue(ShadowToast.showedToast(v.activity.getString(R.string.nodata)));
 	}
 }

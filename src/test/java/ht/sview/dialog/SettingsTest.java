@@ -5,12 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.ToggleButton;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import ht.svbase.engine.SViewEngine;
 import ht.sview.R;
 import ht.sview.SApplication;
 import ht.sview.account.LoginActivity;
@@ -92,5 +100,31 @@ public class SettingsTest {
 		assertEquals(1f, v.sview.getParameters().getBackTopColorNew().R, 0.001f);
 		assertEquals(0f, v.sview.getParameters().getBackTopColorNew().G, 0.001f);
 		assertFalse(v.sview.getParameters().isUseBackImage());
+	}
+
+	@Test
+	public void aPictureFromTheGalleryBecomesTheBackground() throws Throwable {
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
+		SettingActivity settings = Robolectric
+				.buildActivity(SettingActivity.class, new Intent(v.activity, SettingActivity.class)).setup().get();
+		((Spinner) settings.findViewById(R.id.id_bgtypeSpinner)).setSelection(1);
+		File photo = folder.newFile("photo.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+
+		settings.findViewById(R.id.id_selPic).performClick();
+		Intent open = shadowOf(settings).getNextStartedActivity();
+		assertEquals(SettingPictureActivity.class.getName(), open.getComponent().getClassName());
+		SettingPictureActivity pictures = Robolectric.buildActivity(SettingPictureActivity.class, open).setup().get();
+		pictures.findViewById(R.id.id_album).performClick();
+		Intent gallery = shadowOf(pictures).getNextStartedActivity();
+		shadowOf(pictures).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		assertTrue(pictures.isFinishing());
+		shadowOf(settings).receiveResult(open, shadowOf(pictures).getResultCode(), shadowOf(pictures).getResultIntent());
+
+		SViewEngine.View engine = SViewEngine.view(v.sview.getNativeViewID());
+		assertEquals(photo.getPath(), engine.backgroundImage);
+		assertTrue(engine.backgroundUseImage);
 	}
 }

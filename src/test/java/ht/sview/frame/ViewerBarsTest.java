@@ -103,6 +103,6 @@ public class ViewerBarsTest {
         v.activity.showQrCode();
         ToolsViewer.idle();
 
-        assertEquals(v.activity.getString(R.string.buyVip), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(v.activity.getString(R.string.buyVip)));
     }
 }

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import ht.svbase.repair.bean.SHotSpotOpenUrlAction;
+import ht.sview.R;
 import ht.sview.SApplication;
 import ht.sview.dialog.ToolsViewer;
 
@@ -34,6 +37,39 @@ public class HotSpotActionTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** One hotspot on the pin (the model's 2nd part, by the file's path "0|2") that shows a description. */
+	private static final String HOTSPOTS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Root><HotSpots>"
+			+ "<HotSpot ID=\"1\" Name=\"Pin check\" Ref=\"\" Enable=\"true\" Text=\"\" Visible=\"true\">"
+			+ "<Links><Link>INS:0|2</Link></Links>"
+			+ "<Actions><Action ID=\"1\" Type=\"ShowDescription\" Text=\"Check the pin for wear\"/></Actions>"
+			+ "</HotSpot></HotSpots></Root>";
+
+	@Test
+	public void selectingAPartWithAHotspotOpensTheFanMenuAndItsActionRuns() throws Throwable {
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
+		v.sview.getSWearingManual().readHotSpotFile(HOTSPOTS);
+		SectorMenuView menu = v.frame.getSectorMenuView();
+
+		// The base has no hotspot: no menu.
+		v.sview.getSelector().addShape(v.part(0));
+		assertFalse(menu.getVisibility() == View.VISIBLE);
+		v.sview.getSelector().clear();
+
+		v.sview.getSelector().addShape(v.part(1));
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		ViewGroup items = (ViewGroup) menu.findViewById(R.id.container);
+		assertEquals(1, items.getChildCount());
+
+		items.getChildAt(0).performClick();
+		ToolsViewer.idle();
+
+		assertFalse(menu.getVisibility() == View.VISIBLE);
+		WearingInfoDialog info = v.activity.getCommandBar().repairDialog.infoPanel;
+		assertTrue(info.isShowing2());
+		assertEquals("Check the pin for wear",
+				((TextView) info.contentView.findViewById(R.id.text_intro)).getText().toString());
+	}
 
 	@Test
 	public void openFileShowsThePictureFromTheModelsHotspotFolder() throws Throwable {

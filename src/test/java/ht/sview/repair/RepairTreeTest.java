@@ -1,6 +1,9 @@
 package ht.sview.repair;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
 
 import java.util.LinkedList;
 
@@ -44,10 +47,7 @@ public class RepairTreeTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/**
-	 * The relations below a problem. (The whole part tree needs the engine to turn the manual's
-	 * part paths into shape paths, which its stand-in does not answer yet.)
-	 */
+	/** The relations below a problem. */
 	@Test
 	public void aProblemListsItsPicturesAnimationsAndRelatedParts() throws Throwable {
 		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
@@ -68,6 +68,33 @@ public class RepairTreeTest {
 		assertEquals(2, related.size());
 		assertEquals("Seal", related.get(0).getTitle());
 		assertEquals("Bolt", related.get(1).getTitle());
+	}
+
+	@Test
+	public void aRelatedPartInTheTreeIsSelectedOnTheModel() throws Throwable {
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
+		v.sview.getSWearingManual().readWearingPartFile(MANUAL);
+		ModelCommandBar cb = v.activity.getCommandBar();
+		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_repair));
+
+		// As the search screen shows a wearing part it found: the tree, and the part in the info panel.
+		cb.repairDialog.setWearingParts(v.sview.getSWearingManual().getAllSWearingPart());
+		cb.repairDialog.ensureInfoPanel().showWearingPart(v.sview.getSWearingManual().getAllSWearingPart().get(0));
+		int bolt = -1;
+		for (int i = 0; i < cb.repairDialog.adapter.nodes.size(); i++) {
+			TreeNode node = cb.repairDialog.adapter.nodes.get(i);
+			if (node.kind == TreeNode.NodeType.PART_ITEM && "Bolt".equals(node.getTitle())) {
+				bolt = i;
+			}
+		}
+		assertEquals("Seal", cb.repairDialog.adapter.nodes.get(0).getTitle());
+		assertTrue(bolt > 0);
+		ListView rows = (ListView) cb.repairDialog.contentView.findViewById(R.id.listView);
+		rows.performItemClick(null, bolt, bolt);
+
+		// The manual names the bolt by the file's path "0|1": the model's first part.
+		assertEquals(1, v.sview.getSelector().getShapes().size());
+		assertTrue(v.sview.getSelector().getShapes().contains(v.part(0)));
 	}
 
 	@Test

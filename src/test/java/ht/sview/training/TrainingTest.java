@@ -11,6 +11,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import java.io.File;
@@ -30,6 +33,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ht.svbase.base.Vector3;
+import ht.svbase.model2d.Vector2;
+import ht.svbase.natives.ShapeNatives;
 import ht.sview.ModelCommandBar;
 import ht.sview.R;
 import ht.sview.SApplication;
@@ -48,8 +54,100 @@ public class TrainingTest {
 			+ "<StepList><Exam_Step name=\"pin out\" stepType=\"Detach\"><Parts><Part>9|9</Part></Parts></Exam_Step></StepList>"
 			+ "</Exam_Task></TaskList></Exam_Configuration></ConfigurationList></Training>";
 
+	/**
+	 * One task of two steps naming the model's parts by their paths below the root: take the pin
+	 * (the 2nd part) out, then the base (the 1st).
+	 */
+	private static final String TWO_STEPS = "<Training><ConfigurationList><Exam_Configuration><TaskList>"
+			+ "<Exam_Task id=\"2\" name=\"Strip the pump\">"
+			+ "<StepList><Exam_Step name=\"pin out\" stepType=\"Detach\"><Parts><Part>2</Part></Parts></Exam_Step>"
+			+ "<Exam_Step name=\"base out\" stepType=\"Detach\"><Parts><Part>1</Part></Parts></Exam_Step></StepList>"
+			+ "</Exam_Task></TaskList></Exam_Configuration></ConfigurationList></Training>";
+
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void practiceStepsNameTheModelsPartsAndRunToTheEnd() throws Throwable {
+		Files.write(new File(folder.getRoot(), "pump.xml").toPath(), TWO_STEPS.getBytes(StandardCharsets.UTF_8));
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
+		ModelCommandBar cb = v.activity.getCommandBar();
+		TrainingManager training = cb.getTrainingManager();
+
+		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_practice));
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, picker.getListView().getCount());
+		shadowOf(picker).clickOnItem(0);
+		ToolsViewer.idle();
+
+		assertTrue(training.isRunning());
+		assertEquals(PartBinController.MODE_SELECT, training.getMode());
+		assertEquals(2, training.getStepModels().size());
+		assertTrue(training.getStepModels().get(0).getModels().contains(v.part(1)));
+		assertTrue(training.getStepModels().get(1).getModels().contains(v.part(0)));
+
+		TrainingDialog buttons = training.getButtonPanel();
+		tapPin(v);
+		tap(buttons.contentView.findViewById(R.id.trainning_chai_button));
+		assertFalse(v.part(1).isVisible());
+		assertEquals(1, training.getStepIndex());
+
+		tapBase(v);
+		tap(buttons.contentView.findViewById(R.id.trainning_chai_button));
+		assertFalse(v.part(0).isVisible());
+		assertFalse(training.isRunning());
+		assertEquals(v.activity.getString(R.string.train_task_finish_dialog),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void anExamStepWithAWrongPartScoresOnlyTheCleanStep() throws Throwable {
+		Files.write(new File(folder.getRoot(), "pump.xml").toPath(), TWO_STEPS.getBytes(StandardCharsets.UTF_8));
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
+		ModelCommandBar cb = v.activity.getCommandBar();
+		TrainingManager training = cb.getTrainingManager();
+		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_exam));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ToolsViewer.idle();
+		TrainingDialog buttons = training.getButtonPanel();
+
+		// The base first: not this step's part; it stays in place and the step is marked wrong.
+		tapBase(v);
+		tap(buttons.contentView.findViewById(R.id.trainning_chai_button));
+		assertTrue(ShadowToast.showedToast(v.activity.getString(R.string.train_task_tips)));
+		assertTrue(v.part(0).isVisible());
+		assertEquals(0, training.getStepIndex());
+
+		// A tap lets the wrong part go; the next picks the pin.
+		tapPin(v);
+		tapPin(v);
+		tap(buttons.contentView.findViewById(R.id.trainning_chai_button));
+		tapBase(v);
+		tap(buttons.contentView.findViewById(R.id.trainning_chai_button));
+
+		assertFalse(training.isRunning());
+		List<Map<String, String>> logs = buttons.getTrainLogger().loadLogs("Exam");
+		assertEquals("50", logs.get(0).get("Score"));
+		assertEquals("Strip the pump", logs.get(0).get("Task"));
+	}
+
+	/** A tap on the view at a point of the model (world coordinates), as a finger gives it. */
+	private static void tapModelAt(ToolsViewer v, float x, float y, float z) {
+		Vector2 p = ShapeNatives.WorldToScreenProjection(new Vector3(x, y, z), v.sview.getNativeViewID());
+		long t = SystemClock.uptimeMillis();
+		View view = v.sview.getS3dNativeView();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, p.x, p.y, 0));
+		ToolsViewer.idle();
+	}
+
+	private static void tapPin(ToolsViewer v) {
+		tapModelAt(v, 4, 5, 10);
+	}
+
+	private static void tapBase(ToolsViewer v) {
+		tapModelAt(v, 9, 2, 0);
+	}
 
 	@Test
 	public void practiceWithoutTrainingDataOffersFreeHandlingOfEveryPart() throws Throwable {

@@ -162,7 +162,7 @@ public class MeetingHistoryStore {
             JsonArray aa = infoObj.get("attenders").getAsJsonArray();
             List<String > attenders = new ArrayList<String>();
             for(int k = 0 ; k < aa.size() ; k++){
-                attenders.add(aa.get(k).getAsString());
+                attenders.add(aa.get(k).isJsonNull() ? "" : aa.get(k).getAsString());
             }
             mhb.setConfAttenders(attenders);
 

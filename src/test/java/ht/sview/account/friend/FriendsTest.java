@@ -93,7 +93,8 @@ public class FriendsTest {
 
         FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class).setup().get();
         final ListView list = (ListView) friends.findViewById(R.id.listView);
-        for (int i = 0; i < 200 && list.getAdapter().getCount() - list.getHeaderViewsCount() < 2; i++) {
+        for (int i = 0; i < 200 && (list.getAdapter() == null
+                || list.getAdapter().getCount() - list.getHeaderViewsCount() < 2); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(25);
         }

@@ -7,6 +7,7 @@ import com.prirozo.conference.callback.CallbackManager;
 import com.prirozo.conference.common.CommonFactory;
 import com.prirozo.conference.confctrl.ConfCtrlService;
 import com.prirozo.conference.confctrl.ConferenceCommon;
+import com.prirozo.conference.confctrl.jni.ConfCtrlJni;
 import com.prirozo.conference.domain.ConferenceBean;
 import com.prirozo.conference.domain.LoginBean;
 import com.prirozo.conference.transfer.Config;
@@ -344,6 +345,7 @@ public class ConferenceCommonImpl extends BaseCommon implements ConferenceCommon
     /** 关闭会议接口
      */
     public void closeConference() {
+        ConfCtrlJni.closeConference();
     }
 
     /**

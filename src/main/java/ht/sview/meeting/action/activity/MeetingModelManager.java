@@ -406,12 +406,12 @@ public class MeetingModelManager {
         modelDownloadTask.execute(info.model_path, "POST");
         modelDownloadTask.setListener(new DownloadTask.DownloadCallback() {
             @Override
-            public void onProgress(int progress) {
+            public void onSuccess(String progress) {
                 Log.Err("onProgress" + progress);
             }
 
             @Override
-            public void onSuccess(String filePath) {
+            public void onFailure(String filePath) {
                 String tempOriginalName = info.model_name;
                 if (info.model_name != null) {
                     tempOriginalName = info.model_name.trim();
@@ -434,7 +434,7 @@ public class MeetingModelManager {
             }
 
             @Override
-            public void onFailure(String responseCode) {
+            public void onProgress(int responseCode) {
                 Log.Err("onFailresponseCode" + responseCode);
                 if (refreshLoader != null) {
                     refreshLoader.stopped = false;

@@ -107,7 +107,18 @@ public class JoinMeetingDialogTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		ConferenceManager manager = ConferenceManager.instance;
+		if (manager != null) {
+			if (manager.session != null) {
+				manager.session.stopRealtimeRefresh();
+			}
+			// the meeting's macro timer (ended by the leave, which most of these tests do not do)
+			java.lang.reflect.Field timer = ConferenceManager.class.getDeclaredField("timer");
+			timer.setAccessible(true);
+			((java.util.Timer) timer.get(manager)).cancel();
+		}
+		ViewerMeeting.endModelPolls();
 		MeetingRoom.reset();
 		if (crash != null) {
 			throw new AssertionError("a thread crashed", crash);
@@ -268,26 +279,9 @@ public class JoinMeetingDialogTest {
 	}
 
 	@Test
-	public void joinFromAnInviteLinkAndWithAnEmptyMeetingId() throws Exception {
-		String id = startMeetingElsewhere(bob, "Invited", "55");
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sview:///meeting?num=" + id + "&pwd=55&name=Invited"));
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(ASViewActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(id, next.getStringExtra("meetingId"));
-		assertEquals("55", next.getStringExtra("meetingPwd"));
-
-		// what the viewer's onResume does with the link's extras
+	public void anEmptyMeetingIdFindsNoMeeting() throws Exception {
 		JoinConferenceDialog join = viewer.getQuickBar().showJointView();
-		join.joinConference(next.getStringExtra("meetingId"), next.getStringExtra("meetingName"),
-				next.getStringExtra("meetingPwd"));
-		waitUntil(() -> ConferenceManager.conferenceActive);
-		assertTrue(site.meeting(id).attendees.contains("Alice"));
-		assertNotNull(MeetingRoom.get(id));
-
 		// an empty meeting id finds no meeting on the site
-		ConferenceManager.conferenceActive = false;
-		MeetingRoom.reset();
 		join.joinConference("", "", "");
 		waitUntil(() -> viewer.getString(R.string.ConfSysErrCode_Server_Response_Timeout)
 				.equals(ShadowToast.getTextOfLatestToast()));

@@ -1,0 +1,268 @@
+package ht.sview.fragment;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import ht.sview.R;
+import ht.sview.SApplication;
+import ht.sview.account.HomeActivity;
+import ht.sview.activity.ModelDetailActivity;
+import ht.sview.activity.UpLoadedListActivity;
+import ht.sview.bean.DownLoadModelBean;
+import ht.sview.db.DownloadDao;
+import ht.sview.db.FileTransferDbManager;
+import ht.sview.util.CacheManager;
+import ht.sview.util.PrefUtils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+import static ht.sview.account.AccountServer.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Local tab: page 0 lists the sample models copied on the first launch, page 1 the downloaded
+ * ones, as a grid or a list; the tab's search finds downloaded models; a model's detail screen
+ * renames, deletes, and uploads it (tagged) to the user's cloud space.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class LocalTabTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+    }
+
+    /**
+     * Each test is a fresh install with its own storage; the app's process-wide statics are set
+     * the way a new process sets them when its classes load.
+     */
+    @Before
+    public void freshProcess() {
+        ReflectionHelpers.setStaticField(DownloadDao.class, "instance", null);
+        ReflectionHelpers.setStaticField(CacheManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(FileTransferDbManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocalFileFragment.class, "downloadDir", SApplication.workingPath + "sample/download");
+        ReflectionHelpers.setStaticField(LocalFileFragment2.class, "sampleDir", SApplication.workingPath + "sample");
+        LocalFileFragment.isListMode = false;
+        LocalFileFragment2.listMode = false;
+        SApplication.getInstance().checkLaunchCount(); // as the splash screen does on start
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static HomeActivity home() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the screens the home screen opens on its own start (sign-in)
+        }
+        return home;
+    }
+
+    /** A new account with a phone number, signed in on the server; returns its online id. */
+    private static String signedInPhoneUser() throws Exception {
+        String phone = "138" + String.format("%08d", System.nanoTime() % 100000000L);
+        post("https://api.model-viewer.example/service/user/reqvcode", "phone", phone);
+        post("https://api.model-viewer.example/service/user/reg", "type", "phone", "phone", phone,
+                "verify_code", server.lastCode(phone), "password", "secret1", "usertype", "1");
+        return post("https://sview.example/service/user/login", "type", "phonePass", "phone", phone,
+                "password", "secret1", "device_type", "t", "device_id", "d").getString("online_id");
+    }
+
+    private static RecyclerView page(HomeActivity home, int index) throws InterruptedException {
+        LocalMainFragment local = (LocalMainFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+        local.viewPager.setCurrentItem(index);
+        waitFor(() -> (index == 0 ? local.gridFragment : local.listFragment).getView() != null);
+        final RecyclerView list = (RecyclerView) (index == 0 ? local.gridFragment : local.listFragment).getView().findViewById(R.id.local_rv);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
+                && list.findViewHolderForAdapterPosition(0) != null);
+        return list;
+    }
+
+    private static TextView textView(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ModelDetailActivity detailOf(HomeActivity home, RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.local_rl_detail).performClick();
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(ModelDetailActivity.class.getName(), detail.getComponent().getClassName());
+        return Robolectric.buildActivity(ModelDetailActivity.class, detail).setup().get();
+    }
+
+    @Test
+    public void sampleModelIsListedItsDetailRenamesItButDoesNotDeleteIt() throws Exception {
+        HomeActivity home = home();
+        RecyclerView list = page(home, 0);
+        ModelDetailActivity detail = detailOf(home, list, 0);
+        String path = detail.getIntent().getStringExtra("modelPath");
+        assertTrue(path, new File(path).exists());
+        LinearLayout controls = (LinearLayout) detail.findViewById(R.id.ll_controller);
+
+        controls.getChildAt(4).performClick();
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) rename.findViewById(R.id.alert_dialog_edit_content_tv)).setText("my sample");
+        rename.findViewById(R.id.alert_dialog_ok_btn).performClick();
+        assertEquals("my sample", DownloadDao.getInstance(detail).getByFilePath(path).file_nickname);
+
+        controls.getChildAt(5).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_dialog_ok_btn).performClick();
+        assertEquals(detail.getString(R.string.myfile_delete_warn), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(path).exists());
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void downloadedModelIsFoundBySearchOpenedAndDeleted() throws Exception {
+        File dir = new File(SApplication.downloadPath, "gearbox");
+        dir.mkdirs();
+        File model = new File(dir, "gearbox.stl");
+        Files.write(model.toPath(), "solid gearbox\nendsolid".getBytes("UTF-8"));
+        // as the net library records a model it has downloaded
+        DownLoadModelBean record = new DownLoadModelBean("net-1", model.getAbsolutePath(), "gearbox.stl", "md5");
+        record.source = DownLoadModelBean.resourceCloud;
+        DownloadDao.getInstance(SApplication.getInstance()).insert(record);
+        HomeActivity home = home();
+        RecyclerView list = page(home, 1);
+        LocalMainFragment local = (LocalMainFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+        EditText key = (EditText) local.listFragment.getView().findViewById(R.id.searchView).findViewById(R.id.edit_key);
+
+        key.setText("");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(home.getString(R.string.no_key), ShadowToast.getTextOfLatestToast());
+
+        key.setText("gear");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_local_container).performClick();
+        Intent viewer = shadowOf(home).getNextStartedActivity();
+        assertEquals(ht.sview.ASViewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(model.getAbsolutePath(), viewer.getData().toString());
+
+        ModelDetailActivity detail = detailOf(home, list, 1);
+        ((LinearLayout) detail.findViewById(R.id.ll_controller)).getChildAt(5).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_dialog_ok_btn).performClick();
+        assertTrue(detail.isFinishing());
+        assertFalse(model.exists());
+        assertNull(DownloadDao.getInstance(detail).getByFilePath(model.getAbsolutePath()));
+    }
+
+    @Test
+    public void modelDetailUploadsTheTaggedModelToTheCloudSpaceAndUploadHistoryListsIt() throws Exception {
+        server.addLabel("Material", "steel");
+        String onlineId = signedInPhoneUser();
+        PrefUtils.saveOnlineId(SApplication.getInstance(), onlineId);
+        HomeActivity home = home();
+        ModelDetailActivity detail = detailOf(home, page(home, 0), 0);
+        String path = detail.getIntent().getStringExtra("modelPath");
+
+        ((LinearLayout) detail.findViewById(R.id.ll_controller)).getChildAt(1).performClick();
+        AlertDialog tags = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> textView(tags.findViewById(R.id.tags_ll_root), "steel") != null);
+        textView(tags.findViewById(R.id.tags_ll_root), "steel").performClick();
+        tags.findViewById(R.id.tags_tv_sure).performClick();
+        String name = new File(path).getName();
+        final String[] files = new String[1];
+        waitFor(() -> {
+            try {
+                files[0] = post("https://server.example/v5/service/userspace/files", "onlineid", onlineId,
+                        "parentfolderid", "0", "orderby", "0", "ordertype", "1").getJSONArray("files").toString();
+                return files[0].contains(name);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertTrue(files[0], files[0].contains("\"name\":\"steel\""));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().equals(detail.getString(R.string.upload_succcess)));
+
+        home.findViewById(R.id.tab_mine).performClick();
+        waitFor(() -> home.findViewById(R.id.si_upload_history) != null
+                && !android.text.TextUtils.isEmpty(PrefUtils.getPhone(home)));
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
+        home.findViewById(R.id.si_upload_history).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(UpLoadedListActivity.class.getName(), opened.getComponent().getClassName());
+        UpLoadedListActivity history = Robolectric.buildActivity(UpLoadedListActivity.class, opened).setup().get();
+        ListView uploaded = (ListView) history.findViewById(R.id.listView);
+        assertEquals(1, uploaded.getAdapter().getCount());
+    }
+
+    @Test
+    public void sharingFromTheDetailAsksASignedOutUserToSignIn() throws Exception {
+        HomeActivity home = home();
+        ModelDetailActivity detail = detailOf(home, page(home, 0), 0);
+
+        ((LinearLayout) detail.findViewById(R.id.ll_controller)).getChildAt(2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_dialog_ok_btn).performClick();
+
+        Intent login = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ht.sview.account.LoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void sortButtonSwitchesTheSamplesBetweenGridAndList() throws Exception {
+        HomeActivity home = home();
+        RecyclerView list = page(home, 0);
+        assertTrue(list.getLayoutManager() instanceof android.support.v7.widget.GridLayoutManager);
+
+        home.findViewById(R.id.topbar_sort).performClick();
+        assertFalse(list.getLayoutManager() instanceof android.support.v7.widget.GridLayoutManager);
+        home.findViewById(R.id.topbar_sort).performClick();
+        assertTrue(list.getLayoutManager() instanceof android.support.v7.widget.GridLayoutManager);
+    }
+}
