@@ -3,7 +3,8 @@
  * licence natives of ht.svbase.base.LicenseManager). The library is not available, so this plain
  * Java engine keeps the state the Java layer reads back: views, a model tree with shape ids and
  * native addresses, names, colours, visibility, selection, camera, notes and measures by id,
- * sections, explosion, model views and animation state. It reads ASCII STL (one part per solid);
+ * sections, explosion, model views, animation state and the part dragger (each part's move,
+ * turn and scale). It reads ASCII STL (one part per solid);
  * other formats are refused as a failed read, and saves the open model as ASCII STL only. It
  * draws nothing on a GPU: render() paints what the renderer would show (background, and each
  * visible part's projected box in its colour) into a pixel array for snapshots. The licence calls
@@ -61,6 +62,10 @@ public final class SViewEngine {
 		/** The facets as read (the lines between "solid" and "endsolid"), for saving. */
 		public String facetText;
 		public final Map<String, String> properties = new LinkedHashMap<String, String>();
+		/** The dragger's (and the model drag's) transform: move, turn (degrees about X/Y/Z), scale. */
+		public final float[] offset = { 0, 0, 0 };
+		public final float[] rotation = { 0, 0, 0 };
+		public final float[] scale = { 1, 1, 1 };
 		/** Note/measure data as the Java sent it. */
 		public final List<float[]> points = new ArrayList<float[]>();
 		public final List<String> texts = new ArrayList<String>();
@@ -152,6 +157,10 @@ public final class SViewEngine {
 		public float animationSpeed = 1f;
 		public boolean animationCamera;
 		public boolean animationLoop;
+		/** Dragger: handler on, mode 0..3 (translate, rotate, scale, common), axis 0..4 (X, Y, Z, face, common). */
+		public boolean draggerHandler;
+		public int draggerMode = 3;
+		public int draggerAxis = 3;
 		float[] lastTouch;
 		float lastPinch;
 
@@ -307,6 +316,10 @@ public final class SViewEngine {
 		s.color[3] = 1f;
 		s.visible = true;
 		s.transparent = false;
+		for (int i = 0; i < 3; i++) {
+			s.offset[i] = s.rotation[i] = 0;
+			s.scale[i] = 1;
+		}
 		for (Shape c : s.children) {
 			restore(c);
 		}
@@ -489,7 +502,7 @@ public final class SViewEngine {
 
 	// ------------------------------------------------------------------ geometry
 
-	/** World box of a shape: its local box moved by the view's explosion. */
+	/** World box of a shape: its local box scaled and moved by its drag, then by the view's explosion. */
 	public static synchronized float[] worldBox(Shape s) {
 		if (s == null) {
 			return null;
@@ -500,6 +513,12 @@ public final class SViewEngine {
 				box = union(box, worldBox(c));
 			}
 			return box;
+		}
+		float[] bc = center(box);
+		box = box.clone();
+		for (int i = 0; i < 3; i++) {
+			box[i] = bc[i] + (box[i] - bc[i]) * s.scale[i] + s.offset[i];
+			box[i + 3] = bc[i] + (box[i + 3] - bc[i]) * s.scale[i] + s.offset[i];
 		}
 		View v = s.view;
 		if (v.explosionPercent != 0 && v.root != null && s != v.root && v.root.box != null) {
@@ -745,7 +764,12 @@ public final class SViewEngine {
 			}
 		} else {
 			float dx = pos[0] - v.lastTouch[0], dy = pos[1] - v.lastTouch[1];
-			if (touchMode == TOUCH_MOVE) {
+			if ((v.walkThrough == 3 || v.draggerHandler) && v.draggerMode < 3 && !v.selection.isEmpty()) {
+				// the dragger takes a one-finger drag while a part is selected
+				for (Integer id : v.selection) {
+					drag(v.shapes.get(id), v.draggerMode, v.draggerAxis, dx, dy);
+				}
+			} else if (touchMode == TOUCH_MOVE) {
 				pan(v, dx, dy);
 			} else if (touchMode == TOUCH_ZOOM) {
 				v.zoom *= (float) Math.exp(-dy * 0.005f);
@@ -762,6 +786,35 @@ public final class SViewEngine {
 		float s = scale(v);
 		for (int i = 0; i < 3; i++) {
 			v.position[i] += (-ax[0][i] * dx + ax[1][i] * dy) / s;
+		}
+	}
+
+	/**
+	 * Drags a part by (dx, dy) pixels: mode 0 moves it, 1 turns it (degrees), 2 scales it, along
+	 * axis 0..2 (X, Y, Z) only, or (axis 3 face, 4 common) in the screen plane / on all axes.
+	 */
+	public static synchronized void drag(Shape s, int mode, int axis, float dx, float dy) {
+		if (s == null) {
+			return;
+		}
+		View v = s.view;
+		float[][] ax = axes(v);
+		float sc = scale(v);
+		// a turn on the face (or common) axis is about the world axis nearest the view direction
+		int turn = Math.abs(v.direction[0]) >= Math.abs(v.direction[1])
+				? (Math.abs(v.direction[0]) >= Math.abs(v.direction[2]) ? 0 : 2)
+				: (Math.abs(v.direction[1]) >= Math.abs(v.direction[2]) ? 1 : 2);
+		for (int i = 0; i < 3; i++) {
+			if (axis <= 2 ? i != axis : mode == 1 && i != turn) {
+				continue;
+			}
+			if (mode == 0) {
+				s.offset[i] += (ax[0][i] * dx - ax[1][i] * dy) / sc;
+			} else if (mode == 1) {
+				s.rotation[i] = (s.rotation[i] + (dx - dy) * 0.5f) % 360;
+			} else if (mode == 2) {
+				s.scale[i] *= (float) Math.exp((dx - dy) * 0.005f);
+			}
 		}
 	}
 

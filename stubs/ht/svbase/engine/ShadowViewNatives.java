@@ -1,6 +1,6 @@
 /*
  * Robolectric shadow standing in for the native view calls of ht.svbase.natives.ViewNatives
- * (libASViewBase.so): views, camera, selection, colours, visibility, sections, explosion, notes,
+ * (libASViewBase.so): views, camera, selection, the part dragger, colours, visibility, sections, explosion, notes,
  * model views and the renderer, kept by SViewEngine. Where the callers pass arguments in another
  * order than the native parameter names say, the order the callers really use is decoded (noted
  * at each method). The authorization check refuses, as the licence check does.
@@ -245,6 +245,47 @@ public class ShadowViewNatives {
 			}
 		}
 		return modelIds.length > 0;
+	}
+
+	/** Callers pass (fromX, fromY, toX, toY, viewId): the selected parts move in the screen plane. */
+	@Implementation
+	protected static void nativeDragModel(float dx, float dy, float x, float y, int viewId) {
+		SViewEngine.View v = SViewEngine.view(viewId);
+		if (v != null) {
+			for (Integer id : new java.util.ArrayList<Integer>(v.selection)) {
+				SViewEngine.drag(v.shape(id), 0, 3, x - dx, y - dy);
+			}
+		}
+	}
+
+	/** Callers pass (fromX, fromY, toX, toY, modelId, viewId): that part moves in the screen plane. */
+	@Implementation
+	protected static void nativeDragModelById(float dx, float dy, float x, float y, long id, int viewId) {
+		SViewEngine.drag(SViewEngine.shape(viewId, (int) id), 0, 3, x - dx, y - dy);
+	}
+
+	@Implementation
+	protected static void nativeSetIsDraggerHandler(int viewId, boolean isEditHandler) {
+		SViewEngine.View v = SViewEngine.view(viewId);
+		if (v != null) {
+			v.draggerHandler = isEditHandler;
+		}
+	}
+
+	@Implementation
+	protected static void nativeSetDraggerMode(int viewId, int modeType) {
+		SViewEngine.View v = SViewEngine.view(viewId);
+		if (v != null) {
+			v.draggerMode = modeType;
+		}
+	}
+
+	@Implementation
+	protected static void nativeSetDraggerTransAxis(int viewId, int axisType) {
+		SViewEngine.View v = SViewEngine.view(viewId);
+		if (v != null) {
+			v.draggerAxis = axisType;
+		}
 	}
 
 	@Implementation
