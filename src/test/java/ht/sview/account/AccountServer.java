@@ -66,6 +66,16 @@ public final class AccountServer {
         return new String[] {login.getString("online_id"), login.getString("user_id"), phone};
     }
 
+    /** A new account with a phone number and a password, signed in on the server; returns its online id. */
+    public static String signedInPhoneUser() throws Exception {
+        String phone = newPhone();
+        post(API + "user/reqvcode", "phone", phone);
+        post(API + "user/reg", "type", "phone", "phone", phone, "verify_code", StubServer.start().lastCode(phone),
+                "password", "secret1", "usertype", "1");
+        return post("https://sview.example/service/user/login", "type", "phonePass", "phone", phone,
+                "password", "secret1", "device_type", "t", "device_id", "d").getString("online_id");
+    }
+
     public static String newPhone() {
         return "139" + String.format("%08d", System.nanoTime() % 100000000L);
     }

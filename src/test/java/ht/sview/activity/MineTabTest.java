@@ -35,6 +35,8 @@ import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
+import static ht.sview.account.AccountServer.waitFor;
+import static ht.sview.account.AccountServer.signedInPhoneUser;
 import static ht.sview.account.AccountServer.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,16 +63,6 @@ public class MineTabTest {
     public static void startServer() {
         server = StubServer.start();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
-    }
-
-    /** A new account with a phone number, signed in on the server; returns its online id. */
-    private static String signedInPhoneUser() throws Exception {
-        String phone = "137" + String.format("%08d", System.nanoTime() % 100000000L);
-        post("https://api.model-viewer.example/service/user/reqvcode", "phone", phone);
-        post("https://api.model-viewer.example/service/user/reg", "type", "phone", "phone", phone,
-                "verify_code", server.lastCode(phone), "password", "secret1", "usertype", "1");
-        return post("https://sview.example/service/user/login", "type", "phonePass", "phone", phone,
-                "password", "secret1", "device_type", "t", "device_id", "d").getString("online_id");
     }
 
     /** The user uploads a model to their space and shares it with everyone; returns the share id. */
@@ -100,14 +92,6 @@ public class MineTabTest {
     private static String userIdOf(String onlineId) throws Exception {
         return post("https://server.example/v5/service/user/info", "onlineid", onlineId)
                 .getJSONObject("user").getString("id");
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The home screen on its Mine tab, once the user's info (with the bound phone) has come. */

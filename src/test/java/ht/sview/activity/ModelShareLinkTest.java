@@ -43,6 +43,7 @@ import java.util.regex.Pattern;
 
 import server.StubServer;
 
+import static ht.sview.account.AccountServer.waitFor;
 import static ht.sview.account.AccountServer.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,14 +83,6 @@ public class ModelShareLinkTest {
                 "password", "secret1", "usertype", "1");
         return post("https://sview.example/service/user/login", "type", "email", "email", email,
                 "password", "secret1", "device_type", "t", "device_id", "d").getString("online_id");
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test

@@ -39,6 +39,8 @@ import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
+import static ht.sview.account.AccountServer.waitFor;
+import static ht.sview.account.AccountServer.signedInPhoneUser;
 import static ht.sview.account.AccountServer.post;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -70,15 +72,6 @@ public class SpaceUploadTest {
         ReflectionHelpers.setStaticField(FileTransferDbManager.class, "instance", null);
     }
 
-    private static String signedInPhoneUser() throws Exception {
-        String phone = "135" + String.format("%08d", System.nanoTime() % 100000000L);
-        post("https://api.model-viewer.example/service/user/reqvcode", "phone", phone);
-        post("https://api.model-viewer.example/service/user/reg", "type", "phone", "phone", phone,
-                "verify_code", server.lastCode(phone), "password", "secret1", "usertype", "1");
-        return post("https://sview.example/service/user/login", "type", "phonePass", "phone", phone,
-                "password", "secret1", "device_type", "t", "device_id", "d").getString("online_id");
-    }
-
     private static JSONArray filesOf(String onlineId) {
         try {
             return post("https://server.example/v5/service/userspace/files", "onlineid", onlineId,
@@ -86,14 +79,6 @@ public class SpaceUploadTest {
         } catch (Exception e) {
             return new JSONArray();
         }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static int rows(ListView list) {

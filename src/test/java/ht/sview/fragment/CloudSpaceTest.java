@@ -27,6 +27,8 @@ import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
+import static ht.sview.account.AccountServer.waitFor;
+import static ht.sview.account.AccountServer.signedInPhoneUser;
 import static ht.sview.account.AccountServer.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -58,24 +60,6 @@ public class CloudSpaceTest {
                 "password", "secret1", "usertype", "1");
         return post("https://sview.example/service/user/login", "type", "email", "email", email,
                 "password", "secret1", "device_type", "t", "device_id", "d").getString("online_id");
-    }
-
-    /** A new account with a phone number (a device's bound phone comes from the server's user info). */
-    private static String signedInPhoneUser() throws Exception {
-        String phone = "139" + String.format("%08d", System.nanoTime() % 100000000L);
-        post("https://api.model-viewer.example/service/user/reqvcode", "phone", phone);
-        post("https://api.model-viewer.example/service/user/reg", "type", "phone", "phone", phone,
-                "verify_code", server.lastCode(phone), "password", "secret1", "usertype", "1");
-        return post("https://sview.example/service/user/login", "type", "phonePass", "phone", phone,
-                "password", "secret1", "device_type", "t", "device_id", "d").getString("online_id");
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static HomeActivity mineTab() {

@@ -43,6 +43,8 @@ import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
+import static ht.sview.account.AccountServer.waitFor;
+import static ht.sview.account.AccountServer.signedInPhoneUser;
 import static ht.sview.account.AccountServer.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,14 +86,6 @@ public class LocalTabTest {
         SApplication.getInstance().checkLaunchCount(); // as the splash screen does on start
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static HomeActivity home() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -99,16 +93,6 @@ public class LocalTabTest {
             // the screens the home screen opens on its own start (sign-in)
         }
         return home;
-    }
-
-    /** A new account with a phone number, signed in on the server; returns its online id. */
-    private static String signedInPhoneUser() throws Exception {
-        String phone = "138" + String.format("%08d", System.nanoTime() % 100000000L);
-        post("https://api.model-viewer.example/service/user/reqvcode", "phone", phone);
-        post("https://api.model-viewer.example/service/user/reg", "type", "phone", "phone", phone,
-                "verify_code", server.lastCode(phone), "password", "secret1", "usertype", "1");
-        return post("https://sview.example/service/user/login", "type", "phonePass", "phone", phone,
-                "password", "secret1", "device_type", "t", "device_id", "d").getString("online_id");
     }
 
     private static RecyclerView page(HomeActivity home, int index) throws InterruptedException {

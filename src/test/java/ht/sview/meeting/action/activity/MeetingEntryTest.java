@@ -1,5 +1,7 @@
 package ht.sview.meeting.action.activity;
 
+import static ht.sview.account.AccountServer.waitFor;
+import static ht.sview.account.AccountServer.signedInPhoneUser;
 import static ht.sview.account.AccountServer.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -81,16 +83,6 @@ public class MeetingEntryTest {
 		assertEquals(home.getString(R.string.inmeetting), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** A new account with a phone number (the meeting entry asks for one), signed in; its online id. */
-	private static String signedInPhoneUser() throws Exception {
-		String phone = "139" + String.format("%08d", System.nanoTime() % 100000000L);
-		post("https://api.model-viewer.example/service/user/reqvcode", "phone", phone);
-		post("https://api.model-viewer.example/service/user/reg", "type", "phone", "phone", phone,
-				"verify_code", server.lastCode(phone), "password", "secret1", "usertype", "1");
-		return post("https://sview.example/service/user/login", "type", "phonePass", "phone", phone,
-				"password", "secret1", "device_type", "t", "device_id", "d").getString("online_id");
-	}
-
 	/** The home screen on its Mine tab, once the user's info (with the bound phone) has come. */
 	private static HomeActivity mineTab(String onlineId) throws InterruptedException {
 		PrefUtils.saveOnlineId(SApplication.getInstance(), onlineId);
@@ -103,11 +95,4 @@ public class MeetingEntryTest {
 		return home;
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 }
