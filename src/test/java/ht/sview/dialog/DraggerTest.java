@@ -35,16 +35,21 @@ public class DraggerTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	/** The assembly dialog's tools menu, item 7: the move tool. */
+	private static AssemblyMoveDialog openMoveTool(ToolsViewer v) throws Throwable {
+		v.activity.getQuickBar().onViewTouched(v.frame.findViewById(R.id.sview_modelbar_views));
+		AssemblyDialog dialog = (AssemblyDialog) v.activity.getQuickBar().getCurrentPopup();
+		tap(dialog.contentView.findViewById(R.id.sview_viewdialog_opentoolsmenu_button));
+		dialog.toolsList.performItemClick(null, 7, 7);
+		return dialog.getAssemblyEditor();
+	}
+
 	@Test
 	public void theMoveToolDragsTheSelectedPartAlongThePickedAxisAndRestoreBringsItBack() throws Throwable {
 		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
 		int viewId = v.sview.getNativeViewID();
 		ModelQuickBar qb = v.activity.getQuickBar();
-		qb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_views));
-		AssemblyDialog dialog = (AssemblyDialog) qb.getCurrentPopup();
-		tap(dialog.contentView.findViewById(R.id.sview_viewdialog_opentoolsmenu_button));
-		dialog.toolsList.performItemClick(null, 7, 7);
-		AssemblyMoveDialog move = dialog.getAssemblyEditor();
+		AssemblyMoveDialog move = openMoveTool(v);
 		assertTrue(move.isShowing2());
 
 		// The base, picked on the view where only it lies.
@@ -83,12 +88,7 @@ public class DraggerTest {
 	public void theScaleModeScalesOnlyAlongThePickedAxis() throws Throwable {
 		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
 		int viewId = v.sview.getNativeViewID();
-		ModelQuickBar qb = v.activity.getQuickBar();
-		qb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_views));
-		AssemblyDialog dialog = (AssemblyDialog) qb.getCurrentPopup();
-		tap(dialog.contentView.findViewById(R.id.sview_viewdialog_opentoolsmenu_button));
-		dialog.toolsList.performItemClick(null, 7, 7);
-		AssemblyMoveDialog move = dialog.getAssemblyEditor();
+		AssemblyMoveDialog move = openMoveTool(v);
 		SModel base = v.part(0);
 		Vector2 at = ShapeNatives.WorldToScreenProjection(new Vector3(8, 2, 0), viewId);
 		View view = v.sview.getS3dNativeView();
