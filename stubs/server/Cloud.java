@@ -20,8 +20,10 @@ import com.google.gson.JsonObject;
  * their comments and likes, the view history, the model snapshots, the public model library, the
  * quick-transfer uploads, the conversion tasks, the label catalogue files are tagged from (empty
  * until StubServer.addLabel fills it), the users' favorites, the goods on sale and the help pages
- * (both empty until a test adds some) and the crash logs. There is no CAD converter on
- * this machine, so a conversion task ends as failed (taskstatus "3"). Every caller holds the
+ * (both empty until a test adds some) and the crash logs. The converter is a stand-in for the
+ * CAD system behind the real server: a task on a file with content ends done (taskstatus "2")
+ * and its model is a plain placeholder, an ASCII STL named after the uploaded file that the
+ * engine stand-in opens; a task on an empty file ends failed ("3"). Every caller holds the
  * StubServer lock.
  */
 final class Cloud {
@@ -117,6 +119,7 @@ final class Cloud {
     }
 
     /** Task states the app reads: "2" done, "3" failed, "6" out of space, others running. */
+    static final String TASK_DONE = "2";
     static final String TASK_FAILED = "3";
 
     private final Accounts accounts;
@@ -543,7 +546,8 @@ final class Cloud {
         if ("svl".equals(suffix(f.name))) {
             return Json.code("2", "已有转换结果");
         }
-        Task t = new Task(accounts.newId(), me.id, f.id, TASK_FAILED);
+        Stored s = blobs.get(f.md5);
+        Task t = new Task(accounts.newId(), me.id, f.id, s == null || s.data.length == 0 ? TASK_FAILED : TASK_DONE);
         tasks.put(t.id, t);
         JsonObject o = Json.ok();
         o.addProperty("taskid", t.id);
@@ -588,6 +592,19 @@ final class Cloud {
         JsonObject o = Json.ok();
         o.add("list", list);
         return o;
+    }
+
+    /** downloadSvl {taskid}: the converted model of a done task, a placeholder solid named after the file. */
+    Stored converted(Req r) {
+        Task t = tasks.get(r.get("taskid"));
+        UserFile f = t == null ? null : files.get(t.fileId);
+        if (f == null || !TASK_DONE.equals(t.status)) {
+            return null;
+        }
+        String name = f.name.contains(".") ? f.name.substring(0, f.name.lastIndexOf('.')) : f.name;
+        String stl = "solid " + name + "\n facet normal 0 0 1\n  outer loop\n   vertex 0 0 0\n   vertex 1 0 0\n"
+                + "   vertex 0 1 0\n  endloop\n endfacet\nendsolid " + name + "\n";
+        return new Stored(name + ".stl", "application/octet-stream", stl.getBytes(java.nio.charset.StandardCharsets.US_ASCII));
     }
 
     /** isConverted {userfileid}: "1005" when the file is already a model (svl), else "0" (a task may be added). */

@@ -544,7 +544,7 @@ public final class StubServer {
                 case "top":
                     return Reply.json(cloud.dropTask(r, false));
                 case "downloadSvl":
-                    return Reply.notFound();
+                    return Reply.file(cloud.converted(r));
                 default:
                     return Reply.json(Json.ok());
             }

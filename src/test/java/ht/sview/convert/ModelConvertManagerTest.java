@@ -1,38 +1,43 @@
 package ht.sview.convert;
 
-import android.app.Activity;
-import android.os.Looper;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 
+import ht.sview.ASViewActivity;
 import ht.sview.SApplication;
-import ht.sview.account.HomeActivity;
+import ht.sview.dialog.ToolsViewer;
 import ht.sview.util.PrefUtils;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import server.StubServer;
 
-import static ht.sview.account.AccountServer.post;
+import static ht.sview.account.AccountServer.emailUser;
+import static ht.sview.account.AccountServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Cloud conversion of a CAD file (ModelConvertManager.startConvert, as the viewer calls it for a
- * file it cannot read): the file is referenced or uploaded, a task is added and polled. The
- * stand-in server has no CAD converter, so the task ends failed and the user is told so.
+ * Cloud conversion of a CAD file the viewer is handed (ASViewActivity.openIntentFile starts
+ * ModelConvertManager for a file it cannot read): the file is referenced or uploaded, a task is
+ * added and polled, and the converted model is downloaded and opened in the viewer. The stand-in
+ * server's converter finishes a task with a placeholder model named after the file, and fails an
+ * empty file.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SApplication.class)
@@ -46,30 +51,52 @@ public class ModelConvertManagerTest {
     }
 
     @Test
-    public void uploadedDrawingIsConvertedOnTheServerAndItsFailureShown() throws Exception {
-        String email = "convert" + System.nanoTime() % 100000000L + "@mail.example";
-        post("https://api.model-viewer.example/service/user/reg", "type", "email", "email", email,
-                "password", "secret1", "usertype", "1");
-        String onlineId = post("https://sview.example/service/user/login", "type", "email", "email", email,
-                "password", "secret1", "device_type", "t", "device_id", "d").getString("online_id");
-        PrefUtils.saveOnlineId(SApplication.getInstance(), onlineId);
-        // A drawing received from elsewhere (Robolectric's own storage folders hold "/external",
-        // which the app's path helper rewrites as a device's storage alias).
-        File drawing = new File(Files.createTempDirectory("received").toFile(), "plate" + System.nanoTime() % 100000 + ".dwg");
-        Files.write(drawing.toPath(), ("AC1027 " + System.nanoTime()).getBytes(StandardCharsets.UTF_8));
-        Activity viewer = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ShadowToast.reset();
+    public void fileHandedToTheViewerIsConvertedDownloadedAndOpens() throws Throwable {
+        String name = "bracket" + System.nanoTime() % 100000;
+        ToolsViewer viewer = handToViewer(name + ".stp", "ISO-10303-21; " + System.nanoTime());
 
-        new ModelConvertManager(viewer, onlineId).startConvert(drawing.getAbsolutePath());
-        for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(25);
+        waitFor(() -> shadowOf(viewer.activity).peekNextStartedActivity() != null);
+        Intent open = shadowOf(viewer.activity).getNextStartedActivity();
+        assertEquals(ASViewActivity.class.getName(), open.getComponent().getClassName());
+        File model = new File(open.getData().getPath());
+        assertEquals(name + ".stl", model.getName());
+
+        viewer.open(model);
+        assertEquals(1, viewer.sview.getRootModel().getSubModels().size());
+        assertEquals(name, viewer.part(0).getName());
+    }
+
+    @Test
+    public void emptyFileFailsOnce() throws Throwable {
+        ToolsViewer viewer = handToViewer("empty" + System.nanoTime() % 100000 + ".stp", "");
+
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        for (int i = 0; i < 20; i++) {
+            ToolsViewer.idle();
+            Thread.sleep(50);
         }
-
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("转换失败！", ShadowToast.getTextOfLatestToast());
-        // The drawing now stands in the user's cloud space.
-        JSONObject space = post("https://server.example/v5/service/userspace/files", "onlineid", onlineId,
-                "parentfolderid", "0", "orderby", "1", "ordertype", "1");
-        assertTrue(space.toString(), space.getJSONArray("files").toString().contains(drawing.getName()));
+        assertNull(shadowOf(viewer.activity).getNextStartedActivity());
+    }
+
+    /**
+     * The viewer of a signed-in user on Wi-Fi, handed a file received from elsewhere as a file
+     * manager hands it (outside Robolectric's storage folders, whose "/external" the app's path
+     * helper rewrites).
+     */
+    private static ToolsViewer handToViewer(String fileName, String content) throws Exception {
+        ToolsViewer viewer = new ToolsViewer();
+        PrefUtils.saveOnlineId(SApplication.getInstance(), emailUser("convert")[0]);
+        ConnectivityManager cm = (ConnectivityManager) viewer.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        File file = new File(Files.createTempDirectory("received").toFile(), fileName);
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        while (shadowOf(viewer.activity).getNextStartedActivity() != null) {
+        }
+        ShadowToast.reset();
+        viewer.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+        return viewer;
     }
 }
