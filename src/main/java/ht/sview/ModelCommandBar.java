@@ -250,7 +250,7 @@ public class ModelCommandBar extends ModelBarController {
             showSaveDialog();
         } else if (view.getId() == R.id.sview_modelbar_repair) {
             logEvent("CommandBar_repair");
-            getRepairDialog();
+            getRepairDialog().show2();
         } else if (view.getId() == R.id.sview_modelbar_walking) {
             logEvent("3DQuickbar_walking");
             showDialog(getWalkthroughDialog());

@@ -23,8 +23,8 @@ import ht.svbase.views.SViewEvent;
  * model; back on the main thread the model is handed to the model view, its shapes are
  * registered, the reader fills the model data, the saved model views are loaded and
  * readModelView_end is fired, and the listeners get Cmd_Completed_Msg. A cancel fires
- * OpenFile_Cancel instead; a read error fires OpenFile_Exception with the error and shows the
- * "resdmodelerror" message.
+ * OpenFile_Cancel instead; a read error, or a failed read state from the reader, fires
+ * OpenFile_Exception with the error and shows the "resdmodelerror" message.
  */
 public class OpenFileCommand extends SAsyncCommand {
 
@@ -103,7 +103,7 @@ public class OpenFileCommand extends SAsyncCommand {
 			sView.fireEvent(new SViewEvent(this, SViewEvent.OpenFile_Cancel));
 			return;
 		}
-		if (error != null || model == null) {
+		if (error != null || model == null || reader.readState < 0) {
 			sView.fireEvent(new SViewEvent(this, SViewEvent.OpenFile_Exception,
 					error == null ? null : error.toString()));
 			sView.showMessage(getString("resdmodelerror"));

@@ -226,13 +226,13 @@ public class RepairDialog extends PopupBase {
 					}
 				} else if (node.kind == TreeNode.NodeType.PART) {// 选中部件
 					SWearingPart sPart = (SWearingPart) node.data;
-					infoPanel.showWearingPart(sPart);
+					ensureInfoPanel().showWearingPart(sPart);
 					List<SWearingPart> list = new ArrayList<SWearingPart>();
 					list.add(sPart);
 					infoPanel.highlightPart(sPart.getName().toLowerCase(), list);
 				} else if (node.kind == TreeNode.NodeType.PROBLEM) {
 					SProblem s = (SProblem) node.data;
-					infoPanel.showProblemWithParts(s, wearingParts);
+					ensureInfoPanel().showProblemWithParts(s, wearingParts);
 				} else if (node.kind == TreeNode.NodeType.RELATION) {// 播放动画
 					infoPanel.initialized = false;
 					selectedNode = node.getParent();
@@ -254,7 +254,7 @@ public class RepairDialog extends PopupBase {
 					playAnimations(ids, startIndex);
 				} else if (node.kind == TreeNode.NodeType.PART_ITEM) {
 					SPart s = (SPart) node.data;
-					infoPanel.showPart(s, wearingParts);
+					ensureInfoPanel().showPart(s, wearingParts);
 					if (s != null) {
 						String source = ShapeNatives.animationPathToM3D(
 								sView.getNativeViewID(), s.getPlcPath());

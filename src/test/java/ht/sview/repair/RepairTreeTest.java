@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.LinkedList;
 
@@ -47,6 +48,23 @@ public class RepairTreeTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	/** The command bar's repair button shows the panel; a part row and a problem row show their info. */
+	@Test
+	public void theRepairButtonShowsThePanelAndItsRowsShowTheirInfo() throws Throwable {
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
+		RepairDialog repair = openRepairTree(v);
+		assertTrue(repair.isShowing2());
+
+		// The tree's first row is the part, the second its first problem.
+		ListView rows = (ListView) repair.contentView.findViewById(R.id.listView);
+		TextView intro = (TextView) repair.infoPanel.contentView.findViewById(R.id.text_intro);
+		rows.performItemClick(null, 0, 0);
+		assertTrue(repair.infoPanel.isShowing2());
+		assertEquals("Seal", intro.getText().toString());
+		rows.performItemClick(null, 1, 1);
+		assertTrue(intro.getText().toString().endsWith("Worn seal"));
+	}
+
 	/** The relations below a problem. */
 	@Test
 	public void aProblemListsItsPicturesAnimationsAndRelatedParts() throws Throwable {
@@ -73,23 +91,20 @@ public class RepairTreeTest {
 	@Test
 	public void aRelatedPartInTheTreeIsSelectedOnTheModel() throws Throwable {
 		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
-		v.sview.getSWearingManual().readWearingPartFile(MANUAL);
-		ModelCommandBar cb = v.activity.getCommandBar();
-		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_repair));
+		RepairDialog repair = openRepairTree(v);
 
-		// As the search screen shows a wearing part it found: the tree, and the part in the info panel.
-		cb.repairDialog.setWearingParts(v.sview.getSWearingManual().getAllSWearingPart());
-		cb.repairDialog.ensureInfoPanel().showWearingPart(v.sview.getSWearingManual().getAllSWearingPart().get(0));
+		// As the search screen shows a wearing part it found, in the info panel.
+		repair.ensureInfoPanel().showWearingPart(v.sview.getSWearingManual().getAllSWearingPart().get(0));
 		int bolt = -1;
-		for (int i = 0; i < cb.repairDialog.adapter.nodes.size(); i++) {
-			TreeNode node = cb.repairDialog.adapter.nodes.get(i);
+		for (int i = 0; i < repair.adapter.nodes.size(); i++) {
+			TreeNode node = repair.adapter.nodes.get(i);
 			if (node.kind == TreeNode.NodeType.PART_ITEM && "Bolt".equals(node.getTitle())) {
 				bolt = i;
 			}
 		}
-		assertEquals("Seal", cb.repairDialog.adapter.nodes.get(0).getTitle());
+		assertEquals("Seal", repair.adapter.nodes.get(0).getTitle());
 		assertTrue(bolt > 0);
-		ListView rows = (ListView) cb.repairDialog.contentView.findViewById(R.id.listView);
+		ListView rows = (ListView) repair.contentView.findViewById(R.id.listView);
 		rows.performItemClick(null, bolt, bolt);
 
 		// The manual names the bolt by the file's path "0|1": the model's first part.
@@ -107,5 +122,14 @@ public class RepairTreeTest {
 
 		assertEquals(1, cb.repairDialog.adapter.nodes.size());
 		assertEquals(v.activity.getString(R.string.no_relat_info), cb.repairDialog.adapter.nodes.get(0).getTitle());
+	}
+
+	/** Taps the command bar's repair button, then fills its tree as the search screen does with the parts it found. */
+	private static RepairDialog openRepairTree(ToolsViewer v) {
+		v.sview.getSWearingManual().readWearingPartFile(MANUAL);
+		ModelCommandBar cb = v.activity.getCommandBar();
+		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_repair));
+		cb.repairDialog.setWearingParts(v.sview.getSWearingManual().getAllSWearingPart());
+		return cb.repairDialog;
 	}
 }
