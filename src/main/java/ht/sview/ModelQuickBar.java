@@ -410,6 +410,8 @@ public class ModelQuickBar extends QuickBarController {
                 intent.putExtra("isTrend", false);
                 intent.putExtra("fromSview", true);
                 ModelQuickBar.this.getSView2().getContext().startActivity(intent);
+            } else {
+                new ShareDialogListener(ModelQuickBar.this.getSView2()).onClick(dialog, which);
             }
         }
 

@@ -46,22 +46,26 @@ public class ShareDialogListener implements DialogInterface.OnClickListener {
 			Intent intent = new Intent(view.getContext(),
 					ShareToThirdActivity.class);
 
-			String modelPath = view.getModelFile();
-			String modelName = modelPath.substring(
-					modelPath.lastIndexOf("/") + 1, modelPath.length());
-
 			intent.putExtra("filePath", view.getModelFile());
-			intent.putExtra(
-					"preIcon",
-					(modelPath.contains("download")) ? SApplication.downloadPath
-							+ "snap" + File.separator + modelName + ".png"
-							: modelPath + ".png");
+			intent.putExtra("preIcon", previewPath());
 			intent.putExtra("isTrend", false);
 			view.getContext().startActivity(intent);
 		} else if (which == ITEM_WIFI_SHARE) {
 
 			shareOverWifi();
+		} else if (which == ITEM_UPLOAD) {
+
+			startUpload();
 		}
+	}
+
+	private String previewPath() {
+		String modelPath = view.getModelFile();
+		String modelName = modelPath.substring(
+				modelPath.lastIndexOf("/") + 1, modelPath.length());
+		return (modelPath.contains("download")) ? SApplication.downloadPath
+				+ "snap" + File.separator + modelName + ".png"
+				: modelPath + ".png";
 	}
 	
 	public void saveSnapShot(String filePath, SView view){
@@ -121,6 +125,7 @@ public class ShareDialogListener implements DialogInterface.OnClickListener {
 		Bundle bundle = new Bundle();
 		File modelPath = new File(view.getModelFile());
 		bundle.putString("filePath", modelPath.getAbsolutePath());
+		bundle.putString("preIcon", previewPath());
 		intent.putExtras(bundle);
 		ASViewActivity.instance.startActivity(intent);
 	}

@@ -440,7 +440,7 @@ public class S3DNativeView extends IModelView {
 		case MotionEvent.ACTION_MOVE: // 触摸移动
 			// Ignore small movement
 			if (Math.abs(event.getX() - previousX) < 5.0f
-					|| Math.abs(event.getY() - previousY) < 5.0f) {
+					&& Math.abs(event.getY() - previousY) < 5.0f) {
 				break;
 			}
 			// Any move that passes the threshold cancels the pending click, so clickHandle on

@@ -12,12 +12,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -85,8 +89,23 @@ public class SettingsTest {
 		SettingActivity settings = Robolectric
 				.buildActivity(SettingActivity.class, new Intent(v.activity, SettingActivity.class)).setup().get();
 
+		// The help page shows the page shipped for the device's country.
 		settings.findViewById(R.id.id_help).performClick();
-		assertEquals(HelpActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		Intent help = shadowOf(settings).getNextStartedActivity();
+		assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+		Locale device = Locale.getDefault();
+		try {
+			for (Locale country : new Locale[] { Locale.US, Locale.CHINA }) {
+				Locale.setDefault(country);
+				HelpActivity page = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+				String url = shadowOf((WebView) page.findViewById(R.id.id_helpWeb)).getLastLoadedUrl();
+				try (InputStream in = page.getAssets().open(url.substring("file:///android_asset/".length()))) {
+					assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>"));
+				}
+			}
+		} finally {
+			Locale.setDefault(device);
+		}
 		settings.findViewById(R.id.id_about).performClick();
 		assertEquals(AboutActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 

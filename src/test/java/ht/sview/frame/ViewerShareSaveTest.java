@@ -14,22 +14,28 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import java.io.File;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipInputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,6 +52,8 @@ import ht.sview.activity.ShareToThirdActivity;
 import ht.sview.bean.DownLoadModelBean;
 import ht.sview.db.DownloadDao;
 import ht.sview.dialog.ToolsViewer;
+import ht.sview.quicktransfer.UpLoadActivity;
+import ht.sview.quicktransfer.WifiShareActivity;
 import ht.sview.util.PrefUtils;
 import server.StubServer;
 
@@ -137,6 +145,47 @@ public class ViewerShareSaveTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
         ToolsViewer.idle();
         assertTrue(new File(v.sview.getModelFile() + ".png").isFile());
+    }
+
+    @Test
+    public void theShareMenusShareWifiShareAndUploadOpenTheirScreensWithTheModel() throws Throwable {
+        // A model the app keeps a record of, as it does for the models it lists.
+        File model = model();
+        new DownloadDao(RuntimeEnvironment.getApplication())
+                .insert(new DownLoadModelBean(null, model.getAbsolutePath(), model.getName(), null));
+        ToolsViewer v = new ToolsViewer(model);
+        View share = v.activity.getQuickBar().getContainer().findViewById(R.id.sview_modelbar_share);
+        String preview = v.sview.getModelFile() + ".png";
+
+        // Share: the share page, with the model and its preview picture.
+        ToolsViewer.tap(share);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        Intent third = shadowOf(v.activity).getNextStartedActivity();
+        assertEquals(ShareToThirdActivity.class.getName(), third.getComponent().getClassName());
+        assertEquals(preview, third.getStringExtra("preIcon"));
+
+        // Wi-Fi share: the screen packs the model and serves the package on the local network while it is shown.
+        ToolsViewer.tap(share);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        ActivityController<WifiShareActivity> wifi = Robolectric
+                .buildActivity(WifiShareActivity.class, shadowOf(v.activity).getNextStartedActivity()).setup();
+        try (ZipInputStream in = new ZipInputStream(new URL("http://127.0.0.1:8080/pump.stl.svp").openStream())) {
+            assertEquals("pump.stl", in.getNextEntry().getName());
+        } finally {
+            wifi.pause().stop().destroy();
+        }
+
+        // Upload: quick transfer packs the model, uploads it with its preview and shows the link's QR code.
+        ToolsViewer.tap(share);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        Intent intent = shadowOf(v.activity).getNextStartedActivity();
+        assertEquals(preview, intent.getStringExtra("preIcon"));
+        UpLoadActivity upload = Robolectric.buildActivity(UpLoadActivity.class, intent).setup().get();
+        View progress = upload.findViewById(R.id.rl_progress);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        upload.findViewById(R.id.btn_upload_submit).performClick();
+        View qr = upload.findViewById(R.id.iv_qrcodeimage);
+        waitFor(() -> qr.getVisibility() == View.VISIBLE);
     }
 
     @Test

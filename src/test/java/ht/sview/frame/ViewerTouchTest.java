@@ -57,14 +57,14 @@ public class ViewerTouchTest {
     }
 
     @Test
-    public void oneFingerDragRotatesTheCamera() throws Throwable {
+    public void oneFingerSidewaysDragRotatesTheCamera() throws Throwable {
         open();
         Vector3 before = v.sview.getCameraDirection();
 
         touch(MotionEvent.ACTION_DOWN, 200, 300);
-        touch(MotionEvent.ACTION_MOVE, 240, 330);
-        touch(MotionEvent.ACTION_MOVE, 280, 360);
-        touch(MotionEvent.ACTION_UP, 280, 360);
+        touch(MotionEvent.ACTION_MOVE, 240, 300);
+        touch(MotionEvent.ACTION_MOVE, 280, 300);
+        touch(MotionEvent.ACTION_UP, 280, 300);
 
         Vector3 after = v.sview.getCameraDirection();
         assertTrue(Math.abs(after.x - before.x) + Math.abs(after.y - before.y) + Math.abs(after.z - before.z) > 0.1f);

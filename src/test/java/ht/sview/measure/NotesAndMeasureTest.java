@@ -2,8 +2,12 @@ package ht.sview.measure;
 
 import static ht.sview.dialog.ToolsViewer.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
 
 import ht.sview.dialog.ToolsViewer;
 import org.junit.Rule;
@@ -12,6 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ht.svbase.model.SModelView;
@@ -84,16 +89,22 @@ public class NotesAndMeasureTest {
 		assertTrue(dialog.isShowing2());
 	}
 
-	/** Behind the VIP check: the distance panel its success branch shows, each button to its tool. */
-	@Test
-	public void eachMeasureTypeStartsItsTool() throws Throwable {
-		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
+	/** Behind the VIP check: the distance panel its success branch shows. */
+	private static MeasureDialog2 showPanel(ToolsViewer v) {
 		ModelCommandBar cb = v.activity.getCommandBar();
 		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_measure));
 		MeasureDialog dialog = (MeasureDialog) cb.getActiveDialog();
 		MeasureDialog2 panel = dialog.getDistanceTool();
 		dialog.showPanel(panel);
 		assertTrue(panel.isShowing2());
+		return panel;
+	}
+
+	/** The distance panel's buttons, each to its tool. */
+	@Test
+	public void eachMeasureTypeStartsItsTool() throws Throwable {
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
+		MeasureDialog2 panel = showPanel(v);
 		MeasureManager2 manager = v.frame.getPanel();
 
 		tap(panel.contentView.findViewById(R.id.id_ppDis));
@@ -110,5 +121,26 @@ public class NotesAndMeasureTest {
 		assertEquals(102, manager.getCurrent().getMeasure().getMeasureType());
 		tap(panel.contentView.findViewById(R.id.id_model));
 		assertEquals(105, manager.getCurrent().getMeasure().getMeasureType());
+	}
+
+	/** The panel's type menu names the chosen type; closing the panel after its confirm ends measuring. */
+	@Test
+	public void theTypeMenuNamesTheTypeAndClosingThePanelEndsMeasuring() throws Throwable {
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
+		MeasureDialog2 panel = showPanel(v);
+		TextView type = (TextView) panel.contentView.findViewById(R.id.id_typeText);
+
+		tap(panel.contentView.findViewById(R.id.id_measuretype));
+		tap(panel.popup4.contentView.findViewById(R.id.id_angle_pop));
+		assertEquals(v.activity.getString(R.string.measure_angle), type.getText().toString());
+		tap(panel.contentView.findViewById(R.id.id_measuretype));
+		tap(panel.popup4.contentView.findViewById(R.id.id_property_pop));
+		assertEquals(v.activity.getString(R.string.measure_porperty), type.getText().toString());
+
+		tap(panel.contentView.findViewById(R.id.sview_voicedialog_close));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ToolsViewer.idle();
+		assertFalse(panel.isShowing2());
+		assertEquals(v.activity.getString(R.string.measure_distance), type.getText().toString());
 	}
 }

@@ -115,7 +115,8 @@ public class QuickTransferTest {
             assertArrayEquals(data, in.readAllBytes());
         }
         List<UpLoadHistoryBean> history = UploadHistoryStore.loadHistory();
-        UpLoadHistoryBean last = history.get(history.size() - 1);
+        // The store puts the newest upload first.
+        UpLoadHistoryBean last = history.get(0);
         assertEquals(link, last.url);
         assertEquals(model.getAbsolutePath(), last.filePath);
         assertEquals("for the workshop", last.fileInfo);
