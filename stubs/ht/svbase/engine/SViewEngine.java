@@ -726,6 +726,177 @@ public final class SViewEngine {
 		return best == null ? -1 : best.id;
 	}
 
+	/** Where a tap's ray first meets the model: the part, the facet's corners and the point. */
+	static final class Hit {
+		Shape part;
+		float[][] facet;
+		float[] point;
+	}
+
+	/**
+	 * The first facet of a visible part that the ray through a screen point meets, going along
+	 * the view direction; null when the ray meets none.
+	 */
+	static Hit hit(View v, float x, float y) {
+		if (v.root == null) {
+			return null;
+		}
+		float[] o = screenToWorld(v.id, x, y);
+		Hit best = null;
+		float bestT = Float.MAX_VALUE;
+		for (Shape part : v.root.children) {
+			if (!part.visible) {
+				continue;
+			}
+			List<float[]> c = corners(part);
+			for (int i = 0; i + 2 < c.size(); i += 3) {
+				float t = meet(o, v.direction, c.get(i), c.get(i + 1), c.get(i + 2));
+				if (t < bestT) {
+					bestT = t;
+					best = new Hit();
+					best.part = part;
+					best.facet = new float[][] { c.get(i), c.get(i + 1), c.get(i + 2) };
+				}
+			}
+		}
+		if (best != null) {
+			best.point = new float[] { o[0] + v.direction[0] * bestT, o[1] + v.direction[1] * bestT,
+					o[2] + v.direction[2] * bestT };
+		}
+		return best;
+	}
+
+	/** The ray parameter t where o + t d meets the triangle abc; Float.MAX_VALUE when it misses. */
+	static float meet(float[] o, float[] d, float[] a, float[] b, float[] c) {
+		float[] e1 = sub3(b, a), e2 = sub3(c, a);
+		float[] p = cross(d, e2);
+		float det = dot3(e1, p);
+		if (Math.abs(det) <= 1e-6f * len3(cross(e1, e2))) {
+			return Float.MAX_VALUE; // the ray runs along the facet's plane
+		}
+		float[] s = sub3(o, a);
+		float u = dot3(s, p) / det;
+		float[] q = cross(s, e1);
+		float w = dot3(d, q) / det;
+		if (u < -1e-4f || w < -1e-4f || u + w > 1 + 1e-4f) {
+			return Float.MAX_VALUE;
+		}
+		return dot3(e2, q) / det;
+	}
+
+	/**
+	 * A part's facet corners (three a facet) where the part is now: moved and scaled as worldBox
+	 * moves and scales its box.
+	 */
+	static List<float[]> corners(Shape s) {
+		List<float[]> list = new ArrayList<float[]>();
+		float[] wb = worldBox(s);
+		if (s.facetText == null || s.box == null || wb == null) {
+			return list;
+		}
+		float[] lc = center(s.box), wc = center(wb);
+		for (String line : s.facetText.split("\n")) {
+			String[] w = line.trim().split("\\s+");
+			if (w[0].equals("vertex") && w.length >= 4) {
+				float[] p = new float[3];
+				for (int i = 0; i < 3; i++) {
+					p[i] = wc[i] + (Float.parseFloat(w[i + 1]) - lc[i]) * s.scale[i];
+				}
+				list.add(p);
+			}
+		}
+		return list;
+	}
+
+	static float dot3(float[] a, float[] b) {
+		return a[0] * b[0] + a[1] * b[1] + a[2] * b[2];
+	}
+
+	static float[] sub3(float[] a, float[] b) {
+		return new float[] { a[0] - b[0], a[1] - b[1], a[2] - b[2] };
+	}
+
+	static float len3(float[] a) {
+		return (float) Math.sqrt(dot3(a, a));
+	}
+
+	/** The point where the ray through a screen point first meets the model; null when it meets none. */
+	public static synchronized float[] hitPoint(int viewId, float x, float y) {
+		View v = views.get(viewId);
+		Hit h = v == null ? null : hit(v, x, y);
+		return h == null ? null : h.point;
+	}
+
+	/**
+	 * A face (type 2: the hit part's facets in the plane of the facet the ray meets) or an edge
+	 * (type 1: the side of that face's outline nearest the hit) under a screen point, as a shape
+	 * of the view holding its corners; the same face or edge answers the same shape. -1 when the
+	 * ray meets nothing.
+	 */
+	public static synchronized int pickElement(int viewId, float x, float y, int type) {
+		View v = views.get(viewId);
+		Hit h = v == null ? null : hit(v, x, y);
+		if (h == null) {
+			return -1;
+		}
+		float[] n = cross(sub3(h.facet[1], h.facet[0]), sub3(h.facet[2], h.facet[0]));
+		normalize(n);
+		float tolerance = 1e-4f * radius(worldBox(h.part));
+		List<float[]> c = corners(h.part);
+		List<float[]> face = new ArrayList<float[]>();
+		for (int i = 0; i + 2 < c.size(); i += 3) {
+			if (Math.abs(dot3(sub3(c.get(i), h.facet[0]), n)) <= tolerance
+					&& Math.abs(dot3(sub3(c.get(i + 1), h.facet[0]), n)) <= tolerance
+					&& Math.abs(dot3(sub3(c.get(i + 2), h.facet[0]), n)) <= tolerance) {
+				face.addAll(c.subList(i, i + 3));
+			}
+		}
+		List<float[]> points = face;
+		if (type == 1) {
+			// a facet side is on the outline when no other facet of the face has it
+			float nearest = Float.MAX_VALUE;
+			for (int i = 0; i < face.size(); i++) {
+				float[] a = face.get(i), b = face.get(i % 3 == 2 ? i - 2 : i + 1);
+				int sides = 0;
+				for (int j = 0; j < face.size(); j++) {
+					float[] p = face.get(j), q = face.get(j % 3 == 2 ? j - 2 : j + 1);
+					if (java.util.Arrays.equals(a, p) && java.util.Arrays.equals(b, q)
+							|| java.util.Arrays.equals(a, q) && java.util.Arrays.equals(b, p)) {
+						sides++;
+					}
+				}
+				float[] ab = sub3(b, a);
+				float t = Math.max(0, Math.min(1, dot3(sub3(h.point, a), ab) / dot3(ab, ab)));
+				float d = len3(sub3(h.point, new float[] { a[0] + ab[0] * t, a[1] + ab[1] * t, a[2] + ab[2] * t }));
+				if (sides == 1 && d < nearest) {
+					nearest = d;
+					points = java.util.Arrays.asList(a, b);
+				}
+			}
+		}
+		for (Shape s : v.shapes.values()) {
+			if (s.type == type && s.parent == h.part && s.points.size() == points.size()) {
+				boolean same = true;
+				for (int i = 0; i < points.size(); i++) {
+					same &= java.util.Arrays.equals(s.points.get(i), points.get(i));
+				}
+				if (same) {
+					return s.id;
+				}
+			}
+		}
+		Shape s = v.newShape(type);
+		s.name = h.part.name;
+		s.parent = h.part;
+		s.points.addAll(points);
+		s.facets = type == 2 ? points.size() / 3 : 0;
+		for (float[] p : points) {
+			s.box = union(s.box, new float[] { p[0], p[1], p[2], p[0], p[1], p[2] });
+		}
+		fillProperties(s);
+		return s.id;
+	}
+
 	// ------------------------------------------------------------------ touch navigation
 
 	/** Touch modes the view passes (S3DNativeView.TOUCH_*). */
@@ -887,19 +1058,68 @@ public final class SViewEngine {
 		return list;
 	}
 
-	/** Distance between the centres of two shapes' boxes, or -1 when either has no geometry. */
+	/**
+	 * A shape as a measure takes it: {{kind}, point, direction}, kind 0 a point (a picked point,
+	 * or any other shape's box centre), 1 an edge's line, 2 a face's plane (the direction its
+	 * normal); null when the shape has no geometry.
+	 */
+	static float[][] element(Shape s) {
+		if (s == null) {
+			return null;
+		}
+		if ((s.type == 1 || s.type == 2) && s.points.size() > s.type) {
+			float[] a = s.points.get(0);
+			float[] d = s.type == 1 ? sub3(s.points.get(1), a)
+					: cross(sub3(s.points.get(1), a), sub3(s.points.get(2), a));
+			normalize(d);
+			return new float[][] { { s.type }, a, d };
+		}
+		if (s.type == 0 && !s.points.isEmpty()) {
+			return new float[][] { { 0 }, s.points.get(0), null };
+		}
+		float[] b = worldBox(s);
+		return b == null ? null : new float[][] { { 0 }, center(b), null };
+	}
+
+	/**
+	 * Distance between two points, edges (their lines) or faces (their planes), in any pairing:
+	 * a line or plane that meets the other one is 0 from it, parallel ones their gap, skew lines
+	 * their nearest approach. -1 when either has no geometry.
+	 */
 	public static synchronized float distance(int viewId, int a, int b) {
 		View v = views.get(viewId);
-		if (v == null) {
+		float[][] e = v == null ? null : element(v.shape(a)), f = v == null ? null : element(v.shape(b));
+		if (e == null || f == null) {
 			return -1;
 		}
-		float[] ba = worldBox(v.shape(a)), bb = worldBox(v.shape(b));
-		if (ba == null || bb == null) {
+		if (e[0][0] > f[0][0]) {
+			float[][] t = e;
+			e = f;
+			f = t;
+		}
+		float[] d = sub3(f[1], e[1]);
+		if (e[0][0] > 0) {
+			float[] c = cross(e[2], f[2]);
+			boolean meeting = e[0][0] != f[0][0] ? Math.abs(dot3(e[2], f[2])) > 1e-4f : len3(c) > 1e-4f;
+			if (meeting) {
+				return e[0][0] == 1 && f[0][0] == 1 ? Math.abs(dot3(d, c)) / len3(c) : 0;
+			}
+		}
+		return f[0][0] == 0 ? len3(d) : f[0][0] == 1 ? len3(cross(d, f[2])) : Math.abs(dot3(d, f[2]));
+	}
+
+	/**
+	 * Angle in degrees between two edges, two faces (their normals' lines) or an edge and a face;
+	 * -1 when either is a point or has no geometry.
+	 */
+	public static synchronized float angle(int viewId, int a, int b) {
+		View v = views.get(viewId);
+		float[][] e = v == null ? null : element(v.shape(a)), f = v == null ? null : element(v.shape(b));
+		if (e == null || f == null || e[0][0] == 0 || f[0][0] == 0) {
 			return -1;
 		}
-		float[] ca = center(ba), cb = center(bb);
-		float dx = ca[0] - cb[0], dy = ca[1] - cb[1], dz = ca[2] - cb[2];
-		return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
+		double c = Math.min(1, Math.abs(dot3(e[2], f[2])));
+		return (float) Math.toDegrees(e[0][0] == f[0][0] ? Math.acos(c) : Math.asin(c));
 	}
 
 	/** Moves a part under another model of the same view. */
@@ -1020,7 +1240,12 @@ public final class SViewEngine {
 
 	// ------------------------------------------------------------------ sections
 
-	/** Lengths of the model box and of its section perpendicular to the clip axis. */
+	/**
+	 * Lengths of the model box, and of the outline where the clip plane cuts the visible parts'
+	 * facets: the plane across the axis SectionDialog3 sends (1 Z, 2 Y, 3 X), at its offset (0 to
+	 * 100 across the model box along that axis). The circumference is the outline's length, the
+	 * section's length and width its extent along the other two axes.
+	 */
 	public static synchronized Map<String, Double> sectionInfo(int viewId) {
 		Map<String, Double> m = new LinkedHashMap<String, Double>();
 		View v = views.get(viewId);
@@ -1029,26 +1254,40 @@ public final class SViewEngine {
 		m.put("ModelHeight", lz);
 		m.put("ModelLength", lx);
 		m.put("ModelWidth", ly);
-		double sl = 0, sw = 0;
-		if (v != null && v.clipOn && v.root != null) {
-			switch (v.clipAxis) {
-			case 0:
-				sl = ly;
-				sw = lz;
-				break;
-			case 1:
-				sl = lx;
-				sw = lz;
-				break;
-			default:
-				sl = lx;
-				sw = ly;
-				break;
+		double circumference = 0;
+		float[] cut = null;
+		int axis = v == null ? -1 : 3 - v.clipAxis;
+		if (v != null && v.clipOn && v.root != null && axis >= 0 && axis <= 2) {
+			float at = b[axis] + v.clipOffset / 100f * (b[axis + 3] - b[axis]);
+			for (Shape part : v.root.children) {
+				if (!part.visible) {
+					continue;
+				}
+				List<float[]> c = corners(part);
+				for (int i = 0; i + 2 < c.size(); i += 3) {
+					// a facet's sides from a corner below the plane to one on or above it cross it
+					List<float[]> ends = new ArrayList<float[]>();
+					for (int k = 0; k < 3; k++) {
+						float[] p = c.get(i + k), q = c.get(i + (k + 1) % 3);
+						if ((p[axis] < at) != (q[axis] < at)) {
+							float t = (at - p[axis]) / (q[axis] - p[axis]);
+							ends.add(new float[] { p[0] + (q[0] - p[0]) * t, p[1] + (q[1] - p[1]) * t,
+									p[2] + (q[2] - p[2]) * t });
+						}
+					}
+					if (ends.size() == 2) {
+						circumference += len3(sub3(ends.get(0), ends.get(1)));
+						for (float[] p : ends) {
+							cut = union(cut, new float[] { p[0], p[1], p[2], p[0], p[1], p[2] });
+						}
+					}
+				}
 			}
 		}
-		m.put("Circumference", 2 * (sl + sw));
-		m.put("SectionLength", sl);
-		m.put("SectionWidth", sw);
+		int across = axis == 0 ? 1 : 0, up = axis == 2 ? 1 : 2;
+		m.put("Circumference", circumference);
+		m.put("SectionLength", cut == null ? 0.0 : cut[across + 3] - cut[across]);
+		m.put("SectionWidth", cut == null ? 0.0 : cut[up + 3] - cut[up]);
 		return m;
 	}
 

@@ -2,7 +2,8 @@
  * Robolectric shadow standing in for the native notes and measures of
  * ht.svbase.natives.MeasureNatives (libASViewBase.so): each creation registers a shape of the
  * note/measure type in SViewEngine and answers its id. The callers' argument orders are decoded
- * as noted at each method. Measured values come from the parts' boxes.
+ * as noted at each method. A distance or angle is computed from the picked points, edges and
+ * faces (SViewEngine.distance and angle).
  */
 package ht.svbase.engine;
 
@@ -65,7 +66,10 @@ public class ShadowMeasureNatives {
 		return measure(viewId, DISTANCE, first, second, measureType);
 	}
 
-	/** Callers pass (first, second, anchor1, anchor2, anchorX, anchorY, measureType, viewId). */
+	/**
+	 * Callers pass (first, second, anchor1, anchor2, anchorX, anchorY, measureType, viewId). The
+	 * gap comes from the two faces' planes; the anchors (points picked on the faces) are not needed.
+	 */
 	@Implementation
 	protected static int nativeCreateFaceDistanceMeasure(int first, int second, int anchor1, int anchor2,
 			float x, float y, int measureType, int viewId) {
@@ -158,6 +162,8 @@ public class ShadowMeasureNatives {
 		s.properties.put("MeasureType", String.valueOf(measureType));
 		if (type == DISTANCE) {
 			s.properties.put("Distance", String.valueOf(SViewEngine.distance(viewId, first, second)));
+		} else if (type == ANGLE) {
+			s.properties.put("Angle", String.valueOf(SViewEngine.angle(viewId, first, second)));
 		} else if (type == PROPERTY) {
 			for (String k : new String[] { "Length", "Width", "Height" }) {
 				if (target.properties.containsKey(k)) {

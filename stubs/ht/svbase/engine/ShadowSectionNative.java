@@ -1,6 +1,7 @@
 /*
  * Robolectric shadow standing in for the native section queries of ht.svbase.natives.SectionNative
- * (libASViewBase.so): section planes and the section's sizes, from SViewEngine's model box.
+ * (libASViewBase.so): section planes from SViewEngine's model box, and the section's sizes where
+ * the clip plane cuts the model's facets.
  */
 package ht.svbase.engine;
 

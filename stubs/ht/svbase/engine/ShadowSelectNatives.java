@@ -48,7 +48,10 @@ public class ShadowSelectNatives {
 		}
 	}
 
-	/** SelCoord {SrcX, SrcY} answers {Intersect, CoorX, CoorY, CoorZ}. */
+	/**
+	 * SelCoord {SrcX, SrcY} answers {Intersect, CoorX, CoorY, CoorZ}: where the ray through the
+	 * screen point first meets the model's facets.
+	 */
 	@Implementation
 	protected static String nativeSelectOpera(String opera, int viewID) {
 		try {
@@ -56,10 +59,9 @@ public class ShadowSelectNatives {
 			JSONObject r = new JSONObject();
 			if ("SelCoord".equals(o.optString("Operator"))) {
 				float x = (float) o.getDouble("SrcX"), y = (float) o.getDouble("SrcY");
-				boolean hit = SViewEngine.pick(viewID, x, y) > 0;
-				r.put("Intersect", hit);
-				if (hit) {
-					float[] p = SViewEngine.screenToWorld(viewID, x, y);
+				float[] p = SViewEngine.hitPoint(viewID, x, y);
+				r.put("Intersect", p != null);
+				if (p != null) {
 					r.put("CoorX", p[0]);
 					r.put("CoorY", p[1]);
 					r.put("CoorZ", p[2]);

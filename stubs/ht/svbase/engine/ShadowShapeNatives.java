@@ -246,27 +246,20 @@ public class ShadowShapeNatives {
 
 	/**
 	 * Callers pass (x, y, shapeType, geoType, docId). Measures and notes (base types 50 and 200)
-	 * are hit within 20 px of their screen anchor; a coordinate pick (-1) on a part answers a new
-	 * point shape at the picked place (the caller removes it when done); any other type answers
-	 * the nearest visible part under the point. -1 when nothing is hit.
+	 * are hit within 20 px of their screen anchor; a coordinate pick (-1) answers a new point
+	 * shape where the tap's ray first meets the model's facets (the caller removes it when done);
+	 * an edge or face pick (1, 2) answers the edge or face there (SViewEngine.pickElement); any
+	 * other type answers the nearest visible part under the point. -1 when nothing is hit.
 	 */
 	@Implementation
 	protected static int nativeSelectShape(float x, float y, int shapeType, int geoType, int docId) {
+		if (shapeType == 1 || shapeType == 2) {
+			return SViewEngine.pickElement(docId, x, y, shapeType);
+		}
 		if (shapeType == -1) {
-			int part = SViewEngine.pick(docId, x, y);
-			if (part <= 0) {
+			float[] p = SViewEngine.hitPoint(docId, x, y);
+			if (p == null) {
 				return -1;
-			}
-			// on the plane through the part's centre that faces the camera
-			float[] p = SViewEngine.screenToWorld(docId, x, y);
-			float[] b = SViewEngine.worldBox(SViewEngine.shape(docId, part));
-			float[] dir = SViewEngine.view(docId).direction;
-			float t = 0;
-			for (int i = 0; i < 3; i++) {
-				t += ((b[i] + b[i + 3]) / 2 - p[i]) * dir[i];
-			}
-			for (int i = 0; i < 3; i++) {
-				p[i] += dir[i] * t;
 			}
 			SViewEngine.Shape point = SViewEngine.addShape(docId, 0);
 			point.points.add(p);

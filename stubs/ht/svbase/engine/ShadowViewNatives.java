@@ -500,10 +500,10 @@ public class ShadowViewNatives {
 
 	@Implementation
 	protected static int nativeGetSelectedPoint(float x, float y, int pickType, float[] points, int viewId) {
-		if (SViewEngine.pick(viewId, x, y) <= 0) {
+		float[] p = SViewEngine.hitPoint(viewId, x, y);
+		if (p == null) {
 			return 0;
 		}
-		float[] p = SViewEngine.screenToWorld(viewId, x, y);
 		System.arraycopy(p, 0, points, 0, Math.min(3, points.length));
 		return 1;
 	}

@@ -51,7 +51,7 @@ public class CtPanelsTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** The model (0..20 along Z) with slices 0, 1 and 2 across it at Z 5, 10 and 15. */
+	/** The model (a box 40 by 10 by 20, 0..20 along Z) with slices 0, 1 and 2 across it at Z 5, 10 and 15. */
 	private ToolsViewer openCtModel() throws Throwable {
 		File dir = folder.newFolder("head");
 		Files.write(new File(dir, "head.stl.ini").toPath(),
@@ -66,7 +66,7 @@ public class CtPanelsTest {
 			}
 		}
 		File model = new File(dir, "head.stl");
-		Files.write(model.toPath(), ToolsViewer.TWO_PARTS.getBytes(StandardCharsets.US_ASCII));
+		Files.write(model.toPath(), ToolsViewer.box("head", 0, 0, 0, 40, 10, 20).getBytes(StandardCharsets.US_ASCII));
 		// What HomeActivity.launchViewer does beside starting the viewer.
 		HomeActivity.loadModelData(model.getPath());
 		return new ToolsViewer(model);
@@ -144,7 +144,7 @@ public class CtPanelsTest {
 	}
 
 	@Test
-	public void ctMeasureStartsAndEndsTheDistanceTool() throws Throwable {
+	public void ctMeasureMeasuresBetweenTwoPickedPointsAndEnds() throws Throwable {
 		ToolsViewer v = openCtModel();
 		ModelCommandBar cb = v.activity.getCommandBar();
 		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_ctmeasure));
@@ -156,6 +156,14 @@ public class CtPanelsTest {
 		assertTrue(manager.getCurrent() instanceof DistanceMeasureTool);
 		assertEquals(1, manager.getCurrent().getMeasure().getMeasureType());
 		assertTrue(dialog.contentView.findViewById(R.id.id_ppDis).isPressed());
+
+		// Two points picked on the model's top, 30.5 apart, then the label's place.
+		v.tapAt(v.onScreen(4, 5, 20));
+		v.tapAt(v.onScreen(34.5f, 5, 20));
+		v.tapAt(v.onScreen(20, 5, 20));
+		int made = v.sview.getMeasureManager().getMeasures(1).get(0).getID();
+		String distance = SViewEngine.shape(v.sview.getNativeViewID(), made).properties.get("Distance");
+		assertEquals(30.5f, Float.parseFloat(distance), 0.2f);
 
 		// The same button again ends measuring.
 		tap(dialog.contentView.findViewById(R.id.id_ppDis));

@@ -28,21 +28,13 @@ import ht.sview.dialog.ToolsViewer;
 @Config(application = SApplication.class)
 public class ProcessDesignTest {
 
-	/** A floor, one box and its marker, as the design scenes name them. */
-	private static final String SCENE = "solid floor\n"
-			+ " facet normal 0 0 1\n  outer loop\n   vertex -4 -4 0\n   vertex 4 -4 0\n   vertex -4 4 0\n"
-			+ "  endloop\n endfacet\n"
-			+ " facet normal 0 0 1\n  outer loop\n   vertex 4 -4 0\n   vertex 4 4 0\n   vertex -4 4 0\n"
-			+ "  endloop\n endfacet\n"
-			+ "endsolid floor\n"
-			+ "solid g box_1\n"
-			+ " facet normal 0 0 1\n  outer loop\n   vertex 0 0 0\n   vertex 1 0 0\n   vertex 0 1 1\n"
-			+ "  endloop\n endfacet\n"
-			+ "endsolid g box_1\n"
-			+ "solid g 1\n"
-			+ " facet normal 0 0 1\n  outer loop\n   vertex 0 0 1\n   vertex 1 0 1\n   vertex 0 1 1\n"
-			+ "  endloop\n endfacet\n"
-			+ "endsolid g 1\n";
+	/**
+	 * A floor, one box and its marker, as the design scenes name them: the floor's top is the
+	 * grid's ground (y 0, 800 across), the box one grid cell, the marker a plate on it.
+	 */
+	private static final String SCENE = ToolsViewer.box("floor", -400, -10, -400, 400, 0, 400)
+			+ ToolsViewer.box("g box_1", -400, 0, 300, -300, 100, 400)
+			+ ToolsViewer.box("g 1", -400, 100, 300, -300, 110, 400);
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -65,10 +57,15 @@ public class ProcessDesignTest {
 		// What the list's drag-out release does with the step under the finger.
 		ProcessStep step = (ProcessStep) list.getAdapter().getItem(0);
 		design.processCommand.setPendingItem(step);
-		design.processCommand.placeAtScreen(v.sview.getWidth() / 2f, v.sview.getHeight() / 2f);
+		// Dropped where the floor at (150, 0, -250), a cell's centre, shows: it lands there.
+		int[] drop = v.onScreen(150, 0, -250);
+		design.processCommand.placeAtScreen(drop[0], drop[1]);
 		assertEquals(1, design.processManager.steps.size());
 		assertTrue(box.isVisible());
 		Vector3 placed = design.processManager.steps.get(0).getStep().getPosition();
+		assertEquals(150f, placed.x, 0f);
+		assertEquals(0f, placed.y, 0f);
+		assertEquals(-250f, placed.z, 0f);
 
 		panel.contentView.findViewById(R.id.design_save).performClick();
 		String xml = panel.savedXml;

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import ht.svbase.engine.SViewEngine;
 import ht.svbase.model.SModel;
 import ht.svbase.views.IModelView;
 import ht.svbase.views.S3DNativeView;
@@ -50,6 +51,27 @@ public class ToolsViewer {
 			+ " facet normal 1 0 0\n  outer loop\n   vertex 4 4 0\n   vertex 4 6 0\n   vertex 4 5 20\n"
 			+ "  endloop\n endfacet\n"
 			+ "endsolid pin\n";
+
+	/** An ASCII STL solid: the box from (x0, y0, z0) to (x1, y1, z1), two facets a side. */
+	public static String box(String name, float x0, float y0, float z0, float x1, float y1, float z1) {
+		float[][] c = new float[8][];
+		for (int i = 0; i < 8; i++) {
+			c[i] = new float[] { (i & 1) == 0 ? x0 : x1, (i & 2) == 0 ? y0 : y1, (i & 4) == 0 ? z0 : z1 };
+		}
+		int[][] sides = { { 0, 4, 6, 2 }, { 1, 3, 7, 5 }, { 0, 1, 5, 4 }, { 2, 6, 7, 3 }, { 0, 2, 3, 1 }, { 4, 5, 7, 6 } };
+		StringBuilder b = new StringBuilder("solid " + name + "\n");
+		for (int[] s : sides) {
+			for (int[] facet : new int[][] { { s[0], s[1], s[2] }, { s[0], s[2], s[3] } }) {
+				b.append(" facet normal 0 0 0\n  outer loop\n");
+				for (int k : facet) {
+					b.append("   vertex ").append(c[k][0]).append(' ').append(c[k][1]).append(' ').append(c[k][2])
+							.append('\n');
+				}
+				b.append("  endloop\n endfacet\n");
+			}
+		}
+		return b.append("endsolid ").append(name).append('\n').toString();
+	}
 
 	public final ActivityController<ASViewActivity> controller;
 	public final ASViewActivity activity;
@@ -134,6 +156,20 @@ public class ToolsViewer {
 
 	public SModel part(int i) {
 		return sview.getRootModel().getSubModels().get(i);
+	}
+
+	/** Where a world point shows on the model view. */
+	public int[] onScreen(float x, float y, float z) {
+		return SViewEngine.worldToScreen(sview.getNativeViewID(), new float[] { x, y, z });
+	}
+
+	/** A finger's tap on the model view at a screen point. */
+	public void tapAt(int[] p) {
+		View screen = sview.getS3dNativeView();
+		long t = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, p[0], p[1], 0));
+		idle();
 	}
 
 	/** A press and release on a widget, as PopupBase's touch handler and the bars receive it. */

@@ -95,9 +95,9 @@ public class ToolMacrosTest {
 		dialog.showPanel(panel);
 		int id = v.sview.getNativeViewID();
 		tap(panel.contentView.findViewById(R.id.id_ppDis));
-		tapAt(v, SViewEngine.worldToScreen(id, new float[] { 9, 1, 0 }));
-		tapAt(v, SViewEngine.worldToScreen(id, new float[] { 4, 5, 20 }));
-		tapAt(v, SViewEngine.worldToScreen(id, new float[] { 9, 9, 0 }));
+		v.tapAt(v.onScreen(9, 1, 0));
+		v.tapAt(v.onScreen(4, 5, 10));
+		v.tapAt(v.onScreen(9, 9, 0));
 		Measure made = v.sview.getMeasureManager().getMeasures(1).get(0);
 		String distance = SViewEngine.shape(id, made.getID()).properties.get("Distance");
 		Macro add = last(macros);
@@ -148,13 +148,5 @@ public class ToolMacrosTest {
 		assertEquals(1, replayed.size());
 		assertTrue(replayed.get(0).getID() != drawn.getID());
 		assertEquals(strokes, SViewEngine.shape(id, replayed.get(0).getID()).strokes);
-	}
-
-	private static void tapAt(ToolsViewer v, int[] p) {
-		View screen = v.sview.getS3dNativeView();
-		long t = SystemClock.uptimeMillis();
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, p[0], p[1], 0));
-		ToolsViewer.idle();
 	}
 }

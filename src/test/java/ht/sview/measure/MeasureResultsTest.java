@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -23,10 +20,12 @@ import org.robolectric.annotation.Config;
 import ht.svbase.engine.SViewEngine;
 import ht.svbase.measure.Measure;
 import ht.sview.ModelCommandBar;
+import ht.sview.ModelQuickBar;
 import ht.sview.R;
 import ht.sview.SApplication;
 import ht.sview.dialog.MeasureDialog;
 import ht.sview.dialog.MeasureDialog2;
+import ht.sview.dialog.PerspectiveDialog;
 import ht.sview.dialog.PropertyDialog;
 import ht.sview.dialog.ToolsViewer;
 import ht.sview.dialog.VolumePropertyDialog;
@@ -39,15 +38,12 @@ import ht.sview.dialog.VolumePropertyDialog;
 @Config(application = SApplication.class)
 public class MeasureResultsTest {
 
-	/** Two blocks 2 long, their centres 10 apart along x. */
-	static final String TWO_BLOCKS = "solid left\n"
-			+ " facet normal 0 0 1\n  outer loop\n   vertex 0 0 0\n   vertex 2 0 0\n   vertex 2 2 2\n"
-			+ "  endloop\n endfacet\n"
-			+ "endsolid left\n"
-			+ "solid right\n"
-			+ " facet normal 0 0 1\n  outer loop\n   vertex 10 0 0\n   vertex 12 0 0\n   vertex 12 2 2\n"
-			+ "  endloop\n endfacet\n"
-			+ "endsolid right\n";
+	/**
+	 * Two boxes along x: left 4 on a side at the origin, right from x 20 to 24 and 8 wide and high;
+	 * their facing faces (x 4 and x 20) are 16 apart.
+	 */
+	static final String TWO_BOXES = ToolsViewer.box("left", 0, 0, 0, 4, 4, 4)
+			+ ToolsViewer.box("right", 20, 0, 0, 24, 8, 8);
 
 	/** A closed tetrahedron with legs 6 along the axes: volume 36. */
 	static final String TETRAHEDRON = "solid tetra\n"
@@ -68,7 +64,7 @@ public class MeasureResultsTest {
 	private MeasureDialog2 panel;
 
 	private void open() throws Throwable {
-		v = new ToolsViewer(folder.getRoot(), "blocks.stl", TWO_BLOCKS);
+		v = new ToolsViewer(folder.getRoot(), "blocks.stl", TWO_BOXES);
 		ModelCommandBar cb = v.activity.getCommandBar();
 		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_measure));
 		MeasureDialog dialog = (MeasureDialog) cb.getActiveDialog();
@@ -76,17 +72,20 @@ public class MeasureResultsTest {
 		dialog.showPanel(panel);
 	}
 
-	/** A finger's tap on the model view at a screen point. */
-	private void tapAt(int[] p) {
-		View screen = v.sview.getS3dNativeView();
-		long t = SystemClock.uptimeMillis();
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, p[0], p[1], 0));
-		ToolsViewer.idle();
+	/** A tap where a world point shows. */
+	private void tapOn(float x, float y, float z) {
+		v.tapAt(v.onScreen(x, y, z));
 	}
 
-	private int[] onScreen(float x, float y, float z) {
-		return SViewEngine.worldToScreen(v.sview.getNativeViewID(), new float[] { x, y, z });
+	/** The standard view a button of the quick bar's view popup sets. */
+	private void view(int button) {
+		ModelQuickBar qb = v.activity.getQuickBar();
+		qb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_perspective));
+		tap(((PerspectiveDialog) qb.getCurrentPopup()).contentView.findViewById(button));
+	}
+
+	private float value(Measure measure, String key) {
+		return Float.parseFloat(SViewEngine.shape(v.sview.getNativeViewID(), measure.getID()).properties.get(key));
 	}
 
 	private PropertyDialog propertyDialog() throws Exception {
@@ -107,50 +106,53 @@ public class MeasureResultsTest {
 	@Test
 	public void eachMeasureTypeShowsItsResult() throws Throwable {
 		open();
-		int[] left = onScreen(1, 1, 1);
-		int[] right = onScreen(11, 1, 1);
-		int[] label = onScreen(6, 1, 1);
-		SViewEngine.View engine = SViewEngine.view(v.sview.getNativeViewID());
 
-		// Point to point: two picks and the label's place make a distance measure of the centres.
+		// Point to point: two points picked on the boxes' tops, (2, 2, 4) and (22, 4, 8), then the
+		// label's place: the root of 20 * 20 + 2 * 2 + 4 * 4.
 		tap(panel.contentView.findViewById(R.id.id_ppDis));
-		tapAt(left);
-		tapAt(right);
-		tapAt(label);
+		tapOn(2, 2, 4);
+		tapOn(22, 4, 8);
+		tapOn(12, 4, 8);
 		List<Measure> distances = v.sview.getMeasureManager().getMeasures(1);
 		assertEquals(1, distances.size());
-		assertEquals(10f, Float.parseFloat(engine.shapes.get(distances.get(0).getID()).properties.get("Distance")),
-				0.1f);
+		assertEquals(Math.sqrt(420), value(distances.get(0), "Distance"), 0.2);
 
-		// Face to face and line to line: the same three taps, each under its own type.
+		// Face to face: the left box's face at x 4, seen in the axonometric view; then, in the left
+		// view, the right box's face at x 20 where the left box does not cover it.
 		tap(panel.contentView.findViewById(R.id.id_ssDis));
-		tapAt(left);
-		tapAt(right);
-		tapAt(label);
-		assertEquals(1, v.sview.getMeasureManager().getMeasures(6).size());
-		tap(panel.contentView.findViewById(R.id.id_llAngle));
-		tapAt(left);
-		tapAt(right);
-		tapAt(label);
-		assertEquals(1, v.sview.getMeasureManager().getMeasures(ht.svbase.measure.Measure.MEASURE_TYPE_LINE_LINE_ANGLE)
-				.size());
+		tapOn(4, 2, 2);
+		view(R.id.sview_persdialog_left);
+		tapOn(20, 6, 6);
+		tapOn(12, 6, 6);
+		assertEquals(16f, value(v.sview.getMeasureManager().getMeasures(6).get(0), "Distance"), 0.001f);
 
-		// Coordinate: one pick shows the picked point.
+		// Line to line angle: the left box's top edges at y 4 and at x 4, each picked beside it.
+		view(R.id.sview_persdialog_axis);
+		tap(panel.contentView.findViewById(R.id.id_llAngle));
+		tapOn(2, 3.5f, 4);
+		tapOn(3.5f, 2, 4);
+		tapOn(2, 2, 4);
+		assertEquals(90f, value(v.sview.getMeasureManager().getMeasures(Measure.MEASURE_TYPE_LINE_LINE_ANGLE).get(0),
+				"Angle"), 0.001f);
+
+		// Coordinate: one pick shows the picked point on the right box's top.
 		tap(panel.contentView.findViewById(R.id.id_coordinate));
-		tapAt(right);
+		tapOn(22, 7, 8);
 		PropertyDialog shown = propertyDialog();
 		assertTrue(shown.isShowing2());
-		assertEquals(11f, Float.parseFloat(value(shown, "X")), 0.1f);
+		assertEquals(22f, Float.parseFloat(value(shown, "X")), 0.2f);
+		assertEquals(8f, Float.parseFloat(value(shown, "Z")), 0.001f);
 
-		// Length, circle, arc and model: one pick shows the picked part's properties.
+		// Length, circle, arc and model: one pick shows what was picked on the right box (the top's
+		// edge at y 8, the top, the box), each 4 long in x.
 		int[] types = { R.id.id_length, R.id.id_circle, R.id.id_arc, R.id.id_model };
 		for (int type : types) {
 			tap(panel.contentView.findViewById(type));
-			tapAt(right);
+			tapOn(22, 7, 8);
 			shown = propertyDialog();
 			assertTrue(shown.isShowing2());
 			assertEquals("right", value(shown, "Name"));
-			assertEquals("2.0", value(shown, "Length"));
+			assertEquals("4.0", value(shown, "Length"));
 		}
 	}
 
@@ -160,7 +162,7 @@ public class MeasureResultsTest {
 		tap(panel.contentView.findViewById(R.id.id_length));
 		int before = v.sview.getMeasureManager().getMeasures(101).size();
 
-		tapAt(new int[] { 2, 2 });
+		v.tapAt(new int[] { 2, 2 });
 
 		assertFalse(propertyDialog().isShowing2());
 		assertEquals(before, v.sview.getMeasureManager().getMeasures(101).size());
@@ -175,7 +177,7 @@ public class MeasureResultsTest {
 		MeasureDialog dialog = (MeasureDialog) cb.getActiveDialog();
 		dialog.toggleMeasure(106);
 
-		tapAt(onScreen(1, 1, 1));
+		tapOn(1, 1, 1);
 
 		Field f = MeasurePropertyTool.class.getDeclaredField("panel");
 		f.setAccessible(true);

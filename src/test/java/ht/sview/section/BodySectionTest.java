@@ -56,35 +56,53 @@ public class BodySectionTest {
 		ToolsViewer.idle();
 	}
 
+	/** A pyramid: base 8 by 8 on z 0, apex at (4, 4, 12); halfway up its section is 4 by 4. */
+	static final String PYRAMID = "solid body\n"
+			+ facet(0, 0, 0, 8, 8, 0, 8, 0, 0) + facet(0, 0, 0, 0, 8, 0, 8, 8, 0)
+			+ facet(0, 0, 0, 8, 0, 0, 4, 4, 12) + facet(8, 0, 0, 8, 8, 0, 4, 4, 12)
+			+ facet(8, 8, 0, 0, 8, 0, 4, 4, 12) + facet(0, 8, 0, 0, 0, 0, 4, 4, 12)
+			+ "endsolid body\n";
+
+	private static String facet(float... c) {
+		return " facet normal 0 0 0\n  outer loop\n   vertex " + c[0] + " " + c[1] + " " + c[2] + "\n   vertex " + c[3]
+				+ " " + c[4] + " " + c[5] + "\n   vertex " + c[6] + " " + c[7] + " " + c[8] + "\n  endloop\n endfacet\n";
+	}
+
 	@Test
 	public void sectionRecordIsSavedListedAppliedAndEdited() throws Throwable {
-		ToolsViewer v = new ToolsViewer(folder.getRoot(), "body.stl", ToolsViewer.TWO_PARTS);
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "body.stl", PYRAMID);
 		ModelCommandBar cb = v.activity.getCommandBar();
 		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_person));
 		SectionDialog3 dialog = (SectionDialog3) cb.getActiveDialog();
 		SViewEngine.View engine = SViewEngine.view(v.sview.getNativeViewID());
 
-		// The first move cuts at 30; the second shows the section of that cut (one step behind).
-		SeekBar bar = dialog.getSeekBar();
-		drag(bar, 30);
-		assertTrue(engine.clipOn);
-		drag(bar, 30);
+		// Across Z, chosen in the direction popup.
+		tap(dialog.contentView.findViewById(R.id.id_section_direction));
+		tap(dialog.sectionPopup.contentView.findViewById(R.id.id_section_popz));
+		assertEquals(1, dialog.getDirection());
 
-		// Save: the sizes of the cut fill the form; the record goes to the list and the database.
+		// The first move cuts halfway up; the second shows the section of that cut (one step behind).
+		SeekBar bar = dialog.getSeekBar();
+		drag(bar, 50);
+		assertTrue(engine.clipOn);
+		drag(bar, 50);
+
+		// Save: the sizes of the cut (4 by 4, 16 round) fill the form; the record goes to the list
+		// and the database.
 		ht.sview.dialog.SectionInfoDialog info = getInfoDialog(dialog);
 		assertTrue(info.isShowing2());
 		info.contentView.findViewById(R.id.sview_sectioninfo_save).performClick();
 		AlertDialog form = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) form.findViewById(R.id.etname)).setText("waist");
-		String circumference = ((EditText) form.findViewById(R.id.etcircumference)).getText().toString();
+		assertEquals("16.0", ((EditText) form.findViewById(R.id.etcircumference)).getText().toString());
 		form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ToolsViewer.idle();
 
 		List<SectionSaveInfoListItem> stored = MeasureLogDao.getInstance().queryByModelName("body.stl");
 		assertEquals(1, stored.size());
 		assertEquals("waist", stored.get(0).getSectionName());
-		assertEquals(circumference, stored.get(0).getSectionCircumference());
-		assertEquals("30", stored.get(0).getPosition());
+		assertEquals("16.0", stored.get(0).getSectionCircumference());
+		assertEquals("50", stored.get(0).getPosition());
 
 		// List: the saved record is a row; a tap on it moves the cut back to where it was taken.
 		drag(bar, 70);
@@ -94,8 +112,8 @@ public class BodySectionTest {
 		ListView rows = (ListView) list.contentView.findViewById(R.id.sview_dialog_sectioninfolist_listview);
 		shadowOf(rows).populateItems();
 		rows.getChildAt(0).performClick();
-		assertEquals(30, dialog.getPosition());
-		assertEquals(30, bar.getProgress());
+		assertEquals(50, dialog.getPosition());
+		assertEquals(50, bar.getProgress());
 
 		// Edit: the changed sizes are stored under the same record.
 		rows.getChildAt(0).findViewById(R.id.sview_sectioninfo_edit).performClick();
@@ -112,11 +130,7 @@ public class BodySectionTest {
 	/** The sizes shown: those under 2 are taken as metres and shown in centimetres, the rest as they are. */
 	@Test
 	public void smallSizesAreShownTimesAHundred() throws Throwable {
-		String cube = "solid cube\n"
-				+ " facet normal 0 0 1\n  outer loop\n   vertex 0 0 0\n   vertex 1.5 0 0\n   vertex 1.5 1.5 1.5\n"
-				+ "  endloop\n endfacet\n"
-				+ "endsolid cube\n";
-		ToolsViewer v = new ToolsViewer(folder.getRoot(), "cube.stl", cube);
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "cube.stl", ToolsViewer.box("cube", 0, 0, 0, 1.5f, 1.5f, 1.5f));
 		ModelCommandBar cb = v.activity.getCommandBar();
 		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_person));
 		SectionDialog3 dialog = (SectionDialog3) cb.getActiveDialog();
