@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
@@ -151,7 +152,8 @@ public class ViewerShareSaveTest {
     public void theShareMenusShareWifiShareAndUploadOpenTheirScreensWithTheModel() throws Throwable {
         // A model the app keeps a record of, as it does for the models it lists.
         File model = model();
-        new DownloadDao(RuntimeEnvironment.getApplication())
+        ReflectionHelpers.setStaticField(DownloadDao.class, "instance", null);
+        DownloadDao.getInstance(RuntimeEnvironment.getApplication())
                 .insert(new DownLoadModelBean(null, model.getAbsolutePath(), model.getName(), null));
         ToolsViewer v = new ToolsViewer(model);
         View share = v.activity.getQuickBar().getContainer().findViewById(R.id.sview_modelbar_share);
