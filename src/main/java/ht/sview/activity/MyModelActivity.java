@@ -183,9 +183,9 @@ public class MyModelActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // This tests resultCode, not requestCode, so the picker must finish with result 200. data
+        // The upload picker was started with request code 200 and finishes with result 200. data
         // is then read without a null check.
-        if (resultCode == 200) {
+        if (requestCode == 200 && resultCode == 200) {
             String checkedBeans = data.getStringExtra("checkedBeans");
             tags = data.getStringExtra("selectedTags");
             final List<ModelDetailBean> beans = new Gson().fromJson(checkedBeans, new TypeToken<List<ModelDetailBean>>() {}.getType());

@@ -92,6 +92,24 @@ public final class AccountServer {
                 "answer_type", "1").getString("return"));
     }
 
+    /** The user uploads a model to their space; returns its user file id. */
+    public static String uploadedModel(String owner) throws Exception {
+        String boundary = "----share" + System.nanoTime();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://upload.example/v5/service/userspace/files/upload?onlineid="
+                + owner + "&folderid=0&tags=").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"modelfile\"; filename=\"flange.stl\"\r\n"
+                    + "Content-Type: application/octet-stream\r\n\r\nsolid flange\nendsolid\r\n--" + boundary + "--\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("userfileid");
+        }
+    }
+
     /** Lets the main looper run until the condition holds (the server answers on other threads). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {

@@ -2,6 +2,7 @@ package ht.sview.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -89,16 +91,28 @@ public class RegisterTest {
         }
     }
 
-    private static RegisterActivity registerScreen() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    private static RegisterActivity registerScreen(LoginActivity login) {
         login.findViewById(R.id.account_regist_tv).performClick();
         return Robolectric.buildActivity(RegisterActivity.class, started(login, RegisterActivity.class))
                 .setup().get();
     }
 
+    /**
+     * The login screen that a start of it reaches, as Android's launch modes have it: with
+     * singleTask (or singleInstance) the one already in the task receives the intent, else a new one opens.
+     */
+    private static LoginActivity loginScreenFor(ActivityController<LoginActivity> below, Intent start) throws Exception {
+        int mode = below.get().getPackageManager().getActivityInfo(start.getComponent(), 0).launchMode;
+        if (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
+            return below.newIntent(start).get();
+        }
+        return Robolectric.buildActivity(LoginActivity.class, start).setup().get();
+    }
+
     @Test
     public void registerByEmailOpensLoginWithTheNewAccount() throws Exception {
-        RegisterActivity register = registerScreen();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        RegisterActivity register = registerScreen(login.get());
 
         // The user agreement page.
         register.findViewById(R.id.regist_check_agreement_tv).performClick();
@@ -115,25 +129,25 @@ public class RegisterTest {
         register.findViewById(R.id.btn_register).performClick();
 
         waitFor(register::isFinishing);
-        Intent login = started(register, LoginActivity.class);
-        assertEquals(email, login.getStringExtra("userName"));
-        assertEquals("regpass1", login.getStringExtra("passWord"));
+        LoginActivity shown = loginScreenFor(login, started(register, LoginActivity.class));
+        assertEquals(email, ((EditText) shown.findViewById(R.id.edit_username)).getText().toString());
+        assertEquals("regpass1", ((EditText) shown.findViewById(R.id.edit_password)).getText().toString());
         signIn(email, "regpass1", "0");
     }
 
     @Test
     public void resetPasswordWithTheMailedCodeOpensLogin() throws Exception {
         String email = newEmail();
-        RegisterActivity register = registerScreen();
+        RegisterActivity register = registerScreen(Robolectric.buildActivity(LoginActivity.class).setup().get());
         ((EditText) register.findViewById(R.id.username)).setText(email);
         ((EditText) register.findViewById(R.id.pass)).setText("oldpass1");
         register.findViewById(R.id.btn_register).performClick();
         waitFor(register::isFinishing);
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.account_forget_pwd_tv).performClick();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        login.get().findViewById(R.id.account_forget_pwd_tv).performClick();
         ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class,
-                started(login, ResetPasswordActivity.class)).setup().get();
+                started(login.get(), ResetPasswordActivity.class)).setup().get();
         ((EditText) reset.findViewById(R.id.forget_phone)).setText(email);
         reset.findViewById(R.id.forget_btn_getveryfy).performClick();
         waitFor(() -> server.lastCode(email) != null);
@@ -143,7 +157,8 @@ public class RegisterTest {
         reset.findViewById(R.id.btn_forget_btn).performClick();
 
         waitFor(reset::isFinishing);
-        assertEquals(email, started(reset, LoginActivity.class).getStringExtra("userName"));
+        LoginActivity shown = loginScreenFor(login, started(reset, LoginActivity.class));
+        assertEquals(email, ((EditText) shown.findViewById(R.id.edit_username)).getText().toString());
         signIn(email, "newpass1", "0");
     }
 }

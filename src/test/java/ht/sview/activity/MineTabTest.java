@@ -15,7 +15,6 @@ import ht.sview.SApplication;
 import ht.sview.account.HomeActivity;
 import ht.sview.util.PrefUtils;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -38,6 +33,7 @@ import server.StubServer;
 import static ht.sview.account.AccountServer.waitFor;
 import static ht.sview.account.AccountServer.signedInPhoneUser;
 import static ht.sview.account.AccountServer.post;
+import static ht.sview.account.AccountServer.uploadedModel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,24 +65,6 @@ public class MineTabTest {
     private static String sharedModel(String owner) throws Exception {
         return post("https://server.example/v5/service/share/add", "onlineid", owner, "showtype", "0",
                 "userfileid", uploadedModel(owner), "title", "flange", "des", "").getString("shareid");
-    }
-
-    /** The user uploads a model to their space; returns its user file id. */
-    private static String uploadedModel(String owner) throws Exception {
-        String boundary = "----share" + System.nanoTime();
-        HttpURLConnection c = (HttpURLConnection) new URL("https://upload.example/v5/service/userspace/files/upload?onlineid="
-                + owner + "&folderid=0&tags=").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"modelfile\"; filename=\"flange.stl\"\r\n"
-                    + "Content-Type: application/octet-stream\r\n\r\nsolid flange\nendsolid\r\n--" + boundary + "--\r\n")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("userfileid");
-        }
     }
 
     private static String userIdOf(String onlineId) throws Exception {

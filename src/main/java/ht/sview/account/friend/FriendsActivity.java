@@ -217,8 +217,8 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 				indexTip.setText(indexName);
 				for (int i = 0; i < friends.size(); i++) {
 					if (indexName
-							.equals(friends.get(i).nickPinYin.charAt(0) + "")) {
-						listView.setSelection(i);
+							.equalsIgnoreCase(friends.get(i).nickPinYin.charAt(0) + "")) {
+						listView.setSelection(i + 1);
 						break;
 					}
 				}

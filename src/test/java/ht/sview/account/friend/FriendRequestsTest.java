@@ -194,7 +194,8 @@ public class FriendRequestsTest {
         SApplication app = SApplication.getInstance();
         PrefUtils.saveOnlineId(app, ann[0]);
         AcceptAddFriendActivity accept = Robolectric.buildActivity(AcceptAddFriendActivity.class).setup().get();
-        ListView requests = (ListView) accept.findViewById(R.id.listview);
+        final ListView requests = (ListView) accept.findViewById(R.id.listview);
+        waitFor(() -> requests.getAdapter() != null);
         View header = requests.getAdapter().getView(0, null, requests);
 
         // Refused: a message, and the contacts are not read.

@@ -2,6 +2,7 @@ package ht.sview.account.friend;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import ht.sview.R;
 import ht.sview.SApplication;
 import ht.sview.util.PrefUtils;
+import ht.sview.view.IndexBar;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -24,6 +26,7 @@ import java.time.Duration;
 import server.StubServer;
 
 import static ht.sview.account.AccountServer.post;
+import static ht.sview.account.AccountServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,5 +97,31 @@ public class FriendsTest {
         Intent detail = shadowOf(friends).getNextStartedActivity();
         assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(amy[1], detail.getStringExtra("userid"));
+    }
+
+    @Test
+    public void touchingALetterOfTheIndexBarBringsItsFirstFriendToTheTop() throws Exception {
+        String[] me = user("me");
+        String[] mia = user("mia");
+        assertEquals("0", post("https://api.model-viewer.example/service/user/updateinfo", "online_id", mia[0],
+                "nickname", "米娅").getString("return"));
+        befriend(me, user("amy"));
+        befriend(me, mia);
+        for (int i = 0; i < 8; i++) {
+            befriend(me, user("zoe"));
+        }
+        PrefUtils.saveOnlineId(SApplication.getInstance(), me[0]);
+        FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+        final ListView list = (ListView) friends.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 10);
+
+        // "M" is the 13th of the bar's 27 letters; 米娅 reads "miya", between amy and zoe.
+        IndexBar bar = (IndexBar) friends.findViewById(R.id.indexBar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f,
+                bar.getHeight() * 12.5f / 27, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getHeight() > list.getChildAt(0).getHeight());
+        assertEquals(2, list.getFirstVisiblePosition());
+        assertEquals("米娅", ((TextView) list.getChildAt(0).findViewById(R.id.contactitem_nick)).getText().toString());
     }
 }
