@@ -123,6 +123,15 @@ public final class SViewEngine {
 		public int drawMode = 0;
 		public int selectType = 0;
 		public int walkThrough = 0;
+		/**
+		 * Walkthrough: field of view (degrees), walk speed (a multiple of the joystick's step), and
+		 * the bird eye's or fixed point's turn: its mode, point and degrees a frame.
+		 */
+		public float fov = 50;
+		public float walkSpeed = 1;
+		public int walkMode = WALK_NONE;
+		public float[] walkPoint;
+		public float walkTurn;
 		public boolean axisVisible;
 		public boolean pmiVisible;
 		public boolean allowRedraw = true;
@@ -145,6 +154,9 @@ public final class SViewEngine {
 		public boolean clipShowPlane;
 		public boolean clipShowCapping;
 		public boolean clipReversed;
+		/** The multi-section's plane on each axis (X, Y, Z): direction (1, -1 reversed, 0 none) and offset. */
+		public final int[] clipDirections = new int[3];
+		public final float[] clipOffsets = new float[3];
 		public boolean sectionEnabled;
 		public final Map<Integer, ModelView> modelViews = new LinkedHashMap<Integer, ModelView>();
 		public int currentModelView = -1;
@@ -619,12 +631,16 @@ public final class SViewEngine {
 		return new float[][] { right, up };
 	}
 
-	/** Pixels per world unit, so the fitted model fills most of the shorter side. */
+	/**
+	 * Pixels per world unit, so the fitted model fills most of the shorter side at a field of view
+	 * of 50 degrees (the one the app sets first); a wider field shows it smaller.
+	 */
 	static float scale(View v) {
 		float[] box = totalBox(v.id);
 		float r = v.root == null ? 1 : radius(box);
 		int side = Math.max(1, Math.min(width(v), height(v)));
-		return side / (2.2f * r) * v.zoom;
+		return side / (2.2f * r) * v.zoom
+				* (float) (Math.tan(Math.toRadians(25)) / Math.tan(Math.toRadians(v.fov / 2)));
 	}
 
 	static int width(View v) {
@@ -850,6 +866,69 @@ public final class SViewEngine {
 		v.perspective = 9;
 	}
 
+	/** Walkthrough modes (View.walkMode): none, bird eye (round a point), fixed point (turning at it). */
+	public static final int WALK_NONE = 0;
+	public static final int WALK_BIRD_EYE = 1;
+	public static final int WALK_FIXED_POINT = 2;
+
+	/** Moves the camera along its direction by steps of a hundredth of the model's diagonal times the walk speed. */
+	public static synchronized void walk(int viewId, float steps) {
+		View v = views.get(viewId);
+		if (v == null) {
+			return;
+		}
+		float d = steps * v.walkSpeed * radius(totalBox(viewId)) / 50;
+		for (int i = 0; i < 3; i++) {
+			v.position[i] += v.direction[i] * d;
+		}
+	}
+
+	/** Turns the camera on the spot about its up axis; positive degrees turn it right. */
+	public static synchronized void turn(int viewId, float degrees) {
+		View v = views.get(viewId);
+		if (v != null) {
+			turn(v, v.position.clone(), degrees);
+		}
+	}
+
+	/** Turns the camera (position and direction) about the up axis through a point. */
+	static void turn(View v, float[] point, float degrees) {
+		float[] k = v.up.clone();
+		normalize(k);
+		float[] rel = { v.position[0] - point[0], v.position[1] - point[1], v.position[2] - point[2] };
+		// a right-handed turn about up goes left, so right is the negative angle
+		double a = Math.toRadians(-degrees);
+		for (float[] p : new float[][] { rel, v.direction }) {
+			float[] c = cross(k, p);
+			float dot = k[0] * p[0] + k[1] * p[1] + k[2] * p[2];
+			for (int i = 0; i < 3; i++) {
+				p[i] = (float) (p[i] * Math.cos(a) + c[i] * Math.sin(a) + k[i] * dot * (1 - Math.cos(a)));
+			}
+		}
+		for (int i = 0; i < 3; i++) {
+			v.position[i] = point[i] + rel[i];
+		}
+	}
+
+	/**
+	 * Starts the bird eye (the camera goes round the centre of the shape) or the fixed point (the
+	 * camera stands there and turns), speed degrees each frame; a stop ends that mode.
+	 */
+	public static synchronized void walkAround(int viewId, int mode, boolean start, int shapeId, float speed) {
+		View v = views.get(viewId);
+		float[] box = v == null || !start ? null : worldBox(v.shape(shapeId));
+		if (box != null) {
+			v.walkMode = mode;
+			v.walkPoint = center(box);
+			v.walkTurn = speed;
+			if (mode == WALK_FIXED_POINT) {
+				System.arraycopy(v.walkPoint, 0, v.position, 0, 3);
+			}
+		} else if (v != null && !start && v.walkMode == mode) {
+			v.walkMode = WALK_NONE;
+		}
+	}
+
 	// ------------------------------------------------------------------ notes and measures
 
 	/** A note or measure shape registered in the view; its id is what the Java keeps. */
@@ -954,26 +1033,62 @@ public final class SViewEngine {
 		return at;
 	}
 
-	/** The engine's own XML for a note or measure, read back by noteFromXml. */
+	/** The text note's type (SShape.ShapeType.SHAPE_TEXT_NOTE): its XML is a TextNote element. */
+	static final int TYPE_TEXT_NOTE = 202;
+
+	/**
+	 * The engine's own XML for a note or measure, read back by noteFromXml, in the layout its
+	 * readers cut (TextNoteMacro, SceneMacro): four spaces a level, each text a Text with its
+	 * TextStyle under CompositeTexts/CompositeText/Texts, and the properties as Attributes with
+	 * the author (UserName) last.
+	 */
 	public static synchronized String noteXml(Shape s) {
+		String tag = s.type == TYPE_TEXT_NOTE ? "TextNote" : "Note";
 		StringBuilder b = new StringBuilder();
-		b.append("<Note Type=\"").append(s.type).append("\" ModelView=\"").append(s.modelViewId).append("\">");
-		for (String t : s.texts) {
-			b.append("<Text Value=\"").append(escape(t)).append("\"/>");
+		b.append('<').append(tag).append(" Type=\"").append(s.type).append("\" ModelView=\"").append(s.modelViewId)
+				.append("\">");
+		Map<String, String> attributes = new LinkedHashMap<String, String>(s.properties);
+		String author = attributes.remove("UserName");
+		if (author != null) {
+			attributes.put("UserName", author);
 		}
-		for (float[] p : s.points) {
-			b.append("<Point X=\"").append(p[0]).append("\" Y=\"").append(p[1]).append("\" Z=\"")
-					.append(p.length > 2 ? p[2] : 0).append("\"/>");
-		}
-		for (Map.Entry<String, String> e : s.properties.entrySet()) {
-			b.append("<Property Key=\"").append(escape(e.getKey())).append("\" Value=\"")
+		indent(b, 1).append("<Attributes>");
+		for (Map.Entry<String, String> e : attributes.entrySet()) {
+			indent(b, 2).append("<Attribute Key=\"").append(escape(e.getKey())).append("\" Value=\"")
 					.append(escape(e.getValue())).append("\"/>");
 		}
-		if (s.strokes != null) {
-			b.append("<Strokes Value=\"").append(escape(s.strokes)).append("\"/>");
+		indent(b, 1).append("</Attributes>");
+		for (float[] p : s.points) {
+			indent(b, 1).append("<Point X=\"").append(p[0]).append("\" Y=\"").append(p[1]).append("\" Z=\"")
+					.append(p.length > 2 ? p[2] : 0).append("\"/>");
 		}
-		b.append("</Note>");
+		if (!s.texts.isEmpty()) {
+			indent(b, 1).append("<CompositeTexts>");
+			indent(b, 2).append("<CompositeText>");
+			indent(b, 3).append("<Texts>");
+			for (String t : s.texts) {
+				indent(b, 4).append("<Text Value=\"").append(escape(t)).append("\">");
+				indent(b, 5).append("<TextStyle></TextStyle>");
+				indent(b, 4).append("</Text>");
+			}
+			indent(b, 3).append("</Texts>");
+			indent(b, 2).append("</CompositeText>");
+			indent(b, 1).append("</CompositeTexts>");
+		}
+		if (s.strokes != null) {
+			indent(b, 1).append("<Strokes Value=\"").append(escape(s.strokes)).append("\"/>");
+		}
+		indent(b, 0).append("</").append(tag).append('>');
 		return b.toString();
+	}
+
+	/** A new line at a depth of four spaces a level. */
+	static StringBuilder indent(StringBuilder b, int depth) {
+		b.append('\n');
+		for (int i = 0; i < depth; i++) {
+			b.append("    ");
+		}
+		return b;
 	}
 
 	/** A new note from noteXml's XML; null when the XML is not a note. */
@@ -985,12 +1100,12 @@ public final class SViewEngine {
 		try {
 			org.w3c.dom.Element note = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
 					.parse(new org.xml.sax.InputSource(new java.io.StringReader(xml))).getDocumentElement();
-			if (!"Note".equals(note.getTagName())) {
+			if (!"Note".equals(note.getTagName()) && !"TextNote".equals(note.getTagName())) {
 				return null;
 			}
 			Shape s = v.newShape(Integer.parseInt(note.getAttribute("Type")));
 			s.modelViewId = v.currentModelView;
-			org.w3c.dom.NodeList list = note.getChildNodes();
+			org.w3c.dom.NodeList list = note.getElementsByTagName("*");
 			for (int i = 0; i < list.getLength(); i++) {
 				if (!(list.item(i) instanceof org.w3c.dom.Element)) {
 					continue;
@@ -1001,7 +1116,7 @@ public final class SViewEngine {
 				} else if ("Point".equals(e.getTagName())) {
 					s.points.add(new float[] { Float.parseFloat(e.getAttribute("X")),
 							Float.parseFloat(e.getAttribute("Y")), Float.parseFloat(e.getAttribute("Z")) });
-				} else if ("Property".equals(e.getTagName())) {
+				} else if ("Attribute".equals(e.getTagName())) {
 					s.properties.put(e.getAttribute("Key"), e.getAttribute("Value"));
 				} else if ("Strokes".equals(e.getTagName())) {
 					s.strokes = e.getAttribute("Value");
@@ -1094,12 +1209,18 @@ public final class SViewEngine {
 
 	// ------------------------------------------------------------------ rendering
 
-	/** Marks a frame drawn for the view; the snapshot reads this view's picture back. */
+	/**
+	 * Marks a frame drawn for the view; the snapshot reads this view's picture back. Each frame of
+	 * a bird eye or fixed point turns the camera one step.
+	 */
 	public static synchronized void render(int viewId) {
 		View v = views.get(viewId);
 		if (v != null && v.allowRedraw) {
 			v.renderCount++;
 			lastRendered = viewId;
+			if (v.walkMode != WALK_NONE) {
+				turn(v, v.walkMode == WALK_BIRD_EYE ? v.walkPoint : v.position.clone(), v.walkTurn);
+			}
 		}
 	}
 

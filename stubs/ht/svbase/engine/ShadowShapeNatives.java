@@ -245,13 +245,17 @@ public class ShadowShapeNatives {
 	}
 
 	/**
-	 * Callers pass (x, y, shapeType, geoType, docId). Measures and notes (base types 50 and 200)
-	 * are hit within 20 px of their screen anchor; a coordinate pick (-1) on a part answers a new
-	 * point shape at the picked place (the caller removes it when done); any other type answers
-	 * the nearest visible part under the point. -1 when nothing is hit.
+	 * Callers pass (x, y, shapeType, geoType, docId). A measure pick (base type 50) hits measures
+	 * and notes, a note pick (200) notes, within 20 px of their screen anchor; a coordinate pick
+	 * (-1) on a part answers a new point shape at the picked place (the caller removes it when
+	 * done); a datum coordinate pick (-2) hits nothing, as the files read here have none; any
+	 * other type answers the nearest visible part under the point. -1 when nothing is hit.
 	 */
 	@Implementation
 	protected static int nativeSelectShape(float x, float y, int shapeType, int geoType, int docId) {
+		if (shapeType == -2) {
+			return -1;
+		}
 		if (shapeType == -1) {
 			int part = SViewEngine.pick(docId, x, y);
 			if (part <= 0) {
@@ -283,7 +287,7 @@ public class ShadowShapeNatives {
 			SViewEngine.View v = SViewEngine.view(docId);
 			if (v != null) {
 				for (SViewEngine.Shape s : v.shapes.values()) {
-					if (s.type >= shapeType && s.type < shapeType + 100 && s.visible && !s.points.isEmpty()
+					if (s.type >= shapeType && s.type < 300 && s.visible && !s.points.isEmpty()
 							&& Math.abs(s.points.get(0)[0] - x) <= 20 && Math.abs(s.points.get(0)[1] - y) <= 20) {
 						return s.id;
 					}
@@ -326,7 +330,8 @@ public class ShadowShapeNatives {
 
 	/**
 	 * Note operations by "Operator": Get/SetNoteProperty and Get/SetVoiceNoteValue (by Key),
-	 * GetNoteXMLValue, and Create*FromXML (which read back what GetNoteXMLValue gives).
+	 * UpdateNoteTextValue (the note's new text), GetNoteXMLValue, and Create*FromXML (which read
+	 * back what GetNoteXMLValue gives).
 	 */
 	@Implementation
 	protected static String nativeNoteOperator(String text, int docId) {
@@ -343,6 +348,12 @@ public class ShadowShapeNatives {
 			} else if ("GetNoteProperty".equals(op) || "GetVoiceNoteValue".equals(op)) {
 				String value = s == null ? null : s.properties.get(o.getString("Key"));
 				r.put("Value", value == null ? "" : value);
+			} else if ("UpdateNoteTextValue".equals(op)) {
+				if (s != null) {
+					s.texts.clear();
+					s.texts.add(o.getString("TextValue"));
+				}
+				r.put("ret", s != null);
 			} else if ("GetNoteXMLValue".equals(op)) {
 				r.put("XMLValue", s == null ? "" : SViewEngine.noteXml(s));
 			} else if (op.endsWith("FromXML")) {

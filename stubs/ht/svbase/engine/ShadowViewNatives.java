@@ -1,7 +1,7 @@
 /*
  * Robolectric shadow standing in for the native view calls of ht.svbase.natives.ViewNatives
- * (libASViewBase.so): views, camera, selection, the part dragger, colours, visibility, sections, explosion, notes,
- * model views and the renderer, kept by SViewEngine. Where the callers pass arguments in another
+ * (libASViewBase.so): views, camera and walkthrough, selection, the part dragger, colours, visibility, sections,
+ * explosion, notes, model views and the renderer, kept by SViewEngine. Where the callers pass arguments in another
  * order than the native parameter names say, the order the callers really use is decoded (noted
  * at each method). The authorization check refuses, as the licence check does.
  */
@@ -319,6 +319,57 @@ public class ShadowViewNatives {
 		return v == null ? -1 : v.walkThrough;
 	}
 
+	/** The walkthrough's speed: the joystick's steps are that many times as long. */
+	@Implementation
+	protected static void nativeSetFirstPersionSpeed(int viewId, float speed) {
+		SViewEngine.View v = SViewEngine.view(viewId);
+		if (v != null) {
+			v.walkSpeed = speed;
+		}
+	}
+
+	/** The joystick pushed ahead (or back, negative): the camera moves that many steps. */
+	@Implementation
+	protected static void nativeVirtualKeyMoveStraight(int viewId, float steps) {
+		SViewEngine.walk(viewId, steps);
+	}
+
+	/** The joystick pushed aside: the camera turns that many degrees, right for positive. */
+	@Implementation
+	protected static void nativeVirtualKeyRotateSideways(int viewId, float degrees) {
+		SViewEngine.turn(viewId, degrees);
+	}
+
+	@Implementation
+	protected static void nativeSetCameraFov(int viewId, float fov) {
+		SViewEngine.View v = SViewEngine.view(viewId);
+		if (v != null) {
+			v.fov = fov;
+		}
+	}
+
+	/** Directions 0..5: +X, -X, +Y, -Y, +Z, -Z is up. */
+	@Implementation
+	protected static void nativeSetUpDirection(int viewId, int direction) {
+		SViewEngine.View v = SViewEngine.view(viewId);
+		if (v != null && direction >= 0 && direction < 6) {
+			java.util.Arrays.fill(v.up, 0);
+			v.up[direction / 2] = direction % 2 == 0 ? 1 : -1;
+		}
+	}
+
+	/** Callers pass (viewId, on, picked point shape, speed): the camera goes round the point. */
+	@Implementation
+	protected static void nativeSetBirdEye(int viewId, boolean on, int shapeId, float speed) {
+		SViewEngine.walkAround(viewId, SViewEngine.WALK_BIRD_EYE, on, shapeId, speed);
+	}
+
+	/** Callers pass (viewId, on, picked point shape, speed): the camera stands at the point and turns. */
+	@Implementation
+	protected static void nativeSetFixedPointRotate(int viewId, boolean on, int shapeId, float speed) {
+		SViewEngine.walkAround(viewId, SViewEngine.WALK_FIXED_POINT, on, shapeId, speed);
+	}
+
 	// ------------------------------------------------------------------ display
 
 	@Implementation
@@ -630,14 +681,27 @@ public class ShadowViewNatives {
 		}
 	}
 
+	/**
+	 * Each axis sends its direction (1, -1 reversed, 0 none) and offset; every axis keeps its own
+	 * plane, and the last one on (Z before Y before X) is the one the section's lengths are of.
+	 */
 	@Implementation
 	protected static void nativeSetMultiClipPlane(int viewId, int axisX, int axisY, int axisZ, float offsetX,
 			float offsetY, float offsetZ, boolean show, boolean capping, boolean reversed) {
 		SViewEngine.View v = SViewEngine.view(viewId);
 		if (v != null) {
-			v.clipOn = axisX != 0 || axisY != 0 || axisZ != 0;
-			v.clipAxis = axisZ != 0 ? 2 : axisY != 0 ? 1 : 0;
-			v.clipOffset = axisZ != 0 ? offsetZ : axisY != 0 ? offsetY : offsetX;
+			int[] directions = { axisX, axisY, axisZ };
+			float[] offsets = { offsetX, offsetY, offsetZ };
+			v.clipOn = false;
+			for (int i = 0; i < 3; i++) {
+				v.clipDirections[i] = directions[i];
+				v.clipOffsets[i] = offsets[i];
+				if (directions[i] != 0) {
+					v.clipOn = true;
+					v.clipAxis = i;
+					v.clipOffset = offsets[i];
+				}
+			}
 			v.clipShowPlane = show;
 			v.clipShowCapping = capping;
 			v.clipReversed = reversed;
@@ -649,6 +713,7 @@ public class ShadowViewNatives {
 		SViewEngine.View v = SViewEngine.view(viewId);
 		if (v != null) {
 			v.clipOn = false;
+			java.util.Arrays.fill(v.clipDirections, 0);
 		}
 	}
 

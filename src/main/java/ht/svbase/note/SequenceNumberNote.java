@@ -45,8 +45,8 @@ public class SequenceNumberNote extends Measure {
 
 		// A non-empty native text replaces the cached value; an empty one keeps the local text,
 		// which covers notes not yet created.
-		String textValue = ShapeNatives.getNoteTextValue(getsView()
-				.getNativeViewID(), getID());
+		String textValue = ShapeNatives.getNoteTextValue(getID(), getsView()
+				.getNativeViewID());
 		if (!textValue.equals("")) {
 			text = textValue;
 		}

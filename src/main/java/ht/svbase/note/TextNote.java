@@ -54,8 +54,8 @@ public class TextNote extends Measure {
 	public String getText() {
 
 		// getsView() must be set before this runs, including from create().
-		String textValue = ShapeNatives.getNoteTextValue(getsView()
-				.getNativeViewID(), getID());
+		String textValue = ShapeNatives.getNoteTextValue(getID(), getsView()
+				.getNativeViewID());
 		if (!textValue.equals("")) {
 			text = textValue;
 		}

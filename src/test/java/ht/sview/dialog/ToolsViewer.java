@@ -2,13 +2,16 @@ package ht.sview.dialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -22,6 +25,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import ht.svbase.model.SModel;
 import ht.svbase.views.IModelView;
@@ -143,6 +147,23 @@ public class ToolsViewer {
 		MotionEvent up = MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0);
 		v.dispatchTouchEvent(down);
 		v.dispatchTouchEvent(up);
+		idle();
+	}
+
+	/** A tap on the model view at a screen point, as its touch handler gets it. */
+	public void tapAt(int[] p) {
+		View screen = sview.getS3dNativeView();
+		long t = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, p[0], p[1], 0));
+		idle();
+	}
+
+	/** Types the text into the text dialog the app shows last, and confirms it. */
+	public static void answer(String text) {
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(ask).getView()).setText(text);
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}
 

@@ -34,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 import ht.svbase.engine.SViewEngine;
 import ht.svbase.measure.Measure;
 import ht.svbase.note.SequenceNumberNote;
+import ht.svbase.note.TextNote;
 import ht.svbase.note.ThreeDGestureNote;
 import ht.svbase.views.SView;
 import ht.sview.ModelCommandBar;
@@ -181,7 +182,7 @@ public class NotesOnTheModelTest {
 		open();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		tap(dialog.contentView.findViewById(R.id.sview_voicedialog_voicenote));
-		tapOnScreen(onScreen(9, 1, 0));
+		v.tapAt(onScreen(9, 1, 0));
 		AlertDialog recording = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(recording.isShowing());
 
@@ -202,6 +203,29 @@ public class NotesOnTheModelTest {
 		ToolsViewer.idle();
 	}
 
+	/** A text note and a sequence number, each tapped and edited from the dialog, read back their new text. */
+	@Test
+	public void editedNotesReadBackTheirNewText() throws Throwable {
+		open();
+		tap(dialog.contentView.findViewById(R.id.sview_voicedialog_textnote));
+		v.tapAt(onScreen(9, 1, 0));
+		ToolsViewer.answer("valve");
+		TextNote text = (TextNote) notes(150).get(0);
+		tap(dialog.contentView.findViewById(R.id.sview_voicedialog_sequencenumber));
+		v.tapAt(onScreen(1, 9, 0));
+		SequenceNumberNote number = (SequenceNumberNote) notes(153).get(0);
+
+		v.tapAt(new int[] { (int) text.getAnchorX(), (int) text.getAnchorY() });
+		tap(dialog.contentView.findViewById(R.id.sview_voicedialog_sequencenumberedit));
+		ToolsViewer.answer("inlet valve");
+		v.tapAt(new int[] { (int) number.getAnchorX(), (int) number.getAnchorY() });
+		tap(dialog.contentView.findViewById(R.id.sview_voicedialog_sequencenumberedit));
+		ToolsViewer.answer("7");
+
+		assertEquals("inlet valve", text.getText());
+		assertEquals("7", number.getText());
+	}
+
 	/** Closing clears the notes; in a meeting (recording) only the sequence numbers go. */
 	@Test
 	public void closeClearsTheNotesExceptRecordedOnes() throws Throwable {
@@ -209,7 +233,7 @@ public class NotesOnTheModelTest {
 		tap(dialog.contentView.findViewById(R.id.sview_voicedialog_gesturepaint));
 		stroke(v.sview.getS3dNativeView(), onScreen(1, 1, 0), onScreen(9, 9, 0));
 		tap(dialog.contentView.findViewById(R.id.sview_voicedialog_sequencenumber));
-		tapOnScreen(onScreen(9, 1, 0));
+		v.tapAt(onScreen(9, 1, 0));
 		assertEquals(1, notes(153).size());
 
 		v.sview.getMacrosManager().setRecord(true);
@@ -227,14 +251,6 @@ public class NotesOnTheModelTest {
 		tap(dialog.contentView.findViewById(R.id.sview_voicedialog_close));
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
 				.performClick();
-		ToolsViewer.idle();
-	}
-
-	private void tapOnScreen(int[] p) {
-		View screen = v.sview.getS3dNativeView();
-		long t = SystemClock.uptimeMillis();
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, p[0], p[1], 0));
 		ToolsViewer.idle();
 	}
 }

@@ -24,6 +24,7 @@ import ht.svbase.engine.SViewEngine;
 import ht.svbase.macro.Macro;
 import ht.svbase.macro.MacrosManager;
 import ht.svbase.measure.Measure;
+import ht.svbase.note.TextNote;
 import ht.sview.ModelCommandBar;
 import ht.sview.R;
 import ht.sview.SApplication;
@@ -95,9 +96,9 @@ public class ToolMacrosTest {
 		dialog.showPanel(panel);
 		int id = v.sview.getNativeViewID();
 		tap(panel.contentView.findViewById(R.id.id_ppDis));
-		tapAt(v, SViewEngine.worldToScreen(id, new float[] { 9, 1, 0 }));
-		tapAt(v, SViewEngine.worldToScreen(id, new float[] { 4, 5, 20 }));
-		tapAt(v, SViewEngine.worldToScreen(id, new float[] { 9, 9, 0 }));
+		v.tapAt(SViewEngine.worldToScreen(id, new float[] { 9, 1, 0 }));
+		v.tapAt(SViewEngine.worldToScreen(id, new float[] { 4, 5, 20 }));
+		v.tapAt(SViewEngine.worldToScreen(id, new float[] { 9, 9, 0 }));
 		Measure made = v.sview.getMeasureManager().getMeasures(1).get(0);
 		String distance = SViewEngine.shape(id, made.getID()).properties.get("Distance");
 		Macro add = last(macros);
@@ -116,11 +117,7 @@ public class ToolMacrosTest {
 	public void recordedGesturePaintReplaysToTheSameStrokes() throws Throwable {
 		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
 		MacrosManager macros = v.sview.getMacrosManager();
-		macros.setRecord(true);
-		ModelCommandBar cb = v.activity.getCommandBar();
-		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_note));
-		NoteDialog notes = (NoteDialog) cb.getActiveDialog();
-		tap(notes.contentView.findViewById(R.id.sview_voicedialog_gesturepaint));
+		startNoteToolRecording(v, R.id.sview_voicedialog_gesturepaint);
 		int id = v.sview.getNativeViewID();
 		int[] from = SViewEngine.worldToScreen(id, new float[] { 1, 1, 0 });
 		int[] to = SViewEngine.worldToScreen(id, new float[] { 9, 9, 0 });
@@ -150,11 +147,31 @@ public class ToolMacrosTest {
 		assertEquals(strokes, SViewEngine.shape(id, replayed.get(0).getID()).strokes);
 	}
 
-	private static void tapAt(ToolsViewer v, int[] p) {
-		View screen = v.sview.getS3dNativeView();
-		long t = SystemClock.uptimeMillis();
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, p[0], p[1], 0));
-		ToolsViewer.idle();
+	@Test
+	public void recordedTextNoteReplaysToTheSameNote() throws Throwable {
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
+		MacrosManager macros = v.sview.getMacrosManager();
+		startNoteToolRecording(v, R.id.sview_voicedialog_textnote);
+		v.tapAt(SViewEngine.worldToScreen(v.sview.getNativeViewID(), new float[] { 9, 1, 0 }));
+		ToolsViewer.answer("valve");
+		Measure made = v.sview.getMeasureManager().getMeasures(150).get(0);
+		Macro add = last(macros);
+		assertEquals("TextNote", add.getName());
+		macros.setRecord(false);
+
+		v.sview.getMeasureManager().clear();
+		macros.execute(sent(v, add));
+
+		TextNote replayed = (TextNote) v.sview.getMeasureManager().getMeasureByGUID(made.getGUID());
+		assertTrue(replayed.getID() != made.getID());
+		assertEquals("valve", replayed.getText());
+	}
+
+	/** Recording on (as in a meeting), the note dialog opened from the command bar and one of its tools pressed. */
+	private static void startNoteToolRecording(ToolsViewer v, int tool) {
+		v.sview.getMacrosManager().setRecord(true);
+		ModelCommandBar cb = v.activity.getCommandBar();
+		cb.onViewTouched(v.frame.findViewById(R.id.sview_modelbar_note));
+		tap(((NoteDialog) cb.getActiveDialog()).contentView.findViewById(tool));
 	}
 }

@@ -62,6 +62,12 @@ public class SectionAndExplodeTest {
 		drag((SeekBar) popup.contentView.findViewById(R.id.seekBarX), 40);
 		assertEquals(40f, engine.clipOffset, 0.001f);
 
+		// X turned round keeps its plane, now facing the other way; Z stays off
+		tap(popup.contentView.findViewById(R.id.reversalX));
+		assertEquals(-1, engine.clipDirections[0]);
+		assertEquals(40f, engine.clipOffsets[0], 0.001f);
+		assertEquals(0, engine.clipDirections[2]);
+
 		tap(popup.contentView.findViewById(R.id.id_section_popx));
 		assertFalse(engine.clipOn);
 	}
