@@ -2,13 +2,16 @@ package ht.sview.dialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -22,6 +25,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import ht.svbase.engine.SViewEngine;
 import ht.svbase.model.SModel;
@@ -179,6 +183,14 @@ public class ToolsViewer {
 		MotionEvent up = MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0);
 		v.dispatchTouchEvent(down);
 		v.dispatchTouchEvent(up);
+		idle();
+	}
+
+	/** Types the text into the text dialog the app shows last, and confirms it. */
+	public static void answer(String text) {
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(ask).getView()).setText(text);
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}
 
