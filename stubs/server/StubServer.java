@@ -201,7 +201,8 @@ public final class StubServer {
 
     /**
      * Makes the update server list one build of the app: its version code (BANBEN), file name
-     * (PRONAME) and download address (FILEPATH), in place of what it listed before.
+     * (PRONAME) and download address (FILEPATH), in place of what it listed before (an empty
+     * address lists none). The build is served at that address.
      */
     public void offerVersion(int versionCode, String fileName, String url) {
         if (remote) {
@@ -211,6 +212,9 @@ public final class StubServer {
         synchronized (lock) {
             while (products.size() > 0) {
                 products.remove(0);
+            }
+            if (url.isEmpty()) {
+                return;
             }
             JsonObject product = new JsonObject();
             product.addProperty("BANBEN", String.valueOf(versionCode));
@@ -668,6 +672,12 @@ public final class StubServer {
             return Reply.json(Json.ok());
         } else if (p.endsWith("/yunfuwu/productListByType.do")) {
             return Reply.json(products);
+        } else if (products.size() > 0 && (base + p).equals(products.get(0).getAsJsonObject().get("FILEPATH").getAsString())) {
+            // the offered build: a file of its name that holds its name and version code
+            JsonObject build = products.get(0).getAsJsonObject();
+            String name = build.get("PRONAME").getAsString();
+            return Reply.file(new Cloud.Stored(name, "application/vnd.android.package-archive",
+                    (name + " " + build.get("BANBEN").getAsString()).getBytes(StandardCharsets.UTF_8)));
         } else if (p.endsWith("/quickpass/upload")) {
             return Reply.text("text/plain; charset=UTF-8", cloud.transferUpload(r));
         } else if (p.startsWith("/quickpass/download/")) {

@@ -65,13 +65,13 @@ public class ConferenceEnvironment {
 					.setChatCommom(new ChatCommomImpl());
 		}
 
+		final String siteUrl = preferences.getString("siteUrl", "http://ucpsdk.infowarelab.cn");
+		Config.Site_URL = siteUrl;
 		new Thread() {
 
 			public void run() {
-				String siteUrl = preferences.getString("siteUrl", "http://ucpsdk.infowarelab.cn");
 				Config.SiteName = com.prirozo.conference.transfer.Config
 						.getSiteName(siteUrl);
-				Config.Site_URL = siteUrl;
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putString("siteName", Config.SiteName);
 				editor.putString("siteId", Config.SiteId);

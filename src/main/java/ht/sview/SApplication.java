@@ -75,7 +75,7 @@ public class SApplication extends Application {
     public boolean isAutoUpdateAllowed = true;
 
     public String latestVersion = "";
-    public String latestSize = "";
+    public String latestSize = "0";
     public String latestPath = "";
     public String latestDescription = "";
     public String pluginVersion = "";

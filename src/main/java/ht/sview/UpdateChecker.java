@@ -83,7 +83,8 @@ public class UpdateChecker extends AsyncTask<String, Void, String> {
 						if (Integer.parseInt(productVersion) > currentVersionCode) {
 							fileName = product.getString("PRONAME");
 							downloadUrl = product.getString("FILEPATH");
-							showUpdateDialog();
+							SApplication.getInstance().latestVersion = productVersion;
+							SApplication.getInstance().latestPath = downloadUrl;
 						} else {
 							UIHelper.showMessage(context.getResources()
 									.getString(R.string.soft_isnew));

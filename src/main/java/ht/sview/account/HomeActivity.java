@@ -57,6 +57,7 @@ import ht.sview.ConferenceConstants;
 import ht.sview.ConferenceManager;
 import ht.sview.R;
 import ht.sview.SApplication;
+import ht.sview.UpdateChecker;
 import ht.sview.activity.PublishTrendActivity;
 import ht.sview.activity.SearchModuleActivity;
 import ht.sview.activity.SearchNetModuleActivity;
@@ -268,6 +269,13 @@ public class HomeActivity extends AppCompatActivity {
         String message = intent.getStringExtra("from");
         if (!TextUtils.isEmpty(PrefUtils.getOnlineId(HomeActivity.this))) {
             fetchUserInfo();
+            new UpdateChecker(SApplication.getInstance().getVersionCode(this), this) {
+                @Override
+                protected void onPostExecute(String result) {
+                    super.onPostExecute(result);
+                    showPromptIfNeeded();
+                }
+            }.execute();
         }
         if (todayDate != null & !todayDate.equals(lastSavedDate)) {
             loadBannerAds();
@@ -563,7 +571,6 @@ public class HomeActivity extends AppCompatActivity {
         PushManager.getInstance().registerPushIntentService(getApplicationContext(), DemoIntentService.class);
 
         AnalyticsHelper.resume(this);
-        showPromptIfNeeded();
         if (!TextUtils.isEmpty(mwId)) {
             new Thread() {
                 @Override

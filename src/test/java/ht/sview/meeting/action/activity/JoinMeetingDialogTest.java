@@ -180,7 +180,7 @@ public class JoinMeetingDialogTest {
 	@Test
 	public void chatWithAnAttendeeOfTheMeeting() throws Exception {
 		String id = startMeetingElsewhere(bob, "Design chat", "");
-		List<String> bobGot = new ArrayList<String>();
+		List<String> bobGot = java.util.Collections.synchronizedList(new ArrayList<String>());
 		CallbackManager bobDevice = new CallbackManager();
 		bobDevice.setConfCallback(new ConfCallbackImpl() {
 			@Override
@@ -224,7 +224,8 @@ public class JoinMeetingDialogTest {
 		assertEquals("0 1002/bob.m/1 1001/Alice/0 ", names.toString().replace("0/null/6", "0"));
 		((EditText) chat.findViewById(R.id.et_inconf_att_chat)).setText("Is the shaft too long?");
 		chat.findViewById(R.id.btn_inconf_att_chat).performClick();
-		assertEquals("Alice:Is the shaft too long?:true", bobGot.get(bobGot.size() - 1));
+		// the app's own cursor (an AddMark macro, sent on the same channel) may come before or after
+		waitUntil(() -> bobGot.contains("Alice:Is the shaft too long?:true"));
 
 		MeetingRoom.get(id).chat(bob.id, bob.name, "No, it fits", 0, true);
 		ListView messages = (ListView) chat.findViewById(R.id.lv_inconf_att_chat);

@@ -107,14 +107,34 @@ public class MeetingMembersTest extends ViewerMeeting {
 	@Test
 	public void anInviteLinkOpensTheViewerWhichJoinsTheMeeting() throws Exception {
 		String id = startMeetingElsewhere(bob, "Invited", "55");
+		// a cold start: no conference environment and no site address in the process yet
+		ConferenceEnvironment.instance = null;
+		com.prirozo.conference.transfer.Config.Site_URL = null;
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sview:///meeting?num=" + id + "&pwd=55&name=Invited"));
 		Robolectric.buildActivity(ht.sview.SplashActivity.class, link).setup().get();
 		Intent next = started(ht.sview.ASViewActivity.class);
+		// the site answers in 3 s (its requests wait while its lock is held), longer than the
+		// viewer waits before it joins
+		java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+		Thread slowSite = new Thread(() -> {
+			synchronized (site) {
+				held.countDown();
+				try {
+					Thread.sleep(3000);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		});
+		slowSite.start();
+		held.await();
 		Robolectric.buildActivity(ht.sview.ASViewActivity.class, next).setup();
 		waitUntil(() -> ConferenceManager.conferenceActive);
+		slowSite.join();
 		assertTrue(site.meeting(id).attendees.contains("Alice"));
 		assertNotNull(MeetingRoom.get(id));
 		assertEquals(id, prefs.getString("hss_meetingid", null));
+		assertEquals(site.getUrl(), prefs.getString("siteUrl", null));
 	}
 
 	@Test
