@@ -89,7 +89,7 @@ public class CtPanelsTest {
 
 		SViewEngine.View engine = SViewEngine.view(v.sview.getNativeViewID());
 		assertTrue(engine.clipOn);
-		assertEquals(2, engine.clipAxis);
+		assertEquals(1, engine.clipAxis); // Z
 		assertEquals(50f, engine.clipOffset, 0f);
 		assertEquals(1, qb.pager.getCurrentItem());
 		assertEquals("1", ((TextView) v.activity.findViewById(R.id.imgname)).getText().toString());
