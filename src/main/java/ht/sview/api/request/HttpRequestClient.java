@@ -56,6 +56,9 @@ public class HttpRequestClient {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
+                // A request cut off after its headers (a file part that can no longer be read) leaves
+                // its connection in the pool, where the server would read the next upload as its rest.
+                getClient().connectionPool().evictAll();
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -71,11 +71,6 @@ import server.StubServer;
  * shares the invite, the model goes to the app server, and the host's view reaches the other
  * members as macros, which a member replays; a late joiner is sent the scene.
  */
-/**
- * The meeting from the viewer's conference button with a model open: the host creates it and
- * shares the invite, the model goes to the app server, and the host's view reaches the other
- * members as macros, which a member replays; a late joiner is sent the scene.
- */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SApplication.class)
 public class MeetingSyncTest extends ViewerMeeting {
