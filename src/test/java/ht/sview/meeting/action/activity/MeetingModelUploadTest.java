@@ -1,4 +1,4 @@
-package ht.sview.api;
+package ht.sview.meeting.action.activity;
 
 import static ht.sview.account.AccountServer.post;
 import static ht.sview.account.AccountServer.waitFor;
@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,15 +19,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import ht.sview.SApplication;
+import ht.sview.api.HttpUploader;
 import server.StubServer;
 
 /**
- * The uploads HttpUploader sends, as the meeting sends its model: one whose file part can't be read
- * when it is sent fails, and the next one still reaches the server whole.
+ * The meeting's model upload, through HttpUploader as MeetingModelManager sends it: one whose file
+ * part can't be read when it is sent fails, and the next one still reaches the server whole.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SApplication.class)
-public class HttpUploaderTest {
+public class MeetingModelUploadTest {
 
 	private static final String MEETING = "https://service.example/service/meeting/";
 
@@ -72,16 +72,6 @@ public class HttpUploaderTest {
 		Files.write(model.toPath(), "solid gear\nendsolid gear\n".getBytes(StandardCharsets.UTF_8));
 		HttpUploader.upload(MEETING + "model/upload", Collections.singletonMap("modelfile", model.getPath()),
 				Collections.singletonMap("meeting_id", id));
-		waitFor(() -> "gear.stl".equals(modelName(id)));
-	}
-
-	/** The model the stand-in app server holds for the meeting, or null. */
-	private static String modelName(String id) {
-		try {
-			JSONObject info = post(MEETING + "info", "meeting_id", id);
-			return "0".equals(info.getString("return")) ? info.getJSONObject("meeting").getString("model_name") : null;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		waitFor(() -> "gear.stl".equals(ViewerMeeting.modelNameOnTheAppServer(id)));
 	}
 }
