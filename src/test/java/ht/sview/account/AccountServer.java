@@ -94,6 +94,11 @@ public final class AccountServer {
 
     /** The user uploads a model to their space; returns its user file id. */
     public static String uploadedModel(String owner) throws Exception {
+        return uploadedModel(owner, "flange");
+    }
+
+    /** The user uploads name.stl, a solid of that name, to their space; returns its user file id. */
+    public static String uploadedModel(String owner, String name) throws Exception {
         String boundary = "----share" + System.nanoTime();
         HttpURLConnection c = (HttpURLConnection) new URL("https://upload.example/v5/service/userspace/files/upload?onlineid="
                 + owner + "&folderid=0&tags=").openConnection();
@@ -101,8 +106,8 @@ public final class AccountServer {
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"modelfile\"; filename=\"flange.stl\"\r\n"
-                    + "Content-Type: application/octet-stream\r\n\r\nsolid flange\nendsolid\r\n--" + boundary + "--\r\n")
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"modelfile\"; filename=\"" + name + ".stl\"\r\n"
+                    + "Content-Type: application/octet-stream\r\n\r\nsolid " + name + "\nendsolid\r\n--" + boundary + "--\r\n")
                     .getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = c.getInputStream()) {

@@ -26,11 +26,6 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -38,6 +33,7 @@ import java.util.function.BooleanSupplier;
 import server.StubServer;
 
 import static ht.sview.account.AccountServer.post;
+import static ht.sview.account.AccountServer.uploadedModel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,12 +67,6 @@ public class TrendsTest {
         ShadowChoreographer.setPaused(false);
     }
 
-    private static JSONObject reply(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
     private static String signedInUser() throws Exception {
         String email = "trend" + System.nanoTime() % 100000000L + "@mail.example";
         post("https://api.model-viewer.example/service/user/reg", "type", "email", "email", email,
@@ -87,20 +77,7 @@ public class TrendsTest {
 
     /** Another user uploads a model to their space and shares it with everyone; returns the share id. */
     private static String sharedModel(String owner, String title) throws Exception {
-        String boundary = "----trend" + System.nanoTime();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"modelfile\"; filename=\"valve.stl\"\r\n"
-                + "Content-Type: application/octet-stream\r\n\r\nsolid valve\nendsolid\r\n--" + boundary + "--\r\n")
-                .getBytes(StandardCharsets.UTF_8));
-        HttpURLConnection c = (HttpURLConnection) new URL("https://upload.example/v5/service/userspace/files/upload?onlineid="
-                + owner + "&folderid=0&tags=").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toByteArray());
-        }
-        String fileId = reply(c).getString("userfileid");
+        String fileId = uploadedModel(owner, "valve");
         return post("https://server.example/v5/service/share/add", "onlineid", owner, "showtype", "0",
                 "userfileid", fileId, "title", title, "des", "a valve").getString("shareid");
     }
