@@ -44,8 +44,8 @@ public class SettingActivity extends Activity {
                      case R.id.setting_beta_server:
                          type = 3;
                          break;
-                     // Type 4 is recorded here, but the commit switch below has no case for it, so
-                     // it never reaches RequestUrl.
+                     // Type 4 is recorded here and applied to RequestUrl by the commit switch
+                     // below.
                      case R.id.setting_enterprise_server:
                          type = 4;
                          break;
@@ -59,7 +59,7 @@ public class SettingActivity extends Activity {
                 // Only a blank check: the accessId text is not stored anywhere, and committing
                 // needs it to be non-blank after trimming.
                 if(!accessIdEdit.getText().toString().trim().equals("")){
-                    // only server types 1 to 3 are applied
+                    // only server types 1 to 4 are applied
                     switch (type){
                         case 1:
                             RequestUrl.type = 1;
@@ -69,6 +69,9 @@ public class SettingActivity extends Activity {
                             break;
                         case 3:
                             RequestUrl.type = 3;
+                            break;
+                        case 4:
+                            RequestUrl.type = 4;
                             break;
                     }
                     Toast.makeText(SettingActivity.this,"设定成功",Toast.LENGTH_SHORT).show();
