@@ -105,7 +105,17 @@ public class CommonFactory {
 		return fileCommon;
 	}
 
+	public CommonFactory setFileCommon(FileCommonImpl fileCommon) {
+		this.fileCommon = fileCommon;
+		return this;
+	}
+
 	public ConfManageCommon getConfManageCommon() {
 		return confManageCommon;
+	}
+
+	public CommonFactory setConfManageCommon(ConfManageCommon confManageCommon) {
+		this.confManageCommon = confManageCommon;
+		return this;
 	}
 }
