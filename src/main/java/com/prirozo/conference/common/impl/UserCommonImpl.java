@@ -163,12 +163,16 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 				}
 			}
 			users.add(user);
+			modifyForMaps(0, user.getUid(), user.getUsername(), user.getRole());
 			// Sorted right after each add so the list order stays as UserBean compares.
 			Collections.sort(users,new UserBean());
 			getUserArrayList();
 			test  = true;
 		} else if(action==1) {
 			removeUser(user);
+			for (Map<Integer,UserBean> roleMap : allUserMap.values()) {
+				roleMap.remove(user.getUid());
+			}
 		} else { //修改
 			for (final UserBean userBean : users) {
 				if(userBean.getUid()==user.getUid()) {
@@ -247,6 +251,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 	public int getNotReadedMessage(int uid){
 		int notReadedCount = 0;
 		ArrayList<MessageBean> messages = messageMap.get(uid);
+		if(messages==null) return 0;
 		for (MessageBean messageBean : messages) {
 			if(!messageBean.isReaded() && messageBean.isComeMeg())
 				notReadedCount++;
@@ -256,6 +261,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 	
 	public void setReadAllMessage(int uid){
 		ArrayList<MessageBean> messages = messageMap.get(uid);
+		if(messages==null) return;
 		for (MessageBean messageBean : messages) {
 			messageBean.setReaded(true);
 		}
@@ -263,6 +269,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 	
 	public int getLastNotReadedMessage(int uid){
 		ArrayList<MessageBean> messages = messageMap.get(uid);
+		if(messages==null) return 0;
 		return messages.size();
 	}
 
