@@ -376,8 +376,18 @@ public class VideoCommonImpl extends BaseCommon implements VideoCommon {
 		if (!videoDevideMap.isEmpty()) {
 			videoDevideMap.clear();
 		}
-		if (!decoders.isEmpty()) {
-			decoders.clear();
+		synchronized (this) {
+			if (!decoders.isEmpty()) {
+				for (DecoderBean bean : decoders.values()) {
+					if (bean.getmCodec() != null) {
+						bean.getmCodec().releaseDecoder();
+					}
+					if (bean.getSurfaceThread() != null) {
+						bean.getSurfaceThread().getLooper().quit();
+					}
+				}
+				decoders.clear();
+			}
 		}
 	}
 
@@ -520,7 +530,7 @@ public class VideoCommonImpl extends BaseCommon implements VideoCommon {
 	 * This quits the surface thread's looper and removes the entry, so the next openVideo builds a
 	 * fresh one.
 	 */
-	public void releaseDecoder(int channelID) {
+	public synchronized void releaseDecoder(int channelID) {
 
 		if (decoders.containsKey(channelID)) {
 			if (isHardDecode) {
@@ -693,12 +703,12 @@ public class VideoCommonImpl extends BaseCommon implements VideoCommon {
 	// 按层级设置频道svc分辨率，层级无效时按160计算
 	public void changeSvcLevel(int channelID, int level, double scalimgW, double scalimgH) {
 		if (level > 0) {
-			// The cast binds to the scale before the multiply, so the scale is truncated first.
-			// For example, scalimgW 1.5 at level 160 gives 1 * 160 = 160, not 240. A level of zero
+			// The scale is multiplied by the level before the result is truncated.
+			// For example, scalimgW 1.5 at level 160 gives 240. A level of zero
 			// or below falls back to 160.
-			setChannelSvc(channelID, true, ((int) scalimgW * level), ((int) scalimgH * level));
+			setChannelSvc(channelID, true, (int) (scalimgW * level), (int) (scalimgH * level));
 		} else {
-			setChannelSvc(channelID, true, ((int) scalimgW * 160), ((int) scalimgH * 160));
+			setChannelSvc(channelID, true, (int) (scalimgW * 160), (int) (scalimgH * 160));
 		}
 	}
 }
