@@ -122,7 +122,13 @@ public class ConfCallbackImpl implements ConfCallback {
 	@Override
 	public void onUserRole(int iUser, int nRole) {
 		if(!CallbackManager.IS_LEAVED) {
-			// Unlike onRosterUpdate, this has no null fallback for userCommon.
+			// Like onRosterUpdate, this falls back when userCommon is null.
+			if(userCommon==null){
+				userCommon = CommonFactory.getInstance().getUserCommon();
+				if(userCommon == null){
+					userCommon = new UserCommonImpl();
+				}
+			}
 			userCommon.onChangeUserRole(iUser, nRole);
 		}
 	}
@@ -135,6 +141,12 @@ public class ConfCallbackImpl implements ConfCallback {
 		log.info("callbak onUpdateUserPriviledge type=" + type + " state="
 				+ state);
 		if(!CallbackManager.IS_LEAVED) {
+			if(userCommon==null){
+				userCommon = CommonFactory.getInstance().getUserCommon();
+				if(userCommon == null){
+					userCommon = new UserCommonImpl();
+				}
+			}
 			userCommon.onUpdateUserPriviledge(type, state);
 		}
 	}
