@@ -51,6 +51,8 @@ public class AvcHardDecoder {
 	                mCodec.configure(format, view.getHolder().getSurface(), null, 0);
 	            } catch (Exception e) {
 						e.printStackTrace();
+						mCodec.release();
+						mCodec = null;
 						return false;
 	            }
 	            
