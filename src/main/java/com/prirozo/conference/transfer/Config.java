@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -285,8 +286,8 @@ public class Config implements Serializable {
 		} else {
 			url.append("userId=0&");
 		}
-		url.append("userName=").append(loginbean.getUsername()).append("&");
-		url.append("confPassword=").append(loginbean.getPassword()).append("&");
+		url.append("userName=").append(encodeParam(loginbean.getUsername())).append("&");
+		url.append("confPassword=").append(encodeParam(loginbean.getPassword())).append("&");
 		url.append("os=ios&");
 		if (SiteName != null && !SiteName.equals("")) {
 			url.append("siteName=" + SiteName);
@@ -541,7 +542,7 @@ public class Config implements Serializable {
 		    StringBuilder url = new StringBuilder(Site_URL
 		        + "/meeting/remoteServlet?funcName=getRecentInvitees&");
 		    SharedPreferences prefs = context.getSharedPreferences(
-					 "Conference", Context.MODE_WORLD_READABLE);
+					 "Conference", Context.MODE_PRIVATE);
 				int userId = prefs.getInt("userid", 0);
 				if (SiteName == null || SiteName.equals("")) {
 					SiteName = FileUtil.readSharedPreferences(context,
@@ -790,11 +791,11 @@ public class Config implements Serializable {
 						"yyyy-MM-dd'T'HH:mm:ss");
 			}
 
-			url.append("startTime=" + startTime + "&endTime=+" + endTime + "&");
+			url.append("startTime=" + startTime + "&endTime=" + endTime + "&");
 		    
 			if(user.getUid() > 0){
 			      int userid = user.getUid();
-			      url.append("userName=").append(user.getUsername()).append("&");
+			      url.append("userName=").append(encodeParam(user.getUsername())).append("&");
 			    }
 			    String siteName = Config.SiteName;
 			    log.info("siteName config:"+siteName);
@@ -828,6 +829,7 @@ public class Config implements Serializable {
 	        @Override
 	        public void run() {
 	          try {
+	            response = null;
 	            response = NetUtil.doGet(url.toString());
 	          } catch (ClientProtocolException e) {
 	            e.printStackTrace();
@@ -1032,11 +1034,11 @@ public class Config implements Serializable {
 			  
 			  builder.append("funcName=getConf").append("&");
 			  builder.append("userId=").append(uid).append("&");
-			  builder.append("userName=").append(nickName).append("&");
-			  builder.append("conferenceName=").append(conferenceBean.getName()).append("&");
-			  builder.append("confPassword=").append(conferenceBean.getConfPassword()).append("&");
+			  builder.append("userName=").append(encodeParam(nickName)).append("&");
+			  builder.append("conferenceName=").append(encodeParam(conferenceBean.getName())).append("&");
+			  builder.append("confPassword=").append(encodeParam(conferenceBean.getConfPassword())).append("&");
 			  builder.append("attendees=").append("&");
-			  builder.append("emails=").append(conferenceBean.getEmails()).append("&");
+			  builder.append("emails=").append(encodeParam(conferenceBean.getEmails())).append("&");
 			  builder.append("attendeeUserIds=").append("&");
 			  builder.append("token=").append("&");
 			  builder.append("timeZoneOffset=").append("-480").append("&");
@@ -1102,11 +1104,11 @@ public class Config implements Serializable {
 			  
 			  builder.append("funcName=getConf").append("&");
 			  builder.append("userId=").append(uid).append("&");
-			  builder.append("userName=").append(nickName).append("&");
-			  builder.append("conferenceName=").append(conferenceBean.getName()).append("&");
-			  builder.append("confPassword=").append(conferenceBean.getConfPassword()).append("&");
+			  builder.append("userName=").append(encodeParam(nickName)).append("&");
+			  builder.append("conferenceName=").append(encodeParam(conferenceBean.getName())).append("&");
+			  builder.append("confPassword=").append(encodeParam(conferenceBean.getConfPassword())).append("&");
 			  builder.append("attendees=").append("&");
-			  builder.append("emails=").append(conferenceBean.getEmails()).append("&");
+			  builder.append("emails=").append(encodeParam(conferenceBean.getEmails())).append("&");
 			  builder.append("attendeeUserIds=").append("&");
 			  builder.append("token=").append("&");
 			  builder.append("timeZoneOffset=").append("-480").append("&");
@@ -1172,9 +1174,9 @@ public class Config implements Serializable {
 			  
 			  builder.append("funcName=startConf").append("&");
 			  builder.append("confId=").append(conferenceBean.getId()).append("&");
-			  builder.append("userName=").append(nickName).append("&");
+			  builder.append("userName=").append(encodeParam(nickName)).append("&");
 			  builder.append("userId=").append(uid).append("&");
-			  builder.append("confPassword=").append(conferenceBean.getConfPassword()).append("&");
+			  builder.append("confPassword=").append(encodeParam(conferenceBean.getConfPassword())).append("&");
 			  builder.append("email=").append("&");
 			  builder.append("os=").append("ios").append("&");
 			  builder.append("siteId=").append(siteId);
@@ -1223,7 +1225,7 @@ public class Config implements Serializable {
 		  String result  = "-1";
 		  
 			SharedPreferences prefs = mContext.getSharedPreferences(
-					"Conference", Context.MODE_WORLD_READABLE);
+					"Conference", Context.MODE_PRIVATE);
 			
 			int uid = prefs.getInt("userid", 0);
 			if(SiteId.equals("")){
@@ -1240,9 +1242,9 @@ public class Config implements Serializable {
 			url.append("siteId=").append(SiteId).append("&");
 			url.append("confKey=").append(confId).append("&");
 			url.append("userId=").append(uid).append("&");
-			url.append("attendeeNames=").append(names).append("&");
-			url.append("emails=").append(emails).append("&");
-			url.append("telephones=").append(mobiles).append("&");
+			url.append("attendeeNames=").append(encodeParam(names)).append("&");
+			url.append("emails=").append(encodeParam(emails)).append("&");
+			url.append("telephones=").append(encodeParam(mobiles)).append("&");
 			url.append("attendeeUserIds=").append(userIds);
 			
 			try {
@@ -1284,6 +1286,14 @@ public class Config implements Serializable {
 	  }
 	  
 	  
+	  private static String encodeParam(String value) {
+		    try {
+		      return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
+		    } catch (UnsupportedEncodingException e) {
+		      return value;
+		    }
+	  }
+
 	  private static String getElementValue(Element element, String name) {
 		    String value = "";
 		    try {

@@ -36,13 +36,14 @@ public class NetUtil {
 
 	/**
 	 * The callers put names and texts into the query as they are: characters a URL may not hold
-	 * (spaces, Chinese) are percent-encoded as UTF-8, the rest is left as written.
+	 * (spaces, Chinese) are percent-encoded as UTF-8, the rest is left as written; a value the
+	 * caller already encoded (%XX) is kept, not encoded twice.
 	 */
 	private static String escape(String url) throws IOException {
 		URL u = new URL(url);
 		try {
 			return new URI(u.getProtocol(), u.getAuthority(), u.getPath(), u.getQuery(), u.getRef())
-					.toASCIIString();
+					.toASCIIString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
 		} catch (URISyntaxException e) {
 			throw new IOException(e.getMessage(), e);
 		}

@@ -140,6 +140,7 @@ public class ConfigTest {
 
 		assertEquals("0", config.getErrorCode());
 		assertEquals("王 五", config.getUserName());
+		assertEquals("Tom & Jerry", new Config(new LoginBean(startedMeeting(), "Tom & Jerry", "pw1")).getConfigBean().getUserName());
 	}
 
 	private String startedMeeting() {
