@@ -132,7 +132,7 @@ public class Constants {
 	// 验证联系人的电话号码是否合法
 	public static final String CONTACTS_PHONENUMBER = "^(600|86[+]?)?1\\d{10}$";
 	// 验证邮件
-	public static final String EDIT_EMAIL = "^([A-Z0-9a-z._%+-]+)*@([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)+[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$";
+	public static final String EDIT_EMAIL = "^([A-Z0-9a-z._%+-]*)@([-_]?[a-zA-Z0-9]+(?:[-_][a-zA-Z0-9]+)*)[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$";
 	/** 验证输入名字部分 */
 	public static final String EDIT_NAME = "^[\\w -]+$";
 	/**验证Site Name 是否是ip*/
