@@ -213,8 +213,10 @@ public class ContactsUtil {
 		ArrayList<String> list = new ArrayList<String>();
 		incomingCallCursor = resolver.query(CallLog.Calls.CONTENT_URI,
 				PROJECTION,
-				null,
-				null,
+				CallLog.Calls.NUMBER + " = ?",
+				new String[] {
+					number
+				},
 				CallLog.Calls.DEFAULT_SORT_ORDER);// 按降序排列
 		while (incomingCallCursor.moveToNext()) {
 			list.add(incomingCallCursor.getString(4));
