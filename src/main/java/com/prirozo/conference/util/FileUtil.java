@@ -117,13 +117,13 @@ public class FileUtil {
 	}
 
 	/**
-	 * 模式是全局可读的
+	 * 模式是私有的
 	 * 
 	 * @param key
 	 * @param value
 	 */
 	public static void saveSharedPreferences(Context context, String sp, String key, String value) {
-		SharedPreferences preferences = context.getSharedPreferences(sp, Context.MODE_WORLD_READABLE);
+		SharedPreferences preferences = context.getSharedPreferences(sp, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -133,7 +133,7 @@ public class FileUtil {
 		if(context==null){
 			return "";
 		}
-		SharedPreferences preferences = context.getSharedPreferences(sp, Context.MODE_WORLD_READABLE);
+		SharedPreferences preferences = context.getSharedPreferences(sp, Context.MODE_PRIVATE);
 		return preferences.getString(key, "");
 	}
 	/**
