@@ -219,7 +219,7 @@ public class StringUtil {
 			}
 			else{
 				int s = (int)chars[i];
-				String hexS = Integer.toHexString(s);
+				String hexS = Integer.toHexString(s | 0x10000).substring(1);
 				String unicode = "\\u"+hexS;
 				unicode = unicode.toLowerCase();
 				sb.append(unicode);
