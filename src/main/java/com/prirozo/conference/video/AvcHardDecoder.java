@@ -34,6 +34,8 @@ public class AvcHardDecoder {
 				mCodec.configure(format, mAvcSurfaceView.getHolder().getSurface(), null, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mCodec.release();
+				mCodec = null;
 				return false;
 			}
 			//Mi-4c使用SCALE_TO_FIT，其他机型使用SCALE_TO_FIT_WITH_CROPPING
