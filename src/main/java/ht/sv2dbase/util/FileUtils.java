@@ -334,12 +334,6 @@ public class FileUtils {
 	private static boolean copyFolder(String src, String target) {
 		// target is the parent directory. For src "/a/b" and target "/c" the copy goes to "/c/b".
 		boolean result = false;
-		try {
-			src = URLDecoder.decode(src, "utf-8");
-			target = URLDecoder.decode(target, "utf-8");
-		} catch (UnsupportedEncodingException e) {
-			// 解码失败时沿用原路径
-		}
 		System.out.println("复制文件夹开始!");
 		File srcFile = new File(src); // 获取其file对象
 		if (!srcFile.exists()) { // 判断文件或文件夹是否存在
@@ -401,12 +395,6 @@ public class FileUtils {
 		// target is a directory. For src "/a/x.txt" and target "/c" the file is written to
 		// "/c/x.txt".
 		boolean result = false;
-		try {
-			src = URLDecoder.decode(src, "utf-8");
-			target = URLDecoder.decode(target, "utf-8");
-		} catch (UnsupportedEncodingException e) {
-			LogUtils.logException(e);
-		}
 		File srcFile = new File(src);
 		if (!srcFile.exists()) { // 判断源文件是否存在
 			System.out.println("源文件不存在");
@@ -544,8 +532,12 @@ public class FileUtils {
 			path = uri.getPath();
 
 		} else {
-			cursor.moveToFirst();
-			path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+			if (cursor.moveToFirst()) {
+				int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+				if (index >= 0) {
+					path = cursor.getString(index);
+				}
+			}
 			cursor.close();
 		}
 		return path;
