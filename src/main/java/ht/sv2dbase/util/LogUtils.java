@@ -61,7 +61,7 @@ public class LogUtils {
 
 	public static void logException(Exception e) {
 		if (consoleLogging)
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		if (fileLogging)
 			writeToFile("error", TAG, e.getMessage());
 	}
