@@ -34,12 +34,12 @@ public class ResourceUtils {
 	 */
 	public static String createDbFilePath(Context context, String dbPath) {
 		String folderName = "SView";
-		// The folder sits under the app's database directory. mkdir creates only the last level.
+		// The folder sits under the app's database directory. mkdirs creates every missing level.
 		String folderPath = String.valueOf(context.getDatabasePath(folderName));
 		folderPath += File.separator + dbPath;
 		File folder = new File(folderPath);
 		if (!folder.exists()) {
-			folder.mkdir();
+			folder.mkdirs();
 		}
 		// The file name is "SView_" plus the current time in milliseconds, so calls in the same
 		// millisecond give the same path.
@@ -71,7 +71,7 @@ public class ResourceUtils {
 		}
 		File folder = new File(folderPath);
 		if (!folder.exists()) {
-			folder.mkdir();
+			folder.mkdirs();
 		}
 		String currentFilePath = folderPath + File.separator + "SView" + "_"
 				+ System.currentTimeMillis();
