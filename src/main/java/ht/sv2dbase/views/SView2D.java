@@ -438,7 +438,7 @@ public class SView2D extends FrameLayout implements ViewLifecycle {
 				return false;
 			}
 		}
-		return false;
+		return true;
 	}
 
 	public int getRenderMode() {
