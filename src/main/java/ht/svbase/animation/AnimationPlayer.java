@@ -584,8 +584,8 @@ public class AnimationPlayer {
 		for (AnimationTask task : animationTasksWithProcess) {
 			if (task instanceof AnimationStep) {
 				AnimationStep step = (AnimationStep) task;
-				// The match uses endsWith, so a process id that ends with another id also matches.
-				if (step.getProcessId().endsWith(process))
+				// The match requires the whole process id to be equal.
+				if (step.getProcessId().equals(process))
 					tasks.add(step);
 			}
 		}
