@@ -182,7 +182,7 @@ public class ModelManager {
 		} else if (parentModel.isAssemby()) {
 			copyModel = ShapeNatives.assemblyCopyTo(sView.getNativeViewID(),
 					model.getID(), parentModel.getID());
-			Log.Err("copyModel ID is " + copyModel.getID());
+			Log.Err("copyModel ID is " + (copyModel == null ? -1 : copyModel.getID()));
 			if (copyModel != null && copyModel.getID() != -1) {
 				copyModel.InitFromNative();
 				if (insertToLastPos(copyModel, parentModel)) {
@@ -234,9 +234,12 @@ public class ModelManager {
 			SModel copyModel = ShapeNatives
 					.assemblyAddModelByFilePath(sView.getNativeViewID(),
 							modelPath, parentModel.getID());
-			Log.Err("copyModel size = " + copyModel.getSubModels().size());
+			Log.Err("copyModel size = " + (copyModel == null ? 0 : copyModel.getSubModels().size()));
 
-			if (copyModel.getID() == parentModel.getID()) {
+			if (copyModel == null) {
+				Log.Err("addmodel is null");
+				types = MODEL_IS_NULL;
+			} else if (copyModel.getID() == parentModel.getID()) {
 				types = PEER_ASSEMBY;
 			} else {
 
