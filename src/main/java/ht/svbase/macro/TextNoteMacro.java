@@ -130,7 +130,7 @@ public class TextNoteMacro extends Macro {
 
             // Drops the name plus one separator char. For example, "Tom:hello" with nickname "Tom"
             // gives i = 4 and the result "hello".
-            if(textValueStr.contains(nickNameStr) && textValueStr.startsWith(nickNameStr)){
+            if(textValueStr.contains(nickNameStr) && textValueStr.startsWith(nickNameStr + ":")){
                 int i = nickNameStr.length() + 1;
                 String newTextValue = textValueStr.substring(i);
 
@@ -298,7 +298,8 @@ public class TextNoteMacro extends Macro {
 
                 // Strips the author plus one separator char. For example, author "Ann" with text
                 // "Ann:hi" gives "hi".
-                if(textValue.contains(textNote.getAuthor()) && textValue.startsWith(textNote.getAuthor())){
+                if(textValue.contains(textNote.getAuthor()) && textValue.startsWith(textNote.getAuthor())
+                        && textValue.length() > textNote.getAuthor().length()){
                     int i = textNote.getAuthor().length() + 1;
                     textValue = textValue.substring(i);
                 }
@@ -341,7 +342,7 @@ public class TextNoteMacro extends Macro {
             if(textNote.getAuthor().equals(nickname)){//本人添加的标注作修改
                 // Own notes are stored without the "nickname" prefix. This branch strips it when
                 // present.
-                if(textValue.startsWith(textNote.getAuthor())){//已含 "nickname"
+                if(textValue.startsWith(textNote.getAuthor() + ":")){//已含 "nickname"
                     int i = textNote.getAuthor().length() + 1;
                     textValue = textValue.substring(i);
                     textNote.editText(textValue);

@@ -167,6 +167,21 @@ public class ToolMacrosTest {
 		assertEquals("valve", replayed.getText());
 	}
 
+	@Test
+	public void aTextNoteThatReadsAsItsAuthorsNameReplaysWhole() throws Throwable {
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
+		MacrosManager macros = v.sview.getMacrosManager();
+		startNoteToolRecording(v, R.id.sview_voicedialog_textnote);
+		v.tapAt(v.onScreen(9, 1, 0));
+		ToolsViewer.answer(android.os.Build.MODEL);
+		Measure made = v.sview.getMeasureManager().getMeasures(150).get(0);
+		macros.setRecord(false);
+
+		v.sview.getMeasureManager().clear();
+		macros.execute(sent(v, last(macros)));
+		assertEquals(android.os.Build.MODEL, ((TextNote) v.sview.getMeasureManager().getMeasureByGUID(made.getGUID())).getText());
+	}
+
 	/** Recording on (as in a meeting), the note dialog opened from the command bar and one of its tools pressed. */
 	private static void startNoteToolRecording(ToolsViewer v, int tool) {
 		v.sview.getMacrosManager().setRecord(true);
