@@ -51,12 +51,12 @@ public class SBody extends SShape {
     public Object clone(SModel fmodel) {
         SBody temp = (SBody) super.clone();
 
-        // This sets the model on the source body, not on the clone.
-        this.setModel(fmodel);
+        // This sets the model on the clone, not on the source body.
+        temp.setModel(fmodel);
         List<SFace> faces = new ArrayList<SFace>();
         for (SFace sf : this.m_Faces) {
             SFace f = (SFace) sf.clone(fmodel);
-            f.setBody(this);
+            f.setBody(temp);
             faces.add(f);
         }
         List<SEdge> edges = new ArrayList<SEdge>();
