@@ -23,8 +23,7 @@ public class SFace extends SShape {
     }
 
     /**
-     * The copied edge list is built but never assigned, so the clone shares the original face's
-     * edge list.
+     * The clone gets its own copied edge list, separate from the original face's edge list.
      */
     public Object clone(SModel fmodel) {
         SFace temp = (SFace) super.clone();
@@ -32,6 +31,7 @@ public class SFace extends SShape {
         for (SEdge se : this.mEdges) {
             edges.add((SEdge) se.clone());
         }
+        temp.mEdges = edges;
         // The color object is shared, not copied.
         temp.setColor(this.getColor());
         return temp;
