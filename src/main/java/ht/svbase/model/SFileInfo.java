@@ -38,8 +38,11 @@ public class SFileInfo {
                 }
             }
         });
-        // listFiles returns null when the path is not a readable directory, and this loop then
-        // throws NullPointerException.
+        // listFiles returns null when the path is not a readable directory; an empty list is
+        // returned then.
+        if (list == null) {
+            return files;
+        }
         for (File file : list) {
             files.add(file.getPath());
         }
