@@ -18,14 +18,14 @@ public class SGraphicElement implements SObject, Cloneable {
     }
 
     /**
-     * Casting to SShape fails with ClassCastException for elements that are not SShape, such as
-     * SLine. Box, color and note stay shared with the source.
+     * Returns a shallow copy of the same runtime class as this element. Box, color and note stay
+     * shared with the source.
      */
     @Override
     public Object clone() {
-        SShape em = null;
+        SGraphicElement em = null;
         try {
-            em = (SShape) super.clone();
+            em = (SGraphicElement) super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
