@@ -97,6 +97,11 @@ public class SModel extends SShape {
             SBody uc = (SBody) u.clone();
             newBodyArray.add(uc);
         }
+        mc.bodyArray = newBodyArray;
+        mc.subModelArray = new ArrayList<SModel>();
+        for (SModel m : subModelArray) {
+            mc.addSubModel((SModel) m.clone());
+        }
 
         return mc;
     }
