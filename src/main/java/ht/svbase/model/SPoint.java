@@ -48,13 +48,14 @@ public class SPoint extends SShape  {
 	}
 	
 	/**
-	 * super.clone is shallow, so the copy shares the XYZ array with the original. Returns null if
+	 * The copy gets its own XYZ array, independent of the original. Returns null if
 	 * cloning fails.
 	 */
 	public Object clone(){
 		SPoint p = null;
 		try {
 			p=(SPoint)super.clone();
+			p.XYZ = XYZ.clone();
 
 		}
 		catch (Exception e) {
