@@ -248,20 +248,20 @@ public abstract class SShape implements SObject, Cloneable {
     }
 
     public void setVisible(boolean visible) {
-        // As with selection, the view is told by id and the change is pushed up to the parent
+        // As with selection, the view is told by id; showing a shape also shows its parent
         // node.
         ShapeGlu.nativeSetVisible(visible, nativeAddress, type.getValue());
         if (sView != null) {
             ShapeNatives.setShapeVisiable(getID(), visible, sView.getNativeViewID());
         }
-        if (getParentCADNode() != null)
+        if (visible && getParentCADNode() != null)
             getParentCADNode().setVisible(visible);
     }
 
     public void setVisible(boolean visible, boolean relSub) {
         if (relSub) {
             // relSub picks the native call that also applies to sub-items. The parent node still
-            // receives only the plain setVisible.
+            // receives only the plain setVisible, and only when the shape is shown.
             ShapeGlu.nativeSetVisibleRelSub(visible, nativeAddress, type.getValue());
         } else {
             ShapeGlu.nativeSetVisible(visible, nativeAddress, type.getValue());
@@ -269,7 +269,7 @@ public abstract class SShape implements SObject, Cloneable {
         if (sView != null) {
             ShapeNatives.setShapeVisiable(getID(), visible, relSub, sView.getNativeViewID());
         }
-        if (getParentCADNode() != null)
+        if (visible && getParentCADNode() != null)
             getParentCADNode().setVisible(visible);
     }
 
