@@ -57,11 +57,11 @@ public class SText extends SGraphicElement {
 
     @Override
     public Object clone() {
-        // The result of super.clone() is cast to SPoint, so this returns null (after printing the
-        // error) unless the runtime object is an SPoint. Callers must handle null.
-        SPoint spoint = null;
+        // The result of super.clone() is cast to SText; if cloning fails, this returns null
+        // (after printing the error). Callers must handle null.
+        SText spoint = null;
         try {
-            spoint = (SPoint) super.clone();
+            spoint = (SText) super.clone();
         } catch (Exception e) {
             e.printStackTrace();
         }
