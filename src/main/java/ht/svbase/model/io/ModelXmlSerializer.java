@@ -100,6 +100,7 @@ public class ModelXmlSerializer {
 			if (textNote != null) {
 				serializer.startTag(null, Serializer_XML_Element_Notes);
 				SerializOneTextNote(textNote);
+				serializer.endTag(null, Serializer_XML_Element_Notes);
 				
 			}
 
@@ -127,7 +128,7 @@ public class ModelXmlSerializer {
 		if (xmlValue != null) {
 			Document doc = string2Document(xmlValue);
 			if (doc != null) {
-				serailizeNode(doc);
+				serailizeNode(doc.getDocumentElement());
 			}
 
 		}
@@ -185,12 +186,13 @@ public class ModelXmlSerializer {
 				}
 			}
 		}
-		serializer.text(node.getTextContent());
-
 		NodeList childList = node.getChildNodes();
 		for (int i = 0; i < childList.getLength(); i++) {
 			Node n = childList.item(i);
-			if (node != null) {
+			if (n.getNodeType() == Node.TEXT_NODE
+					|| n.getNodeType() == Node.CDATA_SECTION_NODE) {
+				serializer.text(n.getNodeValue());
+			} else if (n.getNodeType() == Node.ELEMENT_NODE) {
 				this.serailizeNode(n);
 			}
 		}
