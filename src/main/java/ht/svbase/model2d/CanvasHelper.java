@@ -25,28 +25,29 @@ public class CanvasHelper {
 	private static Paint TextPaint = new Paint();
 
 	/**
-	 * Any failure while writing is swallowed, so a caller sees no sign that the file was not
-	 * written.
+	 * Returns false when the file could not be written.
 	 */
-	private static void saveAsPng(Bitmap bmp, String strFileName) {
+	private static boolean saveAsPng(Bitmap bmp, String strFileName) {
 		FileOutputStream fos = null;
+		boolean ok = false;
 		try {
 			fos = new FileOutputStream(strFileName);
 			if (null != fos) {
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				ok = bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();
 			}
 		} catch (Exception e) {
-
+			ok = false;
 		} finally {
 			if (fos != null) {
 				try {
 					fos.close();
 				} catch (IOException e) {
-
+					ok = false;
 				}
 			}
 		}
+		return ok;
 	}
 
 	/**
@@ -64,10 +65,8 @@ public class CanvasHelper {
 		drawShapes(canvas, obj2D);
 
 		FileHelper.checkPath(fileName);
-		saveAsPng(normalBitmap, fileName);
-
-		// Returns true whenever no exception escapes, regardless of whether saveAsPng succeeded.
-		return true;
+		// Returns whether saveAsPng succeeded.
+		return saveAsPng(normalBitmap, fileName);
 	}
 	
 	/**
