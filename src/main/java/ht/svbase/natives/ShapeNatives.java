@@ -178,10 +178,12 @@ public class ShapeNatives {
         SModel newModel = null;
         if (Natives.isLoaded) {
             newModel = new SModel();
-            // The third argument is the model's ID where the other wrappers pass a document id,
-            // and the native result is ignored, so a non-null model is returned whenever the
-            // library is loaded.
-            nativeAddModelByFilePath(id, path, model.getID(), newModel);
+            // The arguments go in the order ModelManager uses for assemblyAddModelByFilePath
+            // (the view id first, the parent model's ID third); the new model is returned only
+            // when the native call reports success.
+            if (!nativeAddModelByFilePath(id, path, model.getID(), newModel)) {
+                newModel = null;
+            }
         }
         return newModel;
     }
