@@ -95,7 +95,8 @@ public class ViewNatives {
 		Log.i("java", String.format("addNote color:%f,%f,%f,%f", note.getColor().R, note.getColor().G, note.getColor().B, note.getColor().A));
 		// The color is applied after all the geometry has been added. setColor itself does not
 		// check whether the library is loaded.
-		setColor(noteID, type, note.getColor().toFloats(), viewId);
+		if (Natives.isLoaded)
+			setColor(noteID, type, note.getColor().toFloats(), viewId);
 		return noteID;
 	}
 
@@ -602,7 +603,7 @@ public class ViewNatives {
 
 	public static String getShapeProperty(int viewId, int shapeId) {
 		if (Natives.isLoaded) {
-			return nativeGetShapeProperty(viewId, shapeId);
+			return nativeGetShapeProperty(shapeId, viewId);
 		}
 		return null;
 	}
@@ -715,7 +716,9 @@ public class ViewNatives {
 			if (ids.length > 0) {
 				ret = new ArrayList<>();
 				for (int i = 0; i < ids.length; i++) {
-					ret.add(Integer.valueOf(ids[i]));
+					if (!ids[i].isEmpty()) {
+						ret.add(Integer.valueOf(ids[i]));
+					}
 				}
 				return ret;
 			}
@@ -965,7 +968,7 @@ public class ViewNatives {
 	 */
 	public static int addHandler(float x, float y, int viewId, int shiftStatus) {
 		if (Natives.isLoaded) {
-			return nativeAddHandle2f(x, y, viewId, shiftStatus);
+			return nativeAddHandle2f(x, y, shiftStatus, viewId);
 		}
 		return -1;
 	}
@@ -1069,7 +1072,7 @@ public class ViewNatives {
 	 */
 	public static String getXmlFromModelView(int modelViewId, int viewId) {
 		if (Natives.isLoaded) {
-			return nativeGetXmlFromModelView(modelViewId, viewId);
+			return nativeGetXmlFromModelView(viewId, modelViewId);
 		}
 		return "";
 	}
@@ -1086,7 +1089,7 @@ public class ViewNatives {
 	 */
 	public static String getJsonFromModelView(int modelViewId, int viewId) {
 		if (Natives.isLoaded) {
-			return nativeGetJsonFromModelView(modelViewId, viewId);
+			return nativeGetJsonFromModelView(viewId, modelViewId);
 		}
 		return "";
 	}
@@ -1445,7 +1448,7 @@ public class ViewNatives {
 	 * on it.
 	 */
 	public static SMaterial getOrCreateMaterial(String name, int type, int viewId) {
-		SMaterial material = new SMaterial();
+		SMaterial material = type == 1 ? new SPhongMaterial() : (type == 2 ? new SPhysicsMaterial() : new SMaterial());
 		if (Natives.isLoaded) {
 			long materialId = nativeGetOrCreateMaterial(name, type, viewId);
 			// The native handle is stored as decimal text, not as a long.
