@@ -23,7 +23,9 @@ public class SGestureStroke {
         if (buf.length < 4)
             return;
         path.moveTo(buf[0], buf[1]);
-        // The first point only starts the path and is not stored in points; an odd-length buffer
+        points.add(buf[0]);
+        points.add(buf[1]);
+        // The first point starts the path and is stored in points; an odd-length buffer
         // reads past its end.
         for (int i = 2; i < buf.length; i = i + 2) {
             path.lineTo(buf[i], buf[i + 1]);
