@@ -58,8 +58,8 @@ public class SMaterialTemplateManager {
 					String materialName = name;
 					// Takes the text after the last "materialTemplate_" (17 characters),
 					// lowercased; e.g. "x_materialTemplate_Wood" gives "wood". With no marker,
-					// lastIndexOf gives -1, so the cut starts at index 16.
-					String showName = name.substring(name.lastIndexOf("materialTemplate_")+17, name.length()).toLowerCase();
+					// lastIndexOf gives -1, so the cut starts at index 16, or at the end of a shorter name.
+					String showName = name.substring(Math.min(name.lastIndexOf("materialTemplate_")+17, name.length()), name.length()).toLowerCase();
 					SMaterialTemplate companyNameData = new SMaterialTemplate(type,materialName, showName);
 					// In non-global mode, each template is given the show name again and marked
 					// "normal".
