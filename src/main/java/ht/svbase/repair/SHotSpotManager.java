@@ -66,11 +66,13 @@ public class SHotSpotManager {
 	LinkedList<SHotSpot> result = new LinkedList<SHotSpot>();
 
 	for (SHotSpot spot : getAllHotSpotList()) {
-	    // The match is exact and case-sensitive on the name. Each match creates a new note every
-	    // time it is searched.
+	    // The match is exact and case-sensitive on the name. Each match creates a note only if it
+	    // has none yet.
 	    if (spot.getName().equals(keyWord)) {
 		// 找到了热点,立即创建热点对应的标注信息
-		createCommonNote(spot);
+		if (spot.getCommonNote() == null) {
+		    createCommonNote(spot);
+		}
 		result.add(spot);
 	    }
 	}
