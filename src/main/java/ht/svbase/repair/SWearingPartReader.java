@@ -265,7 +265,7 @@ public class SWearingPartReader {
 							file.mkdirs();
 						}
 						//写出SVLX文件里的图片文件(虚拟路径)
-						ReadNatives.getSVLXFileItemToFile("manual/"+FilePath, SView.getConfig().getWorkingPath() + "data/"+file+"/",false,sView.getNativeViewID());
+						ReadNatives.getSVLXFileItemToFile("manual/"+FilePath, file.getParent()+"/",false,sView.getNativeViewID());
 					}
 					
 					
