@@ -127,7 +127,7 @@ public class SHotSpot {
 
 	private SShape getRelationShape(LinkedList<String> linkStr){
 		SShape tempShape = null;
-		if(linkStr.get(0).contains("INS:")){
+		if(!linkStr.isEmpty() && linkStr.get(0).contains("INS:")){
 			String insPath =  linkStr.get(0).substring(linkStr.get(0).lastIndexOf(":")+1);
 			if(insPath.equals(""))
 				insPath = "0";
