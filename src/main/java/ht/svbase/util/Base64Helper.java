@@ -52,9 +52,8 @@ public class Base64Helper {
 		ByteBuffer sourceBuffer = ByteBuffer.wrap(Base64Helper.decode(str));
 		Charset BeiJingCharset = Charset.forName("GB2312");
 		CharBuffer aimBuffer = BeiJingCharset.decode(sourceBuffer);
-		// array() may be longer than the decoded text, so trailing unused chars can end up in the
-		// result.
-		strResult = new String(aimBuffer.array());
+		// array() may be longer than the decoded text, so only the chars up to limit() are taken.
+		strResult = aimBuffer.toString();
 		return strResult;
 	}
 }
