@@ -12,9 +12,9 @@ public class ByteUtil {
 		byte[] readBuffer = new byte[4];
 		int ch1, ch2, ch3, ch4;
 		try {
-			// read(byte[]) may return fewer than 4 bytes or -1; the count is overwritten and
+			// readFully reads all 4 bytes or fails with EOFException; on failure the
 			// unfilled bytes decode as zero.
-			ch1 = fload_in.read(readBuffer);
+			fload_in.readFully(readBuffer);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -32,7 +32,7 @@ public class ByteUtil {
 		byte[] readBuffer = new byte[4];
 		int ch1, ch2, ch3, ch4;
 		try {
-			ch1 = fload_in.read(readBuffer);
+			fload_in.readFully(readBuffer);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -46,8 +46,8 @@ public class ByteUtil {
 	}
 
 	/**
-	 * The 4-byte buffer is reused across iterations, so a short read leaves bytes from the
-	 * previous value in place.
+	 * The 4-byte buffer is reused across iterations, so a read that hits the end of the stream
+	 * leaves bytes from the previous value in place.
 	 */
 	public static float[] ReadFloatALE(DataInputStream fload_in, int foatNUMofArry) {
 		byte[] readBuffer = new byte[4];
@@ -55,7 +55,7 @@ public class ByteUtil {
 		int ch1, ch2, ch3, ch4;
 		for (int i = 0; i < foatNUMofArry; i++) {
 			try {
-				ch1 = fload_in.read(readBuffer);
+				fload_in.readFully(readBuffer);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -76,7 +76,7 @@ public class ByteUtil {
 		int ch1, ch2, ch3, ch4;
 		for (int i = 0; i < foatNUMofArry; i++) {
 			try {
-				ch1 = fload_in.read(readBuffer);
+				fload_in.readFully(readBuffer);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -95,7 +95,7 @@ public class ByteUtil {
 		byte[] readBuffer = new byte[2];
 		int ch1, ch2;
 		try {
-			ch1 = fload_in.read(readBuffer);
+			fload_in.readFully(readBuffer);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -112,7 +112,7 @@ public class ByteUtil {
 		int ch1, ch2;
 		for (int i = 0; i < foatNUMofArry; i++) {
 			try {
-				ch1 = fload_in.read(readBuffer);
+				fload_in.readFully(readBuffer);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
