@@ -75,10 +75,10 @@ public class Intersection {
         float originArea = getTriArea(v0, v1, v2);
 
         // Truncating to int treats any area difference below 1 as a match, so the tolerance
-        // depends on the scale of the coordinates.
+        // depends on the scale of the coordinates; the result comes from the edge-sign test instead.
         int areaCompare = (int) (areaSum - originArea);
 
-        return (areaCompare == 0);
+        return isTriContainPoint1(v0, v1, v2, v3);
     }
 
     /*
