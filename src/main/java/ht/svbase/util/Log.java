@@ -72,8 +72,8 @@ public class Log {
 
     public static void Err(Exception ex) {
         if (mIsDebug) {
-            // A null exception message is passed straight to android.util.Log.
-            android.util.Log.e(TAG, ex.getMessage());
+            // A null exception message is logged as the text "null".
+            android.util.Log.e(TAG, String.valueOf(ex.getMessage()));
         }
         if (isWirteFile) {
             writeLogtoFile("error", TAG, ex.getMessage());
@@ -163,10 +163,10 @@ public class Log {
 
     // 按类型筛选引擎输出的日志信息
     public static List<String> GetNativeInfos(String infos, int mask) {
-        String spitItems[] = null;
+        String spitItems[] = new String[0];
         if (infos != null && infos.length() > 0)
             spitItems = infos.split("--");
-        // Null or empty input leaves spitItems null, and Arrays.asList then throws.
+        // Null or empty input leaves spitItems empty, so an empty list is returned.
         List<String> spitRet = Arrays.asList(spitItems);
 
         String maks_info = "";
