@@ -43,14 +43,14 @@ public class ResUtil {
 	}
 
 	/**
-	 * Creates only the last directory level (mkdir, not mkdirs); the returned name is unique only
+	 * Creates any missing directory levels (mkdirs); the returned name is unique only
 	 * per millisecond, so two calls in the same millisecond return the same path.
 	 */
 	public static String getTempFile(Context context, String dirName) {
 		String dir = context.getDatabasePath(SView.getAppName()) + File.separator + dirName;
 		File folder = new File(dir);
 		if (!folder.exists()) {
-			folder.mkdir();
+			folder.mkdirs();
 		}
 		return dir + File.separator + SView.getAppName() + "_"
 				+System.currentTimeMillis();
