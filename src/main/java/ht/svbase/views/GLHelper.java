@@ -228,7 +228,7 @@ public class GLHelper {
 		// y is flipped before the depth read, so both the read and the unproject use GL window
 		// coordinates.
 		y = viewport[3] - y;
-		GLES20.glReadPixels((int) x, (int) y, viewport[2], viewport[3],
+		GLES20.glReadPixels((int) x, (int) y, 1, 1,
 				GLES20.GL_DEPTH_COMPONENT, GLES20.GL_FLOAT, dp);
 		// Only the depth of the pixel at (x, y) is used. It places the unprojected point on the
 		// rendered surface.
@@ -410,6 +410,7 @@ public class GLHelper {
 			}
 			GLES11Ext.glBindFramebufferOES(hackFrameBuf, 0);
 			GL11 gLL11 = (GL11) gl;
+			int[] savedViewport = getViewPort(gLL11);
 			// The framebuffer is bound again so that rendererRender draws into it rather than the
 			// default framebuffer. The viewport is matched to its size.
 			GLES11Ext.glBindFramebufferOES(hackFrameBuf, framebuffer.get(0));
@@ -419,9 +420,9 @@ public class GLHelper {
 			gl.glReadPixels(x, y, width, height, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE,
 					pixelBuffer);
 			// Rebinding 0 sends later drawing back to the default framebuffer. The viewport is
-			// then set to width × height.
+			// then restored to its previous value.
 			GLES11Ext.glBindFramebufferOES(hackFrameBuf, 0);
-			gLL11.glViewport(0, 0, width, height);
+			gLL11.glViewport(savedViewport[0], savedViewport[1], savedViewport[2], savedViewport[3]);
 			for (int i = 0; i < height; i++) {
 				for (int j = 0; j < width; j++) {
 					int pix = pixels[i * width + j];
@@ -459,13 +460,15 @@ public class GLHelper {
 			}
 			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 			GL11 gLL11 = (GL11) gl;
+			int[] savedViewport = new int[4];
+			GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, savedViewport, 0);
 			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer.get(0));
 			GLES20.glViewport(0, 0, width, height);
 			ViewNatives.rendererRender(renderId);
 			GLES20.glReadPixels(x, y, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE,
 					pixelBuffer);
 			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-			GLES20.glViewport(0, 0, width, height);
+			GLES20.glViewport(savedViewport[0], savedViewport[1], savedViewport[2], savedViewport[3]);
 			for (int i = 0; i < height; i++) {
 				for (int j = 0; j < width; j++) {
 					int pix = pixels[i * width + j];
