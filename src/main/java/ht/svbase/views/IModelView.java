@@ -261,10 +261,11 @@ public abstract class IModelView extends GLSurfaceView {
 
 	/**
 	 * Starts an asynchronous open; on completion fires SViewEvent type 2 on the owning SView. The
-	 * previous command is replaced without being cancelled here.
+	 * previous command is cancelled before being replaced.
 	 */
 	public void open(Uri uri) {
 		if (command != null) {
+			command.cancel();
 
 		}
 
