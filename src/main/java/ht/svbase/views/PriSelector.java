@@ -40,9 +40,9 @@ public class PriSelector {
  */
 	public int priSelectShape(float x, float y, ShapeType sType,GeoType geoType)
 	{
-		// The type and geo type are pushed to the model view only when both differ from the stored
-		// ones; if just one differs, neither is updated.
-		if(priSelType != sType && priSelGeoType != geoType)
+		// The type and geo type are pushed to the model view when either differs from the stored
+		// ones.
+		if(priSelType != sType || priSelGeoType != geoType)
 		{
 			priSelType = sType;
 			priSelGeoType = geoType;
