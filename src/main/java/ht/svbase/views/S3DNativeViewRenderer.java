@@ -15,7 +15,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class S3DNativeViewRenderer implements GLSurfaceView.Renderer {
 
 	public Bitmap snapShotbBitmap = null;
-	public boolean isSnapShot = false;   // 快照标志为，主要用于线程间的不同步解决
+	public volatile boolean isSnapShot = false;   // 快照标志为，主要用于线程间的不同步解决
 	public static final int FRAME_BUFFER_COUNT = 2;
 	private boolean allowRedraw = true;
 
