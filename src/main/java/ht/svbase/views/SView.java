@@ -472,8 +472,8 @@ public class SView extends FrameLayout implements ISView {
 		UIHelper.setDefaultContext(context);
 		checkSoLoaded();
 		
-		// Only versions 1 and 2 create a native view; for any other value modelView stays null and
-		// the addView call below receives null.
+		// Version 1 creates a version 1 native view and version 2 or higher a version 2 one; for any
+		// other value modelView stays null and the addView call below receives null.
 		int gles = SViewParameters.getOpenGLESVersion();
 		if (gles == 1) {
 			// The native view id is taken before the Java view is built, because S3DNativeView and
@@ -482,7 +482,7 @@ public class SView extends FrameLayout implements ISView {
 			s3dNativeView = new S3DNativeView(this, 1);
 			modelView = s3dNativeView;
 
-		} else if (gles == 2) {
+		} else if (gles >= 2) {
 			nativeViewID = ViewNatives.createView(0);
 			s3dNativeView = new S3DNativeView(this, 2);
 			modelView = s3dNativeView;
@@ -1721,7 +1721,7 @@ public class SView extends FrameLayout implements ISView {
 	public SViewListener.TouchListener getTouchListener(){
 		
 		if(getModelView()!=null){
-			return getTouchListener();
+			return getModelView().getTouchListener();
 		}		
 		return null;
 	}
