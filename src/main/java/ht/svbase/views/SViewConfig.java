@@ -41,13 +41,13 @@ public class SViewConfig {
 	 * 获取应用程序工作路径
 	 */
 	public String getWorkingPath() {
-		// Both branches build the same path under the external files dir, so an SD card changes
-		// nothing here. The path is computed once and cached, so set the app name first.
+		// With an SD card the path is under the external files dir, otherwise under the internal
+		// files dir. The path is computed once and cached, so set the app name first.
 		if (workingPath == null) {
 			if (SDCardHelper.ExistSDCard())
 				workingPath = UIHelper.getDefaultContext().getExternalFilesDir("").getPath() + "/" + getAppName() + File.separator;
 			else
-				workingPath = UIHelper.getDefaultContext().getExternalFilesDir("").getPath() + "/" +  getAppName() + File.separator;
+				workingPath = UIHelper.getDefaultContext().getFilesDir().getPath() + "/" +  getAppName() + File.separator;
 		}
 		
 		return workingPath;
