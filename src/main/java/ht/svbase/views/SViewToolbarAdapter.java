@@ -55,21 +55,24 @@ public class SViewToolbarAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		View v = convertView;
-		// The item text and image are bound only when a new view is inflated; a recycled
-		// convertView is returned unchanged and keeps the content of whichever item it was created
-		// for.
-		if(v==null){
+		// The item text and image are bound on every call; a recycled convertView is reused
+		// through its ViewHolder tag, and a fresh view is inflated when the layout default is needed.
+		SViewToolbar.SViewToolbarItem item = (SViewToolbar.SViewToolbarItem) items.get(position);
+		ViewHolder holder;
+		if(v==null || !(v.getTag() instanceof ViewHolder) || item==null || item.image==null){
 			v = lif.inflate(ResUtil.getLayoutId(con, "svbase_toolbar_item"), null);
-			SViewToolbar.SViewToolbarItem item = (SViewToolbar.SViewToolbarItem) items.get(position);
-			ViewHolder holder = new ViewHolder();
+			holder = new ViewHolder();
 			holder.ivImage = (ImageView) v.findViewById(ResUtil.getId(con, "svbase_item_image"));
 			holder.tvText = (TextView) v.findViewById(ResUtil.getId(con, "svbase_item_text"));
-			if(item!=null){
-				holder.tvText.setText(item.name);
-				// A null image name leaves the inflated layout's default image in place.
-				if(item.image != null)
-					holder.ivImage.setImageResource(ResUtil.getDrawableId(con, item.image));
-			}
+			v.setTag(holder);
+		} else {
+			holder = (ViewHolder) v.getTag();
+		}
+		if(item!=null){
+			holder.tvText.setText(item.name);
+			// A null image name leaves the inflated layout's default image in place.
+			if(item.image != null)
+				holder.ivImage.setImageResource(ResUtil.getDrawableId(con, item.image));
 		}
 		return v;
 	}
