@@ -84,7 +84,8 @@ public class Selector
 			shape.setSelected(false);
 		}
 		shapeList.clear();
-		SelectNatives.clear(sView.getNativeViewID());
+		if (!isSyncNative)
+			SelectNatives.clear(sView.getNativeViewID());
 		for (SelectorListener listener : selListeners)
 		{
 			listener.onClear(this);
