@@ -60,13 +60,14 @@ public class Ssearch
 	public SShape getNextShape(SModel tree, String condition)
 	{
 		SShape reShp = null;
-		if (condition == null || condition.length() != 0)
+		if (condition != null && condition.length() != 0)
 		{
 			// The match list is rebuilt only when the condition differs from the last one or
 			// dataChange is set; a rebuild resets the cursor to 0.
 			if (!nameCache.equals(condition) || dataChange)
 			{
 				nameCache = condition;
+				dataChange = false;
 				getAllFromNameContain(tree,  condition);
 			}
 			if (currentPos < searchModelCache.size()&& currentPos >= 0)
@@ -100,11 +101,12 @@ public class Ssearch
 	public SShape getPriShape(SModel tree,  String condition)
 	{
 		SShape reShp = null;
-		if (condition == null || condition.length() != 0)
+		if (condition != null && condition.length() != 0)
 		{
 			if (!nameCache.equals(condition) || dataChange)
 			{
 				nameCache = condition;
+				dataChange = false;
 				getAllFromNameContain(tree,  condition);
 			}
 			if (currentPos < searchModelCache.size()&&currentPos >= 0)
