@@ -101,8 +101,8 @@ public class WalkThroughManager {
 	
 	public void setWalkThroughSpeed(float walkThroughSpeed) {
 		this.walkThroughSpeed = walkThroughSpeed;
-		// The native call sends fixedPointRotateSpeed, not the walkThroughSpeed argument.
-		ViewNatives.setFirstPersionSpeed(sview.getNativeViewID(),fixedPointRotateSpeed);
+		// The native call sends the walkThroughSpeed argument.
+		ViewNatives.setFirstPersionSpeed(sview.getNativeViewID(),walkThroughSpeed);
 	}
 	
 	//设置虚拟按键漫游前进步长倍数
