@@ -1282,8 +1282,10 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     qr_image.setImageBitmap(resource);
-                    String msg = decodeQrCode(resource).toString();
-                    tv_shareurl.setText(msg);
+                    Result qrResult = decodeQrCode(resource);
+                    if (qrResult != null) {
+                        tv_shareurl.setText(qrResult.toString());
+                    }
                 }
             });
         }
@@ -1358,8 +1360,8 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
     private void shareUrl(String imgUrl) {
         UMImage image = new UMImage(this, imgUrl);
         // currentModel is only set for files opened through an intent. For other opens it is null
-        // and sharing throws.
-        new ShareHelper(this, image, null,currentModel.file_name,"").share2();
+        // and an empty title is shared.
+        new ShareHelper(this, image, null,currentModel != null ? currentModel.file_name : "","").share2();
     }
 
     private void copyUrl(String string) {
@@ -2155,7 +2157,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
         }
         int nType = info.getType();
         // Mobile data counts as cmnet only when the extra info equals "cmnet", ignoring case. Any
-        // other non-empty value counts as wap. Empty extra info is reported as no network.
+        // other value, including empty extra info, counts as wap.
         if (nType == ConnectivityManager.TYPE_MOBILE) {
 
             String extroInfo = info.getExtraInfo();
@@ -2165,6 +2167,8 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
                 } else {
                     netType = netWap;
                 }
+            } else {
+                netType = netWap;
             }
         } else if (nType == ConnectivityManager.TYPE_WIFI) {
             netType = netWifi;
