@@ -299,6 +299,13 @@ public class ConferenceManager {
 			sessionDir = historyDir + conference.getId();
 			conferenceActive = true;
 		} else {
+			if (refreshTask != null) {
+				refreshTask.cancel();
+				refreshTask = null;
+			}
+			if (getWakeLock() != null && getWakeLock().isHeld()) {
+				getWakeLock().release();
+			}
 			return false;
 		}
 
