@@ -129,7 +129,7 @@ public class SViewSettings {
 			parameters.setShowAxisText(prefs.getBoolean(
 					PrefKeys.KEY_IS_SHOW_AXIS_TEXT,
 					parameters.isShowAxisText()));
-			parameters.setUseVBO(prefs.getBoolean(PrefKeys.KEY_IS_USE_LOD,
+			parameters.setUseLOD(prefs.getBoolean(PrefKeys.KEY_IS_USE_LOD,
 					parameters.isUseLOD()));
 			parameters.setUseVBO(prefs.getBoolean(PrefKeys.KEY_IS_USE_VBO,
 					parameters.isUseVBO()));
