@@ -294,11 +294,10 @@ public class SampleFileManager {
                 if (fname.contains(".")) { 
                    String suffix = fname.substring(fname.lastIndexOf(".")); 
                    // A copied model with a supported extension is registered as a sample. Its
-                   // thumbnail path is the file path with its final extension swapped for ".png".
+                   // thumbnail path is the full file path with ".png" appended.
                    if (supportedExtensions.contains(suffix)) {
                 	   DownLoadModelBean downLoadModelBean=new DownLoadModelBean("local_", f.getAbsolutePath(), fname, null);
-                	   snapBase = f.getAbsolutePath().substring(0,
-							f.getAbsolutePath().lastIndexOf("."));
+                	   snapBase = f.getAbsolutePath();
                 	   downLoadModelBean.file_name = fname;
                 	   downLoadModelBean.file_md5=FileMd5Util.computeMd5(f);
                 	   downLoadModelBean.snap_path = snapBase + ".png";
@@ -312,7 +311,7 @@ public class SampleFileManager {
                 in.close();
                 
                 // The thumbnail asset is named after the full file name plus ".png", for example
-                // "a.svl.png". The registered snap_path, by contrast, is "a.png".
+                // "a.svl.png". The registered snap_path is that same path.
                 String png=fullname+".png";
                 File file = new File(png);
                 if (file.exists()) {

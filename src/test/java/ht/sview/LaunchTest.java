@@ -51,7 +51,7 @@ public class LaunchTest {
         DownLoadModelBean record = dao.getByFilePath(sample.getAbsolutePath());
         assertNotNull(record);
         assertEquals(DownLoadModelBean.resourceSample, record.source);
-        assertEquals(sample.getAbsolutePath().replace(".stl", ".png"), record.snap_path);
+        assertEquals(sample.getAbsolutePath() + ".png", record.snap_path);
 
         // Later launches only count; the samples are not copied again.
         assertTrue(sample.delete());
