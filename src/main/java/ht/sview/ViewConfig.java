@@ -319,8 +319,8 @@ public class ViewConfig {
         if (file == null || !file.exists()) {
             return false;
         }
-        // Any parse or IO exception is swallowed, and the method returns false whether or not
-        // parsing succeeded. Callers cannot use the result to detect a good load.
+        // Any parse or IO exception is swallowed, and the method then returns false. It returns
+        // true only when the whole file was parsed.
         try {
             InputStream is = new FileInputStream(filePath);
             InputStreamReader inputStreamReader = new InputStreamReader(is, "UTF-8");
@@ -450,6 +450,7 @@ public class ViewConfig {
             // parsing, they stay open.
             inputStreamReader.close();
             is.close();
+            ret = true;
         }
         catch (Exception e) {
         }
