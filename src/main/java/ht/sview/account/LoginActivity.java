@@ -901,18 +901,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onResume() {
         super.onResume();
 
-        // The tab is restored first, but updateLoginMode runs right after and always sets tab 0 or
-        // 1 by locale, so the locale choice wins.
+        // The saved tab is read before updateLoginMode, whose setChecked saves the locale's default
+        // tab; in Chinese locales the saved tab is then restored over that default.
         String indi = PrefUtils.getString2(this, "indicator");
+        updateLoginMode();
 
-        if(!TextUtils.isEmpty(indi)){
+        if(!TextUtils.isEmpty(indi) && LocaleUtil.getLanguage(this).contains("zh")){
             // parseInt would throw on text that is not a number. The only writer stores an int
             // converted to text.
             int indicatorPosition = Integer.parseInt(indi);
             indicator.setChecked(indicatorPosition);
         }
-
-        updateLoginMode();
         AnalyticsHelper.resume(this);
     }
 
@@ -921,6 +920,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onPause() {
         super.onPause();
         AnalyticsHelper.pauseTracking(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private boolean isActivityRunning(Class<?> cls) {
