@@ -80,6 +80,7 @@ public class RegisterActivity extends BaseActivity implements
                         // Stops the timer that feeds this handler; countdownTimer must already be
                         // set by the click path before the count reaches zero.
                         countdownTimer.cancel();
+                        countdownTimer = null;
                         verifyCodeButton.setEnabled(true);
                         // ready for the next request
                         countdownSeconds = 60;
@@ -146,8 +147,17 @@ public class RegisterActivity extends BaseActivity implements
                     UIHelper.showMessage(getString(R.string.input_pwd));
                     return;
                 }
-                // The confirm-password field and the agreement checkbox are not checked before
+                // The confirm-password field and the agreement checkbox are checked before
                 // sending.
+                String confirmPassword = confirmPasswordInput.getText().toString().trim();
+                if (!password.equals(confirmPassword)) {
+                    UIHelper.showMessage("Passwords do not match");
+                    return;
+                }
+                if (!agreeCheckBox.isChecked()) {
+                    UIHelper.showMessage("Please accept the agreement");
+                    return;
+                }
                 register(phoneNumber, password);
                 break;
             case R.id.tv_getveryfycode:
@@ -375,8 +385,9 @@ public class RegisterActivity extends BaseActivity implements
                 if (!isPhoneMode) {
                 }
                 // The button is enabled for any valid phone or email, even in email mode where it
-                // is hidden. During a countdown this can enable it again early.
-                if (Validator.isPhoneNumber(editable.toString()) || Validator.isEmail(editable.toString())) {
+                // is hidden. During a countdown it stays disabled.
+                if ((Validator.isPhoneNumber(editable.toString()) || Validator.isEmail(editable.toString()))
+                        && countdownTimer == null) {
                     verifyCodeButton.setEnabled(true);
                 } else {
                     verifyCodeButton.setEnabled(false);
@@ -408,6 +419,14 @@ public class RegisterActivity extends BaseActivity implements
     protected void onPause() {
         super.onPause();
         AnalyticsHelper.pauseTracking(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 }

@@ -126,6 +126,7 @@ public class RegisterTest {
         String email = newEmail();
         ((EditText) register.findViewById(R.id.username)).setText(email);
         ((EditText) register.findViewById(R.id.pass)).setText("regpass1");
+        ((EditText) register.findViewById(R.id.tv_passagain)).setText("regpass1");
         register.findViewById(R.id.btn_register).performClick();
 
         waitFor(register::isFinishing);
@@ -141,6 +142,7 @@ public class RegisterTest {
         RegisterActivity register = registerScreen(Robolectric.buildActivity(LoginActivity.class).setup().get());
         ((EditText) register.findViewById(R.id.username)).setText(email);
         ((EditText) register.findViewById(R.id.pass)).setText("oldpass1");
+        ((EditText) register.findViewById(R.id.tv_passagain)).setText("oldpass1");
         register.findViewById(R.id.btn_register).performClick();
         waitFor(register::isFinishing);
 
