@@ -59,7 +59,10 @@ public class ResetPasswordActivity extends BaseActivity implements
 						verifyCodeButton.setText("(" + countdownSeconds + ")");
 					} else {
 						verifyCodeButton.setText(R.string.get_verify_code);
-						countdownTimer.cancel();
+						if (countdownTimer != null) {
+							countdownTimer.cancel();
+							countdownTimer = null;
+						}
 						verifyCodeButton.setEnabled(true);
 						// ready for the next request
 						countdownSeconds = 60;
@@ -131,10 +134,13 @@ public class ResetPasswordActivity extends BaseActivity implements
                 }
             };
             SApplication.getRequestQueue().a(jsonPostRequest);
-            // Disabled only after the request is queued; the text watcher can enable it again
+            // Disabled only after the request is queued; the text watcher does not enable it again
             // while the countdown runs.
             verifyCodeButton.setEnabled(false);
             //timer
+            if (countdownTimer != null) {
+                countdownTimer.cancel();
+            }
             countdownTimer = new Timer();
             TimerTask countdownTask = new TimerTask() {
                 @Override
@@ -250,7 +256,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 			@Override
 			public void afterTextChanged(final Editable editable) {
 				// Any non-empty text enables the button; format checks happen only on click.
-				if (editable.toString().length() > 0) {
+				if (editable.toString().length() > 0 && countdownTimer == null) {
 					verifyCodeButton.setEnabled(true);
 				} else {
 					verifyCodeButton.setEnabled(false);
@@ -269,6 +275,16 @@ public class ResetPasswordActivity extends BaseActivity implements
     protected void onPause() {
         super.onPause();
         AnalyticsHelper.pauseTracking(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        countdownHandler.removeMessages(0);
+        super.onDestroy();
     }
 
 }

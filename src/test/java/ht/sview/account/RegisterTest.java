@@ -148,8 +148,9 @@ public class RegisterTest {
 
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         login.get().findViewById(R.id.account_forget_pwd_tv).performClick();
-        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class,
-                started(login.get(), ResetPasswordActivity.class)).setup().get();
+        ActivityController<ResetPasswordActivity> resetScreen = Robolectric.buildActivity(
+                ResetPasswordActivity.class, started(login.get(), ResetPasswordActivity.class)).setup();
+        ResetPasswordActivity reset = resetScreen.get();
         ((EditText) reset.findViewById(R.id.forget_phone)).setText(email);
         reset.findViewById(R.id.forget_btn_getveryfy).performClick();
         waitFor(() -> server.lastCode(email) != null);
@@ -162,5 +163,7 @@ public class RegisterTest {
         LoginActivity shown = loginScreenFor(login, started(reset, LoginActivity.class));
         assertEquals(email, ((EditText) shown.findViewById(R.id.edit_username)).getText().toString());
         signIn(email, "newpass1", "0");
+        // Closing the screen stops its code countdown, whose ticks would run into the next test.
+        resetScreen.pause().stop().destroy();
     }
 }
