@@ -139,8 +139,8 @@ public class UpdateInfoActivity extends BaseActivity {
 
 
     /**
-     * Handles the updateinfo reply. For nickname (mode 1) the body is not parsed and success is
-     * shown for any response that reaches here.
+     * Handles the updateinfo reply. For nickname (mode 1) success is shown only when the reply's
+     * "return" is "0".
      */
     private void handleCheckResponse(String response) {
         if (mode != 1) {
@@ -193,10 +193,17 @@ public class UpdateInfoActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else {
-
-            UIHelper.showMessage(getString(R.string.update_success));
-            finish();
-
+            try {
+                JSONObject object = new JSONObject(response);
+                if ("0".equals(object.getString("return"))) {
+                    UIHelper.showMessage(getString(R.string.update_success));
+                    finish();
+                } else {
+                    UIHelper.showMessage(object.optString("msg"));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
 
     }
