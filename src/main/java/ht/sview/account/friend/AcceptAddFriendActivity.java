@@ -67,7 +67,8 @@ public class AcceptAddFriendActivity extends BaseActivity {
 	}
 
 	/**
-	 * Accepts one request. On any response the row's button is restyled to the accepted look; the
+	 * Accepts one request. On any response the matching request is marked accepted, the row's button
+	 * is restyled and the list is redrawn, so a recycled row is styled by its own request; the
 	 * response body is not checked, so a server-side refusal still shows as accepted. With no
 	 * error listener, a network failure leaves the row unchanged.
 	 */
@@ -75,9 +76,17 @@ public class AcceptAddFriendActivity extends BaseActivity {
 		Response.Listener<String> networkResponse = new Response.Listener<String>() {
 			@Override
 			public void onResponse(String result) {
+				for (ReqFriendBean r : requests) {
+					if (applyUserId.equals(r.apply_user_id)) {
+						r.relationship = "1";
+					}
+				}
 				holder.actionButton.setText(R.string.req_friend_accepted);
 				holder.actionButton.setBackgroundResource(R.color.transparent);
 				holder.actionButton.setTextColor(Color.parseColor("#7F7F7F"));
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 		};
 		Response.ErrorListener errorListener = null;

@@ -161,6 +161,9 @@ public class FriendRequestsTest {
 
         button.performClick();
         waitFor(() -> accept.getString(R.string.req_friend_accepted).equals(button.getText().toString()));
+        // A redrawn row keeps the accepted look.
+        assertEquals(accept.getString(R.string.req_friend_accepted), ((TextView) list.getAdapter()
+                .getView(1, null, list).findViewById(R.id.txt_add)).getText().toString());
         assertTrue(hasFriend(bob[0], ann[1]));
         assertTrue(hasFriend(ann[0], bob[1]));
     }
