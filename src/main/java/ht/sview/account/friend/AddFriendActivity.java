@@ -214,11 +214,13 @@ public class AddFriendActivity extends BaseActivity{
 			holder.actionButton.setEnabled(true);
 			holder.nickname.setText(friend.user_nickname);
 			holder.message.setText(getString(R.string.contacts_friend)+":"+friend.name);
-			// When a row has no image, a recycled view keeps the avatar of an earlier row.
+			// When a row has no image, the default avatar replaces any avatar of an earlier row.
 			if (!TextUtils.isEmpty(friend.user_img)) {
 				ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(holder.photo, R.drawable.default_icon_user, R.drawable.default_icon_user);
 				ImageLoader imageLoader = new ImageLoader(SApplication.getRequestQueue(), new BitmapCache());
 				imageLoader.get(friend.user_img, imageListener);
+			} else {
+				holder.photo.setImageResource(R.drawable.default_icon_user);
 			}
 			holder.actionButton.setOnClickListener( new View.OnClickListener() {
 				@Override
