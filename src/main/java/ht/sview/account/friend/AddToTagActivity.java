@@ -265,6 +265,8 @@ public class AddToTagActivity extends BaseActivity {
                 final ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(holder.avatar, R.drawable.default_icon_user, R.drawable.default_icon_user);
                 ImageLoader imageLoader = new ImageLoader(SApplication.getRequestQueue(), new BitmapCache());
                 imageLoader.get(item.friend_img, imageListener);
+            } else {
+                holder.avatar.setImageResource(R.drawable.default_icon_user);
             }
             holder.checkBox.setChecked(item.isChecked);
             return convertView;
