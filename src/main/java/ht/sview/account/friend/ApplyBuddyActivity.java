@@ -70,10 +70,10 @@ public class ApplyBuddyActivity extends Activity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // apply_type "2" is used for this direct request. The typed content is not sent,
-                // as empty strings are passed for content and name. On success a message is shown
+                // apply_type "2" is used for this direct request. The typed content is sent as the
+                // content, and an empty string is passed for name. On success a message is shown
                 // and the screen closes.
-                SviewApi.applyFriend(senderOnlineId, receiverUserId, "2", "", "", new BaseResultListener() {
+                SviewApi.applyFriend(senderOnlineId, receiverUserId, "2", contentEdit.getText().toString(), "", new BaseResultListener() {
                     @Override
                     public void onSuccess(Object result) {
                         UIHelper.showMessage(getString(R.string.apply_send_success));
