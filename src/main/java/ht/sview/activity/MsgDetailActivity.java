@@ -70,6 +70,7 @@ import ht.sview.view.ConfirmPopupView;
 import ht.sview.widget.AutoNewLineLayout;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -376,6 +377,9 @@ public class MsgDetailActivity extends AppCompatActivity {
                 replyToId = null;
                 inputMethodManager.hideSoftInputFromWindow(commentInput.getWindowToken(), 0);
                 UIHelper.showMessage("回复成功!");
+                if (comments == null) {
+                    comments = new ArrayList<NewTrendBean.CommentsBean>();
+                }
                 CommentView commentView = createCommentView(comment, comments, currentTrend);
                 // The new view is appended after existing ones and the comment is appended to
                 // comments at the same index, keeping the container children and the list in the
@@ -747,6 +751,9 @@ public class MsgDetailActivity extends AppCompatActivity {
                         NewTrendBean.LikesBean likesBean = gson.fromJson(like, NewTrendBean.LikesBean.class);
                         // New likes go to the front, so the newest liker is shown first in the
                         // nickname string.
+                        if (trend.likes == null) {
+                            trend.likes = new ArrayList<NewTrendBean.LikesBean>();
+                        }
                         trend.likes.add(0, likesBean);
                         showLikes(trend.likes);
                     } else {
@@ -1000,7 +1007,7 @@ public class MsgDetailActivity extends AppCompatActivity {
                 }
                 // Tapping someone else's comment starts a reply to it; tapping one's own asks to
                 // delete it.
-                if (!currentUserId.equals(comment.userid)) {
+                if (currentUserId == null || !currentUserId.equals(comment.userid)) {
                     currentTrend = trend;
                     replyToId = comment.commentid;
                     showReplyInput(true, comment);
