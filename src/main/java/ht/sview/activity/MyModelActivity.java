@@ -73,6 +73,8 @@ public class MyModelActivity extends AppCompatActivity implements View.OnClickLi
 
     private String tags;
 
+    private String folderId;
+
     View.OnClickListener dialogClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -188,6 +190,7 @@ public class MyModelActivity extends AppCompatActivity implements View.OnClickLi
         if (requestCode == 200 && resultCode == 200) {
             String checkedBeans = data.getStringExtra("checkedBeans");
             tags = data.getStringExtra("selectedTags");
+            folderId = modelListFragment.folderStack.peek().folderid;
             final List<ModelDetailBean> beans = new Gson().fromJson(checkedBeans, new TypeToken<List<ModelDetailBean>>() {}.getType());
             if (beans.size() > 0) {
                 UIHelper.showMessage(getString(R.string.start_upload));
@@ -219,9 +222,9 @@ public class MyModelActivity extends AppCompatActivity implements View.OnClickLi
         String onlineId = PrefUtils.getOnlineId(this);
         final File file = new File(bean.filePath);
 
-        // The folder is read when the request is made, so browsing during a batch upload can send
-        // later files to a different folder.
-        SviewApi.addFileReference(onlineId, modelListFragment.folderStack.peek().folderid, FileMd5Util.computeMd5(file), String.valueOf(file.length()), bean.fileName, tags, new BaseResultListener() {
+        // The folder is the one shown when the batch was chosen, so browsing during a batch upload
+        // does not change where later files go.
+        SviewApi.addFileReference(onlineId, folderId, FileMd5Util.computeMd5(file), String.valueOf(file.length()), bean.fileName, tags, new BaseResultListener() {
             @Override
             public void onSuccess(Object obj) {
                 JSONObject jsonObject = (JSONObject) obj;
@@ -251,7 +254,7 @@ public class MyModelActivity extends AppCompatActivity implements View.OnClickLi
 
         RequestParams params = new RequestParams();
         params.urlParams.put("onlineid", onlineId);
-        params.urlParams.put("folderid", modelListFragment.folderStack.peek().folderid);
+        params.urlParams.put("folderid", folderId);
         params.urlParams.put("tags", tags);
         params.fileParams.put("modelfile", file);
 
