@@ -103,12 +103,17 @@ public class MyMsgActivity extends AppCompatActivity {
 
     /**
      * Does nothing when useId is null, so a user with no online id never triggers a request.
-     * Resets to page 1 but keeps the current adapter list, so rows already shown stay and the new
-     * first page is appended to them.
+     * Resets to page 1 and empties the current adapter list, so the new first page replaces the
+     * rows already shown.
      */
     private void refresh(String useId) {
         if (useId != null) {
             page = 1;
+            hasMore = true;
+            if (adapter != null) {
+                adapter.getPushList().clear();
+                adapter.notifyDataSetChanged();
+            }
             requestPushList();
         }
     }
@@ -300,7 +305,7 @@ public class MyMsgActivity extends AppCompatActivity {
                     // When a touch-scroll begins, any rows left swiped open are closed. Each row
                     // is removed from the adapter's set while that same set is being iterated.
                     case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                        if (adapter.getSets().size() > 0) {
+                        if (adapter != null && adapter.getSets().size() > 0) {
                             for (SwipeListLayout sw : adapter.getSets()) {
                                 sw.setStatus(SwipeListLayout.SwipeStatus.Close, true);
                                 adapter.getSets().remove(sw);
