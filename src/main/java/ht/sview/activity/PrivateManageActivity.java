@@ -100,8 +100,8 @@ public class PrivateManageActivity extends AppCompatActivity {
         }
         String tag;
         topBar = (NormalTopBar) findViewById(R.id.topBar);
-        // TYPE_DEFAULT and any unknown type leave currentFragment null and tag null, and the
-        // transaction below still runs with no fragment.
+        // TYPE_DEFAULT and any unknown type leave currentFragment null and tag null, and no
+        // fragment transaction is run for them.
         if (enterType == TYPE_DEFAULT) {
 
             tag = null;
@@ -152,9 +152,11 @@ public class PrivateManageActivity extends AppCompatActivity {
         } else {
             tag = null;
         }
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.frag_contaoner, currentFragment, tag);
-        transaction.commit();//显示Fragment
+        if (currentFragment != null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.frag_contaoner, currentFragment, tag);
+            transaction.commit();//显示Fragment
+        }
     }
 
     private void initTopBar() {
