@@ -119,8 +119,11 @@ public class RemoveFileActivity extends BaseActivity {
 
     private void loadFolders() {
         // The old rows are cleared at once, but a new adapter is set only on success; a failed or
-        // non-"0" reply leaves the old adapter pointing at an emptied list.
+        // non-"0" reply leaves the list shown empty.
         files.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         currentFolderId = PrefUtils.getOnlineId(RemoveFileActivity.this);
         SviewApi.listFiles(currentFolderId, pathStack.peek().folderid, null, "1", new BaseResultListener() {
             @Override
