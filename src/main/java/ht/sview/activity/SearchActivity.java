@@ -129,10 +129,12 @@ public class SearchActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 11 is the return from the write-settings screen opened in onAudioGranted.
-        // Voice search is retried from there, so permission is checked again.
+        // Voice search starts from there only if the setting has been granted.
         if (requestCode == 11) {
             System.out.println("->  设置界面返回！！");
-            onAudioGranted();
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this)) {
+                startSpeechSearch();
+            }
         } else if ((requestCode == 1 || requestCode == 3) && data != null
                 && Intent.ACTION_SEND.equals(data.getAction())) {
             String result = data.getStringExtra("result");
@@ -734,8 +736,8 @@ public class SearchActivity extends BaseActivity {
                     while (ite.hasNext()) {
                         entry = ite.next();
                         // Entries whose parts list is empty are skipped. The first non-empty entry
-                        // whose label contains the scanned id is opened and the scan stops. A
-                        // non-matching entry shows the no-result dialog and finishes first.
+                        // whose label contains the scanned id is opened and the scan stops. When
+                        // no entry matches, the no-result dialog is shown and the screen finishes.
                         if (entry.getValue().size() > 0) {
                             if (entry.getKey().contains(str)) {
                                 SearchHistory.saveSearchKey(sviewFrame.getContext(), str);
@@ -755,14 +757,13 @@ public class SearchActivity extends BaseActivity {
                                     finish();
                                 }
                                 searchText.setText(entry.getKey());
-                                break;
-                            } else {
-                                showNoResultDialog();
-                                finish();
+                                return;
                             }
                         }
                     }
                 }
+                showNoResultDialog();
+                finish();
             } else {
                 showNoResultDialog();
                 finish();
@@ -908,7 +909,7 @@ public class SearchActivity extends BaseActivity {
 
     @OnPermissionGranted(requestCode = 101)
     public void onAudioGranted() {
-        // Below Android M nothing happens, so voice search is only started on M and later. Without
+        // Below Android M voice search starts directly. Without
         // permission to write system settings, the user is sent to that settings page, and the
         // result comes back as request code 11.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -921,6 +922,8 @@ public class SearchActivity extends BaseActivity {
             } else {
                 startSpeechSearch();
             }
+        } else {
+            startSpeechSearch();
         }
     }
 
