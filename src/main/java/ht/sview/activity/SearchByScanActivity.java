@@ -6,6 +6,7 @@ import android.app.LoaderManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
@@ -348,9 +349,8 @@ public class SearchByScanActivity extends CaptureActivity implements SurfaceHold
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            // Only the URI's encoded path is passed in, and it is treated as a
-                            // file path.
-                            Result _result = decodeQRCodeFromFile(photoUri.getEncodedPath());
+                            // The URI is resolved to the image's file path before decoding.
+                            Result _result = decodeQRCodeFromFile(getPhotoPath(photoUri));
                             if (null == _result) {
                                 // A Toast shown from this worker thread needs a Looper.
                                 // Looper.loop() blocks, so this thread does not end after the
@@ -373,6 +373,26 @@ public class SearchByScanActivity extends CaptureActivity implements SurfaceHold
                     break;
             }
         }
+    }
+
+    private String getPhotoPath(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        String[] _projection = {MediaStore.Images.Media.DATA};
+        Cursor _cursor = getContentResolver().query(uri, _projection, null, null, null);
+        if (_cursor == null) {
+            return null;
+        }
+        try {
+            int _index = _cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (_index >= 0 && _cursor.moveToFirst()) {
+                return _cursor.getString(_index);
+            }
+        } finally {
+            _cursor.close();
+        }
+        return null;
     }
 
     @Override
