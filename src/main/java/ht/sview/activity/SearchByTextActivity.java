@@ -137,6 +137,8 @@ public class SearchByTextActivity extends Activity {
         // The list always holds exactly one entry, the latest input text.
         results.clear();
         results.add(input);
+        resultList.setVisibility(View.VISIBLE);
+        noMatchView.setVisibility(View.GONE);
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }
