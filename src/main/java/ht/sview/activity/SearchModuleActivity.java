@@ -10,8 +10,8 @@ import ht.sview.R;
 import ht.sview.fragment.ModelSearchFragment;
 
 /**
- * Hosts a ModelSearchFragment in ll_container. Each onCreate adds a new fragment instance, and
- * this includes recreation after a configuration change.
+ * Hosts a ModelSearchFragment in ll_container. A new fragment instance is added on first creation
+ * only; after recreation from a configuration change the restored fragment is kept.
  */
 public class SearchModuleActivity extends AppCompatActivity {
     @Override
@@ -20,6 +20,7 @@ public class SearchModuleActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search_module);
         cn.a.a.a.c_2.a(this, ContextCompat.getColor(this, R.color.theme_color));
 
+        if (savedInstanceState != null) return;
         FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         fragmentManager.add(R.id.ll_container, new ModelSearchFragment());
         fragmentManager.commit();
