@@ -11,7 +11,7 @@ import ht.sview.fragment.NetFileFragment;
 
 /**
  * Shares activity_search_module with SearchModuleActivity but hosts a NetFileFragment instead. A
- * new instance is added to ll_container on every onCreate.
+ * new instance is added to ll_container on the first onCreate; after recreation the restored one is kept.
  */
 public class SearchNetModuleActivity extends AppCompatActivity {
     @Override
@@ -20,8 +20,10 @@ public class SearchNetModuleActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search_module);
 
         cn.a.a.a.c_2.a(this, ContextCompat.getColor(this, R.color.theme_color));
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.add(R.id.ll_container, new NetFileFragment());
-        fragmentManager.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            fragmentManager.add(R.id.ll_container, new NetFileFragment());
+            fragmentManager.commit();
+        }
     }
 }
