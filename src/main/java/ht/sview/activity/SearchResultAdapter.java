@@ -65,12 +65,14 @@ public class SearchResultAdapter extends BaseAdapter {
 		this.hotSpots = hotSpots2;
 		wearingParts.clear();
 		problems.clear();
+		this.assemblies = new LinkedList<String>();
 	}
 	public void updateProblems(LinkedList<String> groups, LinkedList<SProblem> problems) {
 		this.groups = groups;
 		this.problems = problems;
 		wearingParts.clear();
 		hotSpots.clear();
+		this.assemblies = new LinkedList<String>();
 	}
 
 	@Override
