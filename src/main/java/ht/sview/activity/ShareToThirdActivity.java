@@ -317,6 +317,7 @@ public class ShareToThirdActivity extends BaseActivity {
         final HashMap<String, String> fileInfo = new HashMap<>();
         // 登录ID
         loginId = PrefUtils.getOnlineId(this);
+        onlineId = loginId;
         // With no online id nothing is sent. The user is sent to the login screen and has to tap
         // share again afterwards.
         if (loginId == null || loginId.length() == 0) {
@@ -621,13 +622,13 @@ public class ShareToThirdActivity extends BaseActivity {
             }
             String shareUrl = "https://models.example/model/sharepreview/" + modelFileIdStr;
 
-            // With no preview path at all, the share dialog is never opened. The text-only
+            // With no usable preview file, the logo is used instead. The text-only
             // ShareHelper branch below cannot be reached, because contentObj is always set.
-            if (!TextUtils.isEmpty(preIconPath)) {
-                File previewImgFile = new File(preIconPath);
+            {
+                File previewImgFile = TextUtils.isEmpty(preIconPath) ? null : new File(preIconPath);
 
                 Object contentObj = null;
-                if (previewImgFile.exists()) {
+                if (previewImgFile != null && previewImgFile.exists()) {
 
                     UMImage image = new UMImage(activityRef.get(), previewImgFile);
                     contentObj = image;
@@ -954,10 +955,13 @@ public class ShareToThirdActivity extends BaseActivity {
                             progressLayout.setVisibility(View.VISIBLE);
                             waitingDialog.show();
                             // Without a live native view there is nothing to convert with. The
-                            // screen then stays with the waiting dialog and progress bar showing.
+                            // waiting dialog and progress bar are then hidden again.
                             if (ASViewActivity.instance == null || ASViewActivity.instance.getSViewFrame() == null
-                                    || ASViewActivity.instance.getSViewFrame().getSView() == null)
+                                    || ASViewActivity.instance.getSViewFrame().getSView() == null) {
+                                waitingDialog.dismiss();
+                                progressLayout.setVisibility(View.GONE);
                                 return;
+                            }
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1029,7 +1033,6 @@ public class ShareToThirdActivity extends BaseActivity {
                     // back. Changes made during the rollback do not overwrite it.
                     selectionEnd = infoEdit.getSelectionEnd();
                     lastText = s.toString();
-                    inputManager.toggleSoftInput(0, 2);
                 }
             }
 
