@@ -77,7 +77,7 @@ public class SpeechRecognizeActivity extends Activity {
         intent.putExtra("license-file-path", assetDir+"license_2016-12-30");
 
         // 语音保存路径
-        intent.putExtra("outfile", "/sdcard/your_audio.pcm");
+        intent.putExtra("outfile", getFilesDir().getAbsolutePath() + "/your_audio.pcm");
 
         // 开始识别
         if (useApi) {
