@@ -219,6 +219,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1: {// 支付宝
+				showResultDialog();
 				Map<String, Object> resultMap = (Map<String, Object>) msg.obj;
 
 				String result = (String) resultMap.get("result");// 同步返回需要验证的信
@@ -611,11 +612,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onError() {
 				UIHelper.showMessage("支付失败!");
+				showResultDialog();
 				showPayState(1);
 			}
 			@Override
 			public void onCancel() {
 				UIHelper.showMessage("取消支付操作!");
+				showResultDialog();
 				showPayState(1);
 			}
 

@@ -244,6 +244,9 @@ public class MineTabTest {
         WebView view = findWebView(web.getWindow().getDecorView());
         assertEquals("https://app.example/service/user/toVipIntroduce?fromtype=0&onlineid=" + me,
                 shadowOf(view).getLastLoadedUrl());
+
+        web.onActivityResult(1, android.app.Activity.RESULT_CANCELED, null); // PayPal's payment cancelled
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
