@@ -64,8 +64,8 @@ public class DownloadTask extends AsyncTask {
     protected void onPreExecute() {
         super.onPreExecute();
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        // The partial wake lock keeps the CPU running for the transfer; this class never releases
-        // it.
+        // The partial wake lock keeps the CPU running for the transfer; it is released when the
+        // task finishes or is cancelled.
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
         wakeLock.acquire();
         File file = new File(tempDir);
@@ -103,6 +103,7 @@ public class DownloadTask extends AsyncTask {
 
             if (response == null) {
                 SApplication.getInstance().isMeetingActive = false;
+                success = false;
                 if (listener != null) {
                     // The listener hears 404 for a null response, though no status was received.
                     listener.onProgress(404);
@@ -318,12 +319,19 @@ public class DownloadTask extends AsyncTask {
         handleResult((String) result);
     }
 
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
+    }
+
     /**
      * On success the path is passed to onFailure, and on failure -1 goes to onProgress. The
      * callback names do not match their use.
      */
     protected void handleResult(String result) {
         super.onPostExecute(result);
+        if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
         SApplication.getInstance().isMeetingActive = false;
         if (listener != null) {
             if (success) {
@@ -379,7 +387,7 @@ public class DownloadTask extends AsyncTask {
                 String num = url.substring(url.lastIndexOf("_") + 1);
                 String preUrl = url.substring(0, url.lastIndexOf("_"));
                 if (pattern.matcher(num).matches()) {
-                    num = (Integer.parseInt(num) + 1) + "";
+                    num = (Long.parseLong(num) + 1) + "";
                     preUrl = preUrl + "_" + num;
                     return resolveUniqueName(preUrl);
                 } else {
