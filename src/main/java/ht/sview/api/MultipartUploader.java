@@ -25,7 +25,7 @@ import org.apache.http.protocol.HTTP;
 
 /**
  * Posts a multipart form on a new thread and delivers the result on the main looper. what 0 means
- * success with the body, 1 means a non-200 status.
+ * success with the body, 1 means a non-200 status or a network error.
  */
 public class MultipartUploader {
 
@@ -104,11 +104,12 @@ public class MultipartUploader {
 						uiHandler.sendMessage(msg);
 					}
 				} catch (ClientProtocolException e) {
-					// Network errors send no message, so the listener hears neither success nor
-					// failure.
+					// Network errors are reported to the listener as a failure.
 					e.printStackTrace();
+					uiHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					uiHandler.sendEmptyMessage(1);
 				}
 			}
 		}.start();
