@@ -553,7 +553,7 @@ public class SviewApi {
 
     public static void listComments(String limit, String pageNum, String shareId, ResultListener listener){
         RequestParams params = new RequestParams();
-        params.addUrlParam("onlineid", shareId)
+        params.addUrlParam("shareid", shareId)
                 .addUrlParam("limit", limit)
                 .addUrlParam("pagenum", pageNum);
 
@@ -562,7 +562,7 @@ public class SviewApi {
 
     public static void listLikes(String limit, String pageNum, String shareId, ResultListener listener){
         RequestParams params = new RequestParams();
-        params.addUrlParam("onlineid", shareId)
+        params.addUrlParam("shareid", shareId)
                 .addUrlParam("limit", limit)
                 .addUrlParam("pagenum", pageNum);
 
@@ -795,8 +795,8 @@ public class SviewApi {
 
     public static void updateFileTags(String onlineId, String modelId, String userFileId, String tags, ResultListener listener){
 
-        // modelid is passed as a literal null here, whatever modelId the caller gives.
-        RequestParams params = new RequestParams().addUrlParam("onlineid", onlineId).addUrlParam("modelid", null).addUrlParam("userfileid", userFileId).addUrlParam("tags", tags);
+        // modelid is passed as the modelId the caller gives.
+        RequestParams params = new RequestParams().addUrlParam("onlineid", onlineId).addUrlParam("modelid", modelId).addUrlParam("userfileid", userFileId).addUrlParam("tags", tags);
         newLoggedCall(ApiUrls.tagsSaveUrl, params, new CallbackHolder(listener));
     }
 
