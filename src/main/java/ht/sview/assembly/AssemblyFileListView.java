@@ -123,6 +123,7 @@ public class AssemblyFileListView extends PopupBase implements View.OnClickListe
                         // selection index no longer applies.
                         loadDirectory(selectedPath);
                         lastDirectory = selectedPath;
+                        selectedPath = null;
 
                     } else {
                         // Tapping the selected file again clears the highlight; selectedPath still
@@ -190,9 +191,8 @@ public class AssemblyFileListView extends PopupBase implements View.OnClickListe
 
                     if (f.canRead()) {
 
-                        // count counts only readable entries, yet the array is filled from
-                        // tempList, which holds all entries; an unreadable entry makes the copy
-                        // overrun the array.
+                        // count counts only readable entries; the array is sized from tempList,
+                        // which holds all entries.
                         count++;
                         String name = f.toString();
                         if (f.isDirectory()) {
@@ -217,8 +217,8 @@ public class AssemblyFileListView extends PopupBase implements View.OnClickListe
 
                 File[] output = fileList.toArray(files);
 
-                // The array length is count, not tempList.size().
-                filePaths = new String[count];
+                // The array length is tempList.size(), not count.
+                filePaths = new String[tempList.size()];
                 for (int i = 0; i < tempList.size(); i++) {
                     filePaths[i] = tempList.get(i);
                 }
@@ -240,8 +240,8 @@ public class AssemblyFileListView extends PopupBase implements View.OnClickListe
     public void onClick(View v) {
         //确定
         if (v.getId() == IdResources.ok_button) {
-            // selectedPath is set by any tap, including a directory, so OK can insert a directory
-            // path.
+            // selectedPath is cleared when a directory is entered, so OK inserts only a tapped
+            // file path.
             if (selectedPath == null) {
                 UIHelper.showMacroMessage(contentView.getContext(), contentView.getContext().getString(StringResources.result_unselected));
             } else {
