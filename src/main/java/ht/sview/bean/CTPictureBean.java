@@ -41,9 +41,11 @@ public class CTPictureBean {
             Bitmap bitmap = null;
             bitmap = BitmapFactory.decodeFile(filePath);
             bitmap1 = ImageHelper.compressImageInScale(bitmap);
-            // Recycling right after compressing frees the full-size pixels; this assumes
-            // compressImageInScale returns a separate bitmap rather than the same one.
-            bitmap.recycle();
+            // Recycling right after compressing frees the full-size pixels, unless
+            // compressImageInScale returned the same bitmap.
+            if (bitmap != null && bitmap != bitmap1) {
+                bitmap.recycle();
+            }
         }
         return bitmap1;
     }
