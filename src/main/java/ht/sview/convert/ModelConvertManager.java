@@ -109,6 +109,7 @@ public class ModelConvertManager {
 	public void startConvert(final String filePath) {
 		AnalyticsHelper.logEventWithLabel(context, "useConvert");
 
+		cancelled = false;
 		progressDialog.show();
 		fileName = UIHelper.InterceptFileName(filePath);
 		File file = new File(filePath);
@@ -148,6 +149,9 @@ public class ModelConvertManager {
 					else if (errCode ==1101){
 						LoadingDialogs.showBuySpaceDialog(context);
 						progressDialog.hide();
+					} else {
+						progressDialog.hide();
+						UIHelper.showMessage("转换失败！");
 					}
 				}
 			});
@@ -205,6 +209,7 @@ public class ModelConvertManager {
 			@Override
 			public void onFinish(int totalSize, String file_md5) {
 				progressDialog.hide();
+				UIHelper.showMessage("转换失败！");
 			}
 		});
 	}
@@ -299,17 +304,15 @@ public class ModelConvertManager {
 					.setNeutralButton("继续等待", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// This adds a second delayed poll beside the one the loop already
-							// queued.
-							Message msg = handler.obtainMessage();
-							msg.what = 0;
-							msg.obj = taskId;
-							handler.sendMessageDelayed(msg, 1000);
+							// The poll loop keeps running behind this dialog, so waiting needs no
+							// poll of its own.
 						}
 					})
 					.setNegativeButton("取消转换", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							cancelled = true;
+							handler.removeMessages(0);
 							SviewApi.cancelConvertTask(PrefUtils.getOnlineId(context), taskId, new BaseResultListener() {
 								@Override
 								public void onSuccess(Object obj) {
@@ -345,6 +348,7 @@ public class ModelConvertManager {
 						downloadConvertedModel(userfileid);
 					} else {
 						if (TextUtils.equals("1", returnVal)) {
+							progressDialog.hide();
 							UIHelper.showMessage(jsonObj.optString("msg"));
 						} else {
 							submitConvertTask(userfileid);
@@ -466,9 +470,9 @@ public class ModelConvertManager {
 		@Override
 		public void handleMessage(Message msg) {
 
-			// contextRef is always set in the constructor, so this only checks the reference
-			// object, not the context it holds.
-			if (contextRef != null) {
+			// Polls only while the activity held by contextRef is still alive.
+			Object ref = contextRef.get();
+			if (ref instanceof Activity && !((Activity) ref).isFinishing()) {
 				switch (msg.what) {
 					case 0:
 						pollTaskStatus((String) msg.obj);
