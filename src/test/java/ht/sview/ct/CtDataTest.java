@@ -66,6 +66,19 @@ public class CtDataTest {
 	}
 
 	@Test
+	public void formattedXmlWithAnEmptyAttributeKeepsEveryItem() throws Exception {
+		File info = folder.newFile("userInfo.xml");
+		Files.write(info.toPath(), ("<ct><attributes><attribute name=\"Name\"></attribute></attributes>\n"
+				+ "<images><position>\n 0 0 1 5 5 1 12, 0 0 2 5 5 2 13\n</position></images></ct>")
+				.getBytes(StandardCharsets.UTF_8));
+
+		List list = new AttributeParser().parseFile(info.getPath());
+
+		assertEquals("", ((List<CTAttributeBean>) list.get(0)).get(0).getText());
+		assertEquals("13", ((List<Plane>) list.get(1)).get(1).getTag("imgName"));
+	}
+
+	@Test
 	public void aMissingFileGivesNoData() {
 		assertTrue(new AttributeParser().parseFile(new File(folder.getRoot(), "none.xml").getPath()).isEmpty());
 	}

@@ -106,8 +106,8 @@ public class AttributeParser{
 	 */
 	public List<CTAttributeBean> parseAttributes(Element element){
 		List<CTAttributeBean> attributes = new ArrayList<CTAttributeBean>();
-		// This searches all descendants, not just direct children. Each attribute must have a name
-		// and a text child, or a NullPointerException follows.
+		// This searches all descendants, not just direct children. Each attribute must have a name,
+		// or a NullPointerException follows. An attribute without a text child gets an empty value.
 		NodeList attNodes = element.getElementsByTagName("attribute");
 		for(int i = 0; i < attNodes.getLength(); i++){
 			Node node = attNodes.item(i);
@@ -116,7 +116,7 @@ public class AttributeParser{
 				Attr attNode = attElement.getAttributeNode("name");
 				String name = attNode.getValue();
 				Node fNode = attElement.getFirstChild();
-				String text = fNode.getNodeValue();
+				String text = fNode == null ? "" : fNode.getNodeValue();
 				
 				attributes.add(new CTAttributeBean(name, text));
 			}
@@ -153,11 +153,10 @@ public class AttributeParser{
 	public List<String[]> splitRects(String position){
 		//创建一组矩形（位置和图片名）
 		List<String[]> rects = new ArrayList<String[]>();
-		// Rects are separated by commas and fields by single spaces. A leading space after a comma
-		// would shift every field by one.
+		// Rects are separated by commas and fields by whitespace. Whitespace around each rect is ignored.
 		String[] boundSet = position.split(",");
 		for(int j = 0; j < boundSet.length; j++){
-			String[] rel = boundSet[j].split(" ");
+			String[] rel = boundSet[j].trim().split("\\s+");
 			rects.add(rel);
 		}
 		return rects;
