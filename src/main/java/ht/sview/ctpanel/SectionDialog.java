@@ -282,6 +282,7 @@ public class SectionDialog extends PopupBase {
 			if (curGLESVersion == 2) {
 				showCapping = !showCapping;
 				parameters.setIsShowCappingPlane(showCapping);
+				applyMultiClip((int) zPosition);
 				applyPlanes();
 			} else {
 				if (preGLESVersion == 2) {
