@@ -45,9 +45,10 @@ public class SviewDatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.Debug("\u6210\u529f\u66f4\u65b0\u6570\u636e\u5e93");
         db.execSQL("drop table if exists UploadFileLog");
-        db.execSQL("create table UploadFileLog('id' INTEGER primary key autoincrement,'modelId' INTEGER,'userId' varchar(256),'uploadTime' varchar(256))");
+        db.execSQL("create table UploadFileLog('netID' INTEGER primary key autoincrement,'modelId' INTEGER,'userId' varchar(256),'uploadTime' varchar(256))");
         db.execSQL("drop table if exists LocalModel");
         db.execSQL(createLocalModelTable);
+        db.execSQL(createDressMeasureTable);
     }
 
 
