@@ -78,9 +78,8 @@ public class PlaceCommand extends SAsyncCommand {
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 		case MotionEvent.ACTION_MOVE:
-			// The tap is cancelled only when both axes move 5 px or more; movement along a single
-			// axis keeps it alive.
-			if (!(Math.abs(event.getX() - downX) < 5.0f || Math.abs(event
+			// The tap is cancelled when either axis moves 5 px or more.
+			if (!(Math.abs(event.getX() - downX) < 5.0f && Math.abs(event
 					.getY() - downY) < 5.0f)) {
 				tapping = false;
 			}
