@@ -46,12 +46,14 @@ public class ProcessManager {
 	
 
 	public void loadSteps(String xml) {
-		parseSteps(xml);
+		LinkedList<OrderedStep> parsed = parseSteps(xml);
+		if (parsed != null)
+			steps = parsed;
 	}
 	
 	/**
-	 * Coordinates are truncated to int, so a position of (1.9, -0.5, 3) is written as "1,0,3". No
-	 * whitespace is written before the Position attribute.
+	 * Coordinates are truncated to int, so a position of (1.9, -0.5, 3) is written as "1,0,3". A
+	 * space separates the Position attribute from the one before it.
 	 */
 	public String toXml(){
 		StringBuilder sb=new StringBuilder();
@@ -72,7 +74,7 @@ public class ProcessManager {
 				sb.append(s.getOrder()+"\"");
 				sb.append(" BoxID=\"");
 				sb.append(String.valueOf(index)+"\"");
-				sb.append("Position=\"");
+				sb.append(" Position=\"");
 				sb.append(String.valueOf((int)v.x)+","+String.valueOf((int)v.y)+","+String.valueOf((int)v.z)+"\"/>");
 			}
 		}
@@ -161,7 +163,7 @@ public class ProcessManager {
 				Vector3 snappedPos = VoxelGrid.snapToCell(position);
 				boolean canPlace = VoxelGrid.canPlaceAt(snappedPos, index);
 				// A box is placed only if its cell is free and the grid reports it as topmost.
-				if (canPlace && VoxelGrid.isTopmost(index)) {
+				if (canPlace && VoxelGrid.isTopmost(index) && boxModel != null && markerModel != null) {
 					VoxelGrid.occupy(snappedPos, index);
 					// Maps snapped (x, y, z) back to the scene as (x, z, -y); for example (1, 2,
 					// 3) becomes (1, 3, -2).
