@@ -66,7 +66,7 @@ public class VoxelGrid {
 		int iy = (int) ((worldPos.y + 400) / 100f);
 		int iz = (int) ((worldPos.z) / 100f);
 
-		if ((ix >= 8 || iy >= 8 || iz >= 8)) {
+		if ((ix >= 8 || iy >= 8 || iz >= 8 || ix < 0 || iy < 0 || iz < 0)) {
 			return true;
 		}
 
@@ -157,7 +157,7 @@ public class VoxelGrid {
 		int iy = (int) ((worldPos.y + 400) / 100f);
 		int iz = (int) ((worldPos.z) / 100f);
 
-		if (ix >= 8 || iy >= 8 || iz >= 8) {
+		if (ix >= 8 || iy >= 8 || iz >= 8 || ix < 0 || iy < 0 || iz < 0) {
 			return;
 		} else {
 			occupancy[ix][iy][iz] = objType;
