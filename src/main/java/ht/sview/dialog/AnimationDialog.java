@@ -46,7 +46,7 @@ public class AnimationDialog extends PopupBase {
 
     private SeekBar positionBar;
     // message codes: 0 stopped, 1 playing, 2 active task changed, 3 tick;
-    // any other value is a seek bar position
+    // 4 seek, with the seek bar position in arg1
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -84,10 +84,9 @@ public class AnimationDialog extends PopupBase {
                 int process = (int) v;
                 setPosition(process);
             }// seekbar dragged
-            else if (msg.what == message.what) {
-                // A seek position of 0 to 3 matches an earlier branch, so dragging to those values
-                // sends a state code instead of a seek.
-                animView.getAnimationPlayer().setPercent(msg.what);
+            else if (msg.what == 4) {
+                // The seek position travels in arg1, so every position from 0 to 100 seeks.
+                animView.getAnimationPlayer().setPercent(msg.arg1);
                 syncPercent();
             }
 
@@ -158,10 +157,10 @@ public class AnimationDialog extends PopupBase {
         @Override
         public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
             if (fromUser) {
-                // The shared message only carries the last value; the handler compares against it
-                // to tell a seek from a state code.
+                // The shared message keeps the last value; the seek is posted as code 4 with the
+                // value in arg1.
                 message.what = value;
-                handler.sendEmptyMessage(message.what);
+                handler.obtainMessage(4, message.what, 0).sendToTarget();
             }
         }
 
@@ -397,7 +396,7 @@ public class AnimationDialog extends PopupBase {
             // changes; returning false lets the bar handle the drag.
             progress = seekBar.getProgress();
             message.what = progress;
-            handler.sendEmptyMessage(message.what);
+            handler.obtainMessage(4, message.what, 0).sendToTarget();
             return false;
         }
 

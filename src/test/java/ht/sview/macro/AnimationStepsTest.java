@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -104,6 +105,13 @@ public class AnimationStepsTest {
 		playUntil(2);
 		assertEquals(java.util.Arrays.asList("base", "pin"), new ArrayList<String>(played));
 		assertEquals(100.0, SViewEngine.view(v.sview.getNativeViewID()).animationTick, 0.001);
+
+		// Dragging the bar back to 2 percent seeks into the first step, which plays again.
+		played.clear();
+		SeekBar bar = (SeekBar) dialog.contentView.findViewById(R.id.sview_anidialog_position);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 2, true);
+		playUntil(1);
+		assertTrue(played.contains("base"));
 
 		tap(dialog.contentView.findViewById(R.id.sview_anidialog_exit));
 		assertFalse(dialog.isShowing2());
