@@ -72,6 +72,7 @@ public class AnimationListDialog extends PopupBase {
 		} else {
 			tasks = sview.getAnimationPlayer().getAnimationTasksWithProcess();
 		}
+		adapter.notifyDataSetChanged();
 	}
 
 	public class AnimationItemHolder {
