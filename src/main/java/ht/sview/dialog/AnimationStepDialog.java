@@ -161,12 +161,14 @@ public class AnimationStepDialog extends PopupBase {
 				.findViewById(ht.sview.frame.SviewResources.IdResources.aniprocess);
 		// With no tasks the labels keep their layout text instead of failing on get(0).
 		if(!processTasks.isEmpty()){
-			processNameView.setText(processTasks.get(0).getName());
+			processName = processTasks.get(0).getName();
+			processNameView.setText(processName);
 		}
 		stepNameView = (TextView) this.contentView
 				.findViewById(ht.sview.frame.SviewResources.IdResources.anistep);
 		if(!stepTasks.isEmpty()){
-			stepNameView.setText(stepTasks.get(0).getName());
+			stepName = stepTasks.get(0).getName();
+			stepNameView.setText(stepName);
 		}
 		stepInfoView = (TextView) this.contentView
 				.findViewById(ht.sview.frame.SviewResources.IdResources.anistepinfo);
@@ -174,7 +176,7 @@ public class AnimationStepDialog extends PopupBase {
 		if(!stepTasks.isEmpty()){
 			// The first step task is assumed to be an AnimationStep; any other type throws
 			// ClassCastException here.
-			String stepInfo = ((AnimationStep)stepTasks.get(0)).getStepInfo();
+			stepInfo = ((AnimationStep)stepTasks.get(0)).getStepInfo();
 			stepInfoView.setText(stepInfo);
 		}
 		stepListLayout = (LinearLayout) this.contentView
