@@ -274,6 +274,10 @@ public class FileListAdapter extends BaseAdapter
 						openModelDetail(bean, position);
 					}
 				});
+			} else
+			{
+				holder.detailLayout.setOnClickListener(null);
+				holder.detailLayout.setClickable(false);
 			}
 		} else
 		{
