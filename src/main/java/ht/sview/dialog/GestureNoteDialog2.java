@@ -915,21 +915,18 @@ public class GestureNoteDialog2 extends PopupBase {
 						* (startPoint.x - endPoint.x)
 						+ (startPoint.y - endPoint.y)
 						* (startPoint.y - endPoint.y)));
-				// A vertical start-to-end line would make the slope divide by zero, so that stroke
-				// is skipped and left out of the result.
+				// A vertical start-to-end line is skipped, so that stroke is left out of the
+				// result.
 				if (startPoint.x - endPoint.x == 0) {
 					continue;
 				}
 				int delta = 60;
-				// The slope is integer division of two ints, and the sum with 60 is passed to cos
-				// and sin as radians rather than degrees. For example, start (0,0) and end (10,20)
-				// give slope 2, angle 62 radians, and r about 22.36.
-				double x = endPoint.x + r
-						* Math.cos(((startPoint.y - endPoint.y)
-								/ (startPoint.x - endPoint.x) + delta));
-				double y = endPoint.y + r
-						* Math.sin(((startPoint.y - endPoint.y)
-								/ (startPoint.x - endPoint.x) + delta));
+				// The direction from the end point to the start point is turned by 60 degrees
+				// about the end point, giving the third vertex of an equilateral triangle.
+				double angle = Math.atan2(startPoint.y - endPoint.y,
+						startPoint.x - endPoint.x) + delta * Math.PI / 180;
+				double x = endPoint.x + r * Math.cos(angle);
+				double y = endPoint.y + r * Math.sin(angle);
 
 				ArrayList<Integer> pts = new ArrayList<Integer>();
 				// closed outline back to the start
