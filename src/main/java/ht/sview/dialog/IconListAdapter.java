@@ -68,14 +68,17 @@ public class IconListAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        // A row gets text only when icons is null or has an entry at this index. With 5 titles and
-        // 3 icons, rows 3 and 4 keep whatever a recycled view last showed.
-        if(icons == null || i < icons.length)
+        // Every row gets its text. When icons is non-null, rows past its length show no icon.
+        holder.title.setText(titles[i]);
+        if(icons != null)
         {
-            holder.title.setText(titles[i]);
-            if(icons != null)
+            if(i < icons.length)
             {
                 holder.icon.setImageResource(icons[i]);
+            }
+            else
+            {
+                holder.icon.setImageDrawable(null);
             }
         }
 
