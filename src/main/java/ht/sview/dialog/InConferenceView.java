@@ -650,8 +650,13 @@ public class InConferenceView extends PopupBase {
 									String nickname1 = pref.getString("loginNickname", Build.MODEL);
 									ConferenceManager.getInstance().addOperation( nickname1,
 																	MeetingOperationBean.MeetingOperationAction.VIEW.getValue(), filename, timeStamp);
-									UIHelper.showMacroMessage(frame
-											.getContext(), frame.getResources().getString(R.string.savemeetingview));
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											UIHelper.showMacroMessage(frame
+													.getContext(), frame.getResources().getString(R.string.savemeetingview));
+										}
+									});
 								}
 							}).start();
 						}
@@ -1082,18 +1087,13 @@ public class InConferenceView extends PopupBase {
 	/**
 	 * Touch handling for the local user's cursor: DOWN records the raw touch point, each MOVE
 	 * shifts the cursor by the raw delta since the last event and re-anchors, and UP broadcasts
-	 * the final position. Only the first entry in cursors is compared with userId, so the listener
-	 * refuses every touch when another user's cursor was added first.
+	 * the final position. Touches are refused until the local user's cursor exists in cursors.
 	 */
 	private View.OnTouchListener cursorTouchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			Iterator<CursorInfo> it = cursors.iterator();
-			if (it.hasNext()) {
-				CursorInfo cursorInfo = it.next();
-				if (!userId.equals(cursorInfo.getUserId())) {
-					return false;
-				}
+			if (findCursor(userId) == null) {
+				return false;
 			}
 			// The full-size cursor layer shares this listener but returns false, so touches that
 			// miss the cursor fall through to the model view underneath.
