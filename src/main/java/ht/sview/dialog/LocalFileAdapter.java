@@ -214,11 +214,14 @@ public class LocalFileAdapter extends RecyclerView.Adapter {
                 } else {
 
                     fileCount = 0;
-                    // listFiles returns null on an I/O error or a non-directory, which would throw
-                    // here. Only model files and subfolders are counted.
-                    for (File file : f.listFiles()) {
-                        if (ModelFileUtil.isModelFile(file.getName()) || file.isDirectory()) {
-                            fileCount++;
+                    // listFiles returns null on an I/O error or a non-directory, which counts as
+                    // no files here. Only model files and subfolders are counted.
+                    File[] children = f.listFiles();
+                    if (children != null) {
+                        for (File file : children) {
+                            if (ModelFileUtil.isModelFile(file.getName()) || file.isDirectory()) {
+                                fileCount++;
+                            }
                         }
                     }
                     holder.sizeView.setText(fileCount+" files");
