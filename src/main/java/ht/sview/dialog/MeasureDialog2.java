@@ -262,6 +262,11 @@ public class MeasureDialog2 extends PopupBase {
             UIHelper.mHandler.sendEmptyMessage(3);
             switchDistanceMode(6);
 
+        } else if (touchView.getId() == SviewResources.IdResources.id_pmpDis) {
+            this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_POINT);
+            switchDistanceMode(7);
+        } else if (touchView.getId() == SviewResources.IdResources.id_sumDis) {
+            switchDistanceMode(8);
         }
         //角度测量模式具体选择
         else if (touchView.getId() == SviewResources.IdResources.id_llAngle) {
