@@ -673,7 +673,7 @@ public class NoteDialog extends PopupBase {
 				input.setHint(SviewResources.StringResources.annotatewords);
 				String textNoteText = textNote.getText();
 				// Strip the "author:" prefix before editing
-		    	if (textNoteText.contains(textNote.getAuthor()) && textNoteText.startsWith(textNote.getAuthor())) {
+		    	if (!textNote.getAuthor().equals(conferencePrefs.getString("loginNickname", Build.MODEL)) && textNoteText.startsWith(textNote.getAuthor() + ":")) {
 		    		textNoteText = textNoteText.substring(textNote.getAuthor().length() + 1);
 		    	}
 				input.setText(textNoteText);
