@@ -245,11 +245,12 @@ public class PropertyDialog extends PopupBase {
     }
 
     /**
-     * Replaces the list the adapter reads from but does not notify the adapter, so the list shows
-     * the new data only after the next refresh.
+     * Replaces the list the adapter reads from and notifies the adapter, so the list shows the new
+     * data.
      */
     public void setItems(List<PropertyItem> items) {
         this.items = items;
+        adapter.notifyDataSetChanged();
     }
 
     public class PropertyItemHolder
