@@ -58,9 +58,9 @@ public class SectionDialog extends PopupBase {
 		{
 			// Axis codes 1, 2 and 3 map to the Y, Z and X buttons, matching the codes set in
 			// onTouchUp.
-			contentView.findViewById(SviewResources.IdResources.id_section_popx).setPressed(sectionAxis == 1);
-			contentView.findViewById(SviewResources.IdResources.id_section_popy).setPressed(sectionAxis == 2);
-			contentView.findViewById(SviewResources.IdResources.id_section_popz).setPressed(sectionAxis == 3);
+			contentView.findViewById(SviewResources.IdResources.id_section_popx).setPressed(sectionAxis == 3);
+			contentView.findViewById(SviewResources.IdResources.id_section_popy).setPressed(sectionAxis == 1);
+			contentView.findViewById(SviewResources.IdResources.id_section_popz).setPressed(sectionAxis == 2);
 		}
 
 		@Override
