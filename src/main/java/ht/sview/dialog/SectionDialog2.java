@@ -145,7 +145,7 @@ public class SectionDialog2 extends PopupBase {
 			seekBarY = (SeekBar) contentView.findViewById(R.id.seekBarY);
 
 			seekBarZ.setMax(100);
-			seekBarZ.setProgress((int) sliceX);
+			seekBarZ.setProgress((int) sliceZ);
 
 			seekBarZ.setOnSeekBarChangeListener(SectionDialog2.this.seekBarListener);
 
