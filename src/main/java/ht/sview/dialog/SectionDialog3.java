@@ -460,15 +460,14 @@ public class SectionDialog3 extends PopupBase {
 		// Programmatic setProgress calls are ignored. Only user drags change the cut.
 		public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
 			if (fromUser) {
-				// Uses the position from before this move, so the info shown lags one step behind
-				// the new cut.
-				showSectionInfo(position);
 				if (ignoringProgress) {
 					ignoringProgress = false;
 					return;
 				}
 				position = progress;
 				updateSection(direction, position, reversed);
+				// Reads the section info after the plane has moved, so it matches the new cut.
+				showSectionInfo(position);
 			}
 		}
 

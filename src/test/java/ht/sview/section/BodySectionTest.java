@@ -81,10 +81,12 @@ public class BodySectionTest {
 		tap(dialog.sectionPopup.contentView.findViewById(R.id.id_section_popz));
 		assertEquals(1, dialog.getDirection());
 
-		// The first move cuts halfway up; the second shows the section of that cut (one step behind).
+		// The first move cuts halfway up and shows the section of that cut; the second keeps it.
 		SeekBar bar = dialog.getSeekBar();
 		drag(bar, 50);
 		assertTrue(engine.clipOn);
+		ListView infos = (ListView) getInfoDialog(dialog).contentView.findViewById(R.id.sview_dialog_property_listview);
+		assertEquals("16.0", ((SectionInfo) infos.getAdapter().getItem(3)).getValue());
 		drag(bar, 50);
 
 		// Save: the sizes of the cut (4 by 4, 16 round) fill the form; the record goes to the list
