@@ -291,6 +291,7 @@ public class SettingColorActivity extends BaseActivity implements
 	 */
 	public void applyColors(int mFirstR,int mFirstG,int mFirstB,int mSecondR,int mSecondG,int mSecondB)
 	{
+		editor = prefs.edit();
 		firstImage.setBackgroundColor(Color.rgb(mFirstR, mFirstG, mFirstB));
 		prefs.edit().putInt("color_red1", mFirstR).putInt("color_green1", mFirstG)
 		.putInt("color_blue1", mFirstB).commit();
