@@ -196,8 +196,8 @@ public class SettingPictureActivity extends BaseActivity implements
 				BitmapFactory.Options bfo = new BitmapFactory.Options();
 				bfo.inJustDecodeBounds = true;
 				try {
-					BitmapFactory.decodeStream(new FileInputStream(
-							picturePath), null, bfo);
+					BitmapFactory.decodeStream(getContentResolver()
+							.openInputStream(uri), null, bfo);
 					float w = bfo.outWidth;
 					// Downsamples so the width ends up near 1080 or less. For example, a
 					// 4000-pixel-wide image gives ceil(3.7) = 4.
@@ -206,18 +206,22 @@ public class SettingPictureActivity extends BaseActivity implements
 						bfo.inSampleSize = wSample;
 					}
 					bfo.inJustDecodeBounds = false;
-					Bitmap bitmap = BitmapFactory.decodeStream(
-							getContentResolver().openInputStream(uri), null,
-							bfo);
-					// The decoded image is written back over the picked file itself, at quality
-					// 100.
-					File file = new File(picturePath);
-					BufferedOutputStream bos = new BufferedOutputStream(
-							new FileOutputStream(file));
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-					bos.flush();
-					bos.close();
-					bitmap.recycle();
+					// A picked file that needs no downsampling is used as it is. Otherwise the
+					// decoded image is written to the working file, at quality 100, and the
+					// picked file is left untouched.
+					if (wSample > 1 || !new File(picturePath).isFile()) {
+						Bitmap bitmap = BitmapFactory.decodeStream(
+								getContentResolver().openInputStream(uri), null,
+								bfo);
+						File file = new File(cameraFilePath);
+						BufferedOutputStream bos = new BufferedOutputStream(
+								new FileOutputStream(file));
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+						bos.flush();
+						bos.close();
+						picturePath = cameraFilePath;
+						bitmap.recycle();
+					}
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -1,5 +1,6 @@
 package ht.sview.dialog;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Locale;
 
 import org.junit.Rule;
@@ -131,6 +133,7 @@ public class SettingsTest {
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		byte[] picked = Files.readAllBytes(photo.toPath());
 
 		settings.findViewById(R.id.id_selPic).performClick();
 		Intent open = shadowOf(settings).getNextStartedActivity();
@@ -144,6 +147,7 @@ public class SettingsTest {
 
 		SViewEngine.View engine = SViewEngine.view(v.sview.getNativeViewID());
 		assertEquals(photo.getPath(), engine.backgroundImage);
+		assertArrayEquals(picked, Files.readAllBytes(photo.toPath()));
 		assertTrue(engine.backgroundUseImage);
 	}
 }
