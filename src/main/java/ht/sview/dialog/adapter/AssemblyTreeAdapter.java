@@ -58,7 +58,6 @@ public class AssemblyTreeAdapter extends BaseAdapter {
 	private ListView listView = null;
 	private AssemblyTreeAdapter self = this;
 	private ShapeNode currentItem;
-	private SModel currentModel;
 
 	/**
 	 * Runs on the thread that built the adapter, so selector events from another thread redraw the
@@ -121,8 +120,7 @@ public class AssemblyTreeAdapter extends BaseAdapter {
 		{
 		case Model:// 模型类型
 		{
-			// A Model node may also hold an SShapeSet, since addChildren adds shape sets as Model
-			// nodes, and this cast throws ClassCastException for them.
+			// A Model node holds an SModel, since addChildren adds shape sets as Sketch nodes.
 			SModel shape = (SModel) item.getData();
 			visible = shape.isVisible();
 		}
@@ -452,13 +450,12 @@ public class AssemblyTreeAdapter extends BaseAdapter {
 	 */
 	public void removeShape(SShape shape)
 	{
-		// Every node's data is cast to SModel, so nodes holding SShapeSet throw here. i is
+		// Each node's data is compared as it is, so nodes holding an SShapeSet need no cast. i is
 		// decremented after a removal because the list shifts left.
 		for(int i = 0; i < allItems.size(); i++)
 		{// 轮询allItems里缓存的树的item
 			currentItem = allItems.get(i);
-			currentModel = (SModel) currentItem.getData();
-			if(currentModel.equals(shape))
+			if(currentItem.getData().equals(shape))
 			{
 				removeItem(currentItem);
 				i--;
@@ -629,8 +626,8 @@ public class AssemblyTreeAdapter extends BaseAdapter {
 				for(Iterator<SShapeSet> iter = shapeSets.getChild().iterator(); iter.hasNext();)
 				{ // 轮询子图元集
 					SShapeSet set = (SShapeSet) iter.next();
-					// 添加新的树结点,类型为Model,数据内容是set
-					ShapeNode item = new ShapeNode(set.getID(), set.getName(), ShapeNode.NodeType.Model, set);
+					// 添加新的树结点,类型为Sketch,数据内容是set
+					ShapeNode item = new ShapeNode(set.getID(), set.getName(), ShapeNode.NodeType.Sketch, set);
 					setItemIcon(item, set);// 给指定树结点设置图标
 					visibleItems.add(item);// 添加树的项目
 					allItems.add(item);// 添加树的项目
