@@ -229,8 +229,9 @@ public class FileListAdapter2 extends BaseAdapter
 	{
 		String	filePath=fileList.get(position);
 		// Looks for a sibling preview image with the same base name and a .png extension. A path
-		// with no dot makes lastIndexOf return -1 and substring throw.
-		String pngPath=filePath.substring(0,filePath.lastIndexOf("."))+".png";
+		// with no dot has .png appended to the whole path.
+		int dotIndex=filePath.lastIndexOf(".");
+		String pngPath=(dotIndex<0?filePath:filePath.substring(0,dotIndex))+".png";
 		File pngFile=new File(pngPath);
 		boolean  showPre=false;
 		if(pngFile.exists()&&showPreview)
@@ -244,10 +245,11 @@ public class FileListAdapter2 extends BaseAdapter
 				// inflated again instead of being reused.
 				if (convertView == null || convertView.getTag(IdResources.preview) == null) 
 				{
-					// In grid mode no preview layout is inflated here, so convertView must already
-					// be non-null or findViewById below fails.
+					// In grid mode the grid item layout is inflated for preview rows as well.
 					if(!gridMode)
 						convertView = LayoutInflater.from(context).inflate(SviewResources.LayoutResources.sview_view_filepreview_item, null);
+					else
+						convertView = LayoutInflater.from(context).inflate(SviewResources.LayoutResources.sview_view_filegridnopre_item, null);
 					holder = new FileViewHolder();
 					holder.icon = (ImageView) convertView.findViewById(IdResources.imageView1);
 					holder.name = (TextView) convertView.findViewById(IdResources.textView1);
