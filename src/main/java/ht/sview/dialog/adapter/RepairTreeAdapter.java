@@ -129,9 +129,9 @@ public class RepairTreeAdapter extends TreeListAdapter {
 
             } else if (node.kind == 10) {
                 List<SHotSpotAction> actionList = ((SHotSpot) node.data).getActionList();
-                // Only the first action picks the icon; an empty action list throws here, and an
-                // unknown type keeps the recycled image.
-                String typeString = actionList.get(0).getType();
+                // Only the first action picks the icon; an empty action list or an unknown type
+                // keeps the recycled image.
+                String typeString = actionList.isEmpty() ? "" : actionList.get(0).getType();
                 if (typeString.equals("OpenFile")) {
                     holder.typeIcon.setImageResource(SviewResources.DrawableResources.sview_repair_hotspot_img);
                 } else if (typeString.equals("PlayAnimation")) {
