@@ -294,6 +294,8 @@ public class DraftMenuController extends BaseDialogLayer {
 			// The popup is 40% of the screen width and full height; for a 1080-pixel-wide display
 			// it is 432 pixels wide.
 			popupWindow = new PopupWindow(view, (int) (width * 0.4), height);
+		} else {
+			popupWindow.setContentView(view);
 		}
 
 		popupWindow.setFocusable(true);
