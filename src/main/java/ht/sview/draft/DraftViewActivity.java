@@ -56,8 +56,8 @@ public class DraftViewActivity extends BaseActivity {
 	}
 
 	/**
-	 * Runs on every onResume as well as onCreate, so the draft named by the intent is reopened
-	 * each time the activity comes back to the foreground.
+	 * Runs from onCreate only, so the draft named by the intent is opened once, not again each
+	 * time the activity comes back to the foreground.
 	 */
 	protected void openDraft() {
 		Intent intent = getIntent();
@@ -129,7 +129,6 @@ public class DraftViewActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		AnalyticsHelper.resumeTracking(this);
-		openDraft();
 		if (sview2d != null) {
 			sview2d.resume();
 		}
