@@ -13,8 +13,13 @@ public class BitmapSaverFragment extends BaseFragment {
     public static final String TAG = "bitmapsaver";
     private Data data;
     /**
-     * Private so instances come only from newInstance; the data lives only in this field and is
-     * not in the arguments bundle.
+     * Required by the framework to re-create the fragment after process restore; data is then null.
+     */
+    public BitmapSaverFragment() {
+    }
+
+    /**
+     * Used by newInstance; the data lives only in this field and is not in the arguments bundle.
      */
     private BitmapSaverFragment(Data data) {
         this.data = data;
