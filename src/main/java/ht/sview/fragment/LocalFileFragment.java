@@ -361,7 +361,7 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
                 // .svp files outside the working path are copied into a folder named after the
                 // file up to its first dot, e.g. "gear.v2.svp" goes into "sample/download/gear/".
                 // The bean then points at the copy.
-                if (!oldFile.getAbsolutePath().endsWith(SApplication.workingPath) && bean.filePath.endsWith("svp")) {
+                if (!oldFile.getAbsolutePath().startsWith(SApplication.workingPath) && bean.filePath.endsWith("svp")) {
                     String targetPath = SApplication.workingPath + "sample/download/";
                     targetPath = targetPath + oldFile.getName().substring(0, oldFile.getName().indexOf("."));
                     FileHelper.copyFile(oldFile.getAbsolutePath(), targetPath);
@@ -452,6 +452,7 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
         itemDecoration.setListMode(isListMode);
         // The divider is only used in list mode. In grid mode it is removed.
         if (isListMode) {
+            recyclerView.removeItemDecoration(itemDecoration);
             recyclerView.addItemDecoration(itemDecoration);
         } else {
             recyclerView.removeItemDecoration(itemDecoration);
