@@ -424,9 +424,9 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
         if (targetFile.isDirectory()) {
             loadDirectory(modelDetailBean.filePath);
         } else {
-            // This is true only when the file path itself ends with the working path, so nearly
-            // every file takes the svp branch below.
-            boolean isSamplePath=targetFile.getAbsolutePath().endsWith(SApplication.workingPath);
+            // This is true when the file already sits under the sample download folder, so only
+            // files from elsewhere take the svp branch below.
+            boolean isSamplePath=targetFile.getAbsolutePath().startsWith(SApplication.workingPath + "sample/download/");
             // 判断是不是Sview打开svp文件
             if(!isSamplePath&&modelDetailBean.filePath.endsWith("svp"))
             {
@@ -534,6 +534,7 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
         itemDecoration.setEnabled(dividerEnabled);
 
         if (dividerEnabled) {
+            recyclerView.removeItemDecoration(itemDecoration);
             recyclerView.addItemDecoration(itemDecoration);
         } else {
             recyclerView.removeItemDecoration(itemDecoration);
