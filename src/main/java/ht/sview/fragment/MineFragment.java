@@ -564,9 +564,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     // 显示登出对话框
     private void showLogoutDialog() {
-        // The dialog is static and built once, so later calls reuse the view and listener built
-        // the first time.
-        if (logoutDialog == null) {
+        // The dialog is static and built once per host activity, so later calls from the same
+        // activity reuse the view and listener built the first time.
+        if (logoutDialog == null || logoutDialog.getOwnerActivity() != hostActivity) {
             AlertDialogView logoutView = new AlertDialogView(hostActivity);
             logoutView.setTitleVisible(false);
             logoutView.setContent(R.string.logout_sview);
@@ -623,6 +623,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             // The content view is set after show() because the dialog's window is set up on first
             // show; the builder has no content of its own.
             logoutDialog = new AlertDialog.Builder(hostActivity).create();
+            logoutDialog.setOwnerActivity(hostActivity);
             logoutDialog.show();
             logoutDialog.setContentView(logoutView);
         }
@@ -783,6 +784,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (!hidden) {
             AnalyticsHelper.pageEnd(this);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (logoutDialog != null && logoutDialog.getOwnerActivity() == hostActivity) {
+            logoutDialog.dismiss();
+            logoutDialog = null;
+        }
+        super.onDestroy();
     }
 
     /**
