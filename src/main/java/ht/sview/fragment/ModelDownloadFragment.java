@@ -67,9 +67,11 @@ public class ModelDownloadFragment extends BaseFragment {
 					bean.download_status = FileDownloadBean.PAUSE;
 				}
 				// Progress is stored as a percentage: a start position of 512 on a file size of
-				// 2048 gives 25.0. A file_size that is empty or not a number throws here.
-				bean.progress = bean.start_position*100f
-						/Long.parseLong(bean.file_size);
+				// 2048 gives 25.0. An empty file_size leaves progress unset; one that is not a number throws here.
+				if (!TextUtils.isEmpty(bean.file_size)) {
+					bean.progress = bean.start_position*100f
+							/Long.parseLong(bean.file_size);
+				}
 				downloadingList.add(bean);
 				
 			}
