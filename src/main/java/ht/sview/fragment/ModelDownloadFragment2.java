@@ -88,6 +88,7 @@ public class ModelDownloadFragment2 extends BaseFragment
 		}
 		// Only the finished list is sorted, by FileUploadBean's natural order.
 		Collections.sort(uploadedFiles);
+		adapter.notifyDataSetChanged();
 	}
 
 	private void initViews()
@@ -154,6 +155,7 @@ public class ModelDownloadFragment2 extends BaseFragment
 				{
 					// Moves the file from the uploading section to the uploaded section; the list
 					// positions shift on the next redraw.
+					file.upload_status = FileUploadBean.FINISH;
 					uploadingFiles.remove(file);
 					uploadedFiles.add(file);
 					adapter.notifyDataSetChanged();
@@ -255,7 +257,8 @@ public class ModelDownloadFragment2 extends BaseFragment
 					holder.pauseLayout.setVisibility(View.VISIBLE);
 					holder.shareLayout.setVisibility(View.GONE);
 					holder.progressBar.setVisibility(View.VISIBLE);
-					holder.pauseButton.setBackgroundResource(R.drawable.common_pause);
+					holder.pauseButton.setBackgroundResource(file.upload_status == FileUploadBean.PAUSE ? R.drawable.common_start : R.drawable.common_pause);
+					holder.progressBar.setProgress((int) file.progress);
 
 					bindDownloadProgress(file, holder);
 				}
