@@ -270,18 +270,21 @@ public class ModelSpaceFragment extends BaseFragment implements OnClickListener 
             case R.id.btn_sort_by_name:
                 sortPopup.dismiss();
                 sortMode = SORT_BY_NAME;
+                hideControllerBar();
                 loadFiles(null);
                 break;
 
             case R.id.btn_sort_by_time:
                 sortPopup.dismiss();
                 sortMode = SORT_BY_TIME;
+                hideControllerBar();
                 loadFiles(null);
                 break;
 
             case R.id.btn_sort_by_size:
                 sortPopup.dismiss();
                 sortMode = SORT_BY_SIZE;
+                hideControllerBar();
                 loadFiles(null);
                 break;
 
@@ -409,7 +412,12 @@ public class ModelSpaceFragment extends BaseFragment implements OnClickListener 
         super.onResume();
         AnalyticsHelper.pageStart(this);
         if (TextUtils.isEmpty(userId)) {
-            startActivity(new Intent(hostActivity, LoginActivity.class));
+            userId = PrefUtils.getOnlineId(hostActivity);
+            if (TextUtils.isEmpty(userId)) {
+                startActivity(new Intent(hostActivity, LoginActivity.class));
+            } else {
+                refresh();
+            }
         }
     }
 
@@ -869,7 +877,6 @@ public class ModelSpaceFragment extends BaseFragment implements OnClickListener 
                                     public void onSuccess(Object response) {
                                         JSONObject object = (JSONObject) response;
                                         if ("0".equals(object.optString("return"))) {
-                                            refreshFileStatus(selectedFile);
                                             updateRedHot(1);
                                             UIHelper.showMessage(getString(R.string.convert_start));
                                         }
@@ -965,14 +972,15 @@ public class ModelSpaceFragment extends BaseFragment implements OnClickListener 
                                                         }
                                                         fileList.get(selectedPosition).setTags(data);
                                                         // The child index is the file's list position
-                                                        // shifted by two, which counts the rows placed ahead
-                                                        // of the first file row. getChildAt counts only the
-                                                        // rows currently attached, so this index lines up
-                                                        // with the row only while those leading rows are on
-                                                        // screen.
-                                                        View view = listView.getChildAt(selectedPosition + 2);
-                                                        AutoNewLineLayout tagsLayout = (AutoNewLineLayout) view.findViewById(R.id.item_ll_tags);
-                                                        TagLayoutHelper.fillTags(getActivity(), tagsLayout, 3, data, null);
+                                                        // shifted by the header rows and the first visible
+                                                        // position, because getChildAt counts only the rows
+                                                        // currently attached. A row that is off screen gets
+                                                        // its tags from fileList when it is shown again.
+                                                        View view = listView.getChildAt(selectedPosition + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition());
+                                                        if (view != null) {
+                                                            AutoNewLineLayout tagsLayout = (AutoNewLineLayout) view.findViewById(R.id.item_ll_tags);
+                                                            TagLayoutHelper.fillTags(getActivity(), tagsLayout, 3, data, null);
+                                                        }
                                                     }
 
                                                     @Override
@@ -1167,6 +1175,7 @@ public class ModelSpaceFragment extends BaseFragment implements OnClickListener 
                     // Tapping a folder opens it by pushing it onto the stack and reloading.
                     // Tapping a file opens the local copy or offers to download it.
                     if ("folder".equals(item.type)) {
+                        hideControllerBar();
                         folderStack.push(item);
                         refresh();
                     } else {
