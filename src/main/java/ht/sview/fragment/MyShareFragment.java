@@ -369,7 +369,7 @@ public class MyShareFragment extends BaseFragment {
 				}else{
 					// userId is filled by loadUserInfo in onResume. Tapping a comment by someone
 					// else starts a reply, while tapping your own offers deletion.
-					if(!userId.equals(c.userid)){
+					if(userId == null || !userId.equals(c.userid)){
 						currentTrend = trend;
 						replyId = c.commentid;
 						currentHolder = holder;
@@ -805,6 +805,9 @@ public class MyShareFragment extends BaseFragment {
 						LikesBean like = gson.fromJson(res.toString(),LikesBean.class);
 						// A new like is put first, so the names line shows the newest liker at the
 						// front.
+						if(trend.likes==null){
+							trend.likes = new ArrayList<LikesBean>();
+						}
 						trend.likes.add(0,like);
 						showLikes(trend.likes,holder);
 					}else{
