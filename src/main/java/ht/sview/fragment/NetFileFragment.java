@@ -263,6 +263,7 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 							if (refreshLayoutTop != null) {
 								refreshLayoutTop.finishRefresh(1);
 							}
+							isLoadingMore = false;
 							isRefreshing = false;
 							return;
 						}
@@ -378,7 +379,7 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 
 	private RecyclerView.LayoutManager createLayoutManager() {
 		RecyclerView.LayoutManager layoutManager = null;
-		if (isGridMode) {
+		if (!isGridMode) {
 			if (linearLayoutManager == null) {
 				linearLayoutManager = new LinearLayoutManager(activity8);
 			}
