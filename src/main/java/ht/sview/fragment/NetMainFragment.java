@@ -97,8 +97,9 @@ public class NetMainFragment extends BaseFragment {
 				
 			}
 		});
-		// Each call adds two new pages, so a repeated onCreateView grows the list beyond two
-		// entries.
+		// Each call replaces the list with two new pages, so a repeated onCreateView keeps it at
+		// two entries.
+		fragments.clear();
 		cloudFragment = new NetFileFragment();
 		secondFragment =new NetTrendsFragment();
 		fragments.add(cloudFragment);
