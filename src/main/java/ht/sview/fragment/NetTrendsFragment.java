@@ -553,12 +553,16 @@ public class NetTrendsFragment extends BaseFragment implements
 											}.getType());
 							updateList(refresh);
 							if (refresh) {
-								// Unlike the failure paths, these calls have no null check and
-								// assume the matching pull gesture set the layout; the initial
-								// load from initViews reaches here with no pull.
-								pullDownLayout.refreshFinish(0);
+								// As on the failure paths, each call is skipped when no pull
+								// gesture has set the layout; the initial load from initViews
+								// reaches here with no pull.
+								if (pullDownLayout != null) {
+									pullDownLayout.refreshFinish(0);
+								}
 							} else {
-								pullUpLayout.loadmoreFinish(0);
+								if (pullUpLayout != null) {
+									pullUpLayout.loadmoreFinish(0);
+								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -919,8 +923,8 @@ public class NetTrendsFragment extends BaseFragment implements
 					activity.startActivity(intent);
 				} else {
 					// currentUserId is filled by the user info request in onResume; before it
-					// returns this call throws.
-					if (currentUserId.equals(comment.userid)) {
+					// returns the comment is treated as someone else's.
+					if (currentUserId != null && currentUserId.equals(comment.userid)) {
 						final ConfirmPopupView confirmView = new ConfirmPopupView(activity);
 						final PopupWindow popupWindow = new PopupWindow(confirmView,
 								ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -1117,7 +1121,9 @@ public class NetTrendsFragment extends BaseFragment implements
 		downloadTask.setListener(new DownloadTask.DownloadCallback() {
 			@Override
 			public void onFailure(String filePath) {
-				downloadDialog.dismiss();
+				if (downloadDialog != null) {
+					downloadDialog.dismiss();
+				}
 				String fileName;
 				// The stored name is the last path segment of the saved file.
 				fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
@@ -1384,6 +1390,9 @@ public class NetTrendsFragment extends BaseFragment implements
 							NewTrendBean.LikesBean like = new Gson().fromJson(
 									json.toString(), NewTrendBean.LikesBean.class);
 							// The new like goes first, so the user's name leads the rendered list.
+							if (trend.likes == null) {
+								trend.likes = new ArrayList<NewTrendBean.LikesBean>();
+							}
 							trend.likes.add(0, like);
 							showLikes(trend.likes, holder);
 						} catch (JSONException e) {
