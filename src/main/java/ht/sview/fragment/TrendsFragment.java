@@ -568,6 +568,12 @@ public class TrendsFragment extends BaseFragment {
                             } else {
                                 String err = jsonObject.getString("msg");
                                 UIHelper.showMessage(activity, err);
+                                dismissLoadingDialog();
+                                if (isRefresh) {
+                                    listView.finishRefresh(true);
+                                } else {
+                                    listView.onLoadMoreComplete();
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -689,7 +695,7 @@ public class TrendsFragment extends BaseFragment {
                     // Tapping someone else's comment opens a reply to it. Tapping your own asks
                     // for confirmation and then deletes it. currentUserId is set only by
                     // loadCurrentUser's response.
-                    if (!currentUserId.equals(comment.userid)) {
+                    if (!TextUtils.equals(currentUserId, comment.userid)) {
                         currentTrend = trend;
                         commentParentId = comment.commentid;
                         replyHolder = holder;
@@ -909,7 +915,10 @@ public class TrendsFragment extends BaseFragment {
 
             @Override
             public void onFailure(String filePath) {
-                downloadDialog.dismiss();
+                if (downloadDialog != null) {
+                    downloadDialog.dismiss();
+                    downloadDialog = null;
+                }
                 // This callback receives the file's path and treats the download as done. It
                 // stores the file path, starts the preview image download, records the file and
                 // opens it.
@@ -1320,6 +1329,9 @@ public class TrendsFragment extends BaseFragment {
                         NewTrendBean.LikesBean newLike = gson.fromJson(resultJson.toString(),
                                 NewTrendBean.LikesBean.class);
                         // The new like goes first, so the user's name leads the joined list.
+                        if (trend.likes == null) {
+                            trend.likes = new ArrayList<NewTrendBean.LikesBean>();
+                        }
                         trend.likes.add(0, newLike);
                         showLikeNames(trend.likes, holder);
                     } else {
