@@ -243,7 +243,7 @@ public class UserInfoFragment extends BaseFragment implements OnClickListener{
 			// return-data to true.
 			if (data != null) {
 				Bundle extras = data.getExtras();
-				cropBitmap = (Bitmap) extras.getParcelable("data");
+				cropBitmap = extras != null ? (Bitmap) extras.getParcelable("data") : null;
 				if (cropBitmap != null) {
 					saveCropped(cropBitmap);
 				}
