@@ -349,6 +349,7 @@ public class PopupBase {
 
 		popup.setWidth(width);
 		popup.setHeight(height);
+		popup.setFocusable(focusable);
 
 		// 如果锚定
 		if (anchored) {
@@ -365,8 +366,6 @@ public class PopupBase {
 
 		if (pressAnchor && anchorView != null)
 			anchorView.setPressed(true);
-		// Focus is set after showing, and it only reaches the window on its next update.
-		popup.setFocusable(focusable);
 
 		showing = true;
 
