@@ -152,7 +152,7 @@ public class QuickBarController extends BaseFrameView {
 
 				// The close-confirm dialog shows only when both review dialogs exist and one of
 				// them is the active one. When all four are present but a different dialog is
-				// active, nothing happens.
+				// active, the main view is restored.
 				if (frame.getCommandBar() != null
 						&& frame.getCommandBar().measureDialog != null
 						&& frame.getCommandBar().noteDialog != null
@@ -163,6 +163,9 @@ public class QuickBarController extends BaseFrameView {
 							|| frame.getCommandBar().getActiveDialog()
 							.equals(frame.getCommandBar().noteDialog)) {
 						showCloseConfirm();
+					} else {
+						// 非审图模式
+						restoreMainView();
 					}
 				} else {
 					// 非审图模式
