@@ -173,9 +173,12 @@ public class SViewFrame extends FrameLayout {
 			sectorMenuView.setMenuListener(new SectorMenuView.MenuListener() {
 				@Override
 				public void onHotSpotClick(SHotSpot hotSpot) {
-					// Only the first action of a hotspot is run on a click.
-					SHotSpotAction action = hotSpot.getActionList().get(0);
-					handleHotSpotAction(action);
+					// Only the first action of a hotspot is run on a click; one without actions
+					// runs nothing.
+					List<SHotSpotAction> actions = hotSpot.getActionList();
+					if (!actions.isEmpty()) {
+						handleHotSpotAction(actions.get(0));
+					}
 					sectorMenuView.hide();
 					//显示热点menu时，如果视图列表界面弹出，取消弹出。
 					if (getQuickBar().viewsPanel != null && getQuickBar().viewsPanel.isShowing2()) {
@@ -486,6 +489,7 @@ public class SViewFrame extends FrameLayout {
 								ZipUtil.upZipFile(fileTemp, uriPath);
 							} catch (Exception e) {
 								e.printStackTrace();
+								FileHelper.deleteDirectory(uriPath);
 							}
 						}
 					} else {
@@ -503,7 +507,7 @@ public class SViewFrame extends FrameLayout {
 						}
 					}
 				}
-				List<File> list = FileHelper.getFiles(fileTemp.getParent() + "/" + unZipPath);
+				List<File> list = FileHelper.getFiles(unZipPath != null ? fileTemp.getParent() + "/" + unZipPath : uriPath);
 				if (list.size() == 0) {
 					UIHelper.showMessage(getResources().getString(R.string.resdmodelerror));
 				} else {
@@ -967,7 +971,9 @@ public class SViewFrame extends FrameLayout {
 				playAnimation(list, 0, openAniAction.getPlayMode());
 				getQuickBar().hideBar();
 				getCommandBar().hideCommandBar();
-				getCommandBar().repairDialog.infoPanel.animationStarted = true;
+				if (getCommandBar().repairDialog != null) {
+					getCommandBar().repairDialog.infoPanel.animationStarted = true;
+				}
 			} else if (actionType.equals("ShowDescription")) {
 				SHotSpotDescriptionAction descriptionAction = (SHotSpotDescriptionAction) action;
 				String description = descriptionAction.getDescriptionStr();
