@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -72,9 +73,9 @@ public class SViewItem extends LinearLayout {
 		
 		int textcolor=attributes.getColor(AttrStyleables.SViewItem_sviewitemTextColor, Color.BLACK);
 
-		// The fallback is 10 raw pixels, but setTextSize reads the value as sp, so a dimension
-		// given in the attributes is read in different units.
-		float textsize=attributes.getDimension(AttrStyleables.SViewItem_sviewitemTextSize,10);
+		// The fallback is 10sp converted to pixels, so it matches a dimension given in the
+		// attributes, which is also read in pixels.
+		float textsize=attributes.getDimension(AttrStyleables.SViewItem_sviewitemTextSize,TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, context.getResources().getDisplayMetrics()));
 
 		//DisplayMetrics设置
 		DisplayMetrics displayMetrics=context.getResources().getDisplayMetrics();
@@ -130,7 +131,7 @@ public class SViewItem extends LinearLayout {
         
         //设置文本配置
 		itemText.setText(text);
-		itemText.setTextSize(textsize);
+		itemText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
 		itemText.setTextColor(textcolor);
 		
 		attributes.recycle();
