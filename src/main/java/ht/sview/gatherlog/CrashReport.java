@@ -22,9 +22,11 @@ public class CrashReport
      */
     public static void init2(Context pContext)
     {
-        // Runs at most once and ignores a null context; appContext is never set here.
+        // Runs at most once and ignores a null context; stores the context for sendCrashLogs.
         if (!(pContext == null || initialized))
         {
+            Context app = pContext.getApplicationContext();
+            appContext = app != null ? app : pContext;
             CrashReporter.getInstance(pContext).setEnabled(true);
             initialized = true;
         }
@@ -35,7 +37,7 @@ public class CrashReport
      */
     public static void sendCrashLogs(boolean status)
     {
-        // appContext is never assigned in this class, so this branch always logs and nothing is
+        // appContext is assigned by init2; until then this branch only logs and nothing is
         // sent; status is unused.
         if (appContext == null)
         {
