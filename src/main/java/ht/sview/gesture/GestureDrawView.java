@@ -217,7 +217,8 @@ public class GestureDrawView extends Button {
         // not put back.
         float width = strokePaint.getStrokeWidth();
         strokePaint.setStrokeWidth( stroke.width );
-        strokePaint.setColor( stroke.color );
+        int a = (strokeAlpha + (strokeAlpha >> 7)) * (stroke.color >>> 24) >> 8;
+        strokePaint.setColor( (a << 24) | ((stroke.color << 8) >>> 8) );
         canvas.drawPath( stroke.path, strokePaint );
         strokePaint.setStrokeWidth( width );
     }
@@ -269,8 +270,8 @@ public class GestureDrawView extends Button {
         double px, py;
         // A vertical drag, with equal x values, draws nothing.
         if ( pt0.x - pt1.x != 0 ) {
-            px = pt1.x + side * Math.cos( (pt0.y - pt1.y) / (pt0.x - pt1.x) + 60 );
-            py = pt1.y + side * Math.sin( (pt0.y - pt1.y) / (pt0.x - pt1.x) + 60 );
+            px = pt1.x + side * Math.cos( Math.atan2( pt0.y - pt1.y, pt0.x - pt1.x ) + Math.toRadians( 60 ) );
+            py = pt1.y + side * Math.sin( Math.atan2( pt0.y - pt1.y, pt0.x - pt1.x ) + Math.toRadians( 60 ) );
             Point pt2 = new Point( (int)px, (int)py );
             Path path = new Path();
             path.moveTo(pt0.x, pt0.y);
@@ -318,7 +319,7 @@ public class GestureDrawView extends Button {
     private void beginStroke(MotionEvent event) {
         // A second touch on a shape that is already drawn starts a drag of it instead of a new
         // stroke.
-        if ( drawing && strokeMode != 0 ) {
+        if ( drawing && strokeMode != 0 && !currentStroke.points.isEmpty() ) {
             // 当前已经在画图了
             moving = true;
             // 更新起点
