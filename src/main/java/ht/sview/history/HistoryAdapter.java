@@ -73,7 +73,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private AlertDialog itemDialog;
     private ItemClickListener itemClickListener;
     private HistoryBean editingBean;
-    private int editingPosition;
     private ViewHolder editingHolder;
 
     public HistoryAdapter(MyHistoryActivity activity, ArrayList<HistoryBean> historyList) {
@@ -252,7 +251,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                             // The position is read when the reply arrives, because
                                             // earlier removals may have moved this row since it
                                             // was bound.
-                                            int removedPosition = holder.getAdapterPosition();
+                                            int removedPosition = historyList.indexOf(bean);
+                                            if (removedPosition < 0) {
+                                                return;
+                                            }
                                             historyList.remove(removedPosition);
 
                                             notifyItemRemoved(removedPosition);//一定要调用被移除的Item才会启动Item被移除的动画
@@ -346,7 +348,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final HistoryBean bean = historyList.get(position);
         // the dialog listeners are created once, so they read the record being edited from these fields
         editingBean = bean;
-        editingPosition = position;
         editingHolder = holder;
         // The dialog and its views are built once and reused. Each call only changes the editing
         // fields and refills the text boxes.
@@ -367,14 +368,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     final HistoryBean target = editingBean;
-                    final int targetPosition = editingPosition;
                     String onlineId = PrefUtils.getOnlineId(activity);
                     final String fileName = fileNameEdit.getText().toString().trim();
                     final String desc = descEdit.getText().toString().trim();
                     // The edit box shows the name without its extension, so the original extension
                     // is added back. For example "part" with the old name "a.svl" becomes
                     // "part.svl".
-                    String filename = hasExtension(target.getName()) ? fileName.concat(getExtension(target.getName())) : fileName;
+                    final String filename = (notNull(target.getName()) && hasExtension(target.getName())) ? fileName.concat(getExtension(target.getName())) : fileName;
                     SviewApi.updateHistory(onlineId, target.getId(), "0", filename, desc,
                             new BaseResultListener() {
                                 @Override
@@ -385,12 +385,15 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                             String errCode = result.getString("return");
                                             if ("0".equals(errCode)) {
                                                 UIHelper.showMessage("修改成功!");
-                                                // The position is the one taken when the dialog
-                                                // opened, and removals made since then are not
-                                                // accounted for.
-                                                historyList.get(targetPosition).setDescription(desc);
-                                                historyList.get(targetPosition).setName(hasExtension(target.getName()) ? fileName.concat(getExtension(target.getName())) : fileName);
-                                                notifyItemChanged(targetPosition);
+                                                // The position is looked up again, since removals
+                                                // may have moved the record since the dialog
+                                                // opened.
+                                                target.setDescription(desc);
+                                                target.setName(filename);
+                                                int currentPosition = historyList.indexOf(target);
+                                                if (currentPosition >= 0) {
+                                                    notifyItemChanged(currentPosition);
+                                                }
                                             } else if ("1".equals(errCode)) {
                                                 Log.e("updateScanRecord_error ->", errCode);
                                             }
