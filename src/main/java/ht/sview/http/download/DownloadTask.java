@@ -123,6 +123,10 @@ public class DownloadTask implements Runnable {
             call = SviewApi.newCallWithParams(url, requestParams, downloaded);
 
             Response response = call.execute();
+            if (!response.isSuccessful()) {
+                response.body().close();
+                throw new IOException("HTTP " + response.code());
+            }
             is = response.body().byteStream();
             total = response.body().contentLength();
             file = new File(file_path, fileName);
@@ -136,9 +140,8 @@ public class DownloadTask implements Runnable {
             byte[] bytes = new byte[500 * 1024];
 
             bean.download_status = 1;
-            // Stores totalLength, which nothing here assigns, not the response length held in
-            // total.
-            bean.end_position = totalLength;
+            // Stores the response length held in total.
+            bean.end_position = total;
             FileTransferDbManager.getInstance(context).insertOrReplaceDownload(bean);
             int len = 0;
             while ((len = is.read(bytes, 0, bytes.length)) != -1) {
@@ -180,14 +183,12 @@ public class DownloadTask implements Runnable {
                 bean.start_position = downloaded;
             }
         } catch (final Exception e) {
+            bean.download_status = 2;
             if (listener != null) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         listener.onFailure(1, bean.file_tag);
-                        // Set inside the posted Runnable, so it may run after the finally block
-                        // has already saved the bean.
-                        bean.download_status = 2;
                     }
                 });
             }
