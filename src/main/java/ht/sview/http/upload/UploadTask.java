@@ -105,6 +105,17 @@ public class UploadTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            bean.upload_status = 2;
+            FileTransferDbManager.getInstance(context).updateUpload(bean);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener !=null){
+                        listener.onFinish(1, "");
+                    }
+                    Log.e("", "onFail");
+                }
+            });
         }
 
     }
