@@ -204,12 +204,11 @@ public class MeasureCommand extends SAsyncCommand {
 			break;
 		case MotionEvent.ACTION_MOVE:
 		case MotionEvent.ACTION_POINTER_DOWN:
-			// Movement under 5 pixels on either axis keeps the tap; only movement of 5 pixels or
-			// more on both axes cancels it. For example, a move of 20 horizontally and 3
-			// vertically still counts as a tap.
-			if (Math.abs(event.getX() - touchDownX) < 5f) {
-				;
-			} else if (Math.abs(event.getY() - touchDownY) < 5f) {
+			// Movement under 5 pixels on both axes keeps the tap; movement of 5 pixels or
+			// more on either axis cancels it. For example, a move of 20 horizontally and 3
+			// vertically cancels the tap.
+			if (Math.abs(event.getX() - touchDownX) < 5f
+					&& Math.abs(event.getY() - touchDownY) < 5f) {
 				;
 			} else {
 				tapPending = false; // drag/move
