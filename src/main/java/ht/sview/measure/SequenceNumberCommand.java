@@ -187,9 +187,9 @@ public class SequenceNumberCommand extends MeasureCommand {
 
 		noteText = "";
 
-		// The start number is always 0 here, so numbers run 1, 2, 3 and so on unless
-		// setStartNumber set something else.
-		int number = 0;
+		// The start number set through setStartNumber is used here, so with the default of 0
+		// numbers run 1, 2, 3 and so on.
+		int number = startNumber;
 
 		noteText = nextSequenceNumber(number);
 
@@ -283,7 +283,10 @@ public class SequenceNumberCommand extends MeasureCommand {
 	 *            - the start number
 	 */
 	public static void setStartNumber(int startnumber) {
-		startNumber = startnumber;
+		if (startNumber != startnumber) {
+			startNumber = startnumber;
+			counter = startnumber;
+		}
 	}
 
 }
