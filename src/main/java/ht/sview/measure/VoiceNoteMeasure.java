@@ -146,6 +146,8 @@ public class VoiceNoteMeasure extends MeasureCommand {
                     recorder.start(); // Recording is now started
                 } catch (Exception ex) {
                     Log.Err(String.format("prepare Recoder failed:%s", ex.getMessage()));
+                    recorder.release();
+                    recorder = null;
                     UIHelper.showMessage(context, context.getString(StringResources.init_voice_recorder_error));
                     voiceNote.delete();
                     return;
@@ -253,7 +255,12 @@ public class VoiceNoteMeasure extends MeasureCommand {
                 SView sview = getView();
                 recorder.setOnErrorListener(null);
                 recorder.setPreviewDisplay(null);
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException stopEx) {
+                    // No usable audio was written, so the partial file is removed.
+                    new File(recordFilePath).delete();
+                }
                 recorder.release();
                 if (isCancel) {
                     showToast(sview.getContext().getString(StringResources.canceltape));
