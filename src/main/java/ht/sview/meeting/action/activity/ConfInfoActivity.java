@@ -194,7 +194,9 @@ public class ConfInfoActivity extends BaseConfActivity implements
 		} else if (view.getId() == R.id.id_close_button) {
 			// Unregistering can throw if onStop already unregistered the receiver. The exception
 			// is caught so finish still runs.
-			progressDialog.cancel();
+			if (progressDialog != null) {
+				progressDialog.cancel();
+			}
 			try {
 				unregisterReceiver(leaveReceiver);
 				leaveReceiver = null;
@@ -206,6 +208,9 @@ public class ConfInfoActivity extends BaseConfActivity implements
 	}
 
 	private void shareConference() {
+		if (conference == null) {
+			return;
+		}
 		LinkedList<UserBean> userBeanList = userCommon.getUserArrayList();
 		// This drops one from the user count, matching the entry skipped in the list, except when
 		// only one user is present. Four users give count=3, and one user gives count=1.
