@@ -245,6 +245,9 @@ public class Conference4PhoneActivity extends BaseConfActivity implements RadioG
     protected void onResume() {
         super.onResume();
         displayController.showConferenceVideo();
+        if (orientationListener != null) {
+            orientationListener.enable();
+        }
     }
 
     /**
@@ -390,6 +393,9 @@ public class Conference4PhoneActivity extends BaseConfActivity implements RadioG
     
     @Override
     protected void onPause() {
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
         super.onPause();
     }
 }
