@@ -353,6 +353,8 @@ public class ConferenceVideoPanel extends BaseConfActivity implements View.OnCli
 		// child is kept too. For example, with 5 children this removes 4 views from index 1. With
 		// role 1 it removes 3.
 		videoContainer.removeViews(1, childCount);
+		videoItemCount = 1;
+		videoViewsByChannel.clear();
 		isVideoToggled = false;
 		isVideoDisabled = false;
 		isAudioEnabled = false;
@@ -884,7 +886,7 @@ public class ConferenceVideoPanel extends BaseConfActivity implements View.OnCli
 	 * 
 	 */
 	public void cancelShare() {
-		stopShare(currentUser,VideoCommonImpl.LOCAL_VIDEO_CHANNEL_ID);
+		stopShare(userCommon.getSelf(),VideoCommonImpl.LOCAL_VIDEO_CHANNEL_ID);
 		videoButton.setBackgroundResource(R.drawable.sview_conference_menu_video_off); 
 		resetVideoState();
 		closeLocalVideo();
