@@ -332,6 +332,12 @@ public class DocInfoActivity extends BaseConfActivity implements View.OnClickLis
 		super.onPause();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		refreshHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 	private DocBean findNewDoc(){
 		LinkedHashMap<Integer, DocBean> tempMap;
 		tempMap = docCommon.getDocMap();
