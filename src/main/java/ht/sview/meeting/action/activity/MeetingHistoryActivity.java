@@ -75,13 +75,14 @@ public class MeetingHistoryActivity extends Activity {
 		// the item click handler.
 		selectedPosition = sp.getInt("detailPos", -1);
 		// Reopens the last detail only once per application launch, because the flag is cleared
-		// below. The saved position indexes the unfiltered list as sorted at this moment, so it
-		// points at another record if histories were added or removed since.
-		if (SApplication.getInstance().isFirstLaunch && selectedPosition != -1) {
+		// below. The record is looked up by the conference ID saved with the position, so nothing
+		// opens if that record was removed since.
+		MeetingHistoryBean savedHistory = findHistory(sp.getString("detailConfId", null));
+		if (SApplication.getInstance().isFirstLaunch && selectedPosition != -1 && savedHistory != null) {
 			detailIntent = new Intent(MeetingHistoryActivity.this, MeetingHistoryDetailActivity.class);
 			detailIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("History", (MeetingHistoryBean) adapter.getItem(selectedPosition));
+			bundle.putSerializable("History", savedHistory);
 			detailIntent.putExtras(bundle);
 			startActivity(detailIntent);
 			SApplication.getInstance().isFirstLaunch = false;
@@ -145,7 +146,9 @@ public class MeetingHistoryActivity extends Activity {
 
 				startActivity(intent);
 				// 将会议详情的位置记录下来
-				parent.getContext().getSharedPreferences("config", 0).edit().putInt("detailPos", position).commit();
+				parent.getContext().getSharedPreferences("config", 0).edit().putInt("detailPos", position)
+						.putString("detailConfId", String.valueOf(((MeetingHistoryBean) adapter.getItem(position)).getConfID()))
+						.commit();
 			}
 		});
 
@@ -281,6 +284,22 @@ public class MeetingHistoryActivity extends Activity {
 			}
 		}
 
+	}
+
+	/**
+	 * 按会议ID查找当前列表中的记录
+	 */
+	private MeetingHistoryBean findHistory(String confId) {
+		if (confId == null) {
+			return null;
+		}
+		for (int i = 0; i < adapter.getCount(); i++) {
+			MeetingHistoryBean history = (MeetingHistoryBean) adapter.getItem(i);
+			if (confId.equals(String.valueOf(history.getConfID()))) {
+				return history;
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -121,6 +121,8 @@ public class MeetingHistoryTest extends ViewerMeeting {
 		row.findViewById(R.id.conf_delete).performClick();
 		assertFalse(new File(SApplication.workingPath + "data/history/" + id).exists());
 		assertEquals(View.VISIBLE, histories.findViewById(R.id.no_history).getVisibility());
+		// opened again: the detail last shown is gone, so none opens
+		Robolectric.buildActivity(MeetingHistoryActivity.class).setup();
 	}
 
 	private static MeetingOperationBean operation(int action) {
