@@ -125,11 +125,13 @@ public class MeetingModelManager {
                         Log.Err("查询结果：有此文件，不用上传");
                         if (refreshLoader != null) {
                             refreshLoader.stopped = false;
+                            refreshLoader.forceLoad();
                         }
                     } else if ("1".equals(jsonResult.getString("return"))) {
                         progressDialog.dismiss();
                         if (refreshLoader != null) {
                             refreshLoader.stopped = false;
+                            refreshLoader.forceLoad();
                         }
                     } else if ("1001".equals(jsonResult.getString("return"))) {
                         Log.Err("查询结果：无此文件，需要上传");
@@ -150,6 +152,7 @@ public class MeetingModelManager {
                                 progressDialog.dismiss();
                                 if (refreshLoader != null) {
                                     refreshLoader.stopped = false;
+                                    refreshLoader.forceLoad();
                                 }
                             }
 
@@ -159,9 +162,16 @@ public class MeetingModelManager {
                                 progressDialog.dismiss();
                                 if (refreshLoader != null) {
                                     refreshLoader.stopped = false;
+                                    refreshLoader.forceLoad();
                                 }
                             }
                         });
+                    } else {
+                        progressDialog.dismiss();
+                        if (refreshLoader != null) {
+                            refreshLoader.stopped = false;
+                            refreshLoader.forceLoad();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -367,7 +377,9 @@ public class MeetingModelManager {
                                 Gson gson = new Gson();
                                 MeetingInfoBean meetingInfoBean = gson.fromJson(meetingChildString,
                                         MeetingInfoBean.class);
-                                downloadModel(meetingInfoBean);
+                                if (meetingInfoBean != null) {
+                                    downloadModel(meetingInfoBean);
+                                }
                             } else {
                                 UIHelper.showMacroMessage(context, jsonResponse.getString("msg"));
                                 resetSession();
@@ -425,7 +437,7 @@ public class MeetingModelManager {
                 ASViewActivity.instance.refreshView();
                 if (refreshLoader != null) {
                     refreshLoader.stopped = false;
-                    refreshLoader.startLoading();
+                    refreshLoader.forceLoad();
                 }
                 ASViewActivity.instance.getCommandBar().refreshState();
                 ASViewActivity.instance.getQuickBar().refreshLayout();
@@ -438,7 +450,7 @@ public class MeetingModelManager {
                 Log.Err("onFailresponseCode" + responseCode);
                 if (refreshLoader != null) {
                     refreshLoader.stopped = false;
-                    refreshLoader.startLoading();
+                    refreshLoader.forceLoad();
                 }
                 progressDialog.hide();
             }
