@@ -24,6 +24,7 @@ public class RemoteVideoView extends View {
 	private boolean getVideoData = false;
 	private Bitmap frame;
 	private final Rect target = new Rect();
+	private final Object frameLock = new Object();
 
 	public RemoteVideoView(Context context) {
 		super(context);
@@ -42,7 +43,9 @@ public class RemoteVideoView extends View {
 			videoCommon.openVideo(channelId, null);
 		} else {
 			videoCommon.closeVideo(channelId);
-			frame = null;
+			synchronized (frameLock) {
+				frame = null;
+			}
 			invalidate();
 		}
 	}
@@ -60,10 +63,12 @@ public class RemoteVideoView extends View {
 		if (w <= 0 || h <= 0 || bean.getVideoData().length < w * h * 2) {
 			return;
 		}
-		if (frame == null || frame.getWidth() != w || frame.getHeight() != h) {
-			frame = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+		synchronized (frameLock) {
+			if (frame == null || frame.getWidth() != w || frame.getHeight() != h) {
+				frame = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+			}
+			frame.copyPixelsFromBuffer(ByteBuffer.wrap(bean.getVideoData(), 0, w * h * 2));
 		}
-		frame.copyPixelsFromBuffer(ByteBuffer.wrap(bean.getVideoData(), 0, w * h * 2));
 		postInvalidate();
 	}
 
@@ -98,9 +103,11 @@ public class RemoteVideoView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (frame != null) {
-			target.set(0, 0, getWidth(), getHeight());
-			canvas.drawBitmap(frame, null, target, null);
+		synchronized (frameLock) {
+			if (frame != null) {
+				target.set(0, 0, getWidth(), getHeight());
+				canvas.drawBitmap(frame, null, target, null);
+			}
 		}
 	}
 }
