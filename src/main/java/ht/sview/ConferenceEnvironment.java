@@ -7,8 +7,10 @@ import android.content.SharedPreferences;
 import com.prirozo.conference.common.CommonFactory;
 import com.prirozo.conference.common.impl.AudioCommonImpl;
 import com.prirozo.conference.common.impl.ChatCommomImpl;
+import com.prirozo.conference.common.impl.ConfManageCommonImpl;
 import com.prirozo.conference.common.impl.ConferenceCommonImpl;
 import com.prirozo.conference.common.impl.DocCommonImpl;
+import com.prirozo.conference.common.impl.FileCommonImpl;
 import com.prirozo.conference.common.impl.ShareDtCommonImpl;
 import com.prirozo.conference.common.impl.UserCommonImpl;
 import com.prirozo.conference.common.impl.VideoCommonImpl;
@@ -62,7 +64,9 @@ public class ConferenceEnvironment {
 					.setSdCommon(new ShareDtCommonImpl())
 					.setUserCommon(new UserCommonImpl())
 					.setVideoCommon(new VideoCommonImpl())
-					.setChatCommom(new ChatCommomImpl());
+					.setChatCommom(new ChatCommomImpl())
+					.setFileCommon(new FileCommonImpl())
+					.setConfManageCommon(new ConfManageCommonImpl());
 		}
 
 		final String siteUrl = preferences.getString("siteUrl", "http://ucpsdk.infowarelab.cn");
