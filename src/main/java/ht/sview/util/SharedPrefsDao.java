@@ -40,7 +40,7 @@ public class SharedPrefsDao {
 			try {
 				obj = new Gson().fromJson(json, objClass);
 			} catch (Exception e) {
-				Log.e(tag, e.getMessage());
+				Log.e(tag, String.valueOf(e.getMessage()));
 			}
 		}
 		return obj;
