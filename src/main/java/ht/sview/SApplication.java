@@ -19,6 +19,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.prirozo.conference.common.impl.ConferenceCommonImpl;
 
 import ht.svbase.util.Log;
+import ht.svbase.util.SDCardHelper;
 import ht.svbase.util.UIHelper;
 import ht.svbase.views.SView;
 import ht.svbase.views.SViewConfig;
@@ -113,7 +114,7 @@ public class SApplication extends Application {
         config.setApplication(this);
         config.setAppName(appDisplayName);
         config.setAssertDataPath("SViewData");
-        workingPath = getExternalFilesDir("").getPath() + File.separator + appDisplayName + File.separator;
+        workingPath = SDCardHelper.getSDRootDir() + appDisplayName + File.separator;
         config.setWorkingPath(workingPath);
         samplePath = workingPath + "sample" + File.separator;
         downloadPath = samplePath + "download" + File.separator;
