@@ -621,6 +621,9 @@ public class UserTrendActivity extends BaseActivity {
                         NewTrendBean.LikesBean likesBean = new Gson().fromJson(obj.toString(), NewTrendBean.LikesBean.class);
                         // A new like is put at the front, so the current user's name appears first
                         // in the likes text.
+                        if (mdl.likes == null) {
+                            mdl.likes = new ArrayList<NewTrendBean.LikesBean>();
+                        }
                         mdl.likes.add(0, likesBean);
                         updateLikes(mdl.likes, holder);
                     } else {
