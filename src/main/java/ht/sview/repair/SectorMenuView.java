@@ -78,9 +78,10 @@ public class SectorMenuView extends RelativeLayout {
 			// 初始化节点子项
 			currentItem = (LinearLayout) View.inflate(context, R.layout.item_view_sector, null);
 			ImageView imagSector = (ImageView) currentItem.findViewById(R.id.image_sector);            
-			// The icon comes from each hotspot's first action only, so every hotspot needs a
-			// non-empty action list.
-			imagSector.setImageResource(iconForAction(((SHotSpotAction) hotSpots.get(i).getActionList().get(0)).getType()));
+			// The icon comes from each hotspot's first action only; a hotspot without actions
+			// gets the last icon.
+			imagSector.setImageResource(iconForAction(hotSpots.get(i).getActionList().isEmpty() ? ""
+					: ((SHotSpotAction) hotSpots.get(i).getActionList().get(0)).getType()));
 			
 			
 			if (showLabels) {
