@@ -168,6 +168,8 @@ public class AssemblyOperator {
 					} else if (result == AssemblyOperator.RESULT_PEER_ASSEMBLY) {
 						showMessage(context.getResources().getString(StringResources.result_peer_assembly));
 
+					} else if (result == AssemblyOperator.RESULT_ASSEMBLY_OR_MODEL_NOT_NULL) {
+						showMessage(context.getResources().getString(StringResources.result_assembly_or_model_not_null));
 					} else {
 						showMessage(context.getResources().getString(StringResources.result_sucess));
 						// listener is not null-checked here as it is in pasteClipboard, so
