@@ -178,6 +178,7 @@ public class MufengFileFragment extends Fragment implements PullToRefreshLayout.
 				} catch (JSONException e) {
 					
 					e.printStackTrace();
+					isListLoading = false;
 					UIHelper.showMessage(activity, getResources().getString(R.string.listend));
 					if (pullDownLayout != null) {
 						pullDownLayout.setRefreshState(0);
@@ -191,6 +192,10 @@ public class MufengFileFragment extends Fragment implements PullToRefreshLayout.
 			public void onErrorResponse(VolleyError volleyError) {
 
 				volleyError.printStackTrace();
+				isListLoading = false;
+				if (pullDownLayout != null) {
+					pullDownLayout.setRefreshState(0);
+				}
 			}
 		});
 		requestQueue.add(req);
