@@ -95,7 +95,7 @@ public class MufengLoginActivity extends BaseActivity {
 	
 	public String fetchResponse(String url)
 	{
-		String res = "Fail to convert net stream!";
+		String res = "";
 		InputStream inputStream;
 		try 
 		{
@@ -104,7 +104,8 @@ public class MufengLoginActivity extends BaseActivity {
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			inputStream = httpResponse.getEntity().getContent();
 		} catch (Exception ex) {
-			return "Fail to establish http connection!" + ex.toString();
+			Log.Err("Fail to establish http connection!" + ex.toString());
+			return "";
 		}
 		try 
 		{
@@ -117,7 +118,7 @@ public class MufengLoginActivity extends BaseActivity {
 			inputStream.close();
 			res = sb.toString();
 		} catch (Exception ex) {
-			// reading failed: the conversion error message is returned
+			// reading failed: an empty login info is returned
 		}
 		return res;
 	}
