@@ -2,6 +2,9 @@ package ht.sview.mufeng;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.util.Log;
@@ -73,8 +76,20 @@ public class WebPageFragment extends Fragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return false;
+                Uri target = Uri.parse(url);
+                String homeHost = Uri.parse(WebPageFragment.this.url).getHost();
+                if (homeHost != null && homeHost.equalsIgnoreCase(target.getHost())) {
+                    return false;
+                }
+                // 外部页面交给系统浏览器打开
+                try {
+                    if (activity != null) {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, target));
+                    }
+                } catch (ActivityNotFoundException e) {
+                    Log.w(TAG, "no activity for " + url);
+                }
+                return true;
             }
 
             // 报告错误信息
