@@ -114,9 +114,16 @@ public class RequestBuilder {
         // The multipart body is wrapped by progressRequestBody so upload progress can be reported
         // while it is written.
         progressRequestBody.setDelegate(multipartBuilder.setType(MultipartBody.FORM).build());
+        Headers.Builder builder = new Headers.Builder();
+        if (param != null && param.headerParams.size() > 0) {
+            for (Map.Entry<String, String> entry : param.headerParams.entrySet()) {
+                builder.add(entry.getKey(), entry.getValue());
+            }
+        }
         final Request request = new Request.Builder()
                 .url(url)
                 .post(progressRequestBody)
+                .headers(builder.build())
                 .build();
         return request;
     }
