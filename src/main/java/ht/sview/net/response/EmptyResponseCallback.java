@@ -16,7 +16,7 @@ public class EmptyResponseCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-
+        response.close();
     }
 
 }
