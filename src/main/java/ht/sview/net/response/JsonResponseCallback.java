@@ -81,6 +81,9 @@ public class JsonResponseCallback implements Callback {
                         }
                     }
                 });
+                if (response != null) {
+                    response.close();
+                }
             } else {
                 // The body is read here on the OkHttp thread; only parsing and listener calls move
                 // to the main thread.
@@ -91,6 +94,8 @@ public class JsonResponseCallback implements Callback {
                     }
                 });
             }
+        } else if (response != null) {
+            response.close();
         }
     }
 
