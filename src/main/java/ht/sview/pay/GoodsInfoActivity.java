@@ -244,6 +244,9 @@ public class GoodsInfoActivity extends android.support.v7.app.AppCompatActivity 
 	}
 
 	private void showPayResult(int result) {
+		if (!UIHelper.notNull(resultDialog)) {
+			showResultDialog();
+		}
 		switch (result) {
 			case 0:
 				resultIcon.setImageResource(R.drawable.paysuccess);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import ht.sview.R;
 import ht.sview.SApplication;
@@ -82,5 +83,11 @@ public class GoodsTest {
         payType.findViewById(R.id.paybyzhifubao).performClick();
         payType.findViewById(R.id.dialog_topay).performClick();
         waitFor(() -> "未支付".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Were the order taken, Alipay's answer "cancelled by the user" offers to pay again.
+        PayHelper.payWithChannel(goods, goods.handler, "order");
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView again = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_wxresult_sure);
+        assertEquals(goods.getString(R.string.continuepay), again.getText().toString());
     }
 }
