@@ -30,6 +30,7 @@ public class ModelLoader extends AsyncTaskLoader<Boolean> {
     private final Activity activity;
     private final String url;
     private File savedFile;
+    private Boolean result;
 
     public ModelLoader(Activity activity, String url) {
         super(activity);
@@ -39,7 +40,11 @@ public class ModelLoader extends AsyncTaskLoader<Boolean> {
 
     @Override
     protected void onStartLoading() {
-        forceLoad();
+        if (Boolean.TRUE.equals(result)) {
+            deliverResult(result);
+        } else {
+            forceLoad();
+        }
     }
 
     @Override
@@ -47,8 +52,8 @@ public class ModelLoader extends AsyncTaskLoader<Boolean> {
         if (url == null) {
             return false;
         }
-        String name = Uri.decode(Uri.parse(url).getLastPathSegment());
-        if (name == null || name.length() == 0) {
+        String name = Uri.parse(url).getLastPathSegment();
+        if (name == null || name.length() == 0 || name.contains("/") || name.equals(".") || name.equals("..")) {
             return false;
         }
         File dir = new File(SApplication.downloadPath + DownLoadModelBean.resourceQRCode);
@@ -91,6 +96,7 @@ public class ModelLoader extends AsyncTaskLoader<Boolean> {
 
     @Override
     public void deliverResult(Boolean loaded) {
+        result = loaded;
         super.deliverResult(loaded);
         if (Boolean.TRUE.equals(loaded) && savedFile != null && !activity.isFinishing()) {
             HomeActivity.openModelFile(activity, savedFile.getAbsolutePath());
