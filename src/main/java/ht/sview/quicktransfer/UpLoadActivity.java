@@ -399,7 +399,6 @@ public class UpLoadActivity extends Activity {
 			fileInfoInput.setText(historyBean.fileInfo);
 			fileInfoInput.setFocusable(false);
 			fileInfoInput.setEnabled(false);
-			fileInfoInput.setText(" ");
 			fileSizeView.setText(historyBean.fileSize);
 			filePath = historyBean.filePath;
 			uploadButton.setEnabled(true);
