@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.a.f_2;
 
@@ -126,19 +127,17 @@ public class WifiShareActivity extends BaseActivity {
         } else {
             //如果模型未打包，需要先打包，才能分享
             DownLoadModelBean dbModelBean = DownloadDao.getInstance(this).getByFilePath(filePath);
-            if (dbModelBean != null) {
-                String svp_path = dbModelBean.svp_path;
-                if (!TextUtils.isEmpty(svp_path)) {
-                    filePath = svp_path;
+            String svp_path = dbModelBean != null ? dbModelBean.svp_path : null;
+            if (!TextUtils.isEmpty(svp_path)) {
+                filePath = svp_path;
+            } else {
+                if (ASViewActivity.instance != null && ASViewActivity.instance.getSViewFrame() != null && ASViewActivity.instance.getSViewFrame().getSView() != null) {
+                    filePath = ModelPackager.packModel(SApplication.getInstance().getTopActivity().getSViewFrame().getSView(), filePath);
                 } else {
-                    if (ASViewActivity.instance != null && ASViewActivity.instance.getSViewFrame() != null && ASViewActivity.instance.getSViewFrame().getSView() != null) {
-                        filePath = ModelPackager.packModel(SApplication.getInstance().getTopActivity().getSViewFrame().getSView(), filePath);
-                    } else {
-                        filePath = ModelPackager.packModel(null, filePath);
-                    }
+                    filePath = ModelPackager.packModel(null, filePath);
                 }
-                handler.sendEmptyMessage(0);
             }
+            handler.sendEmptyMessage(0);
         }
     }
 
@@ -155,8 +154,6 @@ public class WifiShareActivity extends BaseActivity {
         //获取IP地址
         int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
         String hostString = String.format("%d.%d.%d.%d", (ipAddress & 0xff), (ipAddress >> 8 & 0xff), (ipAddress >> 16 & 0xff), (ipAddress >> 24 & 0xff));
-        //处理下特殊字符,主要是对空格的处理
-        filePath = filePath.replace(" ", "+");
         String fileName = new File(filePath).getName();
         //Uri.encode(fileName): 发送中文的文件名
         shareUrl = "http://" + hostString + ":" + (port) + "/" + Uri.encode(fileName);
@@ -168,8 +165,9 @@ public class WifiShareActivity extends BaseActivity {
         try {
             server.start(5000, false);
         } catch (IOException ioe) {
-            System.err.println("Couldn't start server:\n" + ioe);
-            System.exit(-1);
+            Log.e(tag, "Couldn't start server", ioe);
+            Toast.makeText(this, "Couldn't start server: " + ioe.getMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
         WifiInfo info = wifiManager.getConnectionInfo();
         QRCodeBean codeBean = new QRCodeBean();

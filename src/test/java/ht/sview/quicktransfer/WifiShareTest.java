@@ -2,9 +2,11 @@ package ht.sview.quicktransfer;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+import ht.sview.ASViewActivity;
 import ht.sview.R;
 import ht.sview.SApplication;
 
@@ -20,6 +22,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.URL;
+import java.util.zip.ZipInputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -58,6 +61,27 @@ public class WifiShareTest {
         try (InputStream in = local.openStream()) {
             fail("still served after the screen left");
         } catch (ConnectException expected) {
+        }
+    }
+
+    @Test
+    public void aModelWithNoDownloadRecordIsPackedAndServedUnderItsNameWithASpace() throws Exception {
+        ASViewActivity.instance = null; // no viewer open: the model file alone is packed
+        File model = QuickTransferTest.modelWithPreview("wifi model " + System.nanoTime() % 100000 + ".stl",
+                "solid a\nendsolid a\n".getBytes("UTF-8"));
+        Intent intent = new Intent(SApplication.getInstance(), WifiShareActivity.class);
+        intent.putExtra("filePath", model.getAbsolutePath());
+        ActivityController<WifiShareActivity> controller = Robolectric.buildActivity(WifiShareActivity.class, intent).setup();
+        try {
+            ImageView qr = (ImageView) controller.get().findViewById(R.id.iv_qrcode);
+            String url = new JSONObject(QuickTransferTest.decodeQr(((BitmapDrawable) qr.getDrawable()).getBitmap())).getString("url");
+            String name = Uri.encode(model.getName() + ".svp");
+            assertTrue(url, url.endsWith(":8080/" + name));
+            try (ZipInputStream in = new ZipInputStream(new URL("http://127.0.0.1:8080/" + name).openStream())) {
+                assertEquals(model.getName(), in.getNextEntry().getName());
+            }
+        } finally {
+            controller.pause().stop().destroy();
         }
     }
 }
