@@ -159,14 +159,14 @@ public class RepairDialog extends PopupBase {
 				TreeNode node = adapter.nodes.get(position);
 				if (node.kind == TreeNode.NodeType.IMAGE) {
 					String imgPath = ((SRelationImage) node.data).getImagePath();
-					// Requires the model file and model name to both contain a '.', or substring
+					// Requires the model file to contain a '/' and the model name a '.', or substring
 					// throws.
-					String manualpath = sView.getModelFile().substring(0, sView.getModelFile().lastIndexOf("."));
+					String manualpath = sView.getModelFile().substring(0, sView.getModelFile().lastIndexOf("/"));
 					String filename = sView.getModelName().substring(0, sView.getModelName().lastIndexOf("."));
 					String templatePath;
 					// svlx models read their images from the working data folder. Other models
 					// look beside the model file in a "<name>_manual" folder, unless imgPath
-					// already has a subfolder.
+					// already starts with a "<name>_" subfolder.
 					if(sView.getModelFile().endsWith("svlx")){
 						templatePath = SView.getConfig().getWorkingPath() + "data/" + filename
 								+ "/" + "manual/" + imgPath;
@@ -178,7 +178,7 @@ public class RepairDialog extends PopupBase {
 							if (imgPath.startsWith(filename.concat("_"))) {
 								templatePath = manualpath + "/" + imgPath;
 							} else {
-								templatePath = manualpath + filename + "_/" + imgPath;
+								templatePath = manualpath + "/" + filename + "_manual/" + imgPath;
 							}
 						}
 					}

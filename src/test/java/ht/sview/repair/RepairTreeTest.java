@@ -2,10 +2,14 @@ package ht.sview.repair;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.LinkedList;
 
 import org.junit.Rule;
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import ht.svbase.repair.bean.SRelationImage;
 import ht.svbase.repair.bean.SWearingPart;
 import ht.sview.ModelCommandBar;
 import ht.sview.R;
@@ -63,6 +68,27 @@ public class RepairTreeTest {
 		assertEquals("Seal", intro.getText().toString());
 		rows.performItemClick(null, 1, 1);
 		assertTrue(intro.getText().toString().endsWith("Worn seal"));
+	}
+
+	/** A picture row opens the picture from the "<model>_manual" folder beside the model, where its row icon is read. */
+	@Test
+	public void aPictureRowOpensThePictureFromTheManualFolderBesideTheModel() throws Throwable {
+		ToolsViewer v = new ToolsViewer(folder.getRoot(), "pump.stl", ToolsViewer.TWO_PARTS);
+		RepairDialog repair = openRepairTree(v);
+		v.sview.getSWearingManual().getAllSWearingPart().get(0).getProblemList().get(0)
+				.getRelationImageList().add(new SRelationImage("Seal", "views/seal.png"));
+		repair.setWearingParts(v.sview.getSWearingManual().getAllSWearingPart());
+		int picture = -1;
+		for (int i = 0; i < repair.adapter.nodes.size(); i++) {
+			if (repair.adapter.nodes.get(i).kind == TreeNode.NodeType.IMAGE) {
+				picture = i;
+			}
+		}
+
+		((ListView) repair.contentView.findViewById(R.id.listView)).performItemClick(null, picture, picture);
+
+		Intent started = shadowOf(v.activity.getApplication()).getNextStartedActivity();
+		assertEquals(new File(folder.getRoot(), "pump_manual/views/seal.png").getPath(), started.getStringExtra("imgPath"));
 	}
 
 	/** The relations below a problem. */
