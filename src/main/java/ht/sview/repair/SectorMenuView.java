@@ -123,8 +123,8 @@ public class SectorMenuView extends RelativeLayout {
 		}
 		// Spreads the items evenly over the half circle minus startAngle on each side. For
 		// example, with startAngle π/6 and 3 hotspots, spacing = (π − π/3) / 2 = π/3.
-		angleSpacing = (float) (Math.PI - 2 * startAngle)
-				/ (hotSpots.size() - 1);
+		angleSpacing = hotSpots.size() > 1 ? (float) (Math.PI - 2 * startAngle)
+				/ (hotSpots.size() - 1) : 0f;
 	}
 
 	/**
@@ -154,7 +154,6 @@ public class SectorMenuView extends RelativeLayout {
 			boolean showLabels) {
 		this.showLabels = showLabels;
 		this.layoutMode = layoutMode;
-		this.hotSpots.clear();
 		// From here the view holds the caller's list itself, not a copy.
 		this.hotSpots = hotSpots;
 		populateItems();
@@ -191,9 +190,9 @@ public class SectorMenuView extends RelativeLayout {
 				// The y offset is negated because screen y grows downward, so a positive sine
 				// moves the item upward.
 				float x = (float) (radius * Math.cos(centerAngle - startAngle
-						- angleSpacing * i));
+						- angleStep * i));
 				float y = (float) (-radius * Math.sin(centerAngle - startAngle
-						- angleSpacing * i));
+						- angleStep * i));
 				ObjectAnimator translationX = ObjectAnimator.ofFloat(
 						itemViews.get(i), "translationX", 0, x);
 				ObjectAnimator translationY = ObjectAnimator.ofFloat(
