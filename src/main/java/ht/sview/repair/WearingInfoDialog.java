@@ -29,9 +29,9 @@ import java.util.Map;
 public class WearingInfoDialog extends PopupBase {
     private SView sView;
     public ImageView exitButton;
-    private static TextView titleView;
-    private static TextView introView;
-    private static TextView infoView;
+    private TextView titleView;
+    private TextView introView;
+    private TextView infoView;
 
     private RepairDialog slidePanel;
     private LinearLayout dragLayout;
@@ -168,7 +168,7 @@ public class WearingInfoDialog extends PopupBase {
         parts.add(part);
 
         buildPartModels(parts);
-        highlightPart(part.getName(), parts);
+        highlightPart(part.getName().toLowerCase(), parts);
         measureContent();
         this.getPopup().update(getWidth2(), getHeight2());
     }

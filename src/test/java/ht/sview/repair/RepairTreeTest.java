@@ -121,6 +121,7 @@ public class RepairTreeTest {
 
 		// As the search screen shows a wearing part it found, in the info panel.
 		repair.ensureInfoPanel().showWearingPart(v.sview.getSWearingManual().getAllSWearingPart().get(0));
+		assertTrue(v.sview.getSelector().getShapes().contains(v.part(1)));
 		int bolt = -1;
 		for (int i = 0; i < repair.adapter.nodes.size(); i++) {
 			TreeNode node = repair.adapter.nodes.get(i);
