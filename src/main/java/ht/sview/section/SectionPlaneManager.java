@@ -147,8 +147,8 @@ public class SectionPlaneManager {
 		}
 		
 		 public int compareDistance(Plane l,Plane r){
-			 // The difference is truncated to int, so planes less than 1 apart compare as equal.
-			 return (int)((Float)l.getTag("Dis")-(Float)r.getTag("Dis"));
+			 // Orders planes by ascending stored distance.
+			 return Float.compare((Float)l.getTag("Dis"),(Float)r.getTag("Dis"));
 		 }
 	}
 }
