@@ -184,7 +184,7 @@ public class CommandBarLayer extends BaseDialogLayer {
 		}
 		fileName = baseName + "_" + fileIndex + ".svl";
 		String modelPath = frame.getSView2D().getModlePath();
-		modelPath = modelPath.substring(modelPath.lastIndexOf("/") + 2);
+		modelPath = modelPath.substring(0, modelPath.lastIndexOf("/") + 1);
 		File modelDir = new File(modelPath);
 		if (!modelDir.exists()) {
 			modelDir.mkdirs();
