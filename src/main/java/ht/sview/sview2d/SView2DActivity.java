@@ -75,7 +75,9 @@ public class SView2DActivity extends BaseActivity {
         if (Intent.ACTION_SEND.equals(action)) {
             // A shared file arrives through the intent data, re-encoded before parsing; the
             // activity then stays alive when stopped so the sender can return to it.
-            uri = Uri.parse(Uri.encode(intent.getData().toString()));
+            if (intent.getData() != null) {
+                uri = Uri.parse(Uri.encode(intent.getData().toString()));
+            }
             finishOnStop = false;
         } else {
             uri = intent.getData();
