@@ -99,10 +99,12 @@ public class LogFileStore {
 							.get("CreatTime"));
 					Date date2 = LogFileStore.this.parseDate((String) obj2
 							.get("CreatTime"));
-					// Equal times return -1 both ways, which breaks the comparator contract, and
-					// an unparseable "CreatTime" gives a null date and throws.
+					// An unparseable "CreatTime" gives a null date and throws.
 					if (date1.before(date2)) {
 						return 1;
+					}
+					if (date1.equals(date2)) {
+						return 0;
 					}
 					return -1;
 				}
