@@ -114,12 +114,12 @@ public class AdBannerSwitcher {
 
     /**
      * Each run shows the next ad and reschedules itself, so the loop continues until running is
-     * cleared.
+     * cleared or the list is empty.
      */
     private Runnable rotateTask = new Runnable() {
         @Override
         public void run() {
-            if (running) {
+            if (running && ads.size() > 0) {
 				currentIndex++;
 				textSwitcher.setText(ads.get(currentIndex % ads.size()).b());
 				// Resets after wrapping so the counter stays small; with 3 ads, index 3 shows ad 0
