@@ -29,6 +29,10 @@ public class ApacheFileDownloader {
             HttpGet httpGet = new HttpGet(url);
             HttpClient httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(httpGet);
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode < 200 || statusCode >= 300) {
+                return result;
+            }
             HttpEntity entity = response.getEntity();
             // BufferedHttpEntity reads the whole body into memory before anything is written to
             // disk.
