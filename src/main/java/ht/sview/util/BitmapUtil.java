@@ -78,8 +78,11 @@ public class BitmapUtil {
     public static String  saveAsPng(String imagePath, String targetFileName){
 
         Bitmap bitmap = loadBitmap(imagePath);
-        // A side of 0 makes cropCenterSquare return null, so compress below throws here.
+        // A side of 0 makes cropCenterSquare return null, so the loaded bitmap is written instead.
         Bitmap bitmap_new = cropCenterSquare(bitmap,0);
+        if (bitmap_new == null){
+            bitmap_new = bitmap;
+        }
 
         // The target directory under workingPath must already exist or FileOutputStream throws.
         String saveFileTo = SApplication.workingPath + "snap/image/";
