@@ -231,13 +231,15 @@ public class ConferenceEventHandler {
 
     private void handleConfigResult(ConfigBean configBean, ConferenceBean conferenceBean,
                                     LoginBean loginBean, Config config) {
-        // Both null checks only log; execution continues and a null bean or code still throws
-        // below.
+        // The bean null check only logs; a null error code sends MSG_UNKNOWN_ERROR and returns.
         if (configBean == null) {
             Log.i("SDKDemo", "configbean is null");
         }
         if (configBean.getErrorCode() == null) {
             Log.i("SDKDemo", "errorcode is null");
+            conferenceCommon.setJoinStatus(1);
+            handler.sendEmptyMessage(MSG_UNKNOWN_ERROR);
+            return;
         }
         Log.i("SDKDemo", "doLogin " + configBean.getErrorCode() + ":"
                 + configBean.getErrorMessage());
