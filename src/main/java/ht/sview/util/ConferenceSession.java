@@ -33,8 +33,8 @@ public class ConferenceSession {
 	private Handler handler = null;
 	
 	/**
-	 * Filled in by createConference and always the bean handed to enterConference by
-	 * startConference, even when joining an existing conference.
+	 * Filled in by createConference and handed to startConference when a new conference is
+	 * created.
 	 */
 	private final ConferenceBean newConference = new ConferenceBean();
 	private int hostId;
@@ -204,7 +204,7 @@ public class ConferenceSession {
 			//The meeting is not in existence.
 			handler.sendEmptyMessage(MSG_CONF_NOT_FOUND);
 		}else{
-			enterConference(newConference);
+			enterConference(mConference);
 		}
 	}
 
