@@ -14,8 +14,8 @@ public class DeviceInfo {
 	/**
 	 * Prefers the telephony ID, falls back to the Wi-Fi MAC, and replaces a MAC containing
 	 * "00:00:00" with a random UUID stored in preferences so later calls return the same value. A
-	 * SecurityException while reading leaves whatever value was obtained so far, possibly "" or
-	 * null.
+	 * SecurityException while reading the telephony ID falls through to the Wi-Fi MAC; one while
+	 * reading the MAC leaves whatever value was obtained so far, possibly "" or null.
 	 */
 	public static String getDeviceId(Context context) {
 		String devIdShort = null;
@@ -23,7 +23,11 @@ public class DeviceInfo {
 
 		devIdShort = "";
 		try {
-			devIdShort = tm.getDeviceId();
+			try {
+				devIdShort = tm.getDeviceId();
+			} catch (SecurityException se) {
+				devIdShort = "";
+			}
 
 			if (devIdShort == null
 					|| devIdShort.length() == 0) {
