@@ -44,8 +44,9 @@ public class FileUtil2 {
 				} else if (files[i].isDirectory()) {
 					File t_target = new File(destDirName.getPath() + "/"
 							+ files[i].getName());
-					// copyFile skips directories, so subdirectories are not copied.
-					copyFile(files[i], t_target);
+					// Subdirectories are created and copied recursively.
+					t_target.mkdirs();
+					copyDirectory(files[i], t_target);
 				}
 
 			}
@@ -139,6 +140,7 @@ public class FileUtil2 {
 		boolean t_Is_Success = false;
 		// The destination must not already be a directory. Always returns false.
 		if (srcDirName.isDirectory() && !destDirName.isDirectory()) {
+			destDirName.mkdirs();
 
 			File[] files = srcDirName.listFiles();
 
