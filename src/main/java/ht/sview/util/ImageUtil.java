@@ -129,6 +129,7 @@ public class ImageUtil {
 			lastDownloadedBitmap = BitmapFactory.decodeFile(posString);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return lastDownloadedBitmap;
 	}
