@@ -34,7 +34,7 @@ public class MailSender {
                     mailInfo.getPassword());
         }
         // 根据邮件会话属性和密码验证器构造一个发送邮件的session
-        Session sendMailSession = Session.getDefaultInstance(mailInfo.getProperties(), authenticator);
+        Session sendMailSession = Session.getInstance(mailInfo.getProperties(), authenticator);
         try {
             // 根据session创建一个邮件消息
             Message mailMessage = new MimeMessage(sendMailSession);
@@ -75,7 +75,7 @@ public class MailSender {
                     mailInfo.getPassword());
         }
         // 根据邮件会话属性和密码验证器构造一个发送邮件的session
-        Session sendMailSession = Session.getDefaultInstance(mailInfo.getProperties(), authenticator);
+        Session sendMailSession = Session.getInstance(mailInfo.getProperties(), authenticator);
         try {
             // 根据session创建一个邮件消息
             Message mailMessage = new MimeMessage(sendMailSession);
