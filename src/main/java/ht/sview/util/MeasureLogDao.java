@@ -76,17 +76,16 @@ public class MeasureLogDao {
 			values.put("sectionLength", sectionItem.getSectionLength());
 			values.put("position", sectionItem.getPosition());
 			getInstance().openDatabase().insert("DressMeasureLog", null, values);
+			// Runs only when sectionItem was inserted, so it always matches the open above.
+			getInstance().closeDatabase();
 		}
-		// Runs even when sectionItem is null and nothing was opened, which drives the count below
-		// zero.
-		getInstance().closeDatabase();
 	}
 
 	public void deleteItem(SectionSaveInfoListItem item) {
 		String ID = item.getId();
 		// This open has no matching close, so the count stays raised afterwards.
 		getInstance().openDatabase().execSQL(
-				"delete from  DressMeasureLog where id = ?", new Object[] { ID });
+				"delete from  DressMeasureLog where netID = ?", new Object[] { ID });
 		UIHelper.showMacroMessage(SApplication.getAppContext(), SApplication
 				.getAppContext().getString(R.string.myfile_delete_success));
 	}
