@@ -76,8 +76,8 @@ public class SceneConfig {
 
 	/**
 	 * Only direct children of the root named Scene are read. Later duplicate tags overwrite
-	 * earlier ones. It always returns false, even after a successful load, and parse errors are
-	 * swallowed.
+	 * earlier ones. It returns true after a successful load; parse errors are swallowed and
+	 * yield false.
 	 */
 	public boolean loadScene(String filename) {
 
@@ -135,6 +135,7 @@ public class SceneConfig {
 			}
 			inputread.close();
 			ip.close();
+			return true;
 		} catch (Exception e) {
 		}
 
