@@ -19,7 +19,7 @@ public class UrlEncodingUtil {
 	public static String encodeLastSegment(String url) {
 		String lastSegment = url.substring((url.lastIndexOf("/") + 1));
 		try {
-			encodedName = URLEncoder.encode(lastSegment,"utf-8");
+			encodedName = URLEncoder.encode(lastSegment,"utf-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
