@@ -17,7 +17,7 @@ public class XmlUtil {
         str = replaceAllOccurrences(str,"&amp;", "&");
         str = replaceAllOccurrences(str,"&lt;", "<");
         str = replaceAllOccurrences(str,"&gt;", ">");
-        str = replaceAllOccurrences(str,"&apos;", "&apos;");
+        str = replaceAllOccurrences(str,"&apos;", "'");
         str = replaceAllOccurrences(str,"&quot;", "\"");
         return str;
     }
@@ -34,7 +34,7 @@ public class XmlUtil {
             res = replaceAllOccurrences(res,"&", "&amp;");
             res = replaceAllOccurrences(res,"<", "&lt;");
             res = replaceAllOccurrences(res,">", "&gt;");
-            res = replaceAllOccurrences(res,"&apos;", "&apos;");
+            res = replaceAllOccurrences(res,"'", "&apos;");
             res = replaceAllOccurrences(res,"\"", "&quot;");
         }
 
