@@ -168,11 +168,7 @@ public class LocalTabTest {
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(home.getString(R.string.no_key), ShadowToast.getTextOfLatestToast());
 
-        key.setText("gear");
-        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_local_container).performClick();
-        Intent viewer = shadowOf(home).getNextStartedActivity();
+        Intent viewer = openFoundGearbox(home, list, key);
         assertEquals(ht.sview.ASViewActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(model.getAbsolutePath(), viewer.getData().toString());
 
@@ -182,6 +178,15 @@ public class LocalTabTest {
         assertTrue(detail.isFinishing());
         assertFalse(model.exists());
         assertNull(DownloadDao.getInstance(detail).getByFilePath(model.getAbsolutePath()));
+    }
+
+    /** Searches the local tab for "gear" and opens the model it finds, as a user taps its row. */
+    private static Intent openFoundGearbox(HomeActivity home, RecyclerView list, EditText key) throws Exception {
+        key.setText("gear");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_local_container).performClick();
+        return shadowOf(home).getNextStartedActivity();
     }
 
     @Test
@@ -224,6 +229,28 @@ public class LocalTabTest {
         UpLoadedListActivity history = Robolectric.buildActivity(UpLoadedListActivity.class, opened).setup().get();
         ListView uploaded = (ListView) history.findViewById(R.id.listView);
         assertEquals(1, uploaded.getAdapter().getCount());
+    }
+
+    /** A model outside the app's folder opens after the storage request, which carries its row; the scan, asked for next, carries none. */
+    @Test
+    public void scanOpensAfterAModelOutsideTheAppWasOpened() throws Exception {
+        shadowOf(SApplication.getInstance()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA);
+        File model = new File(SApplication.getInstance().getFilesDir(), "gearbox.stl");
+        Files.write(model.toPath(), "solid gearbox\nendsolid".getBytes("UTF-8"));
+        DownloadDao.getInstance(SApplication.getInstance()).insert(new DownLoadModelBean("net-1", model.getAbsolutePath(), "gearbox.stl", "md5"));
+        PrefUtils.saveOnlineId(SApplication.getInstance(), signedInPhoneUser());
+        HomeActivity home = home();
+        LocalMainFragment local = (LocalMainFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+        EditText key = (EditText) local.listFragment.getView().findViewById(R.id.searchView).findViewById(R.id.edit_key);
+        assertEquals(model.getAbsolutePath(), openFoundGearbox(home, page(home, 1), key).getData().toString());
+
+        home.findViewById(R.id.tab_mine).performClick();
+        waitFor(() -> home.findViewById(R.id.si_myscan) != null && !android.text.TextUtils.isEmpty(PrefUtils.getPhone(home)));
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
+        home.findViewById(R.id.si_myscan).performClick();
+        assertEquals(ht.sview.qrcode.CaptureActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

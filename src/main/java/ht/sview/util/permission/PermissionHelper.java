@@ -73,14 +73,15 @@ public class PermissionHelper {
 	private int requestCode;
 	private String[] permissions;
 	/**
-	 * Static, so it is shared by all instances. handleResult passes on whatever the most recent
-	 * setArgs stored.
+	 * Static, so it is shared by all instances. handleResult passes on the args of the most
+	 * recently built request, or an empty array if it did not call setArgs.
 	 */
 	private static Object[] args;
 	
 	
 	public PermissionHelper(Object host) {
 		this.host = host;
+		args = new Object[0];
 	}
 	/**
 	 *  【需要申请权限时的方法】
