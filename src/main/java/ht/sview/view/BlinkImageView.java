@@ -98,4 +98,22 @@ public class BlinkImageView extends ImageView {
 		blinkTimer.schedule(task, 0, duration);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (blinkTimer == null) {
+			scheduleBlink();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (blinkTimer != null) {
+			blinkTimer.cancel();
+			blinkTimer = null;
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
+	}
+
 }
