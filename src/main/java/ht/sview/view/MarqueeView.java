@@ -91,18 +91,15 @@ public class MarqueeView extends aa implements android.view.View.OnClickListener
         scrollX = textWidth;
         startX = viewWidth + textWidth;
         endX = viewWidth + textWidth*2;
-        centerY = getTop()+ getHeight()/2;
+        centerY = getHeight()/2;
 		// Unmeasured views report 0 here, so a 0,0 measure pass supplies a height instead.
 		if(centerY== 0){
 			measure(0, 0);
 	        centerY = getMeasuredHeight();
 		}
 
-        int [] location = new int[2];
-        getLocationOnScreen(location);
-        // Adds the view's on-screen y position, so the baseline depends on where the view sits
-        // when this is called.
-        baselineY = location[1] + centerY/2 + getTextSize()/2;
+        // The baseline stays view-local, matching the canvas passed to onDraw.
+        baselineY = centerY/2 + getTextSize()/2;
 	}
 	
 	/**
@@ -144,7 +141,7 @@ public class MarqueeView extends aa implements android.view.View.OnClickListener
 
 	/**
 	 * While running, each frame advances by speed, or by 0.5 px when speed is 0, and invalidate
-	 * keeps redrawing. Once scrollX + textWidth passes endX (scrollX > viewWidth + textWidth), the
+	 * keeps redrawing. Once scrollX passes endX (scrollX > viewWidth + textWidth*2), the
 	 * text has left the left edge and restarts at the right edge.
 	 */
 	public void onDraw(Canvas timer){
@@ -155,7 +152,7 @@ public class MarqueeView extends aa implements android.view.View.OnClickListener
 			}else{
 				scrollX += 0.5;
 			}
-            if(scrollX+textWidth > endX) {
+            if(scrollX > endX) {
 				scrollX = textWidth;
 			}
             invalidate();				
