@@ -74,7 +74,7 @@ public class NormalTopBar extends RelativeLayout implements View.OnClickListener
     }
 
     /**
-     * Sort clicks match no case here, so onSortClick is never called from this method. Each
+     * Back, search and sort clicks each go to their own callback. Each
      * callback is skipped when no listener is set.
      */
     public void onClick(View view){
@@ -87,6 +87,11 @@ public class NormalTopBar extends RelativeLayout implements View.OnClickListener
             case R.id.topbar_search:
                 if(topBarListener !=null) {
                     topBarListener.onSearchClick();
+                }
+                break;
+            case R.id.topbar_sort:
+                if(topBarListener !=null) {
+                    topBarListener.onSortClick();
                 }
                 break;
 
