@@ -31,7 +31,6 @@ public class SettingItem extends LinearLayout {
 
     public SettingItem(Context context, AttributeSet attrs) {
         super(context, attrs);
-        View.inflate(context, R.layout.view_setting_item, this);
 
 
         // Indices 0, 1 and 2 read title, icon resource and divider visibility; the divider is
