@@ -51,8 +51,7 @@ public class TopBar extends LinearLayout{
     private void initViews() {
         backButton = (ImageButton)findViewById(R.id.topbar_sview);
         scanButton = (ImageButton)findViewById(R.id.topbar_scan);
-        // The sync button is given the shared listener but has no case there, so onSyncClick is
-        // never called from this class.
+        // The sync button is given the shared listener, which calls onSyncClick.
         syncButton = (ImageButton)findViewById(R.id.topbar_sync);
         searchButton = (ImageButton)findViewById(R.id.topbar_search);
         sortButton = (ImageButton)findViewById(R.id.topbar_sort);
@@ -94,6 +93,11 @@ public class TopBar extends LinearLayout{
                 case R.id.topbar_scan:// 扫描
                     if (topBarListener != null) {
                         topBarListener.onScanClick();
+                    }
+                    break;
+                case R.id.topbar_sync:
+                    if (topBarListener != null) {
+                        topBarListener.onSyncClick();
                     }
                     break;
                 case R.id.topbar_search:// 搜索
@@ -164,12 +168,11 @@ public class TopBar extends LinearLayout{
     }
 
     /**
-     * Passing true makes the scan button INVISIBLE and false makes it GONE; it is never VISIBLE
-     * from this method.
+     * Passing true makes the scan button VISIBLE and false makes it GONE.
      */
     public void setScanVisible(boolean visibility) {
         if (visibility) {
-            scanButton.setVisibility(View.INVISIBLE);
+            scanButton.setVisibility(View.VISIBLE);
         }else {
             scanButton.setVisibility(View.GONE);
         }
