@@ -105,6 +105,23 @@ public class UpdateCheckTest {
     }
 
     @Test
+    public void aDownloadTheServerRefusesEndsWithAMessage() throws Exception {
+        openHomeWith(versionCode() + 1);
+        AccountServer.waitFor(() -> shownUpdateDialog() != null);
+        shownUpdateDialog().findViewById(R.id.close).performClick();
+        // the build is withdrawn before it is fetched, so its address answers 404
+        StubServer.start().offerVersion(0, "", "");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.rl_update).performClick();
+        shownUpdateDialog().findViewById(R.id.alertdialog_updateview_ok).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        String failed = SApplication.getInstance().getString(R.string.net_access_fail);
+        AccountServer.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!progress.isShowing());
+    }
+
+    @Test
     public void theRunningBuildIsToldItIsTheLatest() throws Exception {
         openHomeWith(versionCode());
         String latest = SApplication.getInstance().getString(R.string.soft_isnew);

@@ -361,6 +361,9 @@ public class UpdateDialog extends Dialog {
                         alternateVersion ? SApplication.getInstance().pluginSize : SApplication.getInstance().latestSize);
 
                 ApkInstaller.install(apkFile, context);
+            } else {
+                progressDialog.dismiss();
+                showDownloadFailed();
             }
 
         } catch (Exception e) {
@@ -379,8 +382,24 @@ public class UpdateDialog extends Dialog {
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+                if (apkFile.exists()) {
+                    apkFile.delete();
+                }
+                showDownloadFailed();
+            }
         }
 
+    }
+
+    private void showDownloadFailed() {
+        ((Activity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UIHelper.showMessage(context.getResources().getString(R.string.net_access_fail));
+            }
+        });
     }
 
     @Override
