@@ -378,6 +378,8 @@ public class UpdateDialog2 extends Dialog {
 				PrefUtils.putStringIfNotNull(context, "apkSize", formalVersion ? SApplication.getInstance().pluginSize : SApplication.getInstance().latestSize);
 				installApk();
 
+			} else {
+				throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
 			}
 		} catch (Exception e) {
 			//下载出现异常，关闭流
@@ -388,6 +390,18 @@ public class UpdateDialog2 extends Dialog {
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
+			if (apkFile.exists()) {
+				apkFile.delete();
+			}
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					if (progressDialog != null && progressDialog.isShowing()) {
+						progressDialog.dismiss();
+						UIHelper.showMessage(context.getResources().getString(R.string.net_access_fail));
+					}
+				}
+			});
 			try {
 				if (is != null) {
 					is.close();
