@@ -439,10 +439,9 @@ public class WalkthroughDialog extends PopupBase {
 				this.frame.getCommandBar().showCommandBar();
 			}
 		}
-		// This runs for every touched view, including the close button, after dismiss2 has already
-		// been called there.
+		// Every touch ends by syncing the buttons with the state; only the close button dismisses
+		// the dialog.
 		onStateChanged();
-		dismiss2();
 	}
 
 	/* 第一人称 */
