@@ -206,6 +206,8 @@ public class WalkthroughRocker extends SurfaceView implements SurfaceHolder.Call
 			stopMacTimer();
 			// A new Point, because the knob may share no object with center after a clamp.
 			ctrlPoint = new Point(center);
+			ratio = 0;
+			angle = 0;
 			if (touchTask != null) {
 				touchTask.cancel();
 				touchTask = null;
@@ -372,8 +374,10 @@ public class WalkthroughRocker extends SurfaceView implements SurfaceHolder.Call
 			timerTask = new TimerTask() {
 				@Override
 				public void run() {
-					// Runs on the timer thread and calls the listener without a null check.
-					rudderListener.onRudder(0x01, convertAngle(angle), ratio);
+					// Runs on the timer thread and calls the listener only once one is set.
+					RudderListener listener = rudderListener;
+					if (listener != null)
+						listener.onRudder(0x01, convertAngle(angle), ratio);
 				}
 			};
 		}
