@@ -32,9 +32,14 @@ public class BorderTextView extends TextView {
 	}
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh){
+        super.onSizeChanged(w, h, oldw, oldh);
+        borderPath = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas){
-        // The path is built once, from the size at the first draw. Later size changes do not
-        // rebuild it.
+        // The path is built at the first draw after each size change, from the current size.
         if(borderPath==null){
             borderPath =new Path();
             borderPath.moveTo(1, 1);
