@@ -32,10 +32,11 @@ public class ColorPickerView extends FrameLayout{
 	private Bitmap rangeBitmap;
 
 	/**
-	 * This constructor skips initViews, so the view gets no layout and no touch handling.
+	 * This constructor runs initViews, so the view gets its layout and touch handling.
 	 */
 	public ColorPickerView(Context context) {
 		super(context);
+		initViews(context);
 	}
 
 	public ColorPickerView(Context context, AttributeSet attrs) {
