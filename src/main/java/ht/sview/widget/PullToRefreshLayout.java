@@ -97,19 +97,27 @@ public class PullToRefreshLayout extends FrameLayout {
                 float dy = (ev.getY() - lastY) / 2;
                 lastY = ev.getY();
                 if (pullUp == 0 && (pullDown > 0 || (dy > 0 && pullable.canPullDown()))) {
+                    if (pullDown == 0) {
+                        cancelChildren(ev);
+                    }
                     pullDown = Math.max(0, pullDown + dy);
                     content.setTranslationY(pullDown);
                     showIndicator(true, pullDown >= threshold ? R.string.shell_release_to_refresh : R.string.shell_pull_to_refresh);
                     if (pullDown > 0) {
                         return true;
                     }
+                    reset();
                 } else if (pullDown == 0 && (pullUp > 0 || (dy < 0 && pullable.canPullUp()))) {
+                    if (pullUp == 0) {
+                        cancelChildren(ev);
+                    }
                     pullUp = Math.max(0, pullUp - dy);
                     content.setTranslationY(-pullUp);
                     showIndicator(false, pullUp >= threshold ? R.string.shell_release_to_load : R.string.shell_pull_to_load);
                     if (pullUp > 0) {
                         return true;
                     }
+                    reset();
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -137,6 +145,13 @@ public class PullToRefreshLayout extends FrameLayout {
                 break;
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    private void cancelChildren(MotionEvent ev) {
+        MotionEvent cancel = MotionEvent.obtain(ev);
+        cancel.setAction(MotionEvent.ACTION_CANCEL);
+        super.dispatchTouchEvent(cancel);
+        cancel.recycle();
     }
 
     private void showIndicator(boolean top, int textId) {
