@@ -55,6 +55,7 @@ public class LayoutListDialog extends BasePopup{
 
 					for(int key:adapter.checkedStates.keySet()){
 						adapter.checkedStates.put(key, false);
+						layouts.get(key).setCurrent(false);
 					}
 					adapter.checkedStates.put(position, true);
 					layouts.get(position).setCurrent(true);
@@ -138,6 +139,7 @@ public class LayoutListDialog extends BasePopup{
 
 					for(int key:checkedStates.keySet()){
 						checkedStates.put(key, false);
+						layouts.get(key).setCurrent(false);
 					}
 
 					checkedStates.put(position,viewHolder.radioButton.isChecked());
