@@ -209,8 +209,8 @@ public class FrameController extends ViewController {
 		}
 
 		fileName = baseFileName + "_" + fileIndex + ".svl";
-		String basePath = frame.getSView2D().getModlePath().substring(
-				frame.getSView2D().getModlePath().lastIndexOf("/") + 2);
+		String basePath = frame.getSView2D().getModlePath().substring(0,
+				frame.getSView2D().getModlePath().lastIndexOf("/") + 1);
 
 		File baseFile = new File(basePath);
 
@@ -219,7 +219,9 @@ public class FrameController extends ViewController {
 		}
 
 		File svlFiles[] = baseFile.listFiles();
-		ensureUniqueName(fileName, svlFiles);
+		if (svlFiles != null) {
+			ensureUniqueName(fileName, svlFiles);
+		}
 		// Resets the counter so the next call starts again from _0.
 		fileIndex = 0;
 
