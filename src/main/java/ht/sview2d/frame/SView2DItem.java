@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -40,7 +41,8 @@ public class SView2DItem extends LinearLayout{
 		// Falls back to black when no text color attribute is set.
 		int textColor = styledAttributes.getColor(StyleableIds.SView2DItem_sview2ditemTextColor, Color.BLACK);
 		// Falls back to 10 when no text size attribute is set.
-		float textSize = styledAttributes.getDimension(StyleableIds.SView2DItem_sview2ditemTextSize, 10);
+		float textSize = styledAttributes.getDimension(StyleableIds.SView2DItem_sview2ditemTextSize,
+				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources().getDisplayMetrics()));
 
 		// Passing this as the root attaches the inflated children to this view, so the
 		// findViewById calls below can find them.
@@ -50,7 +52,7 @@ public class SView2DItem extends LinearLayout{
 		itemText = (TextView)findViewById(ViewIds.sviewitem_text);
 		itemImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), drawable));
 		itemText.setText(text);
-		itemText.setTextSize(textSize);
+		itemText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		itemText.setTextColor(textColor);
 		// Must run after every read above. The field keeps pointing at the recycled array, so it
 		// must not be read again.
