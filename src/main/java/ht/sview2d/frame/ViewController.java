@@ -24,7 +24,7 @@ public abstract class ViewController implements View.OnTouchListener {
 
 	public SViewFrame2 getFrame(){
 		if(frame == null){
-			frame = new SViewFrame2(frame.getContext());
+			frame = new SViewFrame2(container.getContext());
 		}
 		return frame;
 	}
