@@ -306,6 +306,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 
     private void downloadAndOpen(String url) {
         String name = Uri.decode(url.substring(url.lastIndexOf('/') + 1));
+        if (name.contains("/") || name.equals(".") || name.equals("..")) {
+            UIHelper.showMessage(this, getString(R.string.download_model_fail));
+            finish();
+            return;
+        }
         DownloadTask task = new DownloadTask(this, null, DownLoadModelBean.resourceQRCode, name);
         task.setListener(new DownloadTask.DownloadCallback() {
             @Override
