@@ -951,7 +951,7 @@ public class SViewFrame extends FrameLayout {
 							hotspotBase = modelBasePath + "/";
 							hotspotPath = hotspotBase + fileName;
 						} else {
-							hotspotBase = modelBasePath + modelBaseName + "_/";
+							hotspotBase = modelBasePath + "/" + modelBaseName + "_hotspotres/";
 							hotspotPath = hotspotBase + fileName;
 						}
 					}
