@@ -411,7 +411,7 @@ public class HomeActivity extends AppCompatActivity {
             String fileName = imgUrl.substring(imgUrl.lastIndexOf("/") + 1);
 
             try {
-                encodedImageName = URLEncoder.encode(fileName, "utf-8");
+                encodedImageName = URLEncoder.encode(fileName, "utf-8").replace("+", "%20");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -1449,7 +1449,7 @@ public class HomeActivity extends AppCompatActivity {
             String fileName = imgUrl.substring(imgUrl.lastIndexOf("/") + 1);
 
             try {
-                encodedImageName = URLEncoder.encode(fileName, "utf-8");
+                encodedImageName = URLEncoder.encode(fileName, "utf-8").replace("+", "%20");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
