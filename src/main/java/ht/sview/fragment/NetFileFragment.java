@@ -360,7 +360,7 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 				if (adapter == null) {
 					createAdapter(files);
 					recyclerView.setLayoutManager(createLayoutManager());
-					if (isGridMode) {
+					if (!isGridMode) {
 						updateDecoration(true);
 					}
 					recyclerView.setAdapter(adapter);
@@ -582,7 +582,7 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 	public void showListMode() {
 		if (recyclerView != null) {
 			recyclerView.setLayoutManager(createLayoutManager());
-			updateDecoration(false);
+			updateDecoration(true);
 			createAdapter(files);
 			recyclerView.setAdapter(adapter);
 		}
@@ -610,7 +610,7 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 
 		if (recyclerView != null) {
 			recyclerView.setLayoutManager(createLayoutManager());
-			updateDecoration(true);
+			updateDecoration(false);
 			createAdapter(files);
 			recyclerView.setAdapter(adapter);
 		}
