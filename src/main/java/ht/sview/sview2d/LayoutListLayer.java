@@ -53,6 +53,7 @@ public class LayoutListLayer extends PopupLayer{
 					// checked in the adapter's map.
 					for (int index : adapter.checkedStates.keySet()) {
 						adapter.checkedStates.put(index, false);
+						layouts.get(index).setCurrent(false);
 					}
 					adapter.checkedStates.put(position, true);
 					layouts.get(position).setCurrent(true);
@@ -145,9 +146,8 @@ public class LayoutListLayer extends PopupLayer{
 				public void onClick(View v) {
 					for (int index : checkedStates.keySet()) {
 						checkedStates.put(index, false);
+						layouts.get(index).setCurrent(false);
 					}
-					// Only the map and the clicked item are updated; other items keep whatever
-					// current flag they had.
 					checkedStates.put(position, button.isChecked());
 					layouts.get(position).setCurrent(button.isChecked());
 					notifyDataSetChanged();

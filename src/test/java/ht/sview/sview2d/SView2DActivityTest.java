@@ -205,6 +205,7 @@ public class SView2DActivityTest {
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		assertEquals("Layout1", engine.currentLayout);
 		assertTrue(view.getModel().getLayouts() != null);
+		assertFalse(view.getModel().getLayouts().get(0).isCurrent());
 		assertTrue(new ht.sv2dbase.model.Model(view) {{ load(); }}.getLayouts().get(1).isCurrent());
 	}
 
