@@ -13,7 +13,7 @@ public abstract class BaseDialogLayer implements View.OnTouchListener {
 	protected SView2DFrame frame = null;
 	public SView2DFrame getFrame() {
 		if (frame == null) {
-			frame = new SView2DFrame(frame.getContext());
+			frame = new SView2DFrame(container.getContext());
 		}
 		return frame;
 	}
