@@ -53,6 +53,17 @@ public class UploadTask implements Runnable {
         progressBody.setListener(listener);
     }
 
+    /** Tells the listener that the upload failed, on the main thread. */
+    private final Runnable failed = new Runnable() {
+        @Override
+        public void run() {
+            if (listener !=null){
+                listener.onFinish(1, "");
+            }
+            Log.e("", "onFail");
+        }
+    };
+
     @Override
     public void run() {
         bean.upload_status = 1;
@@ -93,29 +104,13 @@ public class UploadTask implements Runnable {
                     }
                 });
             } else {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listener !=null){
-                            listener.onFinish(1, "");
-                        }
-                        Log.e("", "onFail");
-                    }
-                });
+                handler.post(failed);
             }
         } catch (Exception e) {
             e.printStackTrace();
             bean.upload_status = 2;
             FileTransferDbManager.getInstance(context).updateUpload(bean);
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listener !=null){
-                        listener.onFinish(1, "");
-                    }
-                    Log.e("", "onFail");
-                }
-            });
+            handler.post(failed);
         }
 
     }
