@@ -12,7 +12,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.android.a.o;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
@@ -68,7 +68,7 @@ public class SApplication extends Application {
     public static int languageCode;
     public static int launchCount;
 
-    private static o requestQueue;
+    private static RequestQueue requestQueue;
 
     public boolean isFirstLaunch = true;
     public boolean isMeetingActive = false;
@@ -171,9 +171,9 @@ public class SApplication extends Application {
         return appContext;
     }
 
-    public static synchronized o getRequestQueue() {
+    public static synchronized RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = new o(new DiskBasedCache(new File(appContext.getCacheDir(), "volley")),
+            requestQueue = new RequestQueue(new DiskBasedCache(new File(appContext.getCacheDir(), "volley")),
                     new BasicNetwork(new HurlStack()));
             requestQueue.start();
         }

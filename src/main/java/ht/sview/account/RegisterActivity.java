@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.a.a_2;
-import com.android.a.p;
-import com.android.a.u;
-import com.android.a.a.t;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import ht.svbase.util.UIHelper;
 import ht.sview.BaseActivity;
@@ -199,9 +199,9 @@ public class RegisterActivity extends BaseActivity implements
     private void requestVerifyCode() {
         // The verify-code reply is JSON with a "return" field; "0" means the code was sent,
         // anything else shows the wait message.
-        p.b_2<String> listener =  new p.b_2<String>() {
+        Response.Listener<String> listener =  new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 try {
                     JSONObject object = new JSONObject(s);
                     String result = object.getString("return");
@@ -218,10 +218,10 @@ public class RegisterActivity extends BaseActivity implements
         String url = "https://api.model-viewer.example/service/user/reqvcode";
         // The first constructor argument 1 is passed as the request method; there is no error
         // listener here, so network failures give no feedback.
-        t jsonPostRequest = new t(1, url, listener, null) {
+        StringRequest jsonPostRequest = new StringRequest(1, url, listener, null) {
 
             @Override
-            protected Map<String, String> s() throws a_2 {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 // The phone is read again when the request body is built, not when the click
                 // happened, so later edits to the field are what gets sent.
@@ -230,13 +230,13 @@ public class RegisterActivity extends BaseActivity implements
                 return params;
             }
         };
-        SApplication.getRequestQueue().a(jsonPostRequest);
+        SApplication.getRequestQueue().add(jsonPostRequest);
     }
 
     private void register(final String username, final String password) {
-        p.b_2<String> listener = new p.b_2<String>() {
+        Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 try {
                     JSONObject object = new JSONObject(s);
                     String result = object.getString("return");
@@ -258,17 +258,17 @@ public class RegisterActivity extends BaseActivity implements
                 }
             }
         };
-        p.a_2 errorListener = new p.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
             }
         };
         String url = "https://api.model-viewer.example/service/user/reg";
-        t jsonPostRequest = new t(1, url, listener, errorListener) {
+        StringRequest jsonPostRequest = new StringRequest(1, url, listener, errorListener) {
 
             @Override
-            protected Map<String, String> s() throws a_2 {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 // The field names sent depend on the mode: email sends type and email; phone sends
                 // type, phone and the stored verifyCode.
@@ -286,7 +286,7 @@ public class RegisterActivity extends BaseActivity implements
             }
 
         };
-        SApplication.getRequestQueue().a(jsonPostRequest);
+        SApplication.getRequestQueue().add(jsonPostRequest);
     }
 
     @Override

@@ -12,10 +12,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.a.a_2;
-import com.android.a.p;
-import com.android.a.u;
-import com.android.a.a.t;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import ht.svbase.util.UIHelper;
 import ht.sview.BaseActivity;
@@ -98,9 +98,9 @@ public class ResetPasswordActivity extends BaseActivity implements
 	private void requestVerifyCode() {
 		// Accepts a phone or an email, but the request sends it under the "phone" key either way.
 		if (Validator.isPhoneNumber(username) || Validator.isEmail(username)) {
-            p.b_2<String> listener =  new p.b_2<String>() {
+            Response.Listener<String> listener =  new Response.Listener<String>() {
                 @Override
-                public void a(String s) {
+                public void onResponse(String s) {
                     try {
                         JSONObject object = new JSONObject(s);
                         String result = object.getString("return");
@@ -123,17 +123,17 @@ public class ResetPasswordActivity extends BaseActivity implements
                 }
             };
             String url = "https://api.model-viewer.example/service/user/reqvcode";
-            t jsonPostRequest = new t(1, url, listener, null) {
+            StringRequest jsonPostRequest = new StringRequest(1, url, listener, null) {
 
                 @Override
-                protected Map<String, String> s() throws a_2 {
+                protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
                     String phone = phoneInput.getText().toString().trim();
                     params.put("phone", phone);
                     return params;
                 }
             };
-            SApplication.getRequestQueue().a(jsonPostRequest);
+            SApplication.getRequestQueue().add(jsonPostRequest);
             // Disabled only after the request is queued; the text watcher does not enable it again
             // while the countdown runs.
             verifyCodeButton.setEnabled(false);
@@ -169,9 +169,9 @@ public class ResetPasswordActivity extends BaseActivity implements
             UIHelper.showMessage(getString(R.string.account_forget_pwd_str_hint));
 			return;
 		}
-        p.b_2<String> listener = new p.b_2<String>() {
+        Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 // An empty response body is skipped without parsing or any message.
                 if (s.length() > 0) {
                     try  {
@@ -194,17 +194,17 @@ public class ResetPasswordActivity extends BaseActivity implements
                 }
             }
         };
-        p.a_2 errorListener = new p.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
             }
         };
         String url = "https://api.model-viewer.example/service/user/resetpassword";
-        t jsonPostRequest = new t(1, url, listener, errorListener) {
+        StringRequest jsonPostRequest = new StringRequest(1, url, listener, errorListener) {
 
             @Override
-            protected Map<String, String> s() throws a_2 {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
 
                 // Uses username captured in onClick, so edits made after the click are not sent.
@@ -214,7 +214,7 @@ public class ResetPasswordActivity extends BaseActivity implements
                 return params;
             }
         };
-        SApplication.getRequestQueue().a(jsonPostRequest);
+        SApplication.getRequestQueue().add(jsonPostRequest);
 	}
 
 

@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.a.o;
+import com.android.volley.RequestQueue;
 import com.google.a.f_2;
 import com.umeng.socialize.media.UMImage;
 
@@ -209,7 +209,7 @@ public class ShareToThirdActivity extends BaseActivity {
     private final int modeAll = 0;
     private final int modeSelf = 1;
     private final int modeFriend = 2;
-    private o appInstance;
+    private RequestQueue appInstance;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

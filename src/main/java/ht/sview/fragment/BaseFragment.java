@@ -18,7 +18,7 @@ public class BaseFragment extends Fragment{
 	public Activity activity ;
 	public String userToken = "";
 	public String userName = "";
-	public com.android.a.o appSession;
+	public com.android.volley.RequestQueue appSession;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

@@ -633,10 +633,10 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
     private void fetchCloudModels() {
         // pageNum and pageSize select the page, e.g. the defaults request the first 10 records.
         String urlStr = "https://sview.example/service/models?pagenum=" + pageNum + "&pageRecorders=" + pageSize + "&type=1";
-        com.android.a.a.t request = new com.android.a.a.t(urlStr,
-                new com.android.a.p.b_2<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(urlStr,
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONArray array = new JSONArray(response);
                             parseCloudModels(array);
@@ -650,15 +650,15 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
 
                         }
                     }
-                }, new com.android.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
 
                     @Override
-                    public void a(com.android.a.u error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         error.printStackTrace();
                         refreshList();
                     }
                 });
-        SApplication.getRequestQueue().a(request);
+        SApplication.getRequestQueue().add(request);
     }
 
     private void parseCloudModels(JSONArray array) {

@@ -590,15 +590,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     ((HomeActivity) hostActivity).exitHome();
                     // Method 1 is a POST. Push notifications are turned off only when the server
                     // answers; no error listener is passed.
-                    com.android.a.a.t request = new com.android.a.a.t(1, "https://app.example/service/user/logout", new com.android.a.p.b_2<String>() {
+                    com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, "https://app.example/service/user/logout", new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String s) {
+                        public void onResponse(String s) {
                             Log.i("LogOut", s);
                             PushManager.getInstance().turnOffPush(hostActivity);
                         }
                     }, null) {
                         @Override
-                        protected Map<String, String> s() throws com.android.a.a_2 {
+                        protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("online_id", userToken);
                             // Falls back to Build.DEVICE when no device id is available, so
@@ -612,7 +612,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             return params;
                         }
                     };
-                    appSession.a(request);
+                    appSession.add(request);
                 }
 
                 @Override

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.a.o;
+import com.android.volley.RequestQueue;
 import com.umeng.socialize.media.UMImage;
 
 import ht.svbase.util.Log;
@@ -72,7 +72,7 @@ public class UpLoadActivity extends Activity {
 	private RelativeLayout backLayout;
 	private LinearLayout rootLayout;
 	private RelativeLayout progressLayout;
-	private o appConfig;
+	private RequestQueue appConfig;
 	private TextView titleView;
 	private UpLoadHistoryBean historyBean;
 	private boolean needsUpload = true;
