@@ -291,16 +291,15 @@ public class ImageLoader2 {
      */
     public void loadWithGlide(Context context, ImageView imageView,
         String url, int width, int height) {
-        com.b.a.d_2.c(context)
-            .b(url) //httpurl
-            .a(buildRequestOptions(width, height))
-            .a(imageView);
+        com.bumptech.glide.Glide.with(context)
+            .load(url) //httpurl
+            .apply(buildRequestOptions(width, height))
+            .into(imageView);
     }
 
-    private com.b.a.h.g_2 buildRequestOptions(int width, int height) {
-        return new com.b.a.h.g_2()
-            .f(width)
-            .h(height)
-            .b(com.b.a.d.b.i.a);
+    private com.bumptech.glide.request.RequestOptions buildRequestOptions(int width, int height) {
+        return new com.bumptech.glide.request.RequestOptions()
+            .override(width, height)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
     }
 }

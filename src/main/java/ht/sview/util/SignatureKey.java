@@ -1,6 +1,6 @@
 package ht.sview.util;
 
-import com.b.a.d.h;
+import com.bumptech.glide.load.Key;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -8,7 +8,7 @@ import java.security.MessageDigest;
 /**
  * Cache key wrapping a string; equality, hash and digest bytes all come from that string alone.
  */
-public class SignatureKey implements h {
+public class SignatureKey implements Key {
     private final String signature;
 
     public SignatureKey(String signature) {
@@ -36,7 +36,7 @@ public class SignatureKey implements h {
         return this.signature.hashCode();
     }
 
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         try {
             // UTF-8 fixes the byte form, so the same signature always yields the same digest
             // input.
