@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.google.a.f_2;
+import com.google.gson.Gson;
 import com.umeng.socialize.media.UMImage;
 
 import ht.svbase.natives.ReadNatives;
@@ -159,7 +159,7 @@ public class ShareToThirdActivity extends BaseActivity {
     private boolean isTrend = false;
 
     private String preIconPath;
-    private f_2 gson;
+    private Gson gson;
 
     private LinearLayout tagsLayout;
     private TextView tagsText;
@@ -531,7 +531,7 @@ public class ShareToThirdActivity extends BaseActivity {
                 // line. Only the JSON array is sent.
                 friendIdsStr = Arrays.toString(friendIdsArr);
 
-                friendIdsStr = new f_2().b(selectedFriendIds);
+                friendIdsStr = new Gson().toJson(selectedFriendIds);
             } else {
                 // Friend mode with no friends chosen sends a null list. The confirm button only
                 // warns about this and does not block it.
@@ -663,7 +663,7 @@ public class ShareToThirdActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setContentView(R.layout.activity_share);
-        gson = new f_2();
+        gson = new Gson();
         backLayout = (RelativeLayout) findViewById(R.id.relativeLayout_back);
 
         FrameLayout fl_edit = (FrameLayout) findViewById(R.id.fl_edit);
@@ -707,10 +707,10 @@ public class ShareToThirdActivity extends BaseActivity {
                         selectedTags = selectedTagList;
                         // Tag numbers are sent as a JSON array string, for example ["3","7"]. With
                         // no tags it is "[]", not an empty string.
-                        selectedTagsNo = gson.b(tagIds);
+                        selectedTagsNo = gson.toJson(tagIds);
 
                         Log.e(logTag, selectedTagsNo);
-                        tagsText.setText(tagNames.size() == 0 ? getString(R.string.tag) : gson.b(tagNames));
+                        tagsText.setText(tagNames.size() == 0 ? getString(R.string.tag) : gson.toJson(tagNames));
                         if (UIHelper.notNull(tagDialog)) {
                             tagDialog.dismiss();
                         }
@@ -729,7 +729,7 @@ public class ShareToThirdActivity extends BaseActivity {
                         if (UIHelper.notNull(tagDialog)) {
                             tagDialog.dismiss();
                         }
-                        tagsText.setText(tagNames.size() == 0 ? getString(R.string.tag) : gson.b(tagNames));
+                        tagsText.setText(tagNames.size() == 0 ? getString(R.string.tag) : gson.toJson(tagNames));
 
                     }
                 });

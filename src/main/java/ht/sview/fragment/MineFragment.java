@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.a.f_2;
+import com.google.gson.Gson;
 import com.igexin.sdk.PushManager;
 
 import ht.svbase.util.ImageHelper;
@@ -690,8 +690,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         // The logout entry is hidden even on success here, overriding any earlier
                         // visibility.
                         logoutLayout.setVisibility(View.INVISIBLE);
-                        f_2 gson = new f_2();
-                        UserBean userBean = gson.a(obj.getString("user"), UserBean.class);
+                        Gson gson = new Gson();
+                        UserBean userBean = gson.fromJson(obj.getString("user"), UserBean.class);
                         String avatarUrl = userBean.photo;
                         userName = userBean.nickname;
                         String phoneNum = userBean.phone;
@@ -809,7 +809,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     // it through the bind dialog.
                     PrefUtils.saveUserJson(hostActivity, json.toString());
                     userJson = json.getJSONObject("user");
-                    UserBean user = new f_2().a(userJson.toString(), UserBean.class);
+                    UserBean user = new Gson().fromJson(userJson.toString(), UserBean.class);
                     String userName = user.nickname;
                     vipUserId = user.id;
                     String phone = user.phone;

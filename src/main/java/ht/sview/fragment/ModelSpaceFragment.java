@@ -24,7 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.a.f_2;
+import com.google.gson.Gson;
 import com.umeng.socialize.media.UMImage;
 
 import ht.svbase.util.UIHelper;
@@ -953,8 +953,8 @@ public class ModelSpaceFragment extends BaseFragment implements OnClickListener 
                                                 for (LabelBean.TagsBean tagData : data) {
                                                     dataList.add(tagData.getNo() + "");
                                                 }
-                                                f_2 gson = new f_2();
-                                                String labelIds = gson.b(dataList);
+                                                Gson gson = new Gson();
+                                                String labelIds = gson.toJson(dataList);
                                                 if (UIHelper.notNull(tagDialog)) {
                                                     tagDialog.dismiss();
                                                 }

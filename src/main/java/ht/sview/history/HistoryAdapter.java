@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.a.f_2;
+import com.google.gson.Gson;
 
 import ht.svbase.util.Log;
 import ht.svbase.util.UIHelper;
@@ -233,8 +233,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // element.
                         deleteIds.clear();
                         deleteIds.add(bean.getId());
-                        f_2 gson = new f_2();
-                        String Ids = gson.b(deleteIds);
+                        Gson gson = new Gson();
+                        String Ids = gson.toJson(deleteIds);
                         String onlineId = PrefUtils.getOnlineId(activity);
                         SviewApi.removeHistory(onlineId, Ids, new BaseResultListener() {
                             @Override

@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.f_2;
+import com.google.gson.Gson;
 
 import fi.iki.elonen.SimpleWebServer;
 import fi.iki.elonen.WebServerPluginInfo;
@@ -174,7 +174,7 @@ public class WifiShareActivity extends BaseActivity {
         codeBean.type = "WifiShare";
         codeBean.url = shareUrl;
         codeBean.wifiID = info.getSSID().replace("\"", "");
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
         Bitmap bitmap;
         try {
             Bitmap logo;
@@ -193,7 +193,7 @@ public class WifiShareActivity extends BaseActivity {
                     logo = SampleFileManager.loadThumbnail(filePath);
                 }
             }
-            bitmap = QrCodeGenerator.createQrCodeWithLogo(gson.b(codeBean), 400, logo, SApplication.samplePath + "/tmp");
+            bitmap = QrCodeGenerator.createQrCodeWithLogo(gson.toJson(codeBean), 400, logo, SApplication.samplePath + "/tmp");
         } catch (Exception e) {
             e.printStackTrace();
             return;
