@@ -27,7 +27,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.e.a.a.f_2;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ChecksumException;
@@ -434,7 +433,7 @@ public class SearchByScanActivity extends CaptureActivity implements SurfaceHold
     }
 
     void restartPreview() {
-        f_2.b(tag, "hasSurface " + hasSurface2);
+        android.util.Log.d(tag, "hasSurface " + hasSurface2);
         viewfinderView2.setVisibility(View.VISIBLE);
         SurfaceView _surfaceView = (SurfaceView) findViewById(R.id.preview_view);
         SurfaceHolder _surfaceHolder = _surfaceView.getHolder();

@@ -1,14 +1,13 @@
 package ht.sview.dialog;
 
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.e.a.a.d_2;
-
 import ht.sview.util.HttpHelper;
 
-public class CloudImageTask extends d_2<String, Integer, String> {
+public class CloudImageTask extends AsyncTask<String, Integer, String> {
 	private ImageView imageView;
 	private String imagePath;
 	
@@ -17,7 +16,7 @@ public class CloudImageTask extends d_2<String, Integer, String> {
 	 */
 	public static void loadImage(ImageView imageView, String imagePath){
 		CloudImageTask task = new CloudImageTask(imageView, imagePath);
-		task.c("");
+		task.execute("");
 	}
 
 	/**
@@ -26,7 +25,7 @@ public class CloudImageTask extends d_2<String, Integer, String> {
 	 */
 	public static void loadImageWithFallback(ImageView imageView, String fallbackPath, String imagePath){
 		CloudImageTask task = new CloudImageTask(imageView, fallbackPath);
-		task.c(imagePath);
+		task.execute(imagePath);
 	}
 	
 	public CloudImageTask(ImageView imgView, String imgPath) {
@@ -43,7 +42,7 @@ public class CloudImageTask extends d_2<String, Integer, String> {
 	 *
 	 */
 	@Override
-	protected void a(String result) {
+	protected void onPostExecute(String result) {
 		// A null or empty result leaves the current image in place.
 		if(result !=null && result.length() != 0){
 			try {
@@ -55,7 +54,7 @@ public class CloudImageTask extends d_2<String, Integer, String> {
 	}
 
 	@Override
-	protected String a(String... imagePaths) 
+	protected String doInBackground(String... imagePaths) 
 	{
 		String originImage = imagePaths[0].toString();
 		// This is a reference comparison, so only the literal "" passed by loadImage matches. An

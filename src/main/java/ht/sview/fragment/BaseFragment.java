@@ -26,7 +26,7 @@ public class BaseFragment extends Fragment{
 		this.userToken = PrefUtils.getOnlineId(activity);
 		this.userName = PrefUtils.getNickName(activity);
 		appSession = SApplication.getRequestQueue();
-		com.e.a.a.f_2.b("basefragment", getClass().getPackage().getName()+"/"+getClass().getSimpleName());
+		android.util.Log.d("basefragment", getClass().getPackage().getName()+"/"+getClass().getSimpleName());
 		// Returns the base Fragment's view, so subclasses that override this must inflate and
 		// return their own root view.
 		return super.onCreateView(inflater, container, savedInstanceState);
