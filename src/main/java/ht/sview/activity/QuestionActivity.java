@@ -2,7 +2,7 @@ package ht.sview.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DividerItemDecoration;
@@ -28,7 +28,7 @@ public class QuestionActivity extends AppCompatActivity {
     private List<QuestionBean.ProblemsBean.ListBean> questions = new ArrayList<>();
 
     @Override
-    protected void onCreate(@af Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_question);
         cn.a.a.a.c_2.a(this, ContextCompat.getColor(QuestionActivity.this, R.color.theme_color));

@@ -1,7 +1,7 @@
 package ht.sview.activity;
 
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -15,7 +15,7 @@ import ht.sview.fragment.ModelSearchFragment;
  */
 public class SearchModuleActivity extends AppCompatActivity {
     @Override
-    protected void onCreate(@af Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_module);
         cn.a.a.a.c_2.a(this, ContextCompat.getColor(this, R.color.theme_color));

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.Display;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.view.WindowManager;
  * Self-drawn scrolling text; clicking toggles scrolling, and initLayout must run before drawing
  * because paint stays null until then.
  */
-public class MarqueeView extends aa implements android.view.View.OnClickListener {
+public class MarqueeView extends AppCompatTextView implements android.view.View.OnClickListener {
 	
 	private float textWidth = 0 ;
 	private float viewWidth = 0 ;

@@ -24,7 +24,7 @@ import ht.sview.ConferenceEnvironment;
 
 import java.util.Locale;
 
-public class SettingActivity extends android.support.v7.app.e_2 implements View.OnClickListener {
+public class SettingActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
 	EditText userNameEdit;
 
