@@ -325,7 +325,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
         // remove title
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        cn.a.a.a.c_2.a(this, ContextCompat.getColor(this, R.color.theme_color));
+        cn.ui.statusbar.util.StatusBarHelper.setColor(this, ContextCompat.getColor(this, R.color.theme_color));
         itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         if (!TextUtils.isEmpty(PrefUtils.getOnlineId(this))) {
             requestUserSync();//用户数据同步

@@ -54,7 +54,7 @@ public class ChoiceFriendActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choice_friend);
-        cn.a.a.a.c_2.a(this, ContextCompat.getColor(this, R.color.theme_color));
+        cn.ui.statusbar.util.StatusBarHelper.setColor(this, ContextCompat.getColor(this, R.color.theme_color));
 
         ArrayList<FriendBean> given = getIntent().getParcelableArrayListExtra(EXTRA_SELECTED);
         if (given != null) {

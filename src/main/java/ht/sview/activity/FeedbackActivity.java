@@ -19,7 +19,7 @@ public class FeedbackActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        cn.a.a.a.c_2.a(this, ContextCompat.getColor(this, R.color.theme_color));
+        cn.ui.statusbar.util.StatusBarHelper.setColor(this, ContextCompat.getColor(this, R.color.theme_color));
         ((TextView) findViewById(R.id.svbase_textView_title)).setText(R.string.my_advice);
         findViewById(R.id.relativeLayout_back).setOnClickListener(new View.OnClickListener() {
             @Override

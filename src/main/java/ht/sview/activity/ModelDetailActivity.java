@@ -101,7 +101,7 @@ public class ModelDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_model_detail);
-        cn.a.a.a.c_2.a(this, ContextCompat.getColor(this,
+        cn.ui.statusbar.util.StatusBarHelper.setColor(this, ContextCompat.getColor(this,
                 R.color.theme_color));
         wifiManager = (WifiManager) getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);

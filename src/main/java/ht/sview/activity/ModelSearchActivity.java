@@ -22,7 +22,7 @@ public class ModelSearchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_model_search);
-        cn.a.a.a.c_2.a(this, ContextCompat.getColor(this, R.color.theme_color));
+        cn.ui.statusbar.util.StatusBarHelper.setColor(this, ContextCompat.getColor(this, R.color.theme_color));
 
         spaceFragment = new ModelSpaceFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.layout_container, spaceFragment).commit();

@@ -49,7 +49,7 @@ public class ModelSelectActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_model_select);
-        cn.a.a.a.c_2.a(this, ContextCompat.getColor(this, R.color.theme_color));
+        cn.ui.statusbar.util.StatusBarHelper.setColor(this, ContextCompat.getColor(this, R.color.theme_color));
 
         DownloadDao modelDb = new DownloadDao(this);
         for (DownLoadModelBean bean : modelDb.getBySource(DownLoadModelBean.resourceSample)) {

@@ -30,7 +30,7 @@ public class ModelTransferActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_model_transfer);
-        cn.a.a.a.c_2.a(this, ContextCompat.getColor(this, R.color.theme_color));
+        cn.ui.statusbar.util.StatusBarHelper.setColor(this, ContextCompat.getColor(this, R.color.theme_color));
 
         findViewById(R.id.image_back).setOnClickListener(this);
         downloadTab = (TextView) findViewById(R.id.tv_tab_download);

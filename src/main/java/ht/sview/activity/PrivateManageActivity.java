@@ -73,7 +73,7 @@ public class PrivateManageActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_private_manage);
         fragmentManager = getSupportFragmentManager();
-        cn.a.a.a.c_2.a(this, ContextCompat.getColor(this, R.color.theme_color));
+        cn.ui.statusbar.util.StatusBarHelper.setColor(this, ContextCompat.getColor(this, R.color.theme_color));
         initFragment();//初始化要展示的Fragment
         initTopBar();
     }

@@ -31,7 +31,7 @@ public class QuestionActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_question);
-        cn.a.a.a.c_2.a(this, ContextCompat.getColor(QuestionActivity.this, R.color.theme_color));
+        cn.ui.statusbar.util.StatusBarHelper.setColor(this, ContextCompat.getColor(QuestionActivity.this, R.color.theme_color));
         loadQuestions();
         setupRecyclerView();
         ImageView back = (ImageView) this.findViewById(R.id.returnicon);

@@ -19,7 +19,7 @@ public class SearchNetModuleActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_module);
 
-        cn.a.a.a.c_2.a(this, ContextCompat.getColor(this, R.color.theme_color));
+        cn.ui.statusbar.util.StatusBarHelper.setColor(this, ContextCompat.getColor(this, R.color.theme_color));
         if (savedInstanceState == null) {
             FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
             fragmentManager.add(R.id.ll_container, new NetFileFragment());

@@ -49,7 +49,7 @@ public class ServiceActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service);
-        cn.a.a.a.c_2.a(this, ContextCompat.getColor(this, R.color.theme_color));
+        cn.ui.statusbar.util.StatusBarHelper.setColor(this, ContextCompat.getColor(this, R.color.theme_color));
         RelativeLayout rl_feedback = (RelativeLayout) findViewById(R.id.rl_feedback);
         RelativeLayout rl_service = (RelativeLayout) findViewById(R.id.rl_service);
         ImageView returnIcon = (ImageView) findViewById(R.id.returnicon);

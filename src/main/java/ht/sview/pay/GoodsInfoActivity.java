@@ -218,7 +218,7 @@ public class GoodsInfoActivity extends android.support.v7.app.AppCompatActivity 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_goodsinfo);
-		cn.a.a.a.c_2.a(this, android.support.v4.content.ContextCompat.getColor(this, R.color.theme_color));
+		cn.ui.statusbar.util.StatusBarHelper.setColor(this, android.support.v4.content.ContextCompat.getColor(this, R.color.theme_color));
 		loadGoods();
 		initViews();
 		PayManager.getInstance().startPayPalService(this);

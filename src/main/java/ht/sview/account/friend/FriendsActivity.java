@@ -61,7 +61,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 
 		// The status bar is tinted with the theme color. This call needs the activity as its first
 		// argument, so it runs after super.onCreate.
-		cn.a.a.a.c_2.a(this, ContextCompat.getColor(this, R.color.theme_color));
+		cn.ui.statusbar.util.StatusBarHelper.setColor(this, ContextCompat.getColor(this, R.color.theme_color));
 	}
 
 	@Override

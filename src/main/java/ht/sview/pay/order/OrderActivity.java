@@ -43,7 +43,7 @@ public class OrderActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order);
-        cn.a.a.a.c_2.a(this, ContextCompat.getColor(this, R.color.theme_color));
+        cn.ui.statusbar.util.StatusBarHelper.setColor(this, ContextCompat.getColor(this, R.color.theme_color));
 
         ((TextView) findViewById(R.id.svbase_textView_title)).setText(R.string.my_orders);
         findViewById(R.id.relativeLayout_back).setOnClickListener(new View.OnClickListener() {
