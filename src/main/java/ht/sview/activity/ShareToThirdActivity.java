@@ -30,6 +30,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.app.hubert.guide.NewbieGuide;
+import com.app.hubert.guide.model.GuidePage;
+import com.app.hubert.guide.model.HighLight;
 import com.google.gson.Gson;
 import com.umeng.socialize.media.UMImage;
 
@@ -1056,11 +1059,11 @@ public class ShareToThirdActivity extends BaseActivity {
 
     private void showGuide() {
 
-        com.a.a.a.b_2.a(this)
-                .a("guide2")
-                .a(1)
-                .a(com.a.a.a.d.a_2.a().a(shareButton, com.a.a.a.d.b_2.a_2.CIRCLE).a(R.layout.view_guide_share, new int[]{}))
-                .b();
+        NewbieGuide.with(this)
+                .setLabel("guide2")
+                .setShowCounts(1)
+                .addGuidePage(GuidePage.newInstance().addHighLight(shareButton, HighLight.Shape.CIRCLE).setLayoutRes(R.layout.view_guide_share, new int[]{}))
+                .show();
     }
 
     @Override

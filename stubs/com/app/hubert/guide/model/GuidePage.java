@@ -29,6 +29,10 @@ public class GuidePage {
         return this;
     }
 
+    public GuidePage addHighLight(View view, HighLight.Shape shape) {
+        return addHighLight(view, shape, null);
+    }
+
     public GuidePage addHighLight(View view, HighLight.Shape shape, RelativeGuide guide) {
         highLights.add(new HighLight(view, shape, guide));
         return this;
