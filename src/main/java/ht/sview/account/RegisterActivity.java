@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -216,9 +217,8 @@ public class RegisterActivity extends BaseActivity implements
             }
         };
         String url = "https://api.model-viewer.example/service/user/reqvcode";
-        // The first constructor argument 1 is passed as the request method; there is no error
-        // listener here, so network failures give no feedback.
-        StringRequest jsonPostRequest = new StringRequest(1, url, listener, null) {
+        // There is no error listener here, so network failures give no feedback.
+        StringRequest jsonPostRequest = new StringRequest(Request.Method.POST, url, listener, null) {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -265,7 +265,7 @@ public class RegisterActivity extends BaseActivity implements
             }
         };
         String url = "https://api.model-viewer.example/service/user/reg";
-        StringRequest jsonPostRequest = new StringRequest(1, url, listener, errorListener) {
+        StringRequest jsonPostRequest = new StringRequest(Request.Method.POST, url, listener, errorListener) {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -123,7 +124,7 @@ public class ResetPasswordActivity extends BaseActivity implements
                 }
             };
             String url = "https://api.model-viewer.example/service/user/reqvcode";
-            StringRequest jsonPostRequest = new StringRequest(1, url, listener, null) {
+            StringRequest jsonPostRequest = new StringRequest(Request.Method.POST, url, listener, null) {
 
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
@@ -201,7 +202,7 @@ public class ResetPasswordActivity extends BaseActivity implements
             }
         };
         String url = "https://api.model-viewer.example/service/user/resetpassword";
-        StringRequest jsonPostRequest = new StringRequest(1, url, listener, errorListener) {
+        StringRequest jsonPostRequest = new StringRequest(Request.Method.POST, url, listener, errorListener) {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {

@@ -588,9 +588,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     Intent intent = new Intent(hostActivity, LoginActivity.class);
                     startActivity(intent);
                     ((HomeActivity) hostActivity).exitHome();
-                    // Method 1 is a POST. Push notifications are turned off only when the server
-                    // answers; no error listener is passed.
-                    com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, "https://app.example/service/user/logout", new com.android.volley.Response.Listener<String>() {
+                    // Push notifications are turned off only when the server answers; no error
+                    // listener is passed.
+                    com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, "https://app.example/service/user/logout", new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
                             Log.i("LogOut", s);
