@@ -260,8 +260,8 @@ public abstract class IModelView extends GLSurfaceView {
 	public abstract void unSelect(int nShapeID);
 
 	/**
-	 * Starts an asynchronous open; on completion fires SViewEvent type 2 on the owning SView. The
-	 * previous command is cancelled before being replaced.
+	 * Starts an asynchronous open; on completion fires SViewEvent.OpenFile_end on the owning SView.
+	 * The previous command is cancelled before being replaced.
 	 */
 	public void open(Uri uri) {
 		if (command != null) {
@@ -278,7 +278,7 @@ public abstract class IModelView extends GLSurfaceView {
 				if (message == SCommand.Cmd_Completed_Msg) {
 					// "this" is the listener instance, not the view, so the event's source is the
 					// anonymous SCommandListener.
-					sview.fireEvent(new SViewEvent(this, 2));
+					sview.fireEvent(new SViewEvent(this, SViewEvent.OpenFile_end));
 				}
 			}
 		});
@@ -302,7 +302,7 @@ public abstract class IModelView extends GLSurfaceView {
 			public void onHandle(SCommand command, int message) {
 				super.onHandle(command, message);
 				if (message == SCommand.Cmd_Completed_Msg) {
-					sview.fireEvent(new SViewEvent(this, 2));
+					sview.fireEvent(new SViewEvent(this, SViewEvent.OpenFile_end));
 				}
 			}
 		});

@@ -620,20 +620,20 @@ public class SView extends FrameLayout implements ISView {
 	 */
 	public int addModelView(String p_Name) {
 		int viewId = ViewNatives.CreateViewByCurrentScene(p_Name, getNativeViewID());
-		// Code 10 is the event raised after any change to the model view list here: add, remove
-		// and update.
-		fireEvent(new SViewEvent(this, 10));
+		// ModelViewChanged is the event raised after any change to the model view list here: add,
+		// remove and update.
+		fireEvent(new SViewEvent(this, SViewEvent.ModelViewChanged));
 		return viewId;
 	}
 
 	public void removeModelView(int p_ViewID) {
 		ViewNatives.RemoveModelViewFromRootModel(p_ViewID, getNativeViewID());
-		fireEvent(new SViewEvent(this, 10));
+		fireEvent(new SViewEvent(this, SViewEvent.ModelViewChanged));
 	}
 
 	public void updateModelView(int p_ViewID) {
 		ViewNatives.UpDateModelViewByCurrentScene(p_ViewID, getNativeViewID());
-		fireEvent(new SViewEvent(this, 10));
+		fireEvent(new SViewEvent(this, SViewEvent.ModelViewChanged));
 	}
 
 	public void createDefalutView(boolean m_enableCreateDefalutView) {
@@ -746,17 +746,17 @@ public class SView extends FrameLayout implements ISView {
 			try {
 				
 				ListIterator<SViewListener> listener = listeners.listIterator();
-				// Only message codes 1 to 5, 8 and 10 reach the listeners; any other code posted
-				// through fireEvent is dropped without a call.
+				// Only the open-file events, SceneChanged and ModelViewChanged reach the listeners;
+				// any other code posted through fireEvent is dropped without a call.
 				switch(msg.what)
 				{
-				case 1:
-				case 2:
-				case 3:
-				case 4:
-				case 5:
-				case 8:
-				case 10:
+				case SViewEvent.OpenFile_Start:
+				case SViewEvent.OpenFile_end:
+				case SViewEvent.OpenFile_Cancel:
+				case SViewEvent.OpenFile_Exception:
+				case SViewEvent.readModelView_end:
+				case SViewEvent.SceneChanged:
+				case SViewEvent.ModelViewChanged:
 					
 					while (listener.hasNext()) {
 						// Each listener receives a new SViewEvent built from the message's what

@@ -90,7 +90,7 @@ public abstract class SReader {
 	
 	public void fireReadState(int state){
 		Log.e("", "readState ==" + state);
-		SViewEvent svent = new SViewEvent(this, 4, state);
+		SViewEvent svent = new SViewEvent(this, SViewEvent.OpenFile_Exception, state);
 		sView.fireEvent(svent);
 		this.readState = state;
 	}
