@@ -1351,12 +1351,11 @@ public class ViewNatives {
 			try {
 				jsonObject.put("type", type);
 				jsonObject.put("name", light.getName());
-				// The type codes used here are 2 directional, 5 hemisphere, 3 point and 4 spot.
-				// Any other code sends only "type" and "name".
+				// Any other light type sends only "type" and "name".
 				switch (type) {
 					// The cast assumes the light's reported type matches its class. If they
 					// disagree, a ClassCastException is thrown before any native call.
-					case 2:
+					case SLight.DIRECTION_LIGHT:
 						SDirectionalLight directionalLight = (SDirectionalLight) light;
 						jsonObject.put("showAllSign", directionalLight.isShowAllSign());
 						jsonObject.put("showSimpleSign", directionalLight.isShowSimpleSign());
@@ -1375,7 +1374,7 @@ public class ViewNatives {
 						jsonObject.put("positionY", directionalLight.getPosition().y);
 						jsonObject.put("positionZ", directionalLight.getPosition().z);
 						break;
-					case 5:
+					case SLight.HEISPHERE_LIGHT:
 						SHeimisphereLight heimisphereLight = (SHeimisphereLight) light;
 						jsonObject.put("showAllSign", heimisphereLight.isShowAllSign());
 						jsonObject.put("intensity", heimisphereLight.getIntensity());
@@ -1395,7 +1394,7 @@ public class ViewNatives {
 						jsonObject.put("positionY", heimisphereLight.getPosition().y);
 						jsonObject.put("positionZ", heimisphereLight.getPosition().z);
 						break;
-					case 3:
+					case SLight.POINT_LIGHT:
 						SPointLight pointLight = (SPointLight) light;
 						jsonObject.put("showAllSign", pointLight.isShowAllSign());
 						jsonObject.put("intensity", pointLight.getIntensity());
@@ -1410,7 +1409,7 @@ public class ViewNatives {
 						jsonObject.put("positionY", pointLight.getPosition().y);
 						jsonObject.put("positionZ", pointLight.getPosition().z);
 						break;
-					case 4:
+					case SLight.SPOT_LIGHT:
 						SSpotLight spotLight = (SSpotLight) light;
 						jsonObject.put("showAllSign", spotLight.isShowAllSign());
 						jsonObject.put("intensity", spotLight.getIntensity());
@@ -1448,19 +1447,19 @@ public class ViewNatives {
 	 * on it.
 	 */
 	public static SMaterial getOrCreateMaterial(String name, int type, int viewId) {
-		SMaterial material = type == 1 ? new SPhongMaterial() : (type == 2 ? new SPhysicsMaterial() : new SMaterial());
+		SMaterial material = type == SMaterial.MaterialType_Phong ? new SPhongMaterial() : (type == SMaterial.MaterialType_Pbr ? new SPhysicsMaterial() : new SMaterial());
 		if (Natives.isLoaded) {
 			long materialId = nativeGetOrCreateMaterial(name, type, viewId);
 			// The native handle is stored as decimal text, not as a long.
 			material.setNativeID(Long.toString(materialId));
 			switch (type) {
-				case 0:
+				case SMaterial.MaterialType_Base:
 					break;
-				case 1:
+				case SMaterial.MaterialType_Phong:
 					SPhongMaterial phongMaterial = (SPhongMaterial) material;
 					phongMaterial.setNativeID((Long.toString(materialId)));
 					break;
-				case 2:
+				case SMaterial.MaterialType_Pbr:
 					SPhysicsMaterial physicsMaterial = (SPhysicsMaterial) material;
 					physicsMaterial.setNativeID(Long.toString(materialId));
 					break;

@@ -54,11 +54,11 @@ public class ResourceManager {
 		
 	}
 	/**
-	 * Caches the material once; the cast assumes native type 1 yields an SPhysicsMaterial.
+	 * Caches the material once; the cast assumes MaterialType_Phong yields an SPhysicsMaterial.
 	 */
 	public void getDefaultMaterial(){
 		if (defaultMaterial == null) {
-			defaultMaterial = (SPhysicsMaterial) getOrCreateMaterial("m3d_default_material", 1);
+			defaultMaterial = (SPhysicsMaterial) getOrCreateMaterial("m3d_default_material", SMaterial.MaterialType_Phong);
 		}
 	}
 }
