@@ -404,7 +404,7 @@ public class GLHelper {
 			GLES11Ext.glFramebufferRenderbufferOES(hackRenderBuf, GLES11Ext.GL_DEPTH_ATTACHMENT_OES,
 					hackRenderBuf1, depthRenderbuffer.get(0));
 			// 检查当前帧缓冲区配置状态
-			if (GLES11Ext.glCheckFramebufferStatusOES(hackFrameBuf) != 36053) {
+			if (GLES11Ext.glCheckFramebufferStatusOES(hackFrameBuf) != GLES11Ext.GL_FRAMEBUFFER_COMPLETE_OES) {
 				// An incomplete framebuffer is only logged. Rendering and reading still go ahead.
 				Log.i("sssss", "ERROR::FRAMEBUFFER:: Framebuffer is not complete!");
 			}
@@ -455,7 +455,7 @@ public class GLHelper {
 			GLES20.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_DEPTH_ATTACHMENT,
 					GLES20.GL_RENDERBUFFER, depthRenderbuffer.get(0));
 			// 检查当前帧缓冲区配置状态
-			if (GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER) != 36053) {
+			if (GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER) != GLES20.GL_FRAMEBUFFER_COMPLETE) {
 				Log.i("sssss", "ERROR::FRAMEBUFFER:: Framebuffer is not complete!");
 			}
 			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
