@@ -24,8 +24,8 @@ import javax.microedition.khronos.opengles.GL11;
 public class GLHelper {
 	private SView sView;
 
-	public GLHelper(SView sView2) {
-		this.sView = sView2;
+	public GLHelper(SView sView) {
+		this.sView = sView;
 	}
 
 	static int[] pixels = null;
@@ -281,10 +281,10 @@ public class GLHelper {
 		finalMatrix[16+2] = objZ;
 		finalMatrix[16+3] = 1.0f;
 
-		final int temp = 20;
+		final int resultOffset = 20;
 		// The result goes into entries 20-23, so the input at 16-19 and the matrix at 0-15 are not
 		// overwritten while they are read.
-		Matrix.multiplyMV(finalMatrix, temp, finalMatrix, 0, finalMatrix, 16);
+		Matrix.multiplyMV(finalMatrix, resultOffset, finalMatrix, 0, finalMatrix, 16);
 		final int rw = 23;
 		// A zero w would make invW infinite, so the method reports failure instead.
 		if (finalMatrix[rw] == 0.0f)
