@@ -115,7 +115,7 @@ public class CommandBarLayer extends BaseDialogLayer {
 	@Override
 	public void clearViews() {
 		if (getShownPopup() != null) {
-			popup.dismiss3();
+			popup.dismiss();
 		}
 	}
 

@@ -74,8 +74,8 @@ public class LayerDialog extends PopupLayer {
     }
 
     @Override
-    public void dismiss3() {
-        super.dismiss3();
+    public void dismiss() {
+        super.dismiss();
         this.getPopup().dismiss();
     }
 

@@ -73,8 +73,8 @@ public class LayoutListLayer extends PopupLayer{
 	}
 
 	@Override
-	public void dismiss3() {
-		super.dismiss3();
+	public void dismiss() {
+		super.dismiss();
 	}
 
 	/**

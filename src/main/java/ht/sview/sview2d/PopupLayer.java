@@ -98,7 +98,7 @@ public class PopupLayer {
 		return measuredWidth;
 	}
 
-	public void dismiss3() {
+	public void dismiss() {
 		if (pressAnchor) {
 			if (anchorView != null) {
 				anchorView.setPressed(false);

@@ -149,7 +149,7 @@ public class SView2DQuickBar extends BaseDialogLayer implements View.OnClickList
 	}
 
 	public void togglePopup(PopupLayer popup) {
-		if (popup.isShowing()) popup.dismiss3();
+		if (popup.isShowing()) popup.dismiss();
 		else popup.show();
 	}
 
@@ -232,7 +232,7 @@ public class SView2DQuickBar extends BaseDialogLayer implements View.OnClickList
 
 		// The layers and layouts popups share the area below the quick bar, so the other one is
 		// closed before this one is shown.
-		if (layoutsPopup != null && layoutsPopup.isShowing()) layoutsPopup.dismiss3();
+		if (layoutsPopup != null && layoutsPopup.isShowing()) layoutsPopup.dismiss();
 		if (layersPopup == null) {
 			layersPopup = new LayerDialog(frame.findViewById(R.id.sview2d_quickbar_layers), frame);
 		}
@@ -247,7 +247,7 @@ public class SView2DQuickBar extends BaseDialogLayer implements View.OnClickList
 		// Closed first so the togglePopup call in onPressed reopens it rather than toggling it
 		// shut.
 		if (perspectivePopup != null && perspectivePopup.isShowing())
-			perspectivePopup.dismiss3();
+			perspectivePopup.dismiss();
 
 		if (perspectivePopup == null)
 			perspectivePopup = new PerspectiveDialogLayer(
@@ -264,7 +264,7 @@ public class SView2DQuickBar extends BaseDialogLayer implements View.OnClickList
 
 	private LayoutListLayer showLayoutsPopup() {
 		if (layersPopup != null && layersPopup.isShowing())
-			layersPopup.dismiss3();
+			layersPopup.dismiss();
 		if (layoutsPopup == null) {
 			layoutsPopup = new LayoutListLayer(
 					frame.findViewById(R.id.sview2d_quickbar_layouts), frame);
