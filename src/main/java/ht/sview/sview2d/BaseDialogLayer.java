@@ -73,11 +73,11 @@ public abstract class BaseDialogLayer implements View.OnTouchListener {
 		}
 	}
 	
-	public void addView2(View view){
+	public void addView(View view){
 		
 	}
 	
-	public void removeView3(View view) {
+	public void removeView(View view) {
 		container.removeView(view);
 	}
 	public void insertView(View view,int index){

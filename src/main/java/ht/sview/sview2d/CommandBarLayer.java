@@ -259,7 +259,7 @@ public class CommandBarLayer extends BaseDialogLayer {
 	}
 
 	@Override
-	public void addView2(View view) {
+	public void addView(View view) {
 		getCommandBar().addView(view);
 	}
 	
@@ -276,7 +276,7 @@ public class CommandBarLayer extends BaseDialogLayer {
 	}
 	
 	@Override
-	public void removeView3(View view) {
+	public void removeView(View view) {
 		getCommandBar().removeView(view);
 	}
 }

@@ -432,7 +432,7 @@ public class SView2DQuickBar extends BaseDialogLayer implements View.OnClickList
 	}
 
 	@Override
-	public void addView2(View view) {
+	public void addView(View view) {
 		ViewGroup bar = (ViewGroup) getQuickBarLayout();
 		bar.addView(view);
 	}
@@ -453,7 +453,7 @@ public class SView2DQuickBar extends BaseDialogLayer implements View.OnClickList
 	}
 
 	@Override
-	public void removeView3(View view) {
+	public void removeView(View view) {
 		View bar = getQuickBarLayout();
 		((LinearLayout) bar).removeView(view);
 	}
