@@ -314,7 +314,7 @@ public class DraftMenuController extends BaseDialogLayer {
 		popupList.setOnTouchListener(itemTouchListener);
 	}
 
-	public void setTitle4(String title) {
+	public void setTitle(String title) {
 		((TextView) getContainer().findViewById(R.id.svbase_textView_title))
 				.setText(title);
 	}
