@@ -90,9 +90,9 @@ public class DraftMenuController extends BaseDialogLayer {
 	};
 
 	/**
-	 * -1 means no item; pointToPosition also returns -1 when the press misses every row.
+	 * No item yet; pointToPosition also returns INVALID_POSITION when the press misses every row.
 	 */
-	private int pressedItem = -1;
+	private int pressedItem = ListView.INVALID_POSITION;
 	private long pressDownTime = 0;
 	private long pressUpTime = 0;
 	String appTitle = SApplication.samplePath;
@@ -322,9 +322,8 @@ public class DraftMenuController extends BaseDialogLayer {
 	public void openHome() {
 		Intent intent = new Intent();
 		intent.setClass(getFrame().getContext(), HomeActivity.class);
-		// The flag value is passed raw to addFlags; the draft activity is then finished so only
-		// the home screen remains.
-		intent.addFlags(0x00020000);
+		// The draft activity is then finished so only the home screen remains.
+		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		getFrame().getContext().startActivity(intent);
 		if (DraftViewActivity.instance != null) {
 			DraftViewActivity.instance.finish();
