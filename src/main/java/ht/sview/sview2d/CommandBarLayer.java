@@ -247,11 +247,10 @@ public class CommandBarLayer extends BaseDialogLayer {
 	public class DismissClickListener implements DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// -2 and -1 are DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE; both dismiss the
-			// overwrite dialog.
-			if (which == -2) {
+			// Both buttons dismiss the overwrite dialog.
+			if (which == DialogInterface.BUTTON_NEGATIVE) {
 				overwriteDialog.dismiss();
-			} else if (which == -1) {
+			} else if (which == DialogInterface.BUTTON_POSITIVE) {
 				overwriteDialog.dismiss();
 			}
 		}
