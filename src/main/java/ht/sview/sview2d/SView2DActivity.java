@@ -1,5 +1,6 @@
 package ht.sview.sview2d;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -255,7 +256,7 @@ public class SView2DActivity extends BaseActivity {
     public void requestCameraPermission(int requestCode) {
 
         PermissionHelper.requestPermissions2(SView2DActivity.this, requestCode,
-                new String[]{"android.permission.CAMERA"}, new Object[0]);
+                new String[]{Manifest.permission.CAMERA}, new Object[0]);
 
     }
 
