@@ -102,8 +102,7 @@ public class SView2DFrame extends FrameLayout {
      * Always false in this class.
      */
     public boolean isModelLoaded() {
-        boolean ret = false;
-        return ret;
+        return false;
     }
 
     public static SViewConfig2 getSViewConfig() {
@@ -190,7 +189,7 @@ public class SView2DFrame extends FrameLayout {
     }
 
     public void setViewVisible(int id, boolean visible) {
-        View subView = (View) this.findViewById(id);
+        View subView = this.findViewById(id);
         if (subView != null) {
             if (visible) {
                 subView.setVisibility(View.VISIBLE);

@@ -61,20 +61,17 @@ public class SView2DQuickBar extends BaseDialogLayer implements View.OnClickList
 	}
 
 	public LinearLayout getQuickBarLayout() {
-		LinearLayout layout = (LinearLayout) frame
+		return (LinearLayout) frame
 				.findViewById(R.id.sview2d_frame_quickbar);
-		return layout;
 	}
 
 	public View findViewByTag(String tag) {
-		View quickbar = container;
-		View child = quickbar.findViewWithTag(tag);
+		View child = container.findViewWithTag(tag);
 		return (child == null) ? null : child;
 	}
 
 	public View getViewById(int id) {
-		View quickbar = container;
-		View child = quickbar.findViewById(id);
+		View child = container.findViewById(id);
 		return (child == null) ? null : child;
 	}
 
@@ -433,13 +430,13 @@ public class SView2DQuickBar extends BaseDialogLayer implements View.OnClickList
 
 	@Override
 	public void addView(View view) {
-		ViewGroup bar = (ViewGroup) getQuickBarLayout();
+		ViewGroup bar = getQuickBarLayout();
 		bar.addView(view);
 	}
 
 	@Override
 	public void insertView(View view, int index) {
-		LinearLayout bar = (LinearLayout) getQuickBarLayout();
+		LinearLayout bar = getQuickBarLayout();
 		int realIndex = index;
 		// when some views are hidden, the specified
 		// input index may be inexact
