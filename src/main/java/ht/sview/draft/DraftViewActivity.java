@@ -64,9 +64,9 @@ public class DraftViewActivity extends BaseActivity {
 		String draftDwgName = intent.getStringExtra("draftDwgName");
 		// The extra named "draftDwgPath" is the path that gets opened; "draftDwgName" only feeds
 		// the title.
-		String draftName = intent.getStringExtra("draftDwgPath");
-		if (draftName != null) {
-			final Uri uri = Uri.parse(draftName);
+		String draftDwgPath = intent.getStringExtra("draftDwgPath");
+		if (draftDwgPath != null) {
+			final Uri uri = Uri.parse(draftDwgPath);
 			menuController.titleView.setText("SView - " + draftDwgName);
 			// Opening runs off the UI thread; frame is checked inside the thread because it is
 			// only read when the thread runs.
