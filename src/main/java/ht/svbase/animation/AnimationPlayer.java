@@ -51,7 +51,7 @@ public class AnimationPlayer {
 	private boolean isStep = false;
 	private float speed;
 
-	private AnimationTimerTask animationTask1 = null;
+	private AnimationTimerTask animationTimerTask = null;
 	private NativeAnimationTickTask nativeAnimationTickTask = null;
 	private HandlerTask handlerTask = new HandlerTask();
 	Object lockObject = new Object();
@@ -389,11 +389,11 @@ public class AnimationPlayer {
 	 */
 	private void executeTaskList() {
 		handlerTask.canBegin = true;
-		if (animationTask1 == null) {
-			animationTask1 = new AnimationTimerTask();
+		if (animationTimerTask == null) {
+			animationTimerTask = new AnimationTimerTask();
 			// The handler runs every 200 ms after 100 ms, and the native tick runs every 50 ms
 			// after 10 ms, both on the one Timer thread.
-			taskTimer.schedule(animationTask1, 100, 200);
+			taskTimer.schedule(animationTimerTask, 100, 200);
 			nativeAnimationTickTask = new NativeAnimationTickTask();
 			taskTimer.schedule(nativeAnimationTickTask, 10, 50);
 		}
@@ -444,9 +444,9 @@ public class AnimationPlayer {
 		// -1 means there is no resume position.
 		pausePos = -1;
 		temPausePos = 0;
-		if (animationTask1 != null) {
-			animationTask1.cancel();
-			animationTask1 = null;
+		if (animationTimerTask != null) {
+			animationTimerTask.cancel();
+			animationTimerTask = null;
 		}
 
 		if (nativeAnimationTickTask != null) {
@@ -471,18 +471,18 @@ public class AnimationPlayer {
 	 * This returns true only when the native open succeeds and at least one task was parsed.
 	 * clearData runs first, so a failed open leaves the player empty.
 	 */
-	public boolean openFile(String tag) {
+	public boolean openFile(String path) {
 		boolean open = false;
 		clearData();
-		if (tag != null && AnimationNatives.animationOpen(sView, tag, sView.getNativeViewID())) {
+		if (path != null && AnimationNatives.animationOpen(sView, path, sView.getNativeViewID())) {
 
 			setupTasks();
 			if (animationTasksWithProcess.size() > 0) {
 				open = true;
 			}
-			Log.Info("Open AniFile:" + tag + "--size:" + open);
+			Log.Info("Open AniFile:" + path + "--size:" + open);
 		} else {
-			Log.Info("Open AniFile failure :" + tag);
+			Log.Info("Open AniFile failure :" + path);
 		}
 		return open;
 	}
@@ -697,11 +697,11 @@ public class AnimationPlayer {
 	 * @return
 	 */
 	public String getFile() {
-		String api = sView.getModelFile();
-		if (api != null) {
+		String modelFile = sView.getModelFile();
+		if (modelFile != null) {
 			// The name is taken after the last backslash, ".svl" is replaced by "SA" and ".xml" is
 			// appended. For example, a\b.svl becomes bSA.xml.
-			String file = api.substring(api.lastIndexOf("\\") + 1).replace(".svl", "SA") + ".xml";
+			String file = modelFile.substring(modelFile.lastIndexOf("\\") + 1).replace(".svl", "SA") + ".xml";
 			return file;
 		} else {
 			return null;
@@ -766,12 +766,12 @@ public class AnimationPlayer {
 		} else if (animationTasks.size() > 1) {
 			float segPercent = 100f / animationTasks.size();
 			// This maps an overall percent back to a step index. For example, with 4 steps and pos
-			// 60, a = floor(60 / 25) = 2, and the percent within that step is (60 - 50) * 100 / 25
-			// = 40. At pos 100 the index equals the size, which is out of range, so nothing
-			// happens.
-			int a = (int) Math.floor(pos / segPercent);
-			if (a < animationTasks.size() && a >= 0) {
-				setActiveTask(animationTasks.get(a));
+			// 60, stepIndex = floor(60 / 25) = 2, and the percent within that step is
+			// (60 - 50) * 100 / 25 = 40. At pos 100 the index equals the size, which is out of
+			// range, so nothing happens.
+			int stepIndex = (int) Math.floor(pos / segPercent);
+			if (stepIndex < animationTasks.size() && stepIndex >= 0) {
+				setActiveTask(animationTasks.get(stepIndex));
 				if (isStep) {
 					play();
 				} else {
@@ -780,7 +780,7 @@ public class AnimationPlayer {
 
 				// This is set after playing starts, but the timer thread must take lockObject
 				// before it can read pausePos, and callers hold that lock.
-				float percent = (pos - a * segPercent) * 100 / segPercent;
+				float percent = (pos - stepIndex * segPercent) * 100 / segPercent;
 				pausePos = percent;
 			}
 
@@ -788,13 +788,13 @@ public class AnimationPlayer {
 	}
 
 	public AnimationProcess getProcess(String id) {
-		AnimationProcess sp = null;
+		AnimationProcess process = null;
 		for (AnimationTask task : animationTasksWithProcess) {
 			if (task instanceof AnimationProcess && task.getId().equals(id)) {
-				sp = (AnimationProcess) task;
+				process = (AnimationProcess) task;
 			}
 		}
-		return sp;
+		return process;
 	}
 
 	/**
