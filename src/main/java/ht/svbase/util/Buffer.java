@@ -54,40 +54,40 @@ public class Buffer {
 	 * within 16 bits.
 	 */
 	public static ByteBuffer VectorInt2ByteBuffer(ArrayList<Integer> InputList) {
-		short[] floatArry = new short[InputList.size()];
+		short[] shortArry = new short[InputList.size()];
 		for (int i = 0; i < InputList.size(); i++) {
-			floatArry[i] = InputList.get(i).shortValue();
+			shortArry[i] = InputList.get(i).shortValue();
 		}
-		ByteBuffer bb = ByteBuffer.allocateDirect(floatArry.length * 2);
+		ByteBuffer bb = ByteBuffer.allocateDirect(shortArry.length * 2);
 		bb.order(ByteOrder.nativeOrder());
 		// The put moves only the short view's position, so the returned ByteBuffer still starts at
 		// 0.
-		bb.asShortBuffer().put(floatArry);
+		bb.asShortBuffer().put(shortArry);
 		return bb;
 	}
 
 	public static ShortBuffer VectorInt2ShortBuffer(ArrayList<Integer> InputList) {
-		short[] floatArry = new short[InputList.size()];
+		short[] shortArry = new short[InputList.size()];
 		for (int i = 0; i < InputList.size(); i++) {
-			floatArry[i] = InputList.get(i).shortValue();
+			shortArry[i] = InputList.get(i).shortValue();
 		}
-		ByteBuffer bb = ByteBuffer.allocateDirect(floatArry.length * 2);
+		ByteBuffer bb = ByteBuffer.allocateDirect(shortArry.length * 2);
 		bb.order(ByteOrder.nativeOrder());
 		ShortBuffer mBuffer = bb.asShortBuffer();
-		mBuffer.put(floatArry);
+		mBuffer.put(shortArry);
 		mBuffer.position(0);
 		return mBuffer;
 	}
 
 	public static ShortBuffer IntList2ShortBuffer(List<Integer> InputList) {
-		short[] floatArry = new short[InputList.size()];
+		short[] shortArry = new short[InputList.size()];
 		for (int i = 0; i < InputList.size(); i++) {
-			floatArry[i] = (short) InputList.get(i).shortValue();
+			shortArry[i] = (short) InputList.get(i).shortValue();
 		}
-		ByteBuffer bb = ByteBuffer.allocateDirect(floatArry.length * 2);
+		ByteBuffer bb = ByteBuffer.allocateDirect(shortArry.length * 2);
 		bb.order(ByteOrder.nativeOrder());
 		ShortBuffer mBuffer = bb.asShortBuffer();
-		mBuffer.put(floatArry);
+		mBuffer.put(shortArry);
 		mBuffer.position(0);
 		return mBuffer;
 	}
@@ -190,14 +190,14 @@ public class Buffer {
 	 * Each value takes 8 bytes, so n integers need 8n bytes.
 	 */
 	public static LongBuffer ListInt2LongBuffer(List<Integer> InputList) {
-		long[] floatArry = new long[InputList.size()];
+		long[] longArry = new long[InputList.size()];
 		for (int i = 0; i < InputList.size(); i++) {
-			floatArry[i] = InputList.get(i).longValue();
+			longArry[i] = InputList.get(i).longValue();
 		}
-		ByteBuffer bb = ByteBuffer.allocateDirect(floatArry.length * 8);
+		ByteBuffer bb = ByteBuffer.allocateDirect(longArry.length * 8);
 		bb.order(ByteOrder.nativeOrder());
 		LongBuffer mBuffer = bb.asLongBuffer();
-		mBuffer.put(floatArry);
+		mBuffer.put(longArry);
 		mBuffer.position(0);
 		return mBuffer;
 	}
@@ -215,15 +215,15 @@ public class Buffer {
 	 * Each int is truncated to its low 16 bits, e.g. 65537 becomes 1.
 	 */
 	public static ShortBuffer IntArry2ShortBuffer(int[] InputArry) {
-		short[] floatArry = new short[InputArry.length];
+		short[] shortArry = new short[InputArry.length];
 		for (int i = 0; i < InputArry.length; i++) {
-			floatArry[i] = (short) InputArry[i];
+			shortArry[i] = (short) InputArry[i];
 		}
 		ByteBuffer bb = ByteBuffer.allocateDirect(InputArry.length * 2);
 		bb.order(ByteOrder.nativeOrder());
 		ShortBuffer ib;
 		ib = bb.asShortBuffer();
-		ib.put(floatArry);
+		ib.put(shortArry);
 		ib.position(0);
 		return ib;
 	}
