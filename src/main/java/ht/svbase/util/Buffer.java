@@ -82,7 +82,7 @@ public class Buffer {
 	public static ShortBuffer IntList2ShortBuffer(List<Integer> InputList) {
 		short[] shortArry = new short[InputList.size()];
 		for (int i = 0; i < InputList.size(); i++) {
-			shortArry[i] = (short) InputList.get(i).shortValue();
+			shortArry[i] = InputList.get(i).shortValue();
 		}
 		ByteBuffer bb = ByteBuffer.allocateDirect(shortArry.length * 2);
 		bb.order(ByteOrder.nativeOrder());
