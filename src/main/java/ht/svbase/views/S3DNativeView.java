@@ -328,8 +328,8 @@ public class S3DNativeView extends IModelView {
 
 		// 在调用系统默认之前调用。
 		if (touchCallbackList.size() > 0) {
-			for (S3DNativeView_onTouchEventCallback ab : touchCallbackList) {
-				if (ab.onTouchHandler(event)) {
+			for (S3DNativeView_onTouchEventCallback callback : touchCallbackList) {
+				if (callback.onTouchHandler(event)) {
 					return true;
 				}
 			}
@@ -562,8 +562,8 @@ public class S3DNativeView extends IModelView {
 
 		// 在进行系统默认处理完之后操作。
 		if (touchCallbackList.size() > 0) {
-			for (S3DNativeView_onTouchEventCallback ab : touchCallbackList) {
-				if (ab.onTouchHandlerPost(event)) {
+			for (S3DNativeView_onTouchEventCallback callback : touchCallbackList) {
+				if (callback.onTouchHandlerPost(event)) {
 					return true;
 				}
 			}
