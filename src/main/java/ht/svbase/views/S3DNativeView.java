@@ -832,7 +832,7 @@ public class S3DNativeView extends IModelView {
 		Selector selector = this.getSView().getSelector();
 		if (!selector.isEmpty()) {
 			SShape shape = selector.getShape();
-			if ((shape instanceof SModel) && (SModel) shape != null) {
+			if ((shape instanceof SModel) && shape != null) {
 			}
 		} else {
 			fitWindow();
