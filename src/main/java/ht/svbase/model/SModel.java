@@ -78,32 +78,32 @@ public class SModel extends SShape {
         setType(ShapeType.SHAPE_MODEL);
     }
 
-    public void addBody(SBody u) {
-        u.setModel(this);
-        bodyArray.add(u);
+    public void addBody(SBody body) {
+        body.setModel(this);
+        bodyArray.add(body);
     }
 
-    public void addSubModel(SModel u) {
-        u.setParent(this);
-        subModelArray.add(u);
+    public void addSubModel(SModel subModel) {
+        subModel.setParent(this);
+        subModelArray.add(subModel);
     }
 
     @Override
     public Object clone() {
-        SModel mc = (SModel) super.clone();
+        SModel copy = (SModel) super.clone();
         List<SBody> newBodyArray = new ArrayList<SBody>();
 
-        for (SBody u : bodyArray) {
-            SBody uc = (SBody) u.clone();
-            newBodyArray.add(uc);
+        for (SBody body : bodyArray) {
+            SBody bodyCopy = (SBody) body.clone();
+            newBodyArray.add(bodyCopy);
         }
-        mc.bodyArray = newBodyArray;
-        mc.subModelArray = new ArrayList<SModel>();
+        copy.bodyArray = newBodyArray;
+        copy.subModelArray = new ArrayList<SModel>();
         for (SModel m : subModelArray) {
-            mc.addSubModel((SModel) m.clone());
+            copy.addSubModel((SModel) m.clone());
         }
 
-        return mc;
+        return copy;
     }
 
     public List<SBody> getBodies() {
