@@ -107,11 +107,11 @@ public class VoiceNote extends Measure {
 		return ret;
 	}
 	public String getBase64Stringfromfile(String filepath){
-		byte[] a = FileHelper.getByte(filepath);	
-		String ret = Base64.encodeToString(a,Base64.DEFAULT);
+		byte[] bytes = FileHelper.getByte(filepath);	
+		String ret = Base64.encodeToString(bytes,Base64.DEFAULT);
 		// This result replaces the Android Base64 result on the line above; only Base64Helper's
 		// encoding is returned.
-		ret = Base64Helper.encode(a);
+		ret = Base64Helper.encode(bytes);
 		return ret;
 	}
 	/**
@@ -121,7 +121,7 @@ public class VoiceNote extends Measure {
 	public String getFileFromBase64String(String datastr) {
 		String fileString = null;
 		if (datastr != null && datastr.length() > 0) {
-			byte[] o = Base64Helper.decode(datastr);
+			byte[] bytes = Base64Helper.decode(datastr);
 			this.getsView().getParameters();
 			// The file name comes from the GUID, so notes with the same GUID overwrite the same
 			// file.
@@ -131,7 +131,7 @@ public class VoiceNote extends Measure {
 			FileHelper.checkPath(fileString);
 			try {
 				FileOutputStream fout = new FileOutputStream(fileString);
-				fout.write(o);
+				fout.write(bytes);
 				fout.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
