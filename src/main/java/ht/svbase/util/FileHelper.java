@@ -53,15 +53,15 @@ public class FileHelper {
 		} catch (UnsupportedEncodingException e) {
 			Log.Err(e);
 		}
-		File des = new File(sourcePath);
-		if (!des.exists()) {
+		File source = new File(sourcePath);
+		if (!source.exists()) {
 			return bReslut;
 		}
-		if(des.isFile()){
+		if(source.isFile()){
 			// The file keeps its own name and is placed inside targetPath, which is treated as a
 			// directory.
 			return copyFile(sourcePath, targetPath);
-		}else if (des.isDirectory()) {
+		}else if (source.isDirectory()) {
 			// 如果是目录的话
 			return copyDirectory(sourcePath, targetPath);
 		}
