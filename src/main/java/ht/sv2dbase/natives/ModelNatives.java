@@ -31,14 +31,14 @@ public class ModelNatives {
 					.getNativeViewID());
 			JSONObject lsJobject;
 			int layoutCount;
-			List<LayoutItem> la = null;
+			List<LayoutItem> layouts = null;
 			try {
 				if (layoutSpaceJson.equals("")) {
 					return null;
 				}
 				lsJobject = new JSONObject(layoutSpaceJson);
 				layoutCount = lsJobject.getInt("Count");
-				la = new ArrayList<LayoutItem>();
+				layouts = new ArrayList<LayoutItem>();
 				// Entries are keyed "LayoutSpace0", "LayoutSpace1" and so on. With "Count" 2, the
 				// keys read are LayoutSpace0 and LayoutSpace1.
 				for (int i = 0; i < layoutCount; i++) {
@@ -50,16 +50,16 @@ public class ModelNatives {
 					String name = lsObject.getString("Name");
 					boolean active = lsObject.getBoolean("Active");
 
-					LayoutItem projectItem = new LayoutItem(view);
-					projectItem.setActive(active);
-					projectItem.setName(name);
-					projectItem.setInitialized(true);
-					la.add(projectItem);
+					LayoutItem layoutItem = new LayoutItem(view);
+					layoutItem.setActive(active);
+					layoutItem.setName(name);
+					layoutItem.setInitialized(true);
+					layouts.add(layoutItem);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return la;
+			return layouts;
 		}
 		return null;
 	}
