@@ -159,13 +159,13 @@ public class ModelView extends GLSurfaceView {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (event.getPointerCount() == 2) {
-				float a = angle(event);
+				float currentAngle = angle(event);
 				synchronized (sView2D.getLockObject()) {
 					if (ViewNatives.canRotate(id)) {
-						ViewNatives.rotate(a - lastAngle, id);
+						ViewNatives.rotate(currentAngle - lastAngle, id);
 					}
 				}
-				lastAngle = a;
+				lastAngle = currentAngle;
 			} else if (!multiTouch) {
 				float dx = event.getX() - lastX;
 				float dy = event.getY() - lastY;

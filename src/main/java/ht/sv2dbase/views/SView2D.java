@@ -388,9 +388,9 @@ public class SView2D extends FrameLayout implements ViewLifecycle {
 		this.model = model;
 	}
 
-	public void setActiviteLayoutDirty(boolean b) {
+	public void setActiviteLayoutDirty(boolean dirty) {
 		synchronized (lock) {
-			activeLayoutDirty = b;
+			activeLayoutDirty = dirty;
 			if (getModelView() != null) {
 				getModelView().markLayoutDirty();
 			}
