@@ -1244,13 +1244,13 @@ public class SView extends FrameLayout implements ISView {
 	}
 
 	/**打开模型视图
-	 * @param uri 模型数据
+	 * @param data 模型数据
 	 * @param modelName 模型名字
 	 */
 	@Override
-	public void open(byte[] uri, String modelName) {
-		 if(uri != null) {
-			 s3dNativeView.open(uri, modelName);
+	public void open(byte[] data, String modelName) {
+		 if(data != null) {
+			 s3dNativeView.open(data, modelName);
 		 }
 	}
 
@@ -1986,8 +1986,8 @@ public class SView extends FrameLayout implements ISView {
     }
     
     public Vector2 getShapeScreenPositionByShapeID(int p_ShapeID){
-    	Vector3 p=ShapeNatives.getWorldPosition(p_ShapeID, this.getNativeViewID());
-    	return ShapeNatives.WorldToScreenProjection(p, this.getNativeViewID());
+    	Vector3 worldPosition=ShapeNatives.getWorldPosition(p_ShapeID, this.getNativeViewID());
+    	return ShapeNatives.WorldToScreenProjection(worldPosition, this.getNativeViewID());
     }
     public void setCameraProjectionType(int type){
     	ViewNatives.setCameraProjectionType(this.getNativeViewID(), type);
