@@ -113,7 +113,7 @@ public abstract class IModelView extends GLSurfaceView {
 
 	public abstract void restoreRotationCenter();
 
-	public abstract void setWalkThrough(int k);
+	public abstract void setWalkThrough(int mode);
 
 	public abstract int getWalkThrough();
 
