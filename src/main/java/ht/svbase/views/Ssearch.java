@@ -140,12 +140,12 @@ public class Ssearch
 
 	public ArrayList<SModel> searchAllFromNameContain(String condition)
 	{
-		ArrayList<SModel> re = getAllFromNameContain(view.getModel(),  condition);
+		ArrayList<SModel> models = getAllFromNameContain(view.getModel(),  condition);
 		view.getSelector().clear();
-		SShape[] shapes = new SShape[re.size()];
-		view.getSelector().addShapes(re.toArray(shapes));
+		SShape[] shapes = new SShape[models.size()];
+		view.getSelector().addShapes(models.toArray(shapes));
 		view.getSelector().fireSelectEvent(Selector.SelectChangedFromShapePick_Msg);
-		return re;
+		return models;
 	}
 
 	public SShape searchFromBomID(SModel tree,  int bomID)
