@@ -70,9 +70,8 @@ public class GLHelper {
 				flippedPixels[(h - i - 1) * w + j] = pix1;
 			}
 		}
-		Bitmap bitmap = Bitmap.createBitmap(flippedPixels, w, h,
+		return Bitmap.createBitmap(flippedPixels, w, h,
 				Bitmap.Config.ARGB_8888);
-		return bitmap;
 	}
 
 	public static float[] getModelPoint(float[] screen, float[] view) {
@@ -487,7 +486,6 @@ public class GLHelper {
 
 		// This reads from flippedPixels, which both branches fill with swapped and flipped rows,
 		// as in getBitmap.
-		Bitmap bitmap = Bitmap.createBitmap(flippedPixels, width, height, Bitmap.Config.ARGB_8888);
-		return bitmap;
+		return Bitmap.createBitmap(flippedPixels, width, height, Bitmap.Config.ARGB_8888);
 	}
 }

@@ -277,8 +277,7 @@ public class S3DNativeView extends IModelView {
 	public SPoint getSelectPoint(float x, float y) {
 		float[] pos = ViewNatives.getSelectedPoint(x, y,
 				nativeViewID);
-		SPoint point = new SPoint(pos);
-		return point;
+		return new SPoint(pos);
 	}
 
 	@Override
