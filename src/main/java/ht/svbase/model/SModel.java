@@ -193,8 +193,7 @@ public class SModel extends SShape {
             ModelGlu.nativeGetModelWorldBoundingBox(box, 6, this.getNativeAddress());
             Vector3 p3d_min = new Vector3(box[0], box[1], box[2]);
             Vector3 p3d_max = new Vector3(box[3], box[4], box[5]);
-            SBoudingBox sb = new SBoudingBox(p3d_min, p3d_max);
-            return sb;
+            return new SBoudingBox(p3d_min, p3d_max);
         }
         return null;
     }
@@ -208,8 +207,7 @@ public class SModel extends SShape {
             ModelGlu.nativeGetTotalWorldBoundingBox(box, 6, view.getNativeViewID());
             Vector3 p3d_min = new Vector3(box[0], box[1], box[2]);
             Vector3 p3d_max = new Vector3(box[3], box[4], box[5]);
-            SBoudingBox sb = new SBoudingBox(p3d_min, p3d_max);
-            return sb;
+            return new SBoudingBox(p3d_min, p3d_max);
         }
         return null;
     }

@@ -90,8 +90,7 @@ public abstract class SReader {
 	
 	public void fireReadState(int state){
 		Log.e("", "readState ==" + state);
-		SViewEvent svent = new SViewEvent(this, SViewEvent.OpenFile_Exception, state);
-		sView.fireEvent(svent);
+		sView.fireEvent(new SViewEvent(this, SViewEvent.OpenFile_Exception, state));
 		this.readState = state;
 	}
 
@@ -153,8 +152,7 @@ public abstract class SReader {
 	private boolean isPause = false;
 	private float getReadPercent(){
 		int nativeViewId = sView.getNativeViewID();
-		float fPencent = ReadNatives.readerGetReadPercent(nativeViewId);
-		return fPencent;
+		return ReadNatives.readerGetReadPercent(nativeViewId);
 	}
 	protected void BeginAnalysis(){
 		if(this.readerPercentTask == null){
