@@ -23,8 +23,7 @@ public class SLightManager {
 	 * Returns the native address that callers must set on the Java light before initNativeLight.
 	 */
 	public long createLight(int lightType){
-		long pointer = ViewNatives.createLight(lightType,sview.getNativeViewID());
-		return pointer;
+		return ViewNatives.createLight(lightType,sview.getNativeViewID());
 	}
 	public void initNativeLight(SLight light){
 		ViewNatives.initLight(light, sview.getNativeViewID());

@@ -108,15 +108,12 @@ public class SMaterialTemplateManager {
 	 * The shape's own ID and the ShapeID argument are both passed to the native call.
 	 */
 	public boolean setTemplateMaterial(SShape shape,int ShapeID,String materilName){
-		boolean ret = ViewNatives.setTemplateMaterial(shape.getID(),materilName, ShapeID, sview.getNativeViewID());
-		return ret;
+		return ViewNatives.setTemplateMaterial(shape.getID(),materilName, ShapeID, sview.getNativeViewID());
 	}
 	public boolean addMaterialExternParameter(SShape shape,String MaterialName,String ImagePath,String MaterialCustomRGBA){
-		boolean ret = ViewNatives.addMaterialExternParameter(shape.getID(), MaterialName,ImagePath,MaterialCustomRGBA, sview.getNativeViewID());
-		return ret;
+		return ViewNatives.addMaterialExternParameter(shape.getID(), MaterialName,ImagePath,MaterialCustomRGBA, sview.getNativeViewID());
 	}
 	public boolean removeMaterialExternParameter(SShape shape,String MaterialName){
-		boolean ret = ViewNatives.removeMaterialExternParameter(shape.getID(), MaterialName, sview.getNativeViewID());
-		return ret;
+		return ViewNatives.removeMaterialExternParameter(shape.getID(), MaterialName, sview.getNativeViewID());
 	}
 }
