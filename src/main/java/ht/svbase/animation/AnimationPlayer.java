@@ -701,8 +701,7 @@ public class AnimationPlayer {
 		if (modelFile != null) {
 			// The name is taken after the last backslash, ".svl" is replaced by "SA" and ".xml" is
 			// appended. For example, a\b.svl becomes bSA.xml.
-			String file = modelFile.substring(modelFile.lastIndexOf("\\") + 1).replace(".svl", "SA") + ".xml";
-			return file;
+			return modelFile.substring(modelFile.lastIndexOf("\\") + 1).replace(".svl", "SA") + ".xml";
 		} else {
 			return null;
 		}

@@ -18,8 +18,7 @@ public class TimerHelper {
 		// A null format falls back to DATEFORMATE.
 		String streFormat =sstrFormat==null?DATEFORMATE:sstrFormat;
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(streFormat);
-		String str = simpleDateFormat.format(new Date());
-		return str;
+		return simpleDateFormat.format(new Date());
 	}
 
 	@SuppressLint("SimpleDateFormat")
