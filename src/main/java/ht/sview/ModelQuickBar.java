@@ -1063,7 +1063,7 @@ public class ModelQuickBar extends QuickBarController {
             if (this.getSView2().getMacrosManager().isRecord()) {
                 if (isnotify) {
                     this.getSView2().getMacrosManager().record(
-                            MacroFactory.createPerpective2(this.getSView2(),
+                            MacroFactory.createPerpective(this.getSView2(),
                                     Integer.valueOf(displayDirection), position));
                 }
             }

@@ -123,8 +123,8 @@ public class MacroFactory {
         return ViewMacro.create(sView, perspective);
     }
 
-    public static Macro createPerpective2(SView sView, int perspective, int index) {
-        return ViewMacro.create2(sView, perspective, index);
+    public static Macro createPerpective(SView sView, int perspective, int index) {
+        return ViewMacro.create(sView, perspective, index);
     }
 
     /**

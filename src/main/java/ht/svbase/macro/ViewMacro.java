@@ -223,7 +223,7 @@ public class ViewMacro extends Macro {
     /**
      * Carries a real index, so replay also fires onSetView for single-page display.
      */
-    public static ViewMacro create2(SView sView, int perspective, int index) {
+    public static ViewMacro create(SView sView, int perspective, int index) {
         ViewMacro viewMacro = null;
 
         if (sView != null) {
