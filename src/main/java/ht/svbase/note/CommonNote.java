@@ -33,7 +33,7 @@ public class CommonNote extends Measure {
 	protected void init() {
 		super.init();
 		setType(SShape.ShapeType.SHAPE_COMMON_NOTE);
-		setMeasureType(155);
+		setMeasureType(MEASURE_COMMON_NOTE);
 	}
 
 	public Vector3 getStartPnt() {

@@ -10,7 +10,7 @@ import ht.svbase.util.TimerHelper;
 import ht.svbase.views.SView;
 
 /**
- * Numbered note attached to a shape, native measure type 153.
+ * Numbered note attached to a shape, native measure type MEASURE_SEQUENCE_NUMBER_NOTE.
  */
 public class SequenceNumberNote extends Measure {
 
@@ -30,7 +30,7 @@ public class SequenceNumberNote extends Measure {
 	protected void init() {
 		super.init();
 		setType(SShape.ShapeType.SHAPE_SEQUENCE_NUMBER_NOTE);
-		setMeasureType(153);
+		setMeasureType(MEASURE_SEQUENCE_NUMBER_NOTE);
 	}
 
 	public int getFirstShape() {
@@ -84,7 +84,7 @@ public class SequenceNumberNote extends Measure {
 		String text = getText();
 		int measureType = getMeasureType();
 		// Creates only once: a valid native ID means the note already exists.
-		if (measureType == 153 && !Natives.nativeIDValid(getID())) {
+		if (measureType == MEASURE_SEQUENCE_NUMBER_NOTE && !Natives.nativeIDValid(getID())) {
 			int id = MeasureNatives.createSequenceNumberNote(firstShape, text,
 					measureType, getAnchorX(), getAnchorY(), getsView()
 							.getNativeViewID());

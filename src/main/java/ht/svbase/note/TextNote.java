@@ -10,7 +10,7 @@ import ht.svbase.util.TimerHelper;
 import ht.svbase.views.SView;
 
 /**
- * Text note; create() accepts measure type 150 or 152.
+ * Text note; create() accepts measure type MEASURE_TEXT_NOTE or MEASURE_CT_TEXT_NOTE.
  */
 public class TextNote extends Measure {
 
@@ -40,7 +40,7 @@ public class TextNote extends Measure {
 	protected void init() {
 		super.init();
 		setType(SShape.ShapeType.SHAPE_TEXT_NOTE);
-		setMeasureType(150);
+		setMeasureType(MEASURE_TEXT_NOTE);
 	}
 
 	public int getFirstShape() {
@@ -92,8 +92,9 @@ public class TextNote extends Measure {
 		int firstShape = getFirstShape();
 		String text = getText();
 		int measureType = getMeasureType();
-		// Type 150 is set by init; type 152 needs setMeasureType after construction.
-		if (measureType == 150 && !Natives.nativeIDValid(getID())) {
+		// MEASURE_TEXT_NOTE is set by init; MEASURE_CT_TEXT_NOTE needs setMeasureType after
+		// construction.
+		if (measureType == MEASURE_TEXT_NOTE && !Natives.nativeIDValid(getID())) {
 			int id = MeasureNatives.createTextNote(firstShape, text,
 					measureType, getAnchorX(), getAnchorY(), getsView()
 							.getNativeViewID());
@@ -115,8 +116,9 @@ public class TextNote extends Measure {
 				isSuccess = true;
 			}
 		}
-		// The same creation as above for type 152; the valid-ID check stops both branches running.
-		if (measureType == 152
+		// The same creation as above for MEASURE_CT_TEXT_NOTE; the valid-ID check stops both
+		// branches running.
+		if (measureType == MEASURE_CT_TEXT_NOTE
 				&& !Natives.nativeIDValid(getID())) {
 			int id = MeasureNatives.createTextNote(firstShape, text,
 					measureType, getAnchorX(), getAnchorY(), getsView()

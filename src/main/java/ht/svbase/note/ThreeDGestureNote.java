@@ -37,7 +37,7 @@ public class ThreeDGestureNote extends Measure {
     protected void init() {
         super.init();
         setType(SShape.ShapeType.SHAPE_THREED_GESTURE_NOTE);
-        setMeasureType(154);
+        setMeasureType(MEASURE_THREED_GESTURE_NOTE);
     }
 
     /**

@@ -31,7 +31,7 @@ public class VoiceNote extends Measure {
 		super.init();
 		this.setType(SShape.ShapeType.SHAPE_VOICE_NOTE);
 		// Measure type code passed to the native createVoiceNote call in create().
-		this.setMeasureType(151);
+		this.setMeasureType(MEASURE_VOICE_NOTE);
 	}
 	private float anchorX;
 	@Override
