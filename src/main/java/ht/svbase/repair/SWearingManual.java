@@ -118,14 +118,14 @@ public class SWearingManual {
      */
     public LinkedList<SHotSpot> getHotSpotList(int SPartId, int SShapeId) {
 	LinkedList<SHotSpot> result = new LinkedList<SHotSpot>();
-	LinkedList<SHotSpot> result2 = hotSpotManager
+	LinkedList<SHotSpot> hotSpotsOnShape = hotSpotManager
 		.showHotSpotOnPart(SShapeId);
 	SWearingPart wearingPart = wearingPartManager
 		.getWearingPartByID(SPartId);
 	String path = wearingPartManager.getWearingPartPathByPartID(wearingPart
 		.getPartID());
-	if (result2.size() > 0) {
-	    for (SHotSpot hotspot : result2) {
+	if (hotSpotsOnShape.size() > 0) {
+	    for (SHotSpot hotspot : hotSpotsOnShape) {
 		LinkedList<String> hotSpotPart = hotSpotManager
 			.getHotSpotPartPath(hotspot);
 		for (String itemPath : hotSpotPart) {
