@@ -749,11 +749,11 @@ public class ViewNatives {
 			String temp = jsonResult.getString("NotesXMLValue");
 			// XML values are separated by "--", the same separator used for note IDs. A value that
 			// contains "--" is therefore split.
-			String[] ids = temp.split("--");
-			if (ids.length > 0) {
+			String[] xmlValues = temp.split("--");
+			if (xmlValues.length > 0) {
 				ret = new ArrayList<String>();
-				for (int i = 0; i < ids.length; i++) {
-					ret.add(ids[i]);
+				for (int i = 0; i < xmlValues.length; i++) {
+					ret.add(xmlValues[i]);
 				}
 				return ret;
 			}
