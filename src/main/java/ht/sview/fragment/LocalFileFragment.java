@@ -81,7 +81,7 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
     private String webUrl;
     private String languageFlag;
 
-    private Activity activity2;
+    private Activity hostActivity;
     private View rootView;
     private InputMethodManager inputMethodManager;
     private ht.sview.view.SearchView searchView;
@@ -120,16 +120,16 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity2 = getActivity();
-        modelDatabase = new DownloadDao(activity2);
-        inputMethodManager = (InputMethodManager) activity2.getSystemService(Context.INPUT_METHOD_SERVICE);
+        hostActivity = getActivity();
+        modelDatabase = new DownloadDao(hostActivity);
+        inputMethodManager = (InputMethodManager) hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // The inflated view is kept across onCreateView calls. It must be detached from its old
         // parent below, because a View can have only one parent.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.sview_localfragment_layout, null);
         }
-        bindHideKeyboard(rootView.findViewById(R.id.ll), activity2);
+        bindHideKeyboard(rootView.findViewById(R.id.ll), hostActivity);
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
             parent.removeView(rootView);
@@ -139,7 +139,7 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
         try {
             // Shows the cached cloud list at once, without waiting for the network. Any failure
             // here only leaves the list without cloud entries.
-            JSONArray array = CacheManager.get(activity2).getAsJSONArray("homelocal");
+            JSONArray array = CacheManager.get(hostActivity).getAsJSONArray("homelocal");
             if(array != null){
                 parseCloudModels(array);
             }
@@ -154,8 +154,8 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
         pmd.setSelected(true);
         pmd.setTextColor(getResources().getColor(R.color.marqueeColor));
         // languageFlag is set only when an online id exists. Otherwise it stays null.
-        if (!TextUtils.isEmpty(PrefUtils.getOnlineId(activity2))) {
-            if (LocaleUtil.getLanguage(activity2).contains("zh")) {
+        if (!TextUtils.isEmpty(PrefUtils.getOnlineId(hostActivity))) {
+            if (LocaleUtil.getLanguage(hostActivity).contains("zh")) {
                 languageFlag = "0";
             } else {
                 languageFlag = "1";
@@ -186,7 +186,7 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
             public void onSearch(String keyword) {
                 UIHelper.hideSoftKeyboard(LocalFileFragment.this.getActivity());
                 if (TextUtils.isEmpty(keyword)) {
-                    UIHelper.showMessage(activity2, getString(R.string.no_key));
+                    UIHelper.showMessage(hostActivity, getString(R.string.no_key));
                 } else {
                     List<ModelDetailBean> modelDetails = searchModels(keyword);
                     modelList.clear();
@@ -257,13 +257,13 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
         // disk. Otherwise any stale directory for that name is deleted and the user is offered a
         // fresh download.
         if (model != null && DownLoadModelBean.netSample.equals(model.source) && !TextUtils.isEmpty(model.file_path) && new File(model.file_path).exists()) {
-            HomeActivity.openModelFile(activity2, model.file_path);
+            HomeActivity.openModelFile(hostActivity, model.file_path);
         } else {
             if (model != null && model.file_name != null) {
                 SampleFileManager.getOrCreateDir(model.file_name).delete();
             }
-            final AlertDialogView alert = new AlertDialogView(activity2);
-            alert.setContent(String.format(activity2.getString(R.string.aysd), bean.fileName));
+            final AlertDialogView alert = new AlertDialogView(hostActivity);
+            alert.setContent(String.format(hostActivity.getString(R.string.aysd), bean.fileName));
             alert.setTitleVisible(false);
             alert.setOnChoiceListener(new AlertDialogView.OnChoiceListener() {
                 @Override
@@ -279,30 +279,30 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
             });
             // The dialog is shown before setContentView, so the custom view replaces the default
             // content once the window exists.
-            alertDialog = new AlertDialog.Builder(activity2).create();
+            alertDialog = new AlertDialog.Builder(hostActivity).create();
             alertDialog.show();
             alertDialog.setContentView(alert);
         }
     }
 
     public void downloadModel(final ModelDetailBean bean) {
-        progressDialog = new ProgressDialog(activity2);
-        progressDialog.setTitle(activity2.getString(R.string.dialog_cloud_progress_title));
+        progressDialog = new ProgressDialog(hostActivity);
+        progressDialog.setTitle(hostActivity.getString(R.string.dialog_cloud_progress_title));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, activity2.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, hostActivity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        progressDialog.setMessage(activity2.getString(R.string.dialog_cloud_progress_message) + bean.fileName + "...");
+        progressDialog.setMessage(hostActivity.getString(R.string.dialog_cloud_progress_message) + bean.fileName + "...");
         progressDialog.setMax(100);
         progressDialog.setProgress(0);
 
         // The local file name is the last path segment of the download URL, e.g.
         // ".../files/gear.svl" gives "gear.svl".
-        final DownloadTask downloadTask = new DownloadTask(activity2, null, bean.fileName, bean.downloadPath.substring(bean.downloadPath.lastIndexOf("/") + 1));
+        final DownloadTask downloadTask = new DownloadTask(hostActivity, null, bean.fileName, bean.downloadPath.substring(bean.downloadPath.lastIndexOf("/") + 1));
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
@@ -320,9 +320,9 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
                 m.snap_path = SApplication.downloadPath + "snap" + File.separator + bean.fileName + ".png";
                 m.source = DownLoadModelBean.netSample;
                 modelDatabase.insert(m);
-                DownloadTask m_task = new DownloadTask(activity2, null, "snap", bean.fileName + ".png");
+                DownloadTask m_task = new DownloadTask(hostActivity, null, "snap", bean.fileName + ".png");
                 m_task.execute(bean.imageDownloadPath, "POST");
-                HomeActivity.openModelFile(activity2, path);
+                HomeActivity.openModelFile(hostActivity, path);
             }
 
             @Override
@@ -391,7 +391,7 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
                     // svp still exists.
                     String convertPath = downLoadModelBean != null && "convert".equals(downLoadModelBean.source)
                             && new File(downLoadModelBean.svp_path).exists() ? downLoadModelBean.svp_path : bean.filePath;
-                    HomeActivity.openModelFile(activity2, convertPath);
+                    HomeActivity.openModelFile(hostActivity, convertPath);
                 }
             }
         }
@@ -427,7 +427,7 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
 
     private void setupAdapter() {
         if (modelAdapter == null) {
-            modelAdapter = new LocalFileAdapter(activity2, true);
+            modelAdapter = new LocalFileAdapter(hostActivity, true);
         }
         // The adapter is created once. Each refresh passes it the same modelList and sets the
         // click listener again.
@@ -447,7 +447,7 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
 
     private void updateItemDecoration(boolean isListMode) {
         if (itemDecoration == null) {
-            itemDecoration = new ListDividerDecoration(activity2, 1);
+            itemDecoration = new ListDividerDecoration(hostActivity, 1);
         }
         itemDecoration.setListMode(isListMode);
         // The divider is only used in list mode. In grid mode it is removed.
@@ -541,7 +541,7 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
         modelList.clear();
         netIdList.clear();
         if (downloadDir.equals(directoryName)) {// 本地已下载
-            List<DownLoadModelBean> modelBeans = DownloadDao.getInstance(activity2).getAllNonSample();
+            List<DownLoadModelBean> modelBeans = DownloadDao.getInstance(hostActivity).getAllNonSample();
             for (DownLoadModelBean bean : modelBeans) {
                 ModelDetailBean modelDetailBean = new ModelDetailBean(bean.file_path, bean.file_name, bean.file_nickname, bean.snap_path);
                 if (TextUtils.isEmpty(bean.snap_path) || !new File(bean.snap_path).exists()) {//没有缩略图时，使用模型旁同名的png
@@ -643,7 +643,7 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
                             if (pageNum == 1) {
                                 // Only the first page is cached, for 7*24*60*60 = 604800 seconds
                                 // (one week), under the same key that onCreateView reads.
-                                CacheManager.get(activity2).put("homelocal", array, 7 * 24 * 60 * 60);
+                                CacheManager.get(hostActivity).put("homelocal", array, 7 * 24 * 60 * 60);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -791,11 +791,11 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
     public RecyclerView.LayoutManager createLayoutManager() {
         if (isListMode) {
             if (null == linearLayoutManager) {
-                linearLayoutManager = new LinearLayoutManager(activity2);
+                linearLayoutManager = new LinearLayoutManager(hostActivity);
             }
             return linearLayoutManager;
         } else {
-            gridLayoutManager = new GridLayoutManager(activity2, UIHelper.getSpanCount(activity2));
+            gridLayoutManager = new GridLayoutManager(hostActivity, UIHelper.getSpanCount(hostActivity));
             return gridLayoutManager;
         }
     }
@@ -816,12 +816,12 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
         } else {
             modelPath = detailBean.filePath;
         }
-        Intent intent = new Intent(activity2, ModelDetailActivity.class);
+        Intent intent = new Intent(hostActivity, ModelDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
         bundle.putString("modelPath", modelPath);
         intent.putExtras(bundle);
-        activity2.startActivity(intent);
+        hostActivity.startActivity(intent);
     }
 
     public void refresh() {

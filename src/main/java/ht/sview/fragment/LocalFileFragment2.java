@@ -82,7 +82,7 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
     private AlertDialog confirmDialog;
     private LinearLayout copyTipLayout;
     private ListDividerDecoration itemDecoration;
-    private Activity activity3;
+    private Activity hostActivity;
     public static boolean listMode = false;
     private ht.sview.view.SearchView searchView;
     private View rootView;
@@ -98,16 +98,16 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        activity3 = getActivity();
-        cacheDb = new DownloadDao(activity3);
-        inputMethodManager = (InputMethodManager) activity3.getSystemService(Context.INPUT_METHOD_SERVICE);
+        hostActivity = getActivity();
+        cacheDb = new DownloadDao(hostActivity);
+        inputMethodManager = (InputMethodManager) hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // The inflated view is kept across view recreation, so it is detached from any old parent
         // before being returned.
         if(rootView == null){
             rootView =  inflater.inflate(R.layout.sview_localfragment_layout, null);
         }
 
-        hideKeyboardOnTouch(rootView.findViewById(R.id.ll), activity3);
+        hideKeyboardOnTouch(rootView.findViewById(R.id.ll), hostActivity);
         //拿到rootView后，要判断一下rootView是否有了父布局，如果有了，要先移除
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
@@ -119,7 +119,7 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
         try
         {
             // Cached cloud models are shown at once, before the network reply arrives.
-            JSONArray array = CacheManager.getInstance(activity3).getArray("homelocal");
+            JSONArray array = CacheManager.getInstance(hostActivity).getArray("homelocal");
             if (array != null)
                 parseCloudModels(array);
         }
@@ -162,8 +162,8 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
         marqueeTextView.setTextColor(getResources().getColor(R.color.marqueeColor));
 
         //langFlag 获取
-        if (!TextUtils.isEmpty(PrefUtils.getOnlineId(activity3))) {
-            if (LocaleUtil.getLanguage(activity3).contains("zh"))
+        if (!TextUtils.isEmpty(PrefUtils.getOnlineId(hostActivity))) {
+            if (LocaleUtil.getLanguage(hostActivity).contains("zh"))
                 langFlag = "0";
             else
                 langFlag = "1";
@@ -194,7 +194,7 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
             public void onSearch(String keyword) {
                 UIHelper.hideSoftKeyboard(getActivity());
                 if (TextUtils.isEmpty(keyword)) {
-                    UIHelper.showMessage(activity3, getString(R.string.no_key));
+                    UIHelper.showMessage(hostActivity, getString(R.string.no_key));
                 } else {
                     List<ModelDetailBean> models1 = searchModels(keyword);
                     models.clear();
@@ -275,7 +275,7 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
     public void downloadNetModel(final ModelDetailBean modelDetailBean) {
         DownLoadModelBean downLoadModelBean = cacheDb.findByFilePathOrUuid(null, modelDetailBean.netID);
         if (downLoadModelBean != null && DownLoadModelBean.netSample.equals(downLoadModelBean.source) && !TextUtils.isEmpty(downLoadModelBean.file_path) && new File(downLoadModelBean.file_path).exists()) {
-            HomeActivity.openModelFile(activity3, downLoadModelBean.file_path);
+            HomeActivity.openModelFile(hostActivity, downLoadModelBean.file_path);
         } else //不存在重下模型
         {
             // A stale record's old file is deleted before download.
@@ -284,8 +284,8 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
                 File fileOldSvl = SampleFileManager.getOrCreateDir(downLoadModelBean.file_name);
                 fileOldSvl.delete();
             }
-            AlertDialogView dialogView = new AlertDialogView(activity3);
-            dialogView.setContent(String.format(activity3.getString(R.string.aysd), modelDetailBean.fileName));
+            AlertDialogView dialogView = new AlertDialogView(hostActivity);
+            dialogView.setContent(String.format(hostActivity.getString(R.string.aysd), modelDetailBean.fileName));
             dialogView.setTitleVisible(false);
             dialogView.setOnChoiceListener(new AlertDialogView.OnChoiceListener() {
                 @Override
@@ -301,7 +301,7 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
             });
             // The content view is set after show(), since an AlertDialog builds its window when
             // first shown.
-            confirmDialog = new AlertDialog.Builder(activity3).create();
+            confirmDialog = new AlertDialog.Builder(hostActivity).create();
             confirmDialog.show();
             confirmDialog.setContentView(dialogView);
         }
@@ -310,12 +310,12 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
     String downloadedFileName;
 
     public void startDownload(final ModelDetailBean modelDetailBean) {
-        progressDialog = new ProgressDialog(activity3);
-        progressDialog.setTitle(activity3.getString(R.string.dialog_cloud_progress_title));
+        progressDialog = new ProgressDialog(hostActivity);
+        progressDialog.setTitle(hostActivity.getString(R.string.dialog_cloud_progress_title));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity3.getString(R.string.cancel),
+        progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, hostActivity.getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -323,7 +323,7 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
                     }
                 });
 
-        progressDialog.setMessage(activity3.getString(R.string.dialog_cloud_progress_message) + modelDetailBean.fileName + "...");
+        progressDialog.setMessage(hostActivity.getString(R.string.dialog_cloud_progress_message) + modelDetailBean.fileName + "...");
         progressDialog.setMax(100);
         progressDialog.setProgress(0);
         // The local name keeps slashes out of the server-supplied file name, so the download
@@ -331,7 +331,7 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
         final String localName = fileNameOf(modelDetailBean.fileName);
         // The last segment of the download URL is passed as the remote file name; with no slash,
         // lastIndexOf returns -1 and the whole path is used.
-        final DownloadTask task = new DownloadTask(activity3, null, localName, modelDetailBean.downloadPath.substring(modelDetailBean.downloadPath.lastIndexOf("/") + 1));
+        final DownloadTask task = new DownloadTask(hostActivity, null, localName, modelDetailBean.downloadPath.substring(modelDetailBean.downloadPath.lastIndexOf("/") + 1));
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
@@ -356,10 +356,10 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
                 downLoadModelBean.snap_path = SApplication.downloadPath + "snap" + File.separator + localName + ".png";
                 downLoadModelBean.source = DownLoadModelBean.netSample;
                 cacheDb.insert(downLoadModelBean);
-                DownloadTask task = new DownloadTask(activity3, null, "snap", (localName + ".png"));
+                DownloadTask task = new DownloadTask(hostActivity, null, "snap", (localName + ".png"));
                 task.execute(modelDetailBean.imageDownloadPath, "POST");
 
-                HomeActivity.openModelFile(activity3, filePathString);
+                HomeActivity.openModelFile(hostActivity, filePathString);
 
             }
 
@@ -470,7 +470,7 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
                     modelPath = modelBean.svp_path;
                 else
                     modelPath = modelDetailBean.filePath;
-                HomeActivity.openModelFile(activity3, modelPath);
+                HomeActivity.openModelFile(hostActivity, modelPath);
             }
         }
     }
@@ -506,7 +506,7 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
 
     private void setupAdapter() {
         if (adapter == null) {
-            adapter = new LocalFileAdapter(activity3, true);
+            adapter = new LocalFileAdapter(hostActivity, true);
         }
         adapter.setModels(models);
         // The listener's names do not match their use here: "added" opens the item and "removed"
@@ -529,7 +529,7 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
      */
     private void setDividerEnabled(boolean dividerEnabled) {
         if (itemDecoration == null) {
-            itemDecoration = new ListDividerDecoration(activity3, LinearLayoutManager.VERTICAL);
+            itemDecoration = new ListDividerDecoration(hostActivity, LinearLayoutManager.VERTICAL);
         }
         itemDecoration.setEnabled(dividerEnabled);
 
@@ -605,7 +605,7 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
         netIds.clear();
 
         if (downloadDir.equals(directory)) {
-            List<DownLoadModelBean> downLoadModelBeans = DownloadDao.getInstance(activity3).getAllNonSample();
+            List<DownLoadModelBean> downLoadModelBeans = DownloadDao.getInstance(hostActivity).getAllNonSample();
             for (DownLoadModelBean downLoadModelBean : downLoadModelBeans) {
                 ModelDetailBean modelDetailBean = new ModelDetailBean(downLoadModelBean.file_path,
                         downLoadModelBean.file_name, downLoadModelBean.file_nickname, downLoadModelBean.snap_path);
@@ -712,7 +712,7 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
                     // onCreateView reads it back under the same key.
                     if (pageNum == 1 && array != null && array.length() > 0) {
                         // 缓存七天
-                        CacheManager.getInstance(activity3).put("homelocal", array, 604800);
+                        CacheManager.getInstance(hostActivity).put("homelocal", array, 604800);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -862,11 +862,11 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
         RecyclerView.LayoutManager layoutManager;
         if (listMode) {
             if (linearLayoutManager == null) {
-                linearLayoutManager = new LinearLayoutManager(activity3);
+                linearLayoutManager = new LinearLayoutManager(hostActivity);
             }
             layoutManager = linearLayoutManager;
         } else {
-            gridLayoutManager = new GridLayoutManager(activity3, UIHelper.getSpanCount(activity3));
+            gridLayoutManager = new GridLayoutManager(hostActivity, UIHelper.getSpanCount(hostActivity));
             layoutManager = gridLayoutManager;
         }
 
@@ -891,12 +891,12 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
             filePath = model.filePath;
         }
 
-        Intent intent = new Intent(activity3, ModelDetailActivity.class);
+        Intent intent = new Intent(hostActivity, ModelDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
         bundle.putString("modelPath", filePath);
         intent.putExtras(bundle);
-        activity3.startActivity(intent);
+        hostActivity.startActivity(intent);
     }
 
     public void reload() {

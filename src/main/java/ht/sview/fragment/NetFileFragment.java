@@ -64,7 +64,7 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 
 	public static boolean isGridMode = true;
 	private View rootView;
-	private Activity activity8;
+	private Activity hostActivity;
 	private PullableRecyclerView recyclerView;
 	private PullToRefreshLayout refreshLayout;
 	private CloudFileAdapter2 adapter;
@@ -116,14 +116,14 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 		if (parent != null) {
 			parent.removeView(rootView);
 		}
-		activity8 = getActivity();
-		downloadDao = new DownloadDao(activity8);
+		hostActivity = getActivity();
+		downloadDao = new DownloadDao(hostActivity);
 		requestQueue = SApplication.getRequestQueue();
 		setupView();
 		// setupView has just cleared the list, so the cached first page from "netmodle" is shown
 		// until a search loads fresh data.
 		if (files.size() == 0) {
-			JSONArray serverJson = CacheManager.getInstance(activity8).getJSONArray("netmodle");
+			JSONArray serverJson = CacheManager.getInstance(hostActivity).getJSONArray("netmodle");
 			if (serverJson != null) {
 				parseCachedFiles(serverJson);
 				if (cachedFiles != null) {
@@ -167,7 +167,7 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 			public void onSearch(String keyword) {
 				UIHelper.hideSoftKeyboard(getActivity());
 				if (TextUtils.isEmpty(keyword)) {
-					UIHelper.showMessage(activity8, getString(R.string.no_key));
+					UIHelper.showMessage(hostActivity, getString(R.string.no_key));
 				} else {
 					searchKeyword = keyword;
 					loadFiles(1, false);
@@ -178,7 +178,7 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 			public void onCancel() {
 				UIHelper.hideSoftKeyboard(getActivity());
 				// Cancelling the search closes the whole host activity.
-				activity8.finish();
+				hostActivity.finish();
 			}
 		});
 		((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -252,11 +252,11 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 							// Only the first page is cached, for one week (604800 seconds = 7 × 24
 							// × 3600).
 							if (pageNum == 1) {
-								CacheManager.getInstance(activity8).put("netmodle", files, 604800);
+								CacheManager.getInstance(hostActivity).put("netmodle", files, 604800);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							UIHelper.showMessage(activity8, getResources().getString(R.string.listend));
+							UIHelper.showMessage(hostActivity, getResources().getString(R.string.listend));
 							if (refreshLayoutBottom != null) {
 								refreshLayoutBottom.finishLoadMore(1);
 							}
@@ -381,13 +381,13 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 		RecyclerView.LayoutManager layoutManager = null;
 		if (!isGridMode) {
 			if (linearLayoutManager == null) {
-				linearLayoutManager = new LinearLayoutManager(activity8);
+				linearLayoutManager = new LinearLayoutManager(hostActivity);
 			}
 			layoutManager = linearLayoutManager;
 		} else {
 			// A grid manager is created on each call so the span count matches the current screen
 			// width.
-			gridLayoutManager = new GridLayoutManager(activity8, UIHelper.getSpanCount(activity8));
+			gridLayoutManager = new GridLayoutManager(hostActivity, UIHelper.getSpanCount(hostActivity));
 			layoutManager = gridLayoutManager;
 
 		}
@@ -395,7 +395,7 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 	}
 
 	public void createAdapter(List<CloudFile> files) {
-		adapter = new CloudFileAdapter2(activity8, files);
+		adapter = new CloudFileAdapter2(hostActivity, files);
 		adapter.setItemClickListener(new CloudFileAdapter2.OnCloudFileClickListener() {
 			@Override
 			public void onCloudFileClick(CloudFile cloudFile) {
@@ -428,11 +428,11 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 		// A stored record is reused only if its file still exists on disk; otherwise the directory
 		// is deleted and a download is offered.
 		if (downLoadModelBean != null && new File(downLoadModelBean.file_path).exists()) {
-			HomeActivity.openModelFile(activity8, downLoadModelBean.file_path);
+			HomeActivity.openModelFile(hostActivity, downLoadModelBean.file_path);
 		} else {
 			file.delete();
-			AlertDialogView alertDialogView = new AlertDialogView(this.activity8);
-			String message = String.format(this.activity8.getString(R.string.aysd), fileName);
+			AlertDialogView alertDialogView = new AlertDialogView(this.hostActivity);
+			String message = String.format(this.hostActivity.getString(R.string.aysd), fileName);
 			alertDialogView.setContent(message);
 			alertDialogView.setTitleVisible(false);
 			alertDialogView.setOnChoiceListener(new AlertDialogView.OnChoiceListener() {
@@ -447,7 +447,7 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 					dialog.dismiss();
 				}
 			});
-			dialog = new AlertDialog.Builder(this.activity8).create();
+			dialog = new AlertDialog.Builder(this.hostActivity).create();
 			dialog.show();
 			dialog.setContentView(alertDialogView);
 		}
@@ -460,12 +460,12 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 		if (!isPlainName(cloudFile.getName()) || !isPlainName(remoteName)) {
 			return;
 		}
-		progressDialog = new ProgressDialog(activity8);
-		progressDialog.setTitle(activity8.getString(R.string.dialog_cloud_progress_title));
+		progressDialog = new ProgressDialog(hostActivity);
+		progressDialog.setTitle(hostActivity.getString(R.string.dialog_cloud_progress_title));
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setCancelable(true);
 		progressDialog.setCanceledOnTouchOutside(false);
-		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity8.getString(R.string.cancel),
+		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, hostActivity.getString(R.string.cancel),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -473,12 +473,12 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 					}
 				});
 
-		progressDialog.setMessage(activity8.getString(R.string.dialog_cloud_progress_message) + cloudFile.getFileName()
+		progressDialog.setMessage(hostActivity.getString(R.string.dialog_cloud_progress_message) + cloudFile.getFileName()
 				+ "...");
 		progressDialog.setMax(100);
 		progressDialog.setProgress(0);
 
-		final DownloadTask downloadTask = new DownloadTask(activity8, null, cloudFile.getName(),
+		final DownloadTask downloadTask = new DownloadTask(hostActivity, null, cloudFile.getName(),
 				remoteName);
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
@@ -511,10 +511,10 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 				downLoadModelBean.source = DownLoadModelBean.resourceCloud;
 				downloadDao.insert(downLoadModelBean);
 				if (snapNameValid) {
-					DownloadTask downloadTask2 = new DownloadTask(activity8, null, "snap", snapName);
+					DownloadTask downloadTask2 = new DownloadTask(hostActivity, null, "snap", snapName);
 					downloadTask2.execute(selectedFile.getImage(), "POST");
 				}
-				HomeActivity.openModelFile(activity8, path);
+				HomeActivity.openModelFile(hostActivity, path);
 			}
 
 			@Override
@@ -530,7 +530,7 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 	}
 
 	public void showMessage(String message) {
-		UIHelper.showMacroMessage(activity8, message);
+		UIHelper.showMacroMessage(hostActivity, message);
 	}
 
 	/**
@@ -546,7 +546,7 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 		this.refreshLayoutTop = pullToRefreshLayout;
 		// Refresh and load-more need a search keyword; with none, the pull is closed as failed.
 		if (TextUtils.isEmpty(searchKeyword)) {
-			UIHelper.showMessage(activity8, getString(R.string.no_key));
+			UIHelper.showMessage(hostActivity, getString(R.string.no_key));
 			if (refreshLayoutTop != null) {
 				refreshLayoutTop.finishRefresh(1);
 			}
@@ -566,7 +566,7 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		this.refreshLayoutBottom = pullToRefreshLayout;
 		if (TextUtils.isEmpty(searchKeyword)) {
-			UIHelper.showMessage(activity8, getString(R.string.no_key));
+			UIHelper.showMessage(hostActivity, getString(R.string.no_key));
 			if (refreshLayoutBottom != null) {
 				refreshLayoutBottom.finishLoadMore(1);
 			}
@@ -595,7 +595,7 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 	 */
 	private void updateDecoration(boolean listMode) {
 		if (listDecoration == null) {
-			listDecoration = new ListDividerDecoration(activity8, 1);
+			listDecoration = new ListDividerDecoration(hostActivity, 1);
 		}
 		listDecoration.setGridMode(listMode);
 		if (listMode) {

@@ -34,7 +34,7 @@ public class NetMainFragment extends BaseFragment {
 	public static Fragment currentFragment;
 	public NetFileFragment cloudFragment;
 	private View rootView;
-	private Activity activity7;
+	private Activity hostActivity;
 	List<Fragment> fragments = new ArrayList<Fragment>();
 	private Fragment secondFragment;
 	private static final String mobType = "mob";
@@ -49,17 +49,17 @@ public class NetMainFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		activity7=getActivity();
+		hostActivity=getActivity();
 		// The root view is inflated once and reused when the view is recreated, so the pager and
 		// its listeners are rebuilt on each onCreateView.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_net_main, null);
 		}
 		viewPager=(ViewPager) rootView.findViewById(R.id.viewpager);
-		activity7= getActivity();
+		hostActivity= getActivity();
 		// Assumes the host is always HomeActivity; the top bar buttons live in the activity, not
 		// in this layout.
-		HomeActivity homeActivity = (HomeActivity) activity7;
+		HomeActivity homeActivity = (HomeActivity) hostActivity;
 		sortButton=(ImageButton) (homeActivity.topBar).findViewById(R.id.topbar_sort);
 		shareButton=(ImageButton) (homeActivity.topBar).findViewById(R.id.share_fabu);
 
@@ -82,8 +82,8 @@ public class NetMainFragment extends BaseFragment {
 		
 		// Language is only set when an online id is stored: "0" for Chinese locales, "1"
 		// otherwise; it stays null for offline users.
-		if(!TextUtils.isEmpty(PrefUtils.getOnlineId(activity7))){
-			if(LocaleUtil.getLanguage(activity7).contains("zh")){
+		if(!TextUtils.isEmpty(PrefUtils.getOnlineId(hostActivity))){
+			if(LocaleUtil.getLanguage(hostActivity).contains("zh")){
 				language="0";
 			}else{
 				language="1";
@@ -126,23 +126,23 @@ public class NetMainFragment extends BaseFragment {
 				// Page 0 is the file page and shows search; every other page is the trends page,
 				// which shows the publish button instead.
 				if (position==0) {
-					if(((HomeActivity) activity7).segmentView!=null)
+					if(((HomeActivity) hostActivity).segmentView!=null)
 					{
-						((HomeActivity) activity7).segmentView
+						((HomeActivity) hostActivity).segmentView
 								.selectCloudTab();
 					}
 					sortButton.setVisibility(View.GONE);
 					shareButton.setVisibility(View.GONE);
-					HomeActivity homeActivity = (HomeActivity) activity7;
+					HomeActivity homeActivity = (HomeActivity) hostActivity;
 					(homeActivity.topBar).setSearchVisible(true);
-					HomeActivity homeActivity2 = (HomeActivity) activity7;
+					HomeActivity homeActivity2 = (HomeActivity) hostActivity;
 					(homeActivity2.topBar).getModuleTv().setTextColor(Color.WHITE);
-					HomeActivity homeActivity3 = (HomeActivity) activity7;
+					HomeActivity homeActivity3 = (HomeActivity) hostActivity;
 					(homeActivity3.topBar).getShareTv().setTextColor(getResources().getColor(R.color.find_text_gray));
 				}else {
-					if(((HomeActivity) activity7).segmentView!=null)
+					if(((HomeActivity) hostActivity).segmentView!=null)
 					{
-						((HomeActivity) activity7).segmentView
+						((HomeActivity) hostActivity).segmentView
 								.selectTrendsTab();
 					}
 					sortButton.setVisibility(View.GONE);
@@ -153,16 +153,16 @@ public class NetMainFragment extends BaseFragment {
 						
 						@Override
 						public void onClick(View v) {
-							Intent intent=new Intent(activity7, PublishTrendActivity.class);
+							Intent intent=new Intent(hostActivity, PublishTrendActivity.class);
 							startActivity(intent);
 							
 						}
 					});
-					HomeActivity homeActivity = (HomeActivity) activity7;
+					HomeActivity homeActivity = (HomeActivity) hostActivity;
 					(homeActivity.topBar).getModuleTv().setTextColor(getResources().getColor(R.color.find_text_gray));
-					HomeActivity homeActivity2 = (HomeActivity) activity7;
+					HomeActivity homeActivity2 = (HomeActivity) hostActivity;
 					(homeActivity2.topBar).getShareTv().setTextColor(Color.WHITE);
-					HomeActivity homeActivity3 = (HomeActivity) activity7;
+					HomeActivity homeActivity3 = (HomeActivity) hostActivity;
 					(homeActivity3.topBar).setSearchVisible(false);
 				}
 			}
