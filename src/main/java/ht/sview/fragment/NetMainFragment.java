@@ -135,10 +135,8 @@ public class NetMainFragment extends BaseFragment {
 					shareButton.setVisibility(View.GONE);
 					HomeActivity homeActivity = (HomeActivity) hostActivity;
 					(homeActivity.topBar).setSearchVisible(true);
-					HomeActivity homeActivity2 = (HomeActivity) hostActivity;
-					(homeActivity2.topBar).getModuleTv().setTextColor(Color.WHITE);
-					HomeActivity homeActivity3 = (HomeActivity) hostActivity;
-					(homeActivity3.topBar).getShareTv().setTextColor(getResources().getColor(R.color.find_text_gray));
+					(homeActivity.topBar).getModuleTv().setTextColor(Color.WHITE);
+					(homeActivity.topBar).getShareTv().setTextColor(getResources().getColor(R.color.find_text_gray));
 				}else {
 					if(((HomeActivity) hostActivity).segmentView!=null)
 					{
@@ -160,10 +158,8 @@ public class NetMainFragment extends BaseFragment {
 					});
 					HomeActivity homeActivity = (HomeActivity) hostActivity;
 					(homeActivity.topBar).getModuleTv().setTextColor(getResources().getColor(R.color.find_text_gray));
-					HomeActivity homeActivity2 = (HomeActivity) hostActivity;
-					(homeActivity2.topBar).getShareTv().setTextColor(Color.WHITE);
-					HomeActivity homeActivity3 = (HomeActivity) hostActivity;
-					(homeActivity3.topBar).setSearchVisible(false);
+					(homeActivity.topBar).getShareTv().setTextColor(Color.WHITE);
+					(homeActivity.topBar).setSearchVisible(false);
 				}
 			}
 		});
