@@ -75,22 +75,22 @@ public class SearchByScanActivity extends CaptureActivity implements SurfaceHold
             mediaPlayer.seekTo(0);
         }
     };
-    private WifiManager wifiManager2;
-    private WifiInfo wifiInfo2;
-    LoaderManager loaderManager2;
-    private ViewfinderView viewfinderView2;
+    private WifiManager wifiManager;
+    private WifiInfo wifiInfo;
+    LoaderManager loaderManager;
+    private ViewfinderView viewfinderView;
     private boolean hasSurface2;
-    private InactivityTimer inactivityTimer2;
-    private MediaPlayer mediaPlayer2;
-    private boolean playBeep2;
-    private boolean vibrate2;
-    private boolean flashOn2 = false;
+    private InactivityTimer inactivityTimer;
+    private MediaPlayer mediaPlayer;
+    private boolean playBeep;
+    private boolean vibrate;
+    private boolean flashOn = false;
     private LinearLayout titleReturnLayout;
-    private ImageView photoButton2;
-    private ImageView flashButton2;
-    private CaptureActivityHandler captureHandler2;
-    private Vector<BarcodeFormat> decodeFormats2;
-    private String characterSet2;
+    private ImageView photoButton;
+    private ImageView flashButton;
+    private CaptureActivityHandler captureHandler;
+    private Vector<BarcodeFormat> decodeFormats;
+    private String characterSet;
     private DownloadDao historyDb;
 
     @SuppressLint("HandlerLeak")
@@ -109,7 +109,7 @@ public class SearchByScanActivity extends CaptureActivity implements SurfaceHold
                 // handled.
                 case stopPreviewMsg:
                     stopCamera();
-                    viewfinderView2.setVisibility(View.GONE);
+                    viewfinderView.setVisibility(View.GONE);
                     break;
                 case restartPreviewMsg:
                     restartPreview();
@@ -127,14 +127,14 @@ public class SearchByScanActivity extends CaptureActivity implements SurfaceHold
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sview_view_qrcode);
         historyDb = new DownloadDao(this);
-        wifiManager2 = (WifiManager) getSystemService(WIFI_SERVICE);
-        wifiInfo2 = wifiManager2.getConnectionInfo();
+        wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
+        wifiInfo = wifiManager.getConnectionInfo();
 
-        inactivityTimer2 = new InactivityTimer(this);
+        inactivityTimer = new InactivityTimer(this);
 
         CameraManager.init(getApplication());
 
-        viewfinderView2 = (ViewfinderView) findViewById(R.id.viewfinder_view);
+        viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
 
         titleReturnLayout = (LinearLayout) findViewById(R.id.sview_titlebar_return_lay);
         titleReturnLayout.setOnClickListener(new View.OnClickListener() {
@@ -145,8 +145,8 @@ public class SearchByScanActivity extends CaptureActivity implements SurfaceHold
             }
         });
 
-        photoButton2 = (ImageView) findViewById(R.id.sview_titlebar_photo);
-        photoButton2.setOnClickListener(new View.OnClickListener() {
+        photoButton = (ImageView) findViewById(R.id.sview_titlebar_photo);
+        photoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent innerIntent = new Intent(Intent.ACTION_PICK, null);
@@ -156,22 +156,22 @@ public class SearchByScanActivity extends CaptureActivity implements SurfaceHold
                 startActivityForResult(wrapperIntent, photoRequestCode);
             }
         });
-        flashButton2 = (ImageView) findViewById(R.id.sview_titlebar_flash);
-        flashButton2.setImageResource(R.drawable.sview_qrcode_scan_flash_nor);
-        flashButton2.setOnClickListener(new View.OnClickListener() {
+        flashButton = (ImageView) findViewById(R.id.sview_titlebar_flash);
+        flashButton.setImageResource(R.drawable.sview_qrcode_scan_flash_nor);
+        flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
                     UIHelper.showMacroMessage(SearchByScanActivity.this, getString(R.string.noflash));
-                } else if (!flashOn2) {
-                    flashButton2.setImageResource(R.drawable.sview_qrcode_scan_flash_down);
+                } else if (!flashOn) {
+                    flashButton.setImageResource(R.drawable.sview_qrcode_scan_flash_down);
                     CameraManager.get().turnOnFlash();
-                    flashOn2 = true;
+                    flashOn = true;
                 } else {
-                    flashButton2.setImageResource(R.drawable.sview_qrcode_scan_flash_nor);
+                    flashButton.setImageResource(R.drawable.sview_qrcode_scan_flash_nor);
                     CameraManager.get().turnOffFlash();
-                    flashOn2 = false;
+                    flashOn = false;
                 }
             }
         });
@@ -194,16 +194,16 @@ public class SearchByScanActivity extends CaptureActivity implements SurfaceHold
         }
         // Null formats and charset leave the choice of formats and encoding to
         // CaptureActivityHandler.
-        decodeFormats2 = null;
-        characterSet2 = null;
-        playBeep2 = true;
+        decodeFormats = null;
+        characterSet = null;
+        playBeep = true;
         AudioManager _audioService = (AudioManager) getSystemService(AUDIO_SERVICE);
         // The beep plays only in normal ringer mode; silent and vibrate modes suppress it.
         if (_audioService.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
-            playBeep2 = false;
+            playBeep = false;
         }
         initBeepSound();
-        vibrate2 = true;
+        vibrate = true;
         titleReturnLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,9 +212,9 @@ public class SearchByScanActivity extends CaptureActivity implements SurfaceHold
             }
         });
         // The flash is turned off on resume so the flag and the icon start in the off state.
-        if (flashOn2) {
+        if (flashOn) {
             CameraManager.get().turnOffFlash();
-            flashOn2 = false;
+            flashOn = false;
         }
     }
 
@@ -223,22 +223,22 @@ public class SearchByScanActivity extends CaptureActivity implements SurfaceHold
         super.onPause();
         // The decode handler is stopped before the camera driver is closed, and it is cleared so
         // initCamera makes a new one later.
-        if (captureHandler2 != null) {
-            captureHandler2.quitSynchronously();
-            captureHandler2 = null;
+        if (captureHandler != null) {
+            captureHandler.quitSynchronously();
+            captureHandler = null;
         }
         CameraManager.get().closeDriver();
     }
 
     @Override
     protected void onDestroy() {
-        inactivityTimer2.shutdown();
+        inactivityTimer.shutdown();
         super.onDestroy();
     }
 
     @Override
     public void handleDecode(Result obj, Bitmap barcode) {
-        inactivityTimer2.onActivity();
+        inactivityTimer.onActivity();
         playBeepAndVibrate();
 
         String barcodeStr = obj.getText();
@@ -265,8 +265,8 @@ public class SearchByScanActivity extends CaptureActivity implements SurfaceHold
         } catch (RuntimeException e) {
             return;
         }
-        if (captureHandler2 == null) {
-            captureHandler2 = new CaptureActivityHandler(this, decodeFormats2, characterSet2);
+        if (captureHandler == null) {
+            captureHandler = new CaptureActivityHandler(this, decodeFormats, characterSet);
         }
     }
 
@@ -293,45 +293,45 @@ public class SearchByScanActivity extends CaptureActivity implements SurfaceHold
 
     @Override
     public ViewfinderView getViewfinder() {
-        return viewfinderView2;
+        return viewfinderView;
     }
 
     @Override
     public Handler getHandler() {
-        return captureHandler2;
+        return captureHandler;
     }
 
     @Override
     public void drawViewfinder() {
-        viewfinderView2.drawViewfinder();
+        viewfinderView.drawViewfinder();
     }
 
     private void initBeepSound() {
         // The player is built once and reused; if preparation fails it stays null and
         // playBeepAndVibrate skips the sound.
-        if (playBeep2 && mediaPlayer2 == null) {
+        if (playBeep && mediaPlayer == null) {
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
-            mediaPlayer2 = new MediaPlayer();
-            mediaPlayer2.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mediaPlayer2.setOnCompletionListener(beepCompletionListener);
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mediaPlayer.setOnCompletionListener(beepCompletionListener);
             AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.beep);
             try {
-                mediaPlayer2.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+                mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
                 file.close();
                 // The beep plays at 10% volume (0.10) on both channels.
-                mediaPlayer2.setVolume(beepVolume, beepVolume);
-                mediaPlayer2.prepare();
+                mediaPlayer.setVolume(beepVolume, beepVolume);
+                mediaPlayer.prepare();
             } catch (IOException e) {
-                mediaPlayer2 = null;
+                mediaPlayer = null;
             }
         }
     }
 
     private void playBeepAndVibrate() {
-        if (playBeep2 && mediaPlayer2 != null) {
-            mediaPlayer2.start();
+        if (playBeep && mediaPlayer != null) {
+            mediaPlayer.start();
         }
-        if (vibrate2) {
+        if (vibrate) {
             ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(vibrateDuration);
         }
     }
@@ -434,16 +434,16 @@ public class SearchByScanActivity extends CaptureActivity implements SurfaceHold
 
     void restartPreview() {
         android.util.Log.d(tag, "hasSurface " + hasSurface2);
-        viewfinderView2.setVisibility(View.VISIBLE);
+        viewfinderView.setVisibility(View.VISIBLE);
         SurfaceView _surfaceView = (SurfaceView) findViewById(R.id.preview_view);
         SurfaceHolder _surfaceHolder = _surfaceView.getHolder();
         initCamera(_surfaceHolder);
     }
 
     void stopCamera() {
-        if (captureHandler2 != null) {
-            captureHandler2.quitSynchronously();
-            captureHandler2 = null;
+        if (captureHandler != null) {
+            captureHandler.quitSynchronously();
+            captureHandler = null;
         }
         CameraManager.get().closeDriver();
     }
