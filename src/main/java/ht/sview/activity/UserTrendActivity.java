@@ -90,7 +90,7 @@ public class UserTrendActivity extends BaseActivity {
     private LinearLayout composeCtrl;
     private Button commitButton;
     private EditText commentInput;
-    private InputMethodManager inputMethodManager2;
+    private InputMethodManager inputMethodManager;
     private int selectionPos;
     private String lastText;
 
@@ -142,7 +142,7 @@ public class UserTrendActivity extends BaseActivity {
         mNewTrendBeans = new ArrayList<NewTrendBean>();
         progressDialog = new ProgressDialog(this);
         downloadDao = new DownloadDao(activity);
-        inputMethodManager2 = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         initCommentPanel();
     }
 
@@ -163,7 +163,7 @@ public class UserTrendActivity extends BaseActivity {
                         // false lets the touch go on to normal handling.
                         View v2 = activity.getCurrentFocus();
                         if (v2 != null) {
-                            inputMethodManager2.hideSoftInputFromWindow(v2.getWindowToken(), 0);
+                            inputMethodManager.hideSoftInputFromWindow(v2.getWindowToken(), 0);
                         }
                         composeCtrl.setVisibility(View.GONE);
                         return false;
@@ -348,7 +348,7 @@ public class UserTrendActivity extends BaseActivity {
     private void showCommentInput(boolean isReply, NewTrendBean.CommentsBean comment) {
         // Toggles rather than shows the soft keyboard, so calling this while the keyboard is
         // already up can hide it.
-        inputMethodManager2.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         composeCtrl.setVisibility(View.VISIBLE);
         commentInput.requestFocus();
         commentInput.setFocusable(true);
@@ -413,7 +413,7 @@ public class UserTrendActivity extends BaseActivity {
                 // Runs right after the request is queued, without waiting for the response, so the
                 // panel closes whether or not the post succeeds.
                 composeCtrl.setVisibility(View.GONE);
-                inputMethodManager2.hideSoftInputFromWindow(commentInput.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(commentInput.getWindowToken(), 0);
 
             }
 
