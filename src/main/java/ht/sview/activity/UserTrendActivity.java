@@ -831,31 +831,31 @@ public class UserTrendActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return mNewTrendBeans.get(arg0);
+        public Object getItem(int position) {
+            return mNewTrendBeans.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             TrendViewHolder holder;
             // A recycled row is cleared of its comment views and likes text first so that entries
             // from the previous item do not linger.
-            if (arg1 != null) {
-                holder = (TrendViewHolder) arg1.getTag();
+            if (convertView != null) {
+                holder = (TrendViewHolder) convertView.getTag();
                 holder.commentsContainer.removeAllViews();
                 holder.likesView.setVisibility(View.GONE);
             } else {
-                arg1 = View.inflate(UserTrendActivity.this.activity, R.layout.item_list_trends_user,
+                convertView = View.inflate(UserTrendActivity.this.activity, R.layout.item_list_trends_user,
                         null);
-                holder = new TrendViewHolder(arg1);
-                arg1.setTag(holder);
+                holder = new TrendViewHolder(convertView);
+                convertView.setTag(holder);
             }
-            final NewTrendBean mdl = mNewTrendBeans.get(arg0);
+            final NewTrendBean mdl = mNewTrendBeans.get(position);
             // Listeners are rebound on every getView, so the recycled controls act on the current
             // item.
             bindActions(holder, mdl);
@@ -962,7 +962,7 @@ public class UserTrendActivity extends BaseActivity {
             } else {
                 holder.likeCtrl.getChildAt(0).setBackgroundResource(R.drawable.sview_lickname_icon_like);
             }
-            return arg1;
+            return convertView;
         }
 
         private Date parsedDate;
