@@ -38,8 +38,8 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
 	private boolean returnToOrder = false;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		initViews();
         api = WXAPIFactory.createWXAPI(this,
