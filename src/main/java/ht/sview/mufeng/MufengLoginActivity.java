@@ -34,9 +34,9 @@ public class MufengLoginActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sview_dialog_about);
-		initViews5();
+		initLoginViews();
 	}
-	protected void initViews5() {
+	protected void initLoginViews() {
 		this.findViewById(R.id.relativeLayout_back).setOnClickListener(
 				new View.OnClickListener() {
 					
