@@ -44,7 +44,7 @@ public class MufengLoginActivity extends BaseActivity {
 					public void onClick(View v) {
 						Intent intent = new Intent();
 						intent.putExtra("MufengLoginInfo", "");
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					}
 				});
@@ -81,7 +81,7 @@ public class MufengLoginActivity extends BaseActivity {
 							Log.Err("返回数据：" + data.length());
 							Intent intent = new Intent();
 							intent.putExtra("MufengLoginInfo", data);
-							setResult(-1, intent);
+							setResult(RESULT_OK, intent);
 							finish();
 						}
 					}).start();
