@@ -101,8 +101,8 @@ public class WebPageFragment extends Fragment {
             }
 
             @Override
-            public void onReceivedLoginRequest(WebView paramWebView, String paramString1, String paramString2, String paramString3) {
-                super.onReceivedLoginRequest(paramWebView, paramString1, paramString2, paramString3);
+            public void onReceivedLoginRequest(WebView view, String realm, String account, String args) {
+                super.onReceivedLoginRequest(view, realm, account, args);
             }
 
         });
