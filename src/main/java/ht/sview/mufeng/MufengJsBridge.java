@@ -33,7 +33,7 @@ public class MufengJsBridge  {
 	
 	@JavascriptInterface
 	public void showMessage(String message) {
-		Toast.makeText(context, message, 0).show();//Toast.LENGTH_SHORT
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 	
 	@JavascriptInterface
