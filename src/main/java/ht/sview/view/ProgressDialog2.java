@@ -40,7 +40,7 @@ public class ProgressDialog2 extends Dialog {
         super.onCreate(savedInstanceState);
         // The views exist only after onCreate, so setProgress called before show() would hit a
         // null progressBar.
-        LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.dialog_progress_bar, null);
         setContentView(contentView);
         progressBar = (NumberProgressBar) contentView.findViewById(R.id.progress_bar);
