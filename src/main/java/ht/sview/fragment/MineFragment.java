@@ -297,7 +297,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                     // title.
                                     msgBadge.setVisibility(View.GONE);
                                     ((HomeActivity) hostActivity).getUnreadBadge().setVisibility(View.GONE);
-                                    msgBadge.setTextColor(-1);
+                                    msgBadge.setTextColor(Color.WHITE);
                                     // Counts of 100 or more are shown as "99" on both badges.
                                     if (unreadCount < 100) {
                                         msgBadge.setText(unreadCount + "");
