@@ -995,8 +995,7 @@ public class ShareToThirdActivity extends BaseActivity {
                 infoEdit.setFocusableInTouchMode(true);
                 infoEdit.requestFocus();
                 infoEdit.findFocus();
-                // The number 2 is the platform flag value for showSoftInput.
-                inputManager.showSoftInput(infoEdit, 2);
+                inputManager.showSoftInput(infoEdit, InputMethodManager.SHOW_FORCED);
             }
         });
         infoEdit.addTextChangedListener(new TextWatcher() {
@@ -1106,7 +1105,7 @@ public class ShareToThirdActivity extends BaseActivity {
             if (!SApplication.isEvaluated) {
                 markEvaluated();
                 SApplication.isEvaluated = true;
-                SharedPreferences.Editor editor = getSharedPreferences("first_pref", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("first_pref", MODE_PRIVATE).edit();
                 editor.putBoolean("isEvaluated", SApplication.isEvaluated);
                 editor.commit();
             }
