@@ -958,9 +958,8 @@ public class NetTrendsFragment extends BaseFragment implements
 	}
 
 	private void showReplyInput(boolean isReply, NewTrendBean.CommentsBean comment) {
-		// Toggling the soft input opens the keyboard when hidden; flag 2 is
-		// InputMethodManager.HIDE_NOT_ALWAYS.
-		inputMethodManager.toggleSoftInput(0, 2);
+		// Toggling the soft input opens the keyboard when hidden.
+		inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		commentPanel.setVisibility(View.VISIBLE);
 		commentInput.requestFocus();
 		commentInput.setFocusable(true);
