@@ -69,9 +69,9 @@ public class ModelConvertManager {
 		progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-				// 4 is KeyEvent.KEYCODE_BACK; pressing back only flags cancellation, which the
-				// next poll acts on. Returning false lets the dialog still cancel.
-				if (keyCode == 4) {
+				// Pressing back only flags cancellation, which the next poll acts on. Returning
+				// false lets the dialog still cancel.
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					cancelled = true;
 				}
 				return false;
