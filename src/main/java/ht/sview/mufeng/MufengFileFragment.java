@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -118,7 +119,7 @@ public class MufengFileFragment extends Fragment implements PullToRefreshLayout.
 		fileDao = new DownloadDao(activity);
 
 		setItemClickListeners();
-		SharedPreferences sp = getActivity().getSharedPreferences("fileliststyle", 0);  
+		SharedPreferences sp = getActivity().getSharedPreferences("fileliststyle", Context.MODE_PRIVATE);  
 		isListStyle = sp.getBoolean("mufengfilestyle", false); 
 		if (isListStyle)
 			showGridStyle();
