@@ -447,7 +447,7 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
 
     private void updateItemDecoration(boolean isListMode) {
         if (itemDecoration == null) {
-            itemDecoration = new ListDividerDecoration(hostActivity, 1);
+            itemDecoration = new ListDividerDecoration(hostActivity, LinearLayoutManager.VERTICAL);
         }
         itemDecoration.setListMode(isListMode);
         // The divider is only used in list mode. In grid mode it is removed.

@@ -595,7 +595,7 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 	 */
 	private void updateDecoration(boolean listMode) {
 		if (listDecoration == null) {
-			listDecoration = new ListDividerDecoration(hostActivity, 1);
+			listDecoration = new ListDividerDecoration(hostActivity, LinearLayoutManager.VERTICAL);
 		}
 		listDecoration.setGridMode(listMode);
 		if (listMode) {
