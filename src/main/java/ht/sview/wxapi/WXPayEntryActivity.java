@@ -66,12 +66,12 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
 				if (resp.getType() == 5) {
 					Log.e("returnCode->",resp.errCode);
 					switch(resp.errCode){
-					case -2:{	//用户取消
+					case PayManager2.WX_ERR_USER_CANCEL:{
 						sendResultBroadcast("ht.sview.payresult", "1");
 						break;
 						}
-					case -1:	//签名错误、未注册APPID、项目设置APPID不正确、注册的APPID与设置的不匹配、其他异常等
-					case 0:{
+					case PayManager2.WX_ERR_COMM:	//签名错误、未注册APPID、项目设置APPID不正确、注册的APPID与设置的不匹配、其他异常等
+					case PayManager2.WX_ERR_OK:{
 							sendResultBroadcast("ht.sview.payresult", "2");
 							break;
 						}
