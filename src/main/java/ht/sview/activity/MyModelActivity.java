@@ -285,12 +285,12 @@ public class MyModelActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsHelper.pageStart((Object) this);
+        AnalyticsHelper.pageStart(this);
     }
 
     public void onPause() {
         super.onPause();
-        AnalyticsHelper.pageEnd((Object) this);
+        AnalyticsHelper.pageEnd(this);
     }
 
     @Override
