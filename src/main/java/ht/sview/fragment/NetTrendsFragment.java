@@ -279,7 +279,7 @@ public class NetTrendsFragment extends BaseFragment implements
 
 			@Override
 			public void onCancel() {
-				setSearchState(false, (String) null);
+				setSearchState(false, null);
 				hideKeyboard(getActivity());
 				if (recyclerView.getVisibility() != 0) {
 					recyclerView.setVisibility(View.VISIBLE);
@@ -395,7 +395,7 @@ public class NetTrendsFragment extends BaseFragment implements
 			}
 		});
 
-		setSearchState(false, (String) null);
+		setSearchState(false, null);
 		// With no share id the cached list is shown first and a fresh first page is then
 		// requested; a share id from the arguments shows only that one share.
 		if (TextUtils.isEmpty(shareId)) {
