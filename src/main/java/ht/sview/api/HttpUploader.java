@@ -58,7 +58,7 @@ public class HttpUploader {
                 if (temp != lastPercent) {
                     lastPercent = temp;
                     if (listener != null) {
-                        listener.onProgress((int) lastPercent);
+                        listener.onProgress(lastPercent);
                     }
                 }
             }
