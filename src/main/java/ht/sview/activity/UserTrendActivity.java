@@ -214,7 +214,7 @@ public class UserTrendActivity extends BaseActivity {
                 try {
                     JSONObject obj = (JSONObject) result;
                     String user = obj.getString("user");
-                    NewTrendBean bean = (NewTrendBean) new Gson().fromJson(user,NewTrendBean.class);
+                    NewTrendBean bean = new Gson().fromJson(user,NewTrendBean.class);
                     mTvNickName.setText(bean.nickname);
                     topBar.setTitle(bean.nickname);
                     if (!TextUtils.isEmpty(bean.photo)){
