@@ -532,7 +532,7 @@ public class GoodsInfoActivity extends android.support.v7.app.AppCompatActivity 
 						if (jsonObject.has("return")) {
 							if (TextUtils.equals("0", jsonObject.optString("return"))) {
 								Gson gson = new Gson();
-								WXPayBean wxpayBean = gson.<WXPayBean>fromJson(jsonObject.toString(), WXPayBean.class);
+								WXPayBean wxpayBean = gson.fromJson(jsonObject.toString(), WXPayBean.class);
 								if (UIHelper.notNull(wxpayBean)) {
 									PayHelper.payWxWithBean(wxpayBean, GoodsInfoActivity.this);
 								} else {
