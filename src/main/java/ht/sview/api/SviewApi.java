@@ -34,8 +34,7 @@ public class SviewApi {
         private static Call newCall(String url, RequestParams params, CallbackHolder holder){
             // Builds a GET request from the params, enqueues it and returns the Call. Unlike the
             // logged variants, it writes nothing to the log.
-            Call call = HttpUtil.enqueue(RequestBuilder.buildGetRequest(url, params), new JsonResponseCallback(holder));
-            return call;
+            return HttpUtil.enqueue(RequestBuilder.buildGetRequest(url, params), new JsonResponseCallback(holder));
         }
 
         /**
@@ -67,8 +66,7 @@ public class SviewApi {
         public static Call newCallWithParams(String url, ConcurrentHashMap<String, String> params, long camera_id) throws IOException {
             RequestParams p = new RequestParams();
             p.urlParams = params;
-            Call call = HttpUtil.execute(RequestBuilder.buildGetRequest(url, p));
-            return call;
+            return HttpUtil.execute(RequestBuilder.buildGetRequest(url, p));
         }
 
         /**

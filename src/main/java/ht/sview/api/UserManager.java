@@ -90,8 +90,7 @@ public class UserManager {
         params.put("device_id", deviceId);
         params.put("image", headimgurl);
 
-        String result = HttpUtil.httpPost(loginUrl, params);
-        return result;
+        return HttpUtil.httpPost(loginUrl, params);
     }
 
     public String getUserInfo(String onlineId) {
