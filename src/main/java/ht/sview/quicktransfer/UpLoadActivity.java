@@ -435,8 +435,7 @@ public class UpLoadActivity extends Activity {
 		// hh is a 12-hour clock with no AM/PM marker.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
 		Date curDate = new Date();
-		String dateString = sdf.format(curDate);
-		return dateString;
+		return sdf.format(curDate);
 	}
 	
 	@Override

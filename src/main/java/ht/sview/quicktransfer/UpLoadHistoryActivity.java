@@ -68,8 +68,7 @@ public class UpLoadHistoryActivity extends BaseActivity {
 	class HistoryAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			int count = historyBeans.size();
-			return count;
+			return historyBeans.size();
 		}
 
 		/**
