@@ -94,8 +94,7 @@ public class PayManager {
      * non-numeric one throws NumberFormatException. The currency is always USD.
      */
     private PayPalPayment createPayment(String intent, String price, String goods) {
-        PayPalPayment payment = new PayPalPayment(new BigDecimal(price), "USD", goods, intent);
-        return payment;
+        return new PayPalPayment(new BigDecimal(price), "USD", goods, intent);
     }
 
     /**
