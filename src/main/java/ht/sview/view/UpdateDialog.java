@@ -129,8 +129,7 @@ public class UpdateDialog extends Dialog {
 
     private String formatSize(String size) {
         long apk_size = Long.parseLong(size);
-        String sizeString = Formatter.formatFileSize(context, apk_size);
-        return sizeString;
+        return Formatter.formatFileSize(context, apk_size);
     }
 
     private void bindListeners() {
