@@ -976,8 +976,7 @@ public class UserTrendActivity extends BaseActivity {
                 parsedDate = simpleDateFormat.parse(time);
                 Calendar c = Calendar.getInstance();
                 c.setTime(parsedDate);
-                String mDateTime = (c.get(Calendar.MONTH) + 1) + "月" + "\n" + c.get(Calendar.DATE) + "日";
-                return mDateTime;
+                return (c.get(Calendar.MONTH) + 1) + "月" + "\n" + c.get(Calendar.DATE) + "日";
             } catch (ParseException e) {
                 e.printStackTrace();
             }
