@@ -95,16 +95,16 @@ public class GoodsInfoActivity extends android.support.v7.app.AppCompatActivity 
 								try {
 									JSONObject jsonObject = new JSONObject(resultInfo);
 									if (jsonObject.has("alipay_trade_app_pay_response")) {
-										JSONObject jsonObject1 = jsonObject.getJSONObject("alipay_trade_app_pay_response");
-										if (UIHelper.notNull(jsonObject1) && jsonObject1.has("out_trade_no")) {
-											String outTradeNo = jsonObject1.optString("out_trade_no");
+										JSONObject payResponse = jsonObject.getJSONObject("alipay_trade_app_pay_response");
+										if (UIHelper.notNull(payResponse) && payResponse.has("out_trade_no")) {
+											String outTradeNo = payResponse.optString("out_trade_no");
 											SviewApi.queryAliPayOrder(outTradeNo, new BaseResultListener() {
 												@Override
 												public void onSuccess(Object object) {
 													paid = false;
-													JSONObject jsonObject2 = (JSONObject) object;
-													if(jsonObject2.has("return")){
-														String jsonResult = jsonObject2.optString("return");
+													JSONObject reply = (JSONObject) object;
+													if(reply.has("return")){
+														String jsonResult = reply.optString("return");
 														if(TextUtils.equals(jsonResult, zeroCode)){
 															showPayResult(0);
 														}else if(TextUtils.equals(jsonResult, oneCode)){
@@ -157,9 +157,9 @@ public class GoodsInfoActivity extends android.support.v7.app.AppCompatActivity 
 						@Override
 						public void onSuccess(Object object) {
 							paid = false;
-							JSONObject jsonObject2 = (JSONObject) object;
-							if(jsonObject2.has("return")){
-								String jsonResult = jsonObject2.optString("return");
+							JSONObject reply = (JSONObject) object;
+							if(reply.has("return")){
+								String jsonResult = reply.optString("return");
 								if(TextUtils.equals(jsonResult, zeroCode)){
 									showPayResult(0);
 								}else if(TextUtils.equals(jsonResult, oneCode)){
@@ -186,9 +186,9 @@ public class GoodsInfoActivity extends android.support.v7.app.AppCompatActivity 
 						@Override
 						public void onSuccess(Object object) {
 							paid = false;
-							JSONObject jsonObject2 = (JSONObject) object;
-							if(jsonObject2.has("return")){
-								String jsonResult = jsonObject2.optString("return");
+							JSONObject reply = (JSONObject) object;
+							if(reply.has("return")){
+								String jsonResult = reply.optString("return");
 								if(TextUtils.equals(jsonResult, zeroCode)){
 									showPayResult(0);
 								}else if(TextUtils.equals(jsonResult, oneCode)){
