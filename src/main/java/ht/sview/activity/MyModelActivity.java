@@ -167,11 +167,11 @@ public class MyModelActivity extends AppCompatActivity implements View.OnClickLi
                 modelListFragment.goBack();
                 break;
             case R.id.layout_upload:
-                Intent intent1 = new Intent(this, ModelSelectActivity.class);
+                Intent intent = new Intent(this, ModelSelectActivity.class);
                 // The target folder is the current top of the fragment's stack. peek() needs a
                 // non-empty stack.
-                intent1.putExtra("folder_id", modelListFragment.folderStack.peek().folderid);
-                startActivityForResult(intent1, 200);
+                intent.putExtra("folder_id", modelListFragment.folderStack.peek().folderid);
+                startActivityForResult(intent, 200);
                 break;
             case R.id.layout_model_transfer:
                 modelListFragment.updateRedHot(0);
