@@ -707,14 +707,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         // to two decimals. For example, 536870912 used of 2147483648 gives
                         // "0.5G/2.0G  25.0%" and a progress of 25. Rounding up turns a ratio of
                         // 0.251 into 0.26.
-                        BigDecimal bigU2 = new BigDecimal(usedSpace / 1024.0f / 1024.0f / 1024.0f);
-                        BigDecimal bigM2 = new BigDecimal(allSpace / 1024.0f / 1024.0f / 1024.0f);
-                        BigDecimal bigP2 = new BigDecimal((float) usedSpace / (float) allSpace);
-                        float userM2 = bigM2.setScale(2, BigDecimal.ROUND_UP).floatValue();
-                        float userU2 = bigU2.setScale(2, BigDecimal.ROUND_UP).floatValue();
-                        float userP2 = bigP2.setScale(2, BigDecimal.ROUND_UP).floatValue();
-                        spaceProgress.setProgress((int) (userP2 * 100.0f));
-                        spaceText.setText(userU2 + "G" + "/" + userM2 + "G" + "  " + (userP2 * 100.0f) + "%");
+                        BigDecimal bigU = new BigDecimal(usedSpace / 1024.0f / 1024.0f / 1024.0f);
+                        BigDecimal bigM = new BigDecimal(allSpace / 1024.0f / 1024.0f / 1024.0f);
+                        BigDecimal bigP = new BigDecimal((float) usedSpace / (float) allSpace);
+                        float userM = bigM.setScale(2, BigDecimal.ROUND_UP).floatValue();
+                        float userU = bigU.setScale(2, BigDecimal.ROUND_UP).floatValue();
+                        float userP = bigP.setScale(2, BigDecimal.ROUND_UP).floatValue();
+                        spaceProgress.setProgress((int) (userP * 100.0f));
+                        spaceText.setText(userU + "G" + "/" + userM + "G" + "  " + (userP * 100.0f) + "%");
                         // The nickname is preferred; the phone number is used only when there is
                         // no nickname. If both are null, the name text is left unchanged.
                         if (userName != null) {
