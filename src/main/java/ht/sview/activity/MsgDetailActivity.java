@@ -320,12 +320,12 @@ public class MsgDetailActivity extends AppCompatActivity {
                             ignoreChange = true;
                             UIHelper.showMessage(getString(R.string.unSupportEmoji));
                             commentEdit.setText(lastText);
-                            CharSequence text1 = commentEdit.getText();
-                            if (text1 instanceof Spannable) {
-                                Spannable spanText = (Spannable) text1;
+                            CharSequence text = commentEdit.getText();
+                            if (text instanceof Spannable) {
+                                Spannable spanText = (Spannable) text;
                                 // Moves the caret to the end after the revert; cursorPos is
                                 // recorded but the caret is not restored to it.
-                                Selection.setSelection(spanText, text1.length());
+                                Selection.setSelection(spanText, text.length());
                             }
                         }
                     }
