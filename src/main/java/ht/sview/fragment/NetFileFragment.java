@@ -511,8 +511,8 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 				downLoadModelBean.source = DownLoadModelBean.resourceCloud;
 				downloadDao.insert(downLoadModelBean);
 				if (snapNameValid) {
-					DownloadTask downloadTask2 = new DownloadTask(hostActivity, null, "snap", snapName);
-					downloadTask2.execute(selectedFile.getImage(), "POST");
+					DownloadTask snapTask = new DownloadTask(hostActivity, null, "snap", snapName);
+					snapTask.execute(selectedFile.getImage(), "POST");
 				}
 				HomeActivity.openModelFile(hostActivity, path);
 			}
