@@ -196,9 +196,9 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
                 if (TextUtils.isEmpty(keyword)) {
                     UIHelper.showMessage(hostActivity, getString(R.string.no_key));
                 } else {
-                    List<ModelDetailBean> models1 = searchModels(keyword);
+                    List<ModelDetailBean> foundModels = searchModels(keyword);
                     models.clear();
-                    models.addAll(models1);
+                    models.addAll(foundModels);
                     if (recyclerView != null) {
                         adapter.setModels(models);
                         adapter.notifyDataSetChanged();
