@@ -35,19 +35,19 @@ public class CTPictureBean {
      * full-size decode, so callers only ever hold the compressed bitmap.
      */
     public Bitmap getBintmap() {
-        Bitmap bitmap1 = null;
+        Bitmap compressed = null;
         File f = new File(filePath);
         if (f.exists()) {
             Bitmap bitmap = null;
             bitmap = BitmapFactory.decodeFile(filePath);
-            bitmap1 = ImageHelper.compressImageInScale(bitmap);
+            compressed = ImageHelper.compressImageInScale(bitmap);
             // Recycling right after compressing frees the full-size pixels, unless
             // compressImageInScale returned the same bitmap.
-            if (bitmap != null && bitmap != bitmap1) {
+            if (bitmap != null && bitmap != compressed) {
                 bitmap.recycle();
             }
         }
-        return bitmap1;
+        return compressed;
     }
 
 
