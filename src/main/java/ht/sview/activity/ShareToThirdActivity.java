@@ -969,12 +969,12 @@ public class ShareToThirdActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     int sviewId = ASViewActivity.instance.getSViewFrame().getSView().getNativeViewID();
-                                    String filePath2 = filePath.substring(0, filePath.lastIndexOf("."));
+                                    String basePath = filePath.substring(0, filePath.lastIndexOf("."));
                                     // Converts into a file named by the path without its
                                     // extension. The result is read back as that base plus
                                     // ".svlx".
-                                    ReadNatives.convertSVLFileToSVLX(filePath, filePath2, sviewId);
-                                    filePath = filePath2 + ".svlx";
+                                    ReadNatives.convertSVLFileToSVLX(filePath, basePath, sviewId);
+                                    filePath = basePath + ".svlx";
                                     handler.sendEmptyMessage(1);
                                 }
                             }).start();
