@@ -101,9 +101,9 @@ public class UpdateDialog extends Dialog {
                 .findViewById(R.id.alertdialog_updateview_ok);
         okTextView.setText(context.getResources().getString(
                 R.string.download_formal_version));
-        LinearLayout lay2 = (LinearLayout) dialogView
+        LinearLayout containerLayout = (LinearLayout) dialogView
                 .findViewById(R.id.rl_container);
-        lay2.setVisibility(View.VISIBLE);
+        containerLayout.setVisibility(View.VISIBLE);
         descriptionView = (TextView) dialogView
                 .findViewById(R.id.alert_dialog_tv_desc);
         descriptionView.setVisibility(View.VISIBLE);
