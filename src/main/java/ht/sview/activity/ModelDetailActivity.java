@@ -420,11 +420,11 @@ public class ModelDetailActivity extends AppCompatActivity {
                             } else {
                                 File file = new File(model.file_path);
                                 String name = file.getName();
-                                String name1 = file.getParentFile().getName();
+                                String parentName = file.getParentFile().getName();
                                 // Same rule for non-converted models: the whole parent folder is
                                 // deleted when the file name starts with the folder name, so
                                 // "gear/gear.svl" removes the folder "gear".
-                                if (name.startsWith(name1)) {
+                                if (name.startsWith(parentName)) {
                                     deleteRecursively(file.getParentFile());
                                 } else {
                                     deleteRecursively(file);
