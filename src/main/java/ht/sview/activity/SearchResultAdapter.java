@@ -44,10 +44,10 @@ public class SearchResultAdapter extends BaseAdapter {
 		wearingParts.clear();
 		hotSpots.clear();
 	}
-	public SearchResultAdapter(Context context, LinkedList<String> groups, List<SHotSpot> hotSpots2 ) {
+	public SearchResultAdapter(Context context, LinkedList<String> groups, List<SHotSpot> hotSpots ) {
 		this.context = context;
 		this.groups = groups;
-		this.hotSpots = hotSpots2;
+		this.hotSpots = hotSpots;
 		padding = ScreenUtil.dipToPx(context, 10);
 		wearingParts.clear();
 		problems.clear();
@@ -60,9 +60,9 @@ public class SearchResultAdapter extends BaseAdapter {
 		problems.clear();
 		this.assemblies = assemblys;
 	}
-	public void updateHotSpots(LinkedList<String> groups, LinkedList<SHotSpot> hotSpots2) {
+	public void updateHotSpots(LinkedList<String> groups, LinkedList<SHotSpot> hotSpots) {
 		this.groups = groups;
-		this.hotSpots = hotSpots2;
+		this.hotSpots = hotSpots;
 		wearingParts.clear();
 		problems.clear();
 		this.assemblies = new LinkedList<String>();
