@@ -66,10 +66,10 @@ public class SearchByTextActivity extends Activity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!ignoreChange) {
                     //判断输入是否是Emoji表情
-                    String s1 = s.subSequence(start, start + count).toString();
+                    String input = s.subSequence(start, start + count).toString();
                     // Only insertions of two or more characters are checked, since emoji take at
                     // least a surrogate pair. The text is then reverted to lastText.
-                    if (count >= 2 && EmojiUtil.containsEmoji(s1)) {
+                    if (count >= 2 && EmojiUtil.containsEmoji(input)) {
                         // Setting the text back fires this watcher again; ignoreChange makes that
                         // nested call skip the emoji check and reset the flag.
                         ignoreChange = true;
