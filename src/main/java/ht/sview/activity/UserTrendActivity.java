@@ -748,7 +748,7 @@ public class UserTrendActivity extends BaseActivity {
         // Builds downloadPath/name/name. The open path comes from the share name, not from the
         // stored bean's file_path.
         String path = SApplication.downloadPath + filename + File.separator + filename;
-        final AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         DownLoadModelBean bean = downloadDao.getByMd5(mdl.md5);
         // Existence is checked by md5 and also by the file on disk, so a deleted file leads to the
@@ -774,7 +774,7 @@ public class UserTrendActivity extends BaseActivity {
                     dialog.dismiss();
                 }
             });
-            dialog = builder1.create();
+            dialog = builder.create();
             dialog.show();
             // The content view is set after show(), because the dialog's window is only ready once
             // it has been shown.
