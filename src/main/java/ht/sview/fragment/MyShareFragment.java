@@ -349,17 +349,17 @@ public class MyShareFragment extends BaseFragment {
 	 * comments is the trend's live list. Deleting through this view removes from it, so counts
 	 * derived from comments.size() follow the change.
 	 */
-	private CommentView createCommentView(final CommentsBean c,final ViewHolder holder,final List<CommentsBean> comments, final NewTrendBean trend) {
+	private CommentView createCommentView(final CommentsBean comment,final ViewHolder holder,final List<CommentsBean> comments, final NewTrendBean trend) {
 		final CommentView commentView = new CommentView(activity);
-		commentView.setCommentor(c.nickname);
-		if("1".equals(c.type)){
-			if(c.tonickname != null){
-				commentView.setReplyTarget(true,c.tonickname);
+		commentView.setCommentor(comment.nickname);
+		if("1".equals(comment.type)){
+			if(comment.tonickname != null){
+				commentView.setReplyTarget(true,comment.tonickname);
 			}
 		} else {
 			commentView.setReplyTarget(false, null);
 		}
-		commentView.setCommentContent(c.content);
+		commentView.setCommentContent(comment.content);
 		commentView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -369,11 +369,11 @@ public class MyShareFragment extends BaseFragment {
 				}else{
 					// userId is filled by loadUserInfo in onResume. Tapping a comment by someone
 					// else starts a reply, while tapping your own offers deletion.
-					if(userId == null || !userId.equals(c.userid)){
+					if(userId == null || !userId.equals(comment.userid)){
 						currentTrend = trend;
-						replyId = c.commentid;
+						replyId = comment.commentid;
 						currentHolder = holder;
-						showReplyInput(true,c);
+						showReplyInput(true,comment);
 					}else{
 						final ConfirmPopupView popupView = new ConfirmPopupView(activity);
 						final PopupWindow window = new PopupWindow(popupView,
@@ -386,10 +386,10 @@ public class MyShareFragment extends BaseFragment {
 								// The view and the model entry are removed before the server
 								// answers. The count label is only updated once removal succeeds.
 								holder.commentsContainer.removeView(commentView);
-								comments.remove(c);
+								comments.remove(comment);
 								// The size is taken after the local remove, so the label shows the
 								// count without this comment.
-								deleteComment(c.commentid, holder, comments.size());
+								deleteComment(comment.commentid, holder, comments.size());
 							}
 							@Override
 							public void onCancel() {
@@ -412,13 +412,13 @@ public class MyShareFragment extends BaseFragment {
 		});
 	}
 	
-	private void showReplyInput(boolean v,CommentsBean comment) {
+	private void showReplyInput(boolean isReply,CommentsBean comment) {
 		// toggleSoftInput shows the keyboard if hidden, so the reply box gets input right away.
 		inputMethodManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
 		commentLayout.setVisibility(View.VISIBLE);
 		commentEdit.requestFocus();
 		commentEdit.setFocusable(true);
-		if(v && comment != null && comment.nickname != null){
+		if(isReply && comment != null && comment.nickname != null){
 			commentEdit.setHint(getString(R.string.tv_reply) + comment.nickname);
 		}else{
 			commentEdit.setHint("");
