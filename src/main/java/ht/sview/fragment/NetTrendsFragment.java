@@ -410,8 +410,8 @@ public class NetTrendsFragment extends BaseFragment implements
 		}
 	}
 
-	private void setSearchState(boolean b, String searchWord) {
-		searchMode = b;
+	private void setSearchState(boolean searching, String searchWord) {
+		searchMode = searching;
 		searchKeyword = searchWord;
 	}
 
