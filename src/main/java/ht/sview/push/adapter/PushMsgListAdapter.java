@@ -44,21 +44,21 @@ public class PushMsgListAdapter extends BaseAdapter{
     /**
      * The given list itself is kept, so changes to it show after notifyDataSetChanged.
      */
-    public PushMsgListAdapter(ArrayList<PushMsgBean> p){
+    public PushMsgListAdapter(ArrayList<PushMsgBean> pushList){
 		/*赋值推送信息列表*/
-    	mPushList = p;
+    	mPushList = pushList;
     }
     @SuppressLint("WrongConstant")
 	@Override
-	public View getView(final int  position, View dst, final ViewGroup parent) {
+	public View getView(final int  position, View convertView, final ViewGroup parent) {
 		final PushViewHolder holder;
-		if(dst == null){
-			dst = View.inflate(parent.getContext(), R.layout.item_push_list, null);
-			holder = new PushViewHolder(dst);
-			dst.setTag(holder);
+		if(convertView == null){
+			convertView = View.inflate(parent.getContext(), R.layout.item_push_list, null);
+			holder = new PushViewHolder(convertView);
+			convertView.setTag(holder);
 		}
 		else{
-			holder = (PushViewHolder) dst.getTag();
+			holder = (PushViewHolder) convertView.getTag();
 		}
 		final PushMsgBean bean = mPushList.get(position);
 		/*按消息类型设置可见性*/
@@ -134,7 +134,7 @@ public class PushMsgListAdapter extends BaseAdapter{
 				}
 			});
 		}
-		return dst;
+		return convertView;
 	}
 
 	private void setDataByMsgType(ViewGroup parent, final PushViewHolder holder, final PushMsgBean bean) {
