@@ -135,7 +135,7 @@ public class SearchActivity extends BaseActivity {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this)) {
                 startSpeechSearch();
             }
-        } else if ((requestCode == 1 || requestCode == 3) && data != null
+        } else if ((requestCode == ConferenceConstants.SEARCH_BY_SPEACH_REQUEST_CODE || requestCode == ConferenceConstants.SEARCH_BY_SCAN_REQUEST_CODE) && data != null
                 && Intent.ACTION_SEND.equals(data.getAction())) {
             String result = data.getStringExtra("result");
             if (!TextUtils.isEmpty(result)) {
