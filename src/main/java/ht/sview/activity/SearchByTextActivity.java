@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import ht.svbase.util.Log;
 import ht.svbase.util.UIHelper;
+import ht.sview.ConferenceConstants;
 import ht.sview.R;
 import ht.sview.util.EmojiUtil;
 
@@ -157,9 +158,8 @@ public class SearchByTextActivity extends Activity {
                 case R.id.sview_search_audio:
                     Intent speechIntent = new Intent(SearchByTextActivity.this, SpeechRecognizeActivity.class);
                     speechIntent.putExtra("isFromeResult", true);
-                    // Request code 1 is used for speech input; onActivityResult ignores the code
-                    // and shows whatever data comes back.
-                    startActivityForResult(speechIntent, 1);
+                    // onActivityResult ignores the request code and shows whatever data comes back.
+                    startActivityForResult(speechIntent, ConferenceConstants.SEARCH_BY_SPEACH_REQUEST_CODE);
                     break;
             }
         }
