@@ -64,7 +64,7 @@ public class ServiceActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("enter", 4);
+                intent.putExtra("enter", PrivateManageActivity.TYPE_ADVICE);
                 startPage("Mine_advice", false, intent, null);
             }
         });

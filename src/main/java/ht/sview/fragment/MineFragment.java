@@ -384,9 +384,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     showBindPhoneDialog();
                     return;
                 }
-                // The numbers passed as "enter" select the page inside PrivateManageActivity and
-                // must match what that activity expects.
-                intent.putExtra("enter", 8);
+                intent.putExtra("enter", PrivateManageActivity.TYPE_FILL_DETAIL);
                 startPageWithLogin("Mine_Login", true, intent, null);
                 return;
             case R.id.rl_privilege:
@@ -422,7 +420,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     showBindPhoneDialog();
                     return;
                 }
-                intent.putExtra("enter", 7);
+                intent.putExtra("enter", PrivateManageActivity.TYPE_SHARED);
                 startPageWithLogin("Mine_myShared", true, intent, null);
                 return;
             case R.id.si_trend:
@@ -431,7 +429,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     showBindPhoneDialog();
                     return;
                 }
-                intent.putExtra("enter", 6);
+                intent.putExtra("enter", PrivateManageActivity.TYPE_TREND);
                 // This entry and the guide, custom and about entries pass login=false, so they
                 // open without a token as long as a phone is stored.
                 startPageWithLogin("Mine_trend", false, intent, null);
@@ -442,7 +440,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     showBindPhoneDialog();
                     return;
                 }
-                intent.putExtra("enter", 2);
+                intent.putExtra("enter", PrivateManageActivity.TYPE_COLLECT);
                 startPageWithLogin("Mine_myCollect", true, intent, null);
                 return;
             case R.id.si_contacts:
@@ -517,7 +515,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     showBindPhoneDialog();
                     return;
                 }
-                intent.putExtra("enter", 3);
+                intent.putExtra("enter", PrivateManageActivity.TYPE_HELP);
                 startPageWithLogin("SettingActivity_help", false, intent, null);
                 return;
             case R.id.si_myfeedback:
@@ -551,7 +549,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     showBindPhoneDialog();
                     return;
                 }
-                intent.putExtra("enter", 9);
+                intent.putExtra("enter", PrivateManageActivity.TYPE_ABOUT);
                 startPageWithLogin("SettingActivity_about", false, intent, null);
                 return;
             case R.id.logout:
