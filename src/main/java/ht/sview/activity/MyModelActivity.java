@@ -185,9 +185,9 @@ public class MyModelActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The upload picker was started with request code 200 and finishes with result 200. data
+        // The upload picker was started with request code 200 and finishes with RESULT_SELECTED. data
         // is then read without a null check.
-        if (requestCode == 200 && resultCode == 200) {
+        if (requestCode == 200 && resultCode == ModelSelectActivity.RESULT_SELECTED) {
             String checkedBeans = data.getStringExtra("checkedBeans");
             tags = data.getStringExtra("selectedTags");
             folderId = modelListFragment.folderStack.peek().folderid;
