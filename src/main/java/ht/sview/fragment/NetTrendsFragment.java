@@ -242,7 +242,7 @@ public class NetTrendsFragment extends BaseFragment implements
 		// comment panel on touch.
 		hideKeyboardOnTouch(rootView.findViewById(R.id.container), activity);
 		if (null != pullDownLayout) {
-			pullDownLayout.refreshFinish(0);
+			pullDownLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 		}
 
 		commentPanel = (LinearLayout) rootView
@@ -526,11 +526,11 @@ public class NetTrendsFragment extends BaseFragment implements
 										resultObject.getString("msg"));
 								if (refresh) {
 									if (pullDownLayout != null) {
-										pullDownLayout.refreshFinish(1);
+										pullDownLayout.refreshFinish(PullToRefreshLayout.FAIL);
 									}
 								} else {
 									if (pullUpLayout != null) {
-										pullUpLayout.loadmoreFinish(1);
+										pullUpLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 									}
 								}
 								return;
@@ -557,22 +557,22 @@ public class NetTrendsFragment extends BaseFragment implements
 								// gesture has set the layout; the initial load from initViews
 								// reaches here with no pull.
 								if (pullDownLayout != null) {
-									pullDownLayout.refreshFinish(0);
+									pullDownLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 								}
 							} else {
 								if (pullUpLayout != null) {
-									pullUpLayout.loadmoreFinish(0);
+									pullUpLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							if (refresh) {
 								if (pullDownLayout != null) {
-									pullDownLayout.refreshFinish(1);
+									pullDownLayout.refreshFinish(PullToRefreshLayout.FAIL);
 								}
 							} else {
 								if (pullUpLayout != null) {
-									pullUpLayout.loadmoreFinish(1);
+									pullUpLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 								}
 							}
 						}
@@ -583,10 +583,10 @@ public class NetTrendsFragment extends BaseFragment implements
 						// Errors while the list is still empty leave the pull layouts unfinished.
 						if (trends.size() != 0) {
 							if (pullUpLayout != null) {
-								pullUpLayout.loadmoreFinish(1);
+								pullUpLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 							}
 							if (null != pullDownLayout) {
-								pullDownLayout.refreshFinish(1);
+								pullDownLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							}
 							loadingMore = false;
 						}
