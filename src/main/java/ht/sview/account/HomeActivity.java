@@ -677,14 +677,14 @@ public class HomeActivity extends AppCompatActivity {
                 downloadTask = new DownloadTask(HomeActivity.this, null, cloudModelId, fileName);
                 downloadTask.setListener(new DownloadTask.DownloadCallback() {
                     @Override
-                    public void onSuccess(final String progress) {
+                    public void onProgress(final String progress) {
                         if (downloadProgressDialog != null) {
                             downloadProgressDialog.setProgress(Integer.parseInt(progress));
                         }
                     }
 
                     @Override
-                    public void onFailure(final String path) {
+                    public void onSuccess(final String path) {
                         downloadProgressDialog.dismiss();
                         //下载模型封面图片
                         DownloadTask downloadImageTask = new DownloadTask(HomeActivity.this, null, "snap", modelName + ".png");
@@ -699,7 +699,7 @@ public class HomeActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onProgress(int code) {
+                    public void onFailure(int code) {
                     }
                 });
                 downloadTask.executeOnExecutor(Executors.newCachedThreadPool(), new String[] { svlFileUrl, "POST" });

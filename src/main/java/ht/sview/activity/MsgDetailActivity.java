@@ -858,23 +858,23 @@ public class MsgDetailActivity extends AppCompatActivity {
 
         downloadTask.setListener(new DownloadTask.DownloadCallback() {
             @Override
-            public void onSuccess(String savePath) {
+            public void onProgress(String savePath) {
                 if (progressDialog != null) {
-                    // The callback named onSuccess receives progress as a string; it is parsed as
-                    // an int 0..100 to match setMax(100).
+                    // The progress comes as a string; it is parsed as an int 0..100 to match
+                    // setMax(100).
                     int progess = Integer.parseInt(savePath);
                     progressDialog.setProgress(progess);
                 }
             }
 
             @Override
-            public void onProgress(int progress) {
+            public void onFailure(int progress) {
             }
 
-            // The callback named onFailure carries the finished file path: it fetches the snapshot
-            // image, records the download in the database and opens the file.
+            // With the finished file path, it fetches the snapshot image, records the download in
+            // the database and opens the file.
             @Override
-            public void onFailure(String savePath) {
+            public void onSuccess(String savePath) {
                 progressDialog.dismiss();
                 String fileName = savePath.substring(savePath.lastIndexOf("/") + 1);
                 File retFile = new File(savePath);

@@ -707,18 +707,18 @@ public class UserTrendActivity extends BaseActivity {
         downloadTask.setListener(new DownloadTask.DownloadCallback() {
 
             @Override
-            public void onSuccess(String progress) {
+            public void onProgress(String progress) {
                 // The success callback delivers a progress percentage string, and the dialog max
                 // is 100.
                 progressDialog.setProgress(Integer.parseInt(progress));
             }
 
             @Override
-            public void onProgress( int byteCount) {
+            public void onFailure( int byteCount) {
             }
 
             @Override
-            public void onFailure(String path) {
+            public void onSuccess(String path) {
                 String file_name = path.substring(path.lastIndexOf("/") + 1);
                 progressDialog.dismiss();
 

@@ -106,7 +106,7 @@ public class DownloadTask extends AsyncTask {
                 success = false;
                 if (listener != null) {
                     // The listener hears 404 for a null response, though no status was received.
-                    listener.onProgress(404);
+                    listener.onFailure(404);
                 }
                 return "-1";
             }
@@ -213,7 +213,7 @@ public class DownloadTask extends AsyncTask {
             SApplication.getInstance().isMeetingActive = false;
             success = false;
             if (listener != null) {
-                listener.onProgress(-1);
+                listener.onFailure(-1);
             }
         } finally {
             try {
@@ -326,8 +326,7 @@ public class DownloadTask extends AsyncTask {
     }
 
     /**
-     * On success the path is passed to onFailure, and on failure -1 goes to onProgress. The
-     * callback names do not match their use.
+     * On success the path goes to onSuccess, and on failure -1 goes to onFailure.
      */
     protected void handleResult(String result) {
         super.onPostExecute(result);
@@ -343,9 +342,9 @@ public class DownloadTask extends AsyncTask {
                 } else {
                     path = saveDir + File.separator + fileName;
                 }
-                listener.onFailure(path);
+                listener.onSuccess(path);
             } else {
-                listener.onProgress(-1);
+                listener.onFailure(-1);
             }
             // The listener is cleared so it is called at most once per task.
             listener = null;
@@ -359,8 +358,7 @@ public class DownloadTask extends AsyncTask {
     protected void handleProgress(String... progress) {
         super.onProgressUpdate(progress);
         if (listener != null) {
-            // Progress percent strings go to onSuccess.
-            listener.onSuccess(progress[0]);
+            listener.onProgress(progress[0]);
         }
     }
 
@@ -423,11 +421,11 @@ public class DownloadTask extends AsyncTask {
     }
 
     public interface DownloadCallback {
-        void onProgress(int data);
+        void onFailure(int data);
+
+        void onProgress(String data);
 
         void onSuccess(String data);
-
-        void onFailure(String data);
     }
 
     public void setListener(DownloadCallback callback) {

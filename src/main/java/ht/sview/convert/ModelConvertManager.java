@@ -417,12 +417,12 @@ public class ModelConvertManager {
 		task.setListener(new DownloadTask.DownloadCallback() {
 
 			@Override
-			public void onSuccess(String response) {
+			public void onProgress(String response) {
 				Log.Err("onProgress" + response);
 			}
 
 			@Override
-			public void onProgress(int percent) {
+			public void onFailure(int percent) {
 				Log.Err("onFailresponseCode" + percent);
 				handler.post(new Runnable() {
 					@Override
@@ -432,10 +432,9 @@ public class ModelConvertManager {
 				});
 			}
 
-			// onFailure receives the saved file path and carries the success handling: it records
-			// the download and opens the viewer.
+			// With the saved file path, it records the download and opens the viewer.
 			@Override
-			public void onFailure(String svpPath) {
+			public void onSuccess(String svpPath) {
 				progressDialog.hide();
 				File svpFile = new File(svpPath);
 				DownLoadModelBean model = new DownLoadModelBean(taskId,

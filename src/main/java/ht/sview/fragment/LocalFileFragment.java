@@ -312,7 +312,7 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
 
         downloadTask.setListener(new DownloadTask.DownloadCallback() {
             @Override
-            public void onFailure(String path) {
+            public void onSuccess(String path) {
                 progressDialog.dismiss();
                 lastDownloadedName = path.substring(path.lastIndexOf("/") + 1);
                 String md = FileMd5Util.computeMd5(new File(path));
@@ -326,12 +326,12 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
             }
 
             @Override
-            public void onSuccess(String jsonObject) {
+            public void onProgress(String jsonObject) {
                 progressDialog.setProgress(Integer.parseInt(jsonObject));
             }
 
             @Override
-            public void onProgress(int jsonArray) {
+            public void onFailure(int jsonArray) {
                 System.out.println("" + jsonArray);
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();

@@ -342,7 +342,7 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
 
         task.setListener(new DownloadTask.DownloadCallback() {
             @Override
-            public void onFailure(String filePathString) {
+            public void onSuccess(String filePathString) {
 
                 progressDialog.dismiss();
                 // This callback receives the path of the downloaded model file; it records the
@@ -364,7 +364,7 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
             }
 
             @Override
-            public void onSuccess(String success) {
+            public void onProgress(String success) {
 
                 // Here the callback carries a progress percentage as text; it must parse as an
                 // integer from 0 to the dialog max of 100, or parseInt throws.
@@ -373,7 +373,7 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
             }
 
             @Override
-            public void onProgress(int progress) {
+            public void onFailure(int progress) {
                 // This callback dismisses the progress dialog and reports that the download did
                 // not succeed.
                 System.out.println("" + progress);

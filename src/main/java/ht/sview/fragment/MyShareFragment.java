@@ -513,10 +513,10 @@ public class MyShareFragment extends BaseFragment {
 		trend.filename);
 		downloadTask.setListener(new DownloadTask.DownloadCallback() {
 		@Override
-		public void onProgress(int progress) {
+		public void onFailure(int progress) {
 		}
 		@Override
-		public void onSuccess(String progress) {
+		public void onProgress(String progress) {
 			if (progressDialog != null) {
 				// Progress arrives as a decimal string and is parsed against the max of 100 set
 				// above.
@@ -524,7 +524,7 @@ public class MyShareFragment extends BaseFragment {
 			}
 		}
 		@Override
-		public void onFailure(String path) {
+		public void onSuccess(String path) {
 			progressDialog.dismiss();
 			String fileName = path.substring(path.lastIndexOf("/") + 1);
 			File zpFile = new File(path);

@@ -488,12 +488,12 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 		});
 		downloadTask.setListener(new DownloadTask.DownloadCallback() {
 			@Override
-			public void onSuccess(String progress) {
+			public void onProgress(String progress) {
 				progressDialog.setProgress(Integer.parseInt(progress));
 			}
 
 			@Override
-			public void onFailure(String path) {
+			public void onSuccess(String path) {
 				progressDialog.dismiss();
 				int i = path.lastIndexOf("/");
 				lastFileName = path.substring(i + 1);
@@ -518,7 +518,7 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 			}
 
 			@Override
-			public void onProgress(int progress) {
+			public void onFailure(int progress) {
 
 			}
 

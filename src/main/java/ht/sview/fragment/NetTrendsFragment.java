@@ -1119,7 +1119,7 @@ public class NetTrendsFragment extends BaseFragment implements
 				trend.filename);
 		downloadTask.setListener(new DownloadTask.DownloadCallback() {
 			@Override
-			public void onFailure(String filePath) {
+			public void onSuccess(String filePath) {
 				if (downloadDialog != null) {
 					downloadDialog.dismiss();
 				}
@@ -1149,11 +1149,11 @@ public class NetTrendsFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void onProgress(int errorCode) {
+			public void onFailure(int errorCode) {
 			}
 
 			@Override
-			public void onSuccess(String progress) {
+			public void onProgress(String progress) {
 				if (downloadDialog != null) {
 					// Progress arrives as a decimal string out of the dialog max of 100.
 					downloadDialog.setProgress(Integer.parseInt(progress));

@@ -888,7 +888,7 @@ public class TrendsFragment extends BaseFragment {
             downloadDialog.setMessage(activity.getString(R.string.dialog_cloud_progress_message) + trend
                     .filename + "...");
         }
-        // The scale is 0 to 100, matching the integer progress strings passed to onSuccess.
+        // The scale is 0 to 100, matching the integer progress strings passed to onProgress.
         downloadDialog.setMax(100);
         Map<String, String> params = new HashMap<String, String>();
         params.put("shareid", trend.shareid);
@@ -902,11 +902,11 @@ public class TrendsFragment extends BaseFragment {
         downloadTask.setListener(new DownloadTask.DownloadCallback() {
 
             @Override
-            public void onProgress(int current) {
+            public void onFailure(int current) {
             }
 
             @Override
-            public void onSuccess(String progress) {
+            public void onProgress(String progress) {
                 if (downloadDialog != null) {
                     // progress must parse as an int, or this throws NumberFormatException.
                     downloadDialog.setProgress(Integer.parseInt(progress));
@@ -914,7 +914,7 @@ public class TrendsFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String filePath) {
+            public void onSuccess(String filePath) {
                 if (downloadDialog != null) {
                     downloadDialog.dismiss();
                     downloadDialog = null;

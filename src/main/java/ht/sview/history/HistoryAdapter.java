@@ -317,7 +317,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         downloadTask.execute(new String[]{bean.getFileurl(), "POST"});
         downloadTask.setListener(new DownloadTask.DownloadCallback() {
             @Override
-            public void onFailure(String url) {
+            public void onSuccess(String url) {
                 // The file name is the text after the last slash, for example "a/b/m.svl" gives
                 // "m.svl".
                 String filename = url.substring(url.lastIndexOf("/") + 1);
@@ -330,14 +330,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             @Override
-            public void onSuccess(String progress) {
+            public void onProgress(String progress) {
                 // Progress values from the task are parsed as whole percent out of the maximum of
                 // 100.
                 progressDialog.setProgress(Integer.parseInt(progress));
             }
 
             @Override
-            public void onProgress(int code) {
+            public void onFailure(int code) {
             }
         });
 

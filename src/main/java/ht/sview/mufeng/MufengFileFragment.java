@@ -336,13 +336,13 @@ public class MufengFileFragment extends Fragment implements PullToRefreshLayout.
 		task.setListener(new DownloadTask.DownloadCallback() {
 
 			@Override
-			public void onSuccess(String percertage) {
+			public void onProgress(String percertage) {
 
 				progressDialog.setProgress(Integer.parseInt(percertage));
 			}
 
 			@Override
-			public void onFailure(String filePath) {
+			public void onSuccess(String filePath) {
 
 				progressDialog.dismiss();
 				
@@ -358,7 +358,7 @@ public class MufengFileFragment extends Fragment implements PullToRefreshLayout.
 			}
 
 			@Override
-			public void onProgress(int progress) {
+			public void onFailure(int progress) {
 				
 			}
 		});

@@ -108,12 +108,12 @@ public class MufengJsBridge  {
 			task.setListener(new DownloadTask.DownloadCallback() {
 
 				@Override
-				public void onSuccess(String percertage) {
+				public void onProgress(String percertage) {
 					progressDialog.setProgress(Integer.parseInt(percertage));
 				}
 
 				@Override
-				public void onFailure(String filePath) {
+				public void onSuccess(String filePath) {
 					progressDialog.dismiss();
 					// add file to db and open this file model in HomeActivity
 					String snapName = uuid + ".svp.png";
@@ -128,7 +128,7 @@ public class MufengJsBridge  {
 				}
 
 				@Override
-				public void onProgress(int progress) {
+				public void onFailure(int progress) {
 					
 				}
 			});

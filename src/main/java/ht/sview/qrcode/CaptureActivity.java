@@ -314,17 +314,17 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         DownloadTask task = new DownloadTask(this, null, DownLoadModelBean.resourceQRCode, name);
         task.setListener(new DownloadTask.DownloadCallback() {
             @Override
-            public void onProgress(int code) {
+            public void onFailure(int code) {
                 UIHelper.showMessage(CaptureActivity.this, getString(R.string.download_model_fail));
                 finish();
             }
 
             @Override
-            public void onSuccess(String progress) {
+            public void onProgress(String progress) {
             }
 
             @Override
-            public void onFailure(String path) {
+            public void onSuccess(String path) {
                 File file = new File(path);
                 DownLoadModelBean bean = new DownLoadModelBean(null, path, file.getName(), FileMd5Util.computeMd5(file));
                 bean.source = DownLoadModelBean.resourceQRCode;

@@ -418,12 +418,12 @@ public class MeetingModelManager {
         modelDownloadTask.execute(info.model_path, "POST");
         modelDownloadTask.setListener(new DownloadTask.DownloadCallback() {
             @Override
-            public void onSuccess(String progress) {
+            public void onProgress(String progress) {
                 Log.Err("onProgress" + progress);
             }
 
             @Override
-            public void onFailure(String filePath) {
+            public void onSuccess(String filePath) {
                 String tempOriginalName = info.model_name;
                 if (info.model_name != null) {
                     tempOriginalName = info.model_name.trim();
@@ -446,7 +446,7 @@ public class MeetingModelManager {
             }
 
             @Override
-            public void onProgress(int responseCode) {
+            public void onFailure(int responseCode) {
                 Log.Err("onFailresponseCode" + responseCode);
                 if (refreshLoader != null) {
                     refreshLoader.stopped = false;
