@@ -858,17 +858,17 @@ public class MsgDetailActivity extends AppCompatActivity {
 
         downloadTask.setListener(new DownloadTask.DownloadCallback() {
             @Override
-            public void onProgress(String savePath) {
+            public void onProgress(String progress) {
                 if (progressDialog != null) {
                     // The progress comes as a string; it is parsed as an int 0..100 to match
                     // setMax(100).
-                    int progess = Integer.parseInt(savePath);
+                    int progess = Integer.parseInt(progress);
                     progressDialog.setProgress(progess);
                 }
             }
 
             @Override
-            public void onFailure(int progress) {
+            public void onFailure(int code) {
             }
 
             // With the finished file path, it fetches the snapshot image, records the download in

@@ -714,7 +714,7 @@ public class UserTrendActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure( int byteCount) {
+            public void onFailure( int code) {
             }
 
             @Override

@@ -417,13 +417,13 @@ public class ModelConvertManager {
 		task.setListener(new DownloadTask.DownloadCallback() {
 
 			@Override
-			public void onProgress(String response) {
-				Log.Err("onProgress" + response);
+			public void onProgress(String progress) {
+				Log.Err("onProgress" + progress);
 			}
 
 			@Override
-			public void onFailure(int percent) {
-				Log.Err("onFailresponseCode" + percent);
+			public void onFailure(int code) {
+				Log.Err("onFailresponseCode" + code);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -326,13 +326,13 @@ public class LocalFileFragment extends BaseFragment implements SearchView.OnQuer
             }
 
             @Override
-            public void onProgress(String jsonObject) {
-                progressDialog.setProgress(Integer.parseInt(jsonObject));
+            public void onProgress(String progress) {
+                progressDialog.setProgress(Integer.parseInt(progress));
             }
 
             @Override
-            public void onFailure(int jsonArray) {
-                System.out.println("" + jsonArray);
+            public void onFailure(int code) {
+                System.out.println("" + code);
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
                 UIHelper.showMessage("下载失败! ");

@@ -364,19 +364,19 @@ public class LocalFileFragment2 extends BaseFragment implements SearchView.OnQue
             }
 
             @Override
-            public void onProgress(String success) {
+            public void onProgress(String progress) {
 
                 // Here the callback carries a progress percentage as text; it must parse as an
                 // integer from 0 to the dialog max of 100, or parseInt throws.
-                progressDialog.setProgress(Integer.parseInt(success));
+                progressDialog.setProgress(Integer.parseInt(progress));
 
             }
 
             @Override
-            public void onFailure(int progress) {
+            public void onFailure(int code) {
                 // This callback dismisses the progress dialog and reports that the download did
                 // not succeed.
-                System.out.println("" + progress);
+                System.out.println("" + code);
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
 

@@ -513,7 +513,7 @@ public class MyShareFragment extends BaseFragment {
 		trend.filename);
 		downloadTask.setListener(new DownloadTask.DownloadCallback() {
 		@Override
-		public void onFailure(int progress) {
+		public void onFailure(int code) {
 		}
 		@Override
 		public void onProgress(String progress) {

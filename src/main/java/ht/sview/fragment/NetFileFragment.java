@@ -518,7 +518,7 @@ public class NetFileFragment extends BaseFragment implements PullToRefreshLayout
 			}
 
 			@Override
-			public void onFailure(int progress) {
+			public void onFailure(int code) {
 
 			}
 

@@ -902,7 +902,7 @@ public class TrendsFragment extends BaseFragment {
         downloadTask.setListener(new DownloadTask.DownloadCallback() {
 
             @Override
-            public void onFailure(int current) {
+            public void onFailure(int code) {
             }
 
             @Override

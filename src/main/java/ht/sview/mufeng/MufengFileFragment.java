@@ -358,7 +358,7 @@ public class MufengFileFragment extends Fragment implements PullToRefreshLayout.
 			}
 
 			@Override
-			public void onFailure(int progress) {
+			public void onFailure(int code) {
 				
 			}
 		});

@@ -128,7 +128,7 @@ public class MufengJsBridge  {
 				}
 
 				@Override
-				public void onFailure(int progress) {
+				public void onFailure(int code) {
 					
 				}
 			});
