@@ -464,13 +464,12 @@ public class ShareToThirdActivity extends BaseActivity {
         // second time as form fields.
         params.urlParams.clear();
 
-        // Despite the name, this holds the absolute path. It is what identifies the upload in
-        // FileUploadBean.
-        final String fileMd5 = file.getAbsolutePath();
+        // The absolute path is what identifies the upload in FileUploadBean.
+        final String absolutePath = file.getAbsolutePath();
 
-        FileUploadBean ub = new FileUploadBean(fileMd5, requestUrl, file);
+        FileUploadBean ub = new FileUploadBean(absolutePath, requestUrl, file);
         ub.url = requestUrl;
-        ub.file_md5 = fileMd5;
+        ub.file_md5 = absolutePath;
         ub.file_nick_name = file.getName();
         ub.file_name = file.getName();
 
