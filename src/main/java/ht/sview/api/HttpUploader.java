@@ -23,18 +23,17 @@ public class HttpUploader {
     public static UploadCallback listener;
 
     /**
-     * Despite the name, the headers map carries field names to file paths, which are sent as file
-     * parts.
+     * The files map carries field names to file paths, which are sent as file parts.
      */
-    public static void upload(String url, Map<String, String> headers, Map<String, String> params) {
+    public static void upload(String url, Map<String, String> files, Map<String, String> params) {
         HttpRequestClient client = new HttpRequestClient();
         RequestParams requestParams = new RequestParams();
-        if (headers != null && headers.size() > 0) {
-            Set<String> keys = headers.keySet();
+        if (files != null && files.size() > 0) {
+            Set<String> keys = files.keySet();
             for (String key : keys) {
                 try {
                     // A missing file is logged and left out, and the upload still goes ahead.
-                    requestParams.put(key, new File(headers.get(key)));
+                    requestParams.put(key, new File(files.get(key)));
                 } catch (FileNotFoundException e) {
                     Log.i("", "din't find the target file");
                     e.printStackTrace();
