@@ -66,7 +66,7 @@ public class SviewApi {
         public static Call newCallWithParams(String url, ConcurrentHashMap<String, String> params, long camera_id) throws IOException {
             RequestParams p = new RequestParams();
             p.urlParams = params;
-            return HttpUtil.execute(RequestBuilder.buildGetRequest(url, p));
+            return HttpUtil.newCall(RequestBuilder.buildGetRequest(url, p));
         }
 
         /**

@@ -53,10 +53,10 @@ public class HttpUtil {
     }
 
     /**
-     * Despite the name, this only creates the Call; the caller must run execute() or enqueue() on
-     * it. Returns null if creating the Call throws.
+     * Only creates the Call; the caller must run execute() or enqueue() on it. Returns null if
+     * creating the Call throws.
      */
-    public static Call execute(Request request) {
+    public static Call newCall(Request request) {
         Call call = null;
         try {
             call = client.newCall(request);
