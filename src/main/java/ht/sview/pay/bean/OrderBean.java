@@ -143,11 +143,8 @@ public class OrderBean {
         return nickname;
     }
 
-    /**
-     * The parameter is named userName, but its value is stored in nickname.
-     */
-    public void setNickName(String userName) {
-        this.nickname = userName;
+    public void setNickName(String nickname) {
+        this.nickname = nickname;
     }
 
     public String getPhone() {
