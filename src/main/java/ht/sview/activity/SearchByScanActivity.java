@@ -79,7 +79,7 @@ public class SearchByScanActivity extends CaptureActivity implements SurfaceHold
     private WifiInfo wifiInfo;
     LoaderManager loaderManager;
     private ViewfinderView viewfinderView;
-    private boolean hasSurface2;
+    private boolean hasSurface;
     private InactivityTimer inactivityTimer;
     private MediaPlayer mediaPlayer;
     private boolean playBeep;
@@ -175,7 +175,7 @@ public class SearchByScanActivity extends CaptureActivity implements SurfaceHold
                 }
             }
         });
-        hasSurface2 = false;
+        hasSurface = false;
     }
 
     @Override
@@ -185,7 +185,7 @@ public class SearchByScanActivity extends CaptureActivity implements SurfaceHold
         SurfaceHolder _surfaceHolder = _surfaceView.getHolder();
         // If the surface already exists (the activity is resuming), the camera opens at once.
         // Otherwise it opens in surfaceCreated after the callback is registered.
-        if (hasSurface2) {
+        if (hasSurface) {
             initCamera(_surfaceHolder);
         } else {
             _surfaceHolder.addCallback(this);
@@ -278,8 +278,8 @@ public class SearchByScanActivity extends CaptureActivity implements SurfaceHold
     public void surfaceCreated(SurfaceHolder holder) {
         // The guard makes sure that repeated surfaceCreated calls open the camera only once per
         // surface.
-        if (!hasSurface2) {
-            hasSurface2 = true;
+        if (!hasSurface) {
+            hasSurface = true;
             initCamera(holder);
         }
     }
@@ -288,7 +288,7 @@ public class SearchByScanActivity extends CaptureActivity implements SurfaceHold
     public void surfaceDestroyed(SurfaceHolder holder) {
         // Clearing the flag makes the next onResume wait for a new surface instead of using a
         // destroyed one.
-        hasSurface2 = false;
+        hasSurface = false;
     }
 
     @Override
@@ -433,7 +433,7 @@ public class SearchByScanActivity extends CaptureActivity implements SurfaceHold
     }
 
     void restartPreview() {
-        android.util.Log.d(tag, "hasSurface " + hasSurface2);
+        android.util.Log.d(tag, "hasSurface " + hasSurface);
         viewfinderView.setVisibility(View.VISIBLE);
         SurfaceView _surfaceView = (SurfaceView) findViewById(R.id.preview_view);
         SurfaceHolder _surfaceHolder = _surfaceView.getHolder();
