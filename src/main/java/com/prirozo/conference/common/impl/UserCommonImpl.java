@@ -211,7 +211,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 		sortMessageByTime(message);
 		
 		if (handler != null) {
-			handler.sendMessage(handler.obtainMessage(3003, message));
+			handler.sendMessage(handler.obtainMessage(CHAT_RECEIVE, message));
 		}
 	}
 	/**
@@ -471,7 +471,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 			}
 			Collections.sort(users,new UserBean());
 			if(handler!=null) {
-				handler.sendMessage(handler.obtainMessage(3006, userId));
+				handler.sendMessage(handler.obtainMessage(ROLEUPDATE, userId));
 			}
 		}
 	}
@@ -577,9 +577,9 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 		// With no handler the flag is not updated either, so it keeps its previous value.
 		if (handler != null) {
 			if(enabled){
-				handler.sendEmptyMessage(3100);
+				handler.sendEmptyMessage(CHAT_PRIVATE_ON);
 			}else{
-				handler.sendEmptyMessage(3101);
+				handler.sendEmptyMessage(CHAT_PRIVATE_OFF);
 			}
 			privateChatPriviledge = enabled;
 		}
@@ -588,9 +588,9 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 	public void onEnablePublicChat(boolean enabled) {
 		if (handler != null) {
 			if(enabled){
-				handler.sendEmptyMessage(3102);
+				handler.sendEmptyMessage(CHAT_PUBLIC_ON);
 			}else{
-				handler.sendEmptyMessage(3103);
+				handler.sendEmptyMessage(CHAT_PUBLIC_OFF);
 			}
 			publicChatPriviledge = enabled;
 		}
