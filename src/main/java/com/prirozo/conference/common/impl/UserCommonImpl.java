@@ -150,7 +150,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 		
 		// Action 0 adds, 1 removes, any other value updates name and role in place; the handler
 		// message uses the action as its what code.
-		if(action==0) {
+		if(action==ACTION_USER_ADD) {
 			int selfID = getOwnID();
 			log.info("selfID="+selfID);
 			// The own user decides isHost: only role 1 counts as host.
@@ -163,12 +163,12 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 				}
 			}
 			users.add(user);
-			modifyForMaps(0, user.getUid(), user.getUsername(), user.getRole());
+			modifyForMaps(ACTION_USER_ADD, user.getUid(), user.getUsername(), user.getRole());
 			// Sorted right after each add so the list order stays as UserBean compares.
 			Collections.sort(users,new UserBean());
 			getUserArrayList();
 			test  = true;
-		} else if(action==1) {
+		} else if(action==ACTION_USER_REMOVE) {
 			removeUser(user);
 			for (Map<Integer,UserBean> roleMap : allUserMap.values()) {
 				roleMap.remove(user.getUid());
@@ -336,7 +336,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 		if(userCache.size()>0) {
 			for(Map.Entry<Integer, UserBean> entry : userCache.entrySet()) {
 				log.info(" 2");
-				handler.sendMessage(handler.obtainMessage(0, entry.getValue()));
+				handler.sendMessage(handler.obtainMessage(ACTION_USER_ADD, entry.getValue()));
 			}
 		}
 		userCache.clear();
@@ -345,7 +345,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 		UserBean user = converUserBean(userId, userName, role);
 		// Actions 0 and 2 put the user into the map for its role; any other action removes it.
 		// Roles other than 1, 2 and 3 go to othersMap.
-		if(action==0 || action==2) { 
+		if(action==ACTION_USER_ADD || action==ACTION_USER_MODIFY) { 
 			if(role==1){
 				hostMap.put(user.getUid(), user);
 			}else if (role==2){
