@@ -124,10 +124,10 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 		addUserAll();
 		// Keys used here: 1 host, 2 speaker, 3 self, 0 everyone else. getUserCount sums these
 		// maps, not the users list.
-		allUserMap.put(1, hostMap);
-		allUserMap.put(2, speakerMap);
-		allUserMap.put(3, selfMap);
-		allUserMap.put(0, othersMap);
+		allUserMap.put(ROLE_HOST, hostMap);
+		allUserMap.put(ROLE_SPEAKER, speakerMap);
+		allUserMap.put(ROLE_SELF, selfMap);
+		allUserMap.put(ROLE_OTHERS, othersMap);
 	}
 	
 	public boolean getPublicChatPriviledge(){
@@ -156,7 +156,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 			// The own user decides isHost: only role 1 counts as host.
 			if(user.getUid() == selfID){
 				self = user;
-				if(self.getRole()==1){
+				if(self.getRole()==ROLE_HOST){
 					isHost = true;
 				}else{
 					isHost = false;
@@ -346,22 +346,22 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 		// Actions 0 and 2 put the user into the map for its role; any other action removes it.
 		// Roles other than 1, 2 and 3 go to othersMap.
 		if(action==ACTION_USER_ADD || action==ACTION_USER_MODIFY) { 
-			if(role==1){
+			if(role==ROLE_HOST){
 				hostMap.put(user.getUid(), user);
-			}else if (role==2){
+			}else if (role==ROLE_SPEAKER){
 				speakerMap.put(user.getUid(), user);
-			}else if(role==3){
+			}else if(role==ROLE_SELF){
 				log.info("self userId === " + user.toString());
 				selfMap.put(user.getUid(), user);
 			}else {
 				othersMap.put(user.getUid(), user);
 			}
 		} else { //删除
-			if(role==1){
+			if(role==ROLE_HOST){
 				hostMap.remove(user.getUid());
-			}else if (role==2){
+			}else if (role==ROLE_SPEAKER){
 				speakerMap.remove(user.getUid());
-			}else if(role==3){
+			}else if(role==ROLE_SELF){
 				selfMap.remove(user.getUid());
 			}else {
 				othersMap.remove(user.getUid());
@@ -443,14 +443,14 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 			if(userId==self.getUid()) {
 				// Host and speaker get every listed privilege; for role 1 onUpdateUserPriviledge
 				// grants them whatever hasPri says.
-				if(newRole==1) {//本人当选主持人
+				if(newRole==ROLE_HOST) {//本人当选主持人
 					isHost = true;
 					onUpdateUserPriviledge(6,true);
 					onUpdateUserPriviledge(5,true);
 					onUpdateUserPriviledge(1,true);
 					onUpdateUserPriviledge(2,true);
 					onUpdateUserPriviledge(3,true);
-				} else if(newRole==2) {//本人当选为演讲者
+				} else if(newRole==ROLE_SPEAKER) {//本人当选为演讲者
 					onUpdateUserPriviledge(6,true);
 					onUpdateUserPriviledge(5,true);
 					onUpdateUserPriviledge(1,true);
@@ -483,7 +483,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 		switch (priId) {
 		
 		case 1://公聊
-			if (getSelf().getRole() == 1) {
+			if (getSelf().getRole() == ROLE_HOST) {
 				onEnablePublicChat(true);
 			} else {
 				onEnablePublicChat(hasPri);
@@ -491,7 +491,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 			break;
 
 		case 2://私聊
-			if(getSelf().getRole() == 1) {
+			if(getSelf().getRole() == ROLE_HOST) {
 				isPrivateChatPriviledge = true;
 				onEnablePrivateChat(true);
 			}else {
@@ -501,7 +501,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 			break;
 
 		case 3://语音
-			if(getSelf().getRole() == 1) {
+			if(getSelf().getRole() == ROLE_HOST) {
 				isAudioPriviledge = true;
 				((AudioCommonImpl)commonFactory.getAudioCommon()).setMICWork(true);
 			}else {
@@ -510,7 +510,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 			}
 			break;
 		case 4://视频
-			if(getSelf().getRole() == 1) {
+			if(getSelf().getRole() == ROLE_HOST) {
 				isVideoPreviewPriviledge = true;
 				((VideoCommonImpl)commonFactory.getVideoCommon()).onEnablePreview(true);
 			}else {
@@ -520,7 +520,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 			break;
 
 		case 5://批注
-			if(getSelf().getRole() == 1) {
+			if(getSelf().getRole() == ROLE_HOST) {
 				isAnnotatinoPriviledge = true;
 				((DocCommonImpl)commonFactory.getDocCommon()).onEnableAnnotation(true);
 			}else {
@@ -531,7 +531,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 			break;
 
 		case 6://共享文档
-			if(getSelf().getRole() == 1) {
+			if(getSelf().getRole() == ROLE_HOST) {
 				isDocSharePriviledge = true;
 				((DocCommonImpl)commonFactory.getDocCommon()).onEnableShareDoc(true);
 			}else {
@@ -542,7 +542,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 			break;
 			
 		case 9://文档上传
-			if (getSelf().getRole() == 1) {
+			if (getSelf().getRole() == ROLE_HOST) {
 				isFileUpPriviledge = true;
 				// The file module may be absent, so only the stored flag changes then.
 				if(commonFactory.getFileCommon()!=null){
@@ -558,7 +558,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 			break;
 			
 		case 10://文档下载
-			if (getSelf().getRole() == 1) {
+			if (getSelf().getRole() == ROLE_HOST) {
 				isFileDownPriviledge = true;
 				if(commonFactory.getFileCommon()!=null){
 					((FileCommonImpl)commonFactory.getFileCommon()).setFileDownPriviledge(true);
