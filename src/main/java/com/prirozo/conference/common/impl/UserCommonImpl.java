@@ -445,26 +445,26 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 				// grants them whatever hasPri says.
 				if(newRole==ROLE_HOST) {//本人当选主持人
 					isHost = true;
-					onUpdateUserPriviledge(6,true);
-					onUpdateUserPriviledge(5,true);
-					onUpdateUserPriviledge(1,true);
-					onUpdateUserPriviledge(2,true);
-					onUpdateUserPriviledge(3,true);
+					onUpdateUserPriviledge(DOCSHARE_PRIVILIGE,true);
+					onUpdateUserPriviledge(ANNOTATION_PRIVILIGE,true);
+					onUpdateUserPriviledge(PUBLIC_CHAT_PRIVILIGE,true);
+					onUpdateUserPriviledge(PRIVATE_CHAT_PRIVILIGE,true);
+					onUpdateUserPriviledge(AUDIO_PRIVILIGE,true);
 				} else if(newRole==ROLE_SPEAKER) {//本人当选为演讲者
-					onUpdateUserPriviledge(6,true);
-					onUpdateUserPriviledge(5,true);
-					onUpdateUserPriviledge(1,true);
-					onUpdateUserPriviledge(2,true);
-					onUpdateUserPriviledge(3,true);
+					onUpdateUserPriviledge(DOCSHARE_PRIVILIGE,true);
+					onUpdateUserPriviledge(ANNOTATION_PRIVILIGE,true);
+					onUpdateUserPriviledge(PUBLIC_CHAT_PRIVILIGE,true);
+					onUpdateUserPriviledge(PRIVATE_CHAT_PRIVILIGE,true);
+					onUpdateUserPriviledge(AUDIO_PRIVILIGE,true);
 					isHost = false;
 				} else {
 					// Any other role restores the privileges last stored for this user, including
 					// video preview, which host and speaker do not set.
-					onUpdateUserPriviledge(2,isPrivateChatPriviledge);
-					onUpdateUserPriviledge(5,isAnnotatinoPriviledge);
-					onUpdateUserPriviledge(6,isDocSharePriviledge);
-					onUpdateUserPriviledge(3,isAudioPriviledge);
-					onUpdateUserPriviledge(4,isVideoPreviewPriviledge);
+					onUpdateUserPriviledge(PRIVATE_CHAT_PRIVILIGE,isPrivateChatPriviledge);
+					onUpdateUserPriviledge(ANNOTATION_PRIVILIGE,isAnnotatinoPriviledge);
+					onUpdateUserPriviledge(DOCSHARE_PRIVILIGE,isDocSharePriviledge);
+					onUpdateUserPriviledge(AUDIO_PRIVILIGE,isAudioPriviledge);
+					onUpdateUserPriviledge(VIDEO_PRIVILIGE,isVideoPreviewPriviledge);
 					isHost = false;
 				}
 				
@@ -482,7 +482,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 		// the privilege whatever hasPri is; ids not listed here are ignored.
 		switch (priId) {
 		
-		case 1://公聊
+		case PUBLIC_CHAT_PRIVILIGE:
 			if (getSelf().getRole() == ROLE_HOST) {
 				onEnablePublicChat(true);
 			} else {
@@ -490,7 +490,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 			}
 			break;
 
-		case 2://私聊
+		case PRIVATE_CHAT_PRIVILIGE:
 			if(getSelf().getRole() == ROLE_HOST) {
 				isPrivateChatPriviledge = true;
 				onEnablePrivateChat(true);
@@ -500,7 +500,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 			}
 			break;
 
-		case 3://语音
+		case AUDIO_PRIVILIGE:
 			if(getSelf().getRole() == ROLE_HOST) {
 				isAudioPriviledge = true;
 				((AudioCommonImpl)commonFactory.getAudioCommon()).setMICWork(true);
@@ -509,7 +509,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 				((AudioCommonImpl)commonFactory.getAudioCommon()).setMICWork(hasPri);
 			}
 			break;
-		case 4://视频
+		case VIDEO_PRIVILIGE:
 			if(getSelf().getRole() == ROLE_HOST) {
 				isVideoPreviewPriviledge = true;
 				((VideoCommonImpl)commonFactory.getVideoCommon()).onEnablePreview(true);
@@ -519,7 +519,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 			}
 			break;
 
-		case 5://批注
+		case ANNOTATION_PRIVILIGE:
 			if(getSelf().getRole() == ROLE_HOST) {
 				isAnnotatinoPriviledge = true;
 				((DocCommonImpl)commonFactory.getDocCommon()).onEnableAnnotation(true);
@@ -530,7 +530,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 			
 			break;
 
-		case 6://共享文档
+		case DOCSHARE_PRIVILIGE:
 			if(getSelf().getRole() == ROLE_HOST) {
 				isDocSharePriviledge = true;
 				((DocCommonImpl)commonFactory.getDocCommon()).onEnableShareDoc(true);
@@ -541,7 +541,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 			
 			break;
 			
-		case 9://文档上传
+		case FILEUP_PRIVILIGE:
 			if (getSelf().getRole() == ROLE_HOST) {
 				isFileUpPriviledge = true;
 				// The file module may be absent, so only the stored flag changes then.
@@ -557,7 +557,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 			
 			break;
 			
-		case 10://文档下载
+		case FILEDOWN_PRIVILIGE:
 			if (getSelf().getRole() == ROLE_HOST) {
 				isFileDownPriviledge = true;
 				if(commonFactory.getFileCommon()!=null){
