@@ -192,12 +192,12 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 		System.out.println("receiveMessage");
 		checkCache();
 		if (message.isPublic()) {
-			ArrayList<MessageBean> messages = messageMap.get(0);
+			ArrayList<MessageBean> messages = messageMap.get(ALL_USER_ID);
 			if(messages==null){
 				messages = new ArrayList<>();
-				messageMap.put(0, messages);
+				messageMap.put(ALL_USER_ID, messages);
 			}
-			UserBean user = getUser4Phone(0);
+			UserBean user = getUser4Phone(ALL_USER_ID);
 			user.setReadedMsg(false);
 		} else {
 			ArrayList<MessageBean> messages = messageMap.get(message.getUid());
@@ -303,9 +303,9 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 			if(mobileChatUserCache.getUid()==id)
 				return mobileChatUserCache;
 		}
-		if(id==0){
+		if(id==ALL_USER_ID){
 			UserBean  copy = new UserBean();
-			copy.setUid(0);
+			copy.setUid(ALL_USER_ID);
 			return copy;
 		}
 		return new UserBean();
@@ -654,7 +654,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 	}
 	private void addUserAll(){
 		UserBean allUser = new UserBean();
-		allUser.setUid(0);
+		allUser.setUid(ALL_USER_ID);
 		allUser.setRole(6);
 		users.add(allUser);
 	}
