@@ -234,9 +234,9 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 			// and both show their time.
 			Date date1 = StringUtil.strToDate(messages.get(sortIndex).getDate(), "HH:mm");
 			Date date2 = StringUtil.strToDate(messageBean.getDate(), "HH:mm");
-			long l = date2.getTime()-date1.getTime();
-			long day = l / 60 /1000;
-			if(Math.abs(day)<=3){
+			long millis = date2.getTime()-date1.getTime();
+			long minutes = millis / 60 /1000;
+			if(Math.abs(minutes)<=3){
 				messageBean.setShowTime(false);
 			}else{
 				messageBean.setShowTime(true);
@@ -386,8 +386,8 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 		System.out.println("onChangeAudioState " + isAudioOpen);
 		UserBean user = getUser(userId);
 		if(user != null){
-			for(UserBean tmp :users){
-				if(tmp.getUid() == user.getUid()){
+			for(UserBean listed :users){
+				if(listed.getUid() == user.getUid()){
 					user.setHaveMic(haveMic);
 					user.setAudioOpen(isAudioOpen);
 					if (handler != null){
