@@ -693,8 +693,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 
 	@Override
 	public int getOwnID() {
-		int selfID = ConfCtrlService.getInstance().getSelfID();
-		return selfID;
+		return ConfCtrlService.getInstance().getSelfID();
 	}
 	
 	public boolean isHost() {
