@@ -7,6 +7,7 @@ import com.prirozo.conference.callback.CallbackManager;
 import com.prirozo.conference.common.CommonFactory;
 import com.prirozo.conference.confctrl.ConfCtrlService;
 import com.prirozo.conference.confctrl.ConferenceCommon;
+import com.prirozo.conference.confctrl.UserCommon;
 import com.prirozo.conference.confctrl.jni.ConfCtrlJni;
 import com.prirozo.conference.domain.ConferenceBean;
 import com.prirozo.conference.domain.LoginBean;
@@ -359,20 +360,20 @@ public class ConferenceCommonImpl extends BaseCommon implements ConferenceCommon
         isRecording = true;
         // Record callbacks post 3004 begin ok, 3003 begin failed, 3002 end ok and 3001 end failed;
         // only the success cases change isRecording. handler must be set.
-        handler.sendEmptyMessage(3004);
+        handler.sendEmptyMessage(BEGINRECORDSUC);
     }
 
     public void onBeginRecordFailed(){
-        handler.sendEmptyMessage(3003);
+        handler.sendEmptyMessage(BEGINRECORDFAILED);
     }
 
     public void onEndRecordSuc(){
         isRecording = false;
-        handler.sendEmptyMessage(3002);
+        handler.sendEmptyMessage(ENDRECORDSUC);
     }
 
     public void onEndRecordFailed(){
-        handler.sendEmptyMessage(3001);
+        handler.sendEmptyMessage(ENDRECORDFAILED);
     }
 
 
@@ -390,7 +391,7 @@ public class ConferenceCommonImpl extends BaseCommon implements ConferenceCommon
 
     public void onReconnectServer(int state){
         log.info("onReconnectServer result = " + state);
-        Message message = handler.obtainMessage(3006);
+        Message message = handler.obtainMessage(RECONNECTING);
         message.arg1=state;
         handler.sendMessage(message);
     }
@@ -408,7 +409,7 @@ public class ConferenceCommonImpl extends BaseCommon implements ConferenceCommon
         log.info("onLeaveConference result = " + result);
         // The result is placed in obj twice; obtainMessage already sets it and the next line sets
         // it again.
-        Message message = handler.obtainMessage(3005, result);
+        Message message = handler.obtainMessage(LEAVE, result);
         message.obj = result;
         handler.sendMessage(message);
     }
@@ -416,9 +417,9 @@ public class ConferenceCommonImpl extends BaseCommon implements ConferenceCommon
     public void onEnablePublicChat(boolean state) {
         log.info("onEnablePublicChat state = " + state);
         if (state) {
-            handler.sendEmptyMessage(3102);
+            handler.sendEmptyMessage(UserCommon.CHAT_PUBLIC_ON);
         } else {
-            handler.sendEmptyMessage(3103);
+            handler.sendEmptyMessage(UserCommon.CHAT_PUBLIC_OFF);
         }
         // The public chat flag is updated after the 3102 or 3103 message is posted, so a handler
         // that reads the flag at once may see the old value.
@@ -428,7 +429,7 @@ public class ConferenceCommonImpl extends BaseCommon implements ConferenceCommon
 
 
     public void onInvitePhoneConfirm(String userId, Boolean bAccept) {
-        Message message = handler.obtainMessage(3000);
+        Message message = handler.obtainMessage(INVITEPHONE);
         message.obj = userId;
         // Acceptance is sent as arg1, 1 for accepted and 0 for refused; a null bAccept throws on
         // unboxing.
@@ -437,7 +438,7 @@ public class ConferenceCommonImpl extends BaseCommon implements ConferenceCommon
     }
 
     public void onCallAtt(boolean connected,int sipProtocol,int slave) {
-        Message message = handler.obtainMessage(3007);
+        Message message = handler.obtainMessage(CALLATT);
         message.obj=connected;
         message.arg1 = sipProtocol;
         message.arg2 = slave;
