@@ -546,12 +546,12 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 				isFileUpPriviledge = true;
 				// The file module may be absent, so only the stored flag changes then.
 				if(commonFactory.getFileCommon()!=null){
-					((FileCommonImpl)commonFactory.getFileCommon()).setFileUpPriviledge(true);
+					commonFactory.getFileCommon().setFileUpPriviledge(true);
 				}
 			}else {
 				isFileUpPriviledge = hasPri;
 				if(commonFactory.getFileCommon()!=null){
-					((FileCommonImpl)commonFactory.getFileCommon()).setFileUpPriviledge(hasPri);
+					commonFactory.getFileCommon().setFileUpPriviledge(hasPri);
 				}
 			}
 			
@@ -561,12 +561,12 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 			if (getSelf().getRole() == ROLE_HOST) {
 				isFileDownPriviledge = true;
 				if(commonFactory.getFileCommon()!=null){
-					((FileCommonImpl)commonFactory.getFileCommon()).setFileDownPriviledge(true);
+					commonFactory.getFileCommon().setFileDownPriviledge(true);
 				}
 			}else {
 				isFileDownPriviledge = hasPri;
 				if(commonFactory.getFileCommon()!=null){
-					((FileCommonImpl)commonFactory.getFileCommon()).setFileDownPriviledge(hasPri);
+					commonFactory.getFileCommon().setFileDownPriviledge(hasPri);
 				}
 			}
 			break;
