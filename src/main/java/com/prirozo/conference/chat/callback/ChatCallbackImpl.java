@@ -50,8 +50,7 @@ public class ChatCallbackImpl implements ChatCallback {
 		if (message.length() > 6 && message != null) {
 			String substring = message.substring(message.length() - 6, message.length()) ;
 			if (substring.equals("~%){;<")) {
-				String message1 = message.substring(0, message.length() - 6 );
-				return message1 ;
+				return message.substring(0, message.length() - 6 ) ;
 			} else {
 				return message ;
 			}
