@@ -2,6 +2,7 @@ package com.prirozo.conference.chat.callback;
 
 import com.prirozo.conference.callback.CallbackManager;
 import com.prirozo.conference.common.CommonFactory;
+import com.prirozo.conference.confctrl.UserCommon;
 import com.prirozo.conference.domain.MessageBean;
 import com.prirozo.conference.util.StringUtil;
 
@@ -33,7 +34,7 @@ public class ChatCallbackImpl implements ChatCallback {
 			messageBean.setComeMeg(true) ;
 			// Public messages get uid 0; private ones get recvID as their uid.
 			if (isPublic) {
-				messageBean.setUid(0);
+				messageBean.setUid(UserCommon.ALL_USER_ID);
 			} else {
 				messageBean.setUid(recvID) ;
 			}
