@@ -97,7 +97,7 @@ public class ConfCtrlService {
             isConfInit = false;
             // Reports state 0 right after confInit returns; no result from the native call is
             // checked.
-            CommonFactory.getInstance().getConferenceCommon().onInitSDK(0);
+            CommonFactory.getInstance().getConferenceCommon().onInitSDK(ConferenceCommon.RESULT_SUCCESS);
         }
     }
 
