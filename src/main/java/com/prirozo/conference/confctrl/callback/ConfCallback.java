@@ -60,7 +60,7 @@ public interface ConfCallback {
 	/**
 	 * Per the implementation's log, the second argument is a timeout.
 	 */
-	void onCallAtt(boolean b, int ntimeout, int callID);	
+	void onCallAtt(boolean operFlag, int ntimeout, int callID);	
 	
 	/**录制失败回调：
 	 * @param usevideo :true（开启录制失败） 或者false（关闭录制失败）
