@@ -117,15 +117,11 @@ public class VideoCallbackImpl implements  VideoCallback {
         }
     }
 
-    /**
-     * The second and third parameters carry the interface's channelID and svcLevel; whatever the
-     * names say, they are passed on in that order.
-     */
     @Override
-    public void onNeedChangeSvcLevel(boolean localVideo, int higherRatio, int lowerRatio) {
-        Log.i("VideoCallbackImpl","onNeedChangeSvcLevel isLocal="+localVideo+" reason="+higherRatio+" type="+lowerRatio);
+    public void onNeedChangeSvcLevel(boolean localVideo, int channelID, int svcLevel) {
+        Log.i("VideoCallbackImpl","onNeedChangeSvcLevel isLocal="+localVideo+" reason="+channelID+" type="+svcLevel);
         if (!CallbackManager.IS_LEAVED) {
-            videoCommon.onNeedChangeSvcLevel(localVideo,higherRatio,lowerRatio);
+            videoCommon.onNeedChangeSvcLevel(localVideo,channelID,svcLevel);
         }
     }
 }
