@@ -261,7 +261,7 @@ public class VideoCommonImpl extends BaseCommon implements VideoCommon {
 	 * @return 用户是否存在
 	 */
 	private boolean checkUser(int uid, int channelID) {
-		boolean bl = true;
+		boolean found = true;
 		// 获取指定用户
 		UserBean userControl = userCommon.getUser(uid);
 		// 用户通道
@@ -270,9 +270,9 @@ public class VideoCommonImpl extends BaseCommon implements VideoCommon {
 			userControl.addChannel(channelID);
 			videoDevideMap.put(channelID, uid);
 		} else {
-			bl = false;
+			found = false;
 		}
-		return bl;
+		return found;
 	}
 
 	/**
@@ -586,12 +586,12 @@ public class VideoCommonImpl extends BaseCommon implements VideoCommon {
         // The device map is copied so the loop checks channel membership against a fixed snapshot.
         // Record states for channels no longer in videoDevideMap are pruned. The given channel is
         // stored afterwards even when it is not in the map.
-        Map<Integer, Integer> temp = new HashMap<Integer, Integer>(videoDevideMap);
+        Map<Integer, Integer> deviceSnapshot = new HashMap<Integer, Integer>(videoDevideMap);
         // 移除已不存在的通道的录制状态
         Iterator<Integer> iterator = videoRecordMap.keySet().iterator();
         while (iterator.hasNext()) {
             Integer id = iterator.next();
-            if (!temp.containsKey(id)) {
+            if (!deviceSnapshot.containsKey(id)) {
                 iterator.remove();
             }
         }
