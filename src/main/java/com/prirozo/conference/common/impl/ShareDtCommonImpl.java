@@ -79,7 +79,7 @@ public class ShareDtCommonImpl extends BaseCommon implements ShareDtCommon {
 			// Without a working hardware decoder the UI gets message 7, -1 is returned and the
 			// service is never told to start receiving.
 			if(!isHardDecoder) {
-				handler.obtainMessage(7).sendToTarget();
+				handler.obtainMessage(INIT_DECODE_FAILED).sendToTarget();
 				return result;
 			}
 		} else {
@@ -155,14 +155,14 @@ public class ShareDtCommonImpl extends BaseCommon implements ShareDtCommon {
 		this.isShared = true;
 		decodeState = -1;
 		if(handler!=null) {
-			handler.obtainMessage(1).sendToTarget();
+			handler.obtainMessage(INIT_BROWSER).sendToTarget();
 		}
 	}
 
 	@Override
 	public void onASBeginShare() {
 		if(handler!=null) {
-			handler.obtainMessage(3).sendToTarget();
+			handler.obtainMessage(START_SHARE_DT).sendToTarget();
 		}
 	}
 
@@ -170,7 +170,7 @@ public class ShareDtCommonImpl extends BaseCommon implements ShareDtCommon {
 	public void onASStopShare() {
 		this.isShared = false;
 		if(handler!=null) {
-			handler.obtainMessage(5).sendToTarget();
+			handler.obtainMessage(STOP_SHARE_DT).sendToTarget();
 		}
 	}
 
@@ -179,11 +179,11 @@ public class ShareDtCommonImpl extends BaseCommon implements ShareDtCommon {
 		// Frames are dropped while no hardware decoder exists.
 		if(isHardDecoder && avcHardDecoder!=null) {
 			int decodeCode = avcHardDecoder.decodeFrame(data,nSize);
-			if(decodeCode==0) {
+			if(decodeCode==AvcHardDecoder.AVC_DECODE_STATE_TRUE) {
 				// Message 11 goes out once per share, on the first frame that decodes with code 0;
 				// later frames do not repeat it.
 				if(decodeState!=1) {
-					Message msg = handler.obtainMessage(11);
+					Message msg = handler.obtainMessage(DT_READY);
 					handler.sendMessage(msg);
 					decodeState = 1;
 				}
