@@ -160,7 +160,7 @@ public class VideoCommonImpl extends BaseCommon implements VideoCommon {
 		if (isHardDecode) {
 			// 硬解视频回调Handler解码
 			if (decoders.containsKey(channelID) && decoders.get(channelID).getmCodec() != null
-					&& decoders.get(channelID).getmCodec().decodeFrame(frameDataBytes, wirteCount) == 0) {
+					&& decoders.get(channelID).getmCodec().decodeFrame(frameDataBytes, wirteCount) == AvcHardDecoder.AVC_DECODE_STATE_TRUE) {
 				if (decoders.get(channelID).getDecState() != 1) {
 					// 通知解码开始
 					Message msg = handler.obtainMessage(5010);
