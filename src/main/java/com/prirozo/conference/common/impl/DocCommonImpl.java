@@ -127,9 +127,9 @@ public class DocCommonImpl extends BaseCommon implements DocCommon {
 				doc = docMap.get(doc.getDocID());
 			}
 			this.currentDoc = doc;
-			handler.sendMessage(handler.obtainMessage(1002, doc));
+			handler.sendMessage(handler.obtainMessage(Doc_OPEN, doc));
 		} else {
-			handler.sendMessage(handler.obtainMessage(1002, doc));
+			handler.sendMessage(handler.obtainMessage(Doc_OPEN, doc));
 		}
 	}
 
@@ -196,7 +196,7 @@ public class DocCommonImpl extends BaseCommon implements DocCommon {
 						doc.setPage(pb);
 					}
 					currentDoc = doc;
-					handler.obtainMessage(1001,
+					handler.obtainMessage(DOC_SHOW,
 							pb.getDocID()).sendToTarget();
 				} catch (Exception e) {
 					log.error("bitmap error " + e.getMessage());
@@ -257,7 +257,7 @@ public class DocCommonImpl extends BaseCommon implements DocCommon {
 					    } 
 					} 
 					currentDoc = doc;
-					handler.obtainMessage(1001,
+					handler.obtainMessage(DOC_SHOW,
 							pb.getDocID()).sendToTarget();
 				} catch (Exception e) {
 					log.error("bitmap error " + e.getMessage());
@@ -306,7 +306,7 @@ public class DocCommonImpl extends BaseCommon implements DocCommon {
 		log.info("closeDoc =============== " + docID);
 		docMap.remove(docID);
 		docCount--;
-		handler.sendEmptyMessage(1003);
+		handler.sendEmptyMessage(DOC_CLOSE);
 	}
 
 	@Override
@@ -322,7 +322,7 @@ public class DocCommonImpl extends BaseCommon implements DocCommon {
 				docMap.get(docID).setPageWidth(width);
 			} else {
 				docMap.get(docID).setPageCount(pageNum);
-				handler.sendMessage(handler.obtainMessage(1004,
+				handler.sendMessage(handler.obtainMessage(NEW_PAGE,
 						d.getDocID(), pageNum));
 			}
 		}
@@ -357,7 +357,7 @@ public class DocCommonImpl extends BaseCommon implements DocCommon {
 
 	public void showAnnotationButton() {
 		handler.sendMessage(handler
-				.obtainMessage(1006));
+				.obtainMessage(DOC_ANNOTATION_BAR_SHOW));
 		privateAnnoPriviledge = true;
 	}
 
@@ -396,7 +396,7 @@ public class DocCommonImpl extends BaseCommon implements DocCommon {
 			currentDoc.removePage();
 			currentDoc.setPage(pb);
 			handler.sendMessage(handler.obtainMessage(
-					1001, pb.getDocID()));
+					DOC_SHOW, pb.getDocID()));
 		} else {
 			log.info("currentDoc is null!!");
 		}
@@ -404,10 +404,10 @@ public class DocCommonImpl extends BaseCommon implements DocCommon {
 	public void onEnableAnnotation(boolean isEnable) {
 		if (isEnable) {
 			handler.sendMessage(handler.obtainMessage(
-					1006));
+					DOC_ANNOTATION_BAR_SHOW));
 		} else {
 			handler.sendMessage(handler.obtainMessage(
-					1007));
+					DOC_ANNOTATION_BAR_HIDDEN));
 		}
 		privateAnnoPriviledge = isEnable;
 	}
@@ -621,7 +621,7 @@ public class DocCommonImpl extends BaseCommon implements DocCommon {
 	}
 
 	public void dismissSeekbar() {
-		handler.obtainMessage(3001)
+		handler.obtainMessage(DOC_DISMISS_SEEKBAR)
 				.sendToTarget();
 	}
 
@@ -737,7 +737,7 @@ public class DocCommonImpl extends BaseCommon implements DocCommon {
 		if (handler != null) {
 			// Message 4002 means enabled and 4001 means disabled. Nothing is sent while the
 			// handler is null, but the privilege flag is still updated.
-			handler.sendEmptyMessage(isEnable?4002:4001);
+			handler.sendEmptyMessage(isEnable?DOC_SHOW_SHAREBUTTON:DOC_DISMISS_SHAREBUTTON);
 		}
 	}
 
