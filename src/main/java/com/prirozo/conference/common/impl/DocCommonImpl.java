@@ -98,7 +98,7 @@ public class DocCommonImpl extends BaseCommon implements DocCommon {
 	public void onShareDoc(DocBean doc) {
 		// 白板标题中的编号记入白板集合
 		try {
-			if (doc.getType() == 5) {
+			if (doc.getType() == DocType.DOC_TYPE_WB.ordinal()) {
 				String title = doc.getTitle();
 				if (title != null) {
 					// The number after "白板" goes into boardSet and raises currentBoardCount to the
@@ -283,7 +283,7 @@ public class DocCommonImpl extends BaseCommon implements DocCommon {
 	public void onCloseDoc(int docID) {
 		// 文档删除
 		try {
-			if (docMap.get(docID).getType() == 5) {
+			if (docMap.get(docID).getType() == DocType.DOC_TYPE_WB.ordinal()) {
 				String title = docMap.get(docID).getTitle();
 				if (title != null) {
 					int boardCount = Integer.valueOf(title.replace("白板", ""));
