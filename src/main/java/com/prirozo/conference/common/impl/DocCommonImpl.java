@@ -312,18 +312,18 @@ public class DocCommonImpl extends BaseCommon implements DocCommon {
 	@Override
 	public void onNewPage(int docID, int pageNum, int width, int height) {
 		// 白板只有一页
-		DocBean d = docMap.get(docID);
-		if (d != null) {
+		DocBean doc = docMap.get(docID);
+		if (doc != null) {
 			// A whiteboard always has exactly one page and keeps the size given here. Other
 			// documents take pageNum as their page count and tell the UI with message 1004.
-			if (d.getType() == DocType.DOC_TYPE_WB.ordinal()) {
+			if (doc.getType() == DocType.DOC_TYPE_WB.ordinal()) {
 				docMap.get(docID).setPageCount(1);
 				docMap.get(docID).setPageHeight(height);
 				docMap.get(docID).setPageWidth(width);
 			} else {
 				docMap.get(docID).setPageCount(pageNum);
 				handler.sendMessage(handler.obtainMessage(NEW_PAGE,
-						d.getDocID(), pageNum));
+						doc.getDocID(), pageNum));
 			}
 		}
 	}
@@ -331,8 +331,8 @@ public class DocCommonImpl extends BaseCommon implements DocCommon {
 	@Override
 	public void onNewPageStep(int docID, int pageNum, int width, int height, long stepcount) {
 		Log.i("AlwaysTest", "onNewPageStep");
-		DocBean d = docMap.get(docID);
-		if (d == null) {
+		DocBean doc = docMap.get(docID);
+		if (doc == null) {
 			Log.i("AlwaysTest", "onNewPageStep:doc == null");
 		} else {
 			// Keeps the largest step count seen per document and page. A smaller or equal value
