@@ -492,8 +492,8 @@ public class DocCommonImpl extends BaseCommon implements DocCommon {
 					.getAnnotations();
 			Iterator<AnnotationBean> iterator = listAnnotationBeans.iterator();
 			while (iterator.hasNext()) {
-				AnnotationBean async = (AnnotationBean) iterator.next();
-				if (async.getUserId() == userID) {
+				AnnotationBean annotationBean = iterator.next();
+				if (annotationBean.getUserId() == userID) {
 					iterator.remove();
 
 				}
