@@ -85,26 +85,26 @@ public interface DocCommon {
 	 * 网络文档回调函数
 	 */
 	void onShareDoc(DocBean docBean);
-	void onNewPage(int k,int j,int m,int n);
-	void onNewPageStep(int k,int j,int m,int n,long gesgNo);
+	void onNewPage(int docID,int pageNum,int width,int height);
+	void onNewPageStep(int docID,int pageNum,int width,int height,long gesgNo);
 	void onPageData(PageBean pageBean);
 	void onPageStepData(PageBean pageBean);
-	void onCloseDoc(int j);
-	void onPageClose(int i,int j);
-	void onSwitchDoc(int j);
-	void onSwitchPage(int i,int j);
-	void onSwitchPageStep(int i,int j,long gesgNo);	
-	void onReceiveAnno(AnnotationBean annotationBean, int j, int i);
+	void onCloseDoc(int docID);
+	void onPageClose(int docID,int pageNum);
+	void onSwitchDoc(int docID);
+	void onSwitchPage(int docID,int pageId);
+	void onSwitchPageStep(int docID,int pageId,long gesgNo);	
+	void onReceiveAnno(AnnotationBean annotationBean, int docID, int pageID);
 	void onNewWhiteBoard(PageBean pageBean);
-	void onCloseWhiteBoard(int i, int j);
-	void onSwitchWhiteBoard(int i, int j);
-	void onRemoveAnno(int i, int j, int k);
+	void onCloseWhiteBoard(int docId, int pageId);
+	void onSwitchWhiteBoard(int docId, int pageId);
+	void onRemoveAnno(int docID, int pageID, int annotationID);
 	/** 基于uid删除批注
 	 * 
-	 * @param i
-	 * @param j
-	 * @param k
+	 * @param docID
+	 * @param pageID
+	 * @param userID
 	 */
-	void onRemoveOneAnno(int i, int j, int k);
-	void onRemoveAllAnnotation(int i, int j);
+	void onRemoveOneAnno(int docID, int pageID, int userID);
+	void onRemoveAllAnnotation(int docID, int pageID);
 }
