@@ -75,7 +75,7 @@ public interface DocCommon {
 	void switchPage(int docID,int pageID);
 	void closeDoc(int docID);
 	void switchPageStep(int docID,int pageID,long gesgNo);
-	boolean removeAnnotation(int animationId);
+	boolean removeAnnotation(int userID);
 	int sendAnno(AnnotationBean annotationBean);
 
 	
