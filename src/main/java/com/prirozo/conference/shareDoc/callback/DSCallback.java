@@ -5,7 +5,7 @@ public interface DSCallback {
 
 	void onShareDoc(int docId, int shareType, String title, int pageCount);
 	void onSwitchDoc(int docID);
-	void onCloseDoc(int docID1);
+	void onCloseDoc(int docID);
 	void onNewPage(int docID, int sumPages, int pageID, int minePage);
 	void onNewPageStep(int docID, int sum, int pageID, int mine, long currentStep);
 	void onPageData(int docID, int pageID, int length, byte[] raw_data, int width, int height, boolean flag);

@@ -57,9 +57,9 @@ public class DSCallbackImpl implements DSCallback {
 
 	// 关闭文档
 	@Override
-	public void onCloseDoc(int docID1) {
+	public void onCloseDoc(int docID) {
 		if(!CallbackManager.IS_LEAVED)
-		docCommon.onCloseDoc(docID1);
+		docCommon.onCloseDoc(docID);
 	}
 
 	// 获取文档回调函数
