@@ -31,36 +31,28 @@ public class DocumentService {
 	}
 	
 	public int shareDoc(DocBean docBean){
-		int flag=DSCtrlJni.shareDoc(docBean.getTitle(),docBean.getPageCount());//共享文档
-		return flag;
+		return DSCtrlJni.shareDoc(docBean.getTitle(),docBean.getPageCount());//共享文档
 	}
 	public int newBoard(String userRole){
-		int flag=DSCtrlJni.newBoard(userRole);//新建白板
-		return flag;
+		return DSCtrlJni.newBoard(userRole);//新建白板
 	}
 	public int newPage(PageBean pageBean){
-		int flag=DSCtrlJni.newPage(pageBean.getDocID(),pageBean.getPageID(),pageBean.getWidth(),pageBean.getHeight(),pageBean.getRawDate(),pageBean.getLength());
-		return flag;
+		return DSCtrlJni.newPage(pageBean.getDocID(),pageBean.getPageID(),pageBean.getWidth(),pageBean.getHeight(),pageBean.getRawDate(),pageBean.getLength());
 	}
 	public int newBoardPage(PageBean pageBean){
-		int flag=DSCtrlJni.newBoardPage(pageBean.getDocID(),pageBean.getWidth(),pageBean.getHeight());
-		return flag;
+		return DSCtrlJni.newBoardPage(pageBean.getDocID(),pageBean.getWidth(),pageBean.getHeight());
 	}
 	public boolean switchDoc(int docID){
-		 boolean flag=DSCtrlJni.switchDoc(docID);
-		 return flag;
+		 return DSCtrlJni.switchDoc(docID);
 	}
 	public boolean closeDoc(int docID,int userID){
-		 boolean flag=DSCtrlJni.closeDoc(docID, userID);
-		 return flag;
+		 return DSCtrlJni.closeDoc(docID, userID);
 	}
 	public boolean switchPage(int userID,int pageID){
-		 boolean flag=DSCtrlJni.switchPage(userID, pageID);
-		 return flag;
+		 return DSCtrlJni.switchPage(userID, pageID);
 	}
 	public boolean switchPageStep(int userID,int pageID,long gesgNo){
-		 boolean flag=DSCtrlJni.switchPageStep(userID, pageID, gesgNo);
-		 return flag;
+		 return DSCtrlJni.switchPageStep(userID, pageID, gesgNo);
 	}
 	/**
 	 * The rect, ellipse, highlight, line and check creators return 0 without calling the native
@@ -88,9 +80,8 @@ public class DocumentService {
 		}
 		// The native call takes both the name bytes and their length, and pointArray.length here
 		// is the count of ints, which is twice the number of points.
-		int result=DSCtrlJni.createPointerAnnt(annotationBean.getDocID(),annotationBean.getPageID(),0,
+		return DSCtrlJni.createPointerAnnt(annotationBean.getDocID(),annotationBean.getPageID(),0,
 				annotationBean.getBmpId(),0,roleOrname,roleOrname.length, pointArray.length,pointArray);
-		return result;
 	}
 	public int createLineAnnt(AnnotationBean annotationBean){
 		
@@ -103,9 +94,8 @@ public class DocumentService {
 		// path, which sends a bitmap id and 0.
 		int color = ColorUtil.changeColor(annotationBean.getColor()) ;
 		log.info("color="+color) ;
-		int result=DSCtrlJni.createPolyLineAnnt(annotationBean.getDocID(),annotationBean.getPageID(),color,
+		return DSCtrlJni.createPolyLineAnnt(annotationBean.getDocID(),annotationBean.getPageID(),color,
 				annotationBean.getLineWidth(),pointArray,pointArray.length);
-		return result;
 	}
 	public int createPolygonAnnt(AnnotationBean annotationBean){
 		// The log text says createPolyLineAnnt, but this entry belongs to polygon creation.
@@ -113,9 +103,8 @@ public class DocumentService {
 		int[] pointArray=getPointsArray(annotationBean.getPoints());
 		int color = ColorUtil.changeColor(annotationBean.getColor()) ;
 		log.info("color="+color) ;
-		int result=DSCtrlJni.createPolygonAnnt(annotationBean.getDocID(),annotationBean.getPageID(),color,
+		return DSCtrlJni.createPolygonAnnt(annotationBean.getDocID(),annotationBean.getPageID(),color,
 				annotationBean.getLineWidth(),pointArray,pointArray.length);
-		return result;
 	}
 	public int createCheckAnnt(AnnotationBean annotationBean,int cType){
 		return 0 ;
@@ -125,8 +114,7 @@ public class DocumentService {
 	 */
 	public boolean removeAnnotation(AnnotationBean annotationBean){
 		log.info("removeAnnotation "+annotationBean.getAnnotationID());
-		boolean flag=DSCtrlJni.removeAntByObjectId(annotationBean.getDocID(),annotationBean.getPageID(),annotationBean.getAnnotationID());
-		return flag;
+		return DSCtrlJni.removeAntByObjectId(annotationBean.getDocID(),annotationBean.getPageID(),annotationBean.getAnnotationID());
 	}
 	/**
 	 * 基于文档的批注 指定删除：根据uid
@@ -142,8 +130,7 @@ public class DocumentService {
 	 * 基于删除批注
 	 */
 	public boolean removeAllAnnotation(PageBean pageBean){
-		boolean flag=DSCtrlJni.removeAllAnt(pageBean.getDocID(),pageBean.getPageID());
-		return flag;
+		return DSCtrlJni.removeAllAnt(pageBean.getDocID(),pageBean.getPageID());
 	}
 	/**
 	 * Flattens points into x,y pairs, so (1.7,2.2),(3,4) gives [1,2,3,4]. The cast truncates
