@@ -1,5 +1,7 @@
 package com.prirozo.conference.domain;
 
+import com.prirozo.conference.confctrl.UserCommon;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -130,13 +132,13 @@ public class UserBean implements Serializable, Comparator<UserBean> {
 	}
 
 	private static int rank(UserBean user) {
-		if (user.getUid() == 0) {
+		if (user.getUid() == UserCommon.ALL_USER_ID) {
 			return 0;
 		}
-		if (user.getRole() == 1) {
+		if (user.getRole() == UserCommon.ROLE_HOST) {
 			return 1;
 		}
-		if (user.getRole() == 2) {
+		if (user.getRole() == UserCommon.ROLE_SPEAKER) {
 			return 2;
 		}
 		return 3;
