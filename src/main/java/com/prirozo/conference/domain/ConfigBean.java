@@ -302,7 +302,7 @@ public class ConfigBean implements Serializable{
 		@Override
 		public String toString() {
 			// userId repeats m_userID_dwUserID; both labels print the same getter.
-			String str = "confInfo_m_confFlag = " + getConfInfo_m_confFlag() + "\n" +
+			return "confInfo_m_confFlag = " + getConfInfo_m_confFlag() + "\n" +
 						 " m_confID = " +    getM_confID() + "\n" +
 					     " confInfo_m_confArea = " +  getConfInfo_m_confArea() + "\n" +
 					     " confInfo_m_durationTime = " + getConfInfo_m_durationTime() + "\n" +
@@ -310,7 +310,6 @@ public class ConfigBean implements Serializable{
 					     " controllers = " +  getControllers() + "\n" +
 					     " userId = " + getM_userID_dwUserID() + "\n" +
 					     " m_IntergrateValue = " +  m_IntergrateValue;
-			return str;
 		}
 
 	public void setConfInfo_m_chairName(String chairName) {
