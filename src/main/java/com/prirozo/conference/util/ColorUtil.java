@@ -43,8 +43,7 @@ public class ColorUtil {
 		int m = (color >> 8) & 0x000000FF;
 		int l = color & 0x000000FF;
 		color = (l << 16) + (m << 8) + h;
-		String finalStr = "#" + String.format("%06x", color);
-		return finalStr;
+		return "#" + String.format("%06x", color);
 	}
 	/**
 	 * 将网络端传过来的16进制的值转换为android 的颜色的int值
