@@ -12,18 +12,18 @@ import com.prirozo.conference.util.FileUtil;
 public class NetStateService extends Thread{
 	private Handler handler ;
 	private boolean run = true ;
-	public NetStateService(Handler handler1) {
-		handler = handler1 ;
+	public NetStateService(Handler handler) {
+		this.handler = handler ;
 	}
 	
 	@Override
 	public void run() {
 		while(run) {
 			SystemClock.sleep(60000) ;
-			double t= getAvgSpeed() ;
+			double speed= getAvgSpeed() ;
 			// The average is cast to int and sent as the message obj with what 0, so any fraction
 			// is dropped before the handler sees it.
-			handler.sendMessage(handler.obtainMessage(0,(int)t)) ;
+			handler.sendMessage(handler.obtainMessage(0,(int)speed)) ;
 		}
 		
 	}
@@ -32,13 +32,13 @@ public class NetStateService extends Thread{
 	 * @return
 	 */
 	private double getAvgSpeed() {
-		double d=0 ;
+		double total=0 ;
 		for(int i=0;i<3;i++) {
-			d+=FileUtil.checkNetSpeed("http://www.meeting.example/branding/default/web/image/index/logo.gif") ;
+			total+=FileUtil.checkNetSpeed("http://www.meeting.example/branding/default/web/image/index/logo.gif") ;
 		}
 		// Always divides by three, so the result is the mean of exactly three samples, whatever
 		// checkNetSpeed returns.
-		return d/3 ;
+		return total/3 ;
 	}
 	/**
 	 * 中止服务
