@@ -213,12 +213,12 @@ public class StringUtil {
 				sb.append(chars[i]);
 			}
 			else if(ub == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS){
-				int j = (int)chars[i];
+				int j = chars[i];
 				j = j- 65248;
 				sb.append((char)j);
 			}
 			else{
-				int s = (int)chars[i];
+				int s = chars[i];
 				String hexS = Integer.toHexString(s | 0x10000).substring(1);
 				String unicode = "\\u"+hexS;
 				unicode = unicode.toLowerCase();
