@@ -938,9 +938,7 @@ public class Config implements Serializable {
 	  }
 	  
 	  private static Date changeStr2Date(String startTime) {
-		    Date date = null;
-		    date = StringUtil.strToDateInGMT(startTime, "yyyy-MM-dd'T'HH:mm:ss.SSS");
-		    return date;
+		    return StringUtil.strToDateInGMT(startTime, "yyyy-MM-dd'T'HH:mm:ss.SSS");
 	  }
 	  
 	  
