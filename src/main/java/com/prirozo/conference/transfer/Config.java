@@ -1060,9 +1060,9 @@ public class Config implements Serializable {
 				  DocumentBuilderFactory factory = DocumentBuilderFactory
 					        .newInstance();
 				  
-				  DocumentBuilder builder1 = factory.newDocumentBuilder();
+				  DocumentBuilder documentBuilder = factory.newDocumentBuilder();
 				  
-				  Document document = builder1.parse(new InputSource(new StringReader(response)));
+				  Document document = documentBuilder.parse(new InputSource(new StringReader(response)));
 				  
 				  Element root  = document.getDocumentElement();
 				  
@@ -1129,9 +1129,9 @@ public class Config implements Serializable {
 				  DocumentBuilderFactory factory = DocumentBuilderFactory
 					        .newInstance();
 				  
-				  DocumentBuilder builder1 = factory.newDocumentBuilder();
+				  DocumentBuilder documentBuilder = factory.newDocumentBuilder();
 				  
-				  Document document = builder1.parse(new InputSource(new StringReader(response)));
+				  Document document = documentBuilder.parse(new InputSource(new StringReader(response)));
 				  
 				  Element root  = document.getDocumentElement();
 				  
@@ -1190,9 +1190,9 @@ public class Config implements Serializable {
 				DocumentBuilderFactory factory = DocumentBuilderFactory
 					        .newInstance();
 				  
-				  DocumentBuilder builder1 = factory.newDocumentBuilder();
+				  DocumentBuilder documentBuilder = factory.newDocumentBuilder();
 				  
-				  Document document = builder1.parse(new InputSource(new StringReader(response)));
+				  Document document = documentBuilder.parse(new InputSource(new StringReader(response)));
 				  
 				  Element root  = document.getDocumentElement();
 				  
