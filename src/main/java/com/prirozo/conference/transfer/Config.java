@@ -191,10 +191,10 @@ public class Config implements Serializable {
 		return operator;
 	}
 
-	public ConfigBean getConfig(LoginBean loginBean,boolean is) {
+	public ConfigBean getConfig(LoginBean loginBean,boolean isBackTag) {
 		ConfigBean configBean = new ConfigBean();
 		String configString  = "";
-		if(is){
+		if(isBackTag){
 			configString = startConfResponse;	
 		}else{
 			configString = getConfigParam(loginBean,loginBean.getType());
@@ -327,10 +327,10 @@ public class Config implements Serializable {
 		return response;
 	}
 
-	public String getConfigString(LoginBean loginbean,boolean is) {
+	public String getConfigString(LoginBean loginbean,boolean isBackTag) {
 		System.out.println("getConfigString 2");
 		String userUrl = null;
-		if(is){
+		if(isBackTag){
 			this.configBean = this.getConfig(loginbean,true);
 			configBean.setConfInfo_m_chairName(loginbean.getUsername());
 			
