@@ -662,11 +662,11 @@ public class Config implements Serializable {
 		     *  查询私有会议
 		     */
 		    if (user.getUid() != 0 && !"".equals(user.getUsername())) {
-		        url = getConfUrl(0,"meeting",user,mHandler);
+		        url = getConfUrl(CONFS,"meeting",user,mHandler);
 		    	setConfList(priConferenceList,priProgressConferenceList,"meeting");
 		    	
 		    	if(HAS_LIVE_SERVER){
-		    		url = getConfUrl(0,"live",user,mHandler);
+		    		url = getConfUrl(CONFS,"live",user,mHandler);
 			    	setConfList(priConferenceList,priProgressConferenceList,"live");
 		    	}
 		    	
