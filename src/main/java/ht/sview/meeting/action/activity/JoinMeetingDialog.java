@@ -190,7 +190,7 @@ public class JoinMeetingDialog extends AppCompatActivity  {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             //User clicked ok at create dialog.
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 //Start waiting progress
                 progressDialog.show();
                 new Thread() {
@@ -201,7 +201,7 @@ public class JoinMeetingDialog extends AppCompatActivity  {
                     }
                 }.start();
             }
-            else if ( which == -2) {
+            else if ( which == DialogInterface.BUTTON_NEGATIVE) {
                 createDialog.dismiss();
             }
         }
@@ -391,7 +391,7 @@ public class JoinMeetingDialog extends AppCompatActivity  {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            if ( which == -1 ) {
+            if ( which == DialogInterface.BUTTON_POSITIVE ) {
                 String password = passwordInput.getText().toString();
                 if ( conferencePassword.equals(passwordInput.getText().toString())) {
                     new Thread() {
@@ -404,7 +404,7 @@ public class JoinMeetingDialog extends AppCompatActivity  {
                     UIHelper.showMacroMessage(JoinMeetingDialog.this, getString(R.string.conferencepwdwrong));
                     progressDialog.hide();
                 }
-            } else if ( which == -2) {
+            } else if ( which == DialogInterface.BUTTON_NEGATIVE) {
                 passwordDialog.dismiss();
                 progressDialog.hide();
             }
