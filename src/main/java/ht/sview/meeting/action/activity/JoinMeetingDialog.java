@@ -494,11 +494,11 @@ public class JoinMeetingDialog extends AppCompatActivity  {
             String message;
             progressDialog.hide();
             switch ( msg.what ) {
-                case 11: //create conference error
+                case ConferenceSession.MSG_START_ERROR: //create conference error
                     message =  getString(R.string.createconferror);
                     showMessage(message);
                     break;
-                case 18: //create conference successfully
+                case ConferenceSession.MSG_JOIN_SUCCESS: //create conference successfully
 
                     String roomId = "" + msg.obj;
                     ConferenceEnvironment.preferences.edit().putString("hss_meetingid", roomId).commit();
@@ -513,23 +513,23 @@ public class JoinMeetingDialog extends AppCompatActivity  {
                     JoinMeetingDialog.this.finish();
 
                     break;
-                case 13: //password wrong
+                case ConferenceSession.MSG_WRONG_PASSWORD:
                     message = getString(R.string.conferencepwdwrong);
                     showMessage(message);
                     break;
-                case 14: //conference over
+                case ConferenceSession.MSG_CONF_NOT_FOUND: //conference over
                     ConferenceManager.getInstance().endConference();
                     UIHelper.showMacroMessage(JoinMeetingDialog.this, getString(R.string.confover));
                     break;
-                case 15: //not meeting's host
+                case ConferenceSession.MSG_NOT_HOST:
                     message = getString(R.string.nothost);
                     showMessage(message);
                     break;
-                case 16: //before meeting's start to conference join time
+                case ConferenceSession.MSG_CONF_BUSY: //before meeting's start to conference join time
                     message = getString(R.string.byoundstarttime);
                     showMessage(message);
                     break;
-                case 17: //lost connection to Admin
+                case ConferenceSession.MSG_NOT_LOGGED_IN: //lost connection to Admin
                     progressDialog.show();
                     new Thread() {
                         public void run() {
