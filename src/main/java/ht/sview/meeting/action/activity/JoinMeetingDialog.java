@@ -27,6 +27,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.prirozo.conference.common.CommonFactory;
 import com.prirozo.conference.common.impl.ConferenceCommonImpl;
 import com.prirozo.conference.common.impl.UserCommonImpl;
+import com.prirozo.conference.confctrl.ConferenceCommon;
 import com.prirozo.conference.domain.ConferenceBean;
 import com.prirozo.conference.domain.LoginBean;
 import com.prirozo.conference.domain.UserBean;
@@ -342,7 +343,7 @@ public class JoinMeetingDialog extends AppCompatActivity  {
                     currentConference = conferenceCommon.getConferenceByID(conferenceId);
                     requestEnterMeeting(currentConference);
                     break;
-                case 0: //已经进入到会议
+                case ConferenceCommon.JOINED: //已经进入到会议
                     if(passwordDialog != null)
                         passwordDialog.dismiss();
 
@@ -371,11 +372,11 @@ public class JoinMeetingDialog extends AppCompatActivity  {
                     message =  getString(R.string.conf_conflict);
                     showMessage(message );
                     break;
-                case 40200: //已超过加密会议
+                case ConferenceCommon.BEYOUNGJIAMI: //已超过加密会议
                     message =  getString(R.string.beyongjiami);
                     showMessage(message );
                     break;
-                case 40400: //超过最大与会人数
+                case ConferenceCommon.BEYOUNGMAXCOUNT: //超过最大与会人数
                     message =  getString(R.string.beyongmaxcount);
                     showMessage(message );
                     break;
