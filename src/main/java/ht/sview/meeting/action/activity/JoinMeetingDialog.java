@@ -176,8 +176,8 @@ public class JoinMeetingDialog extends AppCompatActivity  {
                     break;
                 case R.id.id_settings:
                     AnalyticsHelper.logEventWithLabel(JoinMeetingDialog.this, "JoinDialog_setting");
-                    Intent intent1 = new Intent(JoinMeetingDialog.this, SettingActivity.class);
-                    startActivity(intent1);
+                    Intent settingsIntent = new Intent(JoinMeetingDialog.this, SettingActivity.class);
+                    startActivity(settingsIntent);
                     break;
                 case R.id.id_cancel:
                     finish();
