@@ -546,7 +546,7 @@ public class JoinMeetingDialog extends AppCompatActivity  {
 
     private void requestEnterMeeting(final ConferenceBean conference) {
         PrefUtils.putStringIfNotNull(JoinMeetingDialog.this, "meeting_id", conference.getId());
-        StringRequest r = new StringRequest(Request.Method.POST, "https://app-server.example/service/meeting/enter", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://app-server.example/service/meeting/enter", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -579,7 +579,7 @@ public class JoinMeetingDialog extends AppCompatActivity  {
                 return params;
             }
         };
-        SApplication.getRequestQueue().add(r);
+        SApplication.getRequestQueue().add(request);
     }
 
     public void showMessage ( String message ) {
@@ -669,7 +669,7 @@ public class JoinMeetingDialog extends AppCompatActivity  {
      * Registers the created meeting with the server.
      */
     private void requestCreateMeeting(final ConferenceBean conference) {
-        StringRequest r = new StringRequest(Request.Method.POST, "https://app-server.example/service/meeting/create", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://app-server.example/service/meeting/create", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -709,7 +709,7 @@ public class JoinMeetingDialog extends AppCompatActivity  {
                 return params;
             }
         };
-        SApplication.getRequestQueue().add(r);
+        SApplication.getRequestQueue().add(request);
     }
 
     @Override
