@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import com.prirozo.conference.common.CommonFactory;
 import com.prirozo.conference.common.impl.UserCommonImpl;
+import com.prirozo.conference.confctrl.UserCommon;
 import com.prirozo.conference.domain.MessageBean;
 import com.prirozo.conference.domain.UserBean;
 import com.prirozo.conference.util.StringUtil;
@@ -166,17 +167,17 @@ public class AttenderActivity extends BaseConfActivity implements View.OnClickLi
      */
     private void dispatchMessage(Message m) {
         switch (m.what) {
-            case 0:
+            case UserCommon.ACTION_USER_ADD:
                 break;
-            case 1:
+            case UserCommon.ACTION_USER_REMOVE:
                 attenderAdapter.setUsers((LinkedList) userCommon.getUserArrayList()
                         .clone());
                 return;
-            case 2:
+            case UserCommon.ACTION_USER_MODIFY:
                 attenderAdapter.setUsers((LinkedList) userCommon.getUserArrayList()
                         .clone());
                 return;
-            case 3003: {
+            case UserCommon.CHAT_RECEIVE: {
                 final MessageBean mb = (MessageBean) m.obj;
                 if (chatTarget != null
                         && mb.getUid() == chatTarget.getUid()) {
@@ -194,7 +195,7 @@ public class AttenderActivity extends BaseConfActivity implements View.OnClickLi
                 }
             }
             break;
-            case 3006:
+            case UserCommon.ROLEUPDATE:
                 attenderAdapter.setUsers((LinkedList) userCommon.getUserArrayList()
                         .clone());
                 return;
