@@ -237,9 +237,9 @@ public class AttenderActivity extends BaseConfActivity implements View.OnClickLi
         // stays null and sending asks the user to pick a receiver.
         Object o = attenderAdapter.getItem(0);
         if (o instanceof UserBean) {
-            UserBean tmp = (UserBean) o;
-            if (tmp.getUid() != self.getUid()) {
-                chatTarget = tmp;
+            UserBean first = (UserBean) o;
+            if (first.getUid() != self.getUid()) {
+                chatTarget = first;
                 userCommon.setCurrentChatingId(chatTarget.getUid());
                 if ((userCommon.getMessageMap().get(chatTarget.getUid())) != null) {
 
