@@ -243,10 +243,9 @@ public class AttenderActivity extends BaseConfActivity implements View.OnClickLi
                 userCommon.setCurrentChatingId(chatTarget.getUid());
                 if ((userCommon.getMessageMap().get(chatTarget.getUid())) != null) {
 
-                    List<MessageBean> clone = (List<MessageBean>) ((ArrayList<MessageBean>) userCommon
-                            .getMessageMap().get(chatTarget.getUid())).clone();
                     chatAdapter
-                            .setMessages(clone);
+                            .setMessages((List<MessageBean>) ((ArrayList<MessageBean>) userCommon
+                            .getMessageMap().get(chatTarget.getUid())).clone());
 
                 } else {
                     chatAdapter
