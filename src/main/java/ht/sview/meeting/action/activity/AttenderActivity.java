@@ -265,8 +265,8 @@ public class AttenderActivity extends BaseConfActivity implements View.OnClickLi
             try {
                 toUser = userCommon.getUser(chatTarget.getUid());
                 // A missing target, or uid 0, sends the message publicly with receiver uid 0.
-                if (toUser == null || toUser.getUid() == 0) {
-                    toUid = 0;
+                if (toUser == null || toUser.getUid() == UserCommon.ALL_USER_ID) {
+                    toUid = UserCommon.ALL_USER_ID;
                     isPublic = true;
                 } else {
                     toUid = toUser.getUid();
