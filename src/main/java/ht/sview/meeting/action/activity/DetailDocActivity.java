@@ -58,10 +58,10 @@ public class DetailDocActivity extends Activity {
 		final int width = options.outWidth;
 		int inSampleSize = 1;
 		if (height > reqHeight || width > reqWidth) {
-			final int heightRatio = (int) height / 2;
-			final int widthRatio = (int) width / 2;
+			final int heightRatio = height / 2;
+			final int widthRatio = width / 2;
 			// 保证最终图片的宽和高一定都会大于等于目标的宽和高。
-			while ((int) heightRatio / inSampleSize > reqHeight && (int) widthRatio / inSampleSize > reqWidth) {
+			while (heightRatio / inSampleSize > reqHeight && widthRatio / inSampleSize > reqWidth) {
 				inSampleSize *= 2;
 			}
 		}
