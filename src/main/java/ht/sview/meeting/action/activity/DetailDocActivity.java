@@ -28,8 +28,7 @@ public class DetailDocActivity extends Activity {
 			int fileWidth = options.outWidth;
 			// 计算缩放比例
 			// 为了防止浪费内存，不必把每一个像素点都照顾到，可以抽取一部分像素点进行显示
-			float s = fileWidth/1080F;
-			int scale = (int) Math.ceil(s);
+			int scale = (int) Math.ceil(fileWidth/1080F);
 			if (scale > 1) {
 				options.inSampleSize = scale;
 			}
