@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.prirozo.conference.common.CommonFactory;
 import com.prirozo.conference.common.impl.ConferenceCommonImpl;
 import com.prirozo.conference.common.impl.UserCommonImpl;
+import com.prirozo.conference.confctrl.UserCommon;
 import com.prirozo.conference.domain.ConferenceBean;
 import com.prirozo.conference.domain.UserBean;
 import com.umeng.socialize.media.UMImage;
@@ -84,7 +85,7 @@ public class ConfInfoActivity extends BaseConfActivity implements
 					names[i - 1] = userArrayList.get(i).getUsername();
 					// Role 1 marks the host. If several users have role 1, the last one in the
 					// list wins.
-					if (userArrayList.get(i).getRole() == 1) {
+					if (userArrayList.get(i).getRole() == UserCommon.ROLE_HOST) {
 						masterName = userArrayList.get(i).getUsername();
 					}
 				}
