@@ -97,10 +97,10 @@ public class ConfInfoActivity extends BaseConfActivity implements
 				conf_id.setText(conference.getId());
 				TextView conf_pwd = (TextView) findViewById(R.id.id_conf_pwd);
 				conf_pwd.setText(conference.getConfPassword());
-                ArrayAdapter<String> cv = new ArrayAdapter<String>(
+                ArrayAdapter<String> namesAdapter = new ArrayAdapter<String>(
 						ConfInfoActivity.this, R.layout.sview_joint_person,
 						names);
-				joinUserList.setAdapter(cv);
+				joinUserList.setAdapter(namesAdapter);
 				break;
 			}
 		}
@@ -152,17 +152,17 @@ public class ConfInfoActivity extends BaseConfActivity implements
 			new Thread() {
 				public void run() {
 					while (true) {
-						ConferenceBean c = conferenceCommon
+						ConferenceBean loadedConference = conferenceCommon
 								.getConferenceByID(prefs.getString(
 										"hss_meetingid", ""));
-						LinkedList<UserBean> u = userCommon.getUserArrayList();
-						if (c != null && u != null) {
+						LinkedList<UserBean> loadedUsers = userCommon.getUserArrayList();
+						if (loadedConference != null && loadedUsers != null) {
 							Message message = new Message();
 							message.what = 1;
 							// loadedData is filled just before the message is sent, and the
 							// handler reads it back from there.
-							loadedData[0] = c;
-							loadedData[1] = u;
+							loadedData[0] = loadedConference;
+							loadedData[1] = loadedUsers;
 							handler.sendMessage(message);
 							break;
 						}
