@@ -171,9 +171,9 @@ public class Conference4PhoneActivity extends BaseConfActivity implements RadioG
     private void onNetworkChanged() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         
-        // Network type 1 is Wi-Fi. wifiAlertPending limits the notice to one per loss of Wi-Fi: it
+        // wifiAlertPending limits the notice to one per loss of Wi-Fi: it
         // is cleared after the first disconnected event and set again when Wi-Fi reconnects.
-        if (NetworkInfo.State.CONNECTED != connectivityManager.getNetworkInfo(1).getState()) {
+        if (NetworkInfo.State.CONNECTED != connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()) {
             if (wifiAlertPending) {
                 showWifiNotice();
             }
