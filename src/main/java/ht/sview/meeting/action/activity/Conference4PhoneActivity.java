@@ -344,20 +344,20 @@ public class Conference4PhoneActivity extends BaseConfActivity implements RadioG
 	private final void startOrientationListener() {
 		orientationListener = new OrientationEventListener(this) {
 			@Override
-			public void onOrientationChanged(int o) {
+			public void onOrientationChanged(int degrees) {
 				// Angles strictly between 270 and 315 degrees give -1, and angles from 45 to 120
 				// degrees give 1. The rest of the 45 to 315 range leaves the state unchanged.
 				// Angles below 45 or at 315 and above give 0.
-				if(o<315&&o>270)
+				if(degrees<315&&degrees>270)
 				{
 					if(orientation != -1){
 						previousOrientation = orientation;
 						orientation = -1;					
 					}
 				}
-				else if( (o>=45&&o<315))
+				else if( (degrees>=45&&degrees<315))
 				{
-					if(o>=45&&o<=120){
+					if(degrees>=45&&degrees<=120){
 						if(orientation != 1){
 							previousOrientation = orientation;
 							orientation = 1;
