@@ -39,11 +39,11 @@ public class Conference4PhoneActivity extends BaseConfActivity implements RadioG
      */
     public static Conference4PhoneActivity instance; //本类实例
     
-    private static CommonFactory commonFactory2 = CommonFactory.getInstance();
+    private static CommonFactory staticFactory = CommonFactory.getInstance();
     
     private ViewFlipper viewFlipper; //各视图切换器
     private ConferenceVideoPanel displayController; //视频控制器
-    private UserCommonImpl userCommon = (UserCommonImpl)commonFactory2.getUserCommon();
+    private UserCommonImpl userCommon = (UserCommonImpl)staticFactory.getUserCommon();
     private BroadcastReceiver networkReceiver;
     private boolean wifiAlertPending = true;
     public boolean ready;
