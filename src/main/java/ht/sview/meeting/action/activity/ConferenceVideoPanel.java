@@ -246,7 +246,7 @@ public class ConferenceVideoPanel extends BaseConfActivity implements View.OnCli
 		// The local item is added after refreshVideoList has placed the remote items. It is still
 		// inserted at index 0, so it always comes first.
 		addVideoItem(userCommon.getOwnID(), VideoCommonImpl.LOCAL_VIDEO_CHANNEL_ID);
-		listenSizeChange((View) rootLayout.findViewById(R.id.fl));
+		listenSizeChange(rootLayout.findViewById(R.id.fl));
 		audioManager = (AudioManager) conferenceActivity.getSystemService(Context.AUDIO_SERVICE);
 		return rootLayout;
 	}
@@ -337,7 +337,7 @@ public class ConferenceVideoPanel extends BaseConfActivity implements View.OnCli
 				}
 			}
 			if(hasChannelId == false && user.getChannelIds().size()>0 ){
-				int channelId = (Integer) user.getChannelIds().get(0);
+				int channelId = user.getChannelIds().get(0);
 				if(channelId != VideoCommonImpl.LOCAL_VIDEO_CHANNEL_ID){ 
 					addVideoHolder(user.getUid()); 
 				}
@@ -555,7 +555,7 @@ public class ConferenceVideoPanel extends BaseConfActivity implements View.OnCli
 					// removed first. The video item is added only if no child is already tagged
 					// with this channel, so repeated messages do not duplicate it.
 					case 5001:
-						int userId = (Integer) msg.arg1;
+						int userId = msg.arg1;
 						int channelID = msg.arg2;
 						
 						removeVideoHolder(userId);
@@ -849,7 +849,7 @@ public class ConferenceVideoPanel extends BaseConfActivity implements View.OnCli
 		if(userId == VideoCommonImpl.LOCAL_VIDEO_CHANNEL_ID){
 				logger.info("delete local video");
 				localVideoView.releaseCamera(); 
-				stopShare(userCommon.getSelf(), (Integer) userCommon.getSelf().getChannelIds().get(0));
+				stopShare(userCommon.getSelf(), userCommon.getSelf().getChannelIds().get(0));
 				localVideoView.resize(1, 1); 
 		}else{
 			for(Map.Entry<Integer, VideoMainView> entry : videoViewsByChannel.entrySet()){
