@@ -211,15 +211,13 @@ public class ConferenceVideoPanel extends BaseConfActivity implements View.OnCli
 	protected int getDisplayWidth() {
 		WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
-		int width = display.getWidth();
-		return width;
+		return display.getWidth();
 	}
 
 	protected int getDisplayHeight() {
 		WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
-		int height = display.getHeight();
-		return height;
+		return display.getHeight();
 	}
 
 	/**
@@ -567,9 +565,7 @@ public class ConferenceVideoPanel extends BaseConfActivity implements View.OnCli
 					break;
 					case 5002:
 						logger.info("remove channelId = " + msg.arg1);
-						int vtype = msg.arg1;
-						int id = msg.arg2; 
-						removeVideoItem(vtype, id);
+						removeVideoItem(msg.arg1, msg.arg2);
 						break;
 					case 4004:
 						int[]  vwidth = (int[]) msg.obj;
@@ -577,8 +573,7 @@ public class ConferenceVideoPanel extends BaseConfActivity implements View.OnCli
 						break;
 				// Frames forwarded by VideoFrameHandler arrive here. arg2 holds the channel id.
 				case 4100:  
-					byte[] buffer = (byte[]) msg.obj;
-					setVideoFrame(buffer, msg.arg2);
+					setVideoFrame((byte[]) msg.obj, msg.arg2);
 					break;
 					// obj is {width, height} and arg1 is the channel. Only the view registered for
 					// that channel is updated.
