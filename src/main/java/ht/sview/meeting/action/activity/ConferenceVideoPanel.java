@@ -224,8 +224,8 @@ public class ConferenceVideoPanel extends BaseConfActivity implements View.OnCli
 	 * dp values are scaled by the display density. For example, 144 dp at density 2.0 gives 288
 	 * px.
 	 */
-	protected int dpToPx(int i) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i, activity.getResources().getDisplayMetrics());
+	protected int dpToPx(int dp) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, activity.getResources().getDisplayMetrics());
 	}
 
 	public static LinearLayout getOperateLayout() {
