@@ -30,6 +30,7 @@ import com.prirozo.conference.common.CommonFactory;
 import com.prirozo.conference.common.impl.AudioCommonImpl;
 import com.prirozo.conference.common.impl.UserCommonImpl;
 import com.prirozo.conference.common.impl.VideoCommonImpl;
+import com.prirozo.conference.confctrl.UserCommon;
 import com.prirozo.conference.domain.UserBean;
 import com.prirozo.conference.domain.VideoBean;
 
@@ -345,7 +346,7 @@ public class ConferenceVideoPanel extends BaseConfActivity implements View.OnCli
 
 	private void removeVideoViews() { 
 		int childCount = videoContainer.getChildCount()-1;
-		if(userCommon.getSelf().getRole() == 1)
+		if(userCommon.getSelf().getRole() == UserCommon.ROLE_HOST)
 			childCount--;
 		// Index 0 is always kept because it holds the local item. When the own role is 1, the last
 		// child is kept too. For example, with 5 children this removes 4 views from index 1. With
