@@ -163,7 +163,7 @@ public class DocInfoActivity extends BaseConfActivity implements View.OnClickLis
 				
 				// Titles may carry a marker after "~~"; only the part before the first "~~" names
 				// the file, e.g. "plan.pdf~~3" gives "plan.pdf".
-				selectedTitle = (String) docs.get(position).getTitle().split("~~")[0];
+				selectedTitle = docs.get(position).getTitle().split("~~")[0];
 				// Titles starting with "iOS" are stored on disk with ".png" added, so the path
 				// gets that suffix here.
 				if(selectedTitle.startsWith("iOS")){
@@ -356,7 +356,7 @@ public class DocInfoActivity extends BaseConfActivity implements View.OnClickLis
 				// 返回第一个与列表中某个文档名不同的文档
 				Iterator<DocBean> localIterator = docs.iterator();
 				while (localIterator.hasNext()) {
-					DocBean doc2 = (DocBean) localIterator.next();
+					DocBean doc2 = localIterator.next();
 					String docName = d.getTitle().split("~~")[0]; // 去掉标记
 					String temT = doc2.getTitle();
 					String str2 = temT.split("~~")[0];
