@@ -229,8 +229,7 @@ public class DocInfoActivity extends BaseConfActivity implements View.OnClickLis
 			while(docIterator.hasNext()){
 				@SuppressWarnings("rawtypes")
 				Map.Entry entry = (Map.Entry)docIterator.next();				
-				DocBean d = (DocBean)entry.getValue();				
-				docs.add(d);
+				docs.add((DocBean)entry.getValue());
 			}
 		}
 	}
@@ -351,18 +350,16 @@ public class DocInfoActivity extends BaseConfActivity implements View.OnClickLis
 				@SuppressWarnings("rawtypes")
 				Map.Entry entry = (Map.Entry)docIterator.next();
 				
-				DocBean d = (DocBean)entry.getValue();
+				DocBean sharedDoc = (DocBean)entry.getValue();
 				
 				// 返回第一个与列表中某个文档名不同的文档
 				Iterator<DocBean> localIterator = docs.iterator();
 				while (localIterator.hasNext()) {
-					DocBean doc2 = localIterator.next();
-					String docName = d.getTitle().split("~~")[0]; // 去掉标记
-					String temT = doc2.getTitle();
-					String str2 = temT.split("~~")[0];
-					if (!docName.equals(str2)) {
-						DocBean st = d;
-						return st;
+					DocBean listedDoc = localIterator.next();
+					String docName = sharedDoc.getTitle().split("~~")[0]; // 去掉标记
+					String listedName = listedDoc.getTitle().split("~~")[0];
+					if (!docName.equals(listedName)) {
+						return sharedDoc;
 					}
 				}
 			}
