@@ -128,9 +128,9 @@ public class ImageActivity extends Activity{
                         // 1080 or below. For example, 4000 / 1080 = 3.7, which rounds up to 4. The
                         // decoder may round this hint down to a power of two, so the result can
                         // still be wider than 1080.
-                        int be = (int) Math.ceil(opts.outWidth / 1080.0F);
-                        if (be > 1) {
-                            opts.inSampleSize = be;
+                        int sampleSize = (int) Math.ceil(opts.outWidth / 1080.0F);
+                        if (sampleSize > 1) {
+                            opts.inSampleSize = sampleSize;
                         }
                         opts.inJustDecodeBounds = false;
                         // A second stream is opened because the first one was consumed by the
@@ -161,9 +161,9 @@ public class ImageActivity extends Activity{
             BitmapFactory.decodeFile(outputFile.getPath(), opts);
             // This uses the same width-based downsampling as the gallery path. For a
             // 3000-pixel-wide photo, 3000 / 1080 = 2.78, which rounds up to a sample size of 3.
-            int be = (int) Math.ceil(opts.outWidth / 1080.0F);
-            if (be > 1) {
-                opts.inSampleSize = be;
+            int sampleSize = (int) Math.ceil(opts.outWidth / 1080.0F);
+            if (sampleSize > 1) {
+                opts.inSampleSize = sampleSize;
             }
             opts.inJustDecodeBounds = false;
             Bitmap pictmp = BitmapFactory.decodeFile(outputFile.getPath(), opts);
