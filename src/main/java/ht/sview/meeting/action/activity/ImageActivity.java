@@ -122,8 +122,8 @@ public class ImageActivity extends Activity{
                         // outHeight and returns no bitmap. The full pass follows once inSampleSize
                         // is set.
                         opts.inJustDecodeBounds = true;
-                        InputStream is_Pic = getContentResolver().openInputStream(dataUri);
-                        Bitmap pictmp = BitmapFactory.decodeStream(is_Pic, null, opts);
+                        InputStream boundsStream = getContentResolver().openInputStream(dataUri);
+                        Bitmap picture = BitmapFactory.decodeStream(boundsStream, null, opts);
                         // Sample size is derived from width alone so the decoded width lands near
                         // 1080 or below. For example, 4000 / 1080 = 3.7, which rounds up to 4. The
                         // decoder may round this hint down to a power of two, so the result can
@@ -135,11 +135,11 @@ public class ImageActivity extends Activity{
                         opts.inJustDecodeBounds = false;
                         // A second stream is opened because the first one was consumed by the
                         // bounds-only decode.
-                        InputStream is_Pic2 = getContentResolver().openInputStream(dataUri);
-                        pictmp = BitmapFactory.decodeStream(is_Pic2, null, opts);
+                        InputStream pictureStream = getContentResolver().openInputStream(dataUri);
+                        picture = BitmapFactory.decodeStream(pictureStream, null, opts);
                         // The bitmap is shared from memory, while the upload receives the file
                         // path taken from the media DATA column, wrapped as a Uri.
-                        shareBitmap(pictmp, Uri.parse(picturePath));
+                        shareBitmap(picture, Uri.parse(picturePath));
                         finish();
                     } catch (Exception ex) {
                         Log.d("imageshare", "出错啦:" + ex.getMessage());
@@ -166,11 +166,11 @@ public class ImageActivity extends Activity{
                 opts.inSampleSize = sampleSize;
             }
             opts.inJustDecodeBounds = false;
-            Bitmap pictmp = BitmapFactory.decodeFile(outputFile.getPath(), opts);
+            Bitmap picture = BitmapFactory.decodeFile(outputFile.getPath(), opts);
             // If the decode fails or yields an empty image, sharing is skipped, but the activity
             // still finishes.
-            if (pictmp != null && pictmp.getWidth() != 0 && pictmp.getHeight() != 0) {
-                shareBitmap(pictmp, Uri.parse(outputFile.getPath()));
+            if (picture != null && picture.getWidth() != 0 && picture.getHeight() != 0) {
+                shareBitmap(picture, Uri.parse(outputFile.getPath()));
             }
             finish();
         } catch (Exception ex) {
