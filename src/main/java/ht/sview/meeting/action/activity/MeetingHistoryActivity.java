@@ -1,6 +1,7 @@
 package ht.sview.meeting.action.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class MeetingHistoryActivity extends Activity {
 		initViews();
 
 		// 根据记录下的位置，来显示上次的会议详情
-		SharedPreferences sp = getSharedPreferences("config", 0);
+		SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
 		// -1 means no detail page was opened before; any other value is the list position saved by
 		// the item click handler.
 		selectedPosition = sp.getInt("detailPos", -1);
@@ -146,7 +147,7 @@ public class MeetingHistoryActivity extends Activity {
 
 				startActivity(intent);
 				// 将会议详情的位置记录下来
-				parent.getContext().getSharedPreferences("config", 0).edit().putInt("detailPos", position)
+				parent.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("detailPos", position)
 						.putString("detailConfId", String.valueOf(((MeetingHistoryBean) adapter.getItem(position)).getConfID()))
 						.commit();
 			}
