@@ -245,28 +245,28 @@ public class MeetingHistoryActivity extends Activity {
 	/**
 	 * 过滤数据
 	 * 
-	 * @param str 搜索关键字（小写）
+	 * @param keyword 搜索关键字（小写）
 	 */
-	private void filterHistories(String str) {
+	private void filterHistories(String keyword) {
 		// Builds the results in three passes: host matches first, then start-time matches, then
 		// theme matches. Inside each group the order is the newest-first order from loadHistories.
 		// containsConfId keeps a record that matches several fields from appearing twice. Each
 		// pass reloads every file from disk.
 		List<MeetingHistoryBean> mBeans = new ArrayList<>();
 		for (MeetingHistoryBean mHistory : loadHistories()) {
-			if (mHistory.getConfHost().toLowerCase().contains(str) && !containsConfId(mHistory, mBeans)) {
+			if (mHistory.getConfHost().toLowerCase().contains(keyword) && !containsConfId(mHistory, mBeans)) {
 				mBeans.add(mHistory);
 			}
 		}
 
 		for (MeetingHistoryBean mHistory : loadHistories()) {
-			if (mHistory.getConfStartTime().toLowerCase().contains(str) && !containsConfId(mHistory, mBeans)) {
+			if (mHistory.getConfStartTime().toLowerCase().contains(keyword) && !containsConfId(mHistory, mBeans)) {
 				mBeans.add(mHistory);
 			}
 		}
 
 		for (MeetingHistoryBean mHistory : loadHistories()) {
-			if (mHistory.getConfTheme().toLowerCase().contains(str) && !containsConfId(mHistory, mBeans)) {
+			if (mHistory.getConfTheme().toLowerCase().contains(keyword) && !containsConfId(mHistory, mBeans)) {
 				mBeans.add(mHistory);
 			}
 		}
