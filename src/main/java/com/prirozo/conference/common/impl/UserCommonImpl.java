@@ -391,7 +391,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 					user.setHaveMic(haveMic);
 					user.setAudioOpen(isAudioOpen);
 					if (handler != null){
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(ACTION_USER_MODIFY);
 					}
 				}
 			}
@@ -409,7 +409,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 					user.setVideoOpen(false);
 				}
 				if (handler != null) {
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(ACTION_USER_MODIFY);
 				}
 			}
 		}
@@ -425,7 +425,7 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 					user.setHaveVideo(false);
 				}
 				if (handler != null) {
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(ACTION_USER_MODIFY);
 				}
 			}
 		}
