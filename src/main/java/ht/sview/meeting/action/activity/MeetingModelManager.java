@@ -318,15 +318,14 @@ public class MeetingModelManager {
      * 显示没有本地文件的弹框提示
      */
     public void showNoLocalFileDialog(Context context, String fileName) {
-        String message1 = context.getResources().getString(R.string.nolocalfile1);
-        final String model_name = fileName;
+        String messageFormat = context.getResources().getString(R.string.nolocalfile1);
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
         noLocalFileView = new AlertDialogView(context);
         noLocalFileView.setTitleVisible(false);
         noLocalFileView.setTitle(R.string.tips);
-        noLocalFileView.setContent(String.format(message1, model_name));
+        noLocalFileView.setContent(String.format(messageFormat, fileName));
         noLocalFileView.setYes(R.string.download);
         noLocalFileView.setCancel(R.string.cancel);
 
