@@ -408,11 +408,11 @@ public class MeetingModelManager {
         final MeetingInfoBean info = meetingInfoBean;
         stopRealtimeRefresh();
         progressDialog.show();
-        String tempOriginalName = info.model_name;
+        String modelName = info.model_name;
         if (info.model_name != null) {
-            tempOriginalName = info.model_name.trim();
+            modelName = info.model_name.trim();
         }
-        modelDownloadTask = new DownloadTask(context, null, tempOriginalName, null);
+        modelDownloadTask = new DownloadTask(context, null, modelName, null);
         // The task is started before its listener is attached, the same pattern as the uploads.
         modelDownloadTask.execute(info.model_path, "POST");
         modelDownloadTask.setListener(new DownloadTask.DownloadCallback() {
@@ -423,13 +423,13 @@ public class MeetingModelManager {
 
             @Override
             public void onSuccess(String filePath) {
-                String tempOriginalName = info.model_name;
+                String modelName = info.model_name;
                 if (info.model_name != null) {
-                    tempOriginalName = info.model_name.trim();
+                    modelName = info.model_name.trim();
                 }
                 // Records the download by md5 so handleMeetingInfo can later find and reopen the
                 // file without downloading it again.
-                DownLoadModelBean bean = new DownLoadModelBean(info.model_id, filePath, tempOriginalName, info.model_md5, 0);
+                DownLoadModelBean bean = new DownLoadModelBean(info.model_id, filePath, modelName, info.model_md5, 0);
                 new DownloadDao(context).insert(bean);
                 HomeActivity.launchViewer(context, filePath);
 
