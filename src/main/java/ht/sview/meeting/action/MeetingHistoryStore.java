@@ -69,12 +69,12 @@ public class MeetingHistoryStore {
             // with a NullPointerException on that file.
             if (mhb.getMeetingOperationList() != null) {
                 for (MeetingOperationBean mob : mhb.getMeetingOperationList()) {
-                    JSONObject oo = new JSONObject();
-                    oo.put("operator", mob.getOperator());
-                    oo.put("action", mob.getAction());
-                    oo.put("result", mob.getResult());
-                    oo.put("time", mob.getTime());
-                    operationArr.put(oo);
+                    JSONObject operationJson = new JSONObject();
+                    operationJson.put("operator", mob.getOperator());
+                    operationJson.put("action", mob.getAction());
+                    operationJson.put("result", mob.getResult());
+                    operationJson.put("time", mob.getTime());
+                    operationArr.put(operationJson);
                 }
 
                 operations.put("operation", operationArr);
@@ -94,12 +94,12 @@ public class MeetingHistoryStore {
 
     /**
      * Pretty-prints the JSON by hand, one bracket per line with tab indentation; the bracket stack
-     * aa holds at most 1024 levels of nesting.
+     * bracketStack holds at most 1024 levels of nesting.
      */
     private void writeJson(String filePath, JSONObject jo) throws IOException {
         File f = new File(filePath);
         char[] jsonFormat;
-        char[] aa = new char[1024];
+        char[] bracketStack = new char[1024];
         int number = -1;
         String tabBlank="\t";
         jsonFormat = jo.toString().toCharArray();
@@ -110,7 +110,7 @@ public class MeetingHistoryStore {
             // changes the layout, though not the content, of the file.
             if ('{' == at || '[' == at) {
                 number++;
-                aa[number] = at;
+                bracketStack[number] = at;
                 jsonFormatStr.append( "\n" + jsonFormat[j] + "\n");
 
                 for (int i = 0; i <= number; i++) {
@@ -159,22 +159,22 @@ public class MeetingHistoryStore {
             mhb = new MeetingHistoryBean(confID,confTheme,confHost,startTime);
 
             //会议参与者名单
-            JsonArray aa = infoObj.get("attenders").getAsJsonArray();
+            JsonArray attenderArray = infoObj.get("attenders").getAsJsonArray();
             List<String > attenders = new ArrayList<String>();
-            for(int k = 0 ; k < aa.size() ; k++){
-                attenders.add(aa.get(k).isJsonNull() ? "" : aa.get(k).getAsString());
+            for(int k = 0 ; k < attenderArray.size() ; k++){
+                attenders.add(attenderArray.get(k).isJsonNull() ? "" : attenderArray.get(k).getAsString());
             }
             mhb.setConfAttenders(attenders);
 
             //会议内的所有的操作过程（聊天、操作等）
-            JsonArray bb = root.getAsJsonObject("operations").get("operation").getAsJsonArray();
+            JsonArray operationArray = root.getAsJsonObject("operations").get("operation").getAsJsonArray();
             List<MeetingOperationBean> meetingOperationList = new ArrayList<MeetingOperationBean>();
-            for(int k = 0 ; k < bb.size() ; k++){
-                JsonObject oo = bb.get(k).getAsJsonObject();
-                String operator = oo.get("operator").getAsString();
-                int action = oo.get("action").getAsInt();
-                String result = oo.get("result").getAsString();
-                String time = oo.get("time").getAsString();
+            for(int k = 0 ; k < operationArray.size() ; k++){
+                JsonObject operationJson = operationArray.get(k).getAsJsonObject();
+                String operator = operationJson.get("operator").getAsString();
+                int action = operationJson.get("action").getAsInt();
+                String result = operationJson.get("result").getAsString();
+                String time = operationJson.get("time").getAsString();
 
                 MeetingOperationBean mob = new MeetingOperationBean(operator,action,result,time);
                 meetingOperationList.add(mob);
