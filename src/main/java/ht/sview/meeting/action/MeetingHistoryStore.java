@@ -212,8 +212,7 @@ public class MeetingHistoryStore {
         // NullPointerException.
         JSONObject jsonObject = toJson(others);
         try {
-            String filePath = path;
-            writeJson(filePath,jsonObject);
+            writeJson(path,jsonObject);
 
         } catch (IOException e) {
             e.printStackTrace();
