@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.prirozo.conference.confctrl.UserCommon;
 import com.prirozo.conference.domain.UserBean;
 
 import ht.sview.R;
@@ -84,11 +85,11 @@ public class AttenderListAdapter extends BaseAdapter {
 			holder.hostView.setVisibility(View.GONE);
 			// Branch order sets priority. Role 1 wins over the uid 0 entry and over the self
 			// check, so a host who is self shows the host tag.
-			if (user.getRole() == 1) {
+			if (user.getRole() == UserCommon.ROLE_HOST) {
 				holder.nameView.setText(name);
 				holder.hostView.setVisibility(View.VISIBLE);
 				holder.hostView.setText(R.string.host);
-			} else if (user.getUid() == 0) {
+			} else if (user.getUid() == UserCommon.ALL_USER_ID) {
 				// The uid 0 entry shows the "everyone" label instead of its username.
 				holder.nameView.setText(R.string.everyone);
 				holder.hostView.setVisibility(View.VISIBLE);
