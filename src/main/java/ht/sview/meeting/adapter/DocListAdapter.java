@@ -79,19 +79,19 @@ public class DocListAdapter extends BaseAdapter {
 
 
 
-		String t = doc.getTitle();
+		String title = doc.getTitle();
 		// Titles are split on "~~" into file name, author and time. For example "plan~~A~~09:30"
 		// gives file "plan", author "A" and time "09:30".
-		docFileName = t.split("~~")[0];
+		docFileName = title.split("~~")[0];
 		if (docFileName.startsWith("iOS")) {
 			docFileName = docFileName + ".png";
 		}
 		docPath = SApplication.samplePath + "docs/" + docFileName;
 
 		// Author and time are taken only when the title has more than two segments.
-		if (t.split("~~").length > 2) {
-			author = t.split("~~")[1];
-			time = t.split("~~")[2];
+		if (title.split("~~").length > 2) {
+			author = title.split("~~")[1];
+			time = title.split("~~")[2];
 		}
 		authorView = (TextView) convertView.findViewById(R.id.id_author);
 		authorView.setText(author);
@@ -110,11 +110,11 @@ public class DocListAdapter extends BaseAdapter {
 		if(!file.exists() || file.length() == 0) {
 			PageBean pageBean = doc.getPage();
 			if(pageBean != null && pageBean.getRawDate() != null) {
-				byte[] date = pageBean.getRawDate();
+				byte[] data = pageBean.getRawDate();
 				FileOutputStream fOut = null;
 				try {
 					fOut = new FileOutputStream(file);
-					fOut.write(date, 0, date.length);
+					fOut.write(data, 0, data.length);
 					fOut.close();
 				} catch (Exception e) {
 					e.printStackTrace();
