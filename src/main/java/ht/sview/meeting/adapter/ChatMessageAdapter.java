@@ -23,8 +23,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 	ListView listView;
 
 	@Override
-	public Object getItem(int arg0) {
-		return getMessageAt(arg0);
+	public Object getItem(int position) {
+		return getMessageAt(position);
 	}
 
 	/**
@@ -77,27 +77,27 @@ public class ChatMessageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
-		MessageBean msg = getMessageAt(arg0);
+		MessageBean msg = getMessageAt(position);
 		if (msg.isComeMeg()) {
 			OtherMessageViewHolder holder;
 			// Each layout stores its holder under its own tag key. A recycled view from the other
 			// layout lacks this key, so a new row is inflated instead.
-			if (arg1 != null && arg1.getTag(R.id.otherChat) != null) {
-				holder = (OtherMessageViewHolder) arg1.getTag(R.id.otherChat);
+			if (convertView != null && convertView.getTag(R.id.otherChat) != null) {
+				holder = (OtherMessageViewHolder) convertView.getTag(R.id.otherChat);
 			} else {
-				arg1 = inflater.inflate(R.layout.item_inconf_attenders_chat_other, null);
+				convertView = inflater.inflate(R.layout.item_inconf_attenders_chat_other, null);
 				holder = new OtherMessageViewHolder();
-				holder.contentView = (TextView) arg1.findViewById(R.id.id_content);
-				holder.nameView = (TextView) arg1.findViewById(R.id.id_name);
-				holder.timeView = (TextView) arg1.findViewById(R.id.id_time);
-				arg1.setTag(R.id.otherChat, holder);
+				holder.contentView = (TextView) convertView.findViewById(R.id.id_content);
+				holder.nameView = (TextView) convertView.findViewById(R.id.id_name);
+				holder.timeView = (TextView) convertView.findViewById(R.id.id_time);
+				convertView.setTag(R.id.otherChat, holder);
 			}
 			String name = msg.getUsername();
 			holder.nameView.setText(name);
@@ -105,23 +105,23 @@ public class ChatMessageAdapter extends BaseAdapter {
 			holder.timeView.setText(msg.getDate());
 		} else {
 			MeMessageViewHolder holder;
-			if (arg1 != null &&  arg1.getTag(R.id.meChat) != null) {
-				holder = (MeMessageViewHolder) arg1.getTag(R.id.meChat);
+			if (convertView != null &&  convertView.getTag(R.id.meChat) != null) {
+				holder = (MeMessageViewHolder) convertView.getTag(R.id.meChat);
 			} else {
-				arg1 = inflater
+				convertView = inflater
 						.inflate(R.layout.item_inconf_attenders_chat_me, null);
 				holder = new MeMessageViewHolder();
-				holder.contentView = (TextView) arg1.findViewById(R.id.id_content);
-				holder.nameView = (TextView) arg1.findViewById(R.id.id_name);
-				holder.timeView = (TextView) arg1.findViewById(R.id.id_time);
-				arg1.setTag(R.id.meChat, holder);
+				holder.contentView = (TextView) convertView.findViewById(R.id.id_content);
+				holder.nameView = (TextView) convertView.findViewById(R.id.id_name);
+				holder.timeView = (TextView) convertView.findViewById(R.id.id_time);
+				convertView.setTag(R.id.meChat, holder);
 			}
 			// Own messages always show the "me" label, never the username.
 			holder.nameView.setText(R.string.me);
 			holder.contentView.setText(msg.getMessage());
 			holder.timeView.setText(msg.getDate());
 		}
-		return arg1;
+		return convertView;
 	}
 
 	static class OtherMessageViewHolder {
