@@ -108,7 +108,7 @@ public class MeetingHistoryAdapter extends BaseAdapter {
 		if (!file.exists() && file.length() < 20*1024) {
 			holder.image.setImageResource(R.drawable.sview_conference);
 		} else {
-			displayImage2(imagePath, holder.image, R.drawable.sview_conference);
+			displayImage(imagePath, holder.image, R.drawable.sview_conference);
 		}
 		
 		holder.theme.setText(bean.getConfTheme());
@@ -139,7 +139,7 @@ public class MeetingHistoryAdapter extends BaseAdapter {
 	 * @param imageView 显示图片的控件
 	 * @param drawableResId 默认图片
 	 */
-	private void displayImage2(String path, final ImageView imageView, final int drawableResId) {
+	private void displayImage(String path, final ImageView imageView, final int drawableResId) {
 		// The options are built on the first call and reused. Stub and fail images stay those of
 		// the first drawableResId.
 		if(displayOptions == null) {
