@@ -153,25 +153,25 @@ public class MeetingHistoryAdapter extends BaseAdapter {
 		}
 		ImageLoader.getInstance().displayImage("file:///" + path, imageView, displayOptions, new ImageLoadingListener() {
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 			
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-				((ImageView)arg1).setImageResource(drawableResId);
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				((ImageView)view).setImageResource(drawableResId);
 			}
 			
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				// A null bitmap leaves the stub image in place.
-				if(arg2 != null) {
-			        ((ImageView)arg1).setImageBitmap(arg2);
+				if(loadedImage != null) {
+			        ((ImageView)view).setImageBitmap(loadedImage);
 				}
 			}
 			
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
-				((ImageView)arg1).setImageResource(drawableResId);
+			public void onLoadingCancelled(String imageUri, View view) {
+				((ImageView)view).setImageResource(drawableResId);
 			}
 		});
 	}
