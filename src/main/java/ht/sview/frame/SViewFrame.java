@@ -248,8 +248,8 @@ public class SViewFrame extends FrameLayout {
 	}
 
 	@Override
-	protected void onLayout(boolean xxx, int left, int top, int right, int bottom) {
-		super.onLayout(xxx, left, top, right, bottom);
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
 
 	}
 
