@@ -59,7 +59,7 @@ public class AssemblyFileListView extends PopupBase implements View.OnClickListe
         cancelButton = (Button) contentView.findViewById(IdResources.cancel_button);
         cancelButton.setOnClickListener(this);
 
-        assemblyOperator = frame.getgAssemblyCommand();
+        assemblyOperator = frame.getAssemblyCommand();
     }
 
     /**

@@ -154,7 +154,7 @@ public class AssemblyDialog extends PopupBase {
 
 		initAssemblyCommand(sview);
 
-		frame.setgAssemblyCommand(assemblyCommand);
+		frame.setAssemblyCommand(assemblyCommand);
 
 		registerMacroListener();
 	}

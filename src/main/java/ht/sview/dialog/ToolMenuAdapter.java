@@ -152,7 +152,7 @@ public class ToolMenuAdapter extends BaseAdapter {
 
 						// The camera row is enabled only for an assembly other than the shape on the
 						// clipboard; the clipboard must hold a shape.
-						if(model.isAssemby()&& !((SShape)frame.getgAssemblyCommand().getClipboard().getShapes2().get(
+						if(model.isAssemby()&& !((SShape)frame.getAssemblyCommand().getClipboard().getShapes2().get(
 								0)).getName().equals(model.getName())){
 							holder.label.setTextColor(Color.BLACK);
 							holder.icon.setAlpha(255);

@@ -745,11 +745,11 @@ public class SViewFrame extends FrameLayout {
 	/**
 	 * 装配管理器
 	 */
-	public AssemblyOperator getgAssemblyCommand() {
+	public AssemblyOperator getAssemblyCommand() {
 		return assemblyCommand;
 	}
 
-	public void setgAssemblyCommand(AssemblyOperator assemblyCommand) {
+	public void setAssemblyCommand(AssemblyOperator assemblyCommand) {
 		this.assemblyCommand = assemblyCommand;
 	}
 
