@@ -324,7 +324,7 @@ public class InConferenceView extends PopupBase {
 					dismiss2();
 					// 保存会议状态
 					frame.getContext()
-							.getSharedPreferences("meeting", 0).edit()
+							.getSharedPreferences("meeting", Context.MODE_PRIVATE).edit()
 							.putBoolean("ismeeting", false).commit();
 					if (ASViewActivity.instance != null) {
 						ASViewActivity.instance.getLocalActivityManager()
@@ -999,7 +999,7 @@ public class InConferenceView extends PopupBase {
 				}
 				exitMeeting();
 				frame.getContext()
-						.getSharedPreferences("meeting", 0).edit()
+						.getSharedPreferences("meeting", Context.MODE_PRIVATE).edit()
 						.putBoolean("ismeeting", false).commit();
 				if (ASViewActivity.instance != null) {
 					ASViewActivity.instance.getLocalActivityManager()

@@ -295,7 +295,7 @@ public class SViewFrame extends FrameLayout {
 			SViewFrameParams.setOpenGLESVersion(curVersion);
 			SharedPreferences prefs = null;
 			if (context != null) {
-				prefs = context.getSharedPreferences("SView", 0);
+				prefs = context.getSharedPreferences("SView", Context.MODE_PRIVATE);
 				prefs.edit().putInt("OpenGLESVersion", curVersion).commit();
 			}
 			SViewFrameParams.setAppDefaultWorkPath(sViewConfig.getWorkingPath());
