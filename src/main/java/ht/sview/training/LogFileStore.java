@@ -28,9 +28,8 @@ public class LogFileStore {
 	public void writeLog(String log) {
 		if (log != null) {
 			try {
-				// 32768 = Context.MODE_APPEND
 				FileOutputStream fos = this.context.openFileOutput(
-						"exam.log", 32768);
+						"exam.log", Context.MODE_APPEND);
 				// Each call appends without adding a separator, so the caller must supply the
 				// blank-line entry break.
 				fos.write(log.getBytes());

@@ -68,15 +68,13 @@ public class TrainLogInfoActivity extends Activity implements View.OnClickListen
 		// A missing "Type" extra leaves type null and this call throws; the literal "empty" skips
 		// reading the log file and shows only the placeholder text.
 		if (!this.type.equals("empty")) {
-			// 8 is View.GONE and 0 is View.VISIBLE, so exactly one of the list and the placeholder
-			// shows.
-			this.noLogText.setVisibility(8);
-			this.logList.setVisibility(0);
+			this.noLogText.setVisibility(View.GONE);
+			this.logList.setVisibility(View.VISIBLE);
 			this.adapter = new LogAdapter(getLogStore().loadLogs(this.type));
 			this.logList.setAdapter(this.adapter);
 		} else {
-			this.noLogText.setVisibility(0);
-			this.logList.setVisibility(8);
+			this.noLogText.setVisibility(View.VISIBLE);
+			this.logList.setVisibility(View.GONE);
 		}
 	}
 
