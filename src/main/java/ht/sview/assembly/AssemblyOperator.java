@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import ht.svbase.assembly.ModelManager;
@@ -393,7 +394,7 @@ public class AssemblyOperator {
 											.viewsPanel);
 								}
 							}
-						}).show().getWindow().setSoftInputMode(5);
+						}).show().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 	}
 
 	/**

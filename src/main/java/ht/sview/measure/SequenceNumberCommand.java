@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import ht.svbase.measure.Measure;
@@ -180,7 +181,7 @@ public class SequenceNumberCommand extends MeasureCommand {
 
 		// The soft input mode is applied after show because the window is only available once the
 		// dialog has been shown.
-		dialog.getWindow().setSoftInputMode(5);
+		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 	}
 
 	public void assignNumber() {
