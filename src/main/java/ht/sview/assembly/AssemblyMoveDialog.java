@@ -3,6 +3,7 @@ package ht.sview.assembly;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -339,7 +340,7 @@ public class AssemblyMoveDialog extends PopupBase{
 			// The top edge leaves room for this dialog and the popup beneath the display height,
 			// for example 1920 - 300 - 200 = 1420.
 			int popTop = ((Activity)frame2.getContext()).getWindowManager().getDefaultDisplay().getHeight() - getHeight2() - modePopup.getHeight2();
-			modePopup.setLocation(0,popVerCenterY,popTop, false);
+			modePopup.setLocation(Gravity.NO_GRAVITY,popVerCenterY,popTop, false);
 		}else{
 			int offYBottom = getHeight2()+modePopup.getHeight2();
 			modePopup.setAnchor(frame2,popHozCenterX,-offYBottom, false);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -154,7 +155,7 @@ public class SectionDialog extends PopupBase {
 			DisplayMetrics dm = DeviceHelper.GetScreenInfo((Activity) frame.getContext());
 			x = dm.widthPixels / 2 - getWidth2() / 2;
 			y = ((Activity) frame.getContext()).getWindowManager().getDefaultDisplay().getHeight() - getHeight2() - popup2.getHeight2();
-			popup2.setLocation(0, x, y, false);
+			popup2.setLocation(Gravity.NO_GRAVITY, x, y, false);
 		} else {
 			popup2.setAnchor(frame, x, y, false);// 锚定方法
 		}

@@ -378,7 +378,7 @@ public class AnimationDialog extends PopupBase {
         }
         if (modelDialog != null && !modelDialog.isShowing2()) {
             modelDialog.measureContent();
-            modelDialog.setAnchorLocation(animView, 0, 0, 0, false);
+            modelDialog.setAnchorLocation(animView, Gravity.NO_GRAVITY, 0, 0, false);
             modelDialog.show2();
         }
         return modelDialog;

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -535,7 +536,7 @@ public class MeasureDialog2 extends PopupBase {
             int m = DeviceHelper.GetScreenInfo((Activity) frame.getContext()).widthPixels / 2;
             int c = m - getWidth2() / 2;
             int k = wm.getDefaultDisplay().getHeight() - getHeight2() - popup4.getHeight2();
-            popup4.setLocation(0, c, k, false);
+            popup4.setLocation(Gravity.NO_GRAVITY, c, k, false);
         } else {
             popup4.setAnchor(frame, w, -h, false);
         }

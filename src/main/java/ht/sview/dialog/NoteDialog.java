@@ -14,6 +14,7 @@ import android.text.Selection;
 import android.text.Spannable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -361,7 +362,7 @@ public class NoteDialog extends PopupBase {
             DisplayMetrics metrics=DeviceHelper.GetScreenInfo(activity);
             offsetX=  metrics.widthPixels/2 - measureDialog.getWidth2()/2;
             offsetY=   ((Activity)frame4.getContext()).getWindowManager().getDefaultDisplay().getHeight() - measureDialog.getHeight2();
-            measureDialog.setLocation(0, offsetX, offsetY,false);
+            measureDialog.setLocation(Gravity.NO_GRAVITY, offsetX, offsetY,false);
         }else{
         	Activity activity =(Activity)frame4.getContext();
         	DisplayMetrics metrics= ScreenUtil.getScreenInfo(activity);

@@ -3,6 +3,7 @@ package ht.sview.dialog;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -179,7 +180,7 @@ public class SectionDialog extends PopupBase {
 			int y = ((Activity)frame.getContext()).getWindowManager().getDefaultDisplay().getHeight() -getHeight2() - popup3.getHeight2();
 
 
-			popup3.setLocation(0,x,y,false);
+			popup3.setLocation(Gravity.NO_GRAVITY,x,y,false);
 		}
 		else
 		{

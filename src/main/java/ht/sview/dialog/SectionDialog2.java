@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -322,7 +323,7 @@ public class SectionDialog2 extends PopupBase {
 			left = dm.widthPixels / 2 - getWidth2() / 2;
 			// Example: a 1920 px display, 200 px dialog and 300 px pop-up give top = 1420.
 			int top = ((Activity) frame.getContext()).getWindowManager().getDefaultDisplay().getHeight() - getHeight2() - sectionPopup.getHeight2();
-			this.sectionPopup.setLocation(0, left, top, false);
+			this.sectionPopup.setLocation(Gravity.NO_GRAVITY, left, top, false);
 		}
 		return sectionPopup;
 	}

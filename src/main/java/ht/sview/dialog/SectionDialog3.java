@@ -111,7 +111,7 @@ public class SectionDialog3 extends PopupBase {
 			int Menu_Height = ((Activity) frame.getContext())
 			.getWindowManager().getDefaultDisplay().getHeight() - getHeight2()-sectionPopup.getHeight2();
 			
-			sectionPopup.setLocation(0, Menu_width, Menu_Height , false);
+			sectionPopup.setLocation(Gravity.NO_GRAVITY, Menu_width, Menu_Height , false);
 		}
 		
 		return sectionPopup;

@@ -360,7 +360,7 @@ public class ModelBarController extends BaseFrameView {
 			int statusBarHeight2 = UIHelper.getStatusBarHight();
 			int dip50 = UIHelper.dip2px(getSView2().getContext(), 48);
 			int height = statusBarHeight2 + dip50;
-			repairDialog.setLocation(0, 0, height, false);
+			repairDialog.setLocation(Gravity.NO_GRAVITY, 0, height, false);
 		}
 		activeDialog = repairDialog;
 		return repairDialog;

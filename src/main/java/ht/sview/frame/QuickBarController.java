@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -498,13 +499,13 @@ public class QuickBarController extends BaseFrameView {
 			int originX = offset[0] ;
 			int originY = offset[1] ;
 			if (view != null){
-				// Gravity 0 is used with the touched view; showAtLocation still places the panel
+				// No gravity is used with the touched view; showAtLocation still places the panel
 				// against parentView.
-				viewsPanel.setAnchorLocation(view, 0, originX, originY, true);
+				viewsPanel.setAnchorLocation(view, Gravity.NO_GRAVITY, originX, originY, true);
 			}
 
 			else{
-				viewsPanel.setLocation(0, originX, originY, true);
+				viewsPanel.setLocation(Gravity.NO_GRAVITY, originX, originY, true);
 			}
 
 		}

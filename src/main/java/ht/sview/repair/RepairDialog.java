@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -338,7 +339,7 @@ public class RepairDialog extends PopupBase {
 			infoPanel.setSize(UIHelper.dip2px(context3, 160),
 					UIHelper.dip2px(context3, 80));
 			infoPanel.show2();
-			infoPanel.setAnchorLocation(null, 0,
+			infoPanel.setAnchorLocation(null, Gravity.NO_GRAVITY,
 					UIHelper.dip2px(context3, 200),
 					UIHelper.dip2px(context3, 80), true);
 		}
