@@ -86,9 +86,9 @@ public class NewMeasureDialog extends PopupBase {
         /*测量模式*/
         else if (v.getId() == R.id.id_ppDis) {
 
-            // Message 1 goes to the shared UI handler before the command switch, so whatever it
+            // The first-point hint goes to the shared UI handler before the command switch, so whatever it
             // triggers runs after this touch is handled.
-            UIHelper.mHandler.sendEmptyMessage(1);
+            UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_FRIST_SHAPE_PNT);
 
             toggleMeasure(1);
         }
@@ -144,9 +144,9 @@ public class NewMeasureDialog extends PopupBase {
                 } else {
                     // 重复使用同一个按键，则退出测量
                     manager.reset();
-                    // Message 500 is also sent when the popup closes, so exiting by a second press
+                    // The hint is also cancelled when the popup closes, so exiting by a second press
                     // and closing share the same handler step.
-                    UIHelper.mHandler.sendEmptyMessage(500);
+                    UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
                 }
             } else {
                 // 直接启动新指令。
@@ -167,7 +167,7 @@ public class NewMeasureDialog extends PopupBase {
         SView sView = getFrame().getSView();
 
         enableDistanceMode();
-        UIHelper.mHandler.sendEmptyMessage(500);
+        UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
         SApplication.getInstance().getAppConfig().resetToDefaults();
         frame.getPanel().reset();
         MeasureManager measureManager = sView.getMeasureManager();

@@ -4,6 +4,7 @@ import android.view.MotionEvent;
 
 import ht.svbase.base.Vector3;
 import ht.svbase.command.SAsyncCommand;
+import ht.svbase.measure.Measure;
 import ht.svbase.model.SModel;
 import ht.svbase.model2d.Vector2;
 import ht.svbase.natives.SelectNatives;
@@ -112,7 +113,7 @@ public class PlaceCommand extends SAsyncCommand {
 	 * point before occupying it.
 	 */
 	public void placeAtScreen(float x,float y) {
-		UIHelper.mHandler.sendEmptyMessage(500);
+		UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 		
 		// These calls run before the null check below, so a null pendingItem throws here rather
 		// than reporting 0.
@@ -179,7 +180,7 @@ public class PlaceCommand extends SAsyncCommand {
 	 * rejected placement when a listener exists.
 	 */
 	private void placeAtTouch(MotionEvent event) {
-		UIHelper.mHandler.sendEmptyMessage(500);
+		UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 		
 		Vector3 screenPos = SelectNatives.selectCoordinate(event.getX(),
 				event.getY(), true, view.getNativeViewID());

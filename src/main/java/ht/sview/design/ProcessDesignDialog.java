@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import ht.svbase.base.Vector3;
+import ht.svbase.measure.Measure;
 import ht.svbase.model.SModel;
 import ht.svbase.model2d.Vector2;
 import ht.svbase.natives.ShapeNatives;
@@ -272,11 +273,11 @@ public class ProcessDesignDialog extends PopupBase {
 	}
 
 	/**
-	 * Restarts the place command for this step. Message 33 is posted before the command is closed
+	 * Restarts the place command for this step. The put-box hint is posted before the command is closed
 	 * and added again.
 	 */
 	public void applyStep(ProcessStep step) {
-		UIHelper.mHandler.sendEmptyMessage(33);
+		UIHelper.mHandler.sendEmptyMessage(Measure.PUTBOX_TIPS);
 		processCommand.close();
 		processCommand.setPendingItem(step);
 		sView.getCommandManager().addCommand(processCommand);
@@ -297,7 +298,7 @@ public class ProcessDesignDialog extends PopupBase {
 	@Override
 	public void onDismissed() {
 		super.onDismissed();
-		UIHelper.mHandler.sendEmptyMessage(500);
+		UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 		loadSteps();
 		if (processCommand != null)
 			processCommand.close();

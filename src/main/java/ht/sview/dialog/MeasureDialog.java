@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 
+import ht.svbase.measure.Measure;
 import ht.svbase.model.SShape;
 import ht.svbase.util.Log;
 import ht.svbase.util.UIHelper;
@@ -150,9 +151,9 @@ public class MeasureDialog extends PopupBase
 			this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_MODEL);
 			//保存每次操作需要统计的操作;
 			savePropertyMode("属性测量模式:","模型体积","MeasureDialog_porpertyMode",propertyMap);
-			// Message 12 is sent only after the selection type is switched to whole models, so any
+			// The model hint is sent only after the selection type is switched to whole models, so any
 			// handler of it sees SHAPE_MODEL.
-			UIHelper.mHandler.sendEmptyMessage(12);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_MODEL);
 
 
 			////体积测量功能
@@ -176,9 +177,9 @@ public class MeasureDialog extends PopupBase
 			measureMode = MeasureCommand.MeasureType.MEASURE_NONE;
 			this.volumeMode=false;
 
-			// Message 500 goes out before the commands close. closeCurrent is called twice on the
+			// The hint is cancelled before the commands close. closeCurrent is called twice on the
 			// panel manager and must tolerate having nothing open.
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			manager.closeCurrent();
 			frame.getPanel().closeCurrent();
 			dismiss2();
@@ -239,7 +240,7 @@ public class MeasureDialog extends PopupBase
 				int mode = current.getMeasure().getMeasureType();
 				Log.Err("当前的测量指令："+mode);
 				// A different running type is replaced with a new one. The same type is not
-				// restarted; it only returns to editing and sends message 500.
+				// restarted; it only returns to editing and cancels the hint.
 				if (mode != key)
 				{
 					manager.closeCurrent();
@@ -248,7 +249,7 @@ public class MeasureDialog extends PopupBase
 				else
 				{
 					manager.startEditing();
-					UIHelper.mHandler.sendEmptyMessage(500);
+					UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 				}
 			}
 			else

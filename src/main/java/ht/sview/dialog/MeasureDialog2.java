@@ -231,36 +231,36 @@ public class MeasureDialog2 extends PopupBase {
         //距离测量模式具体选择
         else if (touchView.getId() == SviewResources.IdResources.id_ppDis) {//点点测量模式
             recordMode("距离测量模式:", "点点", "MeasureDialog_diatanceMode", extraParams);
-            UIHelper.mHandler.sendEmptyMessage(1);
+            UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_FRIST_SHAPE_PNT);
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_POINT);
             switchDistanceMode(1);
 
         } else if (touchView.getId() == SviewResources.IdResources.id_plDis) {
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_POINT);
             recordMode("距离测量模式:", "点线", "MeasureDialog_diatanceMode", extraParams);
-            UIHelper.mHandler.sendEmptyMessage(7);
+            UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_PNT);
             switchDistanceMode(2);
 
         } else if (touchView.getId() == SviewResources.IdResources.id_psDis) {
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_POINT);
             recordMode("距离测量模式:", "点面", "MeasureDialog_diatanceMode", extraParams);
-            UIHelper.mHandler.sendEmptyMessage(7);
+            UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_PNT);
             switchDistanceMode(3);
         } else if (touchView.getId() == SviewResources.IdResources.id_llDis) {
             recordMode("距离测量模式:", "线线", "MeasureDialog_diatanceMode", extraParams);
-            UIHelper.mHandler.sendEmptyMessage(2);
+            UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_FRIST_SHAPE_LINE);
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_EDGE);
             switchDistanceMode(4);
 
         } else if (touchView.getId() == SviewResources.IdResources.id_lsDis) {
             recordMode("距离测量模式:", "线面", "MeasureDialog_diatanceMode", extraParams);
-            UIHelper.mHandler.sendEmptyMessage(8);
+            UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_LINE);
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_EDGE);
             switchDistanceMode(5);
         } else if (touchView.getId() == SviewResources.IdResources.id_ssDis) {
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_FACE);
             recordMode("距离测量模式:", "面面", "MeasureDialog_diatanceMode", extraParams);
-            UIHelper.mHandler.sendEmptyMessage(3);
+            UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_FRIST_SHAPE_FACE);
             switchDistanceMode(6);
 
         } else if (touchView.getId() == SviewResources.IdResources.id_pmpDis) {
@@ -273,49 +273,49 @@ public class MeasureDialog2 extends PopupBase {
         else if (touchView.getId() == SviewResources.IdResources.id_llAngle) {
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_EDGE);
             recordMode("角度测量模式:", "线线", "MeasureDialog_angleMode", extraParams);
-            UIHelper.mHandler.sendEmptyMessage(2);
+            UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_FRIST_SHAPE_LINE);
 
             switchAngleMode(Measure.MEASURE_TYPE_LINE_LINE_ANGLE);
 
         } else if (touchView.getId() == SviewResources.IdResources.id_lsAngle) {
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_EDGE);
             recordMode("角度测量模式:", "线面", "MeasureDialog_angleMode", extraParams);
-            UIHelper.mHandler.sendEmptyMessage(8);
+            UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_LINE);
             switchAngleMode(Measure.MEASURE_TYPE_LINE_FACE_ANGLE);
 
         } else if (touchView.getId() == SviewResources.IdResources.id_ssAngle) {
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_FACE);
             recordMode("角度测量模式:", "面面", "MeasureDialog_angleMode", extraParams);
-            UIHelper.mHandler.sendEmptyMessage(9);
+            UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_FACE);
             switchAngleMode(Measure.MEASURE_TYPE_FACE_FACE_ANGLE);
         } else if (touchView.getId() == SviewResources.IdResources.id_coordinate) {
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_POINT);
             recordMode("属性测量模式:", "点", "MeasureDialog_porpertyMode", extraParams);
-            UIHelper.mHandler.sendEmptyMessage(7);
+            UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_PNT);
             switchPropertyMode(100);
 
         } else if (touchView.getId() == SviewResources.IdResources.id_length) {
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_EDGE);
             recordMode("属性测量模式:", "线", "MeasureDialog_porpertyMode", extraParams);
-            UIHelper.mHandler.sendEmptyMessage(8);
+            UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_LINE);
             switchPropertyMode(101);
 
         } else if (touchView.getId() == SviewResources.IdResources.id_circle) {
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_FACE);
             recordMode("属性测量模式:", "面", "MeasureDialog_porpertyMode", extraParams);
-            UIHelper.mHandler.sendEmptyMessage(9);
+            UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_FACE);
             switchPropertyMode(103);
 
         } else if (touchView.getId() == SviewResources.IdResources.id_arc) {
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_EDGE);
             recordMode("属性测量模式:", "圆弧", "MeasureDialog_porpertyMode", extraParams);
-            UIHelper.mHandler.sendEmptyMessage(10);
+            UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_ARC);
             switchPropertyMode(102);
 
         } else if (touchView.getId() == SviewResources.IdResources.id_model) {
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_MODEL);
             recordMode("属性测量模式:", "模型", "MeasureDialog_porpertyMode", extraParams);
-            UIHelper.mHandler.sendEmptyMessage(12);
+            UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_MODEL);
             switchPropertyMode(105);
         }
         this.onStateChanged();
@@ -373,7 +373,7 @@ public class MeasureDialog2 extends PopupBase {
                     panel.start(MeasureCommand.MeasureType.MEASURE_DISTANCE, subType);
                 } else {
                     panel.startEditing();
-                    UIHelper.mHandler.sendEmptyMessage(500);
+                    UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
                 }
             } else {
                 panel.start(MeasureCommand.MeasureType.MEASURE_DISTANCE, subType);
@@ -394,7 +394,7 @@ public class MeasureDialog2 extends PopupBase {
                     panel.start(MeasureCommand.MeasureType.MEASURE_ANGLE, subType);
                 } else {
                     panel.startEditing();
-                    UIHelper.mHandler.sendEmptyMessage(500);
+                    UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 
                 }
             } else {
@@ -417,7 +417,7 @@ public class MeasureDialog2 extends PopupBase {
                     panel.start(MeasureCommand.MeasureType.MEASURE_PROPERTYNew, subType);
                 } else {
                     panel.startEditing();
-                    UIHelper.mHandler.sendEmptyMessage(500);
+                    UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
                 }
             } else {
                 panel.start(MeasureCommand.MeasureType.MEASURE_PROPERTYNew, subType);
@@ -430,7 +430,7 @@ public class MeasureDialog2 extends PopupBase {
     public void restoreBackground() {
         super.restoreBackground();
         this.resetToDistance();
-        UIHelper.mHandler.sendEmptyMessage(500);
+        UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
         frame.getPanel().reset();
         MeasureManager measureManager = this.getFrame().getSView().getMeasureManager();
         if (!frame.getSView().getMacrosManager().isRecord()) {
@@ -598,7 +598,7 @@ public class MeasureDialog2 extends PopupBase {
                     UIHelper.initHorizontalScrollviewWidth(sview, scrollView, distanceWidth, deleteWidth);
                 }
                 measureMode = MeasureCommand.MeasureType.MEASURE_DISTANCE;
-                UIHelper.mHandler.sendEmptyMessage(500);
+                UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
                 panel.closeCurrent();
 
             } else if (touchView.getId() == SviewResources.IdResources.id_angle_pop) {
@@ -624,7 +624,7 @@ public class MeasureDialog2 extends PopupBase {
                     scrollView.setLayoutParams(params);
                 }
                 measureMode = MeasureCommand.MeasureType.MEASURE_ANGLE;
-                UIHelper.mHandler.sendEmptyMessage(500);
+                UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
                 panel.closeCurrent();
 
             } else if (touchView.getId() == SviewResources.IdResources.id_property_pop) {
@@ -653,7 +653,7 @@ public class MeasureDialog2 extends PopupBase {
                 }
 
                 measureMode = MeasureCommand.MeasureType.MEASURE_PROPERTY;
-                UIHelper.mHandler.sendEmptyMessage(500);
+                UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
                 panel.closeCurrent();
             }
             this.onStateChanged();

@@ -202,11 +202,11 @@ public class NoteDialog extends PopupBase {
 				}
 				saveTextNote();
 			}else if(view.getId()==SviewResources.IdResources.sview_voicedialog_remove) {
-				UIHelper.mHandler.sendEmptyMessage(500);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 				deleteSelectedShapes();
 			}else if(view.getId()==SviewResources.IdResources.sview_voicedialog_close) {
 				showCloseConfirm();
-				UIHelper.mHandler.sendEmptyMessage(500);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			}
 			
 			// The base handler always runs last, whichever button was released.
@@ -237,7 +237,7 @@ public class NoteDialog extends PopupBase {
 					// with painting.
 					if (current != MeasureType.MEASURE_NONE) {
 						manager.startEditing();
-						UIHelper.mHandler.sendEmptyMessage(500);
+						UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 					}
 				}
 			}
@@ -400,7 +400,7 @@ public class NoteDialog extends PopupBase {
 	    			manager.start(MeasureType.MEASURE_TEXT_NOTE, 150);
 	    		}else{
 	    			manager.startEditing();
-					UIHelper.mHandler.sendEmptyMessage(500);
+					UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			}   		
 			}else{
 				manager.start(MeasureType.MEASURE_TEXT_NOTE, 150);
@@ -423,7 +423,7 @@ public class NoteDialog extends PopupBase {
 	    			manager.start(MeasureType.MEASURE_VOICE_NOTE, 151);
 	    		}else{
 	    			manager.startEditing();
-					UIHelper.mHandler.sendEmptyMessage(500);
+					UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			}   		
 			}else{
 				manager.start(MeasureType.MEASURE_VOICE_NOTE, 151);
@@ -445,7 +445,7 @@ public class NoteDialog extends PopupBase {
 	    			manager.start(MeasureType.MEASURE_SEQUENCE_NUM, 153);
 	    		}else{
 	    			manager.startEditing();
-					UIHelper.mHandler.sendEmptyMessage(500);
+					UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			}   		
 			}else{
 				manager.start(MeasureType.MEASURE_SEQUENCE_NUM, 153);

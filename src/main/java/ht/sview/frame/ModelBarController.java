@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import ht.svbase.measure.Measure;
 import ht.svbase.measure.MeasureManager;
 import ht.svbase.model.SColor;
 import ht.svbase.model.SModel;
@@ -265,7 +266,7 @@ public class ModelBarController extends BaseFrameView {
 
 		else if (v.getId() == SviewResources.IdResources.sview_modelbar_commandbar) {
 			// Any open assembly-move dialog is closed before the bar toggles.
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			if(frame.getAssemblyMoveDialog() != null){
 				frame.getAssemblyMoveDialog().dismiss2();
 			}
@@ -307,7 +308,7 @@ public class ModelBarController extends BaseFrameView {
 	public void clearContainer() {
 		if (getActiveDialog() != null)
 			activeDialog.dismiss2();
-		UIHelper.mHandler.sendEmptyMessage(500);
+		UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 		frame.getPanel().reset();
 	}
 

@@ -104,11 +104,11 @@ public class AngleMeasureTool extends MeasureCommand {
     protected void onAsyncExecute(String... strings) {
         int measureType = getMeasure().getMeasureType();
         if (measureType == Measure.MEASURE_TYPE_LINE_LINE_ANGLE) {
-            UIHelper.mHandler.sendEmptyMessage(2);
+            UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_FRIST_SHAPE_LINE);
         } else if (measureType == Measure.MEASURE_TYPE_LINE_FACE_ANGLE) {
-            UIHelper.mHandler.sendEmptyMessage(8);
+            UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_LINE);
         } else if (measureType == Measure.MEASURE_TYPE_FACE_FACE_ANGLE) {
-            UIHelper.mHandler.sendEmptyMessage(9);
+            UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_FACE);
         }
     }
 
@@ -289,7 +289,7 @@ public class AngleMeasureTool extends MeasureCommand {
             // A return of -1 means nothing of the requested shape type was under the point.
             // state is then unchanged, so the next tap retries the same step.
             if (id != -1) {// 线被选中
-                UIHelper.mHandler.sendEmptyMessage(5);
+                UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SECOND_SHAPE_LINE);
                 getView().preSelect(id, true);
                 // The id is stored before state advances. resetPreSelect later reads it back
                 // to clear the highlight.
@@ -305,7 +305,7 @@ public class AngleMeasureTool extends MeasureCommand {
             int id = ShapeNatives.selectShape(x, y, SShape.ShapeType.SHAPE_EDGE.getValue(), SGeoAttribute.GeoType.M3D_GEOATTR_TYPE_UNKNOWN.getValue(), getView().getNativeViewID());
             Log.Err("角度：拾取线的坐标0");
             if (id != -1) {// 线被选中
-                UIHelper.mHandler.sendEmptyMessage(5);
+                UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SECOND_SHAPE_LINE);
                 getView().preSelect(id, true);
                 angle.setFirstShape(id);
                 ++state;
@@ -326,8 +326,8 @@ public class AngleMeasureTool extends MeasureCommand {
             int id = ShapeNatives.selectShape(tempX, tempY, SShape.ShapeType.SHAPE_EDGE.getValue(), SGeoAttribute.GeoType.M3D_GEOATTR_TYPE_UNKNOWN.getValue(), getView().getNativeViewID());
             Log.Err("角度：拾取线的坐标1");
             if (id != -1) {// 线被选中
-                // Message 501 is sent after every second pick, whatever the angle type.
-                UIHelper.mHandler.sendEmptyMessage(501);
+                // The show-result hint is sent after every second pick, whatever the angle type.
+                UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
                 getView().preSelect(id, true);
                 angle.setSecondShape(id);
                 ++state;
@@ -341,7 +341,7 @@ public class AngleMeasureTool extends MeasureCommand {
             int id = ShapeNatives.selectShape(x, y, SShape.ShapeType.SHAPE_EDGE.getValue(), SGeoAttribute.GeoType.M3D_GEOATTR_TYPE_UNKNOWN.getValue(), getView().getNativeViewID());
             Log.Err("角度：拾取线的坐标1");
             if (id != -1) {// 线被选中
-                UIHelper.mHandler.sendEmptyMessage(501);
+                UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
                 getView().preSelect(id, true);
                 angle.setSecondShape(id);
                 ++state;
@@ -366,7 +366,7 @@ public class AngleMeasureTool extends MeasureCommand {
             // Reset before close. close() also zeroes it through resetPreSelect, so the order
             // between them does not matter for the step.
             state = 0;
-            UIHelper.mHandler.sendEmptyMessage(500);
+            UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
             addMeasure(angle);
         } else {
             showError(angle);
@@ -395,7 +395,7 @@ public class AngleMeasureTool extends MeasureCommand {
             Log.Err("native端对象创建成功");
             MacroFactory.addMeasureMacro(getView(), angle);
             state = 0;
-            UIHelper.mHandler.sendEmptyMessage(500);
+            UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
             addMeasure(angle);
         } else {
             showError(angle);
@@ -421,7 +421,7 @@ public class AngleMeasureTool extends MeasureCommand {
             int id = ShapeNatives.selectShape(tempX, tempY, SShape.ShapeType.SHAPE_EDGE.getValue(), SGeoAttribute.GeoType.M3D_GEOATTR_TYPE_UNKNOWN.getValue(), getView().getNativeViewID());
             Log.Err("角度：拾取线的坐标2");
             if (id != -1) {// 线被选中
-                UIHelper.mHandler.sendEmptyMessage(9);
+                UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_FACE);
                 getView().preSelect(id, true);
                 angle.setFirstShape(id);
                 ++state;
@@ -436,7 +436,7 @@ public class AngleMeasureTool extends MeasureCommand {
             Log.Err("角度：拾取线的坐标2");
 
             if (id != -1) {// 线被选中
-                UIHelper.mHandler.sendEmptyMessage(9);
+                UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_FACE);
                 getView().preSelect(id, true);
                 angle.setFirstShape(id);
                 ++state;
@@ -458,7 +458,7 @@ public class AngleMeasureTool extends MeasureCommand {
             int id = ShapeNatives.selectShape(tempX, tempY, SShape.ShapeType.SHAPE_FACE.getValue(), SGeoAttribute.GeoType.M3D_GEOATTR_TYPE_UNKNOWN.getValue(), getView().getNativeViewID());
             Log.Err("角度：拾取面的坐标2");
             if (id != -1) {// 面被选中
-                UIHelper.mHandler.sendEmptyMessage(501);
+                UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
                 getView().preSelect(id, true);
                 angle.setSecondShape(id);
                 ++state;
@@ -472,7 +472,7 @@ public class AngleMeasureTool extends MeasureCommand {
             int id = ShapeNatives.selectShape(x, y, SShape.ShapeType.SHAPE_FACE.getValue(), SGeoAttribute.GeoType.M3D_GEOATTR_TYPE_UNKNOWN.getValue(), getView().getNativeViewID());
             Log.Err("角度：拾取面的坐标2");
             if (id != -1) {// 面被选中
-                UIHelper.mHandler.sendEmptyMessage(501);
+                UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
                 getView().preSelect(id, true);
                 angle.setSecondShape(id);
                 ++state;
@@ -494,7 +494,7 @@ public class AngleMeasureTool extends MeasureCommand {
             Log.Err("native端对象创建成功");
             MacroFactory.addMeasureMacro(getView(), angle);
             state = 0;
-            UIHelper.mHandler.sendEmptyMessage(500);
+            UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
             addMeasure(angle);
         } else {
             showError(angle);
@@ -517,7 +517,7 @@ public class AngleMeasureTool extends MeasureCommand {
             Log.Err("native端对象创建成功");
             MacroFactory.addMeasureMacro(getView(), angle);
             state = 0;
-            UIHelper.mHandler.sendEmptyMessage(500);
+            UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
             addMeasure(angle);
         } else {
             showError(angle);
@@ -542,7 +542,7 @@ public class AngleMeasureTool extends MeasureCommand {
             int id = ShapeNatives.selectShape(tempX, tempY, SShape.ShapeType.SHAPE_FACE.getValue(), SGeoAttribute.GeoType.M3D_GEOATTR_TYPE_UNKNOWN.getValue(), getView().getNativeViewID());
             Log.Err("角度：拾取面的坐标3");
             if (id != -1) {// 面被选中
-                UIHelper.mHandler.sendEmptyMessage(6);
+                UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SECOND_SHAPE_FACE);
                 getView().preSelect(id, true);
                 angle.setFirstShape(id);
                 ++state;
@@ -556,7 +556,7 @@ public class AngleMeasureTool extends MeasureCommand {
             int id = ShapeNatives.selectShape(x, y, SShape.ShapeType.SHAPE_FACE.getValue(), SGeoAttribute.GeoType.M3D_GEOATTR_TYPE_UNKNOWN.getValue(), getView().getNativeViewID());
             Log.Err("角度：拾取面的坐标3");
             if (id != -1) {// 面被选中
-                UIHelper.mHandler.sendEmptyMessage(6);
+                UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SECOND_SHAPE_FACE);
                 getView().preSelect(id, true);
                 angle.setFirstShape(id);
                 ++state;
@@ -577,7 +577,7 @@ public class AngleMeasureTool extends MeasureCommand {
             int id = ShapeNatives.selectShape(tempX, tempY, SShape.ShapeType.SHAPE_FACE.getValue(), SGeoAttribute.GeoType.M3D_GEOATTR_TYPE_UNKNOWN.getValue(), getView().getNativeViewID());
             Log.Err("角度：拾取面的坐标3");
             if (id != -1) {// 面被选中
-                UIHelper.mHandler.sendEmptyMessage(501);
+                UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
                 getView().preSelect(id, true);
                 angle.setSecondShape(id);
                 ++state;
@@ -591,7 +591,7 @@ public class AngleMeasureTool extends MeasureCommand {
             int id = ShapeNatives.selectShape(x, y, SShape.ShapeType.SHAPE_FACE.getValue(), SGeoAttribute.GeoType.M3D_GEOATTR_TYPE_UNKNOWN.getValue(), getView().getNativeViewID());
             Log.Err("角度：拾取面的坐标3");
             if (id != -1) {// 面被选中
-                UIHelper.mHandler.sendEmptyMessage(501);
+                UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
                 getView().preSelect(id, true);
                 angle.setSecondShape(id);
                 ++state;
@@ -615,7 +615,7 @@ public class AngleMeasureTool extends MeasureCommand {
             MacroFactory.addMeasureMacro(getView(), angle);
             Log.Err("native端对象创建成功");
             state = 0;
-            UIHelper.mHandler.sendEmptyMessage(500);
+            UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
             addMeasure(angle);
         } else {
             showError(angle);
@@ -639,7 +639,7 @@ public class AngleMeasureTool extends MeasureCommand {
             MacroFactory.addMeasureMacro(getView(), angle);
             Log.Err("native端对象创建成功");
             state = 0;
-            UIHelper.mHandler.sendEmptyMessage(500);
+            UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
             addMeasure(angle);
         } else {
             showError(angle);

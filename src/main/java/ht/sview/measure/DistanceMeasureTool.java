@@ -159,33 +159,33 @@ public class DistanceMeasureTool extends MeasureCommand{
 		switch (type) {
 //		点-点
 		case 1:{
-			 UIHelper.mHandler.sendEmptyMessage(1);
+			 UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_FRIST_SHAPE_PNT);
 			 break;
 		 }
 		
 //		点-线
 		case 2:{
-			UIHelper.mHandler.sendEmptyMessage(7);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_PNT);
 			break;
 		}
 //		点-面
 		  case 3:{
-			 UIHelper.mHandler.sendEmptyMessage(7);
+			 UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_PNT);
 			 break;
 		 }
 //		线-线
 		case 4 : {
-			 UIHelper.mHandler.sendEmptyMessage(2);
+			 UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_FRIST_SHAPE_LINE);
 			 break;
 		 }
 //		线-面
 		 case 5:{
-			 UIHelper.mHandler.sendEmptyMessage(8);
+			 UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_LINE);
 			 break;
 		 }
 //		面-面
 		 case 6:{
-			 UIHelper.mHandler.sendEmptyMessage(3);
+			 UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_FRIST_SHAPE_FACE);
 			 break;
 		 }
 		}
@@ -193,9 +193,9 @@ public class DistanceMeasureTool extends MeasureCommand{
 	}
 	
 	private void resetMeasure(){
-		// Message 500 is sent before the null check, so it goes out even when there is no measure.
+		// The hint is cancelled before the null check, so even when there is no measure.
 		// Step is also reset to 0 in every case.
-		UIHelper.mHandler.sendEmptyMessage(500);
+		UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 		Measure measure = getMeasure();
 		state = 0;
 		if(measure == null)
@@ -458,10 +458,10 @@ public class DistanceMeasureTool extends MeasureCommand{
 			int shape = findShape(motionEvent.getX(), motionEvent.getY(), isEnabled());
 			if(shape != -1){
 				//设置下一步文字提示
-				UIHelper.mHandler.sendEmptyMessage(4);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SECOND_SHAPE_PNT);
 				
 				command.setFirstShape(shape);
-				// This moves to step 1. Message 4 was sent just above for the next hint.
+				// This moves to step 1. The second-point hint was sent just above.
 				state++;
 			}
 		}
@@ -473,7 +473,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			int shape = findShape(x, y, isEnabled());
 			if(shape != -1){
 				//设置下一步文字提示
-				UIHelper.mHandler.sendEmptyMessage(4);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SECOND_SHAPE_PNT);
 				
 				command.setFirstShape(shape);
 				state++;
@@ -491,7 +491,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		if(SShape.ShapeType.SHAPE_COORDINATE == SShape.ShapeType.SHAPE_COORDINATE){
 			int shape = findShape(motionEvent.getX(), motionEvent.getY(), isEnabled());
 			if(shape != -1){
-				UIHelper.mHandler.sendEmptyMessage(501);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
 				command.setSecondShape(shape);
 				// From step 2 on, the next touch places the label and creates the measure.
 				state++;
@@ -511,7 +511,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		if(SShape.ShapeType.SHAPE_COORDINATE == SShape.ShapeType.SHAPE_COORDINATE){
 			int shape = findShape(x, y, isEnabled());
 			if(shape != -1){
-				UIHelper.mHandler.sendEmptyMessage(501);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
 				command.setSecondShape(shape);
 				state++;
 			}
@@ -530,7 +530,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		// label goes where the user tapped.
 		if(command.create()){
 			state = 0;
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			// The measure is kept before close() runs, so resetMeasure inside close() clears only
 			// temporary picks. The type is read first so the listener still gets it after closing.
 			addMeasure(command);
@@ -551,7 +551,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		command.setAnchorY(y);
 		if(command.create()){
 			state = 0;
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			addMeasure(command);
 			//开始记录宏
 			MacroFactory.addMeasureMacro(getView(), command);
@@ -573,7 +573,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		if(SShape.ShapeType.SHAPE_COORDINATE == SShape.ShapeType.SHAPE_COORDINATE){
 			int shape = findShape(motionEvent.getX(), motionEvent.getY(), isEnabled());
 			if(shape != -1){
-				UIHelper.mHandler.sendEmptyMessage(8);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_LINE);
 				command.setFirstShape(shape);
 				state++;
 			}
@@ -594,7 +594,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			Log.Err("拾取线的坐标");
 			
 			if(shape != -1){
-				UIHelper.mHandler.sendEmptyMessage(501);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
 				// The highlight is set before the shape is stored. resetMeasure relies on the
 				// stored ID to clear it.
 				getView().preSelect(shape, true);
@@ -616,7 +616,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		if(command.create()){
 			Log.Err("native端对象创建成功");
 			state = 0;
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			MacroFactory.addMeasureMacro(getView(), command);
 			addMeasure(command);
 			int measureType = command.getMeasureType();
@@ -633,7 +633,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		if(SShape.ShapeType.SHAPE_COORDINATE == SShape.ShapeType.SHAPE_COORDINATE){
 			int shape = findShape(x, y, isEnabled());
 			if(shape != -1){
-				UIHelper.mHandler.sendEmptyMessage(8);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_LINE);
 				command.setFirstShape(shape);
 				state++;
 			}
@@ -648,7 +648,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			Log.Err("拾取线的坐标");
 			
 			if(shape != -1){
-				UIHelper.mHandler.sendEmptyMessage(501);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
 				getView().preSelect(shape, true);
 				command.setSecondShape(shape);
 				state++;
@@ -664,7 +664,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		if(command.create()){
 			Log.Err("native端对象创建成功");
 			state = 0;
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			MacroFactory.addMeasureMacro(getView(), command);
 			addMeasure(command);
 			int measureType = command.getMeasureType();
@@ -685,7 +685,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		if(SShape.ShapeType.SHAPE_COORDINATE == SShape.ShapeType.SHAPE_COORDINATE){
 			int shape = findShape(motionEvent.getX(), motionEvent.getY(), isEnabled());
 			if(shape != -1){
-				UIHelper.mHandler.sendEmptyMessage(9);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_FACE);
 				command.setFirstShape(shape);
 				state++;
 			}
@@ -704,7 +704,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			Log.Err("拾取面的坐标");
 			
 			if(shape != -1){
-				UIHelper.mHandler.sendEmptyMessage(501);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
 				getView().preSelect(shape, true);
 				command.setSecondShape(shape);
 				state++;
@@ -723,7 +723,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		if(command.create()){
 			Log.Err("native端对象创建成功");
 			state = 0;
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			MacroFactory.addMeasureMacro(getView(), command);
 			addMeasure(command);
 			int measureType = command.getMeasureType();
@@ -740,7 +740,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		if(SShape.ShapeType.SHAPE_COORDINATE == SShape.ShapeType.SHAPE_COORDINATE){
 			int shape = findShape(x, y, isEnabled());
 			if(shape != -1){
-				UIHelper.mHandler.sendEmptyMessage(9);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_FACE);
 				command.setFirstShape(shape);
 				state++;
 			}
@@ -755,7 +755,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			Log.Err("拾取面的坐标");
 			
 			if(shape != -1){
-				UIHelper.mHandler.sendEmptyMessage(501);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
 				getView().preSelect(shape, true);
 				command.setSecondShape(shape);
 				state++;
@@ -771,7 +771,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		if(command.create()){
 			Log.Err("native端对象创建成功");
 			state = 0;
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			MacroFactory.addMeasureMacro(getView(), command);
 			addMeasure(command);
 			int measureType = command.getMeasureType();
@@ -794,7 +794,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			Log.Err("拾取线的坐标");
 			
 			if(shape != -1){
-				UIHelper.mHandler.sendEmptyMessage(5);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SECOND_SHAPE_LINE);
 				getView().preSelect(shape, true);
 				command.setFirstShape(shape);
 				state++;
@@ -814,7 +814,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			Log.Err("拾取线的坐标");
 			
 			if(shape != -1){
-				UIHelper.mHandler.sendEmptyMessage(501);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
 				getView().preSelect(shape, true);
 				command.setSecondShape(shape);
 				state++;
@@ -833,7 +833,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		command.setAnchorY(motionEvent.getY());
 		if(command.create()){
 			state = 0;
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			// The XML is read right after create() succeeds, using the new measure's ID.
 			String ret = MeasureNatives.GetMeasureXMLValue(command.getID(), getView().getNativeViewID());
 			// The line-line macro is recorded only when the native XML holds Center, Point and
@@ -859,7 +859,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			Log.Err("拾取线的坐标");
 			
 			if(shape != -1){
-				UIHelper.mHandler.sendEmptyMessage(5);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SECOND_SHAPE_LINE);
 				getView().preSelect(shape, true);
 				command.setFirstShape(shape);
 				state++;
@@ -875,7 +875,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			Log.Err("拾取线的坐标");
 			
 			if(shape != -1){
-				UIHelper.mHandler.sendEmptyMessage(501);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
 				getView().preSelect(shape, true);
 				command.setSecondShape(shape);
 				state++;
@@ -890,7 +890,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		command.setAnchorY(y);
 		if(command.create()){
 			state = 0;
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			String ret = MeasureNatives.GetMeasureXMLValue(command.getID(), getView().getNativeViewID());
 			// Same rule as the touch path: without the three elements no macro is recorded, but
 			// the measure is still kept.
@@ -917,7 +917,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			int shape = ShapeNatives.selectShape(motionEvent.getX(), motionEvent.getY(), SShape.ShapeType.SHAPE_EDGE.getValue(), SGeoAttribute.GeoType.M3D_GEOATTR_TYPE_UNKNOWN.getValue(), getView().getNativeViewID());
 			Log.Err("拾取线的坐标");
 			if(shape != -1){
-				UIHelper.mHandler.sendEmptyMessage(9);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_FACE);
 				getView().preSelect(shape, true);
 				command.setFirstShape(shape);
 				state++;
@@ -939,7 +939,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			Log.Err("拾取面的坐标");
 			
 			if(shape != -1){
-				UIHelper.mHandler.sendEmptyMessage(501);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
 				getView().preSelect(shape, true);
 				command.setSecondShape(shape);
 				state++;
@@ -958,7 +958,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		command.setAnchorY(motionEvent.getY());
 		if(command.create()){
 			state = 0;
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			MacroFactory.addMeasureMacro(getView(), command);
 			addMeasure(command);
 			int measureType = command.getMeasureType();
@@ -976,7 +976,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			int shape = ShapeNatives.selectShape(x, y, SShape.ShapeType.SHAPE_EDGE.getValue(), SGeoAttribute.GeoType.M3D_GEOATTR_TYPE_UNKNOWN.getValue(), getView().getNativeViewID());
 			Log.Err("拾取线的坐标");
 			if(shape != -1){
-				UIHelper.mHandler.sendEmptyMessage(9);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_FACE);
 				getView().preSelect(shape, true);
 				command.setFirstShape(shape);
 				state++;
@@ -993,7 +993,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			Log.Err("拾取面的坐标");
 			
 			if(shape != -1){
-				UIHelper.mHandler.sendEmptyMessage(501);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
 				getView().preSelect(shape, true);
 				command.setSecondShape(shape);
 				state++;
@@ -1008,7 +1008,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		command.setAnchorY(y);
 		if(command.create()){
 			state = 0;
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			MacroFactory.addMeasureMacro(getView(), command);
 			addMeasure(command);
 			int measureType = command.getMeasureType();
@@ -1044,7 +1044,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			// The anchor shape is stored before the face, and only when both the face pick and the
 			// snap lookup succeed. Otherwise nothing changes and step stays at 0.
 			command.setFristAnChorShape(snapShape);
-			UIHelper.mHandler.sendEmptyMessage(6);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SECOND_SHAPE_FACE);
 			getView().preSelect(shape, true);
 			command.setFirstShape(shape);
 			state++;
@@ -1073,7 +1073,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			if(snapShape == -1)
 				return;
 			command.setSecondAnChorShape(snapShape);
-			UIHelper.mHandler.sendEmptyMessage(501);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
 			getView().preSelect(shape, true);
 			command.setSecondShape(shape);
 			state++;
@@ -1091,7 +1091,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		command.setAnchorY(motionEvent.getY());
 		if(command.create()){
 			state = 0;
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			MacroFactory.addMeasureMacro(getView(), command);
 			addMeasure(command);
 			int measureType = command.getMeasureType();
@@ -1118,7 +1118,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			if(snapShape == -1)
 				return;
 			command.setFristAnChorShape(snapShape);
-			UIHelper.mHandler.sendEmptyMessage(6);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SECOND_SHAPE_FACE);
 			getView().preSelect(shape, true);
 			command.setFirstShape(shape);
 			state++;
@@ -1141,7 +1141,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			if(snapShape == -1)
 				return;
 			command.setSecondAnChorShape(snapShape);
-			UIHelper.mHandler.sendEmptyMessage(501);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
 			getView().preSelect(shape, true);
 			command.setSecondShape(shape);
 			state++;
@@ -1155,7 +1155,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		command.setAnchorY(y);
 		if(command.create()){
 			state = 0;
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			MacroFactory.addMeasureMacro(getView(), command);
 			addMeasure(command);
 			int measureType = command.getMeasureType();
@@ -1172,7 +1172,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 	}
 	
 	private void cancelMeasure(){
-		// Cancelling closes the tool, and closing resets the picks and sends message 500.
+		// Cancelling closes the tool, and closing resets the picks and cancels the hint.
 		close();
 	}
 	

@@ -44,28 +44,27 @@ public class MeasurePropertyTool extends MeasureCommand {
 	 */
 	@Override
 	protected void onAsyncExecute(String... strs) {
-		// Message codes are sent per measure type: 100→7, 101→8, 103→9, 102→10, 105→12 and
-		// 106→106. Any other type sends nothing.
+		// One hint is sent per measure type. Any other type sends nothing.
 		int type = this.getMeasure().getMeasureType();
 
 		if (type == 100) {
 			// 查询点的属性
-			UIHelper.mHandler.sendEmptyMessage(7);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_PNT);
 		} else if (type == 101) {
 			// 查询直线的属性
-			UIHelper.mHandler.sendEmptyMessage(8);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_LINE);
 		} else if (type == 103) {
 			// 查询面的属性
-			UIHelper.mHandler.sendEmptyMessage(9);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_FACE);
 		} else if (type == 102) {
 			// 查询圆弧的属性
-			UIHelper.mHandler.sendEmptyMessage(10);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_ARC);
 		} else if (type == 105) {
 			// 查询模型属性
-			UIHelper.mHandler.sendEmptyMessage(12);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_MODEL);
 		}
 		if(type == 106){
-			UIHelper.mHandler.sendEmptyMessage(106);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TYPE_MODEL_VOLUME);
 		}
 	}
 
@@ -247,7 +246,7 @@ public class MeasurePropertyTool extends MeasureCommand {
 		int id = findShape(event.getX(), event.getY(), isEnabled());
 		measure.setPropertyShape(id);
 		if (id != -1) {
-			UIHelper.mHandler.sendEmptyMessage(501);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
 			state++;
 		}
 		finishPick(measure);
@@ -262,7 +261,7 @@ public class MeasurePropertyTool extends MeasureCommand {
 		int id = findShape(selx, sely, isEnabled());
 		measure.setPropertyShape(id);
 		if (id != -1) {
-			UIHelper.mHandler.sendEmptyMessage(501);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
 			state++;
 		}
 		finishPick(measure);
@@ -278,7 +277,7 @@ public class MeasurePropertyTool extends MeasureCommand {
 
 		if (measure.create()) {
 			state = 0;
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			addMeasure(measure);
 			int type = measure.getMeasureType();
 			// The type is read before close(), because close() clears the selection that the
@@ -295,7 +294,7 @@ public class MeasurePropertyTool extends MeasureCommand {
 
 		if (measure.create()) {
 			state = 0;
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			addMeasure(measure);
 			int type = measure.getMeasureType();
 			close();
@@ -379,7 +378,7 @@ public class MeasurePropertyTool extends MeasureCommand {
 		measure.setPropertyShape(eid);
 
 		if (eid != -1) {
-			UIHelper.mHandler.sendEmptyMessage(501);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
 			getView().preSelect(eid, true);
 			state++;
 		}
@@ -393,7 +392,7 @@ public class MeasurePropertyTool extends MeasureCommand {
 
 		if (measure.create()) {
 			state = 0;
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			addMeasure(measure);
 			int type = measure.getMeasureType();
 			close();
@@ -411,7 +410,7 @@ public class MeasurePropertyTool extends MeasureCommand {
 		measure.setPropertyShape(eid);
 
 		if (eid != -1) {
-			UIHelper.mHandler.sendEmptyMessage(501);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
 			getView().preSelect(eid, true);
 			state++;
 		}
@@ -425,7 +424,7 @@ public class MeasurePropertyTool extends MeasureCommand {
 
 		if (measure.create()) {
 			state = 0;
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			addMeasure(measure);
 			int type = measure.getMeasureType();
 			close();
@@ -444,7 +443,7 @@ public class MeasurePropertyTool extends MeasureCommand {
 
 		Log.Err("面的属性");
 		if (fid != -1) {
-			UIHelper.mHandler.sendEmptyMessage(501);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
 			getView().preSelect(fid, true);
 			state++;
 		}
@@ -457,7 +456,7 @@ public class MeasurePropertyTool extends MeasureCommand {
 		measure.setAnchorY(event.getY());
 
 		if (measure.create()) {
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			state = 0;
 			addMeasure(measure);
 			int type = measure.getMeasureType();
@@ -477,7 +476,7 @@ public class MeasurePropertyTool extends MeasureCommand {
 
 		Log.Err("面的属性");
 		if (fid != -1) {
-			UIHelper.mHandler.sendEmptyMessage(501);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
 			getView().preSelect(fid, true);
 			state++;
 		}
@@ -490,7 +489,7 @@ public class MeasurePropertyTool extends MeasureCommand {
 		measure.setAnchorY(sely);
 
 		if (measure.create()) {
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			state = 0;
 			addMeasure(measure);
 			int type = measure.getMeasureType();
@@ -513,7 +512,7 @@ public class MeasurePropertyTool extends MeasureCommand {
 		measure.setPropertyShape(aid);
 
 		if (aid != -1) {
-			UIHelper.mHandler.sendEmptyMessage(501);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
 			getView().preSelect(aid, true);
 			state++;
 		}
@@ -526,7 +525,7 @@ public class MeasurePropertyTool extends MeasureCommand {
 		measure.setAnchorY(event.getY());
 
 		if (measure.create()) {
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			state = 0;
 			addMeasure(measure);
 			int type = measure.getMeasureType();
@@ -546,7 +545,7 @@ public class MeasurePropertyTool extends MeasureCommand {
 		measure.setPropertyShape(aid);
 
 		if (aid != -1) {
-			UIHelper.mHandler.sendEmptyMessage(501);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
 			getView().preSelect(aid, true);
 			state++;
 		}
@@ -559,7 +558,7 @@ public class MeasurePropertyTool extends MeasureCommand {
 		measure.setAnchorY(sely);
 
 		if (measure.create()) {
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			state = 0;
 			addMeasure(measure);
 			int type = measure.getMeasureType();
@@ -602,7 +601,7 @@ public class MeasurePropertyTool extends MeasureCommand {
 		measure.setAnchorY(event.getY());
 
 		if (measure.create()) {
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			state = 0;
 			addMeasure(measure);
 			int type = measure.getMeasureType();
@@ -637,7 +636,7 @@ public class MeasurePropertyTool extends MeasureCommand {
 		measure.setAnchorY(sely);
 
 		if (measure.create()) {
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			state = 0;
 			addMeasure(measure);
 			int type = measure.getMeasureType();
@@ -667,7 +666,7 @@ public class MeasurePropertyTool extends MeasureCommand {
  				if ((measure.getMeasureType() != 105) && (measure.getMeasureType() != 106) ) {
 					if (measure.getPropertyShape() != -1) {
 						state = 0;
-						UIHelper.mHandler.sendEmptyMessage(500);
+						UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 						
 						// This is reached only for types other than 106, so showProperties always
 						// runs here.
@@ -678,7 +677,7 @@ public class MeasurePropertyTool extends MeasureCommand {
 					}
 				} else {
 					state = 0;
-					UIHelper.mHandler.sendEmptyMessage(500);
+					UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 					if(measure.getMeasureType() == 106)
 						showPanelProperties(measure);
 					else

@@ -146,7 +146,7 @@ public class PropertyMeasureHandler extends MeasureCommand {
 			Log.Err("点的属性");
 			// -1 means nothing was hit; state stays 0, so the next tap picks again.
 			if (shapeId != -1) {
-				UIHelper.mHandler.sendEmptyMessage(501);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
 				property.setPropertyShape(shapeId);
 				this.state++;
 			}
@@ -160,7 +160,7 @@ public class PropertyMeasureHandler extends MeasureCommand {
 		// On failure state stays 1, so the next tap retries the anchor with the same shape.
 		if (property.create()) {
 			this.state = 0;
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			this.addMeasure(property);
 			// The type is read before close(), because close resets this handler's state and
 			// cleans up the measure.
@@ -183,7 +183,7 @@ public class PropertyMeasureHandler extends MeasureCommand {
 							.getNativeViewID());
 			Log.Err("线的属性");
 			if (shapeId != -1) {
-				UIHelper.mHandler.sendEmptyMessage(501);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
 				this.getView().preSelect(shapeId, true);
 				property.setPropertyShape(shapeId);
 				this.state++;
@@ -200,7 +200,7 @@ public class PropertyMeasureHandler extends MeasureCommand {
 		property.setAnchorY(event.getY());
 		if (property.create()) {
 			this.state = 0;
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			this.addMeasure(property);
 			int measureType = property.getMeasureType();
 			this.close();
@@ -219,7 +219,7 @@ public class PropertyMeasureHandler extends MeasureCommand {
 							.getNativeViewID());
 			Log.Err("面的属性");
 			if (shapeId != -1) {
-				UIHelper.mHandler.sendEmptyMessage(501);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
 				this.getView().preSelect(shapeId, true);
 				property.setPropertyShape(shapeId);
 				this.state++;
@@ -232,7 +232,7 @@ public class PropertyMeasureHandler extends MeasureCommand {
 		property.setAnchorX(event.getX());
 		property.setAnchorY(event.getY());
 		if (property.create()) {
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			this.state = 0;
 			this.addMeasure(property);
 			int measureType = property.getMeasureType();
@@ -253,7 +253,7 @@ public class PropertyMeasureHandler extends MeasureCommand {
 							.getNativeViewID());
 			Log.Err("圆弧的属性");
 			if (aRet != -1) {
-				UIHelper.mHandler.sendEmptyMessage(501);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
 				this.getView().preSelect(aRet, true);
 				property.setPropertyShape(aRet);
 				this.state++;
@@ -269,7 +269,7 @@ public class PropertyMeasureHandler extends MeasureCommand {
 		property.setAnchorX(event.getX());
 		property.setAnchorY(event.getY());
 		if (property.create()) {
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			this.state = 0;
 			this.addMeasure(property);
 			int measureType = property.getMeasureType();
@@ -286,8 +286,8 @@ public class PropertyMeasureHandler extends MeasureCommand {
 					GeoType.M3D_GEOATTR_TYPE_UNKNOWN.getValue(), this.getView()
 							.getNativeViewID());
 			Log.Err("线的属性");
-			// Message 501 is sent even on a miss, because the model path moves on without a hit.
-			UIHelper.mHandler.sendEmptyMessage(501);
+			// The show-result hint is sent even on a miss, because the model path moves on without a hit.
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHOW_RESULT);
 			if (shapeId != -1) {
 				this.getView().preSelect(shapeId, true);
 				property.setPropertyShape(shapeId);
@@ -304,7 +304,7 @@ public class PropertyMeasureHandler extends MeasureCommand {
 		property.setAnchorX(event.getX());
 		property.setAnchorY(event.getY());
 		if (property.create()) {
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			this.state = 0;
 			this.addMeasure(property);
 			int measureType = property.getMeasureType();

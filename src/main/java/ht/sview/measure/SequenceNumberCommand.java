@@ -162,7 +162,7 @@ public class SequenceNumberCommand extends MeasureCommand {
 								noteText = editText.getText().toString();
 								saveNote();
 								UIHelper.mHandler
-										.sendEmptyMessage(500);
+										.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 
 							}
 						})
@@ -175,7 +175,7 @@ public class SequenceNumberCommand extends MeasureCommand {
 								cancel();
 
 								UIHelper.mHandler
-										.sendEmptyMessage(500);
+										.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 							}
 						}).show();
 

@@ -230,7 +230,7 @@ public class TextNoteCommand extends MeasureCommand {
 								AnalyticsHelper.logEventWithLabel(context,
 										"NotesDialog_textNote");
 								UIHelper.mHandler
-										.sendEmptyMessage(500);
+										.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 
 							}
 						})
@@ -243,7 +243,7 @@ public class TextNoteCommand extends MeasureCommand {
 								cancel();
 
 								UIHelper.mHandler
-										.sendEmptyMessage(500);
+										.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 							}
 						}).show();
 

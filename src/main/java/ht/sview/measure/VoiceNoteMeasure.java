@@ -104,7 +104,7 @@ public class VoiceNoteMeasure extends MeasureCommand {
      * dialog whose buttons keep or discard the recording.
      */
     public void beginRecorder() {
-        UIHelper.mHandler.sendEmptyMessage(500);
+        UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
         VoiceNote voiceNote = (VoiceNote) getMeasure();
         String voiceId = voiceNote.getGUID();
         String workingPath = SView.getConfig().getWorkingPath();

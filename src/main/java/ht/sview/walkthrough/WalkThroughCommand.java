@@ -3,6 +3,7 @@ package ht.sview.walkthrough;
 import android.view.MotionEvent;
 
 import ht.svbase.command.SAsyncCommand;
+import ht.svbase.measure.Measure;
 import ht.svbase.model.SGeoAttribute;
 import ht.svbase.model.SShape;
 import ht.svbase.natives.Natives;
@@ -138,7 +139,7 @@ public class WalkThroughCommand extends SAsyncCommand {
 		walkThrough.setNativeShapeId(shapeId);
 
 		Log.Err("环绕查看");
-		UIHelper.mHandler.sendEmptyMessage(500);
+		UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 		// A miss ends the bird-eye mode and closes the command instead of waiting for a second
 		// touch.
 		if (shapeId != -1) {
@@ -177,7 +178,7 @@ public class WalkThroughCommand extends SAsyncCommand {
 		Log.Err("定点查看");
 		shapeId = selectShapeAt(x, y, true);
 		walkThrough.setNativeShapeId(shapeId);
-		UIHelper.mHandler.sendEmptyMessage(500);
+		UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 
 		if (shapeId != -1) {
 			step++;

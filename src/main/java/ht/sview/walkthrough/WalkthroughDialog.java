@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import android.widget.ToggleButton;
 
 import ht.svbase.macro.MacroFactory;
+import ht.svbase.measure.Measure;
 import ht.svbase.measure.MeasureManager;
 import ht.svbase.natives.ViewNatives;
 import ht.svbase.util.UIHelper;
@@ -238,7 +239,7 @@ public class WalkthroughDialog extends PopupBase {
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
 			// 同一时间只保持一个状态，漫游和键盘
-			UIHelper.mHandler.sendEmptyMessage(500);
+			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			// Entering walkthrough turns the keyboard flag on. Leaving it clears the flag without
 			// hiding the rocker; hideRocker does that.
 			keyboardEnabled = isChecked;
@@ -246,7 +247,7 @@ public class WalkthroughDialog extends PopupBase {
 				walkManager.closeBirdeye();
 				walkManager.closeFixedPointRotate();
 				// 进漫游，退出绕模型和鸟瞰
-				UIHelper.mHandler.sendEmptyMessage(500);
+				UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 				if (fixedPointCommand != null) {
 					fixedPointCommand
 							.setMode(1);
@@ -393,7 +394,7 @@ public class WalkthroughDialog extends PopupBase {
 			if (null != this.view) {
 				// 绕点模式，状态切换
 				if (fixedPointCommand.getMode() != 171) {
-					UIHelper.mHandler.sendEmptyMessage(32);
+					UIHelper.mHandler.sendEmptyMessage(Measure.WALKTHROUGH_TIPS);
 					AnalyticsHelper.logEventWithLabel(getContext2(),
 							"WalkingDialog_fixedPoint");
 					fixedPointCommand.close();
@@ -408,7 +409,7 @@ public class WalkthroughDialog extends PopupBase {
 							.setMode(172);
 					fixedPointCommand.close();
 					walkManager.closeFixedPointRotate();
-					UIHelper.mHandler.sendEmptyMessage(500);
+					UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 				}
 			}
 		} else if (id == IdResources.sview_walkingdialog_surround) {
@@ -417,7 +418,7 @@ public class WalkthroughDialog extends PopupBase {
 				if (fixedPointCommand.getMode() != 170) {
 					AnalyticsHelper.logEventWithLabel(getContext2(),
 							"WalkingDialog_surround");
-					UIHelper.mHandler.sendEmptyMessage(32);
+					UIHelper.mHandler.sendEmptyMessage(Measure.WALKTHROUGH_TIPS);
 					fixedPointCommand.close();
 					fixedPointCommand.setMode(170);
 					fixedPointCommand.setWalkThrough(walkThrough);
@@ -429,7 +430,7 @@ public class WalkthroughDialog extends PopupBase {
 							.setMode(172);
 					fixedPointCommand.close();
 					walkManager.closeBirdeye();
-					UIHelper.mHandler.sendEmptyMessage(500);
+					UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 				}
 			}
 		} else if (id == IdResources.sview_modelbar_walking_close) {
