@@ -101,34 +101,22 @@ public class DistanceMeasureTool extends MeasureCommand{
 				case MotionEvent.ACTION_UP:{
 					if(type == 1){
 						
-						// Type 1 clicks start with onFaceFaceClick, which picks a point through
-						// findShape like selectFirstPoint.
-						dispatchClick((int) event.getSelX(), (int)event.getSelY());
-						return true;
-					}else if(type == 2){
-						// Type 2 clicks go through onPointPointClick, which runs the point-line
-						// steps.
 						onPointPointClick((int) event.getSelX(), (int)event.getSelY());
 						return true;
-					}else if(type == 3){
-						// Type 3 clicks go through onPointLineClick, which runs the point-face
-						// steps.
+					}else if(type == 2){
 						onPointLineClick((int) event.getSelX(), (int)event.getSelY());
 						return true;
-					}else if(type == 4){
-						// Type 4 clicks go through onPointFaceClick, which runs the line-line
-						// steps.
+					}else if(type == 3){
 						onPointFaceClick((int) event.getSelX(), (int)event.getSelY());
 						return true;
-					}else if(type == 5){
-						// Type 5 clicks go through onLineLineClick, which runs the line-face
-						// steps.
+					}else if(type == 4){
 						onLineLineClick((int) event.getSelX(), (int)event.getSelY());
 						return true;
-					}else if(type == 6){
-						// Type 6 clicks go through onLineFaceClick, which runs the anchored
-						// face-face steps.
+					}else if(type == 5){
 						onLineFaceClick((int) event.getSelX(), (int)event.getSelY());
+						return true;
+					}else if(type == 6){
+						onFaceFaceClick((int) event.getSelX(), (int)event.getSelY());
 						return true;
 					}else{
 						// Unknown types break out of the switch and fall to the shared return
@@ -336,9 +324,9 @@ public class DistanceMeasureTool extends MeasureCommand{
 		}
 	}
 	
-	private void dispatchClick(int x, int y) {
+	private void onPointPointClick(int x, int y) {
 		if(state == 0){
-			onFaceFaceClick(x, y);
+			selectFirstPointAt(x, y);
 		}else if(state == 1){
 			selectSecondPointAt(x, y);
 		}else if(state == 2){
@@ -356,7 +344,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		}
 	}
 	
-	private void onPointPointClick(int x, int y) {
+	private void onPointLineClick(int x, int y) {
 		if(state == 0){
 			selectFirstPointLineAt(x, y);
 		}else if(state == 1){
@@ -376,7 +364,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		}
 	}
 	
-	private void onPointLineClick(int x, int y) {
+	private void onPointFaceClick(int x, int y) {
 		if(state == 0){
 			selectFirstPointFaceAt(x, y);
 		}else if(state == 1){
@@ -396,7 +384,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		}
 	}
 	
-	private void onPointFaceClick(int x, int y){
+	private void onLineLineClick(int x, int y){
 		if(state == 0){
 			selectFirstEdgeAt(x, y);
 		}else if(state == 1){
@@ -416,7 +404,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		}
 	}
 	
-	private void onLineLineClick(int x, int y){
+	private void onLineFaceClick(int x, int y){
 		if(state == 0){
 			selectFirstEdgeFaceAt(x, y);
 		}else if(state == 1){
@@ -436,7 +424,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		}
 	}
 	
-	private void onLineFaceClick(int x, int y){
+	private void onFaceFaceClick(int x, int y){
 		if(state == 0){
 			selectFirstFaceAnchorAt(x, y);
 		}else if(state == 1){
@@ -466,7 +454,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			}
 		}
 	}
-	private void onFaceFaceClick(int x, int y) {
+	private void selectFirstPointAt(int x, int y) {
 		MeasureDistance command = (MeasureDistance) getMeasure();
 		
 		if(SShape.ShapeType.SHAPE_COORDINATE == SShape.ShapeType.SHAPE_COORDINATE){
