@@ -69,7 +69,7 @@ public class NewMeasureDialog extends PopupBase {
             if (current != null)
                 command = current.getMeasure().getMeasureType();
 
-            contentView.findViewById(R.id.id_ppDis).setPressed(command == 1);
+            contentView.findViewById(R.id.id_ppDis).setPressed(command == Measure.MEASURE_TYPE_PNT_PNT_DISTANCE);
         }
     }
 
@@ -90,7 +90,7 @@ public class NewMeasureDialog extends PopupBase {
             // triggers runs after this touch is handled.
             UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_FRIST_SHAPE_PNT);
 
-            toggleMeasure(1);
+            toggleMeasure(Measure.MEASURE_TYPE_PNT_PNT_DISTANCE);
         }
 
         onStateChanged();
@@ -179,7 +179,7 @@ public class NewMeasureDialog extends PopupBase {
         }
 
         if (PerspectiveDialog.showModelProperty) {
-            frame.getCommandBar().getMeasureDialog().switchPropertyMode(105);
+            frame.getCommandBar().getMeasureDialog().switchPropertyMode(Measure.MEASURE_TYPE_MODEL);
         }
         // The popup is dismissed last, after all measuring state has been reset.
         getPopup().dismiss();

@@ -88,8 +88,8 @@ public class MeasureDialog extends PopupBase
 			}
 			
 			// 测量类型：107 距离，106 体积
-			this.distanceButton.setPressed(mode == 107);
-			this.volumeButton.setPressed(mode == 106);
+			this.distanceButton.setPressed(mode == Measure.MEASURE_TYPE_DISTANCE);
+			this.volumeButton.setPressed(mode == Measure.MEASURE_TYPE_MODEL_VOLUME);
 		}
 	}
 	
@@ -157,7 +157,7 @@ public class MeasureDialog extends PopupBase
 
 
 			////体积测量功能
-						toggleMeasure(106);
+						toggleMeasure(Measure.MEASURE_TYPE_MODEL_VOLUME);
 						//体积测量 后提示消息
 						MeasureCommand current = manager.getCurrent();
 
@@ -166,7 +166,7 @@ public class MeasureDialog extends PopupBase
 			if (current!=null) {
 				measureType = current.getMeasure().getMeasureType();
 			}
-			if (measureType == 106) {
+			if (measureType == Measure.MEASURE_TYPE_MODEL_VOLUME) {
 				UIHelper.showMessage(v.getContext().getString(StringResources.volume_tip));
 			}
 			

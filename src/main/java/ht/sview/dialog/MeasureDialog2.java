@@ -165,28 +165,28 @@ public class MeasureDialog2 extends PopupBase {
             }
 
             View distance = distanceLayout.findViewById(SviewResources.IdResources.id_ppDis);
-            distance.setPressed(measureType == 1);
+            distance.setPressed(measureType == Measure.MEASURE_TYPE_PNT_PNT_DISTANCE);
 
             View distance_pl = distanceLayout.findViewById(SviewResources.IdResources.id_plDis);
-            distance_pl.setPressed(measureType == 2);
+            distance_pl.setPressed(measureType == Measure.MEASURE_TYPE_PNT_LINE_DISTANCE);
 
             View distance_ps = distanceLayout.findViewById(SviewResources.IdResources.id_psDis);
-            distance_ps.setPressed(measureType == 3);
+            distance_ps.setPressed(measureType == Measure.MEASURE_TYPE_PNT_FACE_DISTANCE);
 
             View distance_ll = distanceLayout.findViewById(SviewResources.IdResources.id_llDis);
-            distance_ll.setPressed(measureType == 4);
+            distance_ll.setPressed(measureType == Measure.MEASURE_TYPE_LINE_LINE_DISTANCE);
 
             View distance_ls = distanceLayout.findViewById(SviewResources.IdResources.id_lsDis);
-            distance_ls.setPressed(measureType == 5);
+            distance_ls.setPressed(measureType == Measure.MEASURE_TYPE_LINE_FACE_DISTANCE);
 
             View distance_ss = distanceLayout.findViewById(SviewResources.IdResources.id_ssDis);
-            distance_ss.setPressed(measureType == 6);
+            distance_ss.setPressed(measureType == Measure.MEASURE_TYPE_FACE_FACE_DISTANCE);
 
             View pmpDis = distanceLayout.findViewById(SviewResources.IdResources.id_pmpDis);
-            pmpDis.setPressed(measureType == 7);
+            pmpDis.setPressed(measureType == Measure.MEASURE_TYPE_POINT_MULTIPOINT_DISTANCE);
 
             View sumDis = distanceLayout.findViewById(SviewResources.IdResources.id_sumDis);
-            sumDis.setPressed(measureType == 8);
+            sumDis.setPressed(measureType == Measure.MEASURE_TYPE_SUM_DISTANCE);
 
 
             View angle = angleLayout.findViewById(SviewResources.IdResources.id_llAngle);
@@ -199,19 +199,19 @@ public class MeasureDialog2 extends PopupBase {
             angle_ss.setPressed(measureType == Measure.MEASURE_TYPE_FACE_FACE_ANGLE);
 
             View coodinate = propertyLayout.findViewById(SviewResources.IdResources.id_coordinate);
-            coodinate.setPressed(measureType == 100);
+            coodinate.setPressed(measureType == Measure.MEASURE_TYPE_PNT_COORD);
 
             View length = propertyLayout.findViewById(SviewResources.IdResources.id_length);
-            length.setPressed(measureType == 101);
+            length.setPressed(measureType == Measure.MEASURE_TYPE_LENGTH);
 
             View circle = propertyLayout.findViewById(SviewResources.IdResources.id_circle);
-            circle.setPressed(measureType == 103);
+            circle.setPressed(measureType == Measure.MEASURE_TYPE_CIRCLE);
 
             View arc = propertyLayout.findViewById(SviewResources.IdResources.id_arc);
-            arc.setPressed(measureType == 102);
+            arc.setPressed(measureType == Measure.MEASURE_TYPE_ARC);
 
             View model = propertyLayout.findViewById(SviewResources.IdResources.id_model);
-            model.setPressed(measureType == 105);
+            model.setPressed(measureType == Measure.MEASURE_TYPE_MODEL);
         }
 
     }
@@ -233,41 +233,41 @@ public class MeasureDialog2 extends PopupBase {
             recordMode("距离测量模式:", "点点", "MeasureDialog_diatanceMode", extraParams);
             UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_FRIST_SHAPE_PNT);
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_POINT);
-            switchDistanceMode(1);
+            switchDistanceMode(Measure.MEASURE_TYPE_PNT_PNT_DISTANCE);
 
         } else if (touchView.getId() == SviewResources.IdResources.id_plDis) {
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_POINT);
             recordMode("距离测量模式:", "点线", "MeasureDialog_diatanceMode", extraParams);
             UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_PNT);
-            switchDistanceMode(2);
+            switchDistanceMode(Measure.MEASURE_TYPE_PNT_LINE_DISTANCE);
 
         } else if (touchView.getId() == SviewResources.IdResources.id_psDis) {
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_POINT);
             recordMode("距离测量模式:", "点面", "MeasureDialog_diatanceMode", extraParams);
             UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_PNT);
-            switchDistanceMode(3);
+            switchDistanceMode(Measure.MEASURE_TYPE_PNT_FACE_DISTANCE);
         } else if (touchView.getId() == SviewResources.IdResources.id_llDis) {
             recordMode("距离测量模式:", "线线", "MeasureDialog_diatanceMode", extraParams);
             UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_FRIST_SHAPE_LINE);
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_EDGE);
-            switchDistanceMode(4);
+            switchDistanceMode(Measure.MEASURE_TYPE_LINE_LINE_DISTANCE);
 
         } else if (touchView.getId() == SviewResources.IdResources.id_lsDis) {
             recordMode("距离测量模式:", "线面", "MeasureDialog_diatanceMode", extraParams);
             UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_LINE);
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_EDGE);
-            switchDistanceMode(5);
+            switchDistanceMode(Measure.MEASURE_TYPE_LINE_FACE_DISTANCE);
         } else if (touchView.getId() == SviewResources.IdResources.id_ssDis) {
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_FACE);
             recordMode("距离测量模式:", "面面", "MeasureDialog_diatanceMode", extraParams);
             UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_FRIST_SHAPE_FACE);
-            switchDistanceMode(6);
+            switchDistanceMode(Measure.MEASURE_TYPE_FACE_FACE_DISTANCE);
 
         } else if (touchView.getId() == SviewResources.IdResources.id_pmpDis) {
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_POINT);
-            switchDistanceMode(7);
+            switchDistanceMode(Measure.MEASURE_TYPE_POINT_MULTIPOINT_DISTANCE);
         } else if (touchView.getId() == SviewResources.IdResources.id_sumDis) {
-            switchDistanceMode(8);
+            switchDistanceMode(Measure.MEASURE_TYPE_SUM_DISTANCE);
         }
         //角度测量模式具体选择
         else if (touchView.getId() == SviewResources.IdResources.id_llAngle) {
@@ -292,31 +292,31 @@ public class MeasureDialog2 extends PopupBase {
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_POINT);
             recordMode("属性测量模式:", "点", "MeasureDialog_porpertyMode", extraParams);
             UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_PNT);
-            switchPropertyMode(100);
+            switchPropertyMode(Measure.MEASURE_TYPE_PNT_COORD);
 
         } else if (touchView.getId() == SviewResources.IdResources.id_length) {
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_EDGE);
             recordMode("属性测量模式:", "线", "MeasureDialog_porpertyMode", extraParams);
             UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_LINE);
-            switchPropertyMode(101);
+            switchPropertyMode(Measure.MEASURE_TYPE_LENGTH);
 
         } else if (touchView.getId() == SviewResources.IdResources.id_circle) {
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_FACE);
             recordMode("属性测量模式:", "面", "MeasureDialog_porpertyMode", extraParams);
             UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_FACE);
-            switchPropertyMode(103);
+            switchPropertyMode(Measure.MEASURE_TYPE_CIRCLE);
 
         } else if (touchView.getId() == SviewResources.IdResources.id_arc) {
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_EDGE);
             recordMode("属性测量模式:", "圆弧", "MeasureDialog_porpertyMode", extraParams);
             UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_ARC);
-            switchPropertyMode(102);
+            switchPropertyMode(Measure.MEASURE_TYPE_ARC);
 
         } else if (touchView.getId() == SviewResources.IdResources.id_model) {
             this.getFrame().getSView().getModelView().setSelShapeType(SShape.ShapeType.SHAPE_MODEL);
             recordMode("属性测量模式:", "模型", "MeasureDialog_porpertyMode", extraParams);
             UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_MODEL);
-            switchPropertyMode(105);
+            switchPropertyMode(Measure.MEASURE_TYPE_MODEL);
         }
         this.onStateChanged();
     }
@@ -438,7 +438,7 @@ public class MeasureDialog2 extends PopupBase {
         }
         //直接展示外形属性测量
         if (GlobalFlags.overallPropertyMode) {
-            switchPropertyMode(105);
+            switchPropertyMode(Measure.MEASURE_TYPE_MODEL);
         }
         if (false == SViewFrame.getSViewConfig().getEnabled()) {
             frame.getCommandBar().showCommandBar();

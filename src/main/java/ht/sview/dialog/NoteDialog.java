@@ -393,17 +393,17 @@ public class NoteDialog extends PopupBase {
 			if(command!=null) {
 	    		// Any other active command is closed, and painting stopped, before text notes
 	    		// start, so only one note mode runs at a time.
-	    		if(command.getMeasure().getMeasureType()!=150) {
+	    		if(command.getMeasure().getMeasureType()!=Measure.MEASURE_TEXT_NOTE) {
 	    			stopGesturePaint();
 	    			gestureActive = false;
 	    			manager.closeCurrent();
-	    			manager.start(MeasureType.MEASURE_TEXT_NOTE, 150);
+	    			manager.start(MeasureType.MEASURE_TEXT_NOTE, Measure.MEASURE_TEXT_NOTE);
 	    		}else{
 	    			manager.startEditing();
 					UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			}   		
 			}else{
-				manager.start(MeasureType.MEASURE_TEXT_NOTE, 150);
+				manager.start(MeasureType.MEASURE_TEXT_NOTE, Measure.MEASURE_TEXT_NOTE);
 		}
 		} 
     }
@@ -416,17 +416,17 @@ public class NoteDialog extends PopupBase {
 		if(sview!=null){
 			MeasureCommand command=manager.getCurrent();
 			if(command!=null) { 
-	    		if(command.getMeasure().getMeasureType()!=151) {
+	    		if(command.getMeasure().getMeasureType()!=Measure.MEASURE_VOICE_NOTE) {
 	    			stopGesturePaint();
 	    			gestureActive = false;
 	    			manager.closeCurrent();
-	    			manager.start(MeasureType.MEASURE_VOICE_NOTE, 151);
+	    			manager.start(MeasureType.MEASURE_VOICE_NOTE, Measure.MEASURE_VOICE_NOTE);
 	    		}else{
 	    			manager.startEditing();
 					UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			}   		
 			}else{
-				manager.start(MeasureType.MEASURE_VOICE_NOTE, 151);
+				manager.start(MeasureType.MEASURE_VOICE_NOTE, Measure.MEASURE_VOICE_NOTE);
 		}
 		}
   }
@@ -438,17 +438,17 @@ public class NoteDialog extends PopupBase {
 		if(sview!=null){
 			MeasureCommand command=manager.getCurrent();
 			if(command!=null) { 
-	    		if(command.getMeasure().getMeasureType()!=153) {
+	    		if(command.getMeasure().getMeasureType()!=Measure.MEASURE_SEQUENCE_NUMBER_NOTE) {
 	    			stopGesturePaint();
 	    			gestureActive = false;
 	    			manager.closeCurrent();
-	    			manager.start(MeasureType.MEASURE_SEQUENCE_NUM, 153);
+	    			manager.start(MeasureType.MEASURE_SEQUENCE_NUM, Measure.MEASURE_SEQUENCE_NUMBER_NOTE);
 	    		}else{
 	    			manager.startEditing();
 					UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 			}   		
 			}else{
-				manager.start(MeasureType.MEASURE_SEQUENCE_NUM, 153);
+				manager.start(MeasureType.MEASURE_SEQUENCE_NUM, Measure.MEASURE_SEQUENCE_NUMBER_NOTE);
 		}
 		}
   }

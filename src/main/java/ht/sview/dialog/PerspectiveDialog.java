@@ -12,6 +12,7 @@ import android.widget.ToggleButton;
 
 import ht.svbase.command.ESelector;
 import ht.svbase.macro.MacroFactory;
+import ht.svbase.measure.Measure;
 import ht.svbase.util.Log;
 import ht.svbase.util.UIHelper;
 import ht.svbase.views.SModelDrawMode;
@@ -168,7 +169,7 @@ public class PerspectiveDialog extends PopupBase {
 
                     // The command group is looked up again on each use instead of being cached at
                     // construction.
-                    fetchCommandGroup().switchPropertyMode(105);
+                    fetchCommandGroup().switchPropertyMode(Measure.MEASURE_TYPE_MODEL);
                 } else {
                     frame.getPanel().closeCurrent();
                 }

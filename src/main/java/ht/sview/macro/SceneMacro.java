@@ -185,7 +185,7 @@ public class SceneMacro extends Macro {
 		if (sView != null) {
 			// Only measures of type 150 are collected as notes, each with its author prefix
 			// removed.
-			list = sView.getMeasureManager().getMeasures(150);
+			list = sView.getMeasureManager().getMeasures(Measure.MEASURE_TEXT_NOTE);
 			if (list != null) {
 				for(int i=0;i<list.size();i++) {
 					long lid = list.get(i).getID();

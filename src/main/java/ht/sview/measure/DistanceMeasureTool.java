@@ -99,23 +99,23 @@ public class DistanceMeasureTool extends MeasureCommand{
 				// Only ACTION_UP advances the step machine. Types 1 to 6 each route to their click
 				// handler and consume the event.
 				case MotionEvent.ACTION_UP:{
-					if(type == 1){
+					if(type == Measure.MEASURE_TYPE_PNT_PNT_DISTANCE){
 						
 						onPointPointClick((int) event.getSelX(), (int)event.getSelY());
 						return true;
-					}else if(type == 2){
+					}else if(type == Measure.MEASURE_TYPE_PNT_LINE_DISTANCE){
 						onPointLineClick((int) event.getSelX(), (int)event.getSelY());
 						return true;
-					}else if(type == 3){
+					}else if(type == Measure.MEASURE_TYPE_PNT_FACE_DISTANCE){
 						onPointFaceClick((int) event.getSelX(), (int)event.getSelY());
 						return true;
-					}else if(type == 4){
+					}else if(type == Measure.MEASURE_TYPE_LINE_LINE_DISTANCE){
 						onLineLineClick((int) event.getSelX(), (int)event.getSelY());
 						return true;
-					}else if(type == 5){
+					}else if(type == Measure.MEASURE_TYPE_LINE_FACE_DISTANCE){
 						onLineFaceClick((int) event.getSelX(), (int)event.getSelY());
 						return true;
-					}else if(type == 6){
+					}else if(type == Measure.MEASURE_TYPE_FACE_FACE_DISTANCE){
 						onFaceFaceClick((int) event.getSelX(), (int)event.getSelY());
 						return true;
 					}else{
@@ -146,33 +146,33 @@ public class DistanceMeasureTool extends MeasureCommand{
 		// async work. Types outside 1 to 6 send nothing.
 		switch (type) {
 //		点-点
-		case 1:{
+		case Measure.MEASURE_TYPE_PNT_PNT_DISTANCE:{
 			 UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_FRIST_SHAPE_PNT);
 			 break;
 		 }
 		
 //		点-线
-		case 2:{
+		case Measure.MEASURE_TYPE_PNT_LINE_DISTANCE:{
 			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_PNT);
 			break;
 		}
 //		点-面
-		  case 3:{
+		  case Measure.MEASURE_TYPE_PNT_FACE_DISTANCE:{
 			 UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_PNT);
 			 break;
 		 }
 //		线-线
-		case 4 : {
+		case Measure.MEASURE_TYPE_LINE_LINE_DISTANCE : {
 			 UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_FRIST_SHAPE_LINE);
 			 break;
 		 }
 //		线-面
-		 case 5:{
+		 case Measure.MEASURE_TYPE_LINE_FACE_DISTANCE:{
 			 UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_LINE);
 			 break;
 		 }
 //		面-面
-		 case 6:{
+		 case Measure.MEASURE_TYPE_FACE_FACE_DISTANCE:{
 			 UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_FRIST_SHAPE_FACE);
 			 break;
 		 }
@@ -190,7 +190,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 			return;
 		int measureType = measure.getMeasureType();
 		
-		if(measureType == 1){
+		if(measureType == Measure.MEASURE_TYPE_PNT_PNT_DISTANCE){
 			if(measure instanceof MeasureDistance){
 				MeasureDistance command = (MeasureDistance) measure;
 				int firstShape = command.getFirstShape();
@@ -204,7 +204,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 					ShapeNatives.RemoveShape(secondShape, getView().getNativeViewID());
 			}
 			
-		}else if(measureType == 2){
+		}else if(measureType == Measure.MEASURE_TYPE_PNT_LINE_DISTANCE){
 			if(measure instanceof MeasureDistance){
 				MeasureDistance command = (MeasureDistance) measure;
 				int firstShape = command.getFirstShape();
@@ -217,7 +217,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 				getView().preSelect(secondShape, false);
 			}
 			
-		}else if(measureType == 3){
+		}else if(measureType == Measure.MEASURE_TYPE_PNT_FACE_DISTANCE){
 			if(measure instanceof MeasureDistance){
 				MeasureDistance command = (MeasureDistance) measure;
 				int firstShape = command.getFirstShape();
@@ -228,7 +228,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 				getView().preSelect(secondShape, false);
 			}
 			
-		}else if(measureType == 4){
+		}else if(measureType == Measure.MEASURE_TYPE_LINE_LINE_DISTANCE){
 			if(measure instanceof MeasureDistance){
 				MeasureDistance command = (MeasureDistance) measure;
 				int firstShape = command.getFirstShape();
@@ -240,7 +240,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 				getView().preSelect(secondShape, false);
 			}
 			
-		}else if(measureType == 5){
+		}else if(measureType == Measure.MEASURE_TYPE_LINE_FACE_DISTANCE){
 			if(measure instanceof MeasureDistance){
 				MeasureDistance command = (MeasureDistance) measure;
 				int firstShape = command.getFirstShape();
@@ -250,7 +250,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 				getView().preSelect(secondShape, false);
 			}
 			
-		}else if(measureType == 6){
+		}else if(measureType == Measure.MEASURE_TYPE_FACE_FACE_DISTANCE){
 			if(measure instanceof MeasureDistance){
 				MeasureDistance command = (MeasureDistance) measure;
 				int firstShape = command.getFirstShape();
@@ -291,17 +291,17 @@ public class DistanceMeasureTool extends MeasureCommand{
 			int type = measure.getMeasureType();
 			// Each type has a three-step flow: step 0 picks the first item, step 1 picks the
 			// second, step 2 places the label and creates the measure.
-			if(type == 1){
+			if(type == Measure.MEASURE_TYPE_PNT_PNT_DISTANCE){
 				onPointPointTouch(motionEvent);
-			}else if(type == 2){
+			}else if(type == Measure.MEASURE_TYPE_PNT_LINE_DISTANCE){
 				onPointLineTouch(motionEvent);
-			}else if(type == 3){
+			}else if(type == Measure.MEASURE_TYPE_PNT_FACE_DISTANCE){
 				onPointFaceTouch(motionEvent);
-			}else if(type == 4){
+			}else if(type == Measure.MEASURE_TYPE_LINE_LINE_DISTANCE){
 				onLineLineTouch(motionEvent);
-			}else if(type == 5){
+			}else if(type == Measure.MEASURE_TYPE_LINE_FACE_DISTANCE){
 				onLineFaceTouch(motionEvent);
-			}else if(type == 6){
+			}else if(type == Measure.MEASURE_TYPE_FACE_FACE_DISTANCE){
 				onFaceFaceTouch(motionEvent);
 			}else{
 				// An unknown type is not consumed.

@@ -347,7 +347,7 @@ public class MeasureCommand extends SAsyncCommand {
 							.getAnchorY() != event.getY())) {
 				Vector2 pos = new Vector2(event.getX(), event.getY());
 				// Measures of type 153 are moved without recording an update macro.
-				if (selectedMeasure.getMeasureType() != 153) {
+				if (selectedMeasure.getMeasureType() != Measure.MEASURE_SEQUENCE_NUMBER_NOTE) {
 					MacroFactory.updateMeasureMacro(this.view, selectedMeasure, pos);
 				}
 			}

@@ -47,23 +47,23 @@ public class MeasurePropertyTool extends MeasureCommand {
 		// One hint is sent per measure type. Any other type sends nothing.
 		int type = this.getMeasure().getMeasureType();
 
-		if (type == 100) {
+		if (type == Measure.MEASURE_TYPE_PNT_COORD) {
 			// 查询点的属性
 			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_PNT);
-		} else if (type == 101) {
+		} else if (type == Measure.MEASURE_TYPE_LENGTH) {
 			// 查询直线的属性
 			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_LINE);
-		} else if (type == 103) {
+		} else if (type == Measure.MEASURE_TYPE_CIRCLE) {
 			// 查询面的属性
 			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_FACE);
-		} else if (type == 102) {
+		} else if (type == Measure.MEASURE_TYPE_ARC) {
 			// 查询圆弧的属性
 			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_ARC);
-		} else if (type == 105) {
+		} else if (type == Measure.MEASURE_TYPE_MODEL) {
 			// 查询模型属性
 			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_SHAPE_MODEL);
 		}
-		if(type == 106){
+		if(type == Measure.MEASURE_TYPE_MODEL_VOLUME){
 			UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TYPE_MODEL_VOLUME);
 		}
 	}
@@ -86,7 +86,7 @@ public class MeasurePropertyTool extends MeasureCommand {
 
 		// Type 100 removes its shape from the native view when the id is valid. Every other type
 		// only clears the preselect highlight.
-		if (measure.getMeasureType() == 100 && measure instanceof MeasureProperty) {
+		if (measure.getMeasureType() == Measure.MEASURE_TYPE_PNT_COORD && measure instanceof MeasureProperty) {
 			int shape = ((MeasureProperty) measure).getPropertyShape();
 			if (Natives.nativeIDValid(shape)) {
 				ShapeNatives.RemoveShape(shape, getView().getNativeViewID());
@@ -125,17 +125,17 @@ public class MeasurePropertyTool extends MeasureCommand {
 		if (measure == null)
 			return consume;
 		int type = measure.getMeasureType();
-		if (type == 100) {
+		if (type == Measure.MEASURE_TYPE_PNT_COORD) {
 			handleCoordinateTouch(event);
-		} else if (type == 101) {
+		} else if (type == Measure.MEASURE_TYPE_LENGTH) {
 			handleEdgeTouch(event);
-		} else if (type == 103) {
+		} else if (type == Measure.MEASURE_TYPE_CIRCLE) {
 			handleFaceTouch(event);
-		} else if (type == 102) {
+		} else if (type == Measure.MEASURE_TYPE_ARC) {
 			handleArcTouch(event);
-		} else if (type == 105) {
+		} else if (type == Measure.MEASURE_TYPE_MODEL) {
 			handleModelTouch(event);
-		} else if(type == 106){
+		} else if(type == Measure.MEASURE_TYPE_MODEL_VOLUME){
 			handleModelTouch(event);
 		} else
 			return consume;
@@ -314,7 +314,7 @@ public class MeasurePropertyTool extends MeasureCommand {
 			String[] ss = properties.split(";;");
 			for (int i = 0; i < ss.length; i++) {
 				// 由于模型属性返回的属性中，第一个是名称
-				if ((measure.getMeasureType() == 105) && (i == 0)) {
+				if ((measure.getMeasureType() == Measure.MEASURE_TYPE_MODEL) && (i == 0)) {
 					String[] names = ss[i].split("::");
 					if (names.length == 2) {
 						title = names[1];
@@ -353,15 +353,15 @@ public class MeasurePropertyTool extends MeasureCommand {
 		int type = measure.getMeasureType();
 		Context context = getView().getContext();
 		String name = null;
-		if (type == 100) {
+		if (type == Measure.MEASURE_TYPE_PNT_COORD) {
 			name = context.getString(SviewResources.StringResources.Measure_pproperty);
-		} else if (type == 101) {
+		} else if (type == Measure.MEASURE_TYPE_LENGTH) {
 			name = context.getString(SviewResources.StringResources.Measure_lproperty);
-		} else if (type == 103) {
+		} else if (type == Measure.MEASURE_TYPE_CIRCLE) {
 			name = context.getString(SviewResources.StringResources.Measure_fproperty);
-		} else if (type == 102) {
+		} else if (type == Measure.MEASURE_TYPE_ARC) {
 			name = context.getString(SviewResources.StringResources.Measure_arcproperty);
-		} else if (type == 105) {
+		} else if (type == Measure.MEASURE_TYPE_MODEL) {
 			name = context.getString(SviewResources.StringResources.Measure_modelproperty);
 		}
 		return name;
@@ -663,14 +663,14 @@ public class MeasurePropertyTool extends MeasureCommand {
 	private void finishPick(MeasureProperty measure) {
 		if (measure.getShowStyle() == 1) {
 			if (measure.create()) {
- 				if ((measure.getMeasureType() != 105) && (measure.getMeasureType() != 106) ) {
+ 				if ((measure.getMeasureType() != Measure.MEASURE_TYPE_MODEL) && (measure.getMeasureType() != Measure.MEASURE_TYPE_MODEL_VOLUME) ) {
 					if (measure.getPropertyShape() != -1) {
 						state = 0;
 						UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
 						
 						// This is reached only for types other than 106, so showProperties always
 						// runs here.
-						if(measure.getMeasureType() == 106)
+						if(measure.getMeasureType() == Measure.MEASURE_TYPE_MODEL_VOLUME)
 							showPanelProperties(measure);
 						else
 							showProperties(measure);
@@ -678,7 +678,7 @@ public class MeasurePropertyTool extends MeasureCommand {
 				} else {
 					state = 0;
 					UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
-					if(measure.getMeasureType() == 106)
+					if(measure.getMeasureType() == Measure.MEASURE_TYPE_MODEL_VOLUME)
 						showPanelProperties(measure);
 					else
 						showProperties(measure);
@@ -701,7 +701,7 @@ public class MeasurePropertyTool extends MeasureCommand {
 			String[] ss = properties.split(";;");
 			for (int i = 0; i < ss.length; i++) {
 				// 由于模型属性返回的属性中，第一个是名称
-				if ((measure.getMeasureType() == 106) && (i == 0)) {
+				if ((measure.getMeasureType() == Measure.MEASURE_TYPE_MODEL_VOLUME) && (i == 0)) {
 					String[] names = ss[i].split("::");
 					if (names.length == 2) {
 						title = names[1];
@@ -778,23 +778,23 @@ public class MeasurePropertyTool extends MeasureCommand {
 				// On release the shape under the selection point is preselected again before the
 				// pick and finish logic runs.
 				getView().priSelectShape((int) eventArgs.getSelX(), (int) eventArgs.getSelY());
-				if (type == 100) {
+				if (type == Measure.MEASURE_TYPE_PNT_COORD) {
 					handleCoordinateSelect((int) eventArgs.getSelX(), (int) eventArgs.getSelY());
 					consume = true;
-				} else if (type == 101) {
+				} else if (type == Measure.MEASURE_TYPE_LENGTH) {
 					handleEdgeSelect((int) eventArgs.getSelX(), (int) eventArgs.getSelY());
 					consume = true;
-				} else if (type == 103) {
+				} else if (type == Measure.MEASURE_TYPE_CIRCLE) {
 					handleFaceSelect((int) eventArgs.getSelX(), (int) eventArgs.getSelY());
 					consume = true;
-				} else if (type == 102) {
+				} else if (type == Measure.MEASURE_TYPE_ARC) {
 					handleArcSelect((int) eventArgs.getSelX(), (int) eventArgs.getSelY());
 					consume = true;
-				} else if (type == 105) {
+				} else if (type == Measure.MEASURE_TYPE_MODEL) {
 					handleModelSelect((int) eventArgs.getSelX(), (int) eventArgs.getSelY());
 					consume = true;
 				}
-				if(type == 106){
+				if(type == Measure.MEASURE_TYPE_MODEL_VOLUME){
 					handleModelSelect((int) eventArgs.getSelX(), (int) eventArgs.getSelY());
 					consume = true;
 				}

@@ -38,7 +38,7 @@ public class PropertyMeasureHandler extends MeasureCommand {
 		if (measure != null) {
 			// Sub-type 100 removes the stored property shape from the view when its id is valid;
 			// other sub-types only clear its preselection highlight.
-			if (measure.getMeasureType() == 100 && measure instanceof MeasureProperty) {
+			if (measure.getMeasureType() == Measure.MEASURE_TYPE_PNT_COORD && measure instanceof MeasureProperty) {
 				int propertyShape = ((MeasureProperty) measure)
 						.getPropertyShape();
 				if (Natives.nativeIDValid(propertyShape)) {
@@ -72,24 +72,24 @@ public class PropertyMeasureHandler extends MeasureCommand {
 		// whole model. Any other value leaves the event unhandled.
 		int measureType = measure.getMeasureType();
 		// 测量点的属性
-		if (measureType == 100) {
+		if (measureType == Measure.MEASURE_TYPE_PNT_COORD) {
 			handlePointTouch(event);
 		}
 		// 测量线的属性
-		else if (measureType == 101) {
+		else if (measureType == Measure.MEASURE_TYPE_LENGTH) {
 			handleLineTouch(event);
 		}
 		// 测量面的属性
-		else if (measureType == 103) {
+		else if (measureType == Measure.MEASURE_TYPE_CIRCLE) {
 			handleFaceTouch(event);
 		}
 		// 测量圆弧的属性
-		else if (measureType == 102) {
+		else if (measureType == Measure.MEASURE_TYPE_ARC) {
 			handleArcTouch(event);
 		}
 
 		// 整个模型的属性
-		else if (measureType == 105) {
+		else if (measureType == Measure.MEASURE_TYPE_MODEL) {
 			handleModelTouch(event);
 		} else {
 			return false;

@@ -51,7 +51,7 @@ public class SequenceNumberCommand extends MeasureCommand {
 
 		// Only a type 153 SequenceNumberNote owns a first shape that this command may remove.
 		if (measure != null
-				&& measure.getMeasureType() == 153 && measure instanceof SequenceNumberNote) {
+				&& measure.getMeasureType() == Measure.MEASURE_SEQUENCE_NUMBER_NOTE && measure instanceof SequenceNumberNote) {
 			SequenceNumberNote number = (SequenceNumberNote) measure;
 			int shapeID = number.getFirstShape();
 			if (shapeID != -1) {
@@ -81,7 +81,7 @@ public class SequenceNumberCommand extends MeasureCommand {
 			if (measure == null) {
 				result = false;
 			} else {
-				if (measure.getMeasureType() == 153) {
+				if (measure.getMeasureType() == Measure.MEASURE_SEQUENCE_NUMBER_NOTE) {
 
 					onTapEvent(event);
 				} else {

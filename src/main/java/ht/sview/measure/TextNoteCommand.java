@@ -67,7 +67,7 @@ public class TextNoteCommand extends MeasureCommand {
 
 		// Only a type 150 TextNote owns a first shape that this command may remove.
 		if (measure != null
-				&& measure.getMeasureType() == 150 && measure instanceof TextNote) {
+				&& measure.getMeasureType() == Measure.MEASURE_TEXT_NOTE && measure instanceof TextNote) {
 			TextNote note = (TextNote) measure;
 			int shapeID = note.getFirstShape();
 			if (shapeID != -1) {
@@ -93,7 +93,7 @@ public class TextNoteCommand extends MeasureCommand {
 			if (measure == null) {
 				result = false;
 			} else {
-				if (measure.getMeasureType() == 150) {
+				if (measure.getMeasureType() == Measure.MEASURE_TEXT_NOTE) {
 
 					onTapEvent(event);
 				} else {

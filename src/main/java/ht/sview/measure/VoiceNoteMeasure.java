@@ -68,8 +68,7 @@ public class VoiceNoteMeasure extends MeasureCommand {
                 return false;
             } else {
                 int measureType = measure.getMeasureType();
-                // 151: voice note measure type
-                if (measureType == 151) {
+                if (measureType == Measure.MEASURE_VOICE_NOTE) {
                     AnalyticsHelper.logEventWithLabel(getFrame().getContext(), "NotesDialog_voiceNote");
                     startRecording(evt);
                     return true;
@@ -280,7 +279,7 @@ public class VoiceNoteMeasure extends MeasureCommand {
                     }
                 }
                 // Listeners are notified whether the recording was kept, cancelled or discarded.
-                notifyListener(151);
+                notifyListener(Measure.MEASURE_VOICE_NOTE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -310,6 +309,6 @@ public class VoiceNoteMeasure extends MeasureCommand {
      */
     private void dismissAndExit() {
         close();
-        notifyListener(151);/*退出*/
+        notifyListener(Measure.MEASURE_VOICE_NOTE);/*退出*/
     }
 }

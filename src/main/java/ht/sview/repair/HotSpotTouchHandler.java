@@ -84,7 +84,7 @@ public class HotSpotTouchHandler extends MeasureCommand{
 		Measure measure = this.getMeasure();
 		if (measure != null) {
 			// Picking runs only for this one measure type.
-			if (measure.getMeasureType() == 155) {
+			if (measure.getMeasureType() == Measure.MEASURE_COMMON_NOTE) {
 				// Notes are tested before models, so a note lying over a model wins the tap.
 				isHandled = selectCommonNote(event);//如果未选中批注则选中模型
 				if(!isHandled)
