@@ -276,7 +276,7 @@ public class WalkthroughDialog extends PopupBase {
 				// 退出漫游模式
 				if (null != view) {
 					fixedPointCommand
-							.setMode(172);
+							.setMode(WalkThroughCommand.MODE_IDLE);
 					fixedPointCommand.close();
 					walkManager.closeBirdeye();
 					walkManager.closeFixedPointRotate();
@@ -376,14 +376,13 @@ public class WalkthroughDialog extends PopupBase {
 		int upDirection = walkManager.getUpDirection();
 		upwardSpinner.setSelection(upDirection);
 
-		// The surround button shows as pressed in mode 170 and the fixed-point button in mode 171.
 		if (fixedPointCommand != null) {
 			contentView.findViewById(
 					IdResources.sview_walkingdialog_surround).setPressed(
-					fixedPointCommand.getMode() == 170);
+					fixedPointCommand.getMode() == WalkThroughCommand.MODE_BIRDEYE);
 			contentView.findViewById(
 					IdResources.sview_walkingdialog_fixedpoint).setPressed(
-					fixedPointCommand.getMode() == 171);
+					fixedPointCommand.getMode() == WalkThroughCommand.MODE_FIXED_POINT);
 		}
 	}
 
@@ -393,20 +392,20 @@ public class WalkthroughDialog extends PopupBase {
 		if (id == IdResources.sview_walkingdialog_fixedpoint) {
 			if (null != this.view) {
 				// 绕点模式，状态切换
-				if (fixedPointCommand.getMode() != 171) {
+				if (fixedPointCommand.getMode() != WalkThroughCommand.MODE_FIXED_POINT) {
 					UIHelper.mHandler.sendEmptyMessage(Measure.WALKTHROUGH_TIPS);
 					AnalyticsHelper.logEventWithLabel(getContext2(),
 							"WalkingDialog_fixedPoint");
 					fixedPointCommand.close();
 					fixedPointCommand
-							.setMode(171);
+							.setMode(WalkThroughCommand.MODE_FIXED_POINT);
 					fixedPointCommand.setWalkThrough(walkThrough);
 					this.view.getCommandManager().addCommand(
 							fixedPointCommand);
 					fixedPointCommand.execute();
 				} else {
 					fixedPointCommand
-							.setMode(172);
+							.setMode(WalkThroughCommand.MODE_IDLE);
 					fixedPointCommand.close();
 					walkManager.closeFixedPointRotate();
 					UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
@@ -415,19 +414,19 @@ public class WalkthroughDialog extends PopupBase {
 		} else if (id == IdResources.sview_walkingdialog_surround) {
 			if (null != this.view) {
 				// 鸟瞰模式，状态切换
-				if (fixedPointCommand.getMode() != 170) {
+				if (fixedPointCommand.getMode() != WalkThroughCommand.MODE_BIRDEYE) {
 					AnalyticsHelper.logEventWithLabel(getContext2(),
 							"WalkingDialog_surround");
 					UIHelper.mHandler.sendEmptyMessage(Measure.WALKTHROUGH_TIPS);
 					fixedPointCommand.close();
-					fixedPointCommand.setMode(170);
+					fixedPointCommand.setMode(WalkThroughCommand.MODE_BIRDEYE);
 					fixedPointCommand.setWalkThrough(walkThrough);
 					this.view.getCommandManager().addCommand(
 							fixedPointCommand);
 					fixedPointCommand.execute();
 				} else {
 					fixedPointCommand
-							.setMode(172);
+							.setMode(WalkThroughCommand.MODE_IDLE);
 					fixedPointCommand.close();
 					walkManager.closeBirdeye();
 					UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
