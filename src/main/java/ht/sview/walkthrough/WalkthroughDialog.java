@@ -486,9 +486,9 @@ public class WalkthroughDialog extends PopupBase {
 			if (view.getWalkThrough() != 0) {
 				view.setWalkThrough(0);
 			}
-			// Only type 1 is handled; other rudder types are ignored. The listener also forces
+			// Only the walk type is handled; other rudder types are ignored. The listener also forces
 			// walkthrough mode on whenever the stick moves.
-			if (type == 1) {
+			if (type == WalkthroughRocker.MODE_WALK) {
 				speed = deadZone(speed);
 				// 前进后退，左右平移
 				if (angle > 45 && angle < 135) {

@@ -199,7 +199,7 @@ public class WalkthroughRocker extends SurfaceView implements SurfaceHolder.Call
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (rudderListener != null)
-				rudderListener.onRudder(0x01, 0, 0);
+				rudderListener.onRudder(MODE_WALK, 0, 0);
 
 			stopTimer();
 
@@ -377,7 +377,7 @@ public class WalkthroughRocker extends SurfaceView implements SurfaceHolder.Call
 					// Runs on the timer thread and calls the listener only once one is set.
 					RudderListener listener = rudderListener;
 					if (listener != null)
-						listener.onRudder(0x01, convertAngle(angle), ratio);
+						listener.onRudder(MODE_WALK, convertAngle(angle), ratio);
 				}
 			};
 		}
