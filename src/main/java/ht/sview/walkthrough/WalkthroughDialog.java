@@ -192,15 +192,15 @@ public class WalkthroughDialog extends PopupBase {
 		bindTouchListener(fixedPoint);
 
 		/* 漫游速度 */
-		Spinner tempSpinner = (Spinner) contentView
+		Spinner speedSpinner = (Spinner) contentView
 				.findViewById(IdResources.walkingspeedSpinner);
-		tempSpinner.setAdapter(new StringSpinnerAdapter(getParentView()
+		speedSpinner.setAdapter(new StringSpinnerAdapter(getParentView()
 				.getContext(), speedLabels));
 		// The defaults are set before the listener is attached, so building the dialog does not
 		// fire analytics or change the manager.
-		tempSpinner.setSelection(DEFAULT_SPEED_INDEX, true);
+		speedSpinner.setSelection(DEFAULT_SPEED_INDEX, true);
 
-		tempSpinner.setOnItemSelectedListener(spinnerListener);
+		speedSpinner.setOnItemSelectedListener(spinnerListener);
 
 		/* 视野大小 */
 		Spinner anglespinner = (Spinner) contentView
@@ -352,9 +352,9 @@ public class WalkthroughDialog extends PopupBase {
 			}
 		}
 
-		Spinner limitedSpinner = (Spinner) contentView
+		Spinner speedSpinner = (Spinner) contentView
 				.findViewById(IdResources.walkingspeedSpinner);
-		limitedSpinner.setSelection(selectedSpeedIndex);
+		speedSpinner.setSelection(selectedSpeedIndex);
 
 		float angle = walkManager.getCameraFov();
 		int selectedAngleIndex = 0;

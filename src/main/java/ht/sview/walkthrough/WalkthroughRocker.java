@@ -297,8 +297,8 @@ public class WalkthroughRocker extends SurfaceView implements SurfaceHolder.Call
 	/**
 	 * Also clears the surface when stopping, or restarts drawing when resuming.
 	 */
-	public void setStopped(boolean is) {
-		this.stopped = is;
+	public void setStopped(boolean stopped) {
+		this.stopped = stopped;
 		Log.Err("isStop " + stopped);
 		drawFrame();
 	}
