@@ -302,9 +302,9 @@ public class SpeechRecognizer implements com.baidu.aip.asrwakeup3.a.c.a_2 {
                 // Only code 100 is handled. For it, msg.obj must be the c_2 instance, which is
                 // locked while a() runs.
                 if (msg.what == 100) {
-                    com.baidu.aip.asrwakeup3.a.b.c_2 sopopo = (com.baidu.aip.asrwakeup3.a.b.c_2) msg.obj;
-                    synchronized (sopopo) {
-                        sopopo.a();
+                    com.baidu.aip.asrwakeup3.a.b.c_2 paramCheck = (com.baidu.aip.asrwakeup3.a.b.c_2) msg.obj;
+                    synchronized (paramCheck) {
+                        paramCheck.a();
                     }
                 }
             }
