@@ -202,7 +202,6 @@ public class AnimationDialog extends PopupBase {
         // The current speed is read back and reapplied with the flag set, together with loop, step
         // and camera, so all settings reach the player on each play.
         speed = animView.getAnimationPlayer().getSpeed();
-        animView.getMacrosManager();
         animView.getAnimationPlayer().setSpeed(speed, true);
         animView.getAnimationPlayer().setLoop(animView.getAnimationPlayer().getBooleanVaule("anim_loop"), true);
         animView.getAnimationPlayer().setStep(animView.getAnimationPlayer().getBooleanVaule("anim_step"), true);

@@ -15,8 +15,6 @@ import ht.svbase.note.SGestureStroke;
 import ht.svbase.note.ThreeDGestureNote;
 import ht.svbase.views.SView;
 
-import java.util.ArrayList;
-
 /**
  * Temporary overlay on an SView: a single lift turns the collected strokes into a gesture note,
  * and then the view removes itself.
@@ -236,7 +234,6 @@ public class SViewGestureView extends Button {
     // 把笔画用Gesture Note的方式提交
     private void commitStroke(){
         ThreeDGestureNote note = new ThreeDGestureNote();
-        new ArrayList<SGestureStroke>();
         if ( gestureView.getStrokes().size() > 0 ) {
             // The note gets the controller's own list object, and clearAndDetach clears that same
             // list just after.

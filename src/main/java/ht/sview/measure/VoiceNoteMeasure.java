@@ -50,7 +50,6 @@ public class VoiceNoteMeasure extends MeasureCommand {
     }
 
     private void resetState() {
-        getMeasure();
         state = 0;
     }
 

@@ -155,7 +155,6 @@ public class SpeechRecognizer implements com.baidu.aip.asrwakeup3.a.c.a_2 {
             InputStream is = activity.getResources().openRawResource(R.raw.online_recog);
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
-            new String(buffer);
 
         } catch (IOException e) {
             e.printStackTrace();
