@@ -167,9 +167,9 @@ public class GestureDrawView extends Button {
         currentStroke.color = strokeColor;
         // Alpha 0..255 is moved to 0..256 by adding the top bit (255 -> 256), so that ">> 8" keeps
         // full alpha. For example 255 * 255 -> (256 * 255) >> 8 = 255.
-        int r = strokeAlpha;
-        int g = r >> 7;
-        int a = (r + g) * (currentStroke.color >>> 24) >> 8;
+        int alpha = strokeAlpha;
+        int alphaTopBit = alpha >> 7;
+        int a = (alpha + alphaTopBit) * (currentStroke.color >>> 24) >> 8;
         // The shift pair clears the colour's own alpha byte, leaving RGB with the computed alpha
         // on top.
         strokePaint.setColor( (a << 24) | ((currentStroke.color << 8) >>> 8) );

@@ -126,11 +126,11 @@ public class SViewGestureView extends Button {
 
     public void updatePaintColor() {
         currentStroke.color = strokeColor;
-        int r = strokeAlpha;
-        int g = r >> 7;
+        int alpha = strokeAlpha;
+        int alphaTopBit = alpha >> 7;
         // Same alpha scaling as GestureDrawView: 255 is moved to 256 first, so full alpha stays
         // 255.
-        int a = (r + g) * (currentStroke.color >>> 24) >> 8;
+        int a = (alpha + alphaTopBit) * (currentStroke.color >>> 24) >> 8;
         strokePaint.setColor( (a << 24) | ((currentStroke.color << 8) >>> 8) );
     }
 
