@@ -21,11 +21,11 @@ public class AboutActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The layout must be set before initViews4 looks up its views, or findViewById returns
+		// The layout must be set before initAboutPage looks up its views, or findViewById returns
 		// null.
 		this.setContentView(R.layout.sview_dialog_about);
-		// The base class hooks are empty here, so all view setup happens in initViews4.
-		initViews4();
+		// The base class hooks are empty here, so all view setup happens in initAboutPage.
+		initAboutPage();
 	}
 	
 	@Override
@@ -54,7 +54,7 @@ public class AboutActivity extends BaseActivity {
     }
 	
 	
-	protected void initViews4(){
+	protected void initAboutPage(){
 		findViewById(R.id.relativeLayout_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

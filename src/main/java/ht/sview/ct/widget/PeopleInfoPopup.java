@@ -29,11 +29,11 @@ public class PeopleInfoPopup extends BasePopup implements View.OnClickListener {
 		this.context = context;	
 	    // 点击其他地方消失
 		this.setBackgroundDrawable(new ColorDrawable()); 
-        initViews3();
+        initAttributeList();
 	    
 	}
 
-	public void initViews3() {
+	public void initAttributeList() {
 		this.listView = (ListView) findView(R.id.people_info_listView);
 		// The first item of the shared list is expected to be the attribute list produced by
 		// AttributeParser.

@@ -45,21 +45,21 @@ public class ThumbnailPopup extends BasePopup implements View.OnClickListener {
 
 	public ThumbnailPopup(Context context, int weight, int height, List<CTPictureBean> pictures, List attrLists,  SView sView, SViewFrame frame) {
 		// BasePopup's init hooks run before the fields below are set, which is why the real setup
-		// is in initViews2.
+		// is in initGallery.
 		super(LayoutInflater.from(context).inflate(R.layout.popmenulittle, null), weight, height);
 		this.context = context;
 		this.pictures = pictures;
 		this.attrLists = attrLists;
 		this.sView = sView;
 		this.frame = frame;
-		this.initViews2();
+		this.initGallery();
 	}
 
 	public void setListener(ThumbnailListener listener) {
 		this.listener = listener;
 	}
 
-	public void initViews2() {
+	public void initGallery() {
 		this.scrollView = (MyHorizontalScrollView) findView(R.id.id_horizontalScrollView);
 		 // The popup height is taken from the layout height of the scroll view.
 		 int height = scrollView.getLayoutParams().height;
