@@ -24,8 +24,8 @@ public class PeopleInfoPopup extends BasePopup implements View.OnClickListener {
 	private AttributeAdapter adapter;
 	public List<CTAttributeBean> attributes; 
 	
-	public PeopleInfoPopup(Context context, int weight, int height) {
-		super(LayoutInflater.from(context).inflate(R.layout.popmenu_peopleinfo, null), weight, height);
+	public PeopleInfoPopup(Context context, int width, int height) {
+		super(LayoutInflater.from(context).inflate(R.layout.popmenu_peopleinfo, null), width, height);
 		this.context = context;	
 	    // 点击其他地方消失
 		this.setBackgroundDrawable(new ColorDrawable()); 

@@ -43,10 +43,10 @@ public class ThumbnailPopup extends BasePopup implements View.OnClickListener {
 	private SView sView;
 	private SViewFrame frame;
 
-	public ThumbnailPopup(Context context, int weight, int height, List<CTPictureBean> pictures, List attrLists,  SView sView, SViewFrame frame) {
+	public ThumbnailPopup(Context context, int width, int height, List<CTPictureBean> pictures, List attrLists,  SView sView, SViewFrame frame) {
 		// BasePopup's init hooks run before the fields below are set, which is why the real setup
 		// is in initGallery.
-		super(LayoutInflater.from(context).inflate(R.layout.popmenulittle, null), weight, height);
+		super(LayoutInflater.from(context).inflate(R.layout.popmenulittle, null), width, height);
 		this.context = context;
 		this.pictures = pictures;
 		this.attrLists = attrLists;
