@@ -1858,7 +1858,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
         orientation = newConfig.orientation;
         placeAtBottom(commandBar.sectionDialog);
         if (UIHelper.notNull(commandBar.sectionDialog)) {
-            placeAboveBar(commandBar.sectionDialog, commandBar.sectionDialog.popup3);
+            placeAboveBar(commandBar.sectionDialog, commandBar.sectionDialog.sectionPopup);
         }
         placeAtBottom(commandBar.personDialog);
         placeAtBottom(commandBar.gestureNoteDialog);
@@ -1870,7 +1870,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
 
         placeAtBottom(commandBar.measureDialog2);
         if (UIHelper.notNull(commandBar.measureDialog2)) {
-            placeAboveBar(commandBar.measureDialog2, commandBar.measureDialog2.popup4);
+            placeAboveBar(commandBar.measureDialog2, commandBar.measureDialog2.measurePopup);
         }
         placeAtBottom(commandBar.ctMeasureDialog);
 

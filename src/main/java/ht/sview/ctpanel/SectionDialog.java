@@ -44,7 +44,7 @@ public class SectionDialog extends PopupBase {
 	LinearLayout directionLayout;
 	HorizontalScrollView scrollView;//横向滚动条
 	public ImageView typeImage;
-	public SectionPopup popup2;
+	public SectionPopup sectionPopup;
 	boolean zEnabled = true;
 	boolean xEnabled;
 	boolean yEnabled;
@@ -126,40 +126,40 @@ public class SectionDialog extends PopupBase {
 
 	public void showPopup() {
 		if (!((Activity) getFrame().getSView().getContext()).isFinishing()) {
-			popup2 = createPopup();// 创建弹出窗口
+			sectionPopup = createPopup();// 创建弹出窗口
 			// createPopup reuses the same instance, so a second press of the direction button
 			// hides the popup instead of opening another.
-			if (popup2.isShowing2()) {
-				popup2.dismiss2();
+			if (sectionPopup.isShowing2()) {
+				sectionPopup.dismiss2();
 			} else {
-				popup2.show2();
+				sectionPopup.show2();
 			}
 		}
 	}
 
 	private SectionPopup createPopup() {
-		if (popup2 == null) {
-			popup2 = new SectionPopup(getFrame().getSView(), getFrame().getSView(), frame);
+		if (sectionPopup == null) {
+			sectionPopup = new SectionPopup(getFrame().getSView(), getFrame().getSView(), frame);
 		}
-		popup2.setOutsideTouchable(true);// 从外部接收点击输入事件
-		popup2.measureContent();// 测量视图
+		sectionPopup.setOutsideTouchable(true);// 从外部接收点击输入事件
+		sectionPopup.measureContent();// 测量视图
 
 		// 重寫锚点定位实现方法
 		int x = (frame.getWidth() - getWidth2()) / 2;
 		// On API 24 the popup is placed relative to the frame: horizontally centred over the
 		// dialog and lifted above it by both heights.
-		int y = -(getHeight2() + popup2.getHeight2());
+		int y = -(getHeight2() + sectionPopup.getHeight2());
 		// Every other API level places the popup by absolute screen coordinates, centred on the
 		// screen width and sitting just above this dialog at the bottom of the display.
 		if (Build.VERSION.SDK_INT != 24) {// 非7.0的安卓版本，按屏幕位置定位。
 			DisplayMetrics dm = DeviceHelper.GetScreenInfo((Activity) frame.getContext());
 			x = dm.widthPixels / 2 - getWidth2() / 2;
-			y = ((Activity) frame.getContext()).getWindowManager().getDefaultDisplay().getHeight() - getHeight2() - popup2.getHeight2();
-			popup2.setLocation(Gravity.NO_GRAVITY, x, y, false);
+			y = ((Activity) frame.getContext()).getWindowManager().getDefaultDisplay().getHeight() - getHeight2() - sectionPopup.getHeight2();
+			sectionPopup.setLocation(Gravity.NO_GRAVITY, x, y, false);
 		} else {
-			popup2.setAnchor(frame, x, y, false);// 锚定方法
+			sectionPopup.setAnchor(frame, x, y, false);// 锚定方法
 		}
-		return popup2;
+		return sectionPopup;
 	}
 
 	public SectionDialog(View anchor, SView sview, SViewFrame frame) {
@@ -307,8 +307,8 @@ public class SectionDialog extends PopupBase {
 		refreshClipState();
 
 		// 如果你收起了整体剖切，则弹出的小菜单也随之收起
-		if (popup2 != null && popup2.isShowing2()) {
-			popup2.dismiss2();
+		if (sectionPopup != null && sectionPopup.isShowing2()) {
+			sectionPopup.dismiss2();
 		}
 		// The command bar is reset only when it is visible.
 		if (SViewFrame.getSViewConfig().getEnabled() == false) {

@@ -56,7 +56,7 @@ public class MeasureDialog2 extends PopupBase {
 
     // 当前的测量模式
     private MeasureCommand.MeasureType measureMode = MeasureCommand.MeasureType.MEASURE_NONE;
-    public MeasurePopup popup4;
+    public MeasurePopup measurePopup;
     TextView typeText, subText;
     ImageView typeIcon;
     View anchor;
@@ -512,35 +512,35 @@ public class MeasureDialog2 extends PopupBase {
     public void togglePopup() {
 
         if (!((Activity) this.getFrame().getSView().getContext()).isFinishing()) {
-            popup4 = showPopup();
+            measurePopup = showPopup();
 
-            if (popup4.isShowing2()) {
-                popup4.dismiss2();
+            if (measurePopup.isShowing2()) {
+                measurePopup.dismiss2();
             } else {
-                popup4.show2();
+                measurePopup.show2();
             }
         }
 
     }
 
     public MeasurePopup showPopup() {
-        if (popup4 == null) {
-            popup4 = new MeasurePopup(this.getFrame().getSView(), frame);
+        if (measurePopup == null) {
+            measurePopup = new MeasurePopup(this.getFrame().getSView(), frame);
         }
-        popup4.setOutsideTouchable(true);
-        popup4.measureContent();
-        int h = this.getHeight2() + popup4.getHeight2();
+        measurePopup.setOutsideTouchable(true);
+        measurePopup.measureContent();
+        int h = this.getHeight2() + measurePopup.getHeight2();
         int w = (frame.getWidth() - getWidth2()) / 2;
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N) {
             WindowManager wm = ((Activity) frame.getContext()).getWindowManager();
             int m = DeviceHelper.GetScreenInfo((Activity) frame.getContext()).widthPixels / 2;
             int c = m - getWidth2() / 2;
-            int k = wm.getDefaultDisplay().getHeight() - getHeight2() - popup4.getHeight2();
-            popup4.setLocation(Gravity.NO_GRAVITY, c, k, false);
+            int k = wm.getDefaultDisplay().getHeight() - getHeight2() - measurePopup.getHeight2();
+            measurePopup.setLocation(Gravity.NO_GRAVITY, c, k, false);
         } else {
-            popup4.setAnchor(frame, w, -h, false);
+            measurePopup.setAnchor(frame, w, -h, false);
         }
-        return popup4;
+        return measurePopup;
     }
 
     public int[] getLocation() {

@@ -102,7 +102,7 @@ public class SectionDialog extends PopupBase {
 	// Attributes
 	// =========================================================================
 
-	public SectionPopup popup3;
+	public SectionPopup sectionPopup;
 	LinearLayout directionLayout;
 	ImageView typeImage;
 	View sectionPlaneButton;
@@ -139,28 +139,28 @@ public class SectionDialog extends PopupBase {
 		// Showing a popup on a finishing activity would fail, so the toggle does nothing then.
 		if (!((Activity)getFrame().getSView().getContext()).isFinishing())
 		{
-			popup3 = preparePopup();
+			sectionPopup = preparePopup();
 
-			if (popup3.isShowing2())
+			if (sectionPopup.isShowing2())
 			{
-				popup3.dismiss2();
+				sectionPopup.dismiss2();
 			}
 			else
 			{
-				popup3.show2();
+				sectionPopup.show2();
 			}
 		}
 	}
 
 	private SectionPopup preparePopup()
 	{
-		if (popup3 == null)
+		if (sectionPopup == null)
 		{
-			popup3 = new SectionPopup(getFrame().getSView(), getFrame().getSView(), frame);
+			sectionPopup = new SectionPopup(getFrame().getSView(), getFrame().getSView(), frame);
 		}
 
-		popup3.setOutsideTouchable(true);
-		popup3.measureContent();
+		sectionPopup.setOutsideTouchable(true);
+		sectionPopup.measureContent();
 
 		int navHeight = 0;
 
@@ -177,16 +177,16 @@ public class SectionDialog extends PopupBase {
 		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N)
 		{
 			x = DeviceHelper.GetScreenInfo((Activity) frame.getContext()).widthPixels/2 - getWidth2()/2;
-			int y = ((Activity)frame.getContext()).getWindowManager().getDefaultDisplay().getHeight() -getHeight2() - popup3.getHeight2();
+			int y = ((Activity)frame.getContext()).getWindowManager().getDefaultDisplay().getHeight() -getHeight2() - sectionPopup.getHeight2();
 
 
-			popup3.setLocation(Gravity.NO_GRAVITY,x,y,false);
+			sectionPopup.setLocation(Gravity.NO_GRAVITY,x,y,false);
 		}
 		else
 		{
-			popup3.setAnchor(frame, x, -navHeight, false);
+			sectionPopup.setAnchor(frame, x, -navHeight, false);
 		}
-		return popup3;
+		return sectionPopup;
 	}
 
 	public SectionDialog(View parent, SView sview, SViewFrame frame)

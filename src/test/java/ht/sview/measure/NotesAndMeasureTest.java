@@ -131,10 +131,10 @@ public class NotesAndMeasureTest {
 		TextView type = (TextView) panel.contentView.findViewById(R.id.id_typeText);
 
 		tap(panel.contentView.findViewById(R.id.id_measuretype));
-		tap(panel.popup4.contentView.findViewById(R.id.id_angle_pop));
+		tap(panel.measurePopup.contentView.findViewById(R.id.id_angle_pop));
 		assertEquals(v.activity.getString(R.string.measure_angle), type.getText().toString());
 		tap(panel.contentView.findViewById(R.id.id_measuretype));
-		tap(panel.popup4.contentView.findViewById(R.id.id_property_pop));
+		tap(panel.measurePopup.contentView.findViewById(R.id.id_property_pop));
 		assertEquals(v.activity.getString(R.string.measure_porperty), type.getText().toString());
 
 		tap(panel.contentView.findViewById(R.id.sview_voicedialog_close));
