@@ -86,16 +86,16 @@ public class SectionDialog extends PopupBase {
 				}
 				else {
 					if (seekBar.getId() == R.id.seekBarX) {
-						xPosition = (float) progress;
+						xPosition = progress;
 					}
 					else if (seekBar.getId() == R.id.seekBarY) {
-						yPosition = (float) progress;
+						yPosition = progress;
 					}
 					else if (seekBar.getId() == R.id.seekBarZ) {
 						// The popup Z bar and the main CT bar both drive zPosition and are kept in
 						// step with each other; the mirrored setProgress call is not from the
 						// user, so it does not loop back here.
-						zPosition = (float) progress;
+						zPosition = progress;
 						if (getSeekBar() != null) {
 							getSeekBar().setProgress((int) zPosition);
 						}
@@ -105,7 +105,7 @@ public class SectionDialog extends PopupBase {
 						}
 					}
 					else if (seekBar.getId() == R.id.seekBar) {
-						zPosition = (float) progress;
+						zPosition = progress;
 						if (seekBarZ != null) {
 							seekBarZ.setProgress((int) zPosition);
 						}
@@ -179,7 +179,7 @@ public class SectionDialog extends PopupBase {
 	}
 
 	public void setZPosition(int zPosition) {
-		this.zPosition = (float) zPosition;
+		this.zPosition = zPosition;
 	}
 
 	public int getZPosition() {
@@ -370,8 +370,7 @@ public class SectionDialog extends PopupBase {
 				if (imgName != null) {
 					// The plane's imgName tag must hold a decimal integer, or parseInt throws
 					// NumberFormatException. 0 is returned when no plane or tag is found.
-					int index = Integer.parseInt(imgName);
-					return index;
+					return Integer.parseInt(imgName);
 				}
 			}
 		}
