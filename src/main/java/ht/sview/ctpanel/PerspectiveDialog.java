@@ -212,15 +212,14 @@ public class PerspectiveDialog extends PopupBase {
         parameters.setShowTransparent(false);
         String drawMode = prefs.getString("drawmode",
                 "PerspectDialog_solidandwire");
-        // The saved name maps to a draw mode number: solid-and-wire 4, solid 0, wire 3. Any
-        // unknown name keeps 4.
-        int displayType = 4;
+        // The saved name maps to a draw mode. Any unknown name keeps solid-and-wire.
+        int displayType = SModelDrawMode.SolidAndWire;
         if ("PerspectDialog_solidandwire".equals(drawMode)) {
             // 已经设置为缺省值
         } else if ("PerspectDialog_solid".equals(drawMode)) {
-            displayType = 0;
+            displayType = SModelDrawMode.Solid;
         } else if ("PerspectDialog_wire".equals(drawMode)) {
-            displayType = 3;
+            displayType = SModelDrawMode.WireFrame;
         }
         sView.setDrawMode(displayType);
     }
