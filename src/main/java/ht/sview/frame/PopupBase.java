@@ -498,8 +498,7 @@ public class PopupBase {
 		public boolean onTouch(View widget, MotionEvent event) {
 			// The widget only looks pressed while the action is DOWN; every other action clears
 			// it.
-			boolean b = event.getAction() == MotionEvent.ACTION_DOWN;
-			widget.setPressed(b);
+			widget.setPressed(event.getAction() == MotionEvent.ACTION_DOWN);
 			if (event.getAction() == MotionEvent.ACTION_DOWN)
 				onTouchDown(widget);
 			else if (event.getAction() == MotionEvent.ACTION_MOVE)
