@@ -359,7 +359,7 @@ public class MeasureDialog2 extends PopupBase {
     protected void highlightBackground() {
         super.highlightBackground();
         // 显示选择器
-        MeasureCommand.getSelector2(frame.getSView()).show();
+        MeasureCommand.getSelector(frame.getSView()).show();
     }
 
     public void switchDistanceMode(int subType) {
@@ -448,7 +448,7 @@ public class MeasureDialog2 extends PopupBase {
         }
         this.getPopup().dismiss();
         // 隐藏选择器
-        MeasureCommand.getSelector2(frame.getSView()).hide();
+        MeasureCommand.getSelector(frame.getSView()).hide();
     }
 
     public void resetToDistance() {

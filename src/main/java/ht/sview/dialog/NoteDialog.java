@@ -232,7 +232,7 @@ public class NoteDialog extends PopupBase {
 			if (manager != null) {
 				MeasureCommand command = manager.getCurrent();
 				if (command != null) {
-					current = command.getMeasureType2();
+					current = command.getMeasureType();
 					// Any running measure command is ended here so that its touches do not compete
 					// with painting.
 					if (current != MeasureType.MEASURE_NONE) {
@@ -542,7 +542,7 @@ public class NoteDialog extends PopupBase {
 			MeasureManager2 manager=frame4.getPanel();
 			MeasureCommand command=manager.getCurrent();
 			if(command!=null) {
-			MeasureType current=command.getMeasureType2();
+			MeasureType current=command.getMeasureType();
 			contentView.findViewById(SviewResources.IdResources.sview_voicedialog_sequencenumber).setPressed(current == MeasureType.MEASURE_SEQUENCE_NUM);
 			contentView.findViewById(SviewResources.IdResources.sview_voicedialog_textnote).setPressed(current == MeasureType.MEASURE_TEXT_NOTE);
 			contentView.findViewById(SviewResources.IdResources.sview_voicedialog_voicenote).setPressed(current == MeasureType.MEASURE_VOICE_NOTE);

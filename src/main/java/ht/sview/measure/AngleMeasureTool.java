@@ -93,7 +93,7 @@ public class AngleMeasureTool extends MeasureCommand {
     public AngleMeasureTool(SViewFrame sViewFrame) {
         super(sViewFrame);
         setMeasureType(MeasureType.MEASURE_ANGLE);
-        getSelector2(sViewFrame.getSView()).setOnListener(selectorListener);
+        getSelector(sViewFrame.getSView()).setOnListener(selectorListener);
     }
 
     /**

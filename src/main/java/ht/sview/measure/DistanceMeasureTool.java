@@ -26,7 +26,7 @@ public class DistanceMeasureTool extends MeasureCommand{
 		super(frame);
 		
 		setMeasureType(MeasureCommand.MeasureType.MEASURE_DISTANCE);
-		ESelector selector = getSelector2(frame.getSView());
+		ESelector selector = getSelector(frame.getSView());
 		selector.setOnListener(touchListener);
 	}
 

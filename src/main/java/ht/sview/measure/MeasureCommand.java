@@ -67,7 +67,7 @@ public class MeasureCommand extends SAsyncCommand {
 	 *            the view the selector is created for
 	 * @return selector
 	 */
-	public static ESelector getSelector2(SView view) {
+	public static ESelector getSelector(SView view) {
 		// Lazy creation is not synchronized, so it assumes calls arrive on a single thread.
 		if (selector == null) {
 			selector = new ESelector(view);
@@ -147,7 +147,7 @@ public class MeasureCommand extends SAsyncCommand {
 		this.state = state;
 	}
 
-	public MeasureType getMeasureType2() {
+	public MeasureType getMeasureType() {
 		return measureType;
 	}
 
@@ -231,7 +231,7 @@ public class MeasureCommand extends SAsyncCommand {
 		if (view != null) {
 			// Only the view is checked, so a listener must be set before a measure finishes or
 			// reports an error.
-			getListener().start(getMeasureType2(), measureType);
+			getListener().start(getMeasureType(), measureType);
 		}
 
 	}

@@ -36,7 +36,7 @@ public class MeasurePropertyTool extends MeasureCommand {
 	public MeasurePropertyTool(SViewFrame frame) {
 		super(frame);
 		setMeasureType(MeasureType.MEASURE_PROPERTYNew);
-		getSelector2(frame.getSView()).setOnListener(selectorListener);
+		getSelector(frame.getSView()).setOnListener(selectorListener);
 	}
 
 	/**

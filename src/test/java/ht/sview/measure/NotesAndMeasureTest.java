@@ -46,7 +46,7 @@ public class NotesAndMeasureTest {
 		tap(dialog.contentView.findViewById(R.id.sview_voicedialog_textnote));
 		MeasureCommand current = v.frame.getPanel().getCurrent();
 		assertTrue(current instanceof TextNoteCommand);
-		assertEquals(MeasureType.MEASURE_TEXT_NOTE, current.getMeasureType2());
+		assertEquals(MeasureType.MEASURE_TEXT_NOTE, current.getMeasureType());
 		assertEquals(150, current.getMeasure().getMeasureType());
 
 		int views = v.sview.getModelViewManger().getModelViewList().size();
