@@ -30,12 +30,12 @@ public class AngleMeasureTool extends MeasureCommand {
 
         @Override
         public boolean onHandle(Object sender, ESelector.ESelectorEvent event) {
-            boolean doN = false;
+            boolean handled = false;
             MotionEvent motionEvent = event.getMotionEvent();
             // A result of 1 means the base handling consumed the event, so the tool's own step
             // logic is skipped.
             if (handleTouchEvent(sender, motionEvent) == 1)
-                doN = true;
+                handled = true;
             else {
                 Measure measure = getMeasure();
                 if (measure != null) {
@@ -54,35 +54,35 @@ public class AngleMeasureTool extends MeasureCommand {
                             // coordinates are truncated to int before picking.
                             if (measureType == Measure.MEASURE_TYPE_LINE_LINE_ANGLE) {
                                 handleLineLineClick((int) event.getSelX(), (int) event.getSelY());
-                                doN = true;
+                                handled = true;
                             } else if (measureType == Measure.MEASURE_TYPE_LINE_FACE_ANGLE) {
                                 handleLineFaceClick((int) event.getSelX(), (int) event.getSelY());
-                                doN = true;
+                                handled = true;
                             } else if (measureType == Measure.MEASURE_TYPE_FACE_FACE_ANGLE) {
                                 handleFaceFaceClick((int) event.getSelX(), (int) event.getSelY());
-                                doN = true;
+                                handled = true;
                             }
 
                             break;
                         case MotionEvent.ACTION_MOVE:
                             // Signed delta from the previous event. Since it is not an absolute
                             // value, movement left or up also gives a value below 2.
-                            float xx = motionEvent.getRawX() - lastRawX;
-                            float xy = motionEvent.getRawY() - lastRawY;
+                            float dx = motionEvent.getRawX() - lastRawX;
+                            float dy = motionEvent.getRawY() - lastRawY;
                             // Updated before the test so that the next move compares against this
                             // event rather than the down point.
                             lastRawX = motionEvent.getRawX();
                             lastRawY = motionEvent.getRawY();
                             // When either delta is below 2 pixels, the shape under the finger is
                             // pre-selected as a hover highlight. No step is advanced here.
-                            if (xx < 2 || xy < 2) {
+                            if (dx < 2 || dy < 2) {
                                 getView().priSelectShape((int) event.getSelX(), (int) event.getSelY());
                             }
                             break;
                     }
                 }
             }
-            return doN;
+            return handled;
         }
     };
 

@@ -311,16 +311,16 @@ public class MeasurePropertyTool extends MeasureCommand {
 		List<PropertyDialog.PropertyItem> list = new ArrayList<PropertyDialog.PropertyItem>();
 		String title = getMeasureTitle(measure);
 		if (properties != null) {
-			String[] ss = properties.split(";;");
-			for (int i = 0; i < ss.length; i++) {
+			String[] pairs = properties.split(";;");
+			for (int i = 0; i < pairs.length; i++) {
 				// 由于模型属性返回的属性中，第一个是名称
 				if ((measure.getMeasureType() == Measure.MEASURE_TYPE_MODEL) && (i == 0)) {
-					String[] names = ss[i].split("::");
+					String[] names = pairs[i].split("::");
 					if (names.length == 2) {
 						title = names[1];
 					}
 				}
-				String[] subs = ss[i].split("::");
+				String[] subs = pairs[i].split("::");
 				if (subs.length == 2) {
 					list.add(new PropertyDialog.PropertyItem(subs[0], subs[1]));
 				}
@@ -698,16 +698,16 @@ public class MeasurePropertyTool extends MeasureCommand {
 		List<PropertyDialog.PropertyItem> list = new ArrayList<PropertyDialog.PropertyItem>();
 		String title = getMeasureTitle(measure);
 		if (properties != null) {
-			String[] ss = properties.split(";;");
-			for (int i = 0; i < ss.length; i++) {
+			String[] pairs = properties.split(";;");
+			for (int i = 0; i < pairs.length; i++) {
 				// 由于模型属性返回的属性中，第一个是名称
 				if ((measure.getMeasureType() == Measure.MEASURE_TYPE_MODEL_VOLUME) && (i == 0)) {
-					String[] names = ss[i].split("::");
+					String[] names = pairs[i].split("::");
 					if (names.length == 2) {
 						title = names[1];
 					}
 				}
-				String[] subs = ss[i].split("::");
+				String[] subs = pairs[i].split("::");
 				if (subs.length == 2) {
 					list.add(new PropertyDialog.PropertyItem(subs[0], subs[1]));
 				}

@@ -70,10 +70,10 @@ public class SequenceNumberCommand extends MeasureCommand {
 		boolean result = true;
 		// A result of 1 is already consumed and 2 is passed on. Only 0, a tap on empty space,
 		// places a number.
-		int mc = handleTouchEvent(source, event);
-		if (mc == 1) {
+		int touchResult = handleTouchEvent(source, event);
+		if (touchResult == 1) {
 			// already consumed by the default handler
-		} else if (mc == 2) {
+		} else if (touchResult == 2) {
 			result = false;
 		} else {
 			Measure measure = getMeasure();

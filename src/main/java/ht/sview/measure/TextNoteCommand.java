@@ -82,10 +82,10 @@ public class TextNoteCommand extends MeasureCommand {
 		boolean result = true;
 		// A result of 1 is already consumed and 2 is passed on. Only 0, a tap on empty space,
 		// opens the note dialog.
-		int mc = handleTouchEvent(source, event);
-		if (mc == 1) {
+		int touchResult = handleTouchEvent(source, event);
+		if (touchResult == 1) {
 			// already consumed by the default handler
-		} else if (mc == 2) {
+		} else if (touchResult == 2) {
 			result = false;
 		} else {
 			Measure measure = getMeasure();
@@ -171,9 +171,9 @@ public class TextNoteCommand extends MeasureCommand {
 					// Only insertions of two or more characters are checked, since emoji arrive as
 					// surrogate pairs or longer.
 					if (emojiCount >= 2) {
-						String test = s.subSequence(start, start + count)
+						String inserted = s.subSequence(start, start + count)
 								.toString();
-						if (EmojiUtil.containsEmoji(test)) {
+						if (EmojiUtil.containsEmoji(inserted)) {
 							// Set before setText so that the text-change callback caused by the
 							// rollback is skipped, after which the flag is cleared.
 							ignoreChange = true;
