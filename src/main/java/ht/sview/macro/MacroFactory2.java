@@ -42,12 +42,12 @@ public class MacroFactory2 {
         return macro;
     }
 
-    public static Macro createViewStateMacro(SView sView, int viewStyle, float angle, boolean isProjective, boolean isSpheres, boolean isTranslucent) {
-        return sView != null ? ShowSectionMacro.createSection(sView, viewStyle, angle, isProjective, isSpheres, isTranslucent) : null;
+    public static Macro createViewStateMacro(SView sView, int axis, float offset, boolean reverse, boolean enabled, boolean stencil) {
+        return sView != null ? ShowSectionMacro.createSection(sView, axis, offset, reverse, enabled, stencil) : null;
     }
 
-    public static Macro createViewPositionMacro(SView sView, int x, int y, int z, float xCenter, float yCenter, float zCenter, boolean isProjective, boolean isSpheres, boolean isTranslucent) {
-        return sView != null ? ShowSectionMacro.createMultiSection(sView, x, y, z, xCenter, yCenter, zCenter, isProjective, isSpheres, isTranslucent) : null;
+    public static Macro createViewPositionMacro(SView sView, int x, int y, int z, float xOffset, float yOffset, float zOffset, boolean reverse, boolean enabled, boolean stencil) {
+        return sView != null ? ShowSectionMacro.createMultiSection(sView, x, y, z, xOffset, yOffset, zOffset, reverse, enabled, stencil) : null;
     }
 
     public static Macro createDefaultMacro(SView sView) {

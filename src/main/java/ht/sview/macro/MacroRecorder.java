@@ -17,19 +17,19 @@ public class MacroRecorder {
      * Each record method creates a macro only while the macros manager is recording; otherwise
      * nothing is built.
      */
-    public static void recordViewState(SView sView, int viewStyle, float angle, boolean isProjective, boolean isSpheres, boolean isTranslucent) {
+    public static void recordViewState(SView sView, int axis, float offset, boolean reverse, boolean enabled, boolean stencil) {
 
         MacrosManager macrosManager = sView.getMacrosManager();
         if (macrosManager != null && macrosManager.isRecord()) {
-            Macro cmdMacro = MacroFactory2.createViewStateMacro(sView, viewStyle, angle, isProjective, isSpheres, isTranslucent);
+            Macro cmdMacro = MacroFactory2.createViewStateMacro(sView, axis, offset, reverse, enabled, stencil);
             macrosManager.record(cmdMacro);
         }
     }
 
-    public static void recordViewPosition(SView sView, int x, int y, int z, float xCenter, float yCenter, float zCenter, boolean isProjective, boolean isSpheres, boolean isTranslucent) {
+    public static void recordViewPosition(SView sView, int x, int y, int z, float xOffset, float yOffset, float zOffset, boolean reverse, boolean enabled, boolean stencil) {
         MacrosManager macrosManager = sView.getMacrosManager();
         if (macrosManager != null && macrosManager.isRecord()) {
-            Macro cmdMacro = MacroFactory2.createViewPositionMacro(sView, x, y, z, xCenter, yCenter, zCenter, isProjective, isSpheres, isTranslucent);
+            Macro cmdMacro = MacroFactory2.createViewPositionMacro(sView, x, y, z, xOffset, yOffset, zOffset, reverse, enabled, stencil);
             macrosManager.record(cmdMacro);
         }
     }

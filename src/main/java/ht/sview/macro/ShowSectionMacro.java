@@ -48,17 +48,17 @@ public class ShowSectionMacro extends Macro {
 	/**
 	 * 单剖面：参数依次对应 SView.setClipPlane 的剖切轴、偏移、反向、启用与剖面填充
 	 */
-	public static ShowSectionMacro createSection(SView sView, int viewStyle, float angle, boolean isProjective,
-			boolean isSpheres, boolean isTranslucent) {
+	public static ShowSectionMacro createSection(SView sView, int axis, float offset, boolean reverse,
+			boolean enabled, boolean stencil) {
 		ShowSectionMacro macro = new ShowSectionMacro(sView);
 		JSONObject jsobj = new JSONObject();
 		try {
 			jsobj.put("Operator", showOperator);
-			jsobj.put("Axis", viewStyle);
-			jsobj.put("Offset", (double) angle);
-			jsobj.put("Reverse", isProjective);
-			jsobj.put("Enabled", isSpheres);
-			jsobj.put("Stencil", isTranslucent);
+			jsobj.put("Axis", axis);
+			jsobj.put("Offset", (double) offset);
+			jsobj.put("Reverse", reverse);
+			jsobj.put("Enabled", enabled);
+			jsobj.put("Stencil", stencil);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -70,8 +70,8 @@ public class ShowSectionMacro extends Macro {
 	/**
 	 * 多剖面：参数依次对应 SView.setMultiClipPlane
 	 */
-	public static ShowSectionMacro createMultiSection(SView sView, int x, int y, int z, float xCenter, float yCenter,
-			float zCenter, boolean isProjective, boolean isSpheres, boolean isTranslucent) {
+	public static ShowSectionMacro createMultiSection(SView sView, int x, int y, int z, float xOffset, float yOffset,
+			float zOffset, boolean reverse, boolean enabled, boolean stencil) {
 		ShowSectionMacro macro = new ShowSectionMacro(sView);
 		macro.setName(multiSectionMacroName);
 		JSONObject jsobj = new JSONObject();
@@ -80,12 +80,12 @@ public class ShowSectionMacro extends Macro {
 			jsobj.put("Axis1", x);
 			jsobj.put("Axis2", y);
 			jsobj.put("Axis3", z);
-			jsobj.put("Offset1", (double) xCenter);
-			jsobj.put("Offset2", (double) yCenter);
-			jsobj.put("Offset3", (double) zCenter);
-			jsobj.put("Reverse", isProjective);
-			jsobj.put("Enabled", isSpheres);
-			jsobj.put("Stencil", isTranslucent);
+			jsobj.put("Offset1", (double) xOffset);
+			jsobj.put("Offset2", (double) yOffset);
+			jsobj.put("Offset3", (double) zOffset);
+			jsobj.put("Reverse", reverse);
+			jsobj.put("Enabled", enabled);
+			jsobj.put("Stencil", stencil);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
