@@ -341,8 +341,7 @@ public class FileMacro extends Macro {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String strparam = jsobj.toString();
-            macro.setParameters(strparam);
+            macro.setParameters(jsobj.toString());
             macro.setDescription(openFileDescription);
         }
         return macro;
@@ -366,8 +365,7 @@ public class FileMacro extends Macro {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String strparam = jsobj.toString();
-            macro.setParameters(strparam);
+            macro.setParameters(jsobj.toString());
 
             macro.setDescription(openFileDescription);
 

@@ -139,8 +139,7 @@ public class MarkMacro extends Macro {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String strparam = jsobj.toString();
-			macro.setParameters(strparam);
+			macro.setParameters(jsobj.toString());
 
 			macro.setDescription(showMarkText);
 
@@ -163,8 +162,7 @@ public class MarkMacro extends Macro {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String strparam = jsobj.toString();
-			macro.setParameters(strparam);
+			macro.setParameters(jsobj.toString());
 
 			macro.setDescription(closeMarkText);
 
@@ -186,8 +184,7 @@ public class MarkMacro extends Macro {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String strparam = jsobj.toString();
-			macro.setParameters(strparam);
+			macro.setParameters(jsobj.toString());
 
 			macro.setDescription(moveMarkText);
 
@@ -210,8 +207,7 @@ public class MarkMacro extends Macro {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				String strparam = jsobj.toString();
-				macro.setParameters(strparam);
+				macro.setParameters(jsobj.toString());
 
 				macro.setDescription(hideMarkText);
 

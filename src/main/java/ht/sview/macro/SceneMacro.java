@@ -139,8 +139,7 @@ public class SceneMacro extends Macro {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String strparam = jsobj.toString();
-			macro.setParameters(strparam);
+			macro.setParameters(jsobj.toString());
 			macro.setDescription(requestInitOperator);// 日志
 		}
 		Log.e("SceneMacro", "requestInit!!");
@@ -172,8 +171,7 @@ public class SceneMacro extends Macro {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String strparam = jsobj.toString();
-			macro.setParameters(strparam);
+			macro.setParameters(jsobj.toString());
 			macro.setDescription(initDescription);// 日志
 		}
 		return macro;
