@@ -89,18 +89,18 @@ public class MarkMacro extends Macro {
 					markHelper.hideCursor(sUUid);
 				}
 			} else if (sOperator.equals(moveMarkOperator)) {	
-				String Sceneparams = jsobj.getString(centerParam);
-				String Label = jsobj.getString(markerLabel);
+				String center = jsobj.getString(centerParam);
+				String label = jsobj.getString(markerLabel);
 				// Center arrives as "x_y_z" world coordinates joined by underscores; fewer than
 				// three parts makes the handler return false.
-				String[] Cameraparams=Sceneparams.split("_");
-				for(int k=0;k<Cameraparams.length;k++){
+				String[] coords=center.split("_");
+				for(int k=0;k<coords.length;k++){
 				}
-				if (Cameraparams.length < 3) {
+				if (coords.length < 3) {
 					return false;
 				}
 				try {
-					placeMarkAt(sUUid, Label, Cameraparams[0], Cameraparams[1], Cameraparams[2]);
+					placeMarkAt(sUUid, label, coords[0], coords[1], coords[2]);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 					return false;
