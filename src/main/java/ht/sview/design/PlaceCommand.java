@@ -146,8 +146,7 @@ public class PlaceCommand extends SAsyncCommand {
 				Vector3 worldPos = new Vector3(landPt.x, landPt.z, -landPt.y);
 				ProcessStep step = new ProcessStep(itemid, markerModel,
 						boxModel, worldPos);
-				OrderedStep step1 = new OrderedStep(VoxelGrid.nextId, step);
-				scene.steps.add(step1);
+				scene.steps.add(new OrderedStep(VoxelGrid.nextId, step));
 
 				Log.Err("放置的位置---" + worldPos.x + ";" + worldPos.y + ";" + worldPos.z);
 
@@ -217,8 +216,7 @@ public class PlaceCommand extends SAsyncCommand {
 							-snapped.y);
 					ProcessStep step = new ProcessStep(itemid, markerModel,
 							boxModel, worldPos);
-					OrderedStep step1 = new OrderedStep(VoxelGrid.nextId, step);
-					scene.steps.add(step1);
+					scene.steps.add(new OrderedStep(VoxelGrid.nextId, step));
 					ShapeNatives.screenToWorldPointByShape(new Vector2(0, 0),
 							view.getRootModel().getID(), view.getNativeViewID());
 					Log.Err("放置的位置---" + worldPos.x + ";" + worldPos.y + ";" + worldPos.z);
