@@ -64,7 +64,7 @@ public class PlaceCommand extends SAsyncCommand {
 	 * on the up event. State is static, so all instances share one gesture.
 	 */
 	public static boolean detectTap(MotionEvent event) {
-		boolean rightClick = false;
+		boolean tapped = false;
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			if (event.getPointerCount() == 1) {
@@ -74,7 +74,7 @@ public class PlaceCommand extends SAsyncCommand {
 			downY = event.getY();
 			break;
 		case MotionEvent.ACTION_UP:
-			rightClick = tapping;
+			tapped = tapping;
 			tapping = false;
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
@@ -88,7 +88,7 @@ public class PlaceCommand extends SAsyncCommand {
 		default:
 			break;
 		}
-		return rightClick;
+		return tapped;
 	}
 
 	@Override

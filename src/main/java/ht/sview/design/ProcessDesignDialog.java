@@ -216,9 +216,9 @@ public class ProcessDesignDialog extends PopupBase {
 
 					if (position != -1) {
 						selectedStep = steps.get(position);
-						BaseAdapter a = (BaseAdapter) boxList.getAdapter();
-						if (a != null) {
-							a.notifyDataSetChanged();
+						BaseAdapter listAdapter = (BaseAdapter) boxList.getAdapter();
+						if (listAdapter != null) {
+							listAdapter.notifyDataSetChanged();
 						}
 					}
 					draggingOut = false;
