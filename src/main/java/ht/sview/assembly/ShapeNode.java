@@ -133,7 +133,7 @@ public class ShapeNode {
      * Only Model and Sketch nodes can report a selection; any other type, or a null data, gives
      * false. A data object of the wrong class throws ClassCastException.
      */
-    public boolean isSelected2() {
+    public boolean isSelected() {
         boolean selected = false;
 
         if(data != null) {

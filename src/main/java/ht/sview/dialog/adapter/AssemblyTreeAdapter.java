@@ -266,7 +266,7 @@ public class AssemblyTreeAdapter extends BaseAdapter {
 		for(int i = 0; i < allItems.size(); i++)
 		{
 			node = allItems.get(i);
-			if(node.isSelected2())
+			if(node.isSelected())
 			{
 				nodes.add(node);
 			}
@@ -312,7 +312,7 @@ public class AssemblyTreeAdapter extends BaseAdapter {
 				public void onClick(View v)
 				{ // 切换树项目的选择状态。
 					ShapeNode item = (ShapeNode) v.getTag();
-					toggleSelection(item, !item.isSelected2());
+					toggleSelection(item, !item.isSelected());
 				}
 			});
 			objView.setOnClickListener(new View.OnClickListener()
@@ -324,7 +324,7 @@ public class AssemblyTreeAdapter extends BaseAdapter {
 					// The title tag is used to find the node from a row click.
 					AssemblyViewHolder listItemView = (AssemblyViewHolder) v.getTag();// 得到列表项
 					ShapeNode item = (ShapeNode) listItemView.titleView.getTag();
-					toggleSelection(item, !item.isSelected2());
+					toggleSelection(item, !item.isSelected());
 				}
 			});
 
