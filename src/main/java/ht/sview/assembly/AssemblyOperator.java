@@ -251,7 +251,7 @@ public class AssemblyOperator {
 						StringResources.result_assembly_or_model_not_null));
 			} else if (result == AssemblyOperator.RESULT_PEER_ASSEMBLY) {
 				showMessage(context.getResources().getString(StringResources.result_peer_assembly_not_paste));
-			} else if (result == 1) {
+			} else if (result == AssemblyOperator.RESULT_NOT_ASSEMBLY_MODEL) {
 				showMessage(context.getResources().getString(StringResources.result_unselected_assembly));
 			}else if (result == AssemblyOperator.RESULT_EXIST_PARENT_ASSEMBLY) {
 				showMessage(context.getResources().getString(StringResources.result_exist_parent_assembly));
