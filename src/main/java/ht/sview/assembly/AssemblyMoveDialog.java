@@ -114,14 +114,14 @@ public class AssemblyMoveDialog extends PopupBase{
 		rotationCenterPop = (LinearLayout) contentView.findViewById(IdResources.id_rotationcenter_pop);
 		scaleAllPop = (LinearLayout) contentView.findViewById(IdResources.id_scaleall_pop);
 
-		bindTouchListener((View) contentView.findViewById(IdResources.id_plane_pop));
-		bindTouchListener((View) contentView.findViewById(IdResources.id_rotationcenter_pop));
-		bindTouchListener((View) contentView.findViewById(IdResources.id_scaleall_pop));
+		bindTouchListener(contentView.findViewById(IdResources.id_plane_pop));
+		bindTouchListener(contentView.findViewById(IdResources.id_rotationcenter_pop));
+		bindTouchListener(contentView.findViewById(IdResources.id_scaleall_pop));
 
-		bindTouchListener((View) contentView.findViewById(IdResources.id_x_pop));
-		bindTouchListener((View) contentView.findViewById(IdResources.id_y_pop));
-		bindTouchListener((View) contentView.findViewById(IdResources.id_z_pop));
-		bindTouchListener((View) contentView.findViewById(IdResources.sview_assembly_exit));
+		bindTouchListener(contentView.findViewById(IdResources.id_x_pop));
+		bindTouchListener(contentView.findViewById(IdResources.id_y_pop));
+		bindTouchListener(contentView.findViewById(IdResources.id_z_pop));
+		bindTouchListener(contentView.findViewById(IdResources.sview_assembly_exit));
 
 		// Runs before setDragState so the buttons show the default face axis before the native
 		// dragger is configured.
