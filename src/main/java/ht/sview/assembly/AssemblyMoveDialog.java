@@ -334,13 +334,12 @@ public class AssemblyMoveDialog extends PopupBase{
 		// API level 24 places the popup by anchor with a negative y offset; every other level uses
 		// absolute screen coordinates so it sits directly above this dialog.
 		if(Build.VERSION.SDK_INT != 24){
-			// Despite its name, this is a horizontal x offset: half the screen width minus half
-			// the dialog width.
-			int popVerCenterY =  DeviceHelper.GetScreenInfo((Activity)frame2.getContext()).widthPixels / 2 - getWidth2() / 2;
+			// A horizontal x offset: half the screen width minus half the dialog width.
+			int popScreenCenterX =  DeviceHelper.GetScreenInfo((Activity)frame2.getContext()).widthPixels / 2 - getWidth2() / 2;
 			// The top edge leaves room for this dialog and the popup beneath the display height,
 			// for example 1920 - 300 - 200 = 1420.
 			int popTop = ((Activity)frame2.getContext()).getWindowManager().getDefaultDisplay().getHeight() - getHeight2() - modePopup.getHeight2();
-			modePopup.setLocation(Gravity.NO_GRAVITY,popVerCenterY,popTop, false);
+			modePopup.setLocation(Gravity.NO_GRAVITY,popScreenCenterX,popTop, false);
 		}else{
 			int offYBottom = getHeight2()+modePopup.getHeight2();
 			modePopup.setAnchor(frame2,popHozCenterX,-offYBottom, false);
