@@ -48,7 +48,7 @@ public class AssemblyMoveDialog extends PopupBase{
 	public int axisIndex = 3;
 
 	SView sview;
-	SViewFrame frame2;
+	SViewFrame hostFrame;
 
 	public DraggerController dragger;
 
@@ -86,7 +86,7 @@ public class AssemblyMoveDialog extends PopupBase{
 	public AssemblyMoveDialog(View belowAnchor, SView view, SViewFrame frame) {
 		super(belowAnchor, LayoutResources.sview_dialog_assemblymove, frame);
 		this.sview = view;
-		this.frame2 = frame;
+		this.hostFrame = frame;
 		this.setSView(sview);
 		frame.setAssemblyMoveDialog(this);
 		if(null == dragger) {
@@ -320,29 +320,29 @@ public class AssemblyMoveDialog extends PopupBase{
 	 */
 	public ModePopup showModePopup() {
 		if (modePopup == null) {
-			modePopup = new ModePopup(sview, sview, frame2);
+			modePopup = new ModePopup(sview, sview, hostFrame);
 		}
 		modePopup.setOutsideTouchable(true);
 		modePopup.measureContent();
-		if(frame2.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
+		if(hostFrame.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 			// The result is discarded; only the call is made.
-			UIHelper.getNavigationBarHeight(frame2.getContext());
+			UIHelper.getNavigationBarHeight(hostFrame.getContext());
 		}
 
 		// Centres the popup horizontally over the frame, for example (1080 - 400) / 2 = 340.
-		int popHozCenterX = (frame2.getWidth() - getWidth2()) / 2;
+		int popHozCenterX = (hostFrame.getWidth() - getWidth2()) / 2;
 		// API level 24 places the popup by anchor with a negative y offset; every other level uses
 		// absolute screen coordinates so it sits directly above this dialog.
 		if(Build.VERSION.SDK_INT != 24){
 			// A horizontal x offset: half the screen width minus half the dialog width.
-			int popScreenCenterX =  DeviceHelper.GetScreenInfo((Activity)frame2.getContext()).widthPixels / 2 - getWidth2() / 2;
+			int popScreenCenterX =  DeviceHelper.GetScreenInfo((Activity)hostFrame.getContext()).widthPixels / 2 - getWidth2() / 2;
 			// The top edge leaves room for this dialog and the popup beneath the display height,
 			// for example 1920 - 300 - 200 = 1420.
-			int popTop = ((Activity)frame2.getContext()).getWindowManager().getDefaultDisplay().getHeight() - getHeight2() - modePopup.getHeight2();
+			int popTop = ((Activity)hostFrame.getContext()).getWindowManager().getDefaultDisplay().getHeight() - getHeight2() - modePopup.getHeight2();
 			modePopup.setLocation(Gravity.NO_GRAVITY,popScreenCenterX,popTop, false);
 		}else{
 			int offYBottom = getHeight2()+modePopup.getHeight2();
-			modePopup.setAnchor(frame2,popHozCenterX,-offYBottom, false);
+			modePopup.setAnchor(hostFrame,popHozCenterX,-offYBottom, false);
 
 		}
 		return modePopup;

@@ -41,7 +41,7 @@ public class AnimationDialog extends PopupBase {
     ImageView previewIcon;
     public BasePopupWindow morePopup;
     private View moreView;
-    private SViewFrame frame3;
+    private SViewFrame hostFrame;
     Message message = new Message();
 
     private SeekBar positionBar;
@@ -67,13 +67,13 @@ public class AnimationDialog extends PopupBase {
                 if (animView.getAnimationPlayer().isSWearingPartAni()) {
                     // Without an open repair dialog there is no info panel to update, so the rest
                     // of the step sync is skipped.
-                    if(frame3.getCommandBar().repairDialog == null){return;}
-                    WearingInfoDialog wearingInfoDialog = frame3.getCommandBar().repairDialog.infoPanel;
+                    if(hostFrame.getCommandBar().repairDialog == null){return;}
+                    WearingInfoDialog wearingInfoDialog = hostFrame.getCommandBar().repairDialog.infoPanel;
                     wearingInfoDialog.showAnimationStep(activeTask);
                     // The step index is the active task's position in the task list, or -1 if it
                     // is not in the list.
                     int currStep = animView.getAnimationPlayer().getAnimationTasks().indexOf(activeTask);
-                    frame3.getCommandBar().repairDialog.setPosition(currStep);
+                    hostFrame.getCommandBar().repairDialog.setPosition(currStep);
                     wearingInfoDialog.show2();
 
                 }
@@ -168,11 +168,11 @@ public class AnimationDialog extends PopupBase {
     public AnimationStepDialog modelDialog = null;
     private boolean suppressListener;
 
-    public AnimationDialog(View parentView, SView animView, SViewFrame frame3) {
-        super(parentView, SviewResources.LayoutResources.sview_dialog_animation, frame3);
+    public AnimationDialog(View parentView, SView animView, SViewFrame frame) {
+        super(parentView, SviewResources.LayoutResources.sview_dialog_animation, frame);
         bindContentLayout(SviewResources.IdResources.sview_dialog_animation);
         this.animView = animView;
-        this.frame3 = frame3;
+        this.hostFrame = frame;
         this.parameters = animView.getParameters();
         onInit();
 
@@ -302,16 +302,16 @@ public class AnimationDialog extends PopupBase {
                 toolbarView.getLocationOnScreen(pos);
                 int xOffset = -morePopup.getWidth() / 2 + toolbarView.getWidth() / 2;
                 int yOffset = -morePopup.getHeight() - getHeight2();
-                int xOffset2 = DeviceHelper.GetScreenInfo((Activity)frame3.getContext()).widthPixels / 2 - morePopup.getWidth() / 3;
+                int xOffset2 = DeviceHelper.GetScreenInfo((Activity)hostFrame.getContext()).widthPixels / 2 - morePopup.getWidth() / 3;
                 // On API level 24 the popup is anchored below the frame; on others it is placed at
                 // absolute screen coordinates above the toolbar.
                 if(Build.VERSION.SDK_INT == 24){
-                    morePopup.showAsDropDown(frame3,xOffset2,yOffset);
+                    morePopup.showAsDropDown(hostFrame,xOffset2,yOffset);
                 } else {
-                    int xLocation = DeviceHelper.GetScreenInfo((Activity)frame3.getContext()).widthPixels / 2 - morePopup.getWidth() / 3;
+                    int xLocation = DeviceHelper.GetScreenInfo((Activity)hostFrame.getContext()).widthPixels / 2 - morePopup.getWidth() / 3;
                     // Bottom of the display minus the toolbar height minus the popup height puts
                     // the popup just above the toolbar.
-                    int yLocation = ((Activity)frame3.getContext()).getWindowManager().getDefaultDisplay().getHeight() - getHeight2() -morePopup.getHeight();
+                    int yLocation = ((Activity)hostFrame.getContext()).getWindowManager().getDefaultDisplay().getHeight() - getHeight2() -morePopup.getHeight();
                     morePopup.showAtLocation(animView,Gravity.NO_GRAVITY,xLocation,yLocation);
                 }
             }
@@ -344,7 +344,7 @@ public class AnimationDialog extends PopupBase {
         if (morePopup != null && morePopup.isShowing()) {
             morePopup.dismiss();
         }
-        RepairDialog wearingDialog = frame3.getCommandBar().repairDialog;
+        RepairDialog wearingDialog = hostFrame.getCommandBar().repairDialog;
         if (wearingDialog != null &&
                 wearingDialog.infoPanel.isShowing2()
                 ) {
@@ -356,11 +356,11 @@ public class AnimationDialog extends PopupBase {
         } else {
             // Menus and the quick bar come back only when the toolbar is configured as visible.
             if (!SViewFrame.getSViewConfig().getEnabled()) {
-                frame3.getCommandBar().showCommandBar();
-                frame3.getCommandBar().refreshState();
+                hostFrame.getCommandBar().showCommandBar();
+                hostFrame.getCommandBar().refreshState();
 
-                if (!frame3.getQuickBar().getContainer().isShown()) {
-                    frame3.getQuickBar().getContainer().setVisibility(View.VISIBLE);
+                if (!hostFrame.getQuickBar().getContainer().isShown()) {
+                    hostFrame.getQuickBar().getContainer().setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -373,7 +373,7 @@ public class AnimationDialog extends PopupBase {
         // dialog.
         if (modelDialog == null) {
             modelDialog = new AnimationStepDialog(animView, animView,
-                    frame3);
+                    hostFrame);
         }
         if (modelDialog != null && !modelDialog.isShowing2()) {
             modelDialog.measureContent();
@@ -567,7 +567,7 @@ public class AnimationDialog extends PopupBase {
 
     public void savePreference(String name, String value) {
         if (prefs == null) {
-            prefs = frame3.getContext()
+            prefs = hostFrame.getContext()
                     .getSharedPreferences("config", Context.MODE_PRIVATE);
         }
         // commit writes synchronously and blocks until the value is stored.
@@ -579,7 +579,7 @@ public class AnimationDialog extends PopupBase {
         if (prefs == null) {
             // Both accessors share the private "config" preferences file, opened lazily on first
             // use.
-            prefs = frame3.getContext()
+            prefs = hostFrame.getContext()
                     .getSharedPreferences("config", Context.MODE_PRIVATE);
         }
         return prefs.getString(name, defaultValue);
