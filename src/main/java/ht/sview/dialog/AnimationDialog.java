@@ -208,7 +208,7 @@ public class AnimationDialog extends PopupBase {
         animView.getAnimationPlayer().setAutoWalkCamera(autoWalkCamera, true);
 
         // The loop and step fields sent here are the dialog's own copies, updated only through
-        // setLoop2 and setStep2.
+        // setLoop and setStep.
         SMacrosRecorder.playAnimationMacro(animView, "Play", speed,
                 animView.getAnimationPlayer().getPercent(), autoWalkCamera, loop, step);
         playIcon.setImageResource(SviewResources.DrawableResources.sview_ani_stop);
@@ -221,7 +221,7 @@ public class AnimationDialog extends PopupBase {
 
     }
 
-    public void playNext2() {
+    public void playNext() {
         animView.getAnimationPlayer().playNext();
         syncPercent();
 
@@ -285,7 +285,7 @@ public class AnimationDialog extends PopupBase {
             playPrevious();
         } else if (v.getId() == SviewResources.IdResources.sview_anidialog_next) {
 
-            playNext2();
+            playNext();
         } else if (v.getId() == SviewResources.IdResources.sview_anidialog_play) {
             if (animView.getAnimationPlayer().isPlaying()) {
                 pauseAnimation();
@@ -457,7 +457,7 @@ public class AnimationDialog extends PopupBase {
                     // The trailing "x" is stripped, so "2.0x" becomes 2.0.
                     speed = Float.valueOf(sspeed.substring(
                             0, sspeed.length() - 1));
-                    setSpeed2(speed);
+                    setSpeed(speed);
                 }
 
                 @Override
@@ -478,7 +478,7 @@ public class AnimationDialog extends PopupBase {
 
     }
 
-    public void setSpeed2(float value) {
+    public void setSpeed(float value) {
         speed = value;
         animView.getAnimationPlayer().setSpeed(value, true);
         SMacrosRecorder.animationPlaySpeed(animView, value);
@@ -496,10 +496,10 @@ public class AnimationDialog extends PopupBase {
             }
             boolean flag = buttonView.isChecked();
             if (buttonView.getId() == SviewResources.IdResources.sview_anidialog_loop) {
-                setLoop2(flag);
+                setLoop(flag);
 
             } else if (buttonView.getId() == SviewResources.IdResources.sview_anidialog_step) {
-                setStep2(flag);
+                setStep(flag);
             } else if (buttonView.getId() == SviewResources.IdResources.sview_anidialog_cbUseCamera) {
                 setUseCamera(flag);
 
@@ -509,13 +509,13 @@ public class AnimationDialog extends PopupBase {
     };
     boolean step = false;
 
-    public void setLoop2(boolean value) {
+    public void setLoop(boolean value) {
         this.loop = value;
         animView.getAnimationPlayer().setLoop(value, true);
         SMacrosRecorder.animationLoop(animView, value);
     }
 
-    public void setStep2(boolean value) {
+    public void setStep(boolean value) {
         this.step = value;
         animView.getAnimationPlayer().setStep(value, true);
         SMacrosRecorder.animationSingleStep(animView, value);

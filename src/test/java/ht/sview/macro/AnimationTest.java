@@ -47,11 +47,11 @@ public class AnimationTest {
 		cb.showDialog(dialog);
 		SViewEngine.View engine = SViewEngine.view(v.sview.getNativeViewID());
 
-		dialog.setSpeed2(2f);
+		dialog.setSpeed(2f);
 		assertEquals(2f, engine.animationSpeed, 0.001f);
 		assertEquals(2f, v.sview.getAnimationPlayer().getSpeed(), 0.001f);
 
-		dialog.setLoop2(true);
+		dialog.setLoop(true);
 		assertTrue(v.sview.getAnimationPlayer().isLoop());
 	}
 }
