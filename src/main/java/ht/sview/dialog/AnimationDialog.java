@@ -230,12 +230,12 @@ public class AnimationDialog extends PopupBase {
     @Override
     protected void onInit() {
         toolbarView = (LinearLayout) contentView.findViewById(SviewResources.IdResources.various_view);
-        View el = contentView
+        View previousButton = contentView
                 .findViewById(SviewResources.IdResources.sview_anidialog_pre);
-        bindTouchListener(el);
-        View nel = contentView
+        bindTouchListener(previousButton);
+        View nextButton = contentView
                 .findViewById(SviewResources.IdResources.sview_anidialog_next);
-        bindTouchListener(nel);
+        bindTouchListener(nextButton);
 
         View exit_layout = contentView
                 .findViewById(SviewResources.IdResources.sview_anidialog_exit);
@@ -257,7 +257,7 @@ public class AnimationDialog extends PopupBase {
         // Progress is a percentage, so the bar runs 0 to 100.
         positionBar.setMax(100);
         positionBar.setProgress(progress);
-        positionBar.setOnTouchListener(touchListener2);
+        positionBar.setOnTouchListener(positionBarTouchListener);
         // The listener stays registered on the player for the dialog's lifetime; nothing here
         // removes it.
         animView.getAnimationPlayer().addTaskListener(taskListener);
@@ -302,11 +302,11 @@ public class AnimationDialog extends PopupBase {
                 toolbarView.getLocationOnScreen(pos);
                 int xOffset = -morePopup.getWidth() / 2 + toolbarView.getWidth() / 2;
                 int yOffset = -morePopup.getHeight() - getHeight2();
-                int xOffset2 = DeviceHelper.GetScreenInfo((Activity)hostFrame.getContext()).widthPixels / 2 - morePopup.getWidth() / 3;
+                int dropDownX = DeviceHelper.GetScreenInfo((Activity)hostFrame.getContext()).widthPixels / 2 - morePopup.getWidth() / 3;
                 // On API level 24 the popup is anchored below the frame; on others it is placed at
                 // absolute screen coordinates above the toolbar.
                 if(Build.VERSION.SDK_INT == 24){
-                    morePopup.showAsDropDown(hostFrame,xOffset2,yOffset);
+                    morePopup.showAsDropDown(hostFrame,dropDownX,yOffset);
                 } else {
                     int xLocation = DeviceHelper.GetScreenInfo((Activity)hostFrame.getContext()).widthPixels / 2 - morePopup.getWidth() / 3;
                     // Bottom of the display minus the toolbar height minus the popup height puts
@@ -386,7 +386,7 @@ public class AnimationDialog extends PopupBase {
     @SuppressLint("HandlerLeak")
     int tick = 1;
 
-    View.OnTouchListener touchListener2 = new View.OnTouchListener() {
+    View.OnTouchListener positionBarTouchListener = new View.OnTouchListener() {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -430,19 +430,19 @@ public class AnimationDialog extends PopupBase {
                 }
             });
             Spinner speedSpinner = (Spinner) moreView.findViewById(SviewResources.IdResources.sview_anidialog_speedspinner);
-            StringSpinnerAdapter adapter2 = new StringSpinnerAdapter(
+            StringSpinnerAdapter speedAdapter = new StringSpinnerAdapter(
                     getParentView().getContext(), speedLabels);
-            speedSpinner.setAdapter(adapter2);
+            speedSpinner.setAdapter(speedAdapter);
             // The stored speed has no suffix, so "1.0" becomes "1.0x" to match a label; with no
             // match the last chosen index is kept.
             String prefSpeed = loadPreference("anim_speed", "1.0");
             prefSpeed += "x";
-            int test = 0;
+            int labelIndex = 0;
             for (String s : speedLabels) {
                 if (s.equals(prefSpeed)) {
-                    speedIndex = test;
+                    speedIndex = labelIndex;
                 }
-                test++;
+                labelIndex++;
             }
             speedSpinner.setSelection(speedIndex, true);
             speedSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -466,14 +466,14 @@ public class AnimationDialog extends PopupBase {
                 }
 
             });
-            CompoundButton el = (ToggleButton) moreView.findViewById(SviewResources.IdResources.sview_anidialog_loop);
-            el.setOnCheckedChangeListener(toggleListener);
-            el = (ToggleButton) moreView.findViewById(SviewResources.IdResources.sview_anidialog_step);
-            el.setOnCheckedChangeListener(toggleListener);
-            el = (ToggleButton) moreView.findViewById(SviewResources.IdResources.sview_anidialog_cbUseCamera);
+            CompoundButton toggle = (ToggleButton) moreView.findViewById(SviewResources.IdResources.sview_anidialog_loop);
+            toggle.setOnCheckedChangeListener(toggleListener);
+            toggle = (ToggleButton) moreView.findViewById(SviewResources.IdResources.sview_anidialog_step);
+            toggle.setOnCheckedChangeListener(toggleListener);
+            toggle = (ToggleButton) moreView.findViewById(SviewResources.IdResources.sview_anidialog_cbUseCamera);
             // The camera toggle starts checked; onStateChanged later sets it from the parameters.
-            el.setChecked(true);
-            el.setOnCheckedChangeListener(toggleListener);
+            toggle.setChecked(true);
+            toggle.setOnCheckedChangeListener(toggleListener);
         }
 
     }
@@ -549,15 +549,15 @@ public class AnimationDialog extends PopupBase {
         // Continuous play is turned off on every state change.
         AnimationNatives.animationContinuousPlay(false, animView.getNativeViewID());
         if (moreView != null) {
-            CompoundButton el = (ToggleButton) moreView
+            CompoundButton toggle = (ToggleButton) moreView
                     .findViewById(SviewResources.IdResources.sview_anidialog_loop);
-            el.setChecked(animView.getAnimationPlayer().isLoop());
-            el = (ToggleButton) moreView
+            toggle.setChecked(animView.getAnimationPlayer().isLoop());
+            toggle = (ToggleButton) moreView
                     .findViewById(SviewResources.IdResources.sview_anidialog_step);
-            el.setChecked(animView.getAnimationPlayer().isStep());
-            el = (ToggleButton) moreView
+            toggle.setChecked(animView.getAnimationPlayer().isStep());
+            toggle = (ToggleButton) moreView
                     .findViewById(SviewResources.IdResources.sview_anidialog_cbUseCamera);
-            el.setChecked(parameters.getUseCameraWhenPlayAnimate());
+            toggle.setChecked(parameters.getUseCameraWhenPlayAnimate());
         }
         suppressListener = false;
 
