@@ -41,10 +41,10 @@ public class AssemblyFileListView extends PopupBase implements View.OnClickListe
     private String[] currentFiles;
     public String[] filePaths;
 
-    public AssemblyFileListView(View anchor, SView sView, SViewFrame f) {
-        super(anchor, LayoutResources.assembly_file_list, f);
+    public AssemblyFileListView(View anchor, SView sView, SViewFrame frame) {
+        super(anchor, LayoutResources.assembly_file_list, frame);
 
-        this.frame = f;
+        this.frame = frame;
         this.initPath();
         this.initViews();
     }
