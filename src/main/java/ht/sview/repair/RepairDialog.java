@@ -60,14 +60,14 @@ public class RepairDialog extends PopupBase {
 	TreeNode selectedNode = null;
 	int position;
 	private SView sView;
-	public Context context3;
+	public Context context;
 	float touchStartX = 0;
 	float touchCurrentX = 0;
 	float touchDeltaX = 0;
 	int startMargin = 0;
 	LinearLayout.LayoutParams layoutParams;
 
-	View.OnTouchListener touchListener4 = new View.OnTouchListener() {
+	View.OnTouchListener dragListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
@@ -109,7 +109,7 @@ public class RepairDialog extends PopupBase {
 	public RepairDialog(View parent, SView sv, SViewFrame frame) {
 		super(parent, SviewResources.LayoutResources.sview_dialog_repari, frame);
 		this.sView = sv;
-		this.context3 = sView.getContext();
+		this.context = sView.getContext();
 		listView = (ListView) contentView
 				.findViewById(SviewResources.IdResources.listView);
 		container = (LinearLayout) contentView
@@ -136,21 +136,21 @@ public class RepairDialog extends PopupBase {
 		// Takes a quarter of the view width, but never less than 200dp. For example, on a 600px
 		// view at 1x density that is 150px, which is raised to 200px.
 		int contentWidth = sView.getWidth() / 4;
-		contentWidth = contentWidth < UIHelper.dip2px(context3, 200) ? UIHelper
-				.dip2px(context3, 200) : contentWidth;
+		contentWidth = contentWidth < UIHelper.dip2px(context, 200) ? UIHelper
+				.dip2px(context, 200) : contentWidth;
 		setSize(contentWidth, frame.getHeight());
 	}
 
 	protected void onInit() {
 		super.onInit();
-		adapter = new RepairTreeAdapter(new ArrayList<TreeNode>(), context3,
+		adapter = new RepairTreeAdapter(new ArrayList<TreeNode>(), context,
 				sView);
 		listView.setAdapter(adapter);
 	}
 
 	private void setupListView() {
-		menuWidth = UIHelper.dip2px(context3, 260);
-		menuHeight = UIHelper.dip2px(context3, 260);
+		menuWidth = UIHelper.dip2px(context, 260);
+		menuHeight = UIHelper.dip2px(context, 260);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -301,14 +301,14 @@ public class RepairDialog extends PopupBase {
 		// An empty or null list shows a single "no related info" node with kind -1 and no data.
 		if (wearingParts == null || wearingParts.size() == 0) {
 			TreeNode tree = new TreeNode(0,
-					context3.getString(SviewResources.StringResources.no_relat_info),
+					context.getString(SviewResources.StringResources.no_relat_info),
 					null, true, 0);
 			partTrees.add(tree);
 		} else {
 			partTrees = RepairTreeBuilder.buildWearingTree(sView, wearingParts);
 		}
 		if (adapter == null) {
-			adapter = new RepairTreeAdapter(context3, sView);
+			adapter = new RepairTreeAdapter(context, sView);
 			for (TreeNode tree : partTrees) {
 				adapter.insertNode(tree);
 			}
@@ -336,12 +336,12 @@ public class RepairDialog extends PopupBase {
 		if (infoPanel != null && !infoPanel.isShowing2()) {
 			infoPanel.setSlidePanel(this);
 			infoPanel.measureContent();
-			infoPanel.setSize(UIHelper.dip2px(context3, 160),
-					UIHelper.dip2px(context3, 80));
+			infoPanel.setSize(UIHelper.dip2px(context, 160),
+					UIHelper.dip2px(context, 80));
 			infoPanel.show2();
 			infoPanel.setAnchorLocation(null, Gravity.NO_GRAVITY,
-					UIHelper.dip2px(context3, 200),
-					UIHelper.dip2px(context3, 80), true);
+					UIHelper.dip2px(context, 200),
+					UIHelper.dip2px(context, 80), true);
 		}
 		frame.getQuickBar().hideBar();// 隐藏快捷悬浮窗
 		frame.getQuickBar().getQuickBarLayout().setVisibility(View.GONE);

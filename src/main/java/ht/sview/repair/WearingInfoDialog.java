@@ -89,12 +89,12 @@ public class WearingInfoDialog extends PopupBase {
 
     @Override
     protected void onInit() {
-        offsetX2 = 0.0f;
+        dragOffsetX = 0.0f;
         // The dialog starts 100 dp below its anchor with no horizontal shift.
-        offsetY2 = UIHelper.dip2px(frame.getContext(), 100);
+        dragOffsetY = UIHelper.dip2px(frame.getContext(), 100);
 
         dragLayout = (LinearLayout) contentView.findViewById(SviewResources.IdResources.sview_dialog_wearing);
-        dragLayout.setOnTouchListener(touchListener5);
+        dragLayout.setOnTouchListener(dragListener);
 
         handlerImage = (ImageView) contentView.findViewById(SviewResources.IdResources.image_handler);
         exitButton = (ImageView) contentView.findViewById(SviewResources.IdResources.image_exit);
@@ -304,12 +304,12 @@ public class WearingInfoDialog extends PopupBase {
                             sView.getSelector().clear();
                             List<SPart> partList = problem.getRelationPartList();
                             for (SPart sPart : partList) {
-                                String m3dPath1 = ShapeNatives.animationPathToM3D(
+                                String m3dPath = ShapeNatives.animationPathToM3D(
                                         sView.getNativeViewID(), sPart.getPlcPath());
-                                int modelId1 = ShapeNatives.getId(
-                                        ShapeNatives.M3DPathToSVLPath(sView.getNativeViewID(), m3dPath1),
+                                int modelId = ShapeNatives.getId(
+                                        ShapeNatives.M3DPathToSVLPath(sView.getNativeViewID(), m3dPath),
                                         sView.getNativeViewID());
-                                frame.getSView().getSWearingManual().setPartHight(modelId1);
+                                frame.getSView().getSWearingManual().setPartHight(modelId);
                             }
                         }
                         String m3dPath = sView.getSWearingManual().getWearingPartPath(part.getPartID());
@@ -378,7 +378,7 @@ public class WearingInfoDialog extends PopupBase {
         }
     }
 
-    View.OnTouchListener touchListener5 = new View.OnTouchListener() {
+    View.OnTouchListener dragListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
@@ -400,8 +400,8 @@ public class WearingInfoDialog extends PopupBase {
                 case MotionEvent.ACTION_UP:
                     // The drag delta is folded into the stored offset only on release, so the
                     // offset reflects the finished drag rather than each move event.
-                    offsetX2 += deltaX;
-                    offsetY2 += deltaY;
+                    dragOffsetX += deltaX;
+                    dragOffsetY += deltaY;
                     break;
             }
 
@@ -411,8 +411,8 @@ public class WearingInfoDialog extends PopupBase {
 
     float downRawX = 0.0f, downRawY = 0.0f;
     float deltaX = 0.0f, deltaY = 0.0f;
-    float offsetY2 = 0.0f;
-    float offsetX2 = 0.0f;
+    float dragOffsetY = 0.0f;
+    float dragOffsetX = 0.0f;
     int[] location = new int[2];
 
     private void moveTo(int x, int y) {
