@@ -36,14 +36,14 @@ public class HotSpotTouchHandler extends MeasureCommand{
 	}
 	
 	public SelectionListener selectionListener;
-    SView view2;
+    SView sView;
     int preselectedIndex;
     int selectedIndex;
 	
 	public HotSpotTouchHandler(SViewFrame svFrame) {
 		super(svFrame);
 		hotSpotsByPart = new HashMap<SWearingPart,List<SHotSpot>>();
-		this.view2 = svFrame.getSView();
+		this.sView = svFrame.getSView();
 		
 		this.setMeasureType(MeasureType.MEASURE_COMMON_NOTE);
 		
@@ -62,7 +62,7 @@ public class HotSpotTouchHandler extends MeasureCommand{
 		if (measure != null){
 			// Undoes the highlight on the note stored by the last selectCommonNote call.
 			getView().preSelect(preselectedIndex, false);
-			view2.getSelector().clear();
+			sView.getSelector().clear();
 		}
 	}
 
@@ -106,7 +106,7 @@ public class HotSpotTouchHandler extends MeasureCommand{
 			// selectShape returns -1 when nothing is under the touch point.
 			if(shapeIndex != -1) {
 				clearSelection();
-				view2.getSelector().setShape(view2.getModel(shapeIndex));
+				sView.getSelector().setShape(sView.getModel(shapeIndex));
 				if(selectionListener != null)
 					selectionListener.onSelectionChanged(hotSpotsByPart);
 				// Stored after clearSelection so that the new index is the one kept.
@@ -190,7 +190,7 @@ public class HotSpotTouchHandler extends MeasureCommand{
 			String url = (((SHotSpotOpenUrlAction)action).getUrl());
 		}else if (actionType.equals("PlayAnimation")){
 			String mode = ((SHotSpotOpenAniAction)action).getPlayMode();
-			view2.getAnimationPlayer().resume();
+			sView.getAnimationPlayer().resume();
 		}else if(actionType.equals("ShowNote")){
 			SHotSpotShowNoteAction noteAction = (SHotSpotShowNoteAction)action;
 		}else if(actionType.equals("HighlightParts")){
