@@ -162,8 +162,7 @@ public class HotSpotTouchHandler extends MeasureCommand{
 						
 						if(hot.getActionList().isEmpty())
 							continue;
-						SHotSpotAction action = (SHotSpotAction) hot.getActionList().get(0);
-						return action;
+						return hot.getActionList().get(0);
 					}
 				}
 			}

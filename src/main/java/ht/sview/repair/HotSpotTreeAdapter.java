@@ -93,7 +93,7 @@ public class HotSpotTreeAdapter extends TreeListAdapter {
 			}
 		});
 
-		TreeNode node = (TreeNode) nodes.get(position);
+		TreeNode node = nodes.get(position);
 
 		// 更改展开图标
 		if (node.hasChildren()) {

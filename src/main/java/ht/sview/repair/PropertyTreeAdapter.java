@@ -81,7 +81,7 @@ public class PropertyTreeAdapter extends TreeListAdapter {
 			}
 		});
 
-		TreeNode node = (TreeNode) nodes.get(position);
+		TreeNode node = nodes.get(position);
 		// 更改展开图标
 		if (node.hasChildren()) {
 			holder.icon.setVisibility(View.VISIBLE);

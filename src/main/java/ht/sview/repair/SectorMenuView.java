@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import ht.svbase.repair.bean.SHotSpot;
-import ht.svbase.repair.bean.SHotSpotAction;
 import ht.sview.frame.R;
 import ht.sview.util.ScreenUtil;
 
@@ -81,7 +80,7 @@ public class SectorMenuView extends RelativeLayout {
 			// The icon comes from each hotspot's first action only; a hotspot without actions
 			// gets the last icon.
 			imagSector.setImageResource(iconForAction(hotSpots.get(i).getActionList().isEmpty() ? ""
-					: ((SHotSpotAction) hotSpots.get(i).getActionList().get(0)).getType()));
+					: hotSpots.get(i).getActionList().get(0).getType()));
 			
 			
 			if (showLabels) {

@@ -44,8 +44,7 @@ public class ShowImgActivity extends BaseActivity {
 		// A missing file gives null. BitmapFactory also returns null for a file it cannot decode,
 		// so both cases show the damaged-file message.
 		if (f.exists()) {
-			Bitmap bitmap = BitmapFactory.decodeFile(path);
-			return bitmap;
+			return BitmapFactory.decodeFile(path);
 		} else {
 			return null;
 		}
