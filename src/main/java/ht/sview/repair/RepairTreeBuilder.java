@@ -40,11 +40,11 @@ public class RepairTreeBuilder {
 		LinkedList<TreeNode> wearingPartTree = new LinkedList<TreeNode>();
 		for (int i = 0; i < wearingParts.size(); i++) {
 			SWearingPart part = wearingParts.get(i);
-			TreeNode PartTrees = new TreeNode(0, part.getName(), null, true, i,
+			TreeNode partNode = new TreeNode(0, part.getName(), null, true, i,
 					TreeNode.NodeType.PART, part);
-			PartTrees.setChildren(buildPartChildren(wearingParts.get(i),
-					PartTrees));
-			wearingPartTree.add(PartTrees);
+			partNode.setChildren(buildPartChildren(wearingParts.get(i),
+					partNode));
+			wearingPartTree.add(partNode);
 		}
 		return wearingPartTree;
 	}
