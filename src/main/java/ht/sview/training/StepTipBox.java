@@ -92,14 +92,14 @@ public class StepTipBox extends PopupBase {
 
 		// The height is the view height minus the info and button panels. Both orientations use
 		// the same formula.
-		int menuh = trainingSession.getInfoPanel().getHeight2();
-		int infoh = trainingSession.getButtonPanel().getHeight2();
+		int infoHeight = trainingSession.getInfoPanel().getHeight2();
+		int buttonHeight = trainingSession.getButtonPanel().getHeight2();
 		if (trainingSession.isLandscape()) {
-			setSize(w, view.getHeight() - menuh - infoh);
+			setSize(w, view.getHeight() - infoHeight - buttonHeight);
 
 		} else {// portrait.
 
-			setSize(w, view.getHeight() - menuh - infoh);
+			setSize(w, view.getHeight() - infoHeight - buttonHeight);
 		}
 	}
 
