@@ -87,7 +87,7 @@ public class LogAdapter extends BaseAdapter {
 		}
 		// Every key read below is expected in each map; a missing one leaves that field blank, and
 		// the "Score" and "TotalTime" lines show the text "null".
-		Map log = (Map) this.items.get(position);
+		Map log = this.items.get(position);
 		holder.score
 				.setText(parent
 						.getResources()

@@ -81,7 +81,7 @@ public class LogFileStore {
 					logAttrs.put(values[0], values[1]);
 				}
 				// Every entry needs a "Type" line, or this throws.
-				if (((String) logAttrs.get("Type")).equals(type)) {
+				if (logAttrs.get("Type").equals(type)) {
 					logList.add(logAttrs);
 				}
 			}
@@ -94,9 +94,9 @@ public class LogFileStore {
 
 				public int compareByTime(Map<String, String> obj1,
 						Map<String, String> obj2) {
-					Date date1 = LogFileStore.this.parseDate((String) obj1
+					Date date1 = LogFileStore.this.parseDate(obj1
 							.get("CreatTime"));
-					Date date2 = LogFileStore.this.parseDate((String) obj2
+					Date date2 = LogFileStore.this.parseDate(obj2
 							.get("CreatTime"));
 					// An unparseable "CreatTime" gives a null date and throws.
 					if (date1.before(date2)) {

@@ -147,7 +147,7 @@ public class PartBinController extends PopupBase {
                                         // queued, so its highlight is drawn again as a hint.
                                         if (model.getMode() == MODE_SELECT) { //If in the selection step, highlight the parts
                                             for (int i = 0; i < model.getCurrentAssembly().getGroups().size(); i++) {
-                                                ModelGroup part = (ModelGroup) model.getCurrentAssembly().getGroups().get(i);
+                                                ModelGroup part = model.getCurrentAssembly().getGroups().get(i);
                                                 scheduleRemoval(part);
                                             }
                                         }
@@ -429,9 +429,9 @@ public class PartBinController extends PopupBase {
     public void buildTaskList() {
         List<TrainingTask> list = new ArrayList<TrainingTask>();
         for (int i = 0; i < model.getThumbnails().size(); i++) {
-            TrainingTask t = (TrainingTask) model.getThumbnails().get(i);
+            TrainingTask t = model.getThumbnails().get(i);
             for (int j = 0; j < model.getBinModels().size(); j++) {
-                ModelGroup bm = (ModelGroup) model.getBinModels().get(j);
+                ModelGroup bm = model.getBinModels().get(j);
                 if (t.getPart().isSameGroup(bm))
                     list.add(t);
             }
@@ -785,7 +785,7 @@ public class PartBinController extends PopupBase {
         // out.
         sView.getRootModel().setVisible(true);
         for (int i = 0; i < model.getBinModels().size(); i++) {
-            ModelGroup part = (ModelGroup) model.getBinModels().get(i);
+            ModelGroup part = model.getBinModels().get(i);
             part.setVisible(false);
         }
     }
@@ -795,14 +795,12 @@ public class PartBinController extends PopupBase {
     public int dipToPx(Context context, float dipValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel. 20 dp at density 2.625 gives 53 px.
-        int px = (int) (dipValue * scale + 0.5f);
-        return px;
+        return (int) (dipValue * scale + 0.5f);
     }
 
     public int pxToDip(Context context, float pxValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        int dp = (int) (pxValue / scale + 0.5f);
-        return dp;
+        return (int) (pxValue / scale + 0.5f);
     }
     //endregion
 
