@@ -132,8 +132,8 @@ public class ExamConfigParser {
         Option examination = new Option();
         for (int i = 0; i < nodeList.getLength(); i++) {
             examination = new Option();
-            Node case1 = nodeList.item(i);
-            NamedNodeMap nodeMap =case1.getAttributes();
+            Node examinationNode = nodeList.item(i);
+            NamedNodeMap nodeMap =examinationNode.getAttributes();
             // isTimer is stored as the enabled flag and examtime as the name, both as raw strings.
             examination.setEnabled(nodeMap.getNamedItem("isTimer").getNodeValue());
             examination.setName(nodeMap.getNamedItem("examtime").getNodeValue());
@@ -660,26 +660,16 @@ public class ExamConfigParser {
                 Element theElement = (Element) node;
                 if ("PartsIn".equals(theElement.getNodeName())) {
 
-                    List<Window2> list2 = new ArrayList<>();
-                    list2 = parseWindows(theElement);
-
-                    list.add(list2);
+                    list.add(parseWindows(theElement));
                 } else if ("PartsTransform".equals(theElement.getNodeName())) {
-                    List<Transform> list3 = new ArrayList<>();
-                    list3 = parseTransforms(theElement);
 
-                    list.add(list3);
+                    list.add(parseTransforms(theElement));
                 } else if ("PartsVisibility".equals(theElement.getNodeName())) {
 
-                    List<Visible> list4 = new ArrayList<>();
-                    list4 = parseVisibility(theElement);
-
-                    list.add(list4);
+                    list.add(parseVisibility(theElement));
                 } else if ("CameraTransform".equals(theElement.getNodeName())) {
 
-                    List<Camera2> list5 = new ArrayList<>();             
-                    list5 = parseCameraViews(theElement.getElementsByTagName("Camera"));
-                    list.add(list5);
+                    list.add(parseCameraViews(theElement.getElementsByTagName("Camera")));
                 }
             }
         }
