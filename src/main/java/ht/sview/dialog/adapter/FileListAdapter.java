@@ -19,7 +19,7 @@ import java.util.List;
  *
  */
 public class FileListAdapter extends FileListAdapter2 {	
-	private ViewSelectListener itemClickListener2;
+	private ViewSelectListener viewSelectListener;
 	List<String> files = new ArrayList<String>();
 	private int selectedPosition = -1;// 选中的项的位置
 	public final static int ERROR_CODE = -2000;
@@ -68,7 +68,7 @@ public class FileListAdapter extends FileListAdapter2 {
 
 	public void setItemClickListener(ViewSelectListener listener)
 	{
-		this.itemClickListener2 = listener;
+		this.viewSelectListener = listener;
 	}
 
 	@SuppressLint("DefaultLocale")
@@ -76,7 +76,7 @@ public class FileListAdapter extends FileListAdapter2 {
 	public View getView(int i, View view, ViewGroup viewgroup)
 	{
 		View ret =  super.getView(i, view, viewgroup);
-		// Replaces the click handling of the parent view on every bind, so itemClickListener2 must
+		// Replaces the click handling of the parent view on every bind, so viewSelectListener must
 		// be set before the first click, or onClick fails with a null listener.
 		ret.setOnClickListener(new View.OnClickListener()
 		{
@@ -86,7 +86,7 @@ public class FileListAdapter extends FileListAdapter2 {
 				// Reads the holder stored under tag key -1000, so the parent adapter must have set
 				// it there.
 				FileViewHolder holder = (FileViewHolder) v.getTag(-1000);
-				itemClickListener2.onViewSelected(v, holder.getPosition());
+				viewSelectListener.onViewSelected(v, holder.getPosition());
 			}
 		});
 
