@@ -83,9 +83,9 @@ public class FileListAdapter extends FileListAdapter2 {
 			@Override
 			public void onClick(View v)
 			{
-				// Reads the holder stored under tag key -1000, so the parent adapter must have set
+				// Reads the holder stored under HOLDER_TAG, so the parent adapter must have set
 				// it there.
-				FileViewHolder holder = (FileViewHolder) v.getTag(-1000);
+				FileViewHolder holder = (FileViewHolder) v.getTag(HOLDER_TAG);
 				viewSelectListener.onViewSelected(v, holder.getPosition());
 			}
 		});
