@@ -105,18 +105,18 @@ public class DisplayDialog extends PopupBase {
 	
 	@Override
 	protected void onInit() {
-		bindTouchListener((View) contentView.findViewById(IdResources.sview_displaydialog_hideself));
-		bindTouchListener((View) contentView.findViewById(IdResources.sview_displaydialog_showexchange));
-		bindTouchListener((View) contentView.findViewById(IdResources.sview_displaydialog_istransparent));
-		bindTouchListener((View) contentView.findViewById(IdResources.sview_displaydialog_setTransparentAlpha));
-		bindTouchListener((View) contentView.findViewById(IdResources.sview_displaydialog_selFitCenter));
-		bindTouchListener((View) contentView.findViewById(IdResources.sview_explosivedialog_selmove));
-		bindTouchListener((View) contentView.findViewById(IdResources.sview_explosivedialog_selrestore));
+		bindTouchListener(contentView.findViewById(IdResources.sview_displaydialog_hideself));
+		bindTouchListener(contentView.findViewById(IdResources.sview_displaydialog_showexchange));
+		bindTouchListener(contentView.findViewById(IdResources.sview_displaydialog_istransparent));
+		bindTouchListener(contentView.findViewById(IdResources.sview_displaydialog_setTransparentAlpha));
+		bindTouchListener(contentView.findViewById(IdResources.sview_displaydialog_selFitCenter));
+		bindTouchListener(contentView.findViewById(IdResources.sview_explosivedialog_selmove));
+		bindTouchListener(contentView.findViewById(IdResources.sview_explosivedialog_selrestore));
 		// The listener is added to the shared selector every time onInit runs.
 		selector = sView.getSelector();
 		selector.addListener(selectorListener);
-		bindTouchListener((View) contentView.findViewById(IdResources.sview_displaydialog_modelcolor));
-		bindTouchListener((View) contentView.findViewById(IdResources.sview_displaydialog_modelmaterial));
+		bindTouchListener(contentView.findViewById(IdResources.sview_displaydialog_modelcolor));
+		bindTouchListener(contentView.findViewById(IdResources.sview_displaydialog_modelmaterial));
 		this.onStateChanged();
 	}
 	
@@ -389,8 +389,8 @@ public class DisplayDialog extends PopupBase {
 		model.setVisible(!model.isVisible(),false);
 		// Recursion descends only into assemblies; leaf models are flipped without visiting
 		// children.
-		if((Boolean)model.isAssemby()){
-			for(SModel subModel : (List<SModel>)model.getSubModels()){
+		if(model.isAssemby()){
+			for(SModel subModel : model.getSubModels()){
 				toggleVisibility(subModel);
 			}
 		}
