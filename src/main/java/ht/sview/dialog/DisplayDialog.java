@@ -73,7 +73,7 @@ public class DisplayDialog extends PopupBase {
 	};
 	
 	public static SView sView;
-	Context context2;
+	Context context;
 	private final int screenHeight;
     SetTemplateMaterialDialog materialDialog = null;
     Selector.SelectorListener selectorListener = new Selector.SelectorListener() {
@@ -96,7 +96,7 @@ public class DisplayDialog extends PopupBase {
 		bindContentLayout(IdResources.sview_dialog_display);
 		this.frame = frame;
 		DisplayDialog.sView = sview_;
-		context2 = contentView.getContext();
+		context = contentView.getContext();
 		// The cast assumes the frame's context is an Activity; any other context throws
 		// ClassCastException here.
 		screenHeight = DeviceHelper.GetScreenInfo((Activity) frame.getContext()).heightPixels;
@@ -130,7 +130,7 @@ public class DisplayDialog extends PopupBase {
 	void onButtonClick(View view) {		
 		SViewParameters parameters = sView.getParameters();
 		if (view.getId() == IdResources.sview_displaydialog_selFitCenter) 	{
-			AnalyticsHelper.logEventWithLabel(context2, "DisplayDialog_setFitCenter");
+			AnalyticsHelper.logEventWithLabel(context, "DisplayDialog_setFitCenter");
 			// Pressing the same mode button again toggles back to mode 0, so at most one of modes
 			// 1, 2 and 7 is active at a time.
 			if (parameters.getGestureMode() != 7) {
@@ -142,7 +142,7 @@ public class DisplayDialog extends PopupBase {
 			parameters.setGestureMode(0);
 			hideSelf();
 		}else if (view.getId() == IdResources.sview_displaydialog_showexchange){
-			AnalyticsHelper.logEventWithLabel(context2, "DisplayDialog_showExchange");
+			AnalyticsHelper.logEventWithLabel(context, "DisplayDialog_showExchange");
 			parameters.setGestureMode(0);
 			toggleExchange();
 		}else if (view.getId() == IdResources.sview_displaydialog_istransparent){
@@ -150,7 +150,7 @@ public class DisplayDialog extends PopupBase {
 			toggleTransparent();
 		}else if (view.getId() == IdResources.sview_explosivedialog_selmove){
 			//move selected model
-			AnalyticsHelper.logEventWithLabel(context2, "DisplayDialog_selMove");
+			AnalyticsHelper.logEventWithLabel(context, "DisplayDialog_selMove");
 			if(parameters.getGestureMode()!=1){
 				parameters.setGestureMode(1);
 			}else{
@@ -158,7 +158,7 @@ public class DisplayDialog extends PopupBase {
 			}
 		}else if (view.getId() == IdResources.sview_explosivedialog_selrestore){
 			//restore selected model	
-			AnalyticsHelper.logEventWithLabel(context2, "DisplayDialog_selRestore");
+			AnalyticsHelper.logEventWithLabel(context, "DisplayDialog_selRestore");
 			if(parameters.getGestureMode()!=2){
 				parameters.setGestureMode(2);
 				// Entering restore mode immediately restores the current selection; later
@@ -186,7 +186,7 @@ public class DisplayDialog extends PopupBase {
 					str = frame.getContext().getString(StringResources.glesversion_msg);
 				UIHelper.showLongMessage(str);
 			} else {
-				AnalyticsHelper.logEventWithLabel(context2, "DisplayDialog_modelMaterial");
+				AnalyticsHelper.logEventWithLabel(context, "DisplayDialog_modelMaterial");
 				parameters.setGestureMode(0);
 				openMaterialDialog();
 			}
@@ -204,12 +204,12 @@ public class DisplayDialog extends PopupBase {
 	public void showColorPicker() {
 		// With an empty selection only a prompt is shown and no popup is built.
 		if (selector.getShapes().isEmpty()) {
-			UIHelper.showMacroMessage(context2, context2.getString(StringResources.selectmodel));
+			UIHelper.showMacroMessage(context, context.getString(StringResources.selectmodel));
 		}else {
 			// Reset per popup so a color from an earlier popup is not taken as a choice in this
 			// one.
 			this.colorPicked = false;
-			AnalyticsHelper.logEventWithLabel(context2, "DisplayDialog_modelColor");
+			AnalyticsHelper.logEventWithLabel(context, "DisplayDialog_modelColor");
 			LayoutInflater inflatter = LayoutInflater.from(contentView.getContext());
 			View colorView = inflatter.inflate(LayoutResources.sview_color_pop, null);
 			okButton = (Button) colorView.findViewById(IdResources.id_btnOK);
@@ -322,9 +322,9 @@ public class DisplayDialog extends PopupBase {
 	
 	public void hideSelected(){
 		if (selector.getShapes().isEmpty()) {
-			UIHelper.showMacroMessage(context2, context2.getString(StringResources.selectmodel));
+			UIHelper.showMacroMessage(context, context.getString(StringResources.selectmodel));
 		}else{
-			AnalyticsHelper.logEventWithLabel(context2, "DisplayDialog_hideSelf");
+			AnalyticsHelper.logEventWithLabel(context, "DisplayDialog_hideSelf");
 			for (SShape shape: selector.getShapes()) {				
 				if (shape instanceof SModel) {
 					SModel model = (SModel)shape;
@@ -397,9 +397,9 @@ public class DisplayDialog extends PopupBase {
 	}
 	private void toggleTransparent(){
 		if (selector.getShapes().isEmpty()) {
-			UIHelper.showMacroMessage(context2, context2.getString(StringResources.selectmodel));
+			UIHelper.showMacroMessage(context, context.getString(StringResources.selectmodel));
 		}else{
-			AnalyticsHelper.logEventWithLabel(context2, "DisplayDialog_isTransparent");
+			AnalyticsHelper.logEventWithLabel(context, "DisplayDialog_isTransparent");
 			List<SShape> shapes = selector.getShapes();
 			// IDs are collected before the selection is cleared, because clearing may empty the
 			// list returned by getShapes.
