@@ -461,7 +461,7 @@ public class AssemblyDialog extends PopupBase {
 
 	@Override
 	protected void onInit() {
-		View closeButton = (View) contentView.findViewById(SviewResources.IdResources.sview_viewdialog_closebutton);
+		View closeButton = contentView.findViewById(SviewResources.IdResources.sview_viewdialog_closebutton);
 		bindTouchListener(closeButton);
 
 		assemblyView = contentView.findViewById(SviewResources.IdResources.sview_assemblydialog_assemblyview);

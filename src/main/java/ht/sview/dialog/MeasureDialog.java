@@ -58,9 +58,9 @@ public class MeasureDialog extends PopupBase
 		distanceButton = this.contentView.findViewById(IdResources.id_distance);
 		volumeButton = this.contentView.findViewById(IdResources.id_volume);
 		
-		bindTouchListener((View) contentView.findViewById(IdResources.id_distance));
-		bindTouchListener((View) contentView.findViewById(IdResources.id_volume));
-		bindTouchListener((View) contentView.findViewById(IdResources.id_exit));
+		bindTouchListener(contentView.findViewById(IdResources.id_distance));
+		bindTouchListener(contentView.findViewById(IdResources.id_volume));
+		bindTouchListener(contentView.findViewById(IdResources.id_exit));
 	}
 	
 	public MeasureDialog(View parent, SViewFrame frame)

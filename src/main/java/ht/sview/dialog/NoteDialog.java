@@ -114,15 +114,15 @@ public class NoteDialog extends PopupBase {
    
 	@Override
 	public void onInit() {
-		bindTouchListener((View)contentView.findViewById(SviewResources.IdResources.sview_voicedialog_gesturepaint));
-		bindTouchListener((View)contentView.findViewById(SviewResources.IdResources.sview_voicedialog_gesturenote));
-		bindTouchListener((View)contentView.findViewById(SviewResources.IdResources.sview_voicedialog_textnote));
-		bindTouchListener((View)contentView.findViewById(SviewResources.IdResources.sview_voicedialog_voicenote));
-		bindTouchListener((View)contentView.findViewById(SviewResources.IdResources.sview_voicedialog_sequencenumber));
-		bindTouchListener((View)contentView.findViewById(SviewResources.IdResources.sview_voicedialog_sequencenumberedit));
-		bindTouchListener((View)contentView.findViewById(SviewResources.IdResources.sview_voicedialog_save));
-		bindTouchListener((View)contentView.findViewById(SviewResources.IdResources.sview_voicedialog_remove));
-		bindTouchListener((View)contentView.findViewById(SviewResources.IdResources.sview_voicedialog_close));
+		bindTouchListener(contentView.findViewById(SviewResources.IdResources.sview_voicedialog_gesturepaint));
+		bindTouchListener(contentView.findViewById(SviewResources.IdResources.sview_voicedialog_gesturenote));
+		bindTouchListener(contentView.findViewById(SviewResources.IdResources.sview_voicedialog_textnote));
+		bindTouchListener(contentView.findViewById(SviewResources.IdResources.sview_voicedialog_voicenote));
+		bindTouchListener(contentView.findViewById(SviewResources.IdResources.sview_voicedialog_sequencenumber));
+		bindTouchListener(contentView.findViewById(SviewResources.IdResources.sview_voicedialog_sequencenumberedit));
+		bindTouchListener(contentView.findViewById(SviewResources.IdResources.sview_voicedialog_save));
+		bindTouchListener(contentView.findViewById(SviewResources.IdResources.sview_voicedialog_remove));
+		bindTouchListener(contentView.findViewById(SviewResources.IdResources.sview_voicedialog_close));
 		
     	// Both preference files are opened lazily and only once. Every later lookup of the stored
     	// GLES version or login nickname depends on them.

@@ -273,23 +273,23 @@ public class PerspectiveDialog extends PopupBase {
 
     @Override
     protected void onInit() {
-        bindTouchListener((View) contentView.findViewById(IdResources.sview_persdialog_solid));
-        bindTouchListener((View) contentView.findViewById(IdResources.sview_persdialog_solidandwire));
-        bindTouchListener((View) contentView.findViewById(IdResources.sview_persdialog_wire));
-        bindTouchListener((View) contentView.findViewById(IdResources.sview_persdialog_transparent));
+        bindTouchListener(contentView.findViewById(IdResources.sview_persdialog_solid));
+        bindTouchListener(contentView.findViewById(IdResources.sview_persdialog_solidandwire));
+        bindTouchListener(contentView.findViewById(IdResources.sview_persdialog_wire));
+        bindTouchListener(contentView.findViewById(IdResources.sview_persdialog_transparent));
 
-        bindTouchListener((View) contentView.findViewById(IdResources.sview_persdialog_constraintmode));
-        bindTouchListener((View) contentView.findViewById(IdResources.sview_persdialog_oribitmode));
-        bindTouchListener((View) contentView.findViewById(IdResources.sview_persdialog_freemode));
+        bindTouchListener(contentView.findViewById(IdResources.sview_persdialog_constraintmode));
+        bindTouchListener(contentView.findViewById(IdResources.sview_persdialog_oribitmode));
+        bindTouchListener(contentView.findViewById(IdResources.sview_persdialog_freemode));
 
-        bindTouchListener((View) contentView.findViewById(IdResources.sview_persdialog_top));
-        bindTouchListener((View) contentView.findViewById(IdResources.sview_persdialog_axis));
-        bindTouchListener((View) contentView.findViewById(IdResources.sview_persdialog_left));
-        bindTouchListener((View) contentView.findViewById(IdResources.sview_persdialog_front));
-        bindTouchListener((View) contentView.findViewById(IdResources.sview_persdialog_right));
-        bindTouchListener((View) contentView.findViewById(IdResources.sview_persdialog_behind));
-        bindTouchListener((View) contentView.findViewById(IdResources.sview_persdialog_bottom));
-        bindTouchListener((View) contentView.findViewById(IdResources.sview_persdialog_cameraprojection));
+        bindTouchListener(contentView.findViewById(IdResources.sview_persdialog_top));
+        bindTouchListener(contentView.findViewById(IdResources.sview_persdialog_axis));
+        bindTouchListener(contentView.findViewById(IdResources.sview_persdialog_left));
+        bindTouchListener(contentView.findViewById(IdResources.sview_persdialog_front));
+        bindTouchListener(contentView.findViewById(IdResources.sview_persdialog_right));
+        bindTouchListener(contentView.findViewById(IdResources.sview_persdialog_behind));
+        bindTouchListener(contentView.findViewById(IdResources.sview_persdialog_bottom));
+        bindTouchListener(contentView.findViewById(IdResources.sview_persdialog_cameraprojection));
 
         // The three spinners reuse the spinnerItem and rendersetAdapter variables one after
         // another; each spinner gets its own new adapter.

@@ -355,7 +355,7 @@ public class ModelBarController extends BaseFrameView {
 		// API 24 (N) places the dialog by an explicit height below the status bar plus 48 dp. For
 		// example, a 72 px bar and 144 px of dp gives 216 px.
 		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N)
-			repairDialog.setAnchorLocation((View) null, Gravity.BOTTOM
+			repairDialog.setAnchorLocation(null, Gravity.BOTTOM
 					| Gravity.LEFT, 0, 0, true);
 		else {
 			int statusBarHeight2 = UIHelper.getStatusBarHight();

@@ -334,7 +334,7 @@ public class QuickBarController extends BaseFrameView {
 
 		if (orbitPanel == null) {
 			orbitPanel = new OrbitModeDialog(
-					(View) frame.findViewById(R.id.sview_modelbar_orbitmode),
+					frame.findViewById(R.id.sview_modelbar_orbitmode),
 					getSView2(), frame);
 
 		}
@@ -530,7 +530,7 @@ public class QuickBarController extends BaseFrameView {
 
 		if (walkingPanel == null) {
 			walkingPanel = new WalkthroughDialog(
-					(View) frame.findViewById(IdResources.sview_modelbar_walking),
+					frame.findViewById(IdResources.sview_modelbar_walking),
 					getSView2(), frame);
 
 		}
