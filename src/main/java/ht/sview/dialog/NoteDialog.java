@@ -86,25 +86,25 @@ public class NoteDialog extends PopupBase {
     };
 
 	/**
-	 * onInit reads frame4, so frame4 must be assigned before onInit is called. The super
+	 * onInit reads hostFrame, so hostFrame must be assigned before onInit is called. The super
 	 * constructor runs before this assignment.
 	 */
 	public NoteDialog(View parentView, SView sview, SViewFrame frame) {
 		super(parentView,SviewResources.LayoutResources.sview_dialog_voicenote,frame);
 		bindContentLayout(SviewResources.IdResources.sview_dialog_voicenote);
 		this.sview = sview;
-		frame4 = frame;
+		hostFrame = frame;
 		onInit();
 	}
 
-	public SViewFrame getFrame2(){
-		return frame4;
+	public SViewFrame getHostFrame(){
+		return hostFrame;
 	}
 	
-	public void setFrame2(SViewFrame frame4) {
-	    this.frame4 = frame4;
+	public void setHostFrame(SViewFrame hostFrame) {
+	    this.hostFrame = hostFrame;
 	  }
-	SViewFrame frame4;
+	SViewFrame hostFrame;
 	
     @Override
 	 public void show2() {
@@ -128,11 +128,11 @@ public class NoteDialog extends PopupBase {
     	// GLES version or login nickname depends on them.
     	if(svPrefs==null)
       	 {   
-      	 svPrefs = frame4.getContext().getSharedPreferences("SView", Context.MODE_PRIVATE);
+      	 svPrefs = hostFrame.getContext().getSharedPreferences("SView", Context.MODE_PRIVATE);
       	 }
     	if(conferencePrefs==null)
     	 {   
-    		conferencePrefs = frame4.getContext().getSharedPreferences("Conference", Context.MODE_PRIVATE);
+    		conferencePrefs = hostFrame.getContext().getSharedPreferences("Conference", Context.MODE_PRIVATE);
     	 }
 	}
 
@@ -141,10 +141,10 @@ public class NoteDialog extends PopupBase {
 	 protected void onTouchUp(View view) {
 		 // This may be null. Only the save branch checks it, and the other branches go through
 		 // methods that call getPanel again.
-		 MeasureManager2 measureManager2=frame4.getPanel();
+		 MeasureManager2 measureManager2=hostFrame.getPanel();
 		 if( view.getId()==SviewResources.IdResources.sview_voicedialog_gesturepaint){
 			 AnalyticsHelper.logEventWithLabel(getContext2(), "NotesDialog_gesturePaint");
-			 SViewParameters parameters=frame4.getSView().getParameters();
+			 SViewParameters parameters=hostFrame.getSView().getParameters();
 			 int version=parameters.getOpenGLESVersion();
 			 // A stored value of 2 is the default. If the view is not on GLES 2 while the stored
 			 // value says 2, the error message is shown instead of the plain version notice.
@@ -153,9 +153,9 @@ public class NoteDialog extends PopupBase {
 			 // and painting is never toggled.
 			 if(version!=2){				 
 				 if(storedVersion==2){
-					 UIHelper.showLongMessage(frame4.getContext().getString(SviewResources.StringResources.glesversion_error_msg));
+					 UIHelper.showLongMessage(hostFrame.getContext().getString(SviewResources.StringResources.glesversion_error_msg));
 				 }else{
-					 UIHelper.showLongMessage(frame4.getContext().getString(SviewResources.StringResources.glesversion_msg));
+					 UIHelper.showLongMessage(hostFrame.getContext().getString(SviewResources.StringResources.glesversion_msg));
 				 } 
 			 }else{
 			    sview.getParameters().setIsShowSpacePoint(false);
@@ -169,14 +169,14 @@ public class NoteDialog extends PopupBase {
 			 stopGesturePaint();
 			 gestureActive=false;
 			 AnalyticsHelper.logEventWithLabel(getContext2(), "NotesDialog_gestureNote");
-			 SViewParameters parameters=frame4.getSView().getParameters();
+			 SViewParameters parameters=hostFrame.getSView().getParameters();
 			 int version=parameters.getOpenGLESVersion();
 			 int storedVersion=svPrefs.getInt("OpenGLESVersion", 2);
 			 if(version!=2){				 
 				 if(storedVersion==2){
-					 UIHelper.showLongMessage(frame4.getContext().getString(SviewResources.StringResources.glesversion_error_msg));
+					 UIHelper.showLongMessage(hostFrame.getContext().getString(SviewResources.StringResources.glesversion_error_msg));
 				 }else{
-					 UIHelper.showLongMessage(frame4.getContext().getString(SviewResources.StringResources.glesversion_msg));
+					 UIHelper.showLongMessage(hostFrame.getContext().getString(SviewResources.StringResources.glesversion_msg));
 				 }
 				  
 			 }else{
@@ -228,7 +228,7 @@ public class NoteDialog extends PopupBase {
 		if (!gestureActive) {
 
 			contentView.findViewById(SviewResources.IdResources.sview_voicedialog_gesturepaint).setPressed(true);
-			MeasureManager2 manager = frame4.getPanel();
+			MeasureManager2 manager = hostFrame.getPanel();
 			if (manager != null) {
 				MeasureCommand command = manager.getCurrent();
 				if (command != null) {
@@ -243,7 +243,7 @@ public class NoteDialog extends PopupBase {
 			}
 
 			if (gesturePanel == null) {
-				gesturePanel = new GestureController(frame4);
+				gesturePanel = new GestureController(hostFrame);
 			}
 			sview.setTouchListener(touchListener3);
 		} else {
@@ -307,7 +307,7 @@ public class NoteDialog extends PopupBase {
 	    public void onSingleTouchDown(SView view, MotionEvent event)
 	    {
 	    	super.onSingleTouchDown(view, event);
-	    	ViewGroup container = (ViewGroup) frame4.findViewById(SviewResources.IdResources.main_view_content);
+	    	ViewGroup container = (ViewGroup) hostFrame.findViewById(SviewResources.IdResources.main_view_content);
 	    	// Only single-pointer touches can start a gesture stroke. Multi-touch leaves
 	    	// touchConsumed as it was.
 	    	if(event.getPointerCount()==1){
@@ -320,7 +320,7 @@ public class NoteDialog extends PopupBase {
 		    		touchConsumed = true; 
 		    		touchListener3.setIntercept(touchConsumed);
 		    		if (gesturePanel == null)
-		    			gesturePanel = new GestureController(frame4);
+		    			gesturePanel = new GestureController(hostFrame);
 		    		// The overlay is added only when it has no parent, because adding a view that
 		    		// already has a parent throws IllegalStateException.
 		    		if (gesturePanel.getSViewGestureView().getParent() == null)
@@ -349,37 +349,37 @@ public class NoteDialog extends PopupBase {
         // each positioning because placement depends on its size.
         if (measureDialog == null) {
         	if(sview==null){
-        		sview=frame4.getSView();
+        		sview=hostFrame.getSView();
         	}
-            measureDialog = new GestureNoteDialog2(contentView,sview,frame4);
+            measureDialog = new GestureNoteDialog2(contentView,sview,hostFrame);
         }
         measureDialog.measureContent();
         // On API 24 the dialog is anchored above the frame instead of placed at absolute
         // coordinates. For example, with a 1080 px wide screen and a 400 px wide dialog, the left
         // edge is 1080/2 - 400/2 = 340.
         if(Build.VERSION.SDK_INT !=24){
-        	Activity activity =(Activity)frame4.getContext();
+        	Activity activity =(Activity)hostFrame.getContext();
             DisplayMetrics metrics=DeviceHelper.GetScreenInfo(activity);
             offsetX=  metrics.widthPixels/2 - measureDialog.getWidth2()/2;
-            offsetY=   ((Activity)frame4.getContext()).getWindowManager().getDefaultDisplay().getHeight() - measureDialog.getHeight2();
+            offsetY=   ((Activity)hostFrame.getContext()).getWindowManager().getDefaultDisplay().getHeight() - measureDialog.getHeight2();
             measureDialog.setLocation(Gravity.NO_GRAVITY, offsetX, offsetY,false);
         }else{
-        	Activity activity =(Activity)frame4.getContext();
+        	Activity activity =(Activity)hostFrame.getContext();
         	DisplayMetrics metrics= ScreenUtil.getScreenInfo(activity);
             int left=  metrics.widthPixels/2 - measureDialog.getWidth2()/2;
-            measureDialog.setAnchor(frame4, left, -measureDialog.getHeight2(),false);
+            measureDialog.setAnchor(hostFrame, left, -measureDialog.getHeight2(),false);
         }
         measureDialog.show2();
         if (gPanel == null)
-    		gPanel = new GestureController(frame4);
-        ViewGroup container = (ViewGroup) frame4.findViewById(SviewResources.IdResources.main_view_content);
+    		gPanel = new GestureController(hostFrame);
+        ViewGroup container = (ViewGroup) hostFrame.findViewById(SviewResources.IdResources.main_view_content);
         // The overlay is added on every call, so a controller whose view already has a parent
         // would make addView throw.
         container.addView(gPanel.getPlainGestureView(), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);  
         gPanel.setContainer(container);
         measureDialog.setGestureNote(gPanel);
     	contentView.findViewById(SviewResources.IdResources.sview_dialog_voicenote).setVisibility(View.GONE);
-        frame4.getQuickBar().hideBar();
+        hostFrame.getQuickBar().hideBar();
     }
     
     /**
@@ -387,7 +387,7 @@ public class NoteDialog extends PopupBase {
      * must match the measure type the command reports.
      */
     public void toggleTextNote() {
-		MeasureManager2 manager=frame4.getPanel();
+		MeasureManager2 manager=hostFrame.getPanel();
 		if(sview!=null){
 			MeasureCommand command=manager.getCurrent();
 			if(command!=null) {
@@ -412,7 +412,7 @@ public class NoteDialog extends PopupBase {
    * Same toggle as toggleTextNote, using voice note measure type 151.
    */
   public void toggleVoiceNote(){
-		MeasureManager2 manager=frame4.getPanel();
+		MeasureManager2 manager=hostFrame.getPanel();
 		if(sview!=null){
 			MeasureCommand command=manager.getCurrent();
 			if(command!=null) { 
@@ -434,7 +434,7 @@ public class NoteDialog extends PopupBase {
    * Same toggle as toggleTextNote, using sequence number measure type 153.
    */
   public void toggleSequenceNumber(){
-		MeasureManager2 manager=frame4.getPanel();
+		MeasureManager2 manager=hostFrame.getPanel();
 		if(sview!=null){
 			MeasureCommand command=manager.getCurrent();
 			if(command!=null) { 
@@ -518,8 +518,8 @@ public class NoteDialog extends PopupBase {
 	protected void restoreBackground() {
 		super.restoreBackground();
 		if (!SViewFrame.getSViewConfig().getEnabled()) {
-			frame4.getCommandBar().showCommandBar();
-			frame4.getQuickBar().showBar();
+			hostFrame.getCommandBar().showCommandBar();
+			hostFrame.getQuickBar().showBar();
 		}
 		MeasureManager measureManager = sview.getMeasureManager();
 		// While a macro is recording, only sequence number notes are cleared, so the recorded
@@ -532,14 +532,14 @@ public class NoteDialog extends PopupBase {
 		stopGesturePaint();
 		MeasureSettings.setMode(0);
 		MeasureSettings.reset();
-		frame4.getPanel().reset();
+		hostFrame.getPanel().reset();
 		getPopup().dismiss();
 	}
 
 	@Override
 	protected void onStateChanged() {
 		if(sview!=null){
-			MeasureManager2 manager=frame4.getPanel();
+			MeasureManager2 manager=hostFrame.getPanel();
 			MeasureCommand command=manager.getCurrent();
 			if(command!=null) {
 			MeasureType current=command.getMeasureType();
@@ -600,9 +600,9 @@ public class NoteDialog extends PopupBase {
 	}
 	@Override
     protected void highlightBackground(){
-		MeasureManager2 panel=getFrame2().getPanel();
+		MeasureManager2 panel=getHostFrame().getPanel();
 		panel.start(MeasureType.MEASURE_EDIT, 0);
-		getFrame2().getSView().getModelView().setSelShapeType(ShapeType.SHAPE_NOTE);
+		getHostFrame().getSView().getModelView().setSelShapeType(ShapeType.SHAPE_NOTE);
 	}
 	private String sequenceText;
 	/**
@@ -635,7 +635,7 @@ public class NoteDialog extends PopupBase {
 		        input.setFocusableInTouchMode(true);
 		        input.requestFocus();
 
-		        new AlertDialog.Builder(frame4.getContext())
+		        new AlertDialog.Builder(hostFrame.getContext())
 		                .setIcon(android.R.drawable.ic_menu_edit).setView(input)
 		                .setTitle(SviewResources.StringResources.notation).setCancelable(false)
 		                .setPositiveButton(SviewResources.StringResources.sure, new DialogInterface.OnClickListener() {
@@ -689,7 +689,7 @@ public class NoteDialog extends PopupBase {
 						// On every keystroke the note is fetched again by GUID. The dialog closes
 						// if the note was deleted, or if its text was changed elsewhere since
 						// editing began.
-						TextNote textNote2 = (TextNote) frame4.getSView().getMeasureManager().getMeasureByGUID(noteGuid);
+						TextNote textNote2 = (TextNote) hostFrame.getSView().getMeasureManager().getMeasureByGUID(noteGuid);
 						if (textNote2 != null && textNote != null) {
 							String source = textNote2.getText();
 							if (!originalText.equals(source)) {
@@ -741,7 +741,7 @@ public class NoteDialog extends PopupBase {
 	            	public void afterTextChanged(Editable s) {
 	            	}
 				});
-				editDialog = new AlertDialog.Builder(frame4.getContext())
+				editDialog = new AlertDialog.Builder(hostFrame.getContext())
 						.setIcon(android.R.drawable.ic_menu_edit).setView(input)
 						.setTitle(SviewResources.StringResources.notation).setCancelable(false)
 						.setPositiveButton(SviewResources.StringResources.sure, new DialogInterface.OnClickListener() {
@@ -749,7 +749,7 @@ public class NoteDialog extends PopupBase {
 								editedText = input.getText().toString();
 								// The same deleted or changed check is repeated on confirm,
 								// because the note may have changed after the last keystroke.
-								TextNote current = (TextNote) frame4.getSView().getMeasureManager().getMeasureByGUID(noteGuid);
+								TextNote current = (TextNote) hostFrame.getSView().getMeasureManager().getMeasureByGUID(noteGuid);
 								if (current == null) {
 									UIHelper.showLongMessage(dialogContext.getString(SviewResources.StringResources.notes_source_deleted));
 									return;

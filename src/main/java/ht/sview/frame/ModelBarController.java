@@ -420,7 +420,7 @@ public class ModelBarController extends BaseFrameView {
 
 		if (noteDialog == null) {
 			noteDialog = new NoteDialog(getSView2(), getSView2(), frame);
-			noteDialog.setFrame2(frame);
+			noteDialog.setHostFrame(frame);
 		}
 		return noteDialog;
 	}
