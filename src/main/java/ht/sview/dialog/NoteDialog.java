@@ -221,7 +221,7 @@ public class NoteDialog extends PopupBase {
 
 	/**
 	 * Turning painting on ends any active measure command except MEASURE_NONE by switching the
-	 * panel to editing. It then routes SView touches through touchListener3.
+	 * panel to editing. It then routes SView touches through gestureTouchListener.
 	 */
 	public void toggleGesturePaint() {
 		MeasureType current;
@@ -245,7 +245,7 @@ public class NoteDialog extends PopupBase {
 			if (gesturePanel == null) {
 				gesturePanel = new GestureController(hostFrame);
 			}
-			sview.setTouchListener(touchListener3);
+			sview.setTouchListener(gestureTouchListener);
 		} else {
 			stopGesturePaint();
 
@@ -284,7 +284,7 @@ public class NoteDialog extends PopupBase {
 	 */
 	public boolean touchConsumed = false;
 	
-	SViewListener.TouchListener touchListener3 = new SViewListener.TouchListener()  {
+	SViewListener.TouchListener gestureTouchListener = new SViewListener.TouchListener()  {
 	    public boolean onTouch(SView view, MotionEvent event)
 	    { 	
 	        // Returning true marks every raw SView touch as handled by this listener.
@@ -318,7 +318,7 @@ public class NoteDialog extends PopupBase {
 		    	if (shape != -1)
 		    	{
 		    		touchConsumed = true; 
-		    		touchListener3.setIntercept(touchConsumed);
+		    		gestureTouchListener.setIntercept(touchConsumed);
 		    		if (gesturePanel == null)
 		    			gesturePanel = new GestureController(hostFrame);
 		    		// The overlay is added only when it has no parent, because adding a view that
@@ -330,7 +330,7 @@ public class NoteDialog extends PopupBase {
 		    	}
 		    	else {
 		    		touchConsumed = false;
-		    		touchListener3.setIntercept(touchConsumed);
+		    		gestureTouchListener.setIntercept(touchConsumed);
 		    	}
 	    	}
 	    	
