@@ -689,9 +689,9 @@ public class NoteDialog extends PopupBase {
 						// On every keystroke the note is fetched again by GUID. The dialog closes
 						// if the note was deleted, or if its text was changed elsewhere since
 						// editing began.
-						TextNote textNote2 = (TextNote) hostFrame.getSView().getMeasureManager().getMeasureByGUID(noteGuid);
-						if (textNote2 != null && textNote != null) {
-							String source = textNote2.getText();
+						TextNote storedNote = (TextNote) hostFrame.getSView().getMeasureManager().getMeasureByGUID(noteGuid);
+						if (storedNote != null && textNote != null) {
+							String source = storedNote.getText();
 							if (!originalText.equals(source)) {
 								UIHelper.showLongMessage(dialogContext.getString(SviewResources.StringResources.notes_source_changed));
 								editDialog.dismiss();
