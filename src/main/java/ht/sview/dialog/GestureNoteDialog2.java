@@ -52,7 +52,7 @@ public class GestureNoteDialog2 extends PopupBase {
 
 	int mode = 0;
 	int color = 0;
-	int width2 = 1;
+	int widthIndex = 1;
 	private Map<String, String> params = new HashMap<String, String>();
 	public boolean needsReposition = false;
 	/*** Fields to set popups' location ***/
@@ -211,7 +211,7 @@ public class GestureNoteDialog2 extends PopupBase {
 			params.put("颜色",
 					colorNames.get(color));
 			params.put("粗细",
-					widthNames.get(width2));
+					widthNames.get(widthIndex));
 			params.put("模式",
 					modeNames.get(mode));
 			AnalyticsHelper.logEventWithParams(getParentView().getContext(),
@@ -657,7 +657,7 @@ public class GestureNoteDialog2 extends PopupBase {
 			if (this.params.size() > 0) {
 				this.params.clear();
 			}
-			this.params.put("粗细", widthNames.get(width2));
+			this.params.put("粗细", widthNames.get(widthIndex));
 		}
 		// Unlike the mode and color popups, the dismiss listener, touch listener and button
 		// listeners here are set again on every call. They replace the earlier ones and do not add
@@ -684,8 +684,8 @@ public class GestureNoteDialog2 extends PopupBase {
 				.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				width2 = 0;
-				// width2 is the label index 0..2, while the value passed on is the stroke width:
+				widthIndex = 0;
+				// widthIndex is the label index 0..2, while the value passed on is the stroke width:
 				// 3, 6 or 10.
 				applyWidth(3);
 			}
@@ -695,7 +695,7 @@ public class GestureNoteDialog2 extends PopupBase {
 				.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				width2 = 1;
+				widthIndex = 1;
 				applyWidth(6);
 			}
 		});
@@ -704,7 +704,7 @@ public class GestureNoteDialog2 extends PopupBase {
 				.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				width2 = 2;
+				widthIndex = 2;
 				applyWidth(10);
 			}
 		});
@@ -956,7 +956,7 @@ public class GestureNoteDialog2 extends PopupBase {
 		// Clear the state
 		mode = 0;
 		color = 0;
-		width2 = 1;
+		widthIndex = 1;
 		removeNoteView();
 		parentView.setVisibility(View.VISIBLE);
 
@@ -1142,11 +1142,11 @@ public class GestureNoteDialog2 extends PopupBase {
 
 		if (widthView != null) {
 			widthView.findViewById(IdResources.button_gesture3d_thin)
-					.setPressed(width2 == 0);
+					.setPressed(widthIndex == 0);
 			widthView.findViewById(IdResources.button_gesture3d_normal)
-					.setPressed(width2 == 1);
+					.setPressed(widthIndex == 1);
 			widthView.findViewById(IdResources.button_gesture3d_bold)
-					.setPressed(width2 == 2);
+					.setPressed(widthIndex == 2);
 		}
 	}
 
