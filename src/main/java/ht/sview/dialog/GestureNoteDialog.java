@@ -73,18 +73,18 @@ public class GestureNoteDialog extends PopupBase {
 		int id = v.getId();
 		if (id == IdResources.sview_gnotedialog_black) {
 			selectedColor = 0;
-			setStrokeColor2(Color.BLACK);
+			setStrokeColor(Color.BLACK);
 		} else if (id == IdResources.sview_gnotedialog_red) {
 			selectedColor = 1;
-			setStrokeColor2(Color.RED);
+			setStrokeColor(Color.RED);
 		} else if (id == IdResources.sview_gnotedialog_green) {
 			selectedColor = 2;
-			setStrokeColor2(Color.GREEN);
+			setStrokeColor(Color.GREEN);
 		} else if (id == IdResources.sview_gnotedialog_blue) {
 			selectedColor = 3;
-			setStrokeColor2(Color.BLUE);
+			setStrokeColor(Color.BLUE);
 		} else if (id == IdResources.sview_gnotedialog_undo) {
-			// Undo has no null guard, unlike setStrokeColor2, so gestureView must be set before
+			// Undo has no null guard, unlike setStrokeColor, so gestureView must be set before
 			// the dialog receives touches.
 			gestureView.undoLast();
 			gestureView.getPlainGestureView().invalidate();
@@ -161,7 +161,7 @@ public class GestureNoteDialog extends PopupBase {
 	public void removeGestureView(){
 		GestureController gestureView = getGestureView();
 		
-		// This assumes a gesture controller is set. Unlike setStrokeColor2, it has no null check.
+		// This assumes a gesture controller is set. Unlike setStrokeColor, it has no null check.
 		gestureView.getContainer()
 			.removeView(gestureView.getPlainGestureView());
 	}
@@ -176,7 +176,7 @@ public class GestureNoteDialog extends PopupBase {
 	/**
 	 * 设置手势笔色
 	 */
-	protected void setStrokeColor2(int color) {
+	protected void setStrokeColor(int color) {
 		if (gestureView != null) {
 			gestureView.getPlainGestureView().setStrokeColor(color);
 			gestureView.getPlainGestureView().invalidate();

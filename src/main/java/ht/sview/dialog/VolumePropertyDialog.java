@@ -39,7 +39,7 @@ public class VolumePropertyDialog extends PopupBase {
     private int popupX = 10;
     private int popupY = 0;
     private ListView listView = null;
-    private LinearLayout contentLayout2 = null;
+    private LinearLayout listLayout = null;
     private TextView titleText = null;
     private LinearLayout toggleLayout = null;
     private ImageView toggleImage = null;
@@ -281,7 +281,7 @@ public class VolumePropertyDialog extends PopupBase {
         });
         this.titleText = this.contentView
                 .findViewById(IdResources.sview_dialog_property_title_text);
-        this.contentLayout2 = this.contentView
+        this.listLayout = this.contentView
                 .findViewById(IdResources.sview_dialog_property_listview_lay);
         this.listView = this.contentView
                 .findViewById(IdResources.sview_dialog_property_listview);
@@ -296,11 +296,11 @@ public class VolumePropertyDialog extends PopupBase {
             @Override
             public void onClick(View v) {
                 if (expanded) {
-                    contentLayout2.setVisibility(View.GONE);
+                    listLayout.setVisibility(View.GONE);
                     toggleImage
                             .setBackgroundResource(DrawableResources.button_property_display_up);
                 } else {
-                    contentLayout2.setVisibility(View.VISIBLE);
+                    listLayout.setVisibility(View.VISIBLE);
                     toggleImage
                             .setBackgroundResource(DrawableResources.button_property_display_down);
                 }
