@@ -333,27 +333,27 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 		this.bgTypeSpinner = (Spinner) this.findViewById(R.id.id_bgtypeSpinner);
 		this.bgTypeSpinner.setOnItemSelectedListener(this.itemSelectedListener);
 		// Request code 0x3e7 is 999, the code onActivityResult checks for the colour result.
-		final Intent intent1 = new Intent(this, SettingColorActivity.class);
+		final Intent colorIntent = new Intent(this, SettingColorActivity.class);
 		this.colorButton = this.findViewById(R.id.id_selColor);
 		this.colorButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramView) {
 				trackEvent("SettingActivity_selColor");
-				intent1.putExtra("bgPosition", bgTypeSpinner.getSelectedItemPosition());
-				SettingActivity.this.startActivityForResult(intent1, 0x3e7);
+				colorIntent.putExtra("bgPosition", bgTypeSpinner.getSelectedItemPosition());
+				SettingActivity.this.startActivityForResult(colorIntent, 0x3e7);
 			}
 		});
 
 		// Request code 0x3e8 is 1000, the code onActivityResult checks for the picture result.
-		final Intent intent2 = new Intent(this, SettingPictureActivity.class);
+		final Intent pictureIntent = new Intent(this, SettingPictureActivity.class);
 		this.picButton = this.findViewById(R.id.id_selPic);
 		this.bgImageView = (ImageView) this.findViewById(R.id.id_bgImg);
 		this.picButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramView) {
 				trackEvent("SettingActivity_selPic");
-				intent2.putExtra("bgPosition", bgTypeSpinner.getSelectedItemPosition());
-				SettingActivity.this.startActivityForResult(intent2, 0x3e8);
+				pictureIntent.putExtra("bgPosition", bgTypeSpinner.getSelectedItemPosition());
+				SettingActivity.this.startActivityForResult(pictureIntent, 0x3e8);
 
 				// Set as soon as the picker opens, before any picture is chosen.
 				sView.getParameters().setUseBackImage(true);
