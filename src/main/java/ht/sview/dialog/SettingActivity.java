@@ -239,26 +239,26 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 		// Position in this array equals the measure unit code passed to setMeasureUnit.
 		this.measureUnitNames = new String[] { "无", "毫米", "厘米", "米", "英寸", "英尺" };
 		this.findViewById(R.id.relativeLayout_back).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				trackEvent("SettingActivity_back");
 				exitActivity();
 			}
 		});
 		findViewById(R.id.id_default).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				trackEvent("SettingActivity_default");
 				restoreDefaults();
 			}
 		});
 		findViewById(R.id.id_guide).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				trackEvent("SettingActivity_guidepage");
 				openGuidePage();
 			}
 		});
 		findViewById(R.id.rl_update).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				trackEvent("SettingActivity_update");
 				onUpdateClick();
 			}
@@ -301,7 +301,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 		
 		findViewById(R.id.id_help).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				trackEvent("SettingActivity_help");
 				Intent intent = new Intent(SettingActivity.this, HelpActivity.class);
 				SettingActivity.this.startActivity(intent);
@@ -309,7 +309,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 		});
 		findViewById(R.id.id_feedback).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				trackEvent("SettingActivity_feedBack");
 				Intent intent = new Intent(SettingActivity.this, FeedbackActivity.class);
 				SettingActivity.this.startActivity(intent);
@@ -317,7 +317,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 		});
 		findViewById(R.id.id_about).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				trackEvent("SettingActivity_about");
 				Intent intent = new Intent(SettingActivity.this, AboutActivity.class);
 				SettingActivity.this.startActivity(intent);
@@ -325,7 +325,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 		});
 		findViewById(R.id.id_evaluate).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				trackEvent("SettingActivity_evaluate");
 				openAppRating();
 			}
@@ -337,7 +337,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 		this.colorButton = this.findViewById(R.id.id_selColor);
 		this.colorButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				trackEvent("SettingActivity_selColor");
 				colorIntent.putExtra("bgPosition", bgTypeSpinner.getSelectedItemPosition());
 				SettingActivity.this.startActivityForResult(colorIntent, 0x3e7);
@@ -350,7 +350,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 		this.bgImageView = (ImageView) this.findViewById(R.id.id_bgImg);
 		this.picButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				trackEvent("SettingActivity_selPic");
 				pictureIntent.putExtra("bgPosition", bgTypeSpinner.getSelectedItemPosition());
 				SettingActivity.this.startActivityForResult(pictureIntent, 0x3e8);
