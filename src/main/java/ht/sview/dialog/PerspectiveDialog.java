@@ -201,8 +201,8 @@ public class PerspectiveDialog extends PopupBase {
         float lastX, lastY;
 
         @Override
-        public boolean onHandle(Object paramObject, ESelector.ESelectorEvent paramESelector) {
-            MotionEvent motionEvent = paramESelector.getMotionEvent();
+        public boolean onHandle(Object sender, ESelector.ESelectorEvent event) {
+            MotionEvent motionEvent = event.getMotionEvent();
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
                     lastX = motionEvent.getRawX();
@@ -218,7 +218,7 @@ public class PerspectiveDialog extends PopupBase {
                     // event. Because the deltas are signed, any movement left or up also passes
                     // this test.
                     if (currX < 2 || currY < 2) {
-                        sview.priSelectShape((int) paramESelector.getSelX(), (int) paramESelector.getSelY());
+                        sview.priSelectShape((int) event.getSelX(), (int) event.getSelY());
                     }
 
                     // Refreshes the dialog state after each move and after release so the
