@@ -309,9 +309,9 @@ public class AssemblyDialog extends PopupBase {
 		// Previews live under the working path in "data/perview". The folder is created on first
 		// use.
 		String previewDirPath = SView.getConfig().getWorkingPath() + "data/perview";
-		File dir2 = new File(previewDirPath);
-		if (!dir2.exists()) {
-			dir2.mkdirs();
+		File dir = new File(previewDirPath);
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 		// The view is refreshed before the snapshot so the image shows the current state.
 		sview.refresh();

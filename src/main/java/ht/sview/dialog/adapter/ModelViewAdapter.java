@@ -105,22 +105,22 @@ public class ModelViewAdapter extends BaseAdapter
 		if (convertView == null) 
 		{
 			convertView = inflater.inflate(ResUtil.getLayoutId(context, "sview_modelview_item"), null);
-			final ModelViewHolder viewHolder1 = new ModelViewHolder();
-			viewHolder1.position = position;
-			viewHolder1.icon = (ImageView) convertView.findViewById(ResUtil.getId(context, "modelview_icon"));
-			viewHolder1.name = (TextView) convertView.findViewById(ResUtil.getId(context, "modelview_name"));
-			viewHolder1.editButton = (ImageView) convertView.findViewById(ResUtil.getId(context, "modelview_edit"));
-			convertView.setTag(viewHolder1);
-			viewHolder = viewHolder1;
+			final ModelViewHolder newHolder = new ModelViewHolder();
+			newHolder.position = position;
+			newHolder.icon = (ImageView) convertView.findViewById(ResUtil.getId(context, "modelview_icon"));
+			newHolder.name = (TextView) convertView.findViewById(ResUtil.getId(context, "modelview_name"));
+			newHolder.editButton = (ImageView) convertView.findViewById(ResUtil.getId(context, "modelview_edit"));
+			convertView.setTag(newHolder);
+			viewHolder = newHolder;
 			// The listener reads the holder's position when it is clicked, so it follows the row
 			// the recycled view currently shows.
-			viewHolder1.editButton.setOnClickListener(new View.OnClickListener()
+			newHolder.editButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v) 
 				{
-					editingPosition = viewHolder1.position;
-					editingView = modelViews.get(viewHolder1.position);
+					editingPosition = newHolder.position;
+					editingView = modelViews.get(newHolder.position);
 					editingName = editingView.getName();
 					showRenameDialog();
 				}
@@ -364,9 +364,9 @@ public class ModelViewAdapter extends BaseAdapter
 	 * Moves the preview image to the new name if it exists; otherwise asks the assembly dialog, if
 	 * any, to save one.
 	 */
-	public void renamePreview(String editingName2,String newname)
+	public void renamePreview(String oldName,String newname)
 	{
-		String previewPath=sView.getConfig().getWorkingPath()+"/data/perview/"+editingName2+".png";
+		String previewPath=sView.getConfig().getWorkingPath()+"/data/perview/"+oldName+".png";
 		File file=new File(previewPath);
 		if(file.exists())
 		{
