@@ -310,14 +310,10 @@ public class SectionInfoDialog2 extends PopupBase {
 							{
 								// Values are trimmed but not checked, so empty strings are saved
 								// as they are.
-								String name2 = nametext.getText().toString().trim();
-								String circumfer2 = circumfer.getText().toString().trim();
-								String length2 = length.getText().toString().trim();
-								String width2 = width.getText().toString().trim();
-								item.setSectionName(name2);
-								item.setSectionCircumference(circumfer2);
-								item.setSectionLength(length2);
-								item.setSectionWidth(width2);
+								item.setSectionName(nametext.getText().toString().trim());
+								item.setSectionCircumference(circumfer.getText().toString().trim());
+								item.setSectionLength(length.getText().toString().trim());
+								item.setSectionWidth(width.getText().toString().trim());
 								// The item is changed in memory before it is persisted, so the
 								// list shows the edit even if updateItem fails.
 								MeasureLogDao.getInstance().updateItem(item);

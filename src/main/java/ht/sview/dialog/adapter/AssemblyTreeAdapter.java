@@ -639,7 +639,7 @@ public class AssemblyTreeAdapter extends BaseAdapter {
 			List<SModel> list = model.getSubModels();// 模型的子集合
 			for(Iterator<SModel> iter = list.iterator(); iter.hasNext();)// 轮询list数组
 			{
-				SModel subModel = (SModel) iter.next();
+				SModel subModel = iter.next();
 				ShapeNode item = new ShapeNode(-1, subModel.getName(), ShapeNode.NodeType.Model, subModel);
 				// 判断是否为零件和装配体，如果模型的子集合为0，则为零件，否则是装配体
 				if(subModel.getSubModels().size() == 0)
