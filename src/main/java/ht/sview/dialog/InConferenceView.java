@@ -589,10 +589,10 @@ public class InConferenceView extends PopupBase {
 														msg);
 											}
 										});
-										SharedPreferences pref2 = activity.getSharedPreferences(
+										SharedPreferences conferencePrefs = activity.getSharedPreferences(
 														"Conference",
 														Context.MODE_PRIVATE);
-										nickname = pref2.getString("loginNickname", Build.MODEL);
+										nickname = conferencePrefs.getString("loginNickname", Build.MODEL);
 										ConferenceManager.getInstance().addOperation(
 																nickname,
 																MeetingOperationBean.MeetingOperationAction.IMAGE
@@ -647,8 +647,8 @@ public class InConferenceView extends PopupBase {
 											.update();// 保存会议回顾
 
 									SharedPreferences pref = activity.getSharedPreferences("Conference", Context.MODE_PRIVATE);
-									String nickname1 = pref.getString("loginNickname", Build.MODEL);
-									ConferenceManager.getInstance().addOperation( nickname1,
+									String loginNickname = pref.getString("loginNickname", Build.MODEL);
+									ConferenceManager.getInstance().addOperation( loginNickname,
 																	MeetingOperationBean.MeetingOperationAction.VIEW.getValue(), filename, timeStamp);
 									handler.post(new Runnable() {
 										@Override
