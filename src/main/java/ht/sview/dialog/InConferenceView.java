@@ -39,6 +39,7 @@ import com.prirozo.conference.common.impl.AudioCommonImpl;
 import com.prirozo.conference.common.impl.ConferenceCommonImpl;
 import com.prirozo.conference.common.impl.DocCommonImpl;
 import com.prirozo.conference.common.impl.UserCommonImpl;
+import com.prirozo.conference.confctrl.ConferenceCommon;
 import com.prirozo.conference.domain.AnnotationResource;
 import com.prirozo.conference.domain.AnnotationType;
 import com.prirozo.conference.domain.ConferenceBean;
@@ -277,8 +278,9 @@ public class InConferenceView extends PopupBase {
 	}
 
 	/**
-	 * Result messages from the conference SDK come in here. Code 3005 means the session is ending:
-	 * 40500 and 40300 show different prompts, and every 3005 then runs the shared teardown below.
+	 * Result messages from the conference SDK come in here. LEAVE means the session is ending:
+	 * FORCELEAVE and HOSTCLOSECONF show different prompts, and every LEAVE then runs the shared
+	 * teardown below.
 	 */
 	@SuppressLint("HandlerLeak")
 	private void initHandler() {
@@ -287,14 +289,14 @@ public class InConferenceView extends PopupBase {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 3005:
-					if ((Integer) msg.obj == 40500) {
+				case ConferenceCommon.LEAVE:
+					if ((Integer) msg.obj == ConferenceCommon.FORCELEAVE) {
 						UIHelper.showMacroMessage(
 								activity,
 								activity.getString(R.string.measure_noteedittip));
 						ConferenceManager.getInstance().session.stopRealtimeRefresh();
 
-					} else if ((Integer) msg.obj == 40300) {
+					} else if ((Integer) msg.obj == ConferenceCommon.HOSTCLOSECONF) {
 						UIHelper.showMacroMessage(activity,
 								activity.getString(R.string.leave));
 						ConferenceManager.getInstance().session.stopRealtimeRefresh();
