@@ -27,6 +27,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.prirozo.conference.common.CommonFactory;
 import com.prirozo.conference.common.impl.ConferenceCommonImpl;
 import com.prirozo.conference.common.impl.UserCommonImpl;
+import com.prirozo.conference.confctrl.ConferenceCommon;
 import com.prirozo.conference.domain.ConferenceBean;
 import com.prirozo.conference.domain.LoginBean;
 import com.prirozo.conference.domain.UserBean;
@@ -334,7 +335,7 @@ public class JoinConferenceDialog extends PopupBase
             progressDialog.hide();
             switch (message.what)
             {
-                case 18:
+                case ConferenceSession.MSG_JOIN_SUCCESS:
                 {
                     String s = message.obj + "";
                     ConferenceEnvironment.preferences.edit()
@@ -362,7 +363,7 @@ public class JoinConferenceDialog extends PopupBase
                     break;
                 }
 
-                case 11:
+                case ConferenceSession.MSG_START_ERROR:
                 {
 
                     showMessage(activity.getResources().getString(
@@ -371,21 +372,21 @@ public class JoinConferenceDialog extends PopupBase
                     break;
                 }
 
-                case 15:
+                case ConferenceSession.MSG_NOT_HOST:
                 {
                     showMessage(activity.getResources().getString(
                         R.string.nothost));
                     break;
                 }
 
-                case 13:
+                case ConferenceSession.MSG_WRONG_PASSWORD:
                 {
                     showMessage(activity.getResources().getString(
                         R.string.conferencepwdwrong));
                     break;
                 }
 
-                case 17:
+                case ConferenceSession.MSG_NOT_LOGGED_IN:
                 {
                     progressDialog.show();
                     new Thread()
@@ -398,14 +399,14 @@ public class JoinConferenceDialog extends PopupBase
                     break;
                 }
 
-                case 16:
+                case ConferenceSession.MSG_CONF_BUSY:
                 {
                     showMessage(activity.getResources().getString(
                         R.string.byoundstarttime));
                     break;
                 }
 
-                case 14:
+                case ConferenceSession.MSG_CONF_NOT_FOUND:
                 {
                     ConferenceManager.getInstance().endConference();
                     UIHelper.showMacroMessage(activity,
@@ -561,13 +562,13 @@ public class JoinConferenceDialog extends PopupBase
 
                     break;
                 }
-                case 40400:
+                case ConferenceCommon.BEYOUNGMAXCOUNT:
                 {
                     showMessage(activity.getResources().getString(
                         R.string.beyongmaxcount));
                     break;
                 }
-                case 40200:
+                case ConferenceCommon.BEYOUNGJIAMI:
                 {
                     showMessage(activity.getResources().getString(
                         R.string.beyongjiami));
