@@ -765,9 +765,9 @@ public class AssemblyDialog extends PopupBase {
 				for (File object : objects) {
 					if (object.canRead()) {
 						readableFileCount++;
-						String ob = object.toString();
+						String path = object.toString();
 						if (object.isDirectory()) {
-							dirList.add(ob);
+							dirList.add(path);
 						}
 						fileList.add(object);
 					}
@@ -776,10 +776,10 @@ public class AssemblyDialog extends PopupBase {
 				// covers readable files and anything unreadable, so directories stay ahead of
 				// files.
 				for (File file : objects) {
-					String f = file.toString();
-					if (f != null) {
-						if (!dirList.contains(f)) {
-							dirList.add(f);
+					String path = file.toString();
+					if (path != null) {
+						if (!dirList.contains(path)) {
+							dirList.add(path);
 						}
 					}
 				}

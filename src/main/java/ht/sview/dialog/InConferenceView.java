@@ -194,16 +194,16 @@ public class InConferenceView extends PopupBase {
 		}
 	};
 
-	public InConferenceView(View rootView, SView sView, SViewFrame p,
+	public InConferenceView(View rootView, SView sView, SViewFrame frame,
 			ConferenceCommonImpl conferenceCommon) {
-		super(rootView, R.layout.act_inconf, p);
+		super(rootView, R.layout.act_inconf, frame);
 		TelephonyManager telMgr = (TelephonyManager) rootView.getContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		phoneListener = new CallAudioListener();
 		telMgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		this.rootView = rootView;
 		this.sView = sView;
-		frame = p;
+		this.frame = frame;
 		this.activity = (ASViewActivity) sView.getContext();
 		conferenceManager = conferenceCommon;
 		new ConferenceEventHandler(conferenceManager,
@@ -1019,8 +1019,8 @@ public class InConferenceView extends PopupBase {
 					public void onResponse(String response) {
 						try {
 							JSONObject json = new JSONObject(response);
-							String ss = json.getString("return");
-							if (ss.equals("0")) {
+							String result = json.getString("return");
+							if (result.equals("0")) {
 								Log.i("meeting", "退会成功");
 							} else {
 								Log.i("meeting", "退会失败");

@@ -337,9 +337,9 @@ public class JoinConferenceDialog extends PopupBase
             {
                 case ConferenceSession.MSG_JOIN_SUCCESS:
                 {
-                    String s = message.obj + "";
+                    String createdMeetingId = message.obj + "";
                     ConferenceEnvironment.preferences.edit()
-                        .putString("hss_meetingid", s).commit();
+                        .putString("hss_meetingid", createdMeetingId).commit();
                     ConferenceCommonImpl conferenceCommon =
                         (ConferenceCommonImpl)commonFactory
                             .getConferenceCommon();
