@@ -358,9 +358,9 @@ public class ModelBarController extends BaseFrameView {
 			repairDialog.setAnchorLocation(null, Gravity.BOTTOM
 					| Gravity.LEFT, 0, 0, true);
 		else {
-			int statusBarHeight2 = UIHelper.getStatusBarHight();
-			int dip50 = UIHelper.dip2px(getSView2().getContext(), 48);
-			int height = statusBarHeight2 + dip50;
+			int statusBarHeight = UIHelper.getStatusBarHight();
+			int barOffset = UIHelper.dip2px(getSView2().getContext(), 48);
+			int height = statusBarHeight + barOffset;
 			repairDialog.setLocation(Gravity.NO_GRAVITY, 0, height, false);
 		}
 		activeDialog = repairDialog;

@@ -480,11 +480,11 @@ public class SViewFrame extends FrameLayout {
 				} else {
 					if (fileName.contains("mf_")) {
 						uriPath = sViewConfig.getWorkingPath() + "sample/download/" + fileName;
-						File file2 = new File(uriPath);
+						File unpackDir = new File(uriPath);
 						// Unpacks only when the target folder does not exist yet, so an earlier
 						// extraction is reused as it stands.
-						if (!file2.exists()) {
-							file2.mkdirs();
+						if (!unpackDir.exists()) {
+							unpackDir.mkdirs();
 							try {
 								ZipUtil.upZipFile(fileTemp, uriPath);
 							} catch (Exception e) {
