@@ -985,7 +985,7 @@ public class SViewFrame extends FrameLayout {
 			} else if (actionType.equals("ShowNote")) {
 				SHotSpotShowNoteAction showNoteAction = (SHotSpotShowNoteAction) action;
 			} else if (actionType.equals("HighlightParts")) {
-				SHotSpotHighLightPartAction testAction = (SHotSpotHighLightPartAction) action;
+				SHotSpotHighLightPartAction highlightAction = (SHotSpotHighLightPartAction) action;
 			} else if (actionType.equals("OpenWeb")) {
 				UIHelper.showMessage(getContext().getString(R.string.hotpoint_no_openweb));
 			}

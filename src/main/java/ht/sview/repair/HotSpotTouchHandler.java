@@ -193,7 +193,7 @@ public class HotSpotTouchHandler extends MeasureCommand{
 		}else if(actionType.equals("ShowNote")){
 			SHotSpotShowNoteAction noteAction = (SHotSpotShowNoteAction)action;
 		}else if(actionType.equals("HighlightParts")){
-			SHotSpotHighLightPartAction highheightAction = (SHotSpotHighLightPartAction)action;
+			SHotSpotHighLightPartAction highlightAction = (SHotSpotHighLightPartAction)action;
 		}
 	}
 	
