@@ -1148,8 +1148,7 @@ public class InConferenceView extends PopupBase {
 	private void broadcastCursorPosition(float X, float Y, MotionEvent event) {// 发送光标坐标
 		Vector3 pos = ShapeNatives.ScreenToWorldProjection(
 				new Vector2(X, Y), 0.5f, sView.getNativeViewID());
-		String str = pos.x + "_" + pos.y + "_" + pos.z;
-		MacroRecorder.recordMoveMark(sView, str, userId, deviceModel);
+		MacroRecorder.recordMoveMark(sView, pos.x + "_" + pos.y + "_" + pos.z, userId, deviceModel);
 	}
 
 	@Override

@@ -234,8 +234,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter {
             } else {
                 holder.detailLayout.setVisibility(View.VISIBLE);
                 long size = f.length();
-                String str = formatSize(size);
-                holder.sizeView.setText(str);
+                holder.sizeView.setText(formatSize(size));
 
                 // With no dot, lastIndexOf gives -1 and the whole path becomes the extension,
                 // which falls through to the stl icon.

@@ -39,8 +39,7 @@ public class MacroRecorder {
         if (macrosManager != null && macrosManager.isRecord()) {
             // Characters the URI parser cannot take are encoded first so uri.getPath() yields a
             // usable file path.
-            String str = FileHelper.encodeUnRecognChar(uri.toString());
-            uri = Uri.parse(str);
+            uri = Uri.parse(FileHelper.encodeUnRecognChar(uri.toString()));
             FileMacro fileMacro = FileMacro.createOpenFile(sView, new File(uri.getPath()));
             macrosManager.record(fileMacro);
         }

@@ -85,8 +85,7 @@ public class SceneMacro extends Macro {
 				// Only text notes become macros; other entries still send a message with a null
 				// obj.
 				if (str.contains("TextNote")) {
-					TextNoteMacro txt =TextNoteMacro.createAddNTextNote(sView, removeAuthorshipPrefix(str));
-					message.obj = txt;
+					message.obj = TextNoteMacro.createAddNTextNote(sView, removeAuthorshipPrefix(str));
 				}
 				ConferenceManager.getInstance().macroHandler.sendMessage(message);
 			}
