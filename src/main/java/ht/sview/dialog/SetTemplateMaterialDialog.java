@@ -121,19 +121,19 @@ public class SetTemplateMaterialDialog extends Activity {
 		goldLayout = (AutoNewLineLayout) findViewById(R.id.sview_gold_lay);
 		materialTypeLayout = (AutoNewLineLayout) findViewById(R.id.sview_materialtype_lay);
 		// 数组组合装入材质名称map
-		String[] temp;
+		String[] materialInfo;
 		// Must run before populateTemplates, which reads this map under global effect.
 		for (int i = 0; i < diamondNames.length; i++) {
-			temp = new String[] { diamondNames[i], "diamond" };
-			materialInfoMap.put(diamondCodes[i], temp);
+			materialInfo = new String[] { diamondNames[i], "diamond" };
+			materialInfoMap.put(diamondCodes[i], materialInfo);
 		}
 		for (int i = 0; i < goldNames.length; i++) {
-			temp = new String[] { goldNames[i], "gold" };
-			materialInfoMap.put(goldCodes[i], temp);
+			materialInfo = new String[] { goldNames[i], "gold" };
+			materialInfoMap.put(goldCodes[i], materialInfo);
 		}
 		for (int i = 0; i < materialParamNames.length; i++) {
-			temp = new String[] { materialParamNames[i], "materialParameter" };
-			materialInfoMap.put(materialParamCodes[i], temp);
+			materialInfo = new String[] { materialParamNames[i], "materialParameter" };
+			materialInfoMap.put(materialParamCodes[i], materialInfo);
 		}
 		populateTemplates();
 		findViewById(R.id.id_material_ok).setOnClickListener(buttonClickListener);

@@ -177,9 +177,9 @@ public class RepairTreeAdapter extends TreeListAdapter {
             LinkedList<TreeNode> children = node.getChildren();
             if (children != null) {
                 for (int i = children.size() - 1; i >= 0; i--) {
-                    TreeNode tmp = children.get(i);
-                    if (tmp.isCheckable() && tmp.getGroup() < 5) {
-                        insertNode(tmp);
+                    TreeNode child = children.get(i);
+                    if (child.isCheckable() && child.getGroup() < 5) {
+                        insertNode(child);
                     }
                 }
             }
