@@ -1145,9 +1145,9 @@ public class InConferenceView extends PopupBase {
 	 * The 2D cursor corner is projected into world space at depth 0.5 and recorded as "x_y_z", so
 	 * receivers can place the mark in 3D regardless of their screen size.
 	 */
-	private void broadcastCursorPosition(float X, float Y, MotionEvent event) {// 发送光标坐标
+	private void broadcastCursorPosition(float x, float y, MotionEvent event) {// 发送光标坐标
 		Vector3 pos = ShapeNatives.ScreenToWorldProjection(
-				new Vector2(X, Y), 0.5f, sView.getNativeViewID());
+				new Vector2(x, y), 0.5f, sView.getNativeViewID());
 		MacroRecorder.recordMoveMark(sView, pos.x + "_" + pos.y + "_" + pos.z, userId, deviceModel);
 	}
 
