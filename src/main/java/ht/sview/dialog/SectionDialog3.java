@@ -106,12 +106,12 @@ public class SectionDialog3 extends PopupBase {
 		}else{
 			
 			android.util.DisplayMetrics dm_h = DeviceHelper.GetScreenInfo((Activity)frame.getContext());
-			int Menu_width = dm_h.widthPixels/2 - getWidth2()/2;
+			int popupX = dm_h.widthPixels/2 - getWidth2()/2;
 			
-			int Menu_Height = ((Activity) frame.getContext())
+			int popupY = ((Activity) frame.getContext())
 			.getWindowManager().getDefaultDisplay().getHeight() - getHeight2()-sectionPopup.getHeight2();
 			
-			sectionPopup.setLocation(Gravity.NO_GRAVITY, Menu_width, Menu_Height , false);
+			sectionPopup.setLocation(Gravity.NO_GRAVITY, popupX, popupY , false);
 		}
 		
 		return sectionPopup;
