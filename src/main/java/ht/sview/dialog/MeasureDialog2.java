@@ -533,10 +533,10 @@ public class MeasureDialog2 extends PopupBase {
         int w = (frame.getWidth() - getWidth2()) / 2;
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N) {
             WindowManager wm = ((Activity) frame.getContext()).getWindowManager();
-            int m = DeviceHelper.GetScreenInfo((Activity) frame.getContext()).widthPixels / 2;
-            int c = m - getWidth2() / 2;
-            int k = wm.getDefaultDisplay().getHeight() - getHeight2() - measurePopup.getHeight2();
-            measurePopup.setLocation(Gravity.NO_GRAVITY, c, k, false);
+            int screenCenterX = DeviceHelper.GetScreenInfo((Activity) frame.getContext()).widthPixels / 2;
+            int popupX = screenCenterX - getWidth2() / 2;
+            int popupY = wm.getDefaultDisplay().getHeight() - getHeight2() - measurePopup.getHeight2();
+            measurePopup.setLocation(Gravity.NO_GRAVITY, popupX, popupY, false);
         } else {
             measurePopup.setAnchor(frame, w, -h, false);
         }
