@@ -103,7 +103,7 @@ public class ConferenceEnvironment {
 		this.application = application;
 	}
 
-	private void stopExitService() {
+	private void startExitService() {
 		Intent exitService = new Intent(SApplication.getInstance(),
 				ExitAppService.class);
 		SApplication.getInstance().startService(exitService);
