@@ -160,7 +160,7 @@ public class SApplication extends Application {
             }
         });
 
-        CrashReport.init2(this);
+        CrashReport.init(this);
     }
 
     public static SApplication getInstance() {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The crash reporter: it catches a crash on any thread, hands it on to the handler it replaced,
  * and posts the crash log to the server only while its flag is false (its setEnabled note:
- * "为false时才上传崩溃数据"; the app's own start, CrashReport.init2, sets it true).
+ * "为false时才上传崩溃数据"; the app's own start, CrashReport.init, sets it true).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SApplication.class)
@@ -38,7 +38,7 @@ public class CrashLogTest {
         StubServer.start();
     }
 
-    /** Puts the process-wide reporter's flag back as the app's start (CrashReport.init2) sets it. */
+    /** Puts the process-wide reporter's flag back as the app's start (CrashReport.init) sets it. */
     @After
     public void restoreFlag() {
         CrashReporter.getInstance(SApplication.getInstance()).enabled = true;

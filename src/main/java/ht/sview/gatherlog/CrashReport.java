@@ -20,7 +20,7 @@ public class CrashReport
      * Describe 初始化数据
      * @param pContext
      */
-    public static void init2(Context pContext)
+    public static void init(Context pContext)
     {
         // Runs at most once and ignores a null context; stores the context for sendCrashLogs.
         if (!(pContext == null || initialized))
@@ -37,7 +37,7 @@ public class CrashReport
      */
     public static void sendCrashLogs(boolean status)
     {
-        // appContext is assigned by init2; until then this branch only logs and nothing is
+        // appContext is assigned by init; until then this branch only logs and nothing is
         // sent; status is unused.
         if (appContext == null)
         {

@@ -133,7 +133,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
 
     private void uploadCrashLog(Throwable paramThrowable)
     {
-        // Uploads only when enabled is false, matching the setEnabled note; init2 passes true, so
+        // Uploads only when enabled is false, matching the setEnabled note; init passes true, so
         // that path never uploads.
         if (!this.enabled)
         {
