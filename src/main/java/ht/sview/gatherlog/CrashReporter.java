@@ -72,18 +72,16 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
      */
     public static CrashReporter getInstance(Context paramContext)
     {
-        CrashReporter localCrashReporter = null;
         if (paramContext == null)
         {
             LogUtil.logError(TAG, "Context is null");
-            return localCrashReporter;
+            return null;
         }
         if (INSTANCE == null)
         {
             INSTANCE = new CrashReporter(paramContext);
         }
-        localCrashReporter = INSTANCE;
-        return localCrashReporter;
+        return INSTANCE;
     }
 
     /**
