@@ -1,5 +1,6 @@
 package ht.sview;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import ht.svbase.util.Log;
@@ -37,7 +38,7 @@ public class SViewSettings {
 		setParameters(parameters);
 		resetToDefaults();
 		SharedPreferences prefs = view.getContext().getSharedPreferences(
-				PrefKeys.PREFS_NAME, 0);
+				PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
 		loadPreferences(prefs);
 	}
 
@@ -103,7 +104,7 @@ public class SViewSettings {
 					PrefKeys.KEY_AXIS_IMAGE, parameters.isShowAxisImg()));
 			parameters.setShowGrid(prefs.getBoolean(PrefKeys.KEY_IS_SHOW_GRID,
 					parameters.isShowGrid()));
-			parameters.setAlpha((float) prefs.getFloat(PrefKeys.KEY_ALPHA,
+			parameters.setAlpha(prefs.getFloat(PrefKeys.KEY_ALPHA,
 					parameters.getAlpha()));
 			parameters.setShowPMI(prefs.getBoolean(PrefKeys.KEY_IS_SHOW_PMI,
 					parameters.isShowPMI()));
