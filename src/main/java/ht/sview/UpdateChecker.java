@@ -100,8 +100,8 @@ public class UpdateChecker extends AsyncTask<String, Void, String> {
 	}
 
 	private static String fetchUrl(String url) throws Exception {
-		URL obj = new URL(url);
-		HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+		URL address = new URL(url);
+		HttpURLConnection con = (HttpURLConnection) address.openConnection();
 		con.connect();
 
 		InputStream in = con.getInputStream();
