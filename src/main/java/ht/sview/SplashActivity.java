@@ -70,12 +70,12 @@ public class SplashActivity extends BaseActivity {
 
         SampleFileManager.CopyListener copyListener = new SampleFileManager.CopyListener() {
             @Override
-            public void onStart(int count, int speedMgiri) {
+            public void onStart(int count, int progress) {
                 total = count;
             }
 
             @Override
-            public void onProgress(int current, int speedMgiri) {
+            public void onProgress(int current, int progress) {
                 // Integer percentage; with total 40 and current 10 this publishes 25. A zero count
                 // from onStart would divide by zero here.
                 publishProgress(current * 100 / total);
