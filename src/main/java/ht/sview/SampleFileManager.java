@@ -267,9 +267,9 @@ public class SampleFileManager {
             		fileExtention.equals("obj")|| fileExtention.equals("mtl") || fileExtention.equals("task")|| fileExtention.equals("bmp")||
             		fileExtention.equals("dwg")||fileExtention.equals("dxf")||fileExtention.equals("jpg")||fileExtention.equals("ini") ||
             		fileExtention.equals("png")|| fileExtention.equals("stp")|| fileExtention.equals("1")|| fileExtention.equals("part")|| fileExtention.equals("sldprt")) {
-                File path2 = new File(path);
-                if (!path2.exists()) {
-                    path2.mkdirs();
+                File dir = new File(path);
+                if (!dir.exists()) {
+                    dir.mkdirs();
                 }
                 String fullname = path + File.separator + fname;
                 File f = new File(fullname);
@@ -341,12 +341,12 @@ public class SampleFileManager {
         	String[] files = SApplication.getInstance().getAssets().list(fname);
         	File file = new File(fold);
         	file.mkdir();
-        	for (String file2 : files) {
-        		File f = new File(fold + "/" + file2);
+        	for (String entry : files) {
+        		File f = new File(fold + "/" + entry);
         		if (f.exists()) {
         			f.delete();
         		}
-        		InputStream in = SApplication.getInstance().getAssets().open(fname+ File.separator + file2);
+        		InputStream in = SApplication.getInstance().getAssets().open(fname+ File.separator + entry);
         		f.createNewFile();
         		OutputStream out = new FileOutputStream(f);
         		
@@ -357,15 +357,15 @@ public class SampleFileManager {
         		}
         		
                 //判断文件是否支持预览
-                if (file2.contains(".")) {
-                 String suffix = file2.substring(file2.lastIndexOf(".")); 
+                if (entry.contains(".")) {
+                 String suffix = entry.substring(entry.lastIndexOf(".")); 
                  // A .dwg inside the bearing folder is copied but not registered as a sample.
                  if (suffix.equals(".dwg") && f.getParent().equals(SApplication.samplePath + "bearing")) {
                  } else if (supportedExtensions.contains(suffix)) {
-                	 DownLoadModelBean downLoadModelBean=new DownLoadModelBean("local_", f.getAbsolutePath(), file2, null);
+                	 DownLoadModelBean downLoadModelBean=new DownLoadModelBean("local_", f.getAbsolutePath(), entry, null);
                      snapBase = f.getAbsolutePath().substring(0,
  							f.getAbsolutePath().lastIndexOf("."));
-                     downLoadModelBean.file_name = file2;
+                     downLoadModelBean.file_name = entry;
                      downLoadModelBean.file_md5=FileMd5Util.computeMd5(f);
                      downLoadModelBean.snap_path = snapBase + ".png";
                      downLoadModelBean.source=DownLoadModelBean.resourceSample;
@@ -381,13 +381,13 @@ public class SampleFileManager {
 	                    // The png is written at the full path of the copied file plus ".png",
 	                    // inside the subfolder, because fold already includes fname.
 	                    String png = fold.substring(0, fold.lastIndexOf("/"))
-	                            + "/" + file2 + ".png";
+	                            + "/" + entry + ".png";
 	                    File pngFile = new File(png);
 	                    if (pngFile.exists()) {
 	                            pngFile.delete();
 	                    }
 	                    in = SApplication.getInstance().getAssets()
-	                            .open(fname + "/" + file2 + ".png");
+	                            .open(fname + "/" + entry + ".png");
 	                    pngFile.createNewFile();
 	                    out = new FileOutputStream(pngFile);
 	                    while ((read = in.read(buf)) != -1) {
