@@ -630,8 +630,8 @@ public class ConferenceManager {
 				break;
 			}
 		}
-		int db = userCommon.getSelf().getUid();
-		sendChatMessage(targetUser, SceneMacro.createRequestInit(sView, db)
+		int selfUid = userCommon.getSelf().getUid();
+		sendChatMessage(targetUser, SceneMacro.createRequestInit(sView, selfUid)
 				.toJSON().toString(), false);
 	}
 
