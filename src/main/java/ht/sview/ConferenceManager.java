@@ -14,9 +14,11 @@ import com.prirozo.conference.common.CommonFactory;
 import com.prirozo.conference.common.impl.ConferenceCommonImpl;
 import com.prirozo.conference.common.impl.DocCommonImpl;
 import com.prirozo.conference.common.impl.UserCommonImpl;
+import com.prirozo.conference.confctrl.UserCommon;
 import com.prirozo.conference.domain.ConferenceBean;
 import com.prirozo.conference.domain.MessageBean;
 import com.prirozo.conference.domain.UserBean;
+import com.prirozo.conference.shareDoc.DocCommon;
 import com.prirozo.conference.util.StringUtil;
 
 import ht.svbase.macro.Macro;
@@ -96,12 +98,12 @@ public class ConferenceManager {
         public void handleMessage(Message msg) {  
             super.handleMessage(msg); 
             switch(msg.what){
-            case 1001:
+            case DocCommon.DOC_SHOW:
             	if (listener != null){
 					listener.onUserEvent(msg);
 				}
             	break;
-            case 1002:
+            case DocCommon.Doc_OPEN:
             	ASViewActivity activity = ASViewActivity.instance;
     			if (activity != null) {
     				InConferenceView view =activity.getQuickBar().showJointConfig();
@@ -552,13 +554,13 @@ public class ConferenceManager {
 
 	private void dispatchMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
+		case UserCommon.ACTION_USER_ADD:
 			handleUserListUpdate(msg);
 			break;
-		case 1:
+		case UserCommon.ACTION_USER_REMOVE:
 			handleUserLeave(msg);
 			break;
-		case 3003:
+		case UserCommon.CHAT_RECEIVE:
 			handleChatMessage(msg);
 			break;
 		default:
@@ -625,7 +627,7 @@ public class ConferenceManager {
 		// 找到主持人
 		UserBean targetUser = null;
 		for (UserBean user : userCommon.getUserArrayList()) {
-			if (user.getRole() == 1) {
+			if (user.getRole() == ConferenceConstants.ROLE_HOST) {
 				targetUser = user;
 				break;
 			}
