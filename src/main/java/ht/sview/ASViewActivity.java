@@ -247,13 +247,13 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
             if (downLoadModelBean == null) {
                 boolean isSuccess = FileHelper.copyFile(path, sampleFilePath);
                 if (isSuccess) {
-                    DownLoadModelBean downLoadModelBean1 = new DownLoadModelBean("", file.getName(), file.getName(), FileMd5Util.computeMd5(file));
-                    downLoadModelBean1.file_path = sampleFilePath + "/" + file.getName();
-                    downLoadModelBean1.source = DownLoadModelBean.resourceTrend;
-                    downloadDb.insert(downLoadModelBean1);
+                    DownLoadModelBean copiedModelBean = new DownLoadModelBean("", file.getName(), file.getName(), FileMd5Util.computeMd5(file));
+                    copiedModelBean.file_path = sampleFilePath + "/" + file.getName();
+                    copiedModelBean.source = DownLoadModelBean.resourceTrend;
+                    downloadDb.insert(copiedModelBean);
                     // After a successful copy the model is opened from the copy, so later database
                     // lookups by file_path match. If the copy fails, the original URI is kept.
-                    uri = Uri.parse(downLoadModelBean1.file_path);
+                    uri = Uri.parse(copiedModelBean.file_path);
                 }
             } else {
                 uri = Uri.parse(downLoadModelBean.file_path);
@@ -400,9 +400,9 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
         // opened on top of the viewer. firstLaunch stops this from happening again within the same
         // instance.
         if (firstLaunch&&!fromIntent&&!SApplication.getInstance().isSplashShown) {
-            Intent intent1 = new Intent();
-            intent1.setClass(this, HomeActivity.class);
-            startActivity(intent1);
+            Intent homeIntent = new Intent();
+            homeIntent.setClass(this, HomeActivity.class);
+            startActivity(homeIntent);
             firstLaunch = false;
         }
     }
@@ -468,9 +468,9 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
         reback.setOnClickListener(this);
         TextView left = (TextView) findViewById(R.id.left);
         left.setOnClickListener(this);
-        LinearLayout gb = (LinearLayout) findViewById(R.id.ll_bg);
-        speechRecognizer = new SpeechRecognizer(this, speech, speechWindow, gb);
-        gb.setOnClickListener(new View.OnClickListener() {
+        LinearLayout bgLayout = (LinearLayout) findViewById(R.id.ll_bg);
+        speechRecognizer = new SpeechRecognizer(this, speech, speechWindow, bgLayout);
+        bgLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 speechRecognizer.toggleRecognition();
@@ -523,10 +523,10 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
         int[] pixel = new int[bitmapWidth * bitmapHeight];
         bitmap.getPixels(pixel, 0, bitmapWidth, 0, 0, bitmapWidth, bitmapHeight);
         RGBLuminanceSource source = new RGBLuminanceSource(bitmapWidth, bitmapHeight, pixel);
-        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         QRCodeReader reader = new QRCodeReader();//实例化一个 QRCodeReader
         try {
-            result = reader.decode(bitmap1, hints);
+            result = reader.decode(binaryBitmap, hints);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1935,17 +1935,17 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
         }
     }
 
-    private void placeAboveBar(PopupBase popupBase, PopupBase popupBase1) {
-        if (UIHelper.notNull(popupBase1) && popupBase.isShowing2()) {
+    private void placeAboveBar(PopupBase popupBase, PopupBase abovePopup) {
+        if (UIHelper.notNull(abovePopup) && popupBase.isShowing2()) {
             int maxHeight = 0;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 maxHeight = DeviceHelper.GetScreenInfo(this).heightPixels;
             }else{
                 maxHeight = getWindowManager().getDefaultDisplay().getHeight();
             }
-            int positionY = maxHeight - popupBase.getHeight2() - popupBase1.getPopup().getHeight();
+            int positionY = maxHeight - popupBase.getHeight2() - abovePopup.getPopup().getHeight();
             positionX = (DeviceHelper.GetScreenInfo(this).widthPixels - popupBase.getWidth2())/2;
-            popupBase1.getPopup().update(positionX, positionY, popupBase1.getWidth2(), popupBase1.getHeight2());
+            abovePopup.getPopup().update(positionX, positionY, abovePopup.getWidth2(), abovePopup.getHeight2());
         }
     }
 
@@ -2126,16 +2126,16 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
     private final void initOrientationListener() {
         orientationListener = new OrientationEventListener(this) {
             @Override
-            public void onOrientationChanged(int v) {
+            public void onOrientationChanged(int degrees) {
                 // screenRotation is -1 for a reading between 270 and 315 exclusive, 0 for below 45
                 // or 315 and up, and 1 for 45 to 90. Any other reading keeps the previous value.
-                if (v < 315 && v > 270) {
+                if (degrees < 315 && degrees > 270) {
                     screenRotation = -1;
                 }
-                if (v < 45 || v >= 315) {
+                if (degrees < 45 || degrees >= 315) {
                     screenRotation = 0;
                 }
-                if (v >= 45 && v <= 90) {
+                if (degrees >= 45 && degrees <= 90) {
                     screenRotation = 1;
                 }
             }
