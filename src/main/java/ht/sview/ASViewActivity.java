@@ -652,8 +652,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
                     String workPath = new FrameConfig().getWorkingPath();
                     final String materialFilePath = workPath + materialFolder;
                     final String materialimage = categories.get(position).getMaterialimage();
-                    String imageName = materialimage.substring(materialimage.lastIndexOf('/') + 1);
-                    final String materialName = imageName;
+                    final String materialName = materialimage.substring(materialimage.lastIndexOf('/') + 1);
                     File materialFile = new File(materialFilePath + materialName);
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("Material-Rendering-Material", materialName);
@@ -872,8 +871,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
         openIntentFile();
         getQuickBar().restoreMainView();
         getQuickBar().refreshLayout();
-        Intent intent1 = getIntent();
-        Bundle bundle = intent1.getExtras();
+        Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             meetingId = bundle.getString("meetingId");//会议室id
             meetingPwd = bundle.getString("meetingPwd");//会议室密码
@@ -981,8 +979,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
                 if (dataUri == null) {
                     return;
                 }
-                Uri openUri = dataUri;
-                path = UIHelper.getPath(this, openUri);
+                path = UIHelper.getPath(this, dataUri);
             }
             // UIHelper.getPath is expected to return "" when it cannot resolve a path. A null
             // result would throw on this line.
@@ -1737,8 +1734,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
 
         WalkthroughDialog walkthroughDialog = commandBar.walkthroughDialog;
         if (commandBar.walkthroughDialog != null && commandBar.walkthroughDialog.isShowing2()) {
-            PopupBase dialog = walkthroughDialog;
-            alignToRight(dialog);
+            alignToRight(walkthroughDialog);
             alignToRight(quickBar.jointViewDialog);
             alignToRight(quickBar.jointConfigDialog);
 
@@ -2011,8 +2007,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            CategoryAdapter.CategoryViewHolder viewHolder = createHolder(parent, viewType);
-            return viewHolder;
+            return createHolder(parent, viewType);
         }
 
         public CategoryAdapter(Context context, List<MaterialBean.RowsBean> categories) {
@@ -2022,8 +2017,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
 
         public CategoryViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_list, parent, false);
-            CategoryViewHolder holder = new CategoryViewHolder(view);
-            return holder;
+            return new CategoryViewHolder(view);
         }
 
         public void bindHolder(@NonNull CategoryViewHolder holder, final int position) {
