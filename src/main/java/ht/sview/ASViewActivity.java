@@ -363,7 +363,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
         materialListLayout = (LinearLayout) rootView.findViewById(R.id.material_list);
         materialLayout = (LinearLayout) rootView.findViewById(R.id.material);
 
-        mainViewNoFull = (View) this.findViewById(R.id.main_view_nofull);
+        mainViewNoFull = this.findViewById(R.id.main_view_nofull);
         toastLayout = (RelativeLayout) this.findViewById(R.id.toastcontent);
         toastLayout.setVisibility(View.GONE);
         toastText = (TextView) this.findViewById(R.id.toastbytext);
