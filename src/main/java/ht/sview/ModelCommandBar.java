@@ -222,20 +222,20 @@ public class ModelCommandBar extends ModelBarController {
             }
         } else if (view.getId() == R.id.sview_modelbar_practice) {
             logEvent("CommandBar_practice");
-            InConferenceView ped = ASViewActivity.instance.getQuickBar().jointConfigDialog;
-            if (ped != null) {
+            InConferenceView conferenceView = ASViewActivity.instance.getQuickBar().jointConfigDialog;
+            if (conferenceView != null) {
                 // A visible video frame in a joint conference is told, through message 0, to react
                 // before training starts.
-                if (ped.videoFrame.getVisibility() == View.VISIBLE)
-                    ped.videoToggleHandler.sendEmptyMessage(0);
+                if (conferenceView.videoFrame.getVisibility() == View.VISIBLE)
+                    conferenceView.videoToggleHandler.sendEmptyMessage(0);
             }
             trainingManager.startPracticeTask(getFrame().getSView().getModelFile());
         } else if (view.getId() == R.id.sview_modelbar_exam) {
             logEvent("CommandBar_exam");
-            InConferenceView ped = ASViewActivity.instance.getQuickBar().jointConfigDialog;
-            if (ped != null) {
-                if (ped.videoFrame.getVisibility() == View.VISIBLE)
-                    ped.videoToggleHandler.sendEmptyMessage(0);
+            InConferenceView conferenceView = ASViewActivity.instance.getQuickBar().jointConfigDialog;
+            if (conferenceView != null) {
+                if (conferenceView.videoFrame.getVisibility() == View.VISIBLE)
+                    conferenceView.videoToggleHandler.sendEmptyMessage(0);
             }
             trainingManager.startExam(getFrame().getSView().getModelFile());
         } else if (view.getId() == R.id.sview_modelbar_allmodelcolor) {
@@ -645,20 +645,20 @@ public class ModelCommandBar extends ModelBarController {
      * int, or parseInt throws.
      */
     private String getNextSaveName() {
-        String f1 = saveFile.substring(0, saveFile.lastIndexOf("."));
-        String f2 = "";
+        String name = saveFile.substring(0, saveFile.lastIndexOf("."));
+        String prefix = "";
         File f;
-        f = new File(modelDir + f1);
+        f = new File(modelDir + name);
         if (f.exists()) {
-            f2 = f1.substring(0, f1.lastIndexOf("_") + 1);
-            String num = f1.substring(f1.lastIndexOf("_") + 1, f1.length());
+            prefix = name.substring(0, name.lastIndexOf("_") + 1);
+            String num = name.substring(name.lastIndexOf("_") + 1, name.length());
             num = String.valueOf(Integer.parseInt(num) + 1);
-            f1 = f2 + num;
-            f = new File(modelDir + f1);
+            name = prefix + num;
+            f = new File(modelDir + name);
             while (f.exists()) {
                 num = String.valueOf(Integer.parseInt(num) + 1);
-                f1 = f2 + num;
-                f = new File(modelDir + f1);
+                name = prefix + num;
+                f = new File(modelDir + name);
             }
         }
         // The shown name always ends in ".svl", whatever the source extension was.
@@ -671,9 +671,9 @@ public class ModelCommandBar extends ModelBarController {
             String existingName = file.getName();
 
             // File.getName never contains "/", so this keeps the whole name.
-            String result1 = existingName.substring(existingName.lastIndexOf("/") + 1);
+            String name = existingName.substring(existingName.lastIndexOf("/") + 1);
 
-            if (result1.equals(saveName)) {
+            if (name.equals(saveName)) {
                 duplicateCount++;
                 // Matches after the first always get ".svl", even when the candidate came from
                 // ".stl" or ".svlx".
@@ -692,10 +692,10 @@ public class ModelCommandBar extends ModelBarController {
             // buildSavePath must run before getNextSaveName, because getNextSaveName reads the
             // saveFile field set here.
             saveFile = buildSavePath(fileName);
-            String saveName2 = getNextSaveName();
-            String mesResId = getSView2().getResources().getString(R.string.savename);
+            String nextName = getNextSaveName();
+            String messageFormat = getSView2().getResources().getString(R.string.savename);
             AlertDialog.Builder builder = UIHelper.showChoiceDialog(getSView2().getContext(), R.string.tips,
-                    String.format(mesResId, saveName2), R.string.cancel);
+                    String.format(messageFormat, nextName), R.string.cancel);
             builder.setPositiveButton(R.string.sure, new ResaveConfirmListener());
 
             saveNameDialog = builder.create();
@@ -732,14 +732,14 @@ public class ModelCommandBar extends ModelBarController {
                             f.mkdirs();
                             folderPath = folder;
                         } else {
-                            String f2 = folder.substring(0, folder.lastIndexOf("_") + 1);
+                            String prefix = folder.substring(0, folder.lastIndexOf("_") + 1);
                             String num = folder.substring(folder.lastIndexOf("_") + 1, folder.length());
                             num = String.valueOf(Integer.parseInt(num) + 1);
-                            folderPath = f2 + num;
+                            folderPath = prefix + num;
                             f = new File(modelDir + folderPath);
                             while (f.exists()) {
                                 num = String.valueOf(Integer.parseInt(num) + 1);
-                                folderPath = f2 + num;
+                                folderPath = prefix + num;
                                 f = new File(modelDir + folderPath);
                             }
                             f.mkdirs();
@@ -790,7 +790,7 @@ public class ModelCommandBar extends ModelBarController {
     public class SaveOptionListener implements DialogInterface.OnClickListener {
 
         @Override
-        public void onClick(DialogInterface arg0, int which) {
+        public void onClick(DialogInterface dialog, int which) {
             // The items are 0 for snapshot, 1 for save under a new name, and 2 for overwrite,
             // which is allowed only for .svl and .svlx.
             if (which == 0) {
@@ -833,9 +833,9 @@ public class ModelCommandBar extends ModelBarController {
 
     @Override
     public void confirmCloseNote() {
-        String tipResId = getFrame().getResources().getString(R.string.closenotedialog);
+        String tip = getFrame().getResources().getString(R.string.closenotedialog);
         AlertDialog.Builder builder = UIHelper.showChoiceDialog(getSView2().getContext(), R.string.tips,
-                tipResId, R.string.cancel);
+                tip, R.string.cancel);
         builder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int res) {
