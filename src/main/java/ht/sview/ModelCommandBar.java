@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
+import ht.svbase.measure.Measure;
 import ht.svbase.measure.MeasureManager;
 import ht.svbase.model.SColor;
 import ht.svbase.model.SModel;
@@ -258,7 +259,7 @@ public class ModelCommandBar extends ModelBarController {
             frame.getSView().getModelView().setSelShapeType(getSelectShapeType());
             ASViewActivity.instance.hideMaterialList();
             logEvent("3DQuickbar_commandBar");
-            UIHelper.mHandler.sendEmptyMessage(500);
+            UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
             if (frame.getAssemblyMoveDialog() != null) {
                 frame.getAssemblyMoveDialog().dismiss2();
             }
@@ -316,12 +317,12 @@ public class ModelCommandBar extends ModelBarController {
 
     @Override
     public void clearContainer() {
-        // activePopup is dismissed only while it is still showing. Message 500 is then sent to the
-        // UI handler and the panel is reset.
+        // activePopup is dismissed only while it is still showing. The measuring hint is then
+        // hidden through the UI handler and the panel is reset.
         if (getActiveDialog() != null) {
             activePopup.dismiss2();
         }
-        UIHelper.mHandler.sendEmptyMessage(500);
+        UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
         frame.getPanel().reset();
     }
 
@@ -332,7 +333,7 @@ public class ModelCommandBar extends ModelBarController {
         if (!getSView2().getMacrosManager().isRecord()) {
             measureManager.clear();
         }
-        UIHelper.mHandler.sendEmptyMessage(500);
+        UIHelper.mHandler.sendEmptyMessage(Measure.MEASURE_TIPS_CANCLE);
         frame.getPanel().reset();
     }
 
