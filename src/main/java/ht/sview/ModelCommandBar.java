@@ -401,7 +401,7 @@ public class ModelCommandBar extends ModelBarController {
 
         if (!ctPicturePopup.isShowing()) {
             int x = DeviceHelper.GetScreenInfo((Activity) frame.getContext()).widthPixels / 2 - ctPicturePopup.getContentView().getMeasuredWidth() / 2;
-            int y = (int) -UIHelper.dip2px(getSView2().getContext(), 260);
+            int y = -UIHelper.dip2px(getSView2().getContext(), 260);
 
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N) {
                 int offsetX = DeviceHelper.GetScreenInfo((Activity) frame.getContext()).widthPixels / 2 - ctPicturePopup.getContentView().getMeasuredWidth() / 2;
