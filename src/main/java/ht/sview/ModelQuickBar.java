@@ -720,10 +720,10 @@ public class ModelQuickBar extends QuickBarController {
         manager.sortPlanes();
         manager.loadSectionPlanes(3);
         Plane plane = findPlaneByImgName(ctPictures.get(position).getPicName(), planeW);
-        float p = manager.getAlphaFor(plane);
+        float alpha = manager.getAlphaFor(plane);
         // The plane's alpha is scaled to the 0..100 range that the seek bar and setClipPlane use.
         // For example, an alpha of 0.37 gives 37, and the cast truncates rather than rounds.
-        int zPosition = (int) (p * 100);
+        int zPosition = (int) (alpha * 100);
         return zPosition;
     }
 
@@ -783,12 +783,12 @@ public class ModelQuickBar extends QuickBarController {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -888,18 +888,18 @@ public class ModelQuickBar extends QuickBarController {
         }
     }
 
-    public void selectCtPicture(int indexN) {
+    public void selectCtPicture(int seekPosition) {
         // The flag must be set before setCurrentItem so that onPageSelected skips re-applying the
         // section. It is cleared again after the pager and the strip are updated.
         setPlaneChanging(true);
         // pickPlaneIndex converts the seek position (0..100) into a picture index. The same index
         // is used for both the pager and the thumbnail.
-        pager.setCurrentItem(ASViewActivity.instance.getCommandBar().getCtSectionDialog().pickPlaneIndex((float) indexN));
+        pager.setCurrentItem(ASViewActivity.instance.getCommandBar().getCtSectionDialog().pickPlaneIndex((float) seekPosition));
         // The thumbnail at that index may not exist, for example when the strip was never filled.
         // Any exception is logged so the pager change still stands.
         try {
             View mContainerChild = thumbScroll.getmContainer().
-                    getChildAt(ASViewActivity.instance.getCommandBar().getCtSectionDialog().pickPlaneIndex((float) indexN));
+                    getChildAt(ASViewActivity.instance.getCommandBar().getCtSectionDialog().pickPlaneIndex((float) seekPosition));
             mContainerChild.setBackgroundColor(Color.parseColor("#AA024DA4"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -1014,12 +1014,12 @@ public class ModelQuickBar extends QuickBarController {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -1052,10 +1052,10 @@ public class ModelQuickBar extends QuickBarController {
             getSView2().setClipPlane(Integer.parseInt(direction), Integer.parseInt(percent), bShow, true, false);
             String mModelFile = getSView2().getModelFile();
             if (mModelFile != null) {
-                int path = mModelFile.lastIndexOf("/");
+                int lastSlash = mModelFile.lastIndexOf("/");
                 // The DWG file is expected to sit in the same folder as the model file. For
                 // example, "/d/m.svl" with "a.dwg" gives "/d/a.dwg".
-                draftDwgPath = mModelFile.substring(0, path + 1) + bean.getDwgName();
+                draftDwgPath = mModelFile.substring(0, lastSlash + 1) + bean.getDwgName();
                 draftDwgName = bean.getName();
             }
             // The perspective change is recorded into the macro only while recording is active and
@@ -1135,19 +1135,19 @@ public class ModelQuickBar extends QuickBarController {
         AnalyticsHelper.logEventWithLabel(frame.getContext(), label);
     }
 
-    public void scrollThumbIntoView(int instance) {
+    public void scrollThumbIntoView(int index) {
         // Scrolling only happens while the thumbnail strip is visible. The child lookup below
         // assumes the index is inside the strip's container.
         if (ASViewActivity.instance.findViewById(R.id.popmenulittle).getVisibility() == View.VISIBLE) {
             DisplayMetrics dm = getSView2().getContext().getResources().getDisplayMetrics();
             int screenWidth = dm.widthPixels;
             // 计算滚动到可视位置的tab
-            View v0 = thumbScroll.getmContainer().getChildAt(instance);
+            View child = thumbScroll.getmContainer().getChildAt(index);
             // This centres the thumbnail horizontally. For example, with a 1080 px screen and a
             // 200 px child, the offset is 440. A child whose left edge is at 300 scrolls to 0, and
             // one at 1000 scrolls to 560.
-            int offset = (screenWidth - v0.getWidth()) / 2; // half屏幕的水平偏移
-            int scroll = v0.getLeft();
+            int offset = (screenWidth - child.getWidth()) / 2; // half屏幕的水平偏移
+            int scroll = child.getLeft();
             if (scroll <= offset) {
                 scroll = 0;
             } else {
