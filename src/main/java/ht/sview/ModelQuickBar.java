@@ -330,7 +330,7 @@ public class ModelQuickBar extends QuickBarController {
             // On API 24 the panel is anchored to the activity and shifted up by its own height.
             // Every other version places it at an absolute y, measured from the display height, so
             // it sits at the bottom.
-            if (Build.VERSION.SDK_INT != 24) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N) {
                 int ScreenHeight = ((Activity) frame.getContext()).getWindowManager().getDefaultDisplay().getHeight();
                 int x = 0;
                 int y = ScreenHeight - modelInfoDialog.getHeight2();
