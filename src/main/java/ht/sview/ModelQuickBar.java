@@ -18,7 +18,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -440,7 +439,7 @@ public class ModelQuickBar extends QuickBarController {
             if (viewsPanel != null && viewsPanel.getToolsPopup() != null) {
                 if (viewsPanel.getToolsPopup().isShowing()) {
                     viewsPanel.getToolsPopup().dismiss();
-                    viewsPanel.setToolsPopup((PopupWindow) null);
+                    viewsPanel.setToolsPopup(null);
                 }
             }
         } else {
@@ -687,7 +686,7 @@ public class ModelQuickBar extends QuickBarController {
                 }
                 // The pager is driven from the plane index, not directly from the thumbnail
                 // position.
-                pager.setCurrentItem(ctSectionDialog.pickPlaneIndex((float) zPosition));
+                pager.setCurrentItem(ctSectionDialog.pickPlaneIndex(zPosition));
 
                 ctSectionDialog.setZPosition(zPosition);
                 ctSectionDialog.sectionType = 3;
@@ -894,12 +893,12 @@ public class ModelQuickBar extends QuickBarController {
         setPlaneChanging(true);
         // pickPlaneIndex converts the seek position (0..100) into a picture index. The same index
         // is used for both the pager and the thumbnail.
-        pager.setCurrentItem(ASViewActivity.instance.getCommandBar().getCtSectionDialog().pickPlaneIndex((float) seekPosition));
+        pager.setCurrentItem(ASViewActivity.instance.getCommandBar().getCtSectionDialog().pickPlaneIndex(seekPosition));
         // The thumbnail at that index may not exist, for example when the strip was never filled.
         // Any exception is logged so the pager change still stands.
         try {
             View mContainerChild = thumbScroll.getmContainer().
-                    getChildAt(ASViewActivity.instance.getCommandBar().getCtSectionDialog().pickPlaneIndex((float) seekPosition));
+                    getChildAt(ASViewActivity.instance.getCommandBar().getCtSectionDialog().pickPlaneIndex(seekPosition));
             mContainerChild.setBackgroundColor(Color.parseColor("#AA024DA4"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -919,13 +918,13 @@ public class ModelQuickBar extends QuickBarController {
             if (viewsPanel.getToolsPopup() != null) {
                 if (viewsPanel.getToolsPopup().isShowing()) {
                     viewsPanel.getToolsPopup().dismiss();
-                    viewsPanel.setToolsPopup((PopupWindow) null);
+                    viewsPanel.setToolsPopup(null);
                 }
             }
             if (viewsPanel.getViewMenuPopup() != null) {
                 if (viewsPanel.getViewMenuPopup().isShowing()) {
                     viewsPanel.getViewMenuPopup().dismiss();
-                    viewsPanel.setViewMenuPopup((PopupWindow) null);
+                    viewsPanel.setViewMenuPopup(null);
                 }
             }
         }
