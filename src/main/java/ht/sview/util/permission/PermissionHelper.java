@@ -112,7 +112,7 @@ public class PermissionHelper {
 	public static void requestPermissions3(Object host, int requestCode, String[] permissions){
 		// A Fragment host is resolved to its Activity, so handlers are looked up on the Activity
 		// class. No extra args are passed, so an empty array is stored.
-		requestPermissions2(PermissionUtils.getActivity2(host), requestCode, permissions);
+		requestPermissions2(PermissionUtils.getActivity(host), requestCode, permissions);
 	}
 	
 	public static PermissionHelper with(Activity activity){

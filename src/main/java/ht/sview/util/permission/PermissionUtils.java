@@ -63,7 +63,7 @@ public class PermissionUtils {
 	public static ArrayList<String> getDeniedPermissions(Object host, String[] permissions) {
 		ArrayList<String> deniedPermissionsList = new ArrayList<>();
 		for (String permission : permissions) {
-			if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity2(host), permission) != PackageManager.PERMISSION_GRANTED) {
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(host), permission) != PackageManager.PERMISSION_GRANTED) {
 				deniedPermissionsList.add(permission);
 			}
 		}
@@ -73,7 +73,7 @@ public class PermissionUtils {
 	/**
 	 * Returns null for any other host type, and for a Fragment not attached to an Activity.
 	 */
-	public static Activity getActivity2(Object host) {
+	public static Activity getActivity(Object host) {
 		if (host instanceof Activity) {
 			return (Activity) host;
 		} else if (host instanceof Fragment) {
