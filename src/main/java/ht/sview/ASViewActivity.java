@@ -2251,7 +2251,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
     public void requestRecordPermission() {
         // Request codes: 102 is audio recording, 302 is the conference camera, 303 is the scanner
         // camera.
-        PermissionHelper.requestPermissions3(this, 102, new String[]{Manifest.permission.RECORD_AUDIO});
+        PermissionHelper.requestForHost(this, 102, new String[]{Manifest.permission.RECORD_AUDIO});
     }
 
     @OnPermissionDenied(requestCode = 102)
@@ -2269,7 +2269,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
 
 
     public void requestCameraPermission(int code) {
-        PermissionHelper.requestPermissions3(this, code, new String[]{Manifest.permission.CAMERA});
+        PermissionHelper.requestForHost(this, code, new String[]{Manifest.permission.CAMERA});
     }
 
     @OnPermissionGranted(requestCode = 302)

@@ -332,7 +332,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // The stored flag is read and permissions are requested only when it is true. Granted and
         // denied both store true, so after the first answer every later start requests again.
         if (hasRequestedPermission()) {
-            PermissionHelper.requestPermissions2(this, PERMISSION_REQUEST_CODE,
+            PermissionHelper.requestPermissions(this, PERMISSION_REQUEST_CODE,
                     PermissionHelper.ALL_PERMISSIONS);
         }
     }

@@ -255,7 +255,7 @@ public class SView2DActivity extends BaseActivity {
 
     public void requestCameraPermission(int requestCode) {
 
-        PermissionHelper.requestPermissions2(SView2DActivity.this, requestCode,
+        PermissionHelper.requestPermissions(SView2DActivity.this, requestCode,
                 new String[]{Manifest.permission.CAMERA}, new Object[0]);
 
     }

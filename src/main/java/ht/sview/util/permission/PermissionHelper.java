@@ -99,20 +99,20 @@ public class PermissionHelper {
 	/**
 	 * Activity entry point. The setters only fill fields, and nothing happens until execute.
 	 */
-	public static void requestPermissions2(final Activity context, int requestCode, String[] permissions, Object... objects){
+	public static void requestPermissions(final Activity context, int requestCode, String[] permissions, Object... objects){
 		with(context).setRequestCode(requestCode).setPermissions(permissions).setArgs(objects).execute();
 	};
 	/**
 	 * Setter order does not matter here, since execute reads the fields only at the end.
 	 */
-	public static void requestPermissions4(Fragment fragment,final int requestCode, String[] permissions, Object... objects){
+	public static void requestPermissions(Fragment fragment,final int requestCode, String[] permissions, Object... objects){
 		with(fragment).setRequestCode(requestCode).setArgs(objects).setPermissions(permissions).execute();
 	};
 	//不带额外参数的方法
-	public static void requestPermissions3(Object host, int requestCode, String[] permissions){
+	public static void requestForHost(Object host, int requestCode, String[] permissions){
 		// A Fragment host is resolved to its Activity, so handlers are looked up on the Activity
 		// class. No extra args are passed, so an empty array is stored.
-		requestPermissions2(PermissionUtils.getActivity(host), requestCode, permissions);
+		requestPermissions(PermissionUtils.getActivity(host), requestCode, permissions);
 	}
 	
 	public static PermissionHelper with(Activity activity){

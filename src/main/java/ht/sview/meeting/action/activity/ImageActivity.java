@@ -77,12 +77,12 @@ public class ImageActivity extends Activity{
             case 1:  //相册
                 // Request code 7 must match the @OnPermissionGranted and @OnPermissionDenied
                 // handlers for the gallery.
-                PermissionHelper.requestPermissions2(this, 7, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new Object[0]);
+                PermissionHelper.requestPermissions(this, 7, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new Object[0]);
                 break;
             case 2:  //照相机
                 // Request code 3 must match the camera handlers. The camera stores its result on
                 // external storage, hence the storage permissions as well.
-                PermissionHelper.requestPermissions2(this, 3, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, new Object[0]);
+                PermissionHelper.requestPermissions(this, 3, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, new Object[0]);
                 break;
         }
     }
