@@ -1358,11 +1358,11 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
         UMImage image = new UMImage(this, imgUrl);
         // currentModel is only set for files opened through an intent. For other opens it is null
         // and an empty title is shared.
-        new ShareHelper(this, image, null,currentModel != null ? currentModel.file_name : "","").share2();
+        new ShareHelper(this, image, null,currentModel != null ? currentModel.file_name : "","").share();
     }
 
     private void copyUrl(String string) {
-        new ShareHelper(this, null, string,"","").share2();
+        new ShareHelper(this, null, string,"","").share();
     }
 
     @Override
@@ -2223,7 +2223,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
         File imgFile = new File(imagePath);
         if (imgFile.exists()) {
             UMImage image = new UMImage(this, BitmapFactory.decodeFile(imagePath));
-            new ShareHelper(this, image).share2();
+            new ShareHelper(this, image).share();
         }
     }
 

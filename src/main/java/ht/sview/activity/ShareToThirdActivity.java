@@ -648,12 +648,12 @@ public class ShareToThirdActivity extends BaseActivity {
 
                         shareHelper = new ShareHelper(activityRef.get(), (UMImage) contentObj, shareUrl, title, content);
                     }
-                    shareHelper.share2();
+                    shareHelper.share();
                 } else {
 
                     if (shareHelper == null)
                         shareHelper = new ShareHelper(activityRef.get(), shareUrl, title, content);
-                    shareHelper.share2();
+                    shareHelper.share();
                 }
 
             }

@@ -105,7 +105,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 	private void share(String url) {
 		ShareHelper sh = new ShareHelper(this, new UMImage(this, R.drawable.sview_logo), url, getString(R.string.share_text), getString(R.string.share_text));
-		sh.share2();
+		sh.share();
 	}
 
 	@Override

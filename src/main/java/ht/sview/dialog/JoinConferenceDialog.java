@@ -490,7 +490,7 @@ public class JoinConferenceDialog extends PopupBase
                     title,
                     content);
 
-                shareHelper.share2();
+                shareHelper.share();
             }
 
             @Override

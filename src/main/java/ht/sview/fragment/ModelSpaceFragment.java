@@ -547,7 +547,7 @@ public class ModelSpaceFragment extends BaseFragment implements OnClickListener 
             thumb = new UMImage(hostActivity, BitmapFactory.decodeResource(getResources(), R.drawable.file_type_unknow));
         }
         // filesize is parsed as a long for the share text, so it must be numeric.
-        new ShareHelper(hostActivity, thumb, url, item.name, item.name + "\n" + ht.sview.util.FileSizeFormatter.format(Long.parseLong(item.filesize))).share2();
+        new ShareHelper(hostActivity, thumb, url, item.name, item.name + "\n" + ht.sview.util.FileSizeFormatter.format(Long.parseLong(item.filesize))).share();
     }
 
     private void deleteFiles(final String userfileids, final String folderids) {

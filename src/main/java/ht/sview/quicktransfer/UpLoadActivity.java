@@ -272,7 +272,7 @@ public class UpLoadActivity extends Activity {
 				File defaultFile = new File(SApplication.samplePath + "default_bitmap.png");
 				umImage = new UMImage(this, defaultFile);
 			}
-			new ShareHelper(this, umImage, url, title, content).share2();
+			new ShareHelper(this, umImage, url, title, content).share();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -43,7 +43,7 @@ public class ShareHelper {
     }
 
     /**
-     * No url or title is set here, so share2 shares only the image, or nothing if thumbImage is
+     * No url or title is set here, so share shares only the image, or nothing if thumbImage is
      * null.
      */
     public ShareHelper(Activity activity, UMImage thumbImage) {
@@ -70,7 +70,7 @@ public class ShareHelper {
             SHARE_MEDIA.TWITTER,
     };
 
-    public void share2() {
+    public void share() {
         UMWeb shareWeb = null;
         if (!TextUtils.isEmpty(url)) {
             shareWeb = new UMWeb(url);

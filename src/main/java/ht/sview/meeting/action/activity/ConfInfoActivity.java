@@ -249,9 +249,9 @@ public class ConfInfoActivity extends BaseConfActivity implements
 		// Two share actions are started: first with the logo and the invite text, then with the
 		// model snapshot (null when no snapshot file exists) and the meeting details.
 		ShareHelper share = new ShareHelper(activity,image,shareUrl,activity.getString(R.string.Share),activity.getString(R.string.ViewController_invite_member_join_meeting));
-		share.share2();
+		share.share();
 		share = new ShareHelper(activity,modelImage,shareUrl,invit,content);
-		share.share2();
+		share.share();
 	}
 
 	@Override

@@ -647,7 +647,7 @@ public class JoinMeetingDialog extends AppCompatActivity  {
                             + getString(R.string.meetingsubj) + conference.getCreatorName();
                     String title = getString(R.string.ViewController_invite_member_join_meeting);
                     ShareHelper shareHelper = new ShareHelper(ASViewActivity.instance, umImage, inviteUrl, title, content);
-                    shareHelper.share2();
+                    shareHelper.share();
                 }
             }
 
