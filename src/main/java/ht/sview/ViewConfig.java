@@ -55,7 +55,7 @@ public class ViewConfig {
          * Read from preferences each time a SceneSettings is created, including on every reset, so
          * a change to the background type takes effect on the next parse.
          */
-        public boolean envMapEnabled = "skybox".equals(PrefUtils.getString2(SApplication.appContext, "bgtype"));
+        public boolean envMapEnabled = "skybox".equals(PrefUtils.getString(SApplication.appContext, "bgtype"));
         public boolean showShadow = false;
         public boolean showAxes = false;
         public boolean showWireframe=false;

@@ -903,7 +903,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         // The saved tab is read before updateLoginMode, whose setChecked saves the locale's default
         // tab; in Chinese locales the saved tab is then restored over that default.
-        String indi = PrefUtils.getString2(this, "indicator");
+        String indi = PrefUtils.getString(this, "indicator");
         updateLoginMode();
 
         if(!TextUtils.isEmpty(indi) && LocaleUtil.getLanguage(this).contains("zh")){

@@ -109,7 +109,7 @@ public class SearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 打开历史
-        String searchKey = PrefUtils.getString2(this, historyKey);
+        String searchKey = PrefUtils.getString(this, historyKey);
         // The restored text decides the button state. Empty text shows the voice button, and any
         // text shows the clear button instead.
         if (TextUtils.isEmpty(searchKey)) {

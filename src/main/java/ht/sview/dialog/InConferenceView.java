@@ -1034,7 +1034,7 @@ public class InConferenceView extends PopupBase {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("meeting_id",
-						PrefUtils.getString2(
+						PrefUtils.getString(
 								sView.getContext(), "meeting_id"));
 				map.put("device_id",
 						DeviceInfo.getDeviceId(sView
@@ -1230,7 +1230,7 @@ public class InConferenceView extends PopupBase {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		HashMap<String, String> headParamsMap = new HashMap<String, String>();
 		headParamsMap.put("meeting_id",
-				PrefUtils.getString2(sView.getContext(),
+				PrefUtils.getString(sView.getContext(),
 						"meeting_id"));
 		headParamsMap.put("device_id",
 				DeviceInfo.getDeviceId(sView.getContext()));

@@ -27,7 +27,7 @@ public class PrefUtils {
         }
     }
 
-    public static String getString2(Context activity, String key) {
+    public static String getString(Context activity, String key) {
         SharedPreferences pref = activity.getSharedPreferences("config", Context.MODE_PRIVATE);
         // Returns "" rather than null when the key is unset, unlike most getters here, which
         // return null.

@@ -71,7 +71,7 @@ public class SearchHistory
 	public static List<TextHolder> getSearchKeys(Context context)
 	{
 		List<TextHolder> mTextHolders = new ArrayList<TextHolder>();
-		String saveKeys = PrefUtils.getString2(context, "searchKey");
+		String saveKeys = PrefUtils.getString(context, "searchKey");
 		// An unset key reads back as "", so the first call returns an empty list without parsing.
 		if (!TextUtils.isEmpty(saveKeys))
 		{

@@ -156,9 +156,9 @@ public class UpdateDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                String apkSize = PrefUtils.getString2(context,
+                String apkSize = PrefUtils.getString(context,
                         "apkSize");
-                String apkVersion = PrefUtils.getString2(
+                String apkVersion = PrefUtils.getString(
                         context, "apkVersion");
                 if (isApkDownloaded(apkSize, apkVersion)) {
                     new AlertDialog.Builder(context)

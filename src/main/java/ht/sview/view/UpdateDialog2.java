@@ -166,8 +166,8 @@ public class UpdateDialog2 extends Dialog {
 
 			@Override
 			public void onClick(View v) {
-				String apkSize = PrefUtils.getString2(context, "apkSize");// 记录上一次下载的apk大小
-				String apkVersion = PrefUtils.getString2(context, "apkVersion");// 记录上一次下载的apk的服务器版本
+				String apkSize = PrefUtils.getString(context, "apkSize");// 记录上一次下载的apk大小
+				String apkVersion = PrefUtils.getString(context, "apkVersion");// 记录上一次下载的apk的服务器版本
 				if (isApkReady(apkSize, apkVersion)) {// 如果已有相同的apk
 					// 询问安装
 					new AlertDialog.Builder(context)

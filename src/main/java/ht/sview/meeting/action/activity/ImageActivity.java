@@ -238,7 +238,7 @@ public class ImageActivity extends Activity{
     private void uploadFile(Uri uri) {
         HashMap<String, String> files = new HashMap<>();
         HashMap<String, String> params = new HashMap<>();
-        params.put("meeting_id", PrefUtils.getString2(this, "meeting_id"));
+        params.put("meeting_id", PrefUtils.getString(this, "meeting_id"));
         params.put("device_id", DeviceInfo.getDeviceId(this));
         files.put("meetingfile", uri.toString());
         MultipartUploader multipartUploader = new MultipartUploader();
