@@ -348,7 +348,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private boolean hasRequestedPermission() {
-        return PrefUtils.getBoolean2(LoginActivity.this, PREF_FIRST_REQUEST_PERMISSION);
+        return PrefUtils.getBooleanDefaultTrue(LoginActivity.this, PREF_FIRST_REQUEST_PERMISSION);
     }
 
     private void initPermissions() {

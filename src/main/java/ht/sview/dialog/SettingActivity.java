@@ -463,7 +463,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 		// the current parameters.
 		this.applySettingsToViews();
 		
-		boolean isOwn = PrefUtils.getBoolean2(this, "ResponseRotate");
+		boolean isOwn = PrefUtils.getBooleanDefaultTrue(this, "ResponseRotate");
 		((ToggleButton) this.findViewById(R.id.responseRotate)).setChecked(isOwn);
 		final EditText changeModelsUrl = (EditText) this.findViewById(R.id.et_changemodelsurl);
 		changeModelsUrl
@@ -696,7 +696,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 		((ToggleButton) this.findViewById(R.id.cbUseCameraWhenPlayAnimate)).setChecked(params.getUseCameraWhenPlayAnimate());
 		((ToggleButton) this.findViewById(R.id.useHighPerformanceCheckBox)).setChecked(params.isHighPerformanceView());
 		((ToggleButton) this.findViewById(R.id.cbUseCatiaMode)).setChecked(params.isUseCatiaMode());
-		((ToggleButton) this.findViewById(R.id.responseRotate)).setChecked(PrefUtils.getBoolean2(this, "ResponseRotate"));
+		((ToggleButton) this.findViewById(R.id.responseRotate)).setChecked(PrefUtils.getBooleanDefaultTrue(this, "ResponseRotate"));
 		((ToggleButton) this.findViewById(R.id.bigmodelRenderAdjustCheckBox)).setChecked(params.isBigModeRenderAdjust());
 		((ToggleButton) this.findViewById(R.id.setIsFocus)).setChecked(params.isFocusModel());
 		((ToggleButton) this.findViewById(R.id.setIsShowAxisSymbol)).setChecked(params.isShowAxisImg());
@@ -722,7 +722,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 	 * Flips the stored value instead of using the toggle state, then sets the toggle to match.
 	 */
 	private void toggleResponseRotate() {
-		boolean isOwn = PrefUtils.getBoolean2(this, "ResponseRotate");
+		boolean isOwn = PrefUtils.getBooleanDefaultTrue(this, "ResponseRotate");
 		((ToggleButton) this.findViewById(R.id.responseRotate)).setChecked(!isOwn);
 		PrefUtils.saveBoolean(this, "ResponseRotate", !isOwn);
 	}

@@ -137,7 +137,7 @@ public class PrefUtils {
         pref.edit().putBoolean(key, bool).commit();
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBooleanDefaultTrue(Context context, String key) {
         SharedPreferences pref = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         // Unset keys read as true here; use getBooleanDefaultFalse where absence must mean false.
         return pref.getBoolean(key, true);// 默认的值为true
