@@ -20,7 +20,7 @@ public class SharedPrefsDao {
 		prefs = app.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 	}
 
-	public void putString2(String key, String value) {
+	public void putString(String key, String value) {
 		prefs.edit().putString(key, value).commit();
 	}
 
@@ -29,7 +29,7 @@ public class SharedPrefsDao {
 	}
 
 	public void putObject(String key, Object obj) {
-		putString2(key, new Gson().toJson(obj));
+		putString(key, new Gson().toJson(obj));
 	}
 
 	public Object getObject(String key, Class<?> objClass) {
