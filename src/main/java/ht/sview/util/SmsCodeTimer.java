@@ -14,10 +14,10 @@ public class SmsCodeTimer extends CountDownTimer{
     private TextView countdownView;
 
     /**
-     * m is the total time and l the tick interval, both in milliseconds.
+     * Both times are in milliseconds.
      */
-    public SmsCodeTimer(TextView view, long m, long l){
-        super(m,l);
+    public SmsCodeTimer(TextView view, long millisInFuture, long countDownInterval){
+        super(millisInFuture,countDownInterval);
         this.countdownView = view;
     }
 
@@ -28,10 +28,10 @@ public class SmsCodeTimer extends CountDownTimer{
     }
 
     @Override
-    public void onTick(long m) {
+    public void onTick(long millisUntilFinished) {
         countdownView.setEnabled(false);
         // Whole seconds left, e.g. 59000 ms shows "59秒".
-        countdownView.setText(m/1000+"秒");
+        countdownView.setText(millisUntilFinished/1000+"秒");
         SpannableString spanString  = new SpannableString(countdownView.getText().toString());
         ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);
         // Colours the first two characters red, which is the full number only for two-digit
