@@ -190,9 +190,9 @@ public class RegisterActivity extends BaseActivity implements
                 finish();
                 break;
             case R.id.regist_check_agreement_tv:
-                Intent textActivity = new Intent(this,WebActivity.class);
-                textActivity.putExtra("web_code",1);
-                startActivity(textActivity);
+                Intent agreementIntent = new Intent(this,WebActivity.class);
+                agreementIntent.putExtra("web_code",1);
+                startActivity(agreementIntent);
                 break;
         }
     }
