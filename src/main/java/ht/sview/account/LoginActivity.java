@@ -957,9 +957,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Key code 4 is the back key. Every key is consumed because this returns true, so
+        // Every key is consumed because this returns true, so
         // onBackPressed is never reached from here.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             AlertDialogView view = new AlertDialogView(this);
             view.setTitleVisible(false);
             view.setContent(R.string.isexit);
