@@ -183,11 +183,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public void onComplete(SHARE_MEDIA share_medium, int i, Map<String, String> map) {
+        public void onComplete(SHARE_MEDIA share_medium, int action, Map<String, String> map) {
             // 根据第三方平台登陆后的回调status
-            if (i == authSuccessCode) {
+            if (action == authSuccessCode) {
                 fetchPlatformInfo();
-            } else if (i == platformInfoCode) {
+            } else if (action == platformInfoCode) {
                 String uid = map.get("uid");
                 String icon_url = map.get("iconurl");
                 String name = map.get("name");
@@ -259,12 +259,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public void onError(SHARE_MEDIA share_medium, int i, Throwable throwable) {
+        public void onError(SHARE_MEDIA share_medium, int action, Throwable throwable) {
             UIHelper.showMessage(getString(R.string.auth_cancel));
         }
 
         @Override
-        public void onCancel(SHARE_MEDIA share_medium, int i) {
+        public void onCancel(SHARE_MEDIA share_medium, int action) {
             UIHelper.showMessage(getString(R.string.auth_cancel));
         }
     };
