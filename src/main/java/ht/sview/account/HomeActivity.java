@@ -194,21 +194,21 @@ public class HomeActivity extends AppCompatActivity {
     LoaderManager.LoaderCallbacks<Boolean> modelLoaderCallbacks = new LoaderManager.LoaderCallbacks<Boolean>() {
 
         @Override
-        public void onLoaderReset(android.content.Loader<Boolean> arg0) {
+        public void onLoaderReset(android.content.Loader<Boolean> loader) {
         }
 
         @Override
-        public void onLoadFinished(Loader<Boolean> loader, Boolean arg1) {
-            handleLoadFinished(loader, arg1);
+        public void onLoadFinished(Loader<Boolean> loader, Boolean data) {
+            handleLoadFinished(loader, data);
         }
 
-        public void handleLoadFinished(android.content.Loader<Boolean> arg0, Boolean arg1) {
+        public void handleLoadFinished(android.content.Loader<Boolean> loader, Boolean data) {
         }
 
         @Override
-        public android.content.Loader<Boolean> onCreateLoader(int arg0, Bundle arg1) {
+        public android.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
             Log.i("SView", "onCreateLoader()");
-            ModelLoader loader = new ModelLoader(instance, arg1.getString("modelpath"));
+            ModelLoader loader = new ModelLoader(instance, args.getString("modelpath"));
             return loader;
         }
     };
@@ -1140,9 +1140,9 @@ public class HomeActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             } else {
-                String fileNameMM = fileName.substring(0, fileName.indexOf("."));
+                String baseName = fileName.substring(0, fileName.indexOf("."));
                 try {
-                    String decompressionPath = file.getParent() + "/" + fileNameMM;
+                    String decompressionPath = file.getParent() + "/" + baseName;
                     //解压
                     ZipUtil.upZipFile(file, decompressionPath);
                     // 在解压后的路径下查找模型文件
