@@ -208,8 +208,7 @@ public class HomeActivity extends AppCompatActivity {
         @Override
         public android.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
             Log.i("SView", "onCreateLoader()");
-            ModelLoader loader = new ModelLoader(instance, args.getString("modelpath"));
-            return loader;
+            return new ModelLoader(instance, args.getString("modelpath"));
         }
     };
 
