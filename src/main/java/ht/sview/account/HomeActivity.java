@@ -1370,9 +1370,9 @@ public class HomeActivity extends AppCompatActivity {
         return isSupported;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private boolean isNotificationEnabled(Context context) {
-        if (Build.VERSION.SDK_INT < 26
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O
                 || ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getImportance() != NotificationManager.IMPORTANCE_NONE) {
 
             String CHECK_OP_NO_THROW = "checkOpNoThrow";
