@@ -94,11 +94,11 @@ public class UpdateInfoActivity extends BaseActivity {
                             public void onResponse(String s) {
                                 try {
                                     JSONObject object = new JSONObject(s);
-                                    String c = object.getString("return");
+                                    String returnCode = object.getString("return");
 
                                     // A "return" of "0" means the code was sent; any other value
                                     // shows the waiting message.
-                                    if ("0".equals(c)) {
+                                    if ("0".equals(returnCode)) {
                                         if (mode == 2) {
                                             UIHelper.showMessage(getString(R.string.vcode_phone));
                                         } else if (mode == 3) {
@@ -146,8 +146,8 @@ public class UpdateInfoActivity extends BaseActivity {
         if (mode != 1) {
             try {
                 JSONObject object = new JSONObject(response);
-                String r = object.getString("return");
-                if ("0".equals(r)) {
+                String returnCode = object.getString("return");
+                if ("0".equals(returnCode)) {
                     final String userId = object.getString("user_id");
                     final String otherUserId = object.getString("other_user_id");
 
@@ -186,7 +186,7 @@ public class UpdateInfoActivity extends BaseActivity {
                     dialog.setContentView(dialogView);
                 }
 
-                } else if ("1".equals(r)) {
+                } else if ("1".equals(returnCode)) {
                     UIHelper.showMessage(object.getString("msg"));
                 }
             } catch (JSONException e) {
@@ -250,10 +250,10 @@ public class UpdateInfoActivity extends BaseActivity {
     private void handleBindResponse(String response) {
         try {
             JSONObject object = new JSONObject(response);
-            String r = object.getString("return");
+            String returnCode = object.getString("return");
 
             // Any code other than "0" is shown as already bound.
-            if ("0".equals(r)){
+            if ("0".equals(returnCode)){
                 UIHelper.showMessage(this,getString(R.string.bind_success));
             }else {
                 UIHelper.showMessage(this,getString(R.string.has_binded));
