@@ -1,6 +1,5 @@
 package ht.sview.account;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -39,7 +38,7 @@ public class WebActivity extends AppCompatActivity {
         LinearLayout.LayoutParams statusViewParam = (LinearLayout.LayoutParams) statusView.getLayoutParams();
         // The status bar is made transparent, so this spacer view takes its height to keep content
         // out from under it.
-        statusViewParam.height = ScreenHelper.getStatusBarHeight((Context) WebActivity.this);
+        statusViewParam.height = ScreenHelper.getStatusBarHeight(WebActivity.this);
         statusView.setLayoutParams(statusViewParam);
         statusView.setBackgroundColor(getResources().getColor(R.color.theme_color));
 
