@@ -33,27 +33,27 @@ public class ContactLoader {
 			// moveToFirst followed by moveToPrevious puts the cursor before the first row, so the
 			// moveToNext loop starts at row 0.
 			cursor.moveToPrevious();
-			ContactBean contactLoader = new ContactBean();
+			ContactBean contact = new ContactBean();
 			String name;
 			String phoneNumber;
 			while (cursor.moveToNext()) {
 				if (contactId.equals(cursor.getString(0))) {
 					String mimetype = cursor.getString(2);
 					if ("vnd.android.cursor.item/name".equals(mimetype)) {
-						contactLoader.name = cursor.getString(1);
+						contact.name = cursor.getString(1);
 					} else if ("vnd.android.cursor.item/phone_v2"
 							.equals(mimetype)) {
 						phoneNumber = cursor.getString(1);
 						// Only spaces are removed. Other separators stay in the number.
 						phoneNumber = phoneNumber.replace(" ", "");
-						contactLoader.phone = phoneNumber;
+						contact.phone = phoneNumber;
 						// 每个电话号码单独成一条记录，姓名沿用到下一条
-						if (contactLoader.name != null
-								&& contactLoader.phone != null) {
-							list.add(contactLoader);
-							name = contactLoader.name;
-							contactLoader = new ContactBean();
-							contactLoader.name = name;
+						if (contact.name != null
+								&& contact.phone != null) {
+							list.add(contact);
+							name = contact.name;
+							contact = new ContactBean();
+							contact.name = name;
 						}
 					}
 				}
@@ -61,9 +61,9 @@ public class ContactLoader {
 
 			// If a number came before the name, that number is paired here only when a name is set
 			// by the end of the scan.
-			if (contactLoader.name != null
-					&& contactLoader.phone != null) {
-				list.add(contactLoader);
+			if (contact.name != null
+					&& contact.phone != null) {
+				list.add(contact);
 			}
 
 		}
