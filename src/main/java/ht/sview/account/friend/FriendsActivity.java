@@ -264,9 +264,9 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 		String currentInitial;
 		List<FriendBean> friends;
 
-		public FriendAdapter(Context ct, List<FriendBean> frds) {
-			this.context = ct;
-			this.friends = frds;
+		public FriendAdapter(Context context, List<FriendBean> friends) {
+			this.context = context;
+			this.friends = friends;
 		}
 
 		@Override
