@@ -63,8 +63,8 @@ public class AddFriendActivity extends BaseActivity{
 			@Override
 			public void onResponse(String result) {
 				try {
-					JSONObject obj=new JSONObject(result);
-					if("0".equals(obj.getString("return"))){
+					JSONObject resultObj=new JSONObject(result);
+					if("0".equals(resultObj.getString("return"))){
 						holder.actionButton.setText(R.string.wait_authority);
 						holder.actionButton.setEnabled(false);
 					}

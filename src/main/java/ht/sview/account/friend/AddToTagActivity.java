@@ -152,8 +152,8 @@ public class AddToTagActivity extends BaseActivity {
     private void showFriends(String response) {
         Gson gson = new Gson();
         try {
-            JSONObject obj = new JSONObject(response);
-            JSONArray array = obj.getJSONArray("friends");
+            JSONObject root = new JSONObject(response);
+            JSONArray array = root.getJSONArray("friends");
             allFriends = gson.fromJson(array.toString(), new TypeToken<List<FriendBean>>() {
             }.getType());
 
