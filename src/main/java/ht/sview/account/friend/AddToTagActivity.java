@@ -174,13 +174,10 @@ public class AddToTagActivity extends BaseActivity {
     }
 
     private void createTag(final String tagName) {
-        List<String> temp = new ArrayList<>();
+        final List<String> friendIds = new ArrayList<>();
         for (FriendBean bean : selectedFriends) {
-            temp.add(bean.friend_user_id);
+            friendIds.add(bean.friend_user_id);
         }
-        // A final copy is needed so getParams, which runs later on the request thread, can capture
-        // it.
-        final List<String> friendIds = temp;
         Response.Listener<String> networkResponse = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
