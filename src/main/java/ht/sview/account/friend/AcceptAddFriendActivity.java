@@ -1,5 +1,6 @@
 package ht.sview.account.friend;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -189,7 +190,7 @@ public class AcceptAddFriendActivity extends BaseActivity {
 				// handlers below.
 				PermissionHelper.with(AcceptAddFriendActivity.this)
 						.setRequestCode(10)
-						.setPermissions(new String[]{"android.permission.READ_CONTACTS"})
+						.setPermissions(new String[]{Manifest.permission.READ_CONTACTS})
 						.execute();
 			}
 		});
