@@ -46,7 +46,7 @@ public class UserDetailActivity extends BaseActivity {
 
 	private String friendUserId;
 	private boolean isFriend = false;
-	private String myUserId;
+	private String onlineId;
 
 	/**
 	 * This caps how many history images are added to imageContainer. Any further list entries are
@@ -98,11 +98,11 @@ public class UserDetailActivity extends BaseActivity {
 				// With no stored user id, the own profile is fetched by online id with a null
 				// target. Its id is saved, then trends are opened.
 				if (TextUtils.isEmpty(selfId)) {
-					SviewApi.fetchUserInfo(myUserId, null,
+					SviewApi.fetchUserInfo(onlineId, null,
 							new BaseResultListener() {
 								@Override
-								public void onSuccess(Object used) {
-									JSONObject ret = (JSONObject) used;
+								public void onSuccess(Object result) {
+									JSONObject ret = (JSONObject) result;
 									try {
 										if (ret.has("user")) {
 											JSONObject userJson = (JSONObject) ret
@@ -153,14 +153,14 @@ public class UserDetailActivity extends BaseActivity {
 
 	@Override
 	protected void initListeners() {
-		myUserId = PrefUtils.getOnlineId(this);
-		// myUserId is set here and also used later by delete. The clickListener path depends on
+		onlineId = PrefUtils.getOnlineId(this);
+		// onlineId is set here and also used later by delete. The clickListener path depends on
 		// this hook having run first.
-		SviewApi.fetchUserInfo(myUserId, friendUserId, new BaseResultListener() {
+		SviewApi.fetchUserInfo(onlineId, friendUserId, new BaseResultListener() {
 			@Override
-			public void onSuccess(Object used) {
+			public void onSuccess(Object result) {
 				try {
-					JSONObject root = (JSONObject) used;
+					JSONObject root = (JSONObject) result;
 					String userStr = root.getString("user");
 					user = new Gson().fromJson(userStr, UserBean.class);
 					catalogView.setText(user.nickname);
@@ -194,15 +194,15 @@ public class UserDetailActivity extends BaseActivity {
 		});
 
 		// Records the visit as a history entry of type "5" named by the friend's user id.
-		SviewApi.addHistory(myUserId, "5", null, friendUserId, null,
+		SviewApi.addHistory(onlineId, "5", null, friendUserId, null,
 				new BaseResultListener() {
 					@Override
-					public void onSuccess(Object used) {
+					public void onSuccess(Object result) {
 						try {
 							// The container is cleared first so a repeated callback does not
 							// append duplicate images.
 							imageContainer.removeAllViews();
-							JSONObject ret = (JSONObject) used;
+							JSONObject ret = (JSONObject) result;
 							JSONArray jsonArray = ret.getJSONArray("list");
 							if (null != jsonArray && jsonArray.length() > 0) {
 								for (int i = 0; i < jsonArray.length(); i++) {
@@ -277,11 +277,11 @@ public class UserDetailActivity extends BaseActivity {
 	}
 
 	private void deleteFriend() {
-		SviewApi.removeFriend(myUserId, friendUserId,
+		SviewApi.removeFriend(onlineId, friendUserId,
 				new BaseResultListener() {
 					@Override
-					public void onSuccess(Object used) {
-						JSONObject ret = (JSONObject) used;
+					public void onSuccess(Object result) {
+						JSONObject ret = (JSONObject) result;
 						// The UI is updated on the main thread because this callback is not
 						// assumed to run there. Once this runs, the button offers add again.
 						runOnUiThread(new Runnable() {
