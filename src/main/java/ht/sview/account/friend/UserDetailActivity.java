@@ -207,7 +207,7 @@ public class UserDetailActivity extends BaseActivity {
 							if (null != jsonArray && jsonArray.length() > 0) {
 								for (int i = 0; i < jsonArray.length(); i++) {
 									if (i < maxImages) {
-										JSONObject obj = (JSONObject) jsonArray
+										JSONObject item = (JSONObject) jsonArray
 												.get(i);
 										// Each image is an 80dp square with a 6dp top, right and
 										// bottom margin. At density 2.0 that is 160px by 160px
@@ -229,7 +229,7 @@ public class UserDetailActivity extends BaseActivity {
 										ImageLoader2
 												.getInstance(UserDetailActivity.this)
 												.displayImage(imageView,
-														obj.getString("image"),
+														item.getString("image"),
 														R.drawable.default_icon_user,
 														R.drawable.default_icon_user);
 
