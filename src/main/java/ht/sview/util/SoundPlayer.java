@@ -2,6 +2,7 @@ package ht.sview.util;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.util.Log;
@@ -25,12 +26,12 @@ public class SoundPlayer {
 	 */
 	@SuppressLint("NewApi")
 	private SoundPlayer(Context context) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			SoundPool.Builder builder = new SoundPool.Builder();
 			builder.setMaxStreams(10);
 			soundPool = builder.build();
 		} else {
-			soundPool = new SoundPool(10, 3, 1);// 3代表媒体声音
+			soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 1);
 		}
 		// load returns a sound ID that is discarded here; play expects that ID, so callers must
 		// pass it themselves.
