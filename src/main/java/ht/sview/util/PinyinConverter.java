@@ -58,9 +58,9 @@ public class PinyinConverter {
 		try {
 			// A null result, such as for a non-hanzi character, yields "" and the character is
 			// dropped. It is kept only when an exception is thrown.
-			String[] temp = PinyinHelper.toHanyuPinyinStringArray(c, getFormat());
-			if (temp != null && temp.length > 0) {
-				String firstword = temp[0];
+			String[] readings = PinyinHelper.toHanyuPinyinStringArray(c, getFormat());
+			if (readings != null && readings.length > 0) {
+				String firstword = readings[0];
 				if (firstword != null && firstword.length() > 0) {
 					result += firstword.charAt(0);
 				}
