@@ -37,7 +37,6 @@ public class PinyinConverter {
 	 * name gives two letters. Others are copied. Null input gives "".
 	 */
 	public String convertToPinyin(String rawString) {
-		String result = null;
 		StringBuffer sb = new StringBuffer();
 		if (rawString != null) {
 			for (int i = 0; i < rawString.length(); i++) {
@@ -48,9 +47,7 @@ public class PinyinConverter {
 				}
 			}
 		}
-		result = sb.toString();
-
-		return result;
+		return sb.toString();
 	}
 
 	public String charToPinyin(char c) {
