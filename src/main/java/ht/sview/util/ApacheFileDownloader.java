@@ -42,9 +42,9 @@ public class ApacheFileDownloader {
             // existing file of that name is overwritten.
             String fileName = url.substring(url.lastIndexOf('/') + 1);
             String filePath = directory + "/" + fileName;
-            File mkdir = new File(directory);
-            if (!mkdir.exists()) {
-                mkdir.mkdirs();
+            File dir = new File(directory);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             // If the write fails, neither stream is closed because the close calls are only
             // reached on success.
