@@ -20,8 +20,7 @@ public class BitmapUtil {
         if (image != null){
 
             if (sideLength <=0){
-                cropped_image = null;
-                return  cropped_image;
+                return null;
             }
 
             int w = image.getWidth();
@@ -29,8 +28,7 @@ public class BitmapUtil {
 
             // image not larger than the side on both axes: return it unchanged
             if (w <= sideLength || h <= sideLength){
-                cropped_image = image;
-                return cropped_image;
+                return image;
             }
 
             int longSide = Math.max(w,h);
@@ -47,8 +45,7 @@ public class BitmapUtil {
             try {
                 scaledImage = Bitmap.createScaledBitmap(image,drawSideLong,drawSideShort,true);
             } catch (Exception e) {
-                cropped_image = null;
-                return  cropped_image;
+                return null;
             }
 
             // For 400x200 and side 200 the offsets are 100 and 0, cropping the middle of the long
