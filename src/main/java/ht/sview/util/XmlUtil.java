@@ -118,16 +118,16 @@ public class XmlUtil {
         if(src!=null) {
             int i=substr.indexOf(rgx);
             if ( i >= 0) {
-                String tmp="";
+                String result="";
                 while(i>=0) {
                     // Builds the result from the text before each match plus the replacement;
                     // "a.b.c" with "." to "-" gives "a-b-c".
-                    tmp+=substr.substring(0,i)+nstr;
+                    result+=substr.substring(0,i)+nstr;
                     substr=substr.substring(i+rgx.length());
                     i=substr.indexOf(rgx);
                 }
-                tmp+=substr;
-                substr=tmp;
+                result+=substr;
+                substr=result;
             }
         }
         return substr;
