@@ -26,11 +26,11 @@ public class ImageUtil {
 	/**
 	 * 保存bitmap图片到相册
 	 * 
-	 * @param type 文件名（不含后缀）
+	 * @param fileName 文件名（不含后缀）
 	 */
-	public static void saveBitmapToGallery(Context context, Bitmap bitmap, String type) {
+	public static void saveBitmapToGallery(Context context, Bitmap bitmap, String fileName) {
 
-		// Writes to DCIM/Camera/<type>.jpg at JPEG quality 90. insertImage then adds a second copy
+		// Writes to DCIM/Camera/<fileName>.jpg at JPEG quality 90. insertImage then adds a second copy
 		// through MediaStore.
 		String path = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator;
 
@@ -38,7 +38,6 @@ public class ImageUtil {
 		FileOutputStream foutput = null;
 		File file = null;
 		try {
-			String fileName = type;
 			file = new File(path, fileName + ".jpg");
 			fileUri = file.toString();
 			foutput = new FileOutputStream(fileUri);
