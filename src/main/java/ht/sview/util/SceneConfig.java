@@ -125,9 +125,9 @@ public class SceneConfig {
 							this.setViewMode(viewMode);
 							Log.Err("viewMode--" + viewMode);
 						} else if (nodeName.equals(ENV_MAP_TAG)) {
-							boolean bGoodenvMap = XmlUtil.getBooleanAttr(attrs, "value", false);
-							this.setEnvMap(bGoodenvMap);
-							Log.Err("viewMode--" + bGoodenvMap);
+							boolean envMapEnabled = XmlUtil.getBooleanAttr(attrs, "value", false);
+							this.setEnvMap(envMapEnabled);
+							Log.Err("viewMode--" + envMapEnabled);
 						}
 					}
 				}
