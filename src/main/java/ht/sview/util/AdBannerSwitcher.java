@@ -66,19 +66,19 @@ public class AdBannerSwitcher {
 						try {
 							// The index is taken modulo the list size so a click between rotations
 							// still picks the ad being shown.
-							String showTitleName = ads.get(currentIndex % ads.size()).a();
-							String showTitleName1 = ads.get(currentIndex % ads.size()).c();
+							String pageUri = ads.get(currentIndex % ads.size()).a();
+							String webUrl = ads.get(currentIndex % ads.size()).c();
 
 							// With no activity class name the ad opens as a web page; otherwise
 							// the name is launched as a class inside this app's package.
-							if(showTitleName == null|"".equals(showTitleName)){
+							if(pageUri == null|"".equals(pageUri)){
 								Intent intent=new Intent(context, WebViewActivity.class);
-                                intent.putExtra("weburl",showTitleName1);
+                                intent.putExtra("weburl",webUrl);
                                 context.startActivity(intent);
 							}else{
 
 								Intent i = new Intent();
-								i.setClassName("ht.sview",showTitleName);
+								i.setClassName("ht.sview",pageUri);
 								context.startActivity(i);
 							}
 
@@ -138,8 +138,8 @@ public class AdBannerSwitcher {
 		this.ads = ads;
 
 		if(this.ads.size()==1){
-			String realityUrl = this.ads.get(0).b();
-			textSwitcher.setText(realityUrl);
+			String title = this.ads.get(0).b();
+			textSwitcher.setText(title);
 			currentIndex = 0;
 		}
 
@@ -149,8 +149,8 @@ public class AdBannerSwitcher {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					String realityUrl = AdBannerSwitcher.this.ads.get(0).b();
-					textSwitcher.setText(realityUrl);
+					String title = AdBannerSwitcher.this.ads.get(0).b();
+					textSwitcher.setText(title);
 					currentIndex = 0;
 				}
 			}, 1000);
