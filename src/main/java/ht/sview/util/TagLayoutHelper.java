@@ -102,12 +102,11 @@ public class TagLayoutHelper {
      * @return 返回构造后的标签View
      */
     private static TextView createTagView(final Context context, final String text) {
-        // Despite the variable name, vertical margin and horizontal padding are both 3dp; the left
-        // margin is 5dp.
-        int padding_8 = UIHelper.dip2px(context,3);
+        // Vertical margin and horizontal padding are both 3dp; the left margin is 5dp.
+        int padding = UIHelper.dip2px(context,3);
         int margin = UIHelper.dip2px(context,5);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.setMargins(margin, padding_8, 0, padding_8);
+        lp.setMargins(margin, padding, 0, padding);
 
         TextView textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);
@@ -118,7 +117,7 @@ public class TagLayoutHelper {
         textView.setMaxLines(1);
         textView.setTextColor(Color.parseColor("#373A3E"));
         textView.setLayoutParams(lp);
-        textView.setPadding(padding_8,0,padding_8,0);
+        textView.setPadding(padding,0,padding,0);
         textView.setText(!UIHelper.notNull(text) ? "" : text);
         return textView;
     }
@@ -135,14 +134,14 @@ public class TagLayoutHelper {
      * @return 构造好的view
      */
     private static ImageView createToggleIcon(Context context, boolean isCollapsed, final int singleCollapsedCount, final ViewGroup tagViewsContainer, final ArrayList<LabelBean.TagsBean> list, final OnCollapseListener collapseListener) {
-        int padding_5 = UIHelper.dip2px(context,3);
+        int padding = UIHelper.dip2px(context,3);
         int margin = UIHelper.dip2px(context,5);
 
         ImageView toggleIcon = new ImageView(context);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(UIHelper.dip2px(context,20), UIHelper.dip2px(context,20));
-        lp2.gravity = Gravity.CENTER_VERTICAL;
-        lp2.setMargins(margin, padding_5, margin, padding_5);
-        toggleIcon.setLayoutParams(lp2);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(UIHelper.dip2px(context,20), UIHelper.dip2px(context,20));
+        iconParams.gravity = Gravity.CENTER_VERTICAL;
+        iconParams.setMargins(margin, padding, margin, padding);
+        toggleIcon.setLayoutParams(iconParams);
         toggleIcon.setBackgroundResource(isCollapsed ? R.drawable.controller_closed_tag : R.drawable.controller_opened_tag);
         toggleIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,8 +150,8 @@ public class TagLayoutHelper {
                 // only when going from expanded to collapsed.
                 ArrayList<View> tagViews = buildTagViews(context, !isCollapsed, singleCollapsedCount, tagViewsContainer, list, collapseListener);
                 tagViewsContainer.removeAllViews();
-                for (View v2 : tagViews) {
-                    tagViewsContainer.addView(v2, tagViewsContainer.getChildCount());
+                for (View tagView : tagViews) {
+                    tagViewsContainer.addView(tagView, tagViewsContainer.getChildCount());
                 }
                 if (!isCollapsed && UIHelper.notNull(collapseListener))
                     collapseListener.onCollapsed();
