@@ -72,9 +72,9 @@ public class MarketUtil {
 	}
 
 	private static void showMarketChooser(final Context context, final ArrayList<String> packageNames) {
-		// The 3 is passed as the dialog theme resource argument. show() runs before setContentView
-		// so the custom view replaces the content of a window that already exists.
-		final AlertDialog dialog = new AlertDialog.Builder(context, 3).create();
+		// show() runs before setContentView so the custom view replaces the content of a window that
+		// already exists.
+		final AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).create();
 		dialog.show();
 		// 设置自定义的内容
 		View view = LayoutInflater.from(context).inflate(R.layout.sview_dialog_market_list, null);
