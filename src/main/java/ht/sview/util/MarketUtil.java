@@ -229,33 +229,23 @@ public class MarketUtil {
 	}
 
 	public static boolean rateOnTencent(Context context, String packageName) {
-		boolean success = false;
-		success = startMarketWithPackage(context, packageName, "com.tencent.android.qqdownloader");
-		return success;
+		return startMarketWithPackage(context, packageName, "com.tencent.android.qqdownloader");
 	}
 
 	public static boolean rateOnQihoo(Context context, String packageName) {
-		boolean success = false;
-		success = startMarketWithPackage(context, packageName, "com.qihoo.appstore");
-		return success;
+		return startMarketWithPackage(context, packageName, "com.qihoo.appstore");
 	}
 
 	public static boolean rateOnWandoujia(Context context, String packageName) {
-		boolean success = false;
-		success = startMarketWithPackage(context, packageName, "com.wandoujia.phoenix2");
-		return success;
+		return startMarketWithPackage(context, packageName, "com.wandoujia.phoenix2");
 	}
 
 	public static boolean rateOnXiaomi(Context context, String packageName) {
-		boolean success = false;
-		success = startMarketWithPackage(context, packageName, "com.xiaomi.market");
-		return success;
+		return startMarketWithPackage(context, packageName, "com.xiaomi.market");
 	}
 
 	public static boolean rateOnMeizu(Context context, String packageName) {
-		boolean success = false;
-		success = startMarketWithPackage(context, packageName, "com.meizu.mstore");
-		return success;
+		return startMarketWithPackage(context, packageName, "com.meizu.mstore");
 	}
 
 	/**
