@@ -228,15 +228,15 @@ public class ImageLoader2 {
         try {
             // The MIME lookup runs before the empty check, so a null url throws here and the catch
             // shows the unknown icon.
-            String fileNameMap = URLConnection.getFileNameMap().getContentTypeFor(url);
+            String mimeType = URLConnection.getFileNameMap().getContentTypeFor(url);
             if (TextUtils.isEmpty(url)) {
                 imageView.setImageResource(R.drawable.file_type_unknown);
             } else {
-                if (!TextUtils.isEmpty(fileNameMap) && fileNameMap.contains("video/")) {
+                if (!TextUtils.isEmpty(mimeType) && mimeType.contains("video/")) {
                     imageView.setImageResource(R.drawable.file_type_video);
-                } else if (!TextUtils.isEmpty(fileNameMap) && fileNameMap.contains("audio/")) {
+                } else if (!TextUtils.isEmpty(mimeType) && mimeType.contains("audio/")) {
                     imageView.setImageResource(R.drawable.file_type_mp3);
-                } else if (!TextUtils.isEmpty(fileNameMap) && fileNameMap.contains("image/")) {
+                } else if (!TextUtils.isEmpty(mimeType) && mimeType.contains("image/")) {
                     imageView.setImageResource(R.drawable.file_type_img);
 
                 } else if (url.contains("svl")) {
