@@ -39,7 +39,7 @@ public class MeasureLogDao {
 	public synchronized static MeasureLogDao getInstance() {
 		if (instance == null) {
 			init(new SviewDatabaseHelper(SApplication.getInstance(),
-					"sview.db", null, 6));
+					SviewDatabaseHelper.DATABASE_NAME, null, SviewDatabaseHelper.DATABASE_VERSION));
 		}
 		return instance;
 	}
