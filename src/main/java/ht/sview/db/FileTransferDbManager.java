@@ -146,8 +146,8 @@ public class FileTransferDbManager {
     public boolean existsUpload(FileUploadBean bean) {
         // Every upload row is loaded and tags are compared in Java. Each stored row must have a
         // non-null file_tag for equals to be called on it.
-        List<FileUploadBean> downloadBeans = queryAllUploads();
-        for (FileUploadBean fileUpload : downloadBeans) {
+        List<FileUploadBean> uploadBeans = queryAllUploads();
+        for (FileUploadBean fileUpload : uploadBeans) {
             if (fileUpload.getFile_tag().equals(bean.getFile_tag())) {
                 return true;
             }
