@@ -66,8 +66,7 @@ public class FileTransferDbManager {
         if (dbHelper == null) {
             dbHelper = new AppDaoMaster.DevOpenHelper(appContext.getApplicationContext(), DATABASE_NAME, null);
         }
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        return db;
+        return dbHelper.getWritableDatabase();
     }
 
     /**
