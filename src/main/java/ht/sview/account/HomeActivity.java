@@ -230,7 +230,7 @@ public class HomeActivity extends AppCompatActivity {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                hashKey = new String(Base64.encode(md.digest(), 0));
+                hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.e("Key Hash=", hashKey);
             }
         } catch (PackageManager.NameNotFoundException e) {
