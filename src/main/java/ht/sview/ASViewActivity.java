@@ -1075,7 +1075,7 @@ public class ASViewActivity extends ActivityGroup implements View.OnClickListene
 
         // View mode 1 means walk-through. The up direction is passed to walkManager as an index:
         // X=0, -X=1, Y=2, -Y=3, Z=4, -Z=5.
-        if (userInfo.getScene().viewMode == 1) {
+        if (userInfo.getScene().viewMode == ViewConfig.SceneSettings.MODE_VIEW_ALT) {
             sview.setWalkThrough(0);
             WalkThroughManager walkManager = sview.getWalkThroughManager();
             walkManager.setFixedPointRotateSpeed(userInfo.getScene().walkingSpeed);

@@ -44,9 +44,9 @@ public class ViewConfig {
         public static final int MODE_VIEW_DEFAULT = 0;
         public static final int MODE_VIEW_ALT = 1;
         
-        public int lightingMode = 0;
+        public int lightingMode = MODE_LIGHTING_DEFAULT;
         public Vector3 upDirection = AXIS_Z; // Z up
-        public int viewMode = 0;
+        public int viewMode = MODE_VIEW_DEFAULT;
 
         public float walkingSpeed = 1.0f;
 
