@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.prirozo.conference.common.impl.ConferenceCommonImpl;
+import com.prirozo.conference.confctrl.ConferenceCommon;
 import com.prirozo.conference.domain.ConferenceBean;
 import com.prirozo.conference.domain.ConfigBean;
 import com.prirozo.conference.domain.LoginBean;
@@ -237,7 +238,7 @@ public class ConferenceEventHandler {
         }
         if (configBean.getErrorCode() == null) {
             Log.i("SDKDemo", "errorcode is null");
-            conferenceCommon.setJoinStatus(1);
+            conferenceCommon.setJoinStatus(ConferenceCommon.NOTJOIN);
             handler.sendEmptyMessage(MSG_UNKNOWN_ERROR);
             return;
         }
@@ -251,7 +252,7 @@ public class ConferenceEventHandler {
 
                 break;
             case -1:
-                conferenceCommon.setJoinStatus(1);
+                conferenceCommon.setJoinStatus(ConferenceCommon.NOTJOIN);
                 // The full-text match must be exact, including the trailing space; other 0x0604003
                 // messages count as login failures.
                 if (configBean.getErrorMessage().startsWith("0x0604003")) {
@@ -269,23 +270,23 @@ public class ConferenceEventHandler {
                 }
                 break;
             case -2:
-                conferenceCommon.setJoinStatus(1);
+                conferenceCommon.setJoinStatus(ConferenceCommon.NOTJOIN);
                 handler.sendEmptyMessage(MSG_LOGIN_FAILED);
                 break;
             case 101:
-                conferenceCommon.setJoinStatus(1);
+                conferenceCommon.setJoinStatus(ConferenceCommon.NOTJOIN);
                 handler.sendEmptyMessage(MSG_CONFERENCE_CLOSED);
                 break;
             case 102:
-                conferenceCommon.setJoinStatus(1);
+                conferenceCommon.setJoinStatus(ConferenceCommon.NOTJOIN);
                 handler.sendEmptyMessage(MSG_CONFERENCE_ENDED);
                 break;
             case -18:
-                conferenceCommon.setJoinStatus(1);
+                conferenceCommon.setJoinStatus(ConferenceCommon.NOTJOIN);
                 handler.sendEmptyMessage(MSG_NOT_STARTED);
                 break;
             case -10:
-                conferenceCommon.setJoinStatus(1);
+                conferenceCommon.setJoinStatus(ConferenceCommon.NOTJOIN);
                 // -10 retries once as "live"; the type then differs from "meeting", so a second
                 // -10 reports MSG_LIVE_UNAVAILABLE.
                 if (Config.HAS_LIVE_SERVER && loginBean.getType().equals("meeting")) {
@@ -297,7 +298,7 @@ public class ConferenceEventHandler {
                 }
                 break;
             default:
-                conferenceCommon.setJoinStatus(1);
+                conferenceCommon.setJoinStatus(ConferenceCommon.NOTJOIN);
                 handler.sendEmptyMessage(MSG_UNKNOWN_ERROR);
                 break;
         }
