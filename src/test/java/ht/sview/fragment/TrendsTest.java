@@ -58,6 +58,10 @@ public class TrendsTest {
     public void frameByFrame() {
         // each test is a fresh install: the process-wide download table of an earlier test's app is let go
         org.robolectric.util.ReflectionHelpers.setStaticField(ht.sview.db.DownloadDao.class, "instance", null);
+        // and so is the list cache, which keeps the cache folder of the app that first used it: the
+        // trends page shows the cached first page before the server answers, and an earlier test's page
+        // (other tests' shares) would put a stale row 0 in place of this test's share
+        org.robolectric.util.ReflectionHelpers.setStaticField(ht.sview.util.CacheManager.class, "instance", null);
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
