@@ -87,6 +87,11 @@ public class ModelConvertManagerTest {
      */
     private static ToolsViewer handToViewer(String fileName, String content) throws Exception {
         ToolsViewer viewer = new ToolsViewer();
+        // The viewer's start syncs its user ("tools-user", whom the server doesn't know) and toasts the
+        // server's refusal when the answer comes. That answer is waited for here, before the toasts are
+        // reset: when an earlier test in the JVM has already run the viewer, it starts faster than the
+        // answer comes, and the refusal would be counted with the conversion's toasts.
+        waitFor(() -> ShadowToast.showedToast("请先登录"));
         PrefUtils.saveOnlineId(SApplication.getInstance(), emailUser("convert")[0]);
         ConnectivityManager cm = (ConnectivityManager) viewer.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
