@@ -72,17 +72,31 @@ public class MineTabTest {
                 .getJSONObject("user").getString("id");
     }
 
-    /** The home screen on its Mine tab, once the user's info (with the bound phone) has come. */
+    /**
+     * The home screen on its Mine tab, once the user's info (with the bound phone) has come, and the
+     * tab's own user-space request has answered too: the tab opens the VIP page only once that answer
+     * has set its VIP user id, and it may come after the phone and the user id the other requests save.
+     */
     private static HomeActivity mineTab(String onlineId) throws InterruptedException {
         PrefUtils.saveOnlineId(SApplication.getInstance(), onlineId);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.tab_mine).performClick();
         waitFor(() -> home.findViewById(R.id.si_myMessage) != null && !TextUtils.isEmpty(PrefUtils.getPhone(home))
-                && !TextUtils.isEmpty(PrefUtils.getUserId(home)));
+                && !TextUtils.isEmpty(PrefUtils.getUserId(home)) && !TextUtils.isEmpty(vipUserIdOf(home)));
         while (shadowOf(home).getNextStartedActivity() != null) {
             // the screens the home screen opens on its own start
         }
         return home;
+    }
+
+    /** What the Mine tab's user-space request has set as its VIP user id (null until it answers). */
+    private static String vipUserIdOf(HomeActivity home) {
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ht.sview.fragment.MineFragment) {
+                return org.robolectric.util.ReflectionHelpers.getField(f, "vipUserId");
+            }
+        }
+        return null;
     }
 
     private static Intent open(HomeActivity home, int item, Class<?> screen) {
