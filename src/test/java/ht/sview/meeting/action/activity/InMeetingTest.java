@@ -63,8 +63,13 @@ public class InMeetingTest extends ViewerMeeting {
 
 	@Test
 	public void cursorsOfTheHostAndOfAMemberGoBothWays() throws Exception {
-		String id = createFromTheViewer("Cursors", "");
-		bobJoins(id);
+		// bob is in the room before the viewer hears that its meeting has started: the panel it then
+		// makes announces the host's cursor once, to whoever is in the room when the macro timer
+		// next sends (bob, had he come later, could miss it)
+		MeetingRoom.Member[] bobInRoom = new MeetingRoom.Member[1];
+		String id = createFromTheViewer("Cursors", "", room -> bobInRoom[0] = bobEnters(room, false));
+		MeetingRoom.get(id).welcome(bobInRoom[0]);
+		ToolsViewer.idle();
 		InConferenceView panel = viewer.activity.getQuickBar().showJointConfig();
 		String self = String.valueOf(hostUid(id));
 		// the host's own cursor is shown to the members

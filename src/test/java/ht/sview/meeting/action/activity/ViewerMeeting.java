@@ -178,6 +178,13 @@ public abstract class ViewerMeeting {
 
 	/** bob's device enters the room of the meeting (as its host, or not) and is welcomed. */
 	void bobJoins(String id, boolean host) {
+		MeetingRoom.Member bobInRoom = bobEnters(id, host); // (opens the room, if the host is not in one)
+		MeetingRoom.get(id).welcome(bobInRoom);
+		ToolsViewer.idle();
+	}
+
+	/** bob's device enters the room of the meeting (as its host, or not): it gets the room's chats from now on, but nobody is told yet. */
+	MeetingRoom.Member bobEnters(String id, boolean host) {
 		CallbackManager bobDevice = new CallbackManager();
 		bobDevice.setConfCallback(new ConfCallbackImpl() {
 			@Override
@@ -218,8 +225,7 @@ public abstract class ViewerMeeting {
 		});
 		MeetingRoom.Member bobInRoom = MeetingRoom.enter(id, bob.id, bob.name, host, bobDevice);
 		bobUid = bobInRoom.uid;
-		MeetingRoom.get(id).welcome(bobInRoom);
-		ToolsViewer.idle();
+		return bobInRoom;
 	}
 
 	/** The last macro of that name bob got, as "sender:json:public". */
@@ -240,12 +246,24 @@ public abstract class ViewerMeeting {
 
 	/** The host creates the meeting from the viewer's conference button; returns its id. */
 	String createFromTheViewer(String title, String password) {
+		return createFromTheViewer(title, password, null);
+	}
+
+	/**
+	 * The host creates the meeting from the viewer's conference button; returns its id. If given,
+	 * roomOpened is run with the meeting's id once the host's device is in the meeting's room and
+	 * before the viewer has heard that the meeting started (the main looper does not run between).
+	 */
+	String createFromTheViewer(String title, String password, java.util.function.Consumer<String> roomOpened) {
 		JoinConferenceDialog join = viewer.activity.getQuickBar().showJointView();
 		join.contentView.findViewById(R.id.id_create_Conf).performClick();
 		AlertDialog create = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) create.findViewById(R.id.conf_title)).setText(title);
 		((EditText) create.findViewById(R.id.conf_password)).setText(password);
 		create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		if (roomOpened != null) {
+			roomOpened.accept(roomOfTheHost());
+		}
 		waitUntil(() -> {
 			ToolsViewer.idle();
 			return ConferenceManager.conferenceActive;
@@ -254,6 +272,31 @@ public abstract class ViewerMeeting {
 		assertNotNull(MeetingRoom.get(id));
 		assertEquals(title, site.meeting(id).name);
 		return id;
+	}
+
+	/**
+	 * The id of the room the host's device has entered and been welcomed in (its user list has the
+	 * host), waited for on this thread without running the main looper. setUp reset the rooms and
+	 * the SDK's user list, so it is this test's meeting.
+	 */
+	static String roomOfTheHost() {
+		com.prirozo.conference.common.impl.UserCommonImpl users = (com.prirozo.conference.common.impl.UserCommonImpl) com.prirozo.conference.common.CommonFactory
+				.getInstance().getUserCommon();
+		for (int i = 0; i < 500; i++) {
+			synchronized (MeetingRoom.class) {
+				Map<String, MeetingRoom> rooms = org.robolectric.util.ReflectionHelpers.getStaticField(MeetingRoom.class,
+						"rooms");
+				if (rooms.size() == 1 && users.getUserArrayList().size() > 1) { // the host and the placeholder for all
+					return rooms.keySet().iterator().next();
+				}
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("the host's device did not enter a room");
 	}
 
 	static AlertDialogView findAlertView(android.app.Dialog dialog) {
