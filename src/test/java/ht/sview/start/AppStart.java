@@ -168,7 +168,7 @@ public class AppStart {
     }
 
     /** Registers an e-mail account with the stand-in server through the app server's register call. */
-    private static void register(String account) throws Exception {
+    static void register(String account) throws Exception {
         String[] parts = account.split(":", 2);
         String form = "type=email&usertype=1&email=" + URLEncoder.encode(parts[0], "UTF-8")
                 + "&password=" + URLEncoder.encode(parts[1], "UTF-8");

@@ -25,9 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -63,7 +60,7 @@ public class StartWalkTest {
     @Test
     public void walkFromTheStartReachesEveryControl() throws Exception {
         StubServer.start();
-        register("walker@example.com", "secret1");
+        AppStart.register("walker@example.com:secret1");
         Application app = RuntimeEnvironment.getApplication();
         shadowApp = shadowOf(app);
 
@@ -250,15 +247,5 @@ public class StartWalkTest {
                 quiet = 0;
             }
         }
-    }
-
-    private static void register(String email, String password) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection)
-                new URL("https://api.model-viewer.example/service/user/reg").openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(("type=email&usertype=1&email=" + email + "&password=" + password)
-                .getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
     }
 }
