@@ -101,13 +101,21 @@ public class MeetingHistoryStore {
         char[] jsonFormat;
         char[] bracketStack = new char[1024];
         int number = -1;
+        boolean quoted = false, escaped = false;
         String tabBlank="\t";
         jsonFormat = jo.toString().toCharArray();
         StringBuffer jsonFormatStr = new StringBuffer();
         for (int j = 0; j < jsonFormat.length; j++) {
             char at = jsonFormat[j];
-            // Brackets inside string values are also counted as nesting, so text containing "{"
-            // changes the layout, though not the content, of the file.
+            // A string value, from its opening quote to its text's end, is copied as it is,
+            // brackets included; its closing quote is laid out below.
+            if (quoted ? escaped || '"' != at : '"' == at) {
+                escaped = quoted && !escaped && '\\' == at;
+                quoted = true;
+                jsonFormatStr.append(at);
+                continue;
+            }
+            quoted = false;
             if ('{' == at || '[' == at) {
                 number++;
                 bracketStack[number] = at;

@@ -57,7 +57,7 @@ public class MeetingHistoryTest extends ViewerMeeting {
 
 	@Test
 	public void aMeetingsHistoryIsListedDetailedReopenedAndDeleted() throws Exception {
-		String id = createFromTheViewer("History", "");
+		String id = createFromTheViewer("History [rev 2]", "");
 		bobJoins(id);
 		InConferenceView panel = viewer.activity.getQuickBar().showJointConfig();
 		waitUntil(() -> panel.findCursor(String.valueOf(hostUid(id))) != null);
@@ -87,7 +87,7 @@ public class MeetingHistoryTest extends ViewerMeeting {
 		ListView list = (ListView) histories.findViewById(R.id.meetingminuteslv);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("History", ((TextView) row.findViewById(R.id.conf_theme)).getText().toString());
+		assertEquals("History [rev 2]", ((TextView) row.findViewById(R.id.conf_theme)).getText().toString());
 		assertEquals("Alice", ((TextView) row.findViewById(R.id.conf_host)).getText().toString());
 
 		shadowOf(list).performItemClick(0);
