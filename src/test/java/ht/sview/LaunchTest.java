@@ -3,8 +3,10 @@ package ht.sview;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 
+import ht.sview.account.HomeActivity;
 import ht.sview.bean.DownLoadModelBean;
 import ht.sview.db.DownloadDao;
 
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -99,5 +102,15 @@ public class LaunchTest {
             }
         }
         throw new AssertionError("the splash screen opened nothing");
+    }
+
+    /** A link that opens a model in the app starts the loader that fetches the model it names. */
+    @Test
+    public void openModelLinkWithoutAnAmpersandStartsTheModelLoader() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://models.example/openModelInApp/gear.svl"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        android.content.Loader<?> loader = home.getLoaderManager().getLoader(0);
+        assertNotNull(loader);
+        assertEquals("https://models.example/openModelInApp/gear.svl", ReflectionHelpers.getField(loader, "url"));
     }
 }

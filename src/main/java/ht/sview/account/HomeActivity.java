@@ -598,7 +598,7 @@ public class HomeActivity extends AppCompatActivity {
                         startActivity(intent);
                         exitHome();
                     } else if (path.contains("openModelInApp")) {
-                        String url = "https://models.example" + path.substring(0, path.indexOf("&"));
+                        String url = "https://models.example" + (path.contains("&") ? path.substring(0, path.indexOf("&")) : path);
                         Bundle bundle = new Bundle();
                         bundle.putString("modelpath", url);
                         getLoaderManager().initLoader(0, bundle, modelLoaderCallbacks);
