@@ -13,6 +13,7 @@ import ht.sview.account.HomeActivity;
 import ht.sview.bean.DownLoadModelBean;
 import ht.sview.db.DownloadDao;
 import ht.sview.db.FileTransferDbManager;
+import ht.sview.http.upload.ProgressRequestBody;
 import ht.sview.util.PrefUtils;
 
 import org.json.JSONArray;
@@ -37,6 +38,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
 import server.StubServer;
 
 import static ht.sview.account.AccountServer.waitFor;
@@ -136,5 +140,16 @@ public class SpaceUploadTest {
         try (InputStream in = new URL(link).openStream()) {
             assertArrayEquals(data, in.readAllBytes());
         }
+    }
+
+    /** OkHttp writes the body again when it retries the request (e.g. on a new connection). */
+    @Test
+    public void uploadBodyWrittenAgainGoesToTheNewSink() throws Exception {
+        ProgressRequestBody body = new ProgressRequestBody(null);
+        body.setDelegate(RequestBody.create(MediaType.parse("application/octet-stream"), "gear"));
+        body.writeTo(new Buffer());
+        Buffer retry = new Buffer();
+        body.writeTo(retry);
+        assertEquals("gear", retry.readUtf8());
     }
 }

@@ -63,11 +63,8 @@ public class ProgressRequestBody extends RequestBody {
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
 
-        // The wrapping sink is created once and kept, so a retried write reuses it and its byte
-        // count and percent carry over.
-        if (this.sink == null) {
-            this.sink = Okio.buffer(wrapSink(sink));
-        }
+        // Every write (a retry writes the body again) wraps the sink it is given.
+        this.sink = Okio.buffer(wrapSink(sink));
         delegate.writeTo(this.sink);
         this.sink.flush();
 
