@@ -3,6 +3,7 @@ package ht.sview.quicktransfer;
 import fi.iki.elonen.NanoHTTPD;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
@@ -15,9 +16,13 @@ public class HtmlResponse extends NanoHTTPD.Response {
     private final String content;
 
     public HtmlResponse(final Map<String, String> headers, final String content) {
-        super(Status.OK, "text/html", new ByteArrayInputStream(new byte[0]), 0L);
+        super(Status.OK, "text/html", new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)),
+                content.getBytes(StandardCharsets.UTF_8).length);
         this.headers = headers;
         this.content = content;
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            addHeader(header.getKey(), header.getValue());
+        }
     }
 
     public Map<String, String> getHeaders() {
