@@ -740,10 +740,8 @@ public class ModelDetailActivity extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = View.inflate(parent.getContext(), R.layout.sview_modeldetail_item, null);
-                // itemView holds the last inflated row, not the row of convertView, so recycled
-                // rows are written through whatever TextView was inflated last.
-                itemView = (TextView) convertView.findViewById(R.id.tv_item);
             }
+            itemView = (TextView) convertView.findViewById(R.id.tv_item);
             itemName = items.get(position);
             itemView.setText(itemName);
             return convertView;

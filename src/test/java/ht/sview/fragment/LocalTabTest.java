@@ -131,9 +131,16 @@ public class LocalTabTest {
     public void sampleModelIsListedItsDetailRenamesItButDoesNotDeleteIt() throws Exception {
         HomeActivity home = home();
         RecyclerView list = page(home, 0);
+        Files.write(new File(SApplication.samplePath, "basic_solids.stl.png").toPath(), new byte[0]); // its snapshot
         ModelDetailActivity detail = detailOf(home, list, 0);
         String path = detail.getIntent().getStringExtra("modelPath");
         assertTrue(path, new File(path).exists());
+        // the related files (the model and its snapshot): a scroll recycles the first row for the second name
+        ListView files = (ListView) detail.findViewById(R.id.describe_modelfilelist);
+        View first = files.getAdapter().getView(0, null, files);
+        TextView second = (TextView) files.getAdapter().getView(1, null, files).findViewById(R.id.tv_item);
+        files.getAdapter().getView(1, first, files);
+        assertEquals(second.getText().toString(), ((TextView) first.findViewById(R.id.tv_item)).getText().toString());
         LinearLayout controls = (LinearLayout) detail.findViewById(R.id.ll_controller);
 
         controls.getChildAt(4).performClick();
