@@ -13,6 +13,8 @@ import java.io.File;
  */
 public class ClearCacheLoader extends AsyncTaskLoader<Boolean> {
 
+	private Boolean result;
+
 	public ClearCacheLoader(Context context) {
 		super(context);
 	}
@@ -35,12 +37,18 @@ public class ClearCacheLoader extends AsyncTaskLoader<Boolean> {
 
 	@Override
 	public void deliverResult(Boolean data) {
+		result = data;
 		super.deliverResult(data);
 	} 
 
 	@Override
 	protected void onStartLoading() {
-		forceLoad();
+		// The cache is cleared once; a later start (the host shown again) hands back that result.
+		if (result != null) {
+			deliverResult(result);
+		} else {
+			forceLoad();
+		}
 	} 
 
 }
