@@ -649,10 +649,9 @@ public class AssemblyDialog extends PopupBase {
 								}
 							}
 						} else if (child.isDirectory()) {
-							// listFiles returns null for an unreadable directory, and the length
-							// check would then throw.
+							// listFiles returns null for an unreadable directory, which is skipped.
 							File[] children = child.listFiles();
-							if (children.length > 0) {
+							if (children != null && children.length > 0) {
 								AssemblyDialog.this.matchingFiles.add(f);
 							}
 						}
@@ -772,10 +771,9 @@ public class AssemblyDialog extends PopupBase {
 						fileList.add(object);
 					}
 				}
-				// Second pass: every entry not already listed is appended in sorted order. That
-				// covers readable files and anything unreadable, so directories stay ahead of
-				// files.
-				for (File file : objects) {
+				// Second pass: every readable entry not already listed is appended in sorted
+				// order, so directories stay ahead of files.
+				for (File file : fileList) {
 					String path = file.toString();
 					if (path != null) {
 						if (!dirList.contains(path)) {
@@ -786,12 +784,8 @@ public class AssemblyDialog extends PopupBase {
 				// toArray(objects) writes into the existing objects array, since fileList never
 				// holds more entries than objects; fileArray is not read afterwards.
 				fileArray = fileList.toArray(objects);
-				// The array is sized by readable entries, but dirList also receives every
-				// unreadable entry in the second loop, so it can be longer than this array.
+				// dirList holds exactly the readable entries, so it fills the array.
 				this.files = new String[readableFileCount];
-				// The loop runs over dirList, so an unreadable entry in the folder makes it index
-				// past the end of files. The exception is caught below, and files is returned with
-				// trailing slots left null.
 				for (int i = 0; i < dirList.size(); i++) {
 					this.files[i] = dirList.get(i);
 				}
