@@ -703,8 +703,12 @@ public class FileHelper {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					ais));
 			String filename;
-			while ((filename = reader.readLine()) != null) {
-				filelist.add(filename);
+			try {
+				while ((filename = reader.readLine()) != null) {
+					filelist.add(filename);
+				}
+			} finally {
+				reader.close();
 			}
 			return filelist;
 		}
@@ -719,26 +723,31 @@ public class FileHelper {
 			File file = new File(mAppDirectory, filename);
 			// Parent folders are made so that list entries containing sub-paths can be written.
 			file.getParentFile().mkdirs();
-			OutputStream out = new FileOutputStream(file);
+			OutputStream out = null;
+			try {
+				out = new FileOutputStream(file);
 
-			byte[] tmp = new byte[1024];
-			int n;
-			while ((n = is.read(tmp)) != -1) {
-				// A read that returns 0 is followed by a single-byte read so the loop keeps
-				// moving.
-				if (n == 0) {
-					n = is.read();
-					if (n < 0)
-						break;
-					// Write the unsigned 8-bit byte
-					out.write(n);
-					continue;
+				byte[] tmp = new byte[1024];
+				int n;
+				while ((n = is.read(tmp)) != -1) {
+					// A read that returns 0 is followed by a single-byte read so the loop keeps
+					// moving.
+					if (n == 0) {
+						n = is.read();
+						if (n < 0)
+							break;
+						// Write the unsigned 8-bit byte
+						out.write(n);
+						continue;
+					}
+					out.write(tmp, 0, n);
 				}
-				out.write(tmp, 0, n);
+			} finally {
+				is.close();
+				if (out != null) {
+					out.close();
+				}
 			}
-			// Neither stream is closed when an exception is thrown, and the input stream is not
-			// closed on success either.
-			out.close();
 			return file;
 		}
 	}
