@@ -335,7 +335,7 @@ public class AnimationStepDialog extends PopupBase {
 
 					AnimationTask step = getSelectedTask();
 
-					if (step != null) {
+					if (step instanceof AnimationStep) {
 						String pid = ((AnimationStep)step).getProcessId();
 						AnimationProcess pro = sview.getAnimationPlayer()
 								.getProcess(pid);

@@ -155,5 +155,10 @@ public class AnimationStepsTest {
 		tap(dialog.contentView.findViewById(R.id.sview_anidialog_pre));
 		playUntil(1);
 		assertEquals(java.util.Arrays.asList("base"), new ArrayList<String>(played));
+
+		// The process row can be picked too.
+		rows.getChildAt(0).performClick();
+		ToolsViewer.idle();
+		assertSame(v.sview.getAnimationPlayer().getAllProcess().get(0), dialog.modelDialog.getSelectedTask());
 	}
 }
