@@ -95,8 +95,6 @@ public class MeasureManager2 {
 		if (current != null) {
 			currentType = measureType;
 			this.getFrame().getSView().getCommandManager().addCommand(current);
-			// createMeasure returns null for types without a case (for example MEASURE_RADIUS),
-			// and the next line would then throw.
 			Measure measure = createMeasure(measureType);
 			measure.setMeasureType(dimension);
 			current.setMeasure(measure);
@@ -142,8 +140,8 @@ public class MeasureManager2 {
 		case MEASURE_EDIT:
 			measure = new Measure();
 			break;
-		default:
-			measure = null;
+		default: // types without their own case, such as diameter and radius, get the base measure
+			measure = new Measure();
 			break;
 		}
 		// The view is attached only to a measure that was actually created.
