@@ -583,8 +583,8 @@ public class ShapeNatives {
     }
 
     /**
-     * The path and prop arguments are not sent; only the operator and ID reach the native side,
-     * and true is returned on every path including the error path.
+     * The path and prop arguments are not sent; only the operator and ID reach the native side.
+     * Without the library or on a bad reply false is returned.
      */
     public static boolean setShapeProperty(R.string path, R.string prop, int modelId, int docId) {
         if (Natives.isLoaded) {
@@ -601,14 +601,15 @@ public class ShapeNatives {
                 e.printStackTrace();
             }
         }
-        return true;
+        return false;
     }
 
     /**
      * Sends the "SetProperty" operator and always returns null; the parsed reply is not used.
-     * Unlike the other wrappers this one does not check Natives.isLoaded first.
      */
     public static String getShapeProperty(R.string path, int modelId, int docId) {
+        if (!Natives.isLoaded)
+            return null;
         JSONObject param = new JSONObject();
         try {
             param.put("Operator", "SetProperty");
