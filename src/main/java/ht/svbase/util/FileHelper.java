@@ -46,8 +46,7 @@ public class FileHelper {
 		// Stays false when the source is missing or is neither a regular file nor a directory.
 		boolean bReslut = false;	
 		try {
-			// Both paths are URL-decoded here, and copyDirectory decodes them once more, so a
-			// literal "%" sequence in a real name gets decoded twice.
+			// Both paths are URL-decoded here, once; copyDirectory and copyFile take them as they are.
 			sourcePath = URLDecoder.decode(sourcePath, "utf-8");
 			targetPath = URLDecoder.decode(targetPath, "utf-8");
 		} catch (UnsupportedEncodingException e) {
@@ -290,12 +289,8 @@ public class FileHelper {
 	 * @return
 	 */
 	private static boolean copyDirectory(String sourcePath, String targetPath) {	
-		try {
-			sourcePath = URLDecoder.decode(sourcePath, "utf-8");
-			targetPath = URLDecoder.decode(targetPath, "utf-8");
-		} catch (UnsupportedEncodingException e) {
-
-		}
+		// The paths come decoded from copyGeneralFile or are plain child paths, so they are used
+		// as they are.
 		File des = new File(sourcePath);
 		if (!des.exists()) {
 			return false;
