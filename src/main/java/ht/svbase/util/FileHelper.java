@@ -692,9 +692,9 @@ public class FileHelper {
 
 		public List<String> getAssetsList(String subDir) throws IOException {
 			List<String> filelist = new ArrayList<String>();
-			// The list file must exist for the given sub-folder; with "" the path becomes
-			// "/assets.lst".
-			InputStream ais = mAssetManager.open(new File(subDir + File.separator+ASSET_LIST_FILENAME).getPath());
+			// The list file must exist for the given sub-folder; with "" it is the top-level
+			// "assets.lst", since the asset manager resolves no path that starts with a separator.
+			InputStream ais = mAssetManager.open("".equals(subDir) ? ASSET_LIST_FILENAME : new File(subDir + File.separator+ASSET_LIST_FILENAME).getPath());
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					ais));
 			String filename;
