@@ -606,15 +606,12 @@ public class FileHelper {
 		OutputStream os = null;
 		try {
 			os = new FileOutputStream(filePath);
-			// available() is only an estimate of the readable bytes, so the loop count can cut a
-			// stream short; e.g. 25000 bytes reported gives 3 reads of up to 10240.
-			int size = is.available();
+			// The stream is read to its end; available() is only an estimate of the readable
+			// bytes and would cut a stream short.
 			int pageSize = 1024 * 10; // 10K一次拷贝
-			int pages = size % pageSize == 0 ? size / pageSize : size / pageSize
-					+ 1;
 			byte[] buffer = new byte[pageSize];
-			for (int i = 0; i < pages; i++) {
-				int count = is.read(buffer);
+			int count;
+			while ((count = is.read(buffer)) != -1) {
 				if (count > 0) {
 					os.write(buffer, 0, count);
 				}
