@@ -491,12 +491,15 @@ public class FileHelper {
 			Uri newuri = Uri.parse(encodeUnRecognChar(contentUri.toString()));
 			path = newuri.getPath();
 		} else {
-			// Assumes the cursor has a first row and a DATA column; an empty result or a missing
-			// column makes getString fail.
-			cursor.moveToFirst();
+			// An empty result or one without a DATA column gives the URI's own path, as with no
+			// cursor.
 			int idx = cursor
 					.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			path = cursor.getString(idx);
+			if (cursor.moveToFirst() && idx >= 0) {
+				path = cursor.getString(idx);
+			} else {
+				path = Uri.parse(encodeUnRecognChar(contentUri.toString())).getPath();
+			}
 			cursor.close();
 		}
 		return path;
