@@ -103,21 +103,26 @@ public class Ssearch
 		SShape reShp = null;
 		if (condition != null && condition.length() != 0)
 		{
+			// The cursor stands one past the match last shown, as getNextShape leaves it, so the
+			// previous match is two back; after a rebuild nothing is shown and the first is returned.
+			int back = 2;
 			if (!nameCache.equals(condition) || dataChange)
 			{
 				nameCache = condition;
 				dataChange = false;
 				getAllFromNameContain(tree,  condition);
+				back = 0;
 			}
 			if (currentPos < searchModelCache.size()&&currentPos >= 0)
 			{
+				currentPos = (currentPos + searchModelCache.size() - back) % searchModelCache.size();
 				reShp = (SShape)searchModelCache.get(currentPos);
-				// Returns the match at the cursor and then steps back, wrapping from 0 to the last
-				// index, so the first call after a rebuild returns the first match.
-				currentPos--;
-				if (currentPos < 0)
+				// The cursor is left one past the returned match, wrapping to 0, so either step
+				// goes on from it.
+				currentPos++;
+				if (currentPos >= searchModelCache.size())
 				{
-					currentPos = searchModelCache.size() - 1;
+					currentPos = 0;
 				}
 				view.getSelector().clear();
 				view.getSelector().addShape(reShp);

@@ -126,6 +126,15 @@ public class AssemblyToolsTest {
 		assertEquals("pin", copy.getName());
 		assertTrue(copy != pin && copy.getID() != pin.getID());
 		assertEquals(3, SViewEngine.view(v.sview.getNativeViewID()).root.children.size());
+
+		// Stepping through the name matches "pump.stl", "pin" and the copy: previous goes back
+		// to the match before the one shown, and wraps from the first to the last.
+		ht.svbase.views.Ssearch search = v.sview.getModelView().getSearch();
+		assertSame(root, search.searchNextShape("p"));
+		assertSame(pin, search.searchNextShape("p"));
+		assertSame(root, search.searchPriShape("p"));
+		assertSame(copy, search.searchPriShape("p"));
+		assertSame(root, search.searchNextShape("p"));
 	}
 
 	private static void select(ToolsViewer v, SModel part) {
