@@ -633,8 +633,12 @@ public class AssemblyDialog extends PopupBase {
 				if (file.isDirectory()) {
 					selectedFilePath = null;
 					selectedDirPath = filename;
-					// A null result here, from an unreadable folder, throws in the loop below.
+					// A null result, from an unreadable folder, keeps the current list; listDirectory
+					// has already shown the "no file" message.
 					ArrayList<String> subFiles = AssemblyDialog.this.listDirectory(filename);
+					if (subFiles == null) {
+						return;
+					}
 					AssemblyDialog.this.matchingFiles.clear();
 					// Inside a subfolder, only files with the current model's extension are kept,
 					// plus any non-empty subdirectory. The parent row added by listDirectory is a
