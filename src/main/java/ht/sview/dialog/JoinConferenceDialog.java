@@ -595,14 +595,13 @@ public class JoinConferenceDialog extends PopupBase
 
                     dismiss2();
                     refreshMeetingState();
-                    try
+                    postDelayed(new Runnable()
                     {
-                        Thread.sleep(3000l);
-                    } catch (InterruptedException e)
-                    {
-                        e.printStackTrace();
-                    }
-                    ConferenceManager.getInstance().sendMacroToHost();
+                        public void run()
+                        {
+                            ConferenceManager.getInstance().sendMacroToHost();
+                        }
+                    }, 3000l);
                     break;
                 }
                 default:

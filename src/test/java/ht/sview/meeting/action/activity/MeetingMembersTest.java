@@ -144,6 +144,10 @@ public class MeetingMembersTest extends ViewerMeeting {
 		JoinConferenceDialog join = viewer.activity.getQuickBar().showJointView();
 		join.joinConference(id, "Closing", "9");
 		waitUntil(() -> ConferenceManager.conferenceActive && bobGot.contains("0:Alice"));
+		// the host is asked for the scene three seconds after the join, while the main thread runs on
+		assertEquals(null, lastMacro("Scene"));
+		waitUntil(() -> lastMacro("Scene") != null);
+		assertTrue(lastMacro("Scene"), lastMacro("Scene").startsWith("Alice:") && lastMacro("Scene").endsWith(":false"));
 		InConferenceView panel = viewer.activity.getQuickBar().showJointConfig();
 		waitUntil(() -> panel.findCursor(String.valueOf(hostUid(id))) != null);
 
