@@ -353,13 +353,11 @@ public class JoinMeetingDialog extends AppCompatActivity  {
                     applyMacroRecord(true);
                     Log.Err("加会成功");
 
-                    try {
-                        Thread.sleep(1000);
-                    } catch ( InterruptedException e ) {
-                        e.printStackTrace();
-                    }
-
-                    ConferenceManager.getInstance().sendMacroToHost();
+                    postDelayed(new Runnable() {
+                        public void run() {
+                            ConferenceManager.getInstance().sendMacroToHost();
+                        }
+                    }, 1000);
 
                     finish();
                     if ( ! SApplication.isActivityOnTop( JoinMeetingDialog.this, ASViewActivity.instance.getClass().getName())) {

@@ -205,6 +205,9 @@ public class JoinMeetingDialogTest {
 		entry.conferenceSelectListener.onClick(entry.conferenceListDialog,
 				java.util.Arrays.asList(entry.conferenceIds).indexOf(id));
 		waitUntil(entry::isFinishing);
+		// the host is asked for the scene a second after the join, while the main thread runs on
+		assertFalse(bobGot.toString(), bobGot.toString().contains("RequestInit"));
+		waitUntil(() -> bobGot.toString().contains("RequestInit"));
 
 		// the viewer's conference button opens the in-meeting panel; its attendee button the chat
 		InConferenceView panel = viewer.getQuickBar().showJointConfig();
