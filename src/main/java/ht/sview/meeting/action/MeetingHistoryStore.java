@@ -65,8 +65,8 @@ public class MeetingHistoryStore {
 
             info.put("starttime", mhb.getConfStartTime());
 
-            // With a null operation list, no "operations" key is written, and load will later fail
-            // with a NullPointerException on that file.
+            // With a null operation list, an empty "operations" list is written, which load reads
+            // back as no operations.
             if (mhb.getMeetingOperationList() != null) {
                 for (MeetingOperationBean mob : mhb.getMeetingOperationList()) {
                     JSONObject operationJson = new JSONObject();
@@ -76,10 +76,10 @@ public class MeetingHistoryStore {
                     operationJson.put("time", mob.getTime());
                     operationArr.put(operationJson);
                 }
-
-                operations.put("operation", operationArr);
-                root.put("operations", operations);
             }
+
+            operations.put("operation", operationArr);
+            root.put("operations", operations);
 
             root.put("info", info);
 

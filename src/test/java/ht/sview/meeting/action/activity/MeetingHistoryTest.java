@@ -123,6 +123,15 @@ public class MeetingHistoryTest extends ViewerMeeting {
 		assertEquals(View.VISIBLE, histories.findViewById(R.id.no_history).getVisibility());
 		// opened again: the detail last shown is gone, so none opens
 		Robolectric.buildActivity(MeetingHistoryActivity.class).setup();
+
+		// a meeting whose history is saved with no operations is listed too
+		new File(ConferenceManager.getInstance().sessionDir).mkdirs();
+		MeetingHistoryBean quiet = new MeetingHistoryBean(id, "Quiet", "Alice", history.getConfStartTime());
+		quiet.setConfAttenders(new ArrayList<String>());
+		ConferenceManager.getInstance().historyStore.save(quiet);
+		ListView listed = (ListView) Robolectric.buildActivity(MeetingHistoryActivity.class).setup().get()
+				.findViewById(R.id.meetingminuteslv);
+		assertEquals(1, listed.getAdapter().getCount());
 	}
 
 	private static MeetingOperationBean operation(int action) {
