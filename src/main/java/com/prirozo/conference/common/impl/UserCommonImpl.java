@@ -442,7 +442,10 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 			
 			if(userId==self.getUid()) {
 				// Host and speaker get every listed privilege; for role 1 onUpdateUserPriviledge
-				// grants them whatever hasPri says.
+				// grants them whatever hasPri says. The privileges stored for this user are kept
+				// as they were, for a later role to restore.
+				boolean privateChat = isPrivateChatPriviledge, annotation = isAnnotatinoPriviledge,
+						docShare = isDocSharePriviledge, audio = isAudioPriviledge;
 				if(newRole==ROLE_HOST) {//本人当选主持人
 					isHost = true;
 					onUpdateUserPriviledge(DOCSHARE_PRIVILIGE,true);
@@ -467,6 +470,10 @@ public class UserCommonImpl extends BaseCommon implements UserCommon {
 					onUpdateUserPriviledge(VIDEO_PRIVILIGE,isVideoPreviewPriviledge);
 					isHost = false;
 				}
+				isPrivateChatPriviledge = privateChat;
+				isAnnotatinoPriviledge = annotation;
+				isDocSharePriviledge = docShare;
+				isAudioPriviledge = audio;
 				
 			}
 			Collections.sort(users,new UserBean());

@@ -138,6 +138,16 @@ public class ConferenceRoomTest {
 		assertEquals(ConfCtrlService.getInstance().getSelfID(), self.getUid());
 		assertFalse(userCommon.isHost());
 		assertEquals(self.getUid(), userCommon.getUserArrayList().get(1).getUid());
+
+		// without private chat, made host and then an ordinary member again: private chat goes again
+		ConfCallbackImpl server = new ConfCallbackImpl();
+		server.onUpdateUserPriviledge(UserCommonImpl.PRIVATE_CHAT_PRIVILIGE, false);
+		server.onUserRole(self.getUid(), UserCommonImpl.ROLE_HOST);
+		assertTrue(userCommon.isHost());
+		assertTrue(userCommon.getPrivateChatPriviledge());
+		server.onUserRole(self.getUid(), UserCommonImpl.ROLE_OTHERS);
+		assertFalse(userCommon.isHost());
+		assertFalse(userCommon.getPrivateChatPriviledge());
 	}
 
 	@Test
