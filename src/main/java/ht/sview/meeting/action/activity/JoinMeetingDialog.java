@@ -613,7 +613,7 @@ public class JoinMeetingDialog extends AppCompatActivity  {
         if (count !=1)
             count = count - 1;
         final AlertDialog.Builder builder = new AlertDialog.Builder( ASViewActivity.instance );
-        inviteUrl = "https://app-server.example/service/system/meeting?theme=" + Uri.encode(conference.getCreatorName()) + "&num=" + conference.getId() + "&host=" + conference.getHostName() + "&pwd=" + Uri.encode(conference.getConfPassword())+ "&count="+count+"&name="+ Uri.encode(conference.getName());
+        inviteUrl = "https://app-server.example/service/system/meeting?theme=" + Uri.encode(conference.getCreatorName()) + "&num=" + conference.getId() + "&host=" + Uri.encode(conference.getHostName()) + "&pwd=" + Uri.encode(conference.getConfPassword())+ "&count="+count+"&name="+ Uri.encode(conference.getName());
 
         final AlertDialog dialog = builder.create();
         final AlertDialogView alertDialogView = new AlertDialogView(this);

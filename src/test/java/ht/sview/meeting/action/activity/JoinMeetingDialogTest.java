@@ -138,6 +138,8 @@ public class JoinMeetingDialogTest {
 		assertEquals("Alice " + entry.getString(R.string.conference), entry.confTitleInput.getText().toString());
 		entry.confTitleInput.setText("Gearbox review");
 		entry.confPasswordInput.setText("4321");
+		// a nickname with a space and characters a link reserves
+		prefs.edit().putString("loginNickname", "Alice & Co #2").commit();
 		create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(entry::isFinishing);
 
@@ -149,6 +151,21 @@ public class JoinMeetingDialogTest {
 		assertEquals("1", meeting.status);
 		assertNotNull(MeetingRoom.get(id));
 		assertTrue(ConferenceManager.conferenceActive);
+
+		// the invite's link reads back the host's name and the meeting's password
+		ht.sview.view.AlertDialogView invite = null;
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && ViewerMeeting.findAlertView(d) != null) {
+				invite = ViewerMeeting.findAlertView(d);
+			}
+		}
+		invite.okButton.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		String text = ViewerMeeting.started(Intent.ACTION_CHOOSER).<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
+				.getStringExtra(Intent.EXTRA_TEXT);
+		Uri link = Uri.parse(text.substring(text.lastIndexOf('\n') + 1));
+		assertEquals(text, "Alice & Co #2", link.getQueryParameter("host"));
+		assertEquals(text, "4321", link.getQueryParameter("pwd"));
 	}
 
 	@Test
