@@ -433,7 +433,7 @@ public class JoinConferenceDialog extends PopupBase
         inviteUrl = "https://meeting-service.example/service/system/"
             + "meeting" + "?theme=" + Uri.encode(conferenceBean.getCreatorName())
             + "&num=" + conferenceBean.getId()
-            + "&host=" + conferenceBean.getHostName()
+            + "&host=" + Uri.encode(conferenceBean.getHostName())
             + "&pwd=" + Uri.encode(conferenceBean.getConfPassword())//密码
             + "&count=" + userSize//人员个数
             + "&name=" + Uri.encode(conferenceBean.getName());//房间名字

@@ -77,6 +77,8 @@ public class MeetingSyncTest extends ViewerMeeting {
 
 	@Test
 	public void hostCreatesAMeetingSharesTheInviteAndSendsTheViewToAMember() throws Exception {
+		// a nickname with a space and characters a link reserves
+		prefs.edit().putString("loginNickname", "Alice & Co #2").commit();
 		String id = createFromTheViewer("Gear review", "77");
 
 		// the invite: its share goes out with the meeting's link
@@ -97,6 +99,7 @@ public class MeetingSyncTest extends ViewerMeeting {
 		assertTrue(text, text.contains("/service/system/meeting?"));
 		assertTrue(text, text.contains("&num=" + id + "&"));
 		assertTrue(text, text.contains("&pwd=77&"));
+		assertEquals(text, "Alice & Co #2", Uri.parse(text.substring(text.lastIndexOf('\n') + 1)).getQueryParameter("host"));
 
 		// the app server knows the meeting and the host's model
 		waitUntil(() -> modelNameOnTheAppServer(id) != null);
