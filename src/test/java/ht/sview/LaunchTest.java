@@ -108,9 +108,15 @@ public class LaunchTest {
     @Test
     public void openModelLinkWithoutAnAmpersandStartsTheModelLoader() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://models.example/openModelInApp/gear.svl"));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        HomeActivity home = controller.get();
         android.content.Loader<?> loader = home.getLoaderManager().getLoader(0);
         assertNotNull(loader);
         assertEquals("https://models.example/openModelInApp/gear.svl", ReflectionHelpers.getField(loader, "url"));
+
+        // a second link that reaches the running home screen fetches the model it names
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://models.example/openModelInApp/shaft.svl"))).resume();
+        assertEquals("https://models.example/openModelInApp/shaft.svl",
+                ReflectionHelpers.getField(home.getLoaderManager().getLoader(0), "url"));
     }
 }

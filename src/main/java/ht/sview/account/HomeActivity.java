@@ -550,6 +550,7 @@ public class HomeActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         launchUri = intent.getData();
+        getLoaderManager().destroyLoader(0);
         if (intent != null) {
             mwId = intent.getStringExtra("");
             if (mwId != null) {
