@@ -409,10 +409,10 @@ public class ModelDetailActivity extends AppCompatActivity {
                                     // becomes "part".
                                     parentName = parentName.substring(0, parentName.lastIndexOf("."));
                                 }
-                                // When the svp file name starts with the trimmed folder name, the
-                                // folder is taken to exist only for this model and is removed
-                                // whole; otherwise only the svp file itself is removed.
-                                if (fileName.startsWith(parentName)) {
+                                // When the svp file name is the trimmed folder name and an
+                                // extension, the folder is taken to exist only for this model and
+                                // is removed whole; otherwise only the svp file itself is removed.
+                                if (fileName.startsWith(parentName + ".")) {
                                     deleteRecursively(file.getParentFile());
                                 } else {
                                     deleteRecursively(file);
@@ -422,9 +422,9 @@ public class ModelDetailActivity extends AppCompatActivity {
                                 String name = file.getName();
                                 String parentName = file.getParentFile().getName();
                                 // Same rule for non-converted models: the whole parent folder is
-                                // deleted when the file name starts with the folder name, so
-                                // "gear/gear.svl" removes the folder "gear".
-                                if (name.startsWith(parentName)) {
+                                // deleted when the file name is the folder name and an extension,
+                                // so "gear/gear.svl" removes the folder "gear".
+                                if (name.startsWith(parentName + ".")) {
                                     deleteRecursively(file.getParentFile());
                                 } else {
                                     deleteRecursively(file);

@@ -185,6 +185,20 @@ public class LocalTabTest {
         assertTrue(detail.isFinishing());
         assertFalse(model.exists());
         assertNull(DownloadDao.getInstance(detail).getByFilePath(model.getAbsolutePath()));
+
+        // a model whose name only begins with its folder's name shares the folder: only the model goes
+        File shared = new File(SApplication.downloadPath, "gear");
+        shared.mkdirs();
+        File other = new File(shared, "gear.stl");
+        Files.write(other.toPath(), "solid gear\nendsolid".getBytes("UTF-8"));
+        model = new File(shared, "gearbox.stl");
+        Files.write(model.toPath(), "solid gearbox\nendsolid".getBytes("UTF-8"));
+        detail = Robolectric.buildActivity(ModelDetailActivity.class,
+                new Intent(home, ModelDetailActivity.class).putExtra("modelPath", model.getAbsolutePath())).setup().get();
+        ((LinearLayout) detail.findViewById(R.id.ll_controller)).getChildAt(5).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_dialog_ok_btn).performClick();
+        assertFalse(model.exists());
+        assertTrue(other.exists());
     }
 
     /** Searches the local tab for "gear" and opens the model it finds, as a user taps its row. */
