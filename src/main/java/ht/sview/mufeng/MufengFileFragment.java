@@ -180,6 +180,7 @@ public class MufengFileFragment extends Fragment implements PullToRefreshLayout.
 					
 					e.printStackTrace();
 					isListLoading = false;
+					isMoreLoading = false;
 					UIHelper.showMessage(activity, getResources().getString(R.string.listend));
 					if (pullDownLayout != null) {
 						pullDownLayout.setRefreshState(0);
@@ -194,6 +195,7 @@ public class MufengFileFragment extends Fragment implements PullToRefreshLayout.
 
 				volleyError.printStackTrace();
 				isListLoading = false;
+				isMoreLoading = false;
 				if (pullDownLayout != null) {
 					pullDownLayout.setRefreshState(0);
 				}
@@ -223,6 +225,7 @@ public class MufengFileFragment extends Fragment implements PullToRefreshLayout.
 			gridAdapter.notifyDataSetChanged();
 			
 			isListLoading = false;
+			isMoreLoading = false;
 			
 			if (pullDownLayout != null) {
 				pullDownLayout.setRefreshState(0);
