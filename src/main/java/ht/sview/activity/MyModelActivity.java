@@ -243,6 +243,8 @@ public class MyModelActivity extends AppCompatActivity implements View.OnClickLi
                     uploadModelFile(bean);
                 } else if (failType == 1101) {
                     LoadingDialogs.showBuySpaceDialog(activity);
+                } else {
+                    super.onError(failType);
                 }
             }
         });

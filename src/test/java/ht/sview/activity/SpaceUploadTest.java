@@ -13,6 +13,7 @@ import ht.sview.account.HomeActivity;
 import ht.sview.bean.DownLoadModelBean;
 import ht.sview.db.DownloadDao;
 import ht.sview.db.FileTransferDbManager;
+import ht.sview.http.HttpUtil;
 import ht.sview.http.upload.ProgressRequestBody;
 import ht.sview.util.PrefUtils;
 
@@ -28,9 +29,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +42,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okio.Buffer;
 import server.StubServer;
@@ -121,6 +125,20 @@ public class SpaceUploadTest {
         select.findViewById(R.id.btn_select_ok).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tags_tv_sure).performClick();
         assertEquals(ModelSelectActivity.RESULT_SELECTED, shadowOf(select).getResultCode());
+        // with the network down the reference request fails, and the space says so
+        OkHttpClient client = ReflectionHelpers.getStaticField(HttpUtil.class, "client");
+        ReflectionHelpers.setStaticField(HttpUtil.class, "client", client.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("/files/reference")) {
+                throw new IOException("network down");
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            shadowOf(space).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+            waitFor(() -> space.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ReflectionHelpers.setStaticField(HttpUtil.class, "client", client);
+        }
         shadowOf(space).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         waitFor(() -> filesOf(me).toString().contains("gear.svl"));
         String fileId = filesOf(me).getJSONObject(0).getString("userfileid");
