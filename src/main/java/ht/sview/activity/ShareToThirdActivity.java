@@ -427,10 +427,11 @@ public class ShareToThirdActivity extends BaseActivity {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setTitle(getResources().getString(R.string.uploading));
-        // The cancel button has an empty handler, so tapping it only closes the dialog and the
-        // upload keeps running.
+        // The cancel button closes the dialog and cancels the upload (its tag is the file's
+        // absolute path), so no share follows it.
         progressDialog.setButton(getResources().getString(R.string.cancleupload), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
+                UploadManager.getInstance().cancel(new File(filePath).getAbsolutePath());
             }
         });
         progressDialog.setCancelable(false);

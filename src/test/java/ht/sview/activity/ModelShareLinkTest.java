@@ -1,5 +1,6 @@
 package ht.sview.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import ht.sview.dialog.ToolsViewer;
 import ht.sview.fragment.LocalFileFragment;
 import ht.sview.fragment.LocalFileFragment2;
 import ht.sview.fragment.LocalMainFragment;
+import ht.sview.http.HttpUtil;
 import ht.sview.util.CacheManager;
 import ht.sview.util.PrefUtils;
 
@@ -37,15 +39,18 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.OkHttpClient;
 import server.StubServer;
 
 import static ht.sview.account.AccountServer.waitFor;
 import static ht.sview.account.AccountServer.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +115,29 @@ public class ModelShareLinkTest {
         assertEquals(ShareToThirdActivity.class.getName(), shareIntent.getComponent().getClassName());
         ShareToThirdActivity share = Robolectric.buildActivity(ShareToThirdActivity.class, shareIntent).setup().get();
         waitFor(() -> share.findViewById(R.id.rl_progress).getVisibility() != android.view.View.VISIBLE);
+        // the first upload is held until it is cancelled (5 s at most); the user cancels it, so
+        // it ends failed and nothing is shared
+        OkHttpClient client = ReflectionHelpers.getStaticField(HttpUtil.class, "client");
+        ReflectionHelpers.setStaticField(HttpUtil.class, "client", client.newBuilder().addInterceptor(chain -> {
+            for (int i = 0; i < 200 && chain.request().url().encodedPath().endsWith("/files/upload")
+                    && !chain.call().isCanceled(); i++) {
+                LockSupport.parkNanos(25_000_000L);
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            share.findViewById(R.id.btn_share).performClick();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                    && share.getString(R.string.uploading).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> FileTransferDbManager.getInstance(share).queryUploadsByStatus(2).size() == 1);
+        } finally {
+            ReflectionHelpers.setStaticField(HttpUtil.class, "client", client);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
         share.findViewById(R.id.btn_share).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()
